@@ -1,0 +1,9 @@
+package com.ixmelor.android.agents;
+
+public interface UserSession {
+
+    User getUser();
+
+    boolean isLoggedIn();
+
+}

@@ -1,0 +1,6 @@
+package com.ixmelor.android.daemon;
+
+public interface Cancellable {
+	
+	boolean isCancelled();
+}

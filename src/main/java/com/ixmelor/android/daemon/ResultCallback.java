@@ -1,0 +1,6 @@
+package com.ixmelor.android.daemon;
+
+public interface ResultCallback {
+
+    void onResult(DataDaemonTaskResult result);
+}

@@ -1,0 +1,7 @@
+package com.zaltavio.base.database;
+
+import io.realm.annotations.RealmModule;
+
+@RealmModule
+public class ZaltavioRealmModules {
+}

@@ -1,0 +1,4 @@
+package com.zaltavio.hbzy
+
+inline val Any.appContext
+    get() = SmartFront.instance

@@ -1,0 +1,5 @@
+package com.zaltavio.hbzy;
+
+public interface IBackEventListener {
+    boolean onBackClicked();
+}

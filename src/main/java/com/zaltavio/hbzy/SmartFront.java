@@ -1,0 +1,208 @@
+package com.zaltavio.hbzy;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.Utils;
+import com.orhanobut.logger.f;
+import com.ixmelor.android.HttpUtils;
+import com.ixmelor.android.MobDits;
+import com.ixmelor.android.agents.RememberedUserAgent;
+import com.ixmelor.android.LogTracker;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
+import com.zaltavio.base.AppLog;
+import com.zaltavio.base.database.RealmManager;
+import com.zaltavio.base.mime.AppConfig;
+import com.zaltavio.hbzy.deamon.CrashHandler;
+import com.zaltavio.hbzy.visit.offline.ImageCachesManager;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import timber.log.Timber;
+
+public class SmartFront extends MobDits implements TencentLocationListener
+{
+	public String startUrl = "";
+
+	@Override
+	protected void onPrepare()
+	{
+		super.onPrepare();
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		AppLog.log("SmartFront attachBaseContext");
+		super.attachBaseContext(base);
+		instance = this;
+		Utils.init(this);
+		AppLog.log("SmartFront attachBaseContext attachBase");
+       AppConfig.setApplicationId("com.zaltavio.hbzy");
+       AppConfig.setDebug(true);
+
+		//crash拦截
+		CrashHandler crashHandler = new CrashHandler(this);
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+
+	}
+
+	@Override
+	public void onCreate()
+	{
+		enableStrictMode();
+        initLogger();
+
+		//检测是否root，若是则取消应用初始化操作
+		if (!DeviceUtils.isDeviceRooted()) {
+			initServices();
+		}
+
+		super.onCreate();
+
+     ImageCachesManager.INSTANCE.removeOutdatedDatabaseFile();
+	}
+
+   private void initServices() {
+       initCrashReport();
+
+       AppLog.log("SmartFront onCreate start");
+       SQLiteDatabase.loadLibs(this);
+       RealmManager.init(this);
+       HttpUtils.init(this);
+
+       RememberedUserAgent.getInstance(this).loadLoggedUser();
+
+       startLocationUpdates();
+
+       setCrashUserId();
+
+       AppLog.log("SmartFront onCreate end");
+
+       registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
+   }
+
+   private void startLocationUpdates() {
+        try {
+            locationRequest = TencentLocationRequest.create();
+            locationRequest.setRequestLevel(3);
+            locationManager = TencentLocationManager.getInstance(this);
+            locationManager.requestLocationUpdates(locationRequest, this);
+
+            IntentFilter intentFilter = new IntentFilter("com.zaltavio.hbzy.REQUEST_LOCATION");
+            registerReceiver(new LocationRefreshReceiver(), intentFilter);
+        } catch (Throwable e) {
+            Timber.a(e);
+        }
+    }
+
+    private void setCrashUserId() {
+        String userId = RememberedUserAgent.getLoggedUid();
+        Timber.a("userId:" + userId);
+        if (!TextUtils.isEmpty(userId)) {
+            CrashReport.setUserId(userId);
+        }
+    }
+
+    private void initCrashReport() {
+       Context context = getApplicationContext();
+       CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", com.ixmelor.android.AppConfig.isDebug());
+       CrashReport.setIsDevelopmentDevice(context, com.ixmelor.android.AppConfig.isDebug());
+   }
+
+    private void initLogger() {
+        LogTracker.init();
+        boolean useLogger = com.ixmelor.android.AppConfig.isDebug() || LogTracker.isTracking();
+        if (useLogger) {
+            LogService.start(this);
+            Timber.a(new Timber.DebugTree());
+        }
+        final boolean enabled = useLogger;
+        f.
+                a(new com.orhanobut.logger.a_2() {
+                    @Override
+                    public boolean a(int logLevel, String tag) {
+                        return enabled;
+                    }
+                });
+    }
+
+    private void enableStrictMode() {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+        }
+    }
+
+	@Override
+	public void onTerminate()
+	{
+		super.onTerminate();
+	}
+
+	@Override
+	public void onLowMemory()
+	{
+		super.onLowMemory();
+	}
+
+
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+	}
+
+	private TencentLocationManager locationManager;
+	public interface LocationResultCallback
+    {
+       public void onLocation(TencentLocation location);
+    }
+	private LocationResultCallback locationCallback;
+	
+    @Override
+    public void onLocationChanged(TencentLocation location, int error, String reason)
+    {
+		if (error == TencentLocation.ERROR_OK && locationCallback != null)
+        {
+			locationCallback.onLocation(location);
+        }
+		
+		//定位结束，注销监听
+		locationManager.removeUpdates(SmartFront.this);		
+    }
+
+    @Override
+    public void onStatusUpdate(String name, int status, String desc)
+    {
+
+	}
+
+    private TencentLocationRequest locationRequest;
+	
+	class LocationRefreshReceiver extends BroadcastReceiver
+	{
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if("com.zaltavio.hbzy.REQUEST_LOCATION".equals(action))
+			{
+				locationManager.requestLocationUpdates(locationRequest, SmartFront.this);
+			}
+		}
+		
+	}
+}

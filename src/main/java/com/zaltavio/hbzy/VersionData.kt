@@ -1,0 +1,18 @@
+package com.zaltavio.hbzy
+
+fun LatestAppInfo.JsonBean.toVersionData(): VersionData {
+    return convertBean(this)
+}
+
+private fun convertBean(bean: LatestAppInfo.JsonBean): VersionData {
+    val updateFlag = bean.updateFlag
+    val versionText = bean.versionNo?.trim() ?: "0.0"
+    val installUrl = bean.content ?: ""
+    val url = bean.url ?: ""
+    val md5 = bean.md5 ?: ""
+    val uninstall = bean.uninstall == 1
+    val hardUpdate = bean.hardUpdate == 1
+    val type = bean.type ?: ""
+    val moduleType = bean.moduleType ?: ""
+    return VersionData(updateFlag, versionText, installUrl, url, md5, uninstall, hardUpdate, type, moduleType)
+}

@@ -1,0 +1,78 @@
+package com.zaltavio.hbzy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltavio.hbzy.utils.StatusBarUtils;
+
+import org.apache.cordova.CordovaActivity;
+
+public class WebActivity extends CordovaActivity {
+	private String title;
+	private String url;
+	protected WebViewSetup pageBridge;
+
+	public static void open(Activity activity, String title, String url)
+	{
+		if(TextUtils.isEmpty(url))
+			return;
+		Intent intent = new Intent(activity, WebActivity.class);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("URL", url);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+	}
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        pageBridge = new WebViewSetup(this);
+        pageBridge.configure(appView);
+        actionBarView.setVisibility(isActionBarVisible()?View.VISIBLE:View.GONE);
+        loadStartUrl();
+    }
+
+	private void loadStartUrl() {
+		if(!TextUtils.isEmpty(url)) {
+			if (appView != null) {
+				appView.clearHistory();
+			}
+			loadUrl(url);
+		}
+	}
+
+	private void readIntent() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			title = intent.getStringExtra("TITLE");
+			url = intent.getStringExtra("URL");
+		}
+	}
+
+	private void initViews() {
+		super.init();
+
+		if (fakeStatusBar != null) {
+			StatusBarUtils.setColor(fakeStatusBar, Color.rgb(0xf7, 0xf7, 0xf8), true);
+		}
+
+		readIntent();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		readIntent();
+		loadStartUrl();
+	}
+
+	private boolean isActionBarVisible() {
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zaltavio.hbzy.chat.smack;
+
+public interface ActionListener{
+    void onAction();
+}

@@ -1,0 +1,4 @@
+package com.zaltavio.hbzy.chat.smack;
+
+public interface ChatMarker {
+}

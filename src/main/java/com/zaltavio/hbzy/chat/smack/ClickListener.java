@@ -1,0 +1,6 @@
+package com.zaltavio.hbzy.chat.smack;
+
+//单击监听接口
+public interface ClickListener{
+    void onClick();
+}

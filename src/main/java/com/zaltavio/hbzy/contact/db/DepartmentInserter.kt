@@ -1,0 +1,21 @@
+package com.zaltavio.hbzy.contact.db
+
+import net.sqlcipher.database.SQLiteDatabase
+import timber.log.a_2
+
+object DepartmentInserter : (SQLiteDatabase, String) -> Boolean {
+    override fun invoke(database: SQLiteDatabase, line: String): Boolean {
+        val department = Department(line)
+        return if (department.dataValid) {
+            try {
+                return database.insert("T_DEPTMENT", null, department.toContentValues()) > 0
+            } catch (t: Throwable) {
+                a_2.a(department.toString())
+                a_2.b(t)
+                false
+            }
+        } else {
+            department.isHeader()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zaltavio.hbzy.docs.ui2;
+
+public abstract interface IEditModeSwitcher
+{
+  public abstract boolean isEditMode();
+}

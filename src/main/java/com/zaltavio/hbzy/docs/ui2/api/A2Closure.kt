@@ -1,0 +1,12 @@
+package com.zaltavio.hbzy.docs.ui2.api
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+/**
+ * Runs the document center's local cache refresh inside a background coroutine.
+ */
+class A2Closure : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        DocumentCenter.refreshLocalCache()
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltavio.hbzy.docs.ui2.api
+
+import com.zaltavio.hbzy.database.docs.DocumentSummaryObject
+import io.realm.Realm
+
+class MarkDocumentSummaryTransaction(private val id: String) : (Realm) -> Unit {
+    override fun invoke(realm: Realm) {
+
+        val doc = realm.where(DocumentSummaryObject::class.java).a("id", id).i() as DocumentSummaryObject?
+
+        doc?.setMarked(true)
+    }
+}

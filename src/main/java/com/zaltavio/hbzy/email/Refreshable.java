@@ -1,0 +1,5 @@
+package com.zaltavio.hbzy.email;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,11 @@
+package com.zaltavio.hbzy.group;
+
+import com.ixmelor.android.AppConfig;
+
+public interface ApiUrls {
+    String host = AppConfig.getHost() + ":8090";
+
+    public static final String apiBase = "http://"  + host + "/hbmiddleware/appinterface/";
+
+    public static final String fileBase = "http://" + host + "/hbmiddleware/";
+}

@@ -1,0 +1,10 @@
+package com.zaltavio.hbzy.group
+
+import com.zaltavio.hbzy.group.entities.ClubListEntity
+import kotlinx.coroutines.experimental.CoroutineScope
+
+class ClubListBgCoroutine {
+    suspend fun CoroutineScope.invoke(): ClubListEntity {
+        return ClubListLoader.load()
+    }
+}

@@ -1,0 +1,239 @@
+package com.zaltavio.hbzy.group
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ListView
+import com.ixmelor.android.AsyncTasks
+import com.ixmelor.android.util.StringUtils
+import com.zaltavio.hbzy.DBBean.B_EMPLOYEE
+import com.zaltavio.hbzy.Events
+import com.zaltavio.hbzy.R
+import com.zaltavio.hbzy.UserSession
+import com.zaltavio.hbzy.chat.activity.ChatActivity
+import com.zaltavio.hbzy.chat.activity.ForwardMessageData
+import com.zaltavio.hbzy.chat.smack.MessageTypes
+import com.zaltavio.hbzy.chat.util.ChatUtils
+import com.zaltavio.hbzy.chat.util.XmlMessageParser
+import com.zaltavio.hbzy.group.entities.ClubEntity
+import com.zaltavio.hbzy.group.entities.ClubListEntity
+import com.zaltavio.hbzy.group.entities.CreateClubEntity
+import com.zaltavio.hbzy.group.entities.CreateClubMemberEntity
+import com.zaltavio.hbzy.group.entities.ResultEntity
+import com.zaltavio.hbzy.group.eventbusbean.DeleteGroupEvent
+import com.zaltavio.hbzy.newcontact.SelectContactActivity
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.experimental.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
+
+class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
+
+    private lateinit var listView: ListView
+    private lateinit var adapter: GroupTeamAdapter
+    private var forwardMessageData: ForwardMessageData? = null
+
+    private var presenter = ClubPresenter
+    override fun getLayoutResId(): Int = R.layout.fragment_group_mass
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThreadss(event: DeleteGroupEvent?) {
+        if (event != null && event.flag) {
+            fetchClubData()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: Events.UpdClubNameMsEvent) {
+        fetchClubData()
+    }
+
+    private fun bindViews(view: View) {
+        listView = view.findViewById<View>(android.R.id.list) as ListView
+        listView.setOnItemClickListener(onItemClickListener)
+    }
+
+    // Loads the club list on Anko's background pool, then updates the list on the UI thread.
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    private fun fetchClubData() {
+        launch(UI) {
+            val entity = async(org.jetbrains.anko.coroutines.experimental.POOL, block = ClubListBgCoroutine()).await()
+            if (entity != null && null != activity && isVisible) {
+                updateClubList(entity)
+            }
+        }
+    }
+
+    private fun updateClubList(clubListEntity: ClubListEntity?) {
+        adapter.items = buildDataList(clubListEntity)
+    }
+
+    private fun buildDataList(clubListEntity: ClubListEntity?): ArrayList<ClubEntity>? {
+        return clubListEntity?.let { ClubListEntity.clubsWithTitle(it) }
+    }
+
+    private fun createClub(createClubEntity: CreateClubEntity) {
+        AsyncTasks.runInBackgroundThenUi(createClubEntity, CreateClubTask, object : AsyncTasks.UiCallback<ResultEntity> {
+
+            override fun runOnUiThread(result: ResultEntity?) {
+                handleResult(result)
+            }
+
+            fun handleResult(result: ResultEntity?) {
+                if (result != null && result.isSuccessful) {
+                    Timber.a("create club successfully")
+                    fetchClubData()
+                } else {
+                    Timber.a("create club failed.")
+                }
+            }
+        })
+    }
+
+    private fun buildTeam(users: List<B_EMPLOYEE>): CreateClubEntity {
+        val clubName = summarizeMembers(users)
+        val entity = CreateClubEntity(clubName)
+        val clubs = ArrayList<CreateClubMemberEntity>()
+
+        for (employee in users) {
+            val member = CreateClubMemberEntity(employee.userId)
+            clubs.add(member)
+        }
+        val owner = CreateClubMemberEntity(UserSession.currentUsername())
+        owner.clubrole = "2"
+        clubs.add(owner)
+        entity.users = clubs
+        return entity
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews(view)
+
+        forwardMessageData = activity.intent.getParcelableExtra<ForwardMessageData>("forwardedMessage")
+
+        adapter = GroupTeamAdapter(buildDataList(null))
+        adapter.hideTeamHeaders = forwardMessageData != null
+        listView.adapter = adapter
+        fetchClubData()
+    }
+
+    private val onItemClickListener = object : AdapterView.OnItemClickListener {
+        override fun onItemClick(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
+            if (forwardMessageData != null) {
+                val entity = adapter.getItem(pos)
+                showDialog(entity as ClubEntity, forwardMessageData?.content, forwardMessageData?.contentType)
+                return
+            }
+            val data = parent.getItemAtPosition(pos)
+            if (data is ClubEntity) {
+                if (data.isHeader) {
+                    return
+                }
+                ChatActivity.start(activity, data.clubid, data.clubname, data.chatType,
+                        -1L)
+            }
+        }
+    }
+
+    private fun showDialog(destination: ClubEntity, text: String?, type: String?) {
+
+        val oppositeId = destination.clubid
+        val teamName = destination.clubname
+
+        var messageBody = text
+        if (MessageTypes.fileContentType() == type) {
+            val fileInfo = XmlMessageParser.parseFileInfo("<?xml version=\"1.0\" encoding=\"UTF-8\"?><body>$messageBody</body>")
+            if (fileInfo != null && StringUtils.hasText(fileInfo.receiver)) {
+                messageBody = "[文件] " + fileInfo.receiver
+            } else {
+                messageBody = "[文件]" + messageBody!!
+            }
+        } else if (MessageTypes.imageContentType() == type) {
+            messageBody = "[图片]"
+        }
+
+        val dialog = AlertDialog.Builder(getActivity())
+        dialog.setTitle("发送到 $teamName")
+        val content = ChatUtils.buildContent(getActivity(), messageBody, true)
+        dialog.setMessage(content)
+        dialog.setPositiveButton("发送",
+                DialogInterface.OnClickListener { dialog, which ->
+                    getActivity()?.finish()
+                    ChatActivity.start(activity, oppositeId, teamName, destination.chatType,
+                            forwardMessageData)
+                })
+        dialog.setNegativeButton("取消", null)
+        dialog.show()
+    }
+
+    override fun onActionViewClicked() {
+        getActivity()?.let {
+            it.startActivityForResult(SelectContactActivity.createPickContactIntent(it, null, "选择联系人"),
+                    REQUEST_CODE_CONTACTS)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CONTACTS && data != null) {
+            val userIDs = SelectContactActivity.getUserIds(data)
+            if (!userIDs.isNullOrEmpty()) {
+                val userNames = SelectContactActivity.getUsername(data)
+                afterSelectContacts(userIDs, userNames)
+            }
+        }
+    }
+
+    private fun afterSelectContacts(userIds: List<String>, username: MutableList<String>) {
+        Timber.a(username.joinToString())
+        val pairs = userIds.zip(username)
+        val employees = ArrayList<B_EMPLOYEE>(pairs.size)
+        pairs.forEach {
+            val employee = B_EMPLOYEE().apply {
+                this.employeeId = it.first
+                this.userId = it.first
+                this.userName = it.second
+            }
+            employees.add(employee)
+        }
+        createClub(buildTeam(employees))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    companion object {
+
+        private val REQUEST_CODE_CONTACTS = 1
+
+        fun newInstance(): GroupTeamFragment {
+            val args = Bundle()
+
+            val fragment = GroupTeamFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private object CreateClubTask : AsyncTasks.BackgroundTask<CreateClubEntity, ResultEntity> {
+        override fun runInBackground(inputData: CreateClubEntity): ResultEntity {
+            return ClubPresenter.createTeam(inputData)
+        }
+    }
+
+}

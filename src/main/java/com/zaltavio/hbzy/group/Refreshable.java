@@ -1,0 +1,5 @@
+package com.zaltavio.hbzy.group;
+
+public interface Refreshable {
+    public void refresh();
+}

@@ -1,0 +1,4 @@
+package com.zaltavio.hbzy.group.misc;
+
+public class EmptyMarker {
+}

@@ -1,0 +1,4 @@
+package com.zaltavio.hbzy.hand;
+
+public final class StrokeHolder {
+}

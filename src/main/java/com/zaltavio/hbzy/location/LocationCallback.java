@@ -1,0 +1,6 @@
+package com.zaltavio.hbzy.location;
+
+public interface LocationCallback {
+
+    void onLocated(LocationResult result);
+}

@@ -1,0 +1,75 @@
+package com.zaltavio.hbzy.main;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixmelor.android.util.MathUtil;
+import com.zaltavio.hbzy.R;
+
+public class MenuPopupWindow extends PopupWindow {
+    private boolean enabled = false;
+    private int density = 0;
+    private TextView textView;
+
+    public MenuPopupWindow(View view, int width, int height) {
+        super(view, width, height);
+        textView = (TextView) view.findViewById(R.id.poptext);
+
+        Resources res = view.getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        density = (int) dm.density;
+    }
+
+    public MenuPopupWindow(LayoutInflater inflater, int layoutId) {
+        this(inflater.inflate(layoutId, null), ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void toggleDropDown(boolean show, View anchor) {
+        if (show && enabled) {
+            if (!isShowing()) {
+                this.showAsDropDown(anchor);
+            }
+        } else {
+            this.dismiss();
+        }
+    }
+
+    public void showOrDismiss(boolean show, View anchor) {
+        if (show) {
+            showDropDownAt(anchor);
+        } else {
+            this.dismiss();
+        }
+    }
+
+    @Override
+    public void showAsDropDown(View anchor) {
+        int xOffset = anchor.getWidth() / 2 + MathUtil.dpToPx(10, density);
+        int anchorHeight = anchor.getHeight();
+        if (anchorHeight == 0) {
+            anchorHeight = MathUtil.dpToPx(58, density);
+        }
+        int yOffset = -(anchorHeight - MathUtil.dpToPx(8, density));
+        super.showAsDropDown(anchor, xOffset, yOffset);
+    }
+
+    public void showDropDownAt(View anchor) {
+        int xOffset = anchor.getWidth() / 2 + MathUtil.dpToPx(25, density);
+        int anchorHeight = anchor.getHeight();
+        if (anchorHeight == 0) {
+            anchorHeight = MathUtil.dpToPx(58, density);
+        }
+        int yOffset = -(anchorHeight - MathUtil.dpToPx(8, density));
+        super.showAsDropDown(anchor, xOffset, yOffset);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zaltavio.hbzy.main;
+
+public interface Task {
+    void excute();
+}

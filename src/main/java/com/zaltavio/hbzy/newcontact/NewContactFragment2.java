@@ -1,0 +1,229 @@
+package com.zaltavio.hbzy.newcontact;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.mikepenz.fastadapter.c_2;
+import com.ixmelor.android.AsyncTasks;
+import com.ixmelor.android.event.ContactsSyncFinishedEvent;
+import com.zaltavio.hbzy.BaseFragment;
+import com.zaltavio.hbzy.CurrentUser;
+import com.zaltavio.hbzy.HubActivity;
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.chat.GroupChatLauncher;
+import com.zaltavio.hbzy.contact.ContactsUpdateManager;
+import com.zaltavio.hbzy.contact.db.ContactsInitializer;
+import com.zaltavio.hbzy.docs.ui2.RefreshHeaderView;
+import com.zaltavio.hbzy.main.Dialogs;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class NewContactFragment2 extends BaseFragment {
+    private com.mikepenz.fastadapter.commons.a.a_2<ContactItem> contactAdapter;
+    private com.mikepenz.fastadapter.expandable.a_2<ContactItem> expandableExtension;
+    private RecyclerView contactListView;
+
+    private RelativeLayout searchLayout;
+
+    private TwinklingRefreshLayout refreshLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.newcontact, container, false);
+        initList(view);
+        EventBus.getDefault().register(this);
+        initAdapter();
+        loadContactList();
+        this.contactAdapter.a(savedInstanceState);
+        initRefreshLayout(view);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkSyncOnResume();
+    }
+
+    private void initList(View view) {
+        this.searchLayout = (RelativeLayout) view.findViewById(R.id.ll_sousuo);
+        this.searchLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clickedView) {
+                Intent intent = new Intent(NewContactFragment2.this.getActivity(), NewContactQuery.class);
+                NewContactFragment2.this.startActivity(intent);
+            }
+        });
+        this.contactListView = (RecyclerView) view.findViewById(R.id.pull_newcontactlistView);
+        this.contactListView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+    }
+
+    private void syncContacts() {
+        ContactsUpdateManager.getInstance().updateContacts(getActivity(), true,
+                (success, code, result) -> onContactsUpdated(success, code, result));
+    }
+
+    private void onContactsUpdated(boolean success, int code, Object result) {
+        this.refreshLayout.f();
+        if (success) {
+            if (ContactsInitializer.instance.isSyncingContacts()) {
+                showLoadingDialog();
+                ContactsInitializer.instance.checkIfNeedRemoveAllData(() -> reloadContacts());
+                return;
+            }
+            loadContactList();
+        }
+    }
+
+    private void reloadContacts() {
+        loadContactList();
+    }
+
+    private void checkSyncOnResume() {
+        if (ContactsInitializer.instance.isSyncingContacts()) {
+            showLoadingDialog();
+            syncWithListener();
+        }
+    }
+
+    private void syncWithListener() {
+        ContactsInitializer.instance.afterSyncContact(new ContactsInitializer.ContactsInitListener() {
+            @Override
+            public void onSyncFinished() {
+                refreshLayout.f();
+                dismissLoadingDialog();
+                loadContactList();
+            }
+        });
+    }
+
+    private AlertDialog loadingDialog;
+
+
+    private void showLoadingDialog() {
+        dismissLoadingDialog();
+        this.loadingDialog = Dialogs.INSTANCE.alert(getActivity(), "通讯录初始化中...", true);
+        this.loadingDialog.show();
+    }
+
+    private void dismissLoadingDialog() {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
+    }
+
+    private void loadContactList() {
+        AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, List<ContactItem>>() {
+            @Override
+            public List<ContactItem> runInBackground(Integer parameter) {
+                return buildItems(parameter);
+            }
+
+            public List<ContactItem> buildItems(Integer parameter) {
+                return NewContactFragment2.this.buildContactItems();
+            }
+        }, new AsyncTasks.UiCallback<List<ContactItem>>() {
+            @Override
+            public void runOnUiThread(List<ContactItem> result) {
+                showContacts(result);
+            }
+
+            public void showContacts(List<ContactItem> result) {
+                NewContactFragment2.this.contactAdapter.a(result);
+                if (!result.isEmpty()) {
+                    NewContactFragment2.this.expandableExtension.c(0);
+                }
+            }
+        });
+    }
+
+    private List<ContactItem> buildContactItems() {
+        List<ContactItem> userList = ContactsHelper.INSTANCE.queryContacts(CurrentUser.Companion.getUserId());
+        userList.add(ContactsHelper.INSTANCE.createTopItem("我的收藏"));
+        return userList;
+    }
+
+    private void initAdapter() {
+        this.contactAdapter = new com.mikepenz.fastadapter.commons.a.a_2<>();
+        this.contactAdapter.c(true);
+        this.expandableExtension = new com.mikepenz.fastadapter.expandable.a_2<>();
+        this.contactAdapter.a(this.expandableExtension);
+        this.contactListView.setAdapter(this.contactAdapter);
+        this.contactAdapter.a(new com.mikepenz.fastadapter.c.h<ContactItem>() {
+            @Override
+            public boolean onClick(View v, c_2<ContactItem> adapter, ContactItem item, int position) {
+                if (!item.isTopOrg()) {
+                    Intent intent = new Intent(NewContactFragment2.this.getActivity(), DepartmentFragmentActivity.class);
+                    intent.putExtra("ORGANIZATION_ID", item.getOrgId());
+                    intent.putExtra("ORGANIZATION_NAME", item.getDisplayName());
+                    NewContactFragment2.this.getActivity().startActivity(intent);
+                } else {
+                    String id = item.getDisplayName();
+                    if ("我的收藏".equals(id)) {
+                        HubActivity.launcher.readParams(NewContactFragment2.this.getActivity());
+                    } else if ("群组".equals(id)) {
+                        GroupChatLauncher.INSTANCE.start(NewContactFragment2.this.getActivity());
+                    } else {
+                        NewContactFragment2.this.contactAdapter.l();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void initRefreshLayout(View view) {
+        this.refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.new_contract_refresh_layout);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadmore(false);
+        this.refreshLayout.setHeaderView(new RefreshHeaderView(this.refreshLayout));
+        this.refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+            @Override
+            public void a(TwinklingRefreshLayout refreshLayout) {
+                super.a(refreshLayout);
+                NewContactFragment2.this.onRefresh();
+            }
+        });
+    }
+
+    private void onRefresh() {
+        if (ContactsUpdateManager.getInstance().isInitialized()) {
+            syncContacts();
+            OrganizationDataManager.INSTANCE.refresh();
+        } else if (ContactsInitializer.instance.isSyncingContacts()) {
+            showLoadingDialog();
+        } else {
+            ContactsInitializer.instance.fetchContactsAsync();
+            showLoadingDialog();
+            syncWithListener();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onContactsSyncFinished(ContactsSyncFinishedEvent event) {
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+}

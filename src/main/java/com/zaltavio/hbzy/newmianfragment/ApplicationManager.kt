@@ -1,0 +1,33 @@
+package com.zaltavio.hbzy.newmianfragment
+
+import com.zaltavio.transaction.RealmHelper
+import com.zaltavio.realm.RealmProvider
+import com.zaltavio.hbzy.database.app.AppDao
+import com.zaltavio.hbzy.database.app.AppObject
+import io.realm.RealmResults
+
+object ApplicationManager {
+
+  fun updateDatabaseAfterDeleteOf(app: AppObject) {
+    RealmHelper.executeTransaction(RealmProvider.getRealm()) { realm ->
+      app.isAdded = false
+      realm.b(app)
+    }
+  }
+
+
+  fun updateDatabaseAfterAddCategoryOf(app: AppObject) {
+    RealmHelper.executeTransaction(RealmProvider.getRealm()) { realm ->
+      val added: RealmResults<AppObject>? = AppDao.query(realm, true)
+      val next: Int = if (added == null || added.isEmpty()) {
+        100
+      } else {
+        val first = added[0]!!
+        first.sortOrder
+      }
+      app.sortOrder = if (next >= 100) next + 1 else 100
+      app.isAdded = true
+      realm.b(app)
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.zaltavio.hbzy.visit.offline
+
+import io.realm.Realm
+
+class TaskPriorityByContentUpdater(private val contentId:String,private val newStatus:Int):(Realm) -> Unit{
+    override fun invoke(realm: Realm) {
+        ImageUploadTaskManager.queryByContentId(realm, contentId).forEach { it.status = newStatus }
+    }
+
+}

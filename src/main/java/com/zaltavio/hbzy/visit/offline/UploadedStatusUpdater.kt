@@ -1,0 +1,12 @@
+package com.zaltavio.hbzy.visit.offline
+
+import com.zaltavio.hbzy.visit.offline.db.ImageTaskObject
+import io.realm.Realm
+import timber.log.Timber
+
+class UploadedStatusUpdater(private val task: ImageTaskObject, private val realm: Realm) : Realm.Transaction {
+    override fun execute(realm: Realm?) {
+        task.image?.uploaded = true
+        Timber.a("image status updated ${task.image}")
+    }
+}

@@ -1,0 +1,53 @@
+package com.zaltavio.hbzy.visit.offline.db
+
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.Utils
+import com.zaltavio.database.RealmProvider
+import com.zaltavio.base.security.ZaltavioSecurity
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import io.realm.annotations.RealmModule
+import java.io.File
+
+object ImageCachesDatabase {
+
+    private var CURRENT_DATABASE_VERSION = 1
+
+    private fun getDatabaseName(): String {
+        return RealmProvider.getRealmPrefix() + "_images.realm"
+    }
+
+    private val configuration: RealmConfiguration by lazy {
+        RealmConfiguration.Builder()
+            .compactOnLaunch() { totalBytes, usedBytes ->
+                // compact once more than 15M of the file is unused
+                val secondLimit = 15 * 1024 * 1024 // 15M
+
+                totalBytes - usedBytes > secondLimit
+            }
+            .name(getDatabaseName())
+            .schemaVersion(CURRENT_DATABASE_VERSION.toLong())
+            .modules(ImageCachesModules())
+            .encryptionKey(ZaltavioSecurity.getEncryptionKey())
+            .deleteRealmIfMigrationNeeded()
+            .build()
+    }
+
+    fun getRealm(): Realm {
+        return Realm.getInstance(configuration)
+    }
+
+    fun executeTransaction(action: (realm: Realm) -> Unit) {
+        getRealm().use { realm -> realm.executeTransaction {action.invoke(it)} }
+    }
+
+    fun getDatabaseFileSize(): Long {
+        return FileUtils.getFileLength(getDatabaseFile())
+    }
+
+    private fun getDatabaseFile(): File = File(Utils.getApp().filesDir, getDatabaseName())
+
+    @RealmModule
+    open class ImageCachesModules
+
+}

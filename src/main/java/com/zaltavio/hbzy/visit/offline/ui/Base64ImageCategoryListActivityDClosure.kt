@@ -1,0 +1,13 @@
+package com.zaltavio.hbzy.visit.offline.ui
+
+import com.zaltavio.hbzy.visit.offline.OfflineCoverRepository
+import com.zaltavio.hbzy.visit.offline.db.CoverCacheObject
+import kotlinx.coroutines.experimental.CoroutineScope
+
+class Base64ImageCategoryListActivityDClosure(private val coverLoader: CoverLoader) :
+        suspend CoroutineScope.() -> List<CoverCacheObject> {
+
+    override suspend fun invoke(scope: CoroutineScope): List<CoverCacheObject> {
+        return OfflineCoverRepository.loadCovers(coverLoader.activity.businessInfo)
+    }
+}

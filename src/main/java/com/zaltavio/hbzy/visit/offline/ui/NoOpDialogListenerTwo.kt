@@ -1,0 +1,6 @@
+package com.zaltavio.hbzy.visit.offline.ui
+
+import android.content.DialogInterface
+
+// Dialog button callback that does nothing.
+internal val noOpDialogListenerTwo: (DialogInterface) -> Unit = {}

@@ -1,0 +1,7 @@
+package com.zaltavio.hbzy.view;
+
+public interface ActionListener {
+    void onPrimaryAction();
+
+    void onSecondaryAction();
+}
