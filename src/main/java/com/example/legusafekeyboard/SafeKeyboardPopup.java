@@ -46,7 +46,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		super(context);
 		this.encrypter = encrypter;
 		if (key.length() != 0 && key.length() <= 8) {
-			this.encrypter.setKey(key);
+			this.encrypter.applyKey(key);
 		}
 		this.editText = editText;
 		this.context = context;
@@ -79,28 +79,28 @@ public class SafeKeyboardPopup extends PopupWindow implements
 
 	private void initViews() {
 		mainLayout = (View) rootView.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_main_layout", "",
+				.getIdentifier("legu_keyboard_main_layout", "id",
 						context.getPackageName()));
 		letterLayout = (View) mainLayout.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_letter", "",
+				.getIdentifier("legu_keyboard_letter", "id",
 						context.getPackageName()));
 		numberLayout = (View) mainLayout.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_num", "",
+				.getIdentifier("legu_keyboard_num", "id",
 						context.getPackageName()));
 		signLayout = (View) mainLayout.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_sign", "",
+				.getIdentifier("legu_keyboard_sign", "id",
 						context.getPackageName()));
 		signCheckBox = (CheckBox) rootView.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_choose_sign", "",
+				.getIdentifier("legu_keyboard_choose_sign", "id",
 						context.getPackageName()));
 		letterCheckBox = (CheckBox) rootView.findViewById(context
 				.getResources().getIdentifier("legu_keyboard_choose_letter",
-						"", context.getPackageName()));
+						"id", context.getPackageName()));
 		numberCheckBox = (CheckBox) rootView.findViewById(context
-				.getResources().getIdentifier("legu_keyboard_choose_num", "",
+				.getResources().getIdentifier("legu_keyboard_choose_num", "id",
 						context.getPackageName()));
 		dismissButton = (Button) rootView.findViewById(context.getResources()
-				.getIdentifier("legu_keyboard_button_dismiss_id", "",
+				.getIdentifier("legu_keyboard_button_dismiss_id", "id",
 						context.getPackageName()));
 		letterCheckBox.setOnClickListener(this);
 		numberCheckBox.setOnClickListener(this);
@@ -117,39 +117,39 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		shuffleDigits();
 		int[] id = new int[10];
 		id[0] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_0", "", context.getPackageName());
+				"legu_keyboard_button_0", "id", context.getPackageName());
 		id[1] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_1", "", context.getPackageName());
+				"legu_keyboard_button_1", "id", context.getPackageName());
 		id[2] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_2", "", context.getPackageName());
+				"legu_keyboard_button_2", "id", context.getPackageName());
 		id[3] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_3", "", context.getPackageName());
+				"legu_keyboard_button_3", "id", context.getPackageName());
 		id[4] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_4", "", context.getPackageName());
+				"legu_keyboard_button_4", "id", context.getPackageName());
 		id[5] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_5", "", context.getPackageName());
+				"legu_keyboard_button_5", "id", context.getPackageName());
 		id[6] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_6", "", context.getPackageName());
+				"legu_keyboard_button_6", "id", context.getPackageName());
 		id[7] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_7", "", context.getPackageName());
+				"legu_keyboard_button_7", "id", context.getPackageName());
 		id[8] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_8", "", context.getPackageName());
+				"legu_keyboard_button_8", "id", context.getPackageName());
 		id[9] = numberLayout.getResources().getIdentifier(
-				"legu_keyboard_button_9", "", context.getPackageName());
+				"legu_keyboard_button_9", "id", context.getPackageName());
 		for (int i = 0; i < id.length; i++) {
 			Button button = (Button) numberLayout.findViewById(id[i]);
 			button.setOnClickListener(this);
 			button.setText(shuffledDigits.get(i).toString());
 		}
 		Button numDeleteButton = (Button) numberLayout.findViewById(numberLayout
-				.getResources().getIdentifier("legu_keyboard_num_button_delete", "",
+				.getResources().getIdentifier("legu_keyboard_num_button_delete", "id",
 						context.getPackageName()));
 		numDeleteButton.setOnClickListener(this);
 		numDeleteButton.setOnLongClickListener(this);
 		Button okButton = (Button) numberLayout
 				.findViewById(numberLayout
 						.getResources()
-						.getIdentifier("legu_keyboard_num_button_ok", "",
+						.getIdentifier("legu_keyboard_num_button_ok", "id",
 								context.getPackageName()));
 		okButton.setOnClickListener(this);
 	}
@@ -157,57 +157,57 @@ public class SafeKeyboardPopup extends PopupWindow implements
 	private void setupLetterPad() {
 		int[] id = new int[26];
 		id[0] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_a", "", context.getPackageName());
+				"legu_keyboard_button_a", "id", context.getPackageName());
 		id[1] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_b", "", context.getPackageName());
+				"legu_keyboard_button_b", "id", context.getPackageName());
 		id[2] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_c", "", context.getPackageName());
+				"legu_keyboard_button_c", "id", context.getPackageName());
 		id[3] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_d", "", context.getPackageName());
+				"legu_keyboard_button_d", "id", context.getPackageName());
 		id[4] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_e", "", context.getPackageName());
+				"legu_keyboard_button_e", "id", context.getPackageName());
 		id[5] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_f", "", context.getPackageName());
+				"legu_keyboard_button_f", "id", context.getPackageName());
 		id[6] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_g", "", context.getPackageName());
+				"legu_keyboard_button_g", "id", context.getPackageName());
 		id[7] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_h", "", context.getPackageName());
+				"legu_keyboard_button_h", "id", context.getPackageName());
 		id[8] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_i", "", context.getPackageName());
+				"legu_keyboard_button_i", "id", context.getPackageName());
 		id[9] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_j", "", context.getPackageName());
+				"legu_keyboard_button_j", "id", context.getPackageName());
 		id[10] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_k", "", context.getPackageName());
+				"legu_keyboard_button_k", "id", context.getPackageName());
 		id[11] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_l", "", context.getPackageName());
+				"legu_keyboard_button_l", "id", context.getPackageName());
 		id[12] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_m", "", context.getPackageName());
+				"legu_keyboard_button_m", "id", context.getPackageName());
 		id[13] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_n", "", context.getPackageName());
+				"legu_keyboard_button_n", "id", context.getPackageName());
 		id[14] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_o", "", context.getPackageName());
+				"legu_keyboard_button_o", "id", context.getPackageName());
 		id[15] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_p", "", context.getPackageName());
+				"legu_keyboard_button_p", "id", context.getPackageName());
 		id[16] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_q", "", context.getPackageName());
+				"legu_keyboard_button_q", "id", context.getPackageName());
 		id[17] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_r", "", context.getPackageName());
+				"legu_keyboard_button_r", "id", context.getPackageName());
 		id[18] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_s", "", context.getPackageName());
+				"legu_keyboard_button_s", "id", context.getPackageName());
 		id[19] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_t", "", context.getPackageName());
+				"legu_keyboard_button_t", "id", context.getPackageName());
 		id[20] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_u", "", context.getPackageName());
+				"legu_keyboard_button_u", "id", context.getPackageName());
 		id[21] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_v", "", context.getPackageName());
+				"legu_keyboard_button_v", "id", context.getPackageName());
 		id[22] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_w", "", context.getPackageName());
+				"legu_keyboard_button_w", "id", context.getPackageName());
 		id[23] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_x", "", context.getPackageName());
+				"legu_keyboard_button_x", "id", context.getPackageName());
 		id[24] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_y", "", context.getPackageName());
+				"legu_keyboard_button_y", "id", context.getPackageName());
 		id[25] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_button_z", "", context.getPackageName());
+				"legu_keyboard_button_z", "id", context.getPackageName());
 		setupLetterDigits();
 		int beginningChar = uppercase ? 'A' : 'a';
 		for (int i = 0; i < id.length; i++) {
@@ -221,18 +221,18 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		Button letterKeyDeleteButton = (Button) letterLayout
 				.findViewById(letterLayout
 						.getResources()
-						.getIdentifier("legu_keyboard_letter_button_delete", "",
+						.getIdentifier("legu_keyboard_letter_button_delete", "id",
 								context.getPackageName()));
 		letterKeyDeleteButton.setOnClickListener(this);
 		letterKeyDeleteButton.setOnLongClickListener(this);
 		Button letterKeyOkButton = (Button) letterLayout
 				.findViewById(letterLayout.getResources().getIdentifier(
-						"legu_keyboard_letter_button_ok", "",
+						"legu_keyboard_letter_button_ok", "id",
 						context.getPackageName()));
 		letterKeyOkButton.setOnClickListener(this);
 		CheckBox shiftKey = (CheckBox) letterLayout.findViewById(letterLayout
 				.getResources().getIdentifier("legu_keyboard_button_shift_id",
-						"", context.getPackageName()));
+						"id", context.getPackageName()));
 		shiftKey.setOnClickListener(this);
 		shiftKey.setChecked(uppercase);
 	}
@@ -241,25 +241,25 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		shuffleDigits();
 		int[] id = new int[10];
 		id[0] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_1", "", context.getPackageName());
+				"legu_keyboard_letter_button_1", "id", context.getPackageName());
 		id[1] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_2", "", context.getPackageName());
+				"legu_keyboard_letter_button_2", "id", context.getPackageName());
 		id[2] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_3", "", context.getPackageName());
+				"legu_keyboard_letter_button_3", "id", context.getPackageName());
 		id[3] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_4", "", context.getPackageName());
+				"legu_keyboard_letter_button_4", "id", context.getPackageName());
 		id[4] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_5", "", context.getPackageName());
+				"legu_keyboard_letter_button_5", "id", context.getPackageName());
 		id[5] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_6", "", context.getPackageName());
+				"legu_keyboard_letter_button_6", "id", context.getPackageName());
 		id[6] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_7", "", context.getPackageName());
+				"legu_keyboard_letter_button_7", "id", context.getPackageName());
 		id[7] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_8", "", context.getPackageName());
+				"legu_keyboard_letter_button_8", "id", context.getPackageName());
 		id[8] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_9", "", context.getPackageName());
+				"legu_keyboard_letter_button_9", "id", context.getPackageName());
 		id[9] = letterLayout.getResources().getIdentifier(
-				"legu_keyboard_letter_button_0", "", context.getPackageName());
+				"legu_keyboard_letter_button_0", "id", context.getPackageName());
 		for (int i = 0; i < id.length; i++) {
 			Button button = (Button) letterLayout.findViewById(id[i]);
 			button.setOnClickListener(this);
@@ -295,43 +295,43 @@ public class SafeKeyboardPopup extends PopupWindow implements
 			}
 		}
 		Button c = (Button) signLayout.findViewById(signLayout.getResources()
-				.getIdentifier("legu_keyboard_button_sign_33", "",
+				.getIdentifier("legu_keyboard_button_sign_33", "id",
 						context.getPackageName()));
 		c.setText("--");
 		c.setOnClickListener(this);
 		c.setVisibility(View.VISIBLE);
 		c = (Button) signLayout.findViewById(signLayout.getResources()
-				.getIdentifier("legu_keyboard_button_sign_34", "",
+				.getIdentifier("legu_keyboard_button_sign_34", "id",
 						context.getPackageName()));
 		c.setText("__");
 		c.setOnClickListener(this);
 		c.setVisibility(View.VISIBLE);
 		c = (Button) signLayout.findViewById(signLayout.getResources()
-				.getIdentifier("legu_keyboard_button_sign_35", "",
+				.getIdentifier("legu_keyboard_button_sign_35", "id",
 						context.getPackageName()));
 		c.setText("==");
 		c.setOnClickListener(this);
 		c.setVisibility(View.VISIBLE);
 		c = (Button) signLayout.findViewById(signLayout.getResources()
-				.getIdentifier("legu_keyboard_button_sign_36", "",
+				.getIdentifier("legu_keyboard_button_sign_36", "id",
 						context.getPackageName()));
 		c.setText("...");
 		c.setOnClickListener(this);
 		c.setVisibility(View.VISIBLE);
 		c = (Button) signLayout.findViewById(signLayout.getResources()
-				.getIdentifier("legu_keyboard_button_sign_37", "",
+				.getIdentifier("legu_keyboard_button_sign_37", "id",
 						context.getPackageName()));
 		c.setText(":)");
 		c.setOnClickListener(this);
 		c.setVisibility(View.VISIBLE);
 		Button signKeyOkButton = (Button) signLayout
 				.findViewById(context.getResources().getIdentifier(
-						"legu_keyboard_sign_button_ok", "",
+						"legu_keyboard_sign_button_ok", "id",
 						context.getPackageName()));
 		signKeyOkButton.setOnClickListener(this);
 		Button signKeyDeleteButton = (Button) signLayout
 				.findViewById(context.getResources().getIdentifier(
-						"legu_keyboard_sign_button_delete", "",
+						"legu_keyboard_sign_button_delete", "id",
 						context.getPackageName()));
 		signKeyDeleteButton.setOnClickListener(this);
 		signKeyDeleteButton.setOnLongClickListener(this);
@@ -341,7 +341,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 	public void onClick(View view) {
 		int viewId = view.getId();
 		if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_choose_letter", "", context.getPackageName())) {
+				"legu_keyboard_choose_letter", "id", context.getPackageName())) {
 			if (view != currentTab) {
 				setupLetterDigits();
 				letterLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				signCheckBox.setChecked(false);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_choose_num", "", context.getPackageName())) {
+				"legu_keyboard_choose_num", "id", context.getPackageName())) {
 			if (view != currentTab) {
 				setupNumberPad();
 				letterLayout.setVisibility(View.INVISIBLE);
@@ -371,7 +371,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				signCheckBox.setChecked(false);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_choose_sign", "", context.getPackageName())) {
+				"legu_keyboard_choose_sign", "id", context.getPackageName())) {
 			if (view != currentTab) {
 				letterLayout.setVisibility(View.INVISIBLE);
 				numberLayout.setVisibility(View.INVISIBLE);
@@ -385,27 +385,27 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				signCheckBox.setChecked(true);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_num_button_ok", "", context.getPackageName())
+				"legu_keyboard_num_button_ok", "id", context.getPackageName())
 				|| viewId == context.getResources().getIdentifier(
-						"legu_keyboard_letter_button_ok", "",
+						"legu_keyboard_letter_button_ok", "id",
 						context.getPackageName())
 				|| viewId == context.getResources().getIdentifier(
-						"legu_keyboard_sign_button_ok", "",
+						"legu_keyboard_sign_button_ok", "id",
 						context.getPackageName())) {
 
 			dismiss();
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_shift_id", "", context.getPackageName())) {
+				"legu_keyboard_button_shift_id", "id", context.getPackageName())) {
 			uppercase = !uppercase;
 			setupLetterPad();
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_letter_button_delete", "",
+				"legu_keyboard_letter_button_delete", "id",
 				context.getPackageName())
 				|| viewId == context.getResources().getIdentifier(
-						"legu_keyboard_sign_button_delete", "",
+						"legu_keyboard_sign_button_delete", "id",
 						context.getPackageName())
 				|| viewId == context.getResources().getIdentifier(
-						"legu_keyboard_num_button_delete", "",
+						"legu_keyboard_num_button_delete", "id",
 						context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
@@ -415,13 +415,13 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				deleteRange(start, end, this.editTextId);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_dismiss_id", "", context.getPackageName())) {
+				"legu_keyboard_button_dismiss_id", "id", context.getPackageName())) {
 			this.dismiss();
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_sign_33", "", context.getPackageName())) {
+				"legu_keyboard_button_sign_33", "id", context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
-			char ch = "".charAt(0);
+			char ch = "-".charAt(0);
 			if (end == start) {
 				insertAt(ch, start, this.editTextId);
 				insertAt(ch, start + 1, this.editTextId);
@@ -430,10 +430,10 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				insertAt(ch, start + 1, this.editTextId);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_sign_34", "", context.getPackageName())) {
+				"legu_keyboard_button_sign_34", "id", context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
-			char ch = "".charAt(0);
+			char ch = "_".charAt(0);
 			if (end == start) {
 				insertAt(ch, start, this.editTextId);
 				insertAt(ch, start + 1, this.editTextId);
@@ -442,10 +442,10 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				insertAt(ch, start + 1, this.editTextId);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_sign_35", "", context.getPackageName())) {
+				"legu_keyboard_button_sign_35", "id", context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
-			char ch = "".charAt(0);
+			char ch = "=".charAt(0);
 			if (end == start) {
 				insertAt(ch, start, this.editTextId);
 				insertAt(ch, start + 1, this.editTextId);
@@ -454,10 +454,10 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				insertAt(ch, start + 1, this.editTextId);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_sign_36", "", context.getPackageName())) {
+				"legu_keyboard_button_sign_36", "id", context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
-			char ch = "".charAt(0);
+			char ch = ".".charAt(0);
 			if (end == start) {
 				insertAt(ch, start, this.editTextId);
 				insertAt(ch, start + 1, this.editTextId);
@@ -468,11 +468,11 @@ public class SafeKeyboardPopup extends PopupWindow implements
 				insertAt(ch, start + 2, this.editTextId);
 			}
 		} else if (viewId == context.getResources().getIdentifier(
-				"legu_keyboard_button_sign_37", "", context.getPackageName())) {
+				"legu_keyboard_button_sign_37", "id", context.getPackageName())) {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
-			char ch = "".charAt(0);
-			char ch37 = "".charAt(0);
+			char ch = ":".charAt(0);
+			char ch37 = ")".charAt(0);
 			if (end == start) {
 				insertAt(ch, start, this.editTextId);
 				insertAt(ch37, start + 1, this.editTextId);
@@ -502,7 +502,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		String text = maskedText.substring(position, length);
 		editText.setText(text);
 		maskedText = text;
-		encrypter.deleteBefore(position, this.editTextId);
+		encrypter.removeAll(this.editTextId, position);
 		editText.setSelection(0);
 		return true;
 	}
@@ -511,7 +511,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 		if (position == 0 || maskedText.length() == 0) {
 			return;
 		}
-		encrypter.deleteAt(position, id);
+		encrypter.removePass(id, position);
 		int length = maskedText.length() - 1;
 		String text = "";
 		for (int i = 0; i < length; i++) {
@@ -524,7 +524,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 
 	private void insertAt(int value, int position, int id) {
 		if (maxLength == 0 || maskedText.length() < maxLength) {
-			encrypter.insertAt(value, position, id);
+			encrypter.addPass(id, position, value);
 			maskedText = maskedText + "*";
 			editText.setText(maskedText);
 			editText.setSelection(position + 1);
@@ -535,7 +535,7 @@ public class SafeKeyboardPopup extends PopupWindow implements
 	}
 
 	private void deleteRange(int start, int end, int id) {
-		encrypter.deleteRange(start, end, id);
+		encrypter.removePassString(id, start, end);
 		int length = maskedText.length() - (end - start);
 		String text = "";
 		for (int i = 0; i < length; i++) {
@@ -549,7 +549,8 @@ public class SafeKeyboardPopup extends PopupWindow implements
 	private void replaceRange(int value, int start, int end, int id) {
 		int length = maskedText.length() - (end - start) + 1;
 		if (maxLength == 0 || length < maxLength) {
-			encrypter.replaceRange(value, start, end, id);
+			encrypter.removePassString(id, start, end);
+			encrypter.addPass(id, start, value);
 			String text = "";
 			for (int i = 0; i < length; i++) {
 				text = text + "*";

@@ -100,7 +100,7 @@ public class RequestManager {
         protected HttpURLConnection createConnection(URL url) throws IOException {
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             // 设置自定义的主机名校验器
-            connection.setHostnameVerifier(new com.android.volley.toolbox.a_2());
+            connection.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             return connection;
         }
     }
