@@ -2,22 +2,22 @@ package com.zaltavio.hbzy;
 
 import android.content.Context;
 
-import com.afollestad.materialdialogs.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public abstract class LoadingDialogs {
 
-    public static d createLoadingDialog(Context context) {
+    public static MaterialDialog createLoadingDialog(Context context) {
         return createLoadingDialog(context, true);
     }
 
-    public static d createLoadingDialog(Context context, Boolean cancel) {
-        d loadingDialog = new d.a_2(context)
-                .b(R.string.please_wait)
-                .a(true, 0)
+    public static MaterialDialog createLoadingDialog(Context context, Boolean cancel) {
+        MaterialDialog loadingDialog = new MaterialDialog.Builder(context)
+                .content(R.string.please_wait)
+                .progress(true, 0)
 
-                .a(cancel)
+                .cancelable(cancel)
 
-                .c();
+                .show();
 
         return loadingDialog;
     }

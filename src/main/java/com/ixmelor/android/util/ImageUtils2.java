@@ -301,7 +301,7 @@ public class ImageUtils2 {
             return null;
         }
         File newFile = new File(filePath, fileName);
-        FileUtils.deleteFile(newFile);
+        FileUtils.delete(newFile);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);

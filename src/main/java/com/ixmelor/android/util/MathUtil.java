@@ -26,6 +26,10 @@ public class MathUtil {
         return (int) (density * value + 0.5f);
     }
 
+    public static int dpToPx(float value, float density) {
+        return (int) (density * value + 0.5f);
+    }
+
     /**
      * 值或值分数乘积四舍五入
      */

@@ -128,7 +128,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setHomePhone(String homePhone) {
-		this.homePhone = org.apache.commons.lang.d.b(homePhone);
+		this.homePhone = org.apache.commons.lang.StringUtils.defaultString(homePhone);
 	}
 
 	public String getOfficeAddress() {
@@ -136,7 +136,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setOfficeAddress(String address) {
-		this.officeAddress = org.apache.commons.lang.d.b(address);
+		this.officeAddress = org.apache.commons.lang.StringUtils.defaultString(address);
 	}
 
 	public String getName() {
@@ -144,7 +144,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setName(String name) {
-		this.name = org.apache.commons.lang.d.b(name);
+		this.name = org.apache.commons.lang.StringUtils.defaultString(name);
 	}
 
 	public String getMobile() {
@@ -152,7 +152,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setMobile(String mobile) {
-		this.mobile= org.apache.commons.lang.d.b(mobile);
+		this.mobile= org.apache.commons.lang.StringUtils.defaultString(mobile);
 	}
 
 	public String gettName() {
@@ -160,7 +160,7 @@ public class Employee implements Serializable {
 	}
 
 	public void settName(String tName) {
-		this.tName = org.apache.commons.lang.d.b(tName);
+		this.tName = org.apache.commons.lang.StringUtils.defaultString(tName);
 	}
 
 	public String getEmail() {
@@ -168,7 +168,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setEmail(String email) {
-		this.email = org.apache.commons.lang.d.b(email);
+		this.email = org.apache.commons.lang.StringUtils.defaultString(email);
 	}
 
 	public String getfName() {
@@ -176,7 +176,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setfName(String fName) {
-		this.fName = org.apache.commons.lang.d.b(fName);
+		this.fName = org.apache.commons.lang.StringUtils.defaultString(fName);
 	}
 
 	public String getsName() {
@@ -184,7 +184,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setsName(String sName) {
-		this.sName = org.apache.commons.lang.d.b(sName);
+		this.sName = org.apache.commons.lang.StringUtils.defaultString(sName);
 	}
 
 	public String getfNum() {
@@ -192,7 +192,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setfNum(String fNum) {
-		this.fNum = org.apache.commons.lang.d.b(fNum);
+		this.fNum = org.apache.commons.lang.StringUtils.defaultString(fNum);
 	}
 
 	public String getsNum() {
@@ -200,7 +200,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setsNum(String sNum) {
-		this.sNum = org.apache.commons.lang.d.b(sNum);
+		this.sNum = org.apache.commons.lang.StringUtils.defaultString(sNum);
 	}
 
 	public String getDpID() {
@@ -208,7 +208,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setDpID(String dpID) {
-		this.dpID = org.apache.commons.lang.d.b(dpID);
+		this.dpID = org.apache.commons.lang.StringUtils.defaultString(dpID);
 	}
 
 	public String getTelePhone() {
@@ -216,7 +216,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setTelePhone(String telePhone) {
-		this.telePhone = org.apache.commons.lang.d.b(telePhone);
+		this.telePhone = org.apache.commons.lang.StringUtils.defaultString(telePhone);
 	}
 
 	public String getShortPhone() {
@@ -224,7 +224,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setShortPhone(String shortPhone) {
-		this.shortPhone = org.apache.commons.lang.d.b(shortPhone);
+		this.shortPhone = org.apache.commons.lang.StringUtils.defaultString(shortPhone);
 	}
 
 	public String getDpName() {
@@ -232,7 +232,7 @@ public class Employee implements Serializable {
 	}
 
 	public void setDpName(String dpName) {
-		this.dpName = org.apache.commons.lang.d.b(dpName);
+		this.dpName = org.apache.commons.lang.StringUtils.defaultString(dpName);
 	}
 
 	public String toString(){

@@ -59,7 +59,7 @@ public class CrumbView extends HorizontalScrollView {
     public void setActivity(FragmentActivity activity) {
         fragmentManager = activity.getSupportFragmentManager();
 
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 refreshCrumbs();
@@ -93,17 +93,17 @@ public class CrumbView extends HorizontalScrollView {
             if (i >= visibleCrumbs) {
                 View crumb = LayoutInflater.from(getContext()).inflate(R.layout.newcontact_crumb_item_layout, null);
 
-                ((TextView) crumb.findViewById(R.id.crumb_name)).setText(backEntry.b());
+                ((TextView) crumb.findViewById(R.id.crumb_name)).setText(backEntry.getBreadCrumbTitle());
                 crumb.setTag(backEntry);
                 crumb.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (view.getTag() instanceof FragmentManager.BackStackEntry) {
                             FragmentManager.BackStackEntry backEntryToPopTo = (FragmentManager.BackStackEntry) view.getTag();
-                            fragmentManager.a(backEntryToPopTo.a(), 0);
+                            fragmentManager.popBackStack(backEntryToPopTo.getId(), 0);
                         } else if (fragmentManager.getBackStackEntryCount() > 0) {
                             FragmentManager.BackStackEntry firstEntry = fragmentManager.getBackStackEntryAt(0);
-                            fragmentManager.a(firstEntry.a(), 0);
+                            fragmentManager.popBackStack(firstEntry.getId(), 0);
                         }
                     }
                 });

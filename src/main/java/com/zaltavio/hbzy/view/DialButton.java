@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.ixmelor.android.util.ResourceUtil;
 
-import org.apache.commons.lang.d;
+import org.apache.commons.lang.StringUtils;
 
 public class DialButton extends Button {
 	private String number;
@@ -42,8 +42,8 @@ public class DialButton extends Button {
 	}
 	
 	public void setLabels(String leftLabel, String rightLabel){
-		leftLabel = d.b(leftLabel);
-		rightLabel = d.b(rightLabel);
+		leftLabel = StringUtils.defaultString(leftLabel);
+		rightLabel = StringUtils.defaultString(rightLabel);
 		number = leftLabel;
 		SpannableString labels = new SpannableString(leftLabel + rightLabel);
 		if(leftLabel.length() != 0){

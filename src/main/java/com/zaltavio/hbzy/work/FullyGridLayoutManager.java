@@ -27,14 +27,14 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        int count = J();
-        int span = c();
+        int count = getItemCount();
+        int span = getSpanCount();
 
         for (int i = 0; i < count; i++) {
             measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED)
                     , View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), itemSize);
 
-            if (h() == RecyclerView.HORIZONTAL) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 if (i % span == 0) {
                     width = width + itemSize[0];
                 }
@@ -65,18 +65,18 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] itemSize) {
-        if (position >= J()) return;
+        if (position >= getItemCount()) return;
 
         try {
             View child = recycler.getViewForPosition(0);
             if (child != null) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int childSpecWidth = ViewGroup.getChildMeasureSpec(widthSpec, E() + G(), params.width);
-                int childSpecHeight = ViewGroup.getChildMeasureSpec(heightSpec, F() + H(), params.height);
+                int childSpecWidth = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), params.width);
+                int childSpecHeight = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), params.height);
                 child.measure(childSpecWidth, childSpecHeight);
 
                 itemSize[0] = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;

@@ -26,26 +26,26 @@ public abstract class MailPrompts {
             return;
         }
         new MaterialDialog.Builder(context)
-            .b(msgResId)
-            .a(R.string.mail_prompt_title)
-            .e(R.string.action_cancel)
-            .c(R.string.action_confirm)
-            .a(false)
-            .b(new MaterialDialog.SingleButtonCallback() {
+            .content(msgResId)
+            .title(R.string.mail_prompt_title)
+            .negativeText(R.string.action_cancel)
+            .positiveText(R.string.action_confirm)
+            .cancelable(false)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     listener.onAction(Action.LEFT);
                     dialog.dismiss();
                 }
             })
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     listener.onAction(Action.RIGHT);
                     dialog.dismiss();
                 }
             })
-            .b()
+            .build()
             .show();
     }
 
@@ -57,14 +57,14 @@ public abstract class MailPrompts {
             return;
         }
         MaterialDialog.Builder action = new MaterialDialog.Builder(context);
-        action.b(messageResId);
-        action.a(false);
+        action.content(messageResId);
+        action.cancelable(false);
         if (titleResId > 0) {
-            action.a(titleResId);
+            action.title(titleResId);
         }
         if (primaryResId > 0) {
-            action.d(primaryResId)
-                .c(new MaterialDialog.SingleButtonCallback() {
+            action.neutralText(primaryResId)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         listener.onAction(Action.LEFT);
@@ -73,8 +73,8 @@ public abstract class MailPrompts {
                 });
         }
         if (neutralResId > 0) {
-            action.e(neutralResId)
-                .b(new MaterialDialog.SingleButtonCallback() {
+            action.negativeText(neutralResId)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         listener.onAction(Action.MIDDLE);
@@ -83,8 +83,8 @@ public abstract class MailPrompts {
                 });
         }
         if (secondaryResId > 0) {
-            action.c(secondaryResId)
-                .a(new MaterialDialog.SingleButtonCallback() {
+            action.positiveText(secondaryResId)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         listener.onAction(Action.RIGHT);
@@ -92,7 +92,7 @@ public abstract class MailPrompts {
                     }
                 });
         }
-        action.b().show();
+        action.build().show();
     }
 
     public static void showSaveToDraftPrompt(Context context, final ActionListener listener) {

@@ -11,7 +11,7 @@ interface CordovaDatabaseRequest {
     fun runSilently(block: () -> Unit) = try {
         block()
     } catch (e: Throwable) {
-        Timber.b(e)
+        Timber.e(e)
     }
 
     class RawSQL(cordovaArgs: CordovaArgs) : CordovaDatabaseRequest {
@@ -62,7 +62,7 @@ interface CordovaDatabaseRequest {
         }
 
         override fun toString(): String {
-            return "CreateTable(userId=$userId, tableName=$tableName, fields=${fields.contentToString()})"
+            return "CreateTable(userId=$userId, tableName=$tableName, fields=${fields?.contentToString()})"
         }
     }
 

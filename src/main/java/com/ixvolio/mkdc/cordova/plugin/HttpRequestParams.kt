@@ -36,7 +36,7 @@ class HttpRequestParams(args: CordovaArgs) {
                 }
             }
         } catch (e: Throwable) {
-            Timber.a(e)
+            Timber.d(e)
         }
     }
 

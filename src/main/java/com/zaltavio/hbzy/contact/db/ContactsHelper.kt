@@ -13,7 +13,7 @@ object ContactsHelper {
             val end = values.lastIndexOf(")")
             values.substring(start + 1, end).split(",").map { it.trim('\'').let { s -> if (s == "null") "" else s } }
         } catch (e: Throwable) {
-            Timber.b("parseValues failed: " + values)
+            Timber.e("parseValues failed: " + values)
             emptyList()
         }
     }

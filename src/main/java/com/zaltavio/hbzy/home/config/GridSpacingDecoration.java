@@ -17,7 +17,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
         outRect.bottom = spacing;
 
         // first column of the three-column grid gets no left spacing
-        if(parent.g(view) % 3 == 0){
+        if(parent.getChildAdapterPosition(view) % 3 == 0){
             outRect.left = 0;
         }
     }

@@ -10,7 +10,7 @@ import com.zaltavio.hbzy.R;
 
 import java.util.List;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
@@ -41,7 +41,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
     public void setCheck(int tabIndex) {
         radioGroup.check(getCheckId(tabIndex));
-        a_2.a("setCheck index=" + tabIndex);
+        Timber.d("setCheck index=" + tabIndex);
     }
 
     public void switchTo(int tabIndex) {
@@ -60,21 +60,21 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
     private void switchTab(int tabIndex, boolean switchSameTab) {
         long now = System.currentTimeMillis();
         if (now - lastSwitchTime < 100) {
-            a_2.a("Switch to fast. Ignore  tabIndex:" + tabIndex);
+            Timber.d("Switch to fast. Ignore  tabIndex:" + tabIndex);
             return;
         }
 
         if (tabIndex == currentIndex && !switchSameTab) {
-            a_2.a("No need to switch tab. " + tabIndex);
+            Timber.d("No need to switch tab. " + tabIndex);
             return;
         }
 
         if (!(tabIndex >= 0 && tabIndex < added.length)) {
-            a_2.b("tabIndex not valid. tabIndex=" + tabIndex);
+            Timber.e("tabIndex not valid. tabIndex=" + tabIndex);
             return;
         }
 
-        a_2.a("switchTab to " + tabIndex);
+        Timber.d("switchTab to " + tabIndex);
         final Fragment current = getCurrentFragment();
 
         final Fragment toShow = fragments.get(tabIndex);
@@ -83,13 +83,13 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
         current.onPause();
         if (!added[tabIndex]) {
             added[tabIndex] = true;
-            transaction.a(containerId, toShow);
-            a_2.a("add fragment: index:" + tabIndex);
+            transaction.add(containerId, toShow);
+            Timber.d("add fragment: index:" + tabIndex);
         } else {
             toShow.onResume();
         }
         updateVisibility(tabIndex);
-        transaction.f();
+        transaction.commit();
         if(listener != null){
             listener.onTabSelected(tabIndex);
         }
@@ -101,17 +101,17 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
             final Fragment fragment = fragments.get(i);
             final FragmentTransaction transaction = beginTransaction(fragmentIndex);
             if (fragmentIndex == i) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
-            transaction.f();
+            transaction.commit();
         }
         currentIndex = fragmentIndex;
     }
 
     private FragmentTransaction beginTransaction(int tabIndex) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(currentIndex < tabIndex){
 
         } else {
