@@ -8,7 +8,8 @@
 #      writing R.java for the app and for every library package, and a resources APK;
 #   3. copies src/main/java minus the files listed in build/left-out.txt into
 #      target/generated-sources/app, the only app source root kotlinc and javac compile;
-#   4. builds each JNI stand-in stubs/<name>/<Lib>.c into target/native/lib<Lib>.so with gcc
+#   4. copies the stand-ins of stubs/<name>/ (not stubs/server, a test source) into
+#      target/generated-sources/stubs, and builds each JNI stand-in stubs/<name>/<Lib>.c into target/native/lib<Lib>.so with gcc
 #      (surefire's java.library.path).
 # Robolectric finds the APK through src/test/resources/com/android/tools/test_config.properties.
 set -euo pipefail
@@ -68,6 +69,14 @@ aapt package -f -m --auto-add-overlay \
   "${res_args[@]}" "${asset_args[@]}" \
   -J "$GEN" ${extra:+--extra-packages "$extra"} \
   -F "$APK"
+
+# stand-ins for libraries no registry serves: stubs/<name>/ (package folders) -> one more source root
+STUBS=$T/generated-sources/stubs
+rm -rf "$STUBS" && mkdir -p "$STUBS"
+for d in stubs/*/; do
+  case "$d" in stubs/server/) continue ;; esac
+  (cd "$d" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "../../$STUBS/" \;)
+done
 
 # 4. JNI stand-ins
 mkdir -p $T/native
