@@ -1,0 +1,838 @@
+/*
+ * Stand-in for the app's enterprise server (the HTTP back end behind AppConfig.getServerUrl() and
+ * AppConfig.getBaseUrl()), for the tests and the start harness only. It runs in-process on
+ * 127.0.0.1 under the context path /hbzy/ and serves:
+ *   remote/user/login, remote/user/loginLog, remote/user/refreshToken (auth-token refresh),
+ *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
+ *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
+ *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
+ *   answer points at (remote/sysSet/downloadApp).
+ * Users, data sets, pre-instructions and app versions come from server-data.json on the classpath
+ * (stubs/server/data); what clients send (login logs, error logs, posted records) is kept in memory
+ * and seen by later requests. Request values are read as they arrive (AseUtils.encrypt must leave
+ * them readable). Uses only the JDK's com.sun.net.httpserver and Gson.
+ */
+package standin.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+    private static final String CONTEXT = "/hbzy/";
+    private static final List<String> COMMON_PARAMS = Arrays.asList("token", "authToken", "empCode");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final String baseUrl;
+    private final long startedAt = System.currentTimeMillis();
+    private final SecureRandom random = new SecureRandom();
+
+    // loaded from the data file
+    private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+    private final List<DataSet> dataSets = new ArrayList<DataSet>();
+    private final JsonObject preInstructions;
+    private final JsonArray appVersions;
+    private final long authTokenMillis;
+    private int dataVersion; // the last change number over all data sets
+
+    // what clients did
+    private final Map<String, String> sessionTokens = new HashMap<String, String>(); // token -> empCode
+    private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
+    private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+
+    /** Starts a server on 127.0.0.1; port 0 picks any free port. */
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(port);
+    }
+
+    /** For a run by hand: java -cp test-classes:gson.jar standin.server.StandInServer [port] */
+    public static void main(String[] args) throws Exception {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.baseUrl());
+        Thread.sleep(Long.MAX_VALUE); // its threads are daemons
+    }
+
+    /** e.g. "http://127.0.0.1:PORT/hbzy/", with the trailing slash. */
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Every remote/user/loginLog received: its form fields plus empCode and receivedAt. */
+    public synchronized List<Map<String, String>> loginLogs() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(loginLogs));
+    }
+
+    /** Every remote/errorLog/uploadErrorLog received: its form fields plus empCode and receivedAt. */
+    public synchronized List<Map<String, String>> errorLogs() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(errorLogs));
+    }
+
+    private StandInServer(int port) throws IOException {
+        JsonObject data;
+        InputStream in = StandInServer.class.getResourceAsStream("/server-data.json");
+        if (in == null) {
+            throw new IOException("server-data.json is not on the classpath");
+        }
+        try {
+            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        } finally {
+            in.close();
+        }
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            users.put(str(u.getAsJsonObject(), "empCode"), u.getAsJsonObject());
+        }
+        for (JsonElement s : data.getAsJsonArray("dataSets")) {
+            DataSet set = new DataSet(s.getAsJsonObject());
+            for (JsonElement r : s.getAsJsonObject().getAsJsonArray("records")) {
+                JsonObject o = r.getAsJsonObject();
+                Rec rec = new Rec(str(o, "scope"), o.get("version").getAsInt(),
+                        o.has("time") ? parseIso(str(o, "time")) : startedAt, o.getAsJsonObject("values"));
+                set.records.add(rec);
+                dataVersion = Math.max(dataVersion, rec.version);
+            }
+            dataSets.add(set);
+        }
+        preInstructions = data.getAsJsonObject("preInstructions");
+        appVersions = data.getAsJsonArray("appVersions");
+        authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
+
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        executor = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext(CONTEXT, this::handle);
+        http.start();
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = new Req(ex);
+            synchronized (this) {
+                reply = route(req);
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        if (reply.body.length > 0) {
+            ex.getResponseBody().write(reply.body);
+        }
+        ex.close();
+    }
+
+    private Reply route(Req r) {
+        String p = r.path;
+        if (p.equals("remote/user/login")) return login(r);
+        if (p.equals("remote/user/loginLog")) return loginLog(r);
+        if (p.equals("remote/user/refreshToken")) return refreshToken(r);
+        if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
+        if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
+        if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
+        if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
+        if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
+        return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user of a remote/* request: its session token (from login) must be valid and match empCode. */
+    private String sessionUser(Req r) {
+        String user = sessionTokens.get(r.param("token"));
+        String emp = r.param("empCode");
+        if (user == null || (emp != null && !emp.equals("null") && !emp.equals(user))) {
+            return null;
+        }
+        return user;
+    }
+
+    private static Reply refusal(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", false);
+        o.addProperty("status", "400");
+        o.addProperty("code", "401");
+        o.addProperty("msg", msg);
+        return Reply.json(o);
+    }
+
+    private String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    private String issueAuthToken(String user) {
+        String t = newToken();
+        authTokens.put(t, new Object[] {user, System.currentTimeMillis() + authTokenMillis});
+        return t;
+    }
+
+    // ---------------------------------------------------------------- login, tokens, logs
+
+    private Reply login(Req r) {
+        String name = r.param("username");
+        String password = r.param("password");
+        if ((name == null || password == null) && r.param("token") != null) {
+            String pair = new String(Base64.getDecoder().decode(r.param("token")), StandardCharsets.UTF_8);
+            int colon = pair.indexOf(':');
+            if (colon > 0) {
+                name = pair.substring(0, colon);
+                password = pair.substring(colon + 1);
+            }
+        }
+        JsonObject user = name == null ? null : users.get(name);
+        JsonObject o = new JsonObject();
+        if (user == null || password == null || !password.equals(str(user, "password"))) {
+            o.addProperty("boolean", false);
+            o.addProperty("message", "用户名或密码错误");
+            return Reply.json(o);
+        }
+        if (user.has("enabled") && !user.get("enabled").getAsBoolean()) {
+            o.addProperty("boolean", false);
+            o.addProperty("message", "该账户已停用");
+            return Reply.json(o);
+        }
+        String token = newToken();
+        sessionTokens.put(token, name);
+        o.addProperty("boolean", true);
+        o.addProperty("message", "登录成功");
+        o.addProperty("token", token);
+        o.addProperty("authToken", issueAuthToken(name));
+        o.addProperty("empCode", name);
+        JsonObject model = new JsonObject(); // shaped like agents.UserModel
+        model.addProperty("userid", name);
+        model.addProperty("username", str(user, "name"));
+        model.addProperty("usertel", str(user, "mobile"));
+        model.addProperty("useremail", str(user, "email"));
+        model.addProperty("userdeptname", str(user, "deptName"));
+        model.addProperty("useraddress", str(user, "address"));
+        model.addProperty("parentPartmentId", str(user, "deptId"));
+        model.addProperty("avatarUrl", str(user, "avatarUrl"));
+        o.add("user", model);
+        return Reply.json(o);
+    }
+
+    private Reply loginLog(Req r) {
+        String user = sessionUser(r);
+        String name = r.param("username");
+        if (user == null || (name != null && !name.equals(user))) {
+            return refusal("登录已失效，请重新登录");
+        }
+        loginLogs.add(record(r, user));
+        return Reply.text(r.param("token")); // the client keeps this body as its token
+    }
+
+    private Reply refreshToken(Req r) {
+        String user = sessionUser(r);
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("result", false);
+            o.addProperty("status", "401");
+            o.addProperty("msg", "登录已失效，请重新登录");
+            return Reply.json(o);
+        }
+        String old = r.authToken();
+        if (old != null && authTokens.containsKey(old) && user.equals(authTokens.get(old)[0])) {
+            authTokens.remove(old);
+        }
+        o.addProperty("result", true);
+        o.addProperty("status", "200");
+        o.addProperty("msg", "ok");
+        o.addProperty("token", r.param("token"));
+        o.addProperty("authToken", issueAuthToken(user));
+        return Reply.json(o);
+    }
+
+    private Reply uploadErrorLog(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        String log = r.param("errorLog");
+        if (log == null || log.trim().isEmpty()) {
+            o.addProperty("result", false);
+            o.addProperty("msg", "errorLog is empty");
+            return Reply.json(o);
+        }
+        errorLogs.add(record(r, user));
+        o.addProperty("result", true);
+        o.addProperty("msg", "ok");
+        o.addProperty("id", errorLogs.size());
+        return Reply.json(o);
+    }
+
+    private static Map<String, String> record(Req r, String user) {
+        Map<String, String> m = new LinkedHashMap<String, String>(r.params);
+        m.remove("token");
+        m.remove("authToken");
+        m.put("empCode", user);
+        m.put("receivedAt", formatIso(System.currentTimeMillis()));
+        return m;
+    }
+
+    private Reply preInstruction(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        JsonObject d = preInstructions.has(user) ? preInstructions.getAsJsonObject(user)
+                : preInstructions.has("*") ? preInstructions.getAsJsonObject("*") : null;
+        o.addProperty("result", d != null);
+        if (d == null) {
+            o.add("data", JsonNull.INSTANCE);
+        } else {
+            JsonObject copy = d.deepCopy();
+            copy.addProperty("empCode", user);
+            o.add("data", copy);
+        }
+        return Reply.json(o);
+    }
+
+    // ---------------------------------------------------------------- app versions
+
+    private Reply checkAppVersion(Req r) {
+        if (r.param("token") != null && sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String system = r.param("appSystem"), module = r.param("moduleType"), current = r.param("versionNo");
+        JsonObject o = new JsonObject();
+        JsonObject latest = null;
+        for (JsonElement e : appVersions) {
+            JsonObject v = e.getAsJsonObject();
+            if (str(v, "appSystem").equals(system) && str(v, "moduleType").equals(module)
+                    && (latest == null || compareVersions(str(v, "versionNo"), str(latest, "versionNo")) > 0)) {
+                latest = v;
+            }
+        }
+        if (latest == null || current == null) {
+            o.addProperty("result", false);
+            o.add("json", JsonNull.INSTANCE);
+            o.addProperty("msg", current == null ? "缺少 versionNo" : "没有该应用的版本信息");
+            return Reply.json(o);
+        }
+        String latestNo = str(latest, "versionNo");
+        JsonObject j = new JsonObject(); // shaped like LatestAppInfo.JsonBean
+        j.addProperty("id", latest.get("id").getAsInt());
+        j.addProperty("type", system);
+        j.addProperty("moduleType", module);
+        j.addProperty("versionNo", latestNo);
+        j.addProperty("content", str(latest, "content"));
+        j.addProperty("updateFlag", compareVersions(current, latestNo) < 0);
+        j.addProperty("hardUpdate", below(current, str(latest, "forceBelow")) ? 1 : 0);
+        j.addProperty("uninstall", below(current, str(latest, "uninstallBelow")) ? 1 : 0);
+        j.addProperty("url", baseUrl + "remote/sysSet/downloadApp?id=" + latest.get("id").getAsInt());
+        j.addProperty("md5", md5(content(latest.getAsJsonObject("package"))));
+        o.addProperty("result", true);
+        o.add("json", j);
+        return Reply.json(o);
+    }
+
+    private Reply downloadApp(Req r) {
+        if (r.param("token") != null && sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        for (JsonElement e : appVersions) {
+            if (String.valueOf(e.getAsJsonObject().get("id").getAsInt()).equals(r.param("id"))) {
+                return new Reply(200, "application/vnd.android.package-archive",
+                        content(e.getAsJsonObject().getAsJsonObject("package")));
+            }
+        }
+        return new Reply(404, "text/plain; charset=UTF-8", "no such package".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean below(String version, String bound) {
+        return bound != null && !bound.isEmpty() && compareVersions(version, bound) < 0;
+    }
+
+    /** Compares "V4.3350", "4.3360", "1.2" part by part as numbers. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+        String[] y = b.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- data sync (MetaUrlRegistry)
+
+    static final class Rec {
+        final String scope;   // owner uid, channel code, app id ... (null: everyone)
+        final int version;    // change number at which this state of the record appeared
+        final long time;      // when it changed
+        final JsonObject values;
+
+        Rec(String scope, int version, long time, JsonObject values) {
+            this.scope = scope;
+            this.version = version;
+            this.time = time;
+            this.values = values;
+        }
+    }
+
+    static final class DataSet {
+        final String code, via, messageCode, identity;
+        final boolean perUser;
+        final List<Rec> records = new ArrayList<Rec>();
+        final JsonArray attachments;
+
+        DataSet(JsonObject o) {
+            code = str(o, "code");
+            via = str(o, "via");
+            messageCode = str(o, "messageCode");
+            identity = str(o, "identity");
+            perUser = o.has("perUser") && o.get("perUser").getAsBoolean();
+            attachments = o.has("attachments") ? o.getAsJsonArray("attachments") : new JsonArray();
+        }
+    }
+
+    private Reply dataSync(Req r) {
+        String auth = r.authToken();
+        Object[] grant = auth == null ? null : authTokens.get(auth);
+        if (grant == null) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        if ((Long) grant[1] < System.currentTimeMillis()) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0])
+                    .header("result", "false").header("status", "401").header("msg", "authToken expired");
+        }
+        String user = (String) grant[0];
+        List<String> seg = r.segments;
+        if (seg.get(0).equals("contacts")) {
+            if (r.path.equals("contacts/updateVersionId.action")) {
+                return versionInfo();
+            }
+            DataSet set = r.path.equals("contacts/updateContacts.action") ? find(r.param("tableType"), null) : null;
+            if (set == null) {
+                return notFound();
+            }
+            return changesFlat(set, inScope(set, Collections.<String>emptyList()), intParam(r.param("versionId")));
+        }
+        // <commons|users>/<qualifiers...>/<code>/<op>/<args...>; the code may span segments ("notify/4")
+        int at = -1, end = -1;
+        for (int i = 1; i < seg.size() && at < 0; i++) {
+            for (int j = seg.size(); j > i; j--) {
+                if (find(join(seg.subList(i, j)), null) != null) {
+                    at = i;
+                    end = j;
+                    break;
+                }
+            }
+        }
+        if (at < 0) {
+            return notFound();
+        }
+        String code = join(seg.subList(at, end));
+        List<String> qualifiers = new ArrayList<String>();
+        for (String q : seg.subList(1, at)) {
+            for (String s : q.split(",")) if (!s.isEmpty()) qualifiers.add(s);
+        }
+        List<String> rest = new ArrayList<String>(seg.subList(end, seg.size()));
+        String op = rest.isEmpty() ? "all" : rest.remove(0);
+        if (!rest.isEmpty() && rest.get(rest.size() - 1).equals("appmenu")) { // users/<code>/<appId>/appmenu
+            qualifiers.add(op);
+            op = "appmenu";
+            rest.clear();
+        }
+        int amp = op.indexOf('&'); // ".../vrange&versionId=N": the client appends its query with '&'
+        if (amp > 0) {
+            r.addQuery(op.substring(amp + 1));
+            op = op.substring(0, amp);
+        }
+        DataSet set = find(code, op);
+        if (set == null) {
+            return notFound();
+        }
+        if (set.perUser && !(qualifiers.size() == 1 && qualifiers.get(0).equals(user))) {
+            return new Reply(403, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3005");
+        }
+        List<Rec> recs = inScope(set, qualifiers);
+        String arg0 = rest.size() > 0 ? rest.get(0) : null, arg1 = rest.size() > 1 ? rest.get(1) : null;
+        if (op.equals("metadata") || op.equals("version") || op.equals("vmeta")) {
+            return versionMeta(set, recs, arg0 != null ? intParam(arg0) : intParam(r.param("version")), op);
+        } else if (op.equals("range")) {
+            int from = Math.max(1, arg0 == null ? 1 : intParam(arg0));
+            int size = arg1 == null ? 512 : intParam(arg1);
+            int to = Math.min(recs.size(), from - 1 + Math.max(0, size));
+            return response(set, op, from - 1 < to ? recs.subList(from - 1, to) : new ArrayList<Rec>(), recs);
+        } else if (op.equals("all") || op.equals("thirdapps") || op.equals("appmenu")) {
+            return response(set, op, recs, recs);
+        } else if (op.equals("vrange")) {
+            return changesFlat(set, recs, intParam(r.param("versionId")));
+        } else if (op.equals("vupdate")) {
+            return response(set, op, changedSince(recs, intParam(r.param("version"))), recs);
+        } else if (op.equals("tupdate") || op.equals("datainfo")) {
+            long since = r.param("queryDateTime") == null ? 0 : Long.parseLong(r.param("queryDateTime"));
+            boolean older = op.equals("tupdate") && r.param("queryType") != null && !r.param("queryType").equals("UP");
+            List<Rec> out = new ArrayList<Rec>();
+            for (Rec x : recs) {
+                if (since <= 0 || (older ? x.time < since : x.time > since)) out.add(x);
+            }
+            return response(set, op, out, recs);
+        } else if (op.equals("id") || op.equals("exist")) {
+            Rec found = arg0 == null ? null : byIdentity(set, recs, arg0);
+            if (op.equals("exist")) {
+                return Reply.text(found == null ? "0" : "1");
+            }
+            return response(set, op, found == null ? new ArrayList<Rec>() : Collections.singletonList(found), recs);
+        } else if (op.equals("attms") && arg0 != null && arg1 != null) {
+            for (JsonElement e : set.attachments) {
+                JsonObject a = e.getAsJsonObject();
+                String id = str(a, "dataId"), name = str(a, "name");
+                if ((id.equals(arg0) && name.equals(arg1)) || (id.equals(arg1) && name.equals(arg0))) {
+                    return new Reply(200, "application/octet-stream", content(a));
+                }
+            }
+            return notFound();
+        } else if (op.equals("search")) {
+            List<Rec> out = new ArrayList<Rec>();
+            for (Rec x : recs) {
+                boolean match = true;
+                for (Map.Entry<String, String> p : r.params.entrySet()) {
+                    if (COMMON_PARAMS.contains(p.getKey())) continue;
+                    JsonElement v = x.values.get(p.getKey());
+                    match &= v != null && !v.isJsonNull() && v.getAsString().equals(p.getValue());
+                }
+                if (match) out.add(x);
+            }
+            return response(set, op, out, recs);
+        } else if (op.equals("post")) {
+            return post(set, r, set.perUser ? user : qualifiers.size() == 1 ? qualifiers.get(0) : null);
+        }
+        return notFound();
+    }
+
+    /** Creates or replaces one record (same identity and scope) from the form fields; it gets a new change number. */
+    private Reply post(DataSet set, Req r, String scope) {
+        JsonObject values = new JsonObject();
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (!COMMON_PARAMS.contains(p.getKey())) values.addProperty(p.getKey(), p.getValue());
+        }
+        if (!values.has(set.identity)) {
+            long max = 0;
+            for (Rec x : set.records) {
+                try {
+                    max = Math.max(max, Long.parseLong(x.values.get(set.identity).getAsString()));
+                } catch (RuntimeException ignored) {
+                }
+            }
+            values.addProperty(set.identity, String.valueOf(Math.max(max, set.records.size()) + 1));
+        }
+        List<String> scopes = scope == null ? Collections.<String>emptyList() : Collections.singletonList(scope);
+        Rec old = byIdentity(set, inScope(set, scopes), values.get(set.identity).getAsString());
+        Rec rec = new Rec(scope, ++dataVersion, System.currentTimeMillis(), values);
+        if (old != null) {
+            set.records.set(set.records.indexOf(old), rec);
+        } else {
+            set.records.add(rec);
+        }
+        return response(set, "post", Collections.singletonList(rec), inScope(set, scopes));
+    }
+
+    /**
+     * contacts/updateVersionId.action: the last change number over all data sets, and each set's own
+     * in data-file order (the URL names no data set; the client's clientapp init reads row 0 only).
+     */
+    private Reply versionInfo() {
+        long last = 0;
+        JsonArray s = new JsonArray();
+        for (DataSet set : dataSets) {
+            JsonObject v = meta(set, set.records, 0);
+            last = Math.max(last, v.get("t").getAsLong() * 1000L);
+            JsonObject row = new JsonObject();
+            row.add("v", v);
+            s.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("versionId", dataVersion);
+        o.addProperty("dateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last)));
+        o.addProperty("m", formatIso(System.currentTimeMillis()));
+        o.addProperty("t", "version");
+        o.addProperty("c", "VERSION");
+        o.addProperty("k", String.valueOf(dataVersion));
+        o.add("s", s);
+        return Reply.json(o);
+    }
+
+    private Reply versionMeta(DataSet set, List<Rec> recs, int since, String op) {
+        JsonObject row = new JsonObject();
+        row.add("v", meta(set, recs, since));
+        JsonArray s = new JsonArray();
+        s.add(row);
+        return Reply.json(envelope(set, op, s, recs));
+    }
+
+    /** {c: message code, v: latest change number, t: its time in epoch seconds, count: records changed after since} */
+    private JsonObject meta(DataSet set, List<Rec> recs, int since) {
+        int version = 0;
+        long time = 0;
+        for (Rec x : recs) {
+            version = Math.max(version, x.version);
+            time = Math.max(time, x.time);
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("c", set.messageCode);
+        v.addProperty("v", String.valueOf(version));
+        v.addProperty("t", String.valueOf(time / 1000L));
+        v.addProperty("count", changedSince(recs, since).size());
+        return v;
+    }
+
+    /** The ServerResponse shape: {m, t, c, k, s: [{v: record}]} */
+    private Reply response(DataSet set, String op, List<Rec> out, List<Rec> scope) {
+        JsonArray s = new JsonArray();
+        for (Rec x : out) {
+            JsonObject row = new JsonObject();
+            row.add("v", x.values);
+            s.add(row);
+        }
+        return Reply.json(envelope(set, op, s, scope));
+    }
+
+    /** DatabaseSyncTask.processPage's shape: {result, versionId, c, s: [record]} with the records changed after since. */
+    private Reply changesFlat(DataSet set, List<Rec> recs, int since) {
+        JsonArray s = new JsonArray();
+        int version = 0;
+        for (Rec x : recs) version = Math.max(version, x.version);
+        for (Rec x : changedSince(recs, since)) s.add(x.values);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("versionId", version);
+        o.addProperty("c", set.messageCode);
+        o.add("s", s);
+        return Reply.json(o);
+    }
+
+    private JsonObject envelope(DataSet set, String op, JsonArray s, List<Rec> scope) {
+        int version = 0;
+        for (Rec x : scope) version = Math.max(version, x.version);
+        JsonObject o = new JsonObject();
+        o.addProperty("m", formatIso(System.currentTimeMillis()));
+        o.addProperty("t", op);
+        o.addProperty("c", set.messageCode);
+        o.addProperty("k", String.valueOf(version));
+        o.add("s", s);
+        return o;
+    }
+
+    private static List<Rec> changedSince(List<Rec> recs, int since) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec x : recs) if (x.version > since) out.add(x);
+        return out;
+    }
+
+    private static List<Rec> inScope(DataSet set, List<String> qualifiers) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec x : set.records) {
+            if (qualifiers.isEmpty() || (x.scope != null && qualifiers.contains(x.scope))) out.add(x);
+        }
+        return out;
+    }
+
+    private static Rec byIdentity(DataSet set, List<Rec> recs, String id) {
+        for (Rec x : recs) {
+            JsonElement v = x.values.get(set.identity);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(id)) return x;
+        }
+        return null;
+    }
+
+    /** The set named by code; among sets sharing a code, the one reached "via" op, else the one without. */
+    private DataSet find(String code, String op) {
+        DataSet fallback = null;
+        for (DataSet s : dataSets) {
+            if (code != null && s.code.equalsIgnoreCase(code)) {
+                if (op != null && op.equals(s.via)) return s;
+                if (fallback == null && (s.via == null || op == null)) fallback = s;
+            }
+        }
+        return fallback;
+    }
+
+    private static Reply notFound() {
+        return new Reply(404, "text/plain; charset=UTF-8", new byte[0]);
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    private static String join(List<String> parts) {
+        StringBuilder b = new StringBuilder();
+        for (String p : parts) b.append(b.length() > 0 ? "/" : "").append(p);
+        return b.toString();
+    }
+
+    private static int intParam(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** A file held in the data file: {"text": "..."} or {"base64": "..."}. */
+    private static byte[] content(JsonObject o) {
+        return o.has("base64") ? Base64.getDecoder().decode(str(o, "base64"))
+                : str(o, "text").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) s.append(String.format("%02x", b));
+            return s.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String formatIso(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(millis));
+    }
+
+    private static long parseIso(String s) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(s).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("bad time in server-data.json: " + s);
+        }
+    }
+
+    static final class Req {
+        final String path;              // after /hbzy/, e.g. "remote/user/login"
+        final List<String> segments = new ArrayList<String>();
+        final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
+        private final String authHeader;
+
+        Req(HttpExchange ex) throws IOException {
+            String raw = ex.getRequestURI().getRawPath().substring(CONTEXT.length());
+            StringBuilder p = new StringBuilder();
+            for (String s : raw.split("/")) {
+                if (s.isEmpty()) continue;
+                segments.add(decode(s));
+                p.append(p.length() > 0 ? "/" : "").append(decode(s));
+            }
+            path = p.toString();
+            if (segments.isEmpty()) segments.add("");
+            addQuery(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                InputStream in = ex.getRequestBody();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+                addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            }
+            authHeader = ex.getRequestHeaders().getFirst("authToken");
+        }
+
+        void addQuery(String q) {
+            if (q == null || q.isEmpty()) return;
+            for (String pair : q.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+                if (!k.isEmpty() && !params.containsKey(k)) params.put(k, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+
+        String param(String key) {
+            return params.get(key);
+        }
+
+        String authToken() {
+            return authHeader != null ? authHeader : param("authToken");
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (Exception e) {
+                return s;
+            }
+        }
+    }
+
+    static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        static Reply json(JsonObject o) {
+            return new Reply(200, "application/json; charset=UTF-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply text(String s) {
+            return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
