@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's enterprise server (the HTTP back end behind AppConfig.getServerUrl() and
  * AppConfig.getBaseUrl()), for the tests and the start harness only. It runs in-process on
- * 127.0.0.1 under the context path /hbzy/ and serves:
+ * 127.0.0.1 under the context path /hbzy_access/ and serves:
  *   remote/user/login, remote/user/loginLog, remote/user/refreshToken (auth-token refresh),
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
@@ -49,7 +49,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
-    private static final String CONTEXT = "/hbzy/";
+    private static final String CONTEXT = "/hbzy_access/";
     private static final List<String> COMMON_PARAMS = Arrays.asList("token", "authToken", "empCode");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -85,7 +85,7 @@ public final class StandInServer {
         Thread.sleep(Long.MAX_VALUE); // its threads are daemons
     }
 
-    /** e.g. "http://127.0.0.1:PORT/hbzy/", with the trailing slash. */
+    /** e.g. "http://127.0.0.1:PORT/hbzy_access/", with the trailing slash. */
     public String baseUrl() {
         return baseUrl;
     }
@@ -757,7 +757,7 @@ public final class StandInServer {
     }
 
     static final class Req {
-        final String path;              // after /hbzy/, e.g. "remote/user/login"
+        final String path;              // after /hbzy_access/, e.g. "remote/user/login"
         final List<String> segments = new ArrayList<String>();
         final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
         private final String authHeader;

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.agents.User;
-import com.ixmelor.android.config.DebugFlags;
 import com.ixmelor.android.prestruction.log.FileLogger;
 import com.ixmelor.android.util.DeviceInfo;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -73,7 +72,7 @@ public abstract class ErrorReporter {
         }
         final String root = getRootCauseString(throwable);
         final String stackTrace = stackTraceToString(throwable);
-        if (DebugFlags.INSTANCE.isFileLogEnabled()) {
+        if (AppConfig.isFileLogEnabled()) {
             FileLogger.write(prefix + ": " + root + "\n" + stackTrace);
         }
         uploadLog(1, prefix + ": " + root + "\n" + stackTrace);

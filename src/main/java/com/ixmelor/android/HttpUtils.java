@@ -74,14 +74,14 @@ public abstract class HttpUtils {
                         .addHeader("X-SMP-APPCID", "YOUR_APP_CID")
                         .build();
                 Response response = chain.proceed(request);
-                InactivityMonitor.INSTANCE.onUserActivity();
+                UserActivityMonitor.INSTANCE.userHasActivity();
                 response = handleAuthToken(response);
 
                 return response;
             }
         });
 
-        if (AppConfig.isDebug() && com.zaltavio.base.mime.AppConfig.isEnabled()) {
+        if (AppConfig.isDebug() && AppConfig.isEnabled()) {
             builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -192,9 +192,9 @@ public abstract class HttpUtils {
             HttpResponse2 response = new HttpResponse2(getBuilder.build().execute(), autoHandleResult);
             if(autoHandleResult) {
                 handleResultBody(url, response.getBody());
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
             }else {
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, null);
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, null);
             }
             if (AppConfig.isDebug()) {
                 response.isSuccessful();
@@ -245,9 +245,9 @@ public abstract class HttpUtils {
             HttpResponse2 response = new HttpResponse2(getBuilder.build().execute(), autoHandleResult);
             if(autoHandleResult) {
                 handleResultBody(url, response.getBody());
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
             }else {
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, null);
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, null);
             }
             if (AppConfig.isDebug()) {
                 response.isSuccessful();
@@ -358,9 +358,9 @@ public abstract class HttpUtils {
 
             if(autoHandleResult) {
                 handleResultBody(url, response.getBody());
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, response.getBody());
             }else {
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, headers, null);
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, headers, null);
             }
             return response;
         }catch (Throwable e) {
@@ -429,9 +429,9 @@ public abstract class HttpUtils {
             HttpResponse2 response = new HttpResponse2(fastClient.newCall(request).execute(), autoHandleResult);
             if(autoHandleResult) {
                 handleResultBody(url, response.getBody());
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, null, response.getBody());
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, null, response.getBody());
             }else {
-                LogTracker.INSTANCE.logHttpRequest(logTrackerStartTimeMills, url, params, null, null);
+                LogTracker.INSTANCE.httpRequest(logTrackerStartTimeMills, url, params, null, null);
             }
             return response;
         }catch (Throwable e) {
@@ -518,7 +518,7 @@ public abstract class HttpUtils {
             }
         }
         logRequest(url, params, null);
-        LogTracker.INSTANCE.logHttpRequest(System.currentTimeMillis(), url, params, null, "uploading");
+        LogTracker.INSTANCE.httpRequest(System.currentTimeMillis(), url, params, null, "uploading");
 
         builder.build().execute(new StringCallback(){
                                     @Override
@@ -591,7 +591,7 @@ public abstract class HttpUtils {
             }
 
             logRequest(url, params, headers);
-            LogTracker.INSTANCE.logHttpRequest(System.currentTimeMillis(), url, params, headers, "downloading");
+            LogTracker.INSTANCE.httpRequest(System.currentTimeMillis(), url, params, headers, "downloading");
 
             builder.build().execute(new FileCallback(dir, fileName) {
                 @Override
@@ -653,7 +653,7 @@ public abstract class HttpUtils {
             }
             logRequest(url, params, headers);
 
-            LogTracker.INSTANCE.logHttpRequest(System.currentTimeMillis(), url, params, headers, "to:" + dir + File.separator + fileName);
+            LogTracker.INSTANCE.httpRequest(System.currentTimeMillis(), url, params, headers, "to:" + dir + File.separator + fileName);
             //先创建目录
             FileUtils.createOrExistsDir(dir);
 
@@ -728,7 +728,7 @@ public abstract class HttpUtils {
 
     public static String encryptUrl(String url){
         url = appendAuthToken(url);
-        if(!com.zaltavio.base.mime.AppConfig.isEnabled()){
+        if(!AppConfig.isEnabled()){
             return url;
         }
         if(!TextUtils.isEmpty(url)){
@@ -744,7 +744,7 @@ public abstract class HttpUtils {
     }
     
     public static String decryptUrl(String url){
-        if(!com.zaltavio.base.mime.AppConfig.isEnabled()){
+        if(!AppConfig.isEnabled()){
             return url;
         }
         if(!TextUtils.isEmpty(url)){

@@ -46,7 +46,7 @@ object LogTracker : Timber.Tree() {
      * @param message   Message to log.
      * @param throwable An exception to log.
      */
-    override fun log(priority: Int, tag: String?, message: String?, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         val exceptionContent = if (throwable != null) Log.getStackTraceString(throwable) else null
         appendToLogFile("$priority $tag $message $exceptionContent\n")
     }
@@ -90,7 +90,7 @@ object LogTracker : Timber.Tree() {
             append("Consumed: $timeConsumed ms")
             appendln()
 
-            if (!headers.isNullOrEmpty()) {
+            if (headers != null && headers.isNotEmpty()) {
                 append("\nheaders:")
                 appendln()
                 headers.forEach {
@@ -99,7 +99,7 @@ object LogTracker : Timber.Tree() {
                 }
             }
 
-            if (!params.isNullOrEmpty()) {
+            if (params != null && params.isNotEmpty()) {
                 append("\nparams:")
                 appendln()
                 params.forEach {
@@ -309,7 +309,7 @@ object LogTracker : Timber.Tree() {
         MobDits.app.apply {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("APP_TR", tracking).apply()
         }
-        Timber.a("LogTracker tracking ? $tracking")
+        Timber.d("LogTracker tracking ? $tracking")
     }
 
     fun init() {
@@ -321,7 +321,7 @@ object LogTracker : Timber.Tree() {
     }
 
     fun cleanLog() {
-        FileUtils.deleteFile(getLogFile())
+        FileUtils.delete(getLogFile())
         logs.clear()
         logChangedListener?.onLogChanged(null)
     }

@@ -35,4 +35,41 @@ public interface AppEvents {
      * 收藏联系人列表有更新
      */
     class FavoriteContactsUpdated {}
+
+    /**
+     * 登录结果：code 0 成功，1 用户名或密码错误，2 网络或服务错误
+     */
+    class LoginResultEvent {
+        public final int code;
+        public final String message;
+
+        public LoginResultEvent(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public boolean isSuccess() {
+            return code == 0;
+        }
+
+        public boolean needsLogin() {
+            return code == 1;
+        }
+
+        public boolean hasError() {
+            return code == 2;
+        }
+
+        @Override
+        public String toString() {
+            return "LoginResultEvent{code=" + code + ", message='" + message + "'}";
+        }
+    }
+
+    class LogoutEvent {}
+
+    /**
+     * 手势密码解锁成功
+     */
+    class UnlockSuccessEvent {}
 }

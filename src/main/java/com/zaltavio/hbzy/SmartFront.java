@@ -11,7 +11,8 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.Utils;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.MobDits;
 import com.ixmelor.android.agents.RememberedUserAgent;
@@ -23,7 +24,7 @@ import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 import com.zaltavio.base.AppLog;
 import com.zaltavio.base.database.RealmManager;
-import com.zaltavio.base.mime.AppConfig;
+import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.deamon.CrashHandler;
 import com.zaltavio.hbzy.visit.offline.ImageCachesManager;
 
@@ -102,13 +103,13 @@ public class SmartFront extends MobDits implements TencentLocationListener
             IntentFilter intentFilter = new IntentFilter("com.zaltavio.hbzy.REQUEST_LOCATION");
             registerReceiver(new LocationRefreshReceiver(), intentFilter);
         } catch (Throwable e) {
-            Timber.a(e);
+            Timber.d(e);
         }
     }
 
     private void setCrashUserId() {
         String userId = RememberedUserAgent.getLoggedUid();
-        Timber.a("userId:" + userId);
+        Timber.d("userId:" + userId);
         if (!TextUtils.isEmpty(userId)) {
             CrashReport.setUserId(userId);
         }
@@ -125,13 +126,13 @@ public class SmartFront extends MobDits implements TencentLocationListener
         boolean useLogger = com.ixmelor.android.AppConfig.isDebug() || LogTracker.isTracking();
         if (useLogger) {
             LogService.start(this);
-            Timber.a(new Timber.DebugTree());
+            Timber.plant(new Timber.DebugTree());
         }
         final boolean enabled = useLogger;
-        f.
-                a(new com.orhanobut.logger.a_2() {
+        Logger.
+                addLogAdapter(new AndroidLogAdapter() {
                     @Override
-                    public boolean a(int logLevel, String tag) {
+                    public boolean isLoggable(int logLevel, String tag) {
                         return enabled;
                     }
                 });

@@ -1,6 +1,6 @@
 package com.ixmelor.android.agents
 
-import com.ixmelor.android.GsonHolder
+import com.ixmelor.android.GsonUtils
 import com.ixmelor.android.IGsonEntity
 import timber.log.Timber
 
@@ -16,12 +16,12 @@ class InstantAnalysisLoginResult(val isSuccessful: Boolean, json: String) : IGso
     init {
         try {
             val result: InstantAnalysisLoginResult =
-                GsonHolder.gson().fromJson(json, InstantAnalysisLoginResult::class.java)
+                GsonUtils.gson.fromJson(json, InstantAnalysisLoginResult::class.java)
             logintips = result.logintips
             warning = result.warning
             warnstate = result.warnstate
         } catch (t: Throwable) {
-            Timber.b(t)
+            Timber.e(t)
         }
     }
 

@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 import com.ixmelor.android.AppCache;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.AppConfig2;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;
@@ -202,16 +202,16 @@ public class LogonManager implements UserSession {
         String password = user.getPassword();
         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password))
         {
-            Timber.a("username: " + username);
+            Timber.d("username: " + username);
             HttpResponse2 response = requestLogin(username, password);
             if(response.getStatusFlag()) {
                 return handleLoginResponse(response);
             } else {
-                Timber.a("login failed. " + response);
+                Timber.d("login failed. " + response);
                 return false;
             }
         } else {
-            Timber.a("username:" + username + " password empty:" + TextUtils.isEmpty(password));
+            Timber.d("username:" + username + " password empty:" + TextUtils.isEmpty(password));
         }
         return false;
     }
@@ -222,16 +222,16 @@ public class LogonManager implements UserSession {
             if (logged) {
                 String token = result.optString("token");
                 String authToken = result.optString("authToken");
-                Timber.a("token received:" + !TextUtils.isEmpty(token) + " authToken received:" + !TextUtils.isEmpty(authToken));
+                Timber.d("token received:" + !TextUtils.isEmpty(token) + " authToken received:" + !TextUtils.isEmpty(authToken));
                 user.setUsertoken(token);
                 if (!TextUtils.isEmpty(authToken)) {
                     AuthTokenManager.TokenStore.saveAuthToken(authToken);
                 }
                 return true;
             }
-            Timber.a("login failed. with message: " + response.getResponseText());
+            Timber.d("login failed. with message: " + response.getResponseText());
         } catch (JSONException e) {
-            Timber.b(e);
+            Timber.e(e);
         }
         return false;
     }
@@ -383,7 +383,7 @@ public class LogonManager implements UserSession {
     }
     public void refreshSession() throws AgentSecurityException, IOException {
         synchronized (this) {
-            if (!RememberedUserAgent.getInstance(this.context).hasLoggedUser()) {
+            if (!RememberedUserAgent.getInstance(this.context).isLoggedIn()) {
                 RememberedUserAgent.getInstance(this.context).loadLoggedUser();
             }
 

@@ -3,7 +3,7 @@ package com.ixmelor.android.agents;
 import android.content.Context;
 
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.ServerSettings;
+import com.ixmelor.android.AppConfig2;
 import com.ixmelor.android.util.Assert;
 import com.ixmelor.android.util.StringUtils;
 
@@ -222,7 +222,7 @@ public class MetaUrlRegistry {
         Assert.notNull(context);
         synchronized (MetaUrlRegistry.class) {
             if (instance == null) {
-                ServerSettings settings = ServerSettings.getInstance(context);
+                AppConfig2 settings = AppConfig2.getInstance(context);
                 // 不带应用路径的服务地址
                 String baseUrl = StringUtils.buildUrl(settings.scheme, settings.host, settings.port, null);
                 String rootPath = StringUtils.buildUrl(settings.scheme, settings.host, settings.port, settings.servicePath);

@@ -54,7 +54,7 @@ public class DataStorage {
 			if (meta.isUserOwner()){
 				RememberedUserAgent uo = RememberedUserAgent.getInstance(context);
 				if (!uo.isLoggedIn()){
-					uo.restoreLogin();
+					uo.loadLoggedUser();
 				}
 				Assert.isTrue(uo.isLoggedIn(), "未登录之前不能调用此方法。");
 				

@@ -69,7 +69,7 @@ public abstract class DataSyncDaemon {
 		this.api = reg.resolve(meta);
 		this.task = task;
 		AppDatabaseHelper dbHelper =  AppDatabaseHelper.getInstance(context);
-		this.settingsTable = new LocalDataAccess(dbHelper.getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+		this.settingsTable = new LocalDataAccess(dbHelper.getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 	}
 	
 	public void setTask(Cancellable task){
@@ -570,7 +570,7 @@ public abstract class DataSyncDaemon {
 			int serverVersion = json.optInt("versionId");
 			//服务器版本号等于本地版本号，不做更新操作
 			if (serverVersion==lastVersion) {
-				if (LogUtil.isDebugEnabled()){
+				if (LogUtil.isDebugLoggable()){
 					LogUtil.d("数据("+meta.toString()+")版本已是最新的");
 				}
 				return 0;

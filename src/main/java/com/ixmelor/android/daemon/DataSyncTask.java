@@ -123,7 +123,7 @@ public class DataSyncTask extends AsyncTask<Object, DataDaemonTaskResult, DataDa
 							number = 0;
 						}
 					}
-					syncer.syncByNumber(number);
+					syncer.synchronize();
 					break;
 				case 262144:
 					dataId = taskParams.length > 1 ? taskParams[1].toString() : null;

@@ -406,7 +406,7 @@ public final class SyncDaemonManager {
 				Iterator<LocalDataMeta> metas = localMetas.iterator();
 				while (metas.hasNext()) {
 					LocalDataMeta meta = metas.next();
-					service.cancelDataSync(meta, handler);
+					service.cancelDataSync(meta);
 				}
 			}
 		}

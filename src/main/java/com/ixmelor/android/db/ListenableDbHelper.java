@@ -64,7 +64,7 @@ public class ListenableDbHelper extends SQLiteOpenHelper {
 
             if (this.listeners != null && this.database != null) {
 
-                this.getWritableDatabase(ZaltavioSecurity.b());
+                this.getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
 
                 for (OnDbLifeCycleListener lsn : this.listeners) {
                     lsn.onLifeCycleEvent(OnDbLifeCycleListener.LifeCycle.CLOSE, database, database.getVersion());

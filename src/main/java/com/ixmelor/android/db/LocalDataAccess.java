@@ -1258,7 +1258,7 @@ public class LocalDataAccess {
 			int deleted = database.delete("T_GGTABLE",
 					"datatype=?",
 					new String[] { ggType });
-			Timber.a("deleteGGTableRecordByType: deleted:"+deleted);
+			Timber.d("deleteGGTableRecordByType: deleted:"+deleted);
 		}
 		
 	}

@@ -75,7 +75,7 @@ public class LocalDataStore implements MetaProcessor {
 		Assert.notNull(context);
 
 		database = AppDatabaseHelper.getInstance(context)
-		          .getWritableDatabase(ZaltavioSecurity.b());
+		          .getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
 		agent = RememberedUserAgent.getInstance(context);
 		loadMeta(LocalDataMeta.Employee);
 		loadMeta(LocalDataMeta.Unit);
@@ -100,11 +100,11 @@ public class LocalDataStore implements MetaProcessor {
 	public LocalDataMeta loadMeta(LocalDataMeta meta) {
 		Assert.notNull(meta);
 		
-		if (!StringUtils.hasText(agent.getCurrentUser().getUid())) {
+		if (!StringUtils.hasText(agent.getUser().getUid())) {
 			agent.loadLoggedUser();
 		}
 		
-		String owuid = agent.getCurrentUser().getUid();
+		String owuid = agent.getUser().getUid();
 		if (meta.isUserOwner()) {
 			Assert.notEmpty(owuid);
 		} else {
@@ -145,10 +145,10 @@ public class LocalDataStore implements MetaProcessor {
 	public LocalDataMeta process(LocalDataMeta meta) {
 		Assert.notNull(meta);
 		
-		if (!StringUtils.hasText(agent.getCurrentUser().getUid())) {
+		if (!StringUtils.hasText(agent.getUser().getUid())) {
 			agent.loadLoggedUser();
 		}
-		String owuid = agent.getCurrentUser().getUid();
+		String owuid = agent.getUser().getUid();
 		if (meta.isUserOwner()) {
 			Assert.notEmpty(owuid);
 		} else {

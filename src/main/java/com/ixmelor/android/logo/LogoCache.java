@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.ixmelor.android.agents.AgentSecurityException;
-import com.ixmelor.android.agents.AgentManager;
+import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.util.FileUtils2;
 import com.ixmelor.android.util.HttpUtil;
 
@@ -59,7 +59,7 @@ public class LogoCache {
 	static public Bitmap downloadBitmap(String url,Context context) throws Exception  {
 		try {
 			try {
-				AgentManager.getInstance(context).refreshSession();
+				RememberedUserAgent.getInstance(context).refreshSession();
 			} catch (AgentSecurityException e1) {
 				throw new IOException("登录失败");
 			}

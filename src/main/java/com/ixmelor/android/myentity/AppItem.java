@@ -12,6 +12,8 @@ public abstract class AppItem implements Comparable  {
 	private String detail;
 	private String action;
 	private int sortIndex;
+	private String itemType;
+	private String appType;
 
 	@Override
 	public int compareTo(Object another) {
@@ -64,6 +66,18 @@ public abstract class AppItem implements Comparable  {
 
 	public String getDetail() {
 		return detail;
+	}
+
+	public void setItemType(String itemType) {
+		this.itemType = itemType;
+	}
+
+	public String getAppType() {
+		return appType;
+	}
+
+	public void setAppType(String appType) {
+		this.appType = appType;
 	}
 
 	public int compareByOrder(AppItem another) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.HttpUtils;
-import com.ixmelor.android.InactivityMonitor;
+import com.ixmelor.android.UserActivityMonitor;
 import com.ixmelor.android.MobDits;
 import com.ixmelor.android.R;
 import com.ixmelor.android.agents.AgentSecurityException;
@@ -23,7 +23,7 @@ import com.ixmelor.android.agents.User;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,7 +38,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public abstract class HttpUtil {
 
@@ -74,12 +74,12 @@ public abstract class HttpUtil {
     }
 
     public static HttpGet buildHttpGet(String uri) {
-        a_2.a("buildHttpGet: " + uri);
+        Timber.d("buildHttpGet: " + uri);
         return new HttpGet(uri);
     }
 
     public static HttpPost buildHttpPost(String uri, HttpEntity entity) {
-        a_2.a("buildHttpPost: " + uri);
+        Timber.d("buildHttpPost: " + uri);
         HttpPost httpPost = new HttpPost(uri);
         httpPost.setEntity(entity);
         return httpPost;
@@ -102,9 +102,9 @@ public abstract class HttpUtil {
         checkReturnCode(MobDits.appContext, response);
         InputStream inStream = response.getEntity().getContent();
         try {
-            return new ServerResponse(c.b(inStream));
+            return new ServerResponse(IOUtils.toByteArray(inStream));
         } finally {
-            c.a(inStream);
+            IOUtils.closeQuietly(inStream);
         }
     }
 
@@ -133,9 +133,9 @@ public abstract class HttpUtil {
         checkReturnCode(MobDits.appContext, response);
         InputStream inStream = response.getEntity().getContent();
         try {
-            return Integer.parseInt(c.c(inStream));
+            return Integer.parseInt(IOUtils.toString(inStream, "UTF-8"));
         } finally {
-            c.a(inStream);
+            IOUtils.closeQuietly(inStream);
         }
     }
 
@@ -167,10 +167,10 @@ public abstract class HttpUtil {
                 // 取新消息数据消息
                 throw new IOException("没有获取到新的数据");
             } else if ("#3007".equals(code)) {
-                RememberedUserAgent.getInstance(cxt).clearLoggedUser();
+                RememberedUserAgent.getInstance(cxt).logout();
                 InputStream inStream = response.getEntity().getContent();
                 try {
-                    ServerResponse res = new ServerResponse(c.b(inStream), true);
+                    ServerResponse res = new ServerResponse(IOUtils.toByteArray(inStream), true);
                     Assert.isTrue(res.hasData());
                     JSONObject o = res.getValueAt(0);
                     String msg = o.getString("MESSAGE");
@@ -179,7 +179,7 @@ public abstract class HttpUtil {
                     e.printStackTrace();
                     throw new IOException("用户在其他地方登陆,异常信息无法解析");
                 } finally {
-                    c.a(inStream);
+                    IOUtils.closeQuietly(inStream);
                 }
             } else if ("#3009".equals(code)) {
                 // 第三方提供的接口访问异常
@@ -207,10 +207,10 @@ public abstract class HttpUtil {
                 // 取新消息数据消息
                 throw new IOException("没有获取到新的数据");
             } else if ("#3007".equals(code)) {
-                RememberedUserAgent.getInstance(cxt).clearLoggedUser();
+                RememberedUserAgent.getInstance(cxt).logout();
                 InputStream inStream = response.getEntity().getContent();
                 try {
-                    ServerResponse res = new ServerResponse(c.b(inStream), true);
+                    ServerResponse res = new ServerResponse(IOUtils.toByteArray(inStream), true);
                     Assert.isTrue(res.hasData());
                     JSONObject o = res.getValueAt(0);
                     String msg = o.getString("MESSAGE");
@@ -219,7 +219,7 @@ public abstract class HttpUtil {
                     e.printStackTrace();
                     throw new IOException("用户在其他地方登陆,异常信息无法解析");
                 } finally {
-                    c.a(inStream);
+                    IOUtils.closeQuietly(inStream);
                 }
             } else if ("#3009".equals(code)) {
                 // 第三方提供的接口访问异常
@@ -277,8 +277,8 @@ public abstract class HttpUtil {
      * @throws IOException
      */
     public static HttpResponse execute2(HttpUriRequest request) throws IOException {
-        InactivityMonitor.INSTANCE.onUserActivity();
-        if (AppConfig.isDebugMode()) {
+        UserActivityMonitor.INSTANCE.userHasActivity();
+        if (AppConfig.isDebug()) {
             logRequest(request);
         }
         User user = RememberedUserAgent.getInstance(MobDits.appContext).getUser();
@@ -307,8 +307,8 @@ public abstract class HttpUtil {
 
     private static void logRequest(HttpUriRequest httpReq) {
         String enUrl = httpReq.getURI().toString();
-        a_2.a("executeRequest enc:" + enUrl);
-        a_2.a("executeRequest dec:" + HttpUtils.decryptUrl(enUrl));
+        Timber.d("executeRequest enc:" + enUrl);
+        Timber.d("executeRequest dec:" + HttpUtils.decryptUrl(enUrl));
     }
 
     public static void checkAccountStatus(Context cxt, String body) throws AgentSecurityException {
@@ -327,7 +327,7 @@ public abstract class HttpUtil {
         if (rc != null) {
             String code = rc.getValue();
             if ("#3005".equals(code)) {
-                RememberedUserAgent.getInstance(cxt).clearLoggedUser();
+                RememberedUserAgent.getInstance(cxt).logout();
                 throw new IOException("无权限访问,建议您退出系统重新登录");
             } else if ("#3006".equals(code)) {
                 FileUtils2.clearAllData(cxt);

@@ -116,6 +116,13 @@ public abstract class StringUtils {
         return !isNullOrEmpty(str);
     }
 
+    /**
+     * 把文本中不能用于文件名的字符换成 "_"
+     */
+    public static String toFileName(String text) {
+        return text.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
     public static String md5(String src) {
         byte[] result = src.getBytes();
         String retMD5 = src;

@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.chat.service
 import com.alibaba.fastjson.JSON
 import com.orhanobut.logger.f
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.GsonHolder
+import com.ixmelor.android.GsonUtils
 import com.zaltavio.hbzy.chat.smack.ChatHistoryMsg
 import com.zaltavio.hbzy.chat.smack.ChatMsgCount
 import com.zaltavio.hbzy.chat.smack.IMRecEntity
@@ -147,7 +147,7 @@ private fun String.parseMessages(): List<IMBody>? {
         JSON.parseArray(this, IMBody::class.java)
     } catch (e: Throwable) {
         try {
-            listOf(GsonHolder.gson.fromJson(this, IMBody::class.java))
+            listOf(GsonUtils.gson.fromJson(this, IMBody::class.java))
         } catch (e: Throwable) {
             a_2.b(e)
             null

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.contact.db
 
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.GsonHolder
+import com.ixmelor.android.GsonUtils
 import com.zaltavio.hbzy.AppEvents
 import com.zaltavio.hbzy.HttpClient2
 import com.zaltavio.hbzy.UserSession
@@ -29,7 +29,7 @@ object FavoriteContactsRestApi {
         if (res.isSuccessful) {
             try {
                 val responseBody = res.body()
-                val bean = GsonHolder.gson.fromJson(responseBody, FavoriteContactBean::class.java)
+                val bean = GsonUtils.gson.fromJson(responseBody, FavoriteContactBean::class.java)
                 return if (bean.isSuccessful) {
                     bean.data
                 } else null

@@ -121,7 +121,7 @@ object ImageCachesManager {
     }
 
     fun deleteImages(images: Set<ImageCacheObject>): Boolean {
-        Timber.a("deleteImages image size: ${images.size}")
+        Timber.d("deleteImages image size: ${images.size}")
         var hasDeletedPlaceHolder = false
         if (images.isNotEmpty()) {
             ImageCachesDatabase.realm.use { realm ->
@@ -140,7 +140,7 @@ object ImageCachesManager {
     }
 
     fun deleteImagesOfBusiness(businessId: String) {
-        Timber.a("deleteImagesOfBusiness businessId=$businessId")
+        Timber.d("deleteImagesOfBusiness businessId=$businessId")
         ImageCachesDatabase.realm.use { realm ->
             deleteBusinessCaches(realm, businessId)
             val removeImages = queryImagesOfBusiness(realm, businessId).toSet()
@@ -172,7 +172,7 @@ object ImageCachesManager {
         }
         val fileLength = ImageCachesDatabase.databaseFileSize
         val fileSize = DataCleanManager.getFormatSize(fileLength.toDouble())
-        Timber.a("after database file size: $fileSize")
+        Timber.d("after database file size: $fileSize")
     }
 
     private fun millisecondsAgo(sometimeAgo: Int, unit: Int = 24 * 60 * 60 * 1000): Long {
@@ -216,7 +216,7 @@ object ImageCachesManager {
 
     fun removeOutdatedDatabaseFile() {
         val versionName = AppUtils2.getVersionName()
-        Timber.a("deleteDatabaseFile versionName: $versionName")
+        Timber.d("deleteDatabaseFile versionName: $versionName")
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext)
         val deleted = sharedPreferences.getBoolean("database_file_removed_once", false)
         if (versionName < "4.2010" && !deleted) {
@@ -224,7 +224,7 @@ object ImageCachesManager {
                     .edit().putBoolean("database_file_removed_once", true).apply()
 
             bg {
-                Timber.a("deleteDatabaseFile done, versionName: $versionName")
+                Timber.d("deleteDatabaseFile done, versionName: $versionName")
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.docs.ui2.api
 
 import com.orhanobut.logger.f
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.GsonHolder
+import com.ixmelor.android.GsonUtils
 import com.ixmelor.android.config.DebugFlags
 import com.zaltavio.RealmProvider
 import com.zaltavio.base.database.RealmPreference
@@ -82,7 +82,7 @@ object DocumentCenter {
     if (httpResult.isSuccess) {
       var doc: DocumentCenterCategoriesBean? = null
       try {
-        doc = GsonHolder.gson.fromJson(httpResult.body, DocumentCenterCategoriesBean::class.java)
+        doc = GsonUtils.gson.fromJson(httpResult.body, DocumentCenterCategoriesBean::class.java)
       } catch (t: Throwable) {
         a_2.b(t)
       }
@@ -179,7 +179,7 @@ object DocumentCenter {
       if (result.isSuccess) {
         var queryResult: DocumentSummaryQueryResult? = null
         try {
-          queryResult = GsonHolder.gson.fromJson(result.body, DocumentSummaryQueryResult::class.java)
+          queryResult = GsonUtils.gson.fromJson(result.body, DocumentSummaryQueryResult::class.java)
         } catch (ignored: Throwable) {}
         val docData: List<DocumentSummaryBean>? = queryResult?.docData
         if (docData != null) {
@@ -200,7 +200,7 @@ object DocumentCenter {
         f.a(result.body)
         var queryResult: MarketDocumentListBean? = null
         try {
-          queryResult = GsonHolder.gson.fromJson(result.body, MarketDocumentListBean::class.java)
+          queryResult = GsonUtils.gson.fromJson(result.body, MarketDocumentListBean::class.java)
         } catch (t: Throwable) {}
         if (queryResult != null && queryResult.isSuccessful) {
           val documents = queryResult.documents

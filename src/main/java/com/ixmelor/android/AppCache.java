@@ -1,0 +1,19 @@
+package com.ixmelor.android;
+
+/**
+ * 应用运行期间缓存的数据
+ */
+public class AppCache {
+
+    private static final AppCache instance = new AppCache();
+
+    private String userId;
+
+    public static AppCache getInstance() {
+        return instance;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,101 @@
+package com.ixmelor.android;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * 应用配置：读取 assets/app.properties，系统属性 "hbzy.键名" 可覆盖其中的值
+ */
+public abstract class AppConfig {
+
+    private static Properties settings;
+    private static String applicationId;
+    private static Boolean debug;
+
+    private static synchronized String get(String key) {
+        String value = System.getProperty("hbzy." + key);
+        if (value != null) {
+            return value;
+        }
+        if (settings == null) {
+            Context context = MobDits.appContext;
+            if (context == null) {
+                return null;
+            }
+            settings = new Properties();
+            try (InputStream in = context.getAssets().open("app.properties")) {
+                settings.load(in);
+            } catch (Exception e) {
+                throw new IllegalStateException("app.properties unreadable", e);
+            }
+        }
+        return settings.getProperty(key);
+    }
+
+    static boolean flag(String key) {
+        return Boolean.parseBoolean(get(key));
+    }
+
+    static String text(String key) {
+        String value = get(key);
+        return value == null ? "" : value.trim();
+    }
+
+    /**
+     * 服务地址，以 "/" 结尾
+     */
+    public static String getServerUrl() {
+        return text("server.url");
+    }
+
+    public static String getBaseUrl() {
+        return getServerUrl();
+    }
+
+    /**
+     * 即时分析系统地址，以 "/" 结尾
+     */
+    public static String getAnalysisServerUrl() {
+        return text("analysis.server.url");
+    }
+
+    public static boolean isDebug() {
+        return debug != null ? debug : flag("debug");
+    }
+
+    public static void setDebug(boolean enabled) {
+        debug = enabled;
+    }
+
+    public static String getApplicationId() {
+        return applicationId;
+    }
+
+    public static void setApplicationId(String id) {
+        applicationId = id;
+    }
+
+    /**
+     * 是否加密请求地址与参数
+     */
+    public static boolean isEnabled() {
+        return flag("encryption.enabled");
+    }
+
+    /**
+     * 加密请求所用的 AES 密钥(Base64)
+     */
+    public static String getEncryptionKey() {
+        return text("encryption.key");
+    }
+
+    public static boolean isSslRegistrarEnabled() {
+        return flag("ssl.registrar");
+    }
+
+    public static boolean isFileLogEnabled() {
+        return flag("file.log");
+    }
+}

@@ -1,0 +1,104 @@
+package com.ixmelor.android.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.ixmelor.android.MobDits;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 应用目录与文件操作
+ */
+public abstract class FileUtils2 {
+
+    /**
+     * 应用的数据根目录
+     */
+    public static String getBaseDir() {
+        return MobDits.appContext.getFilesDir().getAbsolutePath();
+    }
+
+    public static String getAppDir() {
+        return getBaseDir();
+    }
+
+    public static File getUserDir(String uid) throws IOException {
+        return makeDirs(new File(getBaseDir(), "users" + File.separator + StringUtils.toFileName(uid)));
+    }
+
+    public static File getPublicDir() throws IOException {
+        return makeDirs(new File(getBaseDir(), "public"));
+    }
+
+    public static File makeDirs(File dir) throws IOException {
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        return dir;
+    }
+
+    /**
+     * 创建文件所在的目录
+     */
+    public static boolean createDir(File file) {
+        return FileUtils.createOrExistsDir(file.getParentFile());
+    }
+
+    public static boolean isValidPath(String path) {
+        return path != null && FileUtils.createOrExistsDir(path);
+    }
+
+    public static boolean isStorageReady() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static String getFileName(String path) {
+        return FileUtils.getFileName(path);
+    }
+
+    public static void writeStream(InputStream in, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    public static boolean deleteFile(File file) {
+        return FileUtils.delete(file);
+    }
+
+    public static boolean deleteDirectory(File dir) {
+        return FileUtils.delete(dir);
+    }
+
+    public static boolean moveFile(File from, File to) {
+        return FileUtils.move(from, to);
+    }
+
+    /**
+     * 清除应用的全部本地数据：文件、缓存、数据库与偏好设置
+     */
+    public static void clearAllData(Context context) {
+        File dataDir = context.getFilesDir().getParentFile();
+        for (String dir : new String[]{"files", "cache", "databases", "shared_prefs"}) {
+            FileUtils.deleteAllInDir(new File(dataDir, dir));
+        }
+    }
+
+    public static void installApk(Context context, File apk) {
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.zaltavio.base.security;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.ixmelor.android.MobDits;
+import com.ixmelor.android.util.StringUtils;
+
+/**
+ * 本地数据的安全设置
+ */
+public abstract class ZaltavioSecurity {
+
+    /**
+     * 本地数据库的密码：由应用包名与设备的 ANDROID_ID 得出
+     */
+    public static String getDatabasePassword() {
+        Context context = MobDits.appContext;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return StringUtils.md5(context.getPackageName() + ":" + androidId);
+    }
+
+    public static String getRealmName() {
+        return "zaltavio.realm";
+    }
+}
