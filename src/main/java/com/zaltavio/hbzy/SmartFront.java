@@ -122,8 +122,8 @@ public class SmartFront extends MobDits implements TencentLocationListener
    }
 
     private void initLogger() {
-        LogTracker.init();
-        boolean useLogger = com.ixmelor.android.AppConfig.isDebug() || LogTracker.isTracking();
+        LogTracker.INSTANCE.init();
+        boolean useLogger = com.ixmelor.android.AppConfig.isDebug() || LogTracker.INSTANCE.isTracking();
         if (useLogger) {
             LogService.start(this);
             Timber.plant(new Timber.DebugTree());

@@ -95,6 +95,13 @@ public abstract class FileUtils2 {
         }
     }
 
+    /**
+     * 清除应用的缓存目录
+     */
+    public static boolean clearCache() {
+        return FileUtils.deleteAllInDir(MobDits.appContext.getCacheDir());
+    }
+
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")

@@ -6,6 +6,8 @@ import android.provider.Settings;
 import com.ixmelor.android.MobDits;
 import com.ixmelor.android.util.StringUtils;
 
+import java.security.MessageDigest;
+
 /**
  * 本地数据的安全设置
  */
@@ -18,6 +20,17 @@ public abstract class ZaltavioSecurity {
         Context context = MobDits.appContext;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return StringUtils.md5(context.getPackageName() + ":" + androidId);
+    }
+
+    /**
+     * Realm 数据库的 64 字节密钥，由数据库密码得出
+     */
+    public static byte[] getEncryptionKey() {
+        try {
+            return MessageDigest.getInstance("SHA-512").digest(getDatabasePassword().getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getRealmName() {

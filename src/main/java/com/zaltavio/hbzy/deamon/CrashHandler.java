@@ -15,7 +15,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable exception) {
 		if (exception != null) {
 			exception.printStackTrace();
-			LogTracker.exceptionReport(exception);
+			LogTracker.INSTANCE.exceptionReport(exception);
 			ErrorReporter.reportUncaughtException(exception);
 		}
 	}

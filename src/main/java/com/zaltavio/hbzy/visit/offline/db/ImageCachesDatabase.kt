@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.visit.offline.db
 
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.Utils
-import com.zaltavio.database.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.base.security.ZaltavioSecurity
 import io.realm.Realm
 import io.realm.RealmConfiguration
