@@ -101,13 +101,13 @@ object ImageCachesManager {
         (0..lastIndex).forEach { i ->
             images[i].createdAt = i + initTime
         }
-        ImageCachesDatabase.realm.use { realm ->
+        ImageCachesDatabase.getRealm().use { realm ->
             realm.executeTransaction { realm.copyToRealmOrUpdate(images) }
         }
     }
 
     fun saveCovers(images: List<CoverCacheObject>) {
-        ImageCachesDatabase.realm.use { realm ->
+        ImageCachesDatabase.getRealm().use { realm ->
             realm.executeTransaction { realm.copyToRealmOrUpdate(images) }
         }
     }
@@ -124,7 +124,7 @@ object ImageCachesManager {
         Timber.d("deleteImages image size: ${images.size}")
         var hasDeletedPlaceHolder = false
         if (images.isNotEmpty()) {
-            ImageCachesDatabase.realm.use { realm ->
+            ImageCachesDatabase.getRealm().use { realm ->
                 realm.executeTransaction {
                     for (image in images) {
                         if (image == placeHolder) {
@@ -141,7 +141,7 @@ object ImageCachesManager {
 
     fun deleteImagesOfBusiness(businessId: String) {
         Timber.d("deleteImagesOfBusiness businessId=$businessId")
-        ImageCachesDatabase.realm.use { realm ->
+        ImageCachesDatabase.getRealm().use { realm ->
             deleteBusinessCaches(realm, businessId)
             val removeImages = queryImagesOfBusiness(realm, businessId).toSet()
             deleteImages(removeImages)
@@ -170,7 +170,7 @@ object ImageCachesManager {
             Toast.makeText(SmartFront.instance, "大小为$cacheSize", Toast.LENGTH_SHORT).show()
             deleteCachesBefore(2)//删除两天前的数据
         }
-        val fileLength = ImageCachesDatabase.databaseFileSize
+        val fileLength = ImageCachesDatabase.getDatabaseFileSize()
         val fileSize = DataCleanManager.getFormatSize(fileLength.toDouble())
         Timber.d("after database file size: $fileSize")
     }
@@ -181,7 +181,7 @@ object ImageCachesManager {
     }
 
     fun updateVisibility(items: Set<ImageCacheObject>, visible: Boolean) {
-        ImageCachesDatabase.realm.use { realm ->
+        ImageCachesDatabase.getRealm().use { realm ->
             realm.executeTransaction { _ -> items.forEach { it.visible = visible } }
         }
     }
@@ -189,7 +189,7 @@ object ImageCachesManager {
     fun queryImageCacheSizeBefore(sometimeAgo: Int): Long {
         val createdAt = millisecondsAgo(sometimeAgo)
         var fileLength = 0L
-        ImageCachesDatabase.realm.use { realm ->
+        ImageCachesDatabase.getRealm().use { realm ->
             realm.where(ImageCacheObject::class.java)
                 .lessThan("createdAt", createdAt)
                     .findAll().forEach {

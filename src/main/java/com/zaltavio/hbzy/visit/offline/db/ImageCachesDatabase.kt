@@ -42,7 +42,7 @@ object ImageCachesDatabase {
     }
 
     fun getDatabaseFileSize(): Long {
-        return FileUtils.getFileLength(getDatabaseFile())
+        return FileUtils.getLength(getDatabaseFile())
     }
 
     private fun getDatabaseFile(): File = File(Utils.getApp().filesDir, getDatabaseName())
