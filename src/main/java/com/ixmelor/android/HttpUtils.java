@@ -509,7 +509,7 @@ public abstract class HttpUtils {
             for(String path : paths){
                 File file = new File(path);
                 if(file.exists()){
-                    Timber.d("size: " + FileUtils.getFileSize(file) + " path:" + path);
+                    Timber.d("size: " + FileUtils.getSize(file) + " path:" + path);
                     builder.addFile(fileId, FileUtils2.getFileName(path), file);
                 }else{
                     Timber.e("file not exist." + file.getAbsolutePath());

@@ -22,8 +22,8 @@ public class AppDatabaseHelper extends ListenableDbHelper{
 	private static ConcurrentHashMap<String, SQLiteOpenHelper> openHelpers =new ConcurrentHashMap<String, SQLiteOpenHelper>();
 	
 	
-	public static SQLiteOpenHelper getInstance(Context context){
-		return getHelper(context.getApplicationContext(), "zaltavio.db");
+	public static AppDatabaseHelper getInstance(Context context){
+		return (AppDatabaseHelper) getHelper(context.getApplicationContext(), "zaltavio.db");
 	}
 	
 	private static Context appContext;
