@@ -72,4 +72,9 @@ public interface AppEvents {
      * 手势密码解锁成功
      */
     class UnlockSuccessEvent {}
+
+    /**
+     * 已从服务器取得一次性指令
+     */
+    class PreinstructionFetchEvent {}
 }

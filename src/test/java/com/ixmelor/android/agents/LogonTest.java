@@ -1,0 +1,55 @@
+package com.ixmelor.android.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zaltavio.hbzy.StandIn;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2 (framework part): the logon manager against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LogonTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        app = ApplicationProvider.getApplicationContext();
+    }
+
+    @Test
+    public void logsInAndIsRememberedByANewInstance() throws Exception {
+        User user = RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "Zs#2024pw");
+        assertTrue(RememberedUserAgent.getInstance(app).isLoggedIn2());
+        assertTrue(user.isLogged());
+
+        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RememberedUserAgent.getInstance(app).loadLoggedUser();
+        assertEquals("zhangsan", RememberedUserAgent.getLoggedUid());
+    }
+
+    @Test
+    public void refusesAWrongPassword() throws Exception {
+        try {
+            RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "wrong");
+            fail("logged in with a wrong password");
+        } catch (AgentSecurityException expected) {
+            assertEquals("用户名或密码错误", expected.getMessage());
+        }
+        assertFalse(RememberedUserAgent.getInstance(app).isLoggedIn2());
+    }
+}
