@@ -36,6 +36,13 @@ public class SmartFront extends MobDits implements TencentLocationListener
 {
 	public String startUrl = "";
 
+	/** 应用回到前台时需要以手势密码解锁 */
+	public static boolean reLoginRequired;
+
+	public static void setInBackground(boolean inBackground) {
+		reLoginRequired = inBackground;
+	}
+
 	@Override
 	protected void onPrepare()
 	{
@@ -44,11 +51,11 @@ public class SmartFront extends MobDits implements TencentLocationListener
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		AppLog.log("SmartFront attachBaseContext");
+		AppLog.record("SmartFront attachBaseContext");
 		super.attachBaseContext(base);
 		instance = this;
 		Utils.init(this);
-		AppLog.log("SmartFront attachBaseContext attachBase");
+		AppLog.record("SmartFront attachBaseContext attachBase");
        AppConfig.setApplicationId("com.zaltavio.hbzy");
        AppConfig.setDebug(true);
 
@@ -77,7 +84,7 @@ public class SmartFront extends MobDits implements TencentLocationListener
    private void initServices() {
        initCrashReport();
 
-       AppLog.log("SmartFront onCreate start");
+       AppLog.record("SmartFront onCreate start");
        SQLiteDatabase.loadLibs(this);
        RealmManager.init(this);
        HttpUtils.init(this);
@@ -88,7 +95,7 @@ public class SmartFront extends MobDits implements TencentLocationListener
 
        setCrashUserId();
 
-       AppLog.log("SmartFront onCreate end");
+       AppLog.record("SmartFront onCreate end");
 
        registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
    }

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zaltavio.hbzy.StandIn;
 
@@ -26,7 +26,7 @@ public class LogonTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test
