@@ -583,28 +583,22 @@ public final class StandInServer {
     }
 
     /**
-     * contacts/updateVersionId.action: the last change number over all data sets, and each set's own
-     * in data-file order (the URL names no data set; the client's clientapp init reads row 0 only).
+     * contacts/updateVersionId.action: the version of the client-app set (the data file's first set, the one
+     * the client syncs through this URL): {result, versionId, dateTime, s: [{v: its meta}, each record flat]},
+     * read both as the version row (s[0].v) and as the records to save (the flat rows).
      */
     private Reply versionInfo() {
-        long last = 0;
+        DataSet set = dataSets.get(0);
+        JsonObject v = meta(set, set.records, 0);
+        JsonObject row = new JsonObject();
+        row.add("v", v);
         JsonArray s = new JsonArray();
-        for (DataSet set : dataSets) {
-            JsonObject v = meta(set, set.records, 0);
-            last = Math.max(last, v.get("t").getAsLong() * 1000L);
-            JsonObject row = new JsonObject();
-            row.add("v", v);
-            s.add(row);
-        }
-        JsonObject o = new JsonObject();
+        s.add(row);
+        for (Rec x : set.records) s.add(x.values);
+        JsonObject o = envelope(set, "version", s, set.records);
         o.addProperty("result", true);
-        o.addProperty("versionId", dataVersion);
-        o.addProperty("dateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last)));
-        o.addProperty("m", formatIso(System.currentTimeMillis()));
-        o.addProperty("t", "version");
-        o.addProperty("c", "VERSION");
-        o.addProperty("k", String.valueOf(dataVersion));
-        o.add("s", s);
+        o.addProperty("versionId", v.get("v").getAsInt());
+        o.addProperty("dateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(v.get("t").getAsLong() * 1000L)));
         return Reply.json(o);
     }
 

@@ -475,7 +475,7 @@ public class LogonManager implements UserSession {
                 sb.append(cookie.getPath());
                 cookieManager.setCookie(domainURL, sb.toString());
             }
-            CookieSyncManager.getInstance().sync();
+            CookieSyncManager.createInstance(context).sync();
         }
     }
 
