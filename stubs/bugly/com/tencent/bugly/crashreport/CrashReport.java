@@ -1,0 +1,26 @@
+// Stand-in for Tencent Bugly's CrashReport, a crash-reporting service that uploads to its vendor's
+// servers: it is not rebuilt. The app's calls are kept in process: the user id and the caught
+// exceptions go to the log.
+package com.tencent.bugly.crashreport;
+
+import android.content.Context;
+import android.util.Log;
+
+public class CrashReport {
+    private static String userId;
+
+    public static void initCrashReport(Context context, String appId, boolean debug) {
+        Log.i("CrashReport", "crash reports stay on the device (app " + appId + ")");
+    }
+
+    public static void setIsDevelopmentDevice(Context context, boolean development) {
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    public static void postCatchedException(Throwable throwable) {
+        Log.w("CrashReport", "caught exception, user " + userId, throwable);
+    }
+}
