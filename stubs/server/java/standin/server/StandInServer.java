@@ -2,7 +2,7 @@
  * Stand-in for the app's enterprise server (the HTTP back end behind AppConfig.getServerUrl() and
  * AppConfig.getBaseUrl()), for the tests and the start harness only. It runs in-process on
  * 127.0.0.1 under the context path /hbzy_access/ and serves:
- *   remote/user/login, remote/user/loginLog, remote/user/refreshToken (auth-token refresh),
+ *   remote/user/login, remote/user/loginLog (which also refreshes the auth token),
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
  *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
@@ -174,7 +174,6 @@ public final class StandInServer {
         String p = r.path;
         if (p.equals("remote/user/login")) return login(r);
         if (p.equals("remote/user/loginLog")) return loginLog(r);
-        if (p.equals("remote/user/refreshToken")) return refreshToken(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
@@ -261,6 +260,7 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
+    /** Logs the login and refreshes the auth token: answers a new one as its text and retires the old one. */
     private Reply loginLog(Req r) {
         String user = sessionUser(r);
         String name = r.param("username");
@@ -268,28 +268,11 @@ public final class StandInServer {
             return refusal("登录已失效，请重新登录");
         }
         loginLogs.add(record(r, user));
-        return Reply.text(r.param("token")); // the client keeps this body as its token
-    }
-
-    private Reply refreshToken(Req r) {
-        String user = sessionUser(r);
-        JsonObject o = new JsonObject();
-        if (user == null) {
-            o.addProperty("result", false);
-            o.addProperty("status", "401");
-            o.addProperty("msg", "登录已失效，请重新登录");
-            return Reply.json(o);
-        }
         String old = r.authToken();
         if (old != null && authTokens.containsKey(old) && user.equals(authTokens.get(old)[0])) {
             authTokens.remove(old);
         }
-        o.addProperty("result", true);
-        o.addProperty("status", "200");
-        o.addProperty("msg", "ok");
-        o.addProperty("token", r.param("token"));
-        o.addProperty("authToken", issueAuthToken(user));
-        return Reply.json(o);
+        return Reply.text(issueAuthToken(user));
     }
 
     private Reply uploadErrorLog(Req r) {

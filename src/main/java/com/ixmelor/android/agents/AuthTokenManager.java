@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import com.ixmelor.android.MobDits;
 
-import org.json.JSONObject;
-
 /**
  * 访问服务的 authToken：登录与登录日志返回新的 authToken，响应头表明它是否过期
  */
@@ -29,16 +27,10 @@ public abstract class AuthTokenManager {
         }
 
         /**
-         * 保存服务器响应中带回的 authToken
+         * 保存登录日志响应带回的新 authToken
          */
         public static void saveToken(String payload) {
-            try {
-                String authToken = new JSONObject(payload).optString("authToken");
-                if (!authToken.isEmpty()) {
-                    saveAuthToken(authToken);
-                }
-            } catch (Exception ignored) {
-            }
+            saveAuthToken(payload);
         }
     }
 

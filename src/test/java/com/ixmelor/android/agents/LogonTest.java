@@ -2,10 +2,13 @@ package com.ixmelor.android.agents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +43,24 @@ public class LogonTest {
         instance.set(null, null);
         RememberedUserAgent.getInstance(app).loadLoggedUser();
         assertEquals("zhangsan", RememberedUserAgent.getLoggedUid());
+    }
+
+    @Test
+    public void logsTheLoginAndRefreshesTheAuthToken() throws Exception {
+        RememberedUserAgent agent = RememberedUserAgent.getInstance(app);
+        agent.loginWithCredentials("lisi", "Ls#2024pw");
+        String loginToken = AuthTokenManager.TokenStore.getAuthToken();
+        boolean[] done = new boolean[2];
+        agent.uploadLoginLog((success, code, message) -> {
+            done[0] = true;
+            done[1] = success;
+        });
+        for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done[1]);
+        assertNotEquals(loginToken, AuthTokenManager.TokenStore.getAuthToken());
+        assertEquals("lisi", StandIn.server().loginLogs().get(StandIn.server().loginLogs().size() - 1).get("empCode"));
     }
 
     @Test
