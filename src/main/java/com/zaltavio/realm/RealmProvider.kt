@@ -11,5 +11,5 @@ object RealmProvider {
      * 当前用户的数据库文件名前缀
      */
     @JvmStatic
-    fun getRealmPrefix(): String = UserSession.getEmpCode()
+    fun getRealmPrefix(): String = UserSession.empCode
 }

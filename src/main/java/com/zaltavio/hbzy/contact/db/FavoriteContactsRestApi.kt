@@ -47,7 +47,7 @@ object FavoriteContactsRestApi {
         userIds.forEach { empCode ->
             val json = JSONObject()
             json.put("telEmpCode", empCode)
-            json.put("empCode", UserSession.getEmpCode())
+            json.put("empCode", UserSession.empCode)
             jsonData.put(json)
         }
         val formData = mapOf("operationflag" to (if (favorite) "add" else "delete"),
