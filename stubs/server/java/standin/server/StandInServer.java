@@ -6,7 +6,10 @@
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
  *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
- *   answer points at (remote/sysSet/downloadApp).
+ *   answer points at (remote/sysSet/downloadApp),
+ *   the contacts directory files contacts/<basedeptment|baseemployee|baseemployeedeptment|basetel>.action
+ *   (a data set's records as a gzipped multi-row INSERT, one row a line) and each user's favourite
+ *   contacts (remote/tel/getMyTelGroupList, remote/tel/updateMyTelGroup).
  * Users, data sets, pre-instructions and app versions come from server-data.json on the classpath
  * (stubs/server/data); what clients send (login logs, error logs, posted records) is kept in memory
  * and seen by later requests. Request values are read as they arrive (AseUtils.encrypt must leave
@@ -26,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -43,10 +47,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 public final class StandInServer {
     private static final String CONTEXT = "/hbzy_access/";
@@ -72,6 +80,7 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+    private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static StandInServer start(int port) throws IOException {
@@ -131,6 +140,11 @@ public final class StandInServer {
             }
             dataSets.add(set);
         }
+        for (Map.Entry<String, JsonElement> g : data.getAsJsonObject("telGroups").entrySet()) {
+            Set<String> favourites = new LinkedHashSet<String>();
+            for (JsonElement e : g.getValue().getAsJsonArray()) favourites.add(e.getAsString());
+            telGroups.put(g.getKey(), favourites);
+        }
         preInstructions = data.getAsJsonObject("preInstructions");
         appVersions = data.getAsJsonArray("appVersions");
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
@@ -178,6 +192,9 @@ public final class StandInServer {
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
         if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
+        if (p.equals("remote/tel/getMyTelGroupList")) return myTelGroupList(r);
+        if (p.equals("remote/tel/updateMyTelGroup")) return updateMyTelGroup(r);
+        if (p.matches("contacts/base[a-z]+\\.action")) return contactsFile(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -390,6 +407,113 @@ public final class StandInServer {
         return 0;
     }
 
+    // ---------------------------------------------------------------- contacts directory (ContactsRestApi)
+
+    /**
+     * contacts/<code>.action: the whole data set as the file ContactsInitializer loads, gzipped and named
+     * <code>_<latest change number>.gz: a line "INSERT INTO <table> (<columns>) VALUES", then one line a
+     * record "('text',1,null),", the last ending with ';'. Text is quoted with '' for a quote inside.
+     */
+    private Reply contactsFile(Req r) {
+        if (sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String code = r.path.substring("contacts/".length(), r.path.length() - ".action".length());
+        DataSet set = find(code, null);
+        if (set == null || set.file == null) {
+            return notFound();
+        }
+        List<String> columns = new ArrayList<String>();
+        for (JsonElement c : set.file.getAsJsonArray("columns")) columns.add(c.getAsString());
+        StringBuilder text = new StringBuilder("INSERT INTO ").append(str(set.file, "table"))
+                .append(" (").append(String.join(",", columns).toUpperCase(Locale.ROOT)).append(") VALUES");
+        int version = 0;
+        for (int i = 0; i < set.records.size(); i++) {
+            Rec x = set.records.get(i);
+            version = Math.max(version, x.version);
+            text.append('\n').append('(');
+            for (int j = 0; j < columns.size(); j++) {
+                JsonElement v = x.values.get(columns.get(j));
+                text.append(j > 0 ? "," : "");
+                if (v == null || v.isJsonNull()) {
+                    text.append("null");
+                } else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                    text.append(v.getAsString());
+                } else {
+                    text.append('\'').append(v.getAsString().replace("'", "''")).append('\'');
+                }
+            }
+            text.append(i < set.records.size() - 1 ? ")," : ");");
+        }
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(gz)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "application/x-gzip", gz.toByteArray())
+                .header("Content-Disposition", "attachment; filename=\"" + code + "_" + version + ".gz\"");
+    }
+
+    /** remote/tel/getMyTelGroupList: the session user's favourite contacts {result, data: [{telEmpCode}]}. */
+    private Reply myTelGroupList(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonArray data = new JsonArray();
+        Set<String> favourites = telGroups.get(user);
+        if (favourites != null) {
+            for (String empCode : favourites) {
+                JsonObject item = new JsonObject();
+                item.addProperty("telEmpCode", empCode);
+                data.add(item);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/tel/updateMyTelGroup: operationflag "add" or "delete" the contacts of jsonData
+     * ([{telEmpCode, empCode}]) to or from the session user's favourites; each must be in the directory.
+     */
+    private Reply updateMyTelGroup(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String flag = r.param("operationflag");
+        JsonObject o = new JsonObject();
+        List<String> empCodes = new ArrayList<String>();
+        DataSet employees = find("baseemployee", null);
+        for (JsonElement e : JsonParser.parseString(r.param("jsonData") == null ? "[]" : r.param("jsonData")).getAsJsonArray()) {
+            String empCode = str(e.getAsJsonObject(), "telEmpCode");
+            boolean known = false;
+            for (Rec x : employees.records) known |= x.values.has("EMPCODE") && x.values.get("EMPCODE").getAsString().equals(empCode);
+            if (!known || !("add".equals(flag) || "delete".equals(flag))) {
+                o.addProperty("result", false);
+                o.addProperty("msg", known ? "operationflag 应为 add 或 delete" : "通讯录中没有 " + empCode);
+                return Reply.json(o);
+            }
+            empCodes.add(empCode);
+        }
+        Set<String> favourites = telGroups.get(user);
+        if (favourites == null) {
+            favourites = new LinkedHashSet<String>();
+            telGroups.put(user, favourites);
+        }
+        if ("add".equals(flag)) {
+            favourites.addAll(empCodes);
+        } else {
+            favourites.removeAll(empCodes);
+        }
+        o.addProperty("result", true);
+        return Reply.json(o);
+    }
+
     // ---------------------------------------------------------------- data sync (MetaUrlRegistry)
 
     static final class Rec {
@@ -411,6 +535,7 @@ public final class StandInServer {
         final boolean perUser;
         final List<Rec> records = new ArrayList<Rec>();
         final JsonArray attachments;
+        final JsonObject file; // {table, columns}: the set as the contacts directory file, or null
 
         DataSet(JsonObject o) {
             code = str(o, "code");
@@ -419,6 +544,7 @@ public final class StandInServer {
             identity = str(o, "identity");
             perUser = o.has("perUser") && o.get("perUser").getAsBoolean();
             attachments = o.has("attachments") ? o.getAsJsonArray("attachments") : new JsonArray();
+            file = o.has("file") ? o.getAsJsonObject("file") : null;
         }
     }
 

@@ -37,6 +37,16 @@ public interface AppEvents {
     class FavoriteContactsUpdated {}
 
     /**
+     * 通讯录已从服务器初始化完毕
+     */
+    class ContactsSyncedEvent {}
+
+    /**
+     * 通讯录更新中包含当前用户自己的信息
+     */
+    class SelfUpdatedEvent {}
+
+    /**
      * 登录结果：code 0 成功，1 用户名或密码错误，2 网络或服务错误
      */
     class LoginResultEvent {

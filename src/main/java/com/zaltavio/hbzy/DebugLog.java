@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy;
 
-import com.ixmelor.android.AppEnvironment;
+import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.LogFilter;
 
 public abstract class DebugLog {
@@ -14,6 +14,6 @@ public abstract class DebugLog {
     }
 
     private static boolean isDebugMode() {
-        return AppEnvironment.isDebug() || LogFilter.getInstance().isEnabled();
+        return AppConfig.isDebug() || LogFilter.getInstance().isEnabled();
     }
 }

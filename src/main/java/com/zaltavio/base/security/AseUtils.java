@@ -4,6 +4,14 @@ import android.util.Base64;
 
 import com.ixmelor.android.AppConfig;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -33,6 +41,26 @@ public abstract class AseUtils {
 
     public static String decryptResponse(String body) {
         return decrypt(body);
+    }
+
+    /**
+     * 逐行解密下载的数据文件，写入同目录下的 .dec 文件并返回；配置未启用加密时返回原文件
+     */
+    public static File decryptFile(File file) {
+        if (!AppConfig.isEnabled()) {
+            return file;
+        }
+        File result = new File(file.getPath() + ".dec");
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+             Writer out = new OutputStreamWriter(new FileOutputStream(result), StandardCharsets.UTF_8)) {
+            for (String line; (line = in.readLine()) != null; ) {
+                out.write(line.isEmpty() ? line : decrypt(line));
+                out.write('\n');
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("decrypt " + file + " failed", e);
+        }
+        return result;
     }
 
     /**

@@ -5,13 +5,13 @@ import android.content.ContentValues;
 
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.util.DatabaseUtil;
-import com.zaltavio.data.RealmProvider;
 import com.zaltavio.hbzy.AppEvents;
 import com.zaltavio.hbzy.UserSession;
 import com.zaltavio.hbzy.contact.ContactsUpdateData.TDepartmentBean;
 import com.zaltavio.hbzy.contact.ContactsUpdateData.TEmployeeBean;
 import com.zaltavio.hbzy.contact.ContactsUpdateData.TEmployeeDepartmentBean;
 import com.zaltavio.hbzy.contact.ContactsUpdateData.TTelBean;
+import com.zaltavio.hbzy.newcontact.ContactsDao;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ContactsLocalUpdater implements ContactsUpdateManager.ContactsUpdat
     //constructor
     public ContactsLocalUpdater(Application app){
         application = app;
-        database = RealmProvider.getDatabase();
+        database = ContactsDao.getDatabase();
     }
 
     @Override

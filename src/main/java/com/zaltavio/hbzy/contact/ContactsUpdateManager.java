@@ -203,8 +203,8 @@ public class ContactsUpdateManager {
         {
             logUpdate("prepare initialize contacts.");
             //重新初始化
-            ContactsInitializer.instance.removeAllContactData();
-            ContactsInitializer.instance.fetchContactsAsync();
+            ContactsInitializer.INSTANCE.removeAllContactData();
+            ContactsInitializer.INSTANCE.fetchContactsAsync();
             return true;
         }
 

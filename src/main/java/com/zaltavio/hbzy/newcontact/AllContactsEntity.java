@@ -107,7 +107,7 @@ public class AllContactsEntity implements Serializable{
         this.showMobileState = showMobileState;
     }
     public String getAvatarUrl() {
-        return TextUtils.isEmpty(showImage) ? null : AppConfig.getImageBaseUrl() + showImage;
+        return TextUtils.isEmpty(showImage) ? null : AppConfig.getBaseUrl() + showImage;
     }
 
     public String getShowtype() {

@@ -51,7 +51,7 @@ public class VersionEntry {
     public static VersionEntry get(String key) {
         Realm realm = openRealm();
         try {
-            RealmCache realmv = realm.where(RealmCache.class).a("key", key).i();
+            RealmCache realmv = realm.where(RealmCache.class).equalTo("key", key).findFirst();
             return realmv != null ? new VersionEntry(realmv) : null;
         } catch (Throwable e) {
             DebugLog.logInfo("TVersion", "error:" + e);
@@ -64,7 +64,7 @@ public class VersionEntry {
     public static boolean exists(String key) {
         Realm realm = openRealm();
         try {
-            RealmCache realmv = realm.where(RealmCache.class).a("key", key).i();
+            RealmCache realmv = realm.where(RealmCache.class).equalTo("key", key).findFirst();
             return realmv != null;
         } catch (Throwable e) {
             DebugLog.logInfo("TVersion", "error:" + e);
@@ -82,7 +82,7 @@ public class VersionEntry {
     	try {
     		Realm realm = openRealm();
     		try {
-    			realm.a((r) -> {
+    			realm.executeTransaction((r) -> {
     				deleteEntry(virtualDisk, r);
     			});
     		} finally {
@@ -90,14 +90,14 @@ public class VersionEntry {
     				realm.close();
     		}
     	} catch (Throwable tx) {
-    		Timber.b("executeTransaction: ", tx);
+    		Timber.e("executeTransaction: ", tx);
     	}
     }
      
     private static void deleteEntry(String key, Realm r) {
-    	RealmCache cache = r.where(RealmCache.class).a("key", key).i();
+    	RealmCache cache = r.where(RealmCache.class).equalTo("key", key).findFirst();
 		if (cache != null)
-			cache.M();    	
+			cache.deleteFromRealm();    	
     }
 
     public static void put(String key, String value) {
@@ -132,9 +132,9 @@ public class VersionEntry {
     	this.updatedAt = System.currentTimeMillis();
         Realm realm = openRealm();
         try {
-            realm.b();
-            realm.b(toRealm());
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(toRealm());
+            realm.commitTransaction();
         } catch (Throwable e) {
             DebugLog.logInfo("TVersion", "error:" + e);
         	return false;

@@ -1,20 +1,20 @@
 package com.zaltavio.hbzy.contact.db
 
 import com.blankj.utilcode.util.AppUtils
-import com.ixmelor.android.AppEvents
 import com.zaltavio.base.database.RealmPreference
 import com.zaltavio.base.security.AseUtils
 import com.zaltavio.db.delete
 import com.zaltavio.db.transaction
-import com.zaltavio.hbzy.chat.ChatDatabase
+import com.zaltavio.hbzy.AppEvents
 import com.zaltavio.hbzy.contact.ContactsUpdateManager
+import com.zaltavio.hbzy.newcontact.ContactsDao
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import net.sqlcipher.database.SQLiteDatabase
 import org.greenrobot.eventbus.EventBus
-import timber.log.a_2
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
@@ -35,18 +35,18 @@ object ContactsInitializer {
      * 并将各表的版本号重置为0
      */
     fun removeAllContactData() {
-        a_2.a("removeAllContactData begin")
-        ChatDatabase.database2.delete("T_TEL")
-        ChatDatabase.database2.delete("T_EMPLOYEE_DEPTMENT")
-        ChatDatabase.database2.delete("T_EMPLOYEE")
-        ChatDatabase.database2.delete("T_DEPTMENT")
+        Timber.d("removeAllContactData begin")
+        ContactsDao.database.delete("T_TEL")
+        ContactsDao.database.delete("T_EMPLOYEE_DEPTMENT")
+        ContactsDao.database.delete("T_EMPLOYEE")
+        ContactsDao.database.delete("T_DEPTMENT")
 
         RealmPreference.putInt(KEY_CONTACTS_DEPARTMENT_VERSION, 0)
         RealmPreference.putInt(KEY_CONTACTS_TEL_VERSION, 0)
         RealmPreference.putInt(KEY_CONTACTS_EMPLOYEE_DEPARTMENT_VERSION, 0)
         RealmPreference.putInt(KEY_CONTACTS_EMPLOYEE_VERSION, 0)
 
-        a_2.a("removeAllContactData end")
+        Timber.d("removeAllContactData end")
     }
 
     /**
@@ -59,7 +59,7 @@ object ContactsInitializer {
     fun fetchContactsAsync(): Job = launch(CommonPool) {
         if (!syncingContacts) {
             syncingContacts = true
-            a_2.a("start syncing contacts")
+            Timber.d("start syncing contacts")
             val t = System.currentTimeMillis()
 
             val queue = ArrayList<Job>()
@@ -69,22 +69,22 @@ object ContactsInitializer {
             checkIfNeedRemoveAllData()
 
             if (!hasInitialized(KEY_CONTACTS_DEPARTMENT_VERSION)) {
-                a_2.a("init department table")
+                Timber.d("init department table")
                 queue.add(fetchDepartment())
             }
 
             if (!hasInitialized(KEY_CONTACTS_EMPLOYEE_VERSION)) {
-                a_2.a("init employee table")
+                Timber.d("init employee table")
                 queue.add(fetchEmployee())
             }
 
             if (!hasInitialized(KEY_CONTACTS_EMPLOYEE_DEPARTMENT_VERSION)) {
-                a_2.a("init employee department table")
+                Timber.d("init employee department table")
                 queue.add(fetchEmployeeDepartment())
             }
 
             if (!hasInitialized(KEY_CONTACTS_TEL_VERSION)) {
-                a_2.a("init tel table")
+                Timber.d("init tel table")
                 queue.add(fetchTel())
             }
             //Wait for all requests are finished.
@@ -99,9 +99,9 @@ object ContactsInitializer {
                 }
             }
 
-            FavoriteContactsRestApi.instance.syncMyFavoriteContacts()
+            FavoriteContactsRestApi.syncMyFavoriteContacts()
 
-            a_2.a("total time is " + (System.currentTimeMillis() - t))
+            Timber.d("total time is " + (System.currentTimeMillis() - t))
 
             syncingContacts = false
             launch(UI) {
@@ -116,10 +116,10 @@ object ContactsInitializer {
             if (checkIfNeedRemoveAllContactsData()) {
                 val startTime = System.currentTimeMillis()
                 removeAllContactData()
-                a_2.a("removeAllContactData consume: " + (System.currentTimeMillis() - startTime))
+                Timber.d("removeAllContactData consume: " + (System.currentTimeMillis() - startTime))
             }
         } catch (e: Throwable) {
-            a_2.b(e)
+            Timber.e(e)
         }
     }
 
@@ -178,8 +178,8 @@ object ContactsInitializer {
         val errors = ArrayList<String>()
         val finalFile = AseUtils.decryptFile(file)
         val t = System.currentTimeMillis()
-        ChatDatabase.database2.transaction(ProcessRecordLambda(finalFile, totalCount, insertAction, errorCount, errors))
-        a_2.a("total time " + (System.currentTimeMillis() - t) + " consumed by processing " + file.absolutePath)
+        ContactsDao.database.transaction(ProcessRecordLambda(finalFile, totalCount, insertAction, errorCount, errors))
+        Timber.d("total time " + (System.currentTimeMillis() - t) + " consumed by processing " + file.absolutePath)
         if (file.isFile) {
             file.delete()
         }
@@ -187,18 +187,18 @@ object ContactsInitializer {
             finalFile.delete()
         }
         for (err in errors) {
-            a_2.a(err)
+            Timber.d(err)
         }
         val ok = totalCount.get()!! - errorCount.get()!! < 10
-        a_2.a("totalCount=${totalCount.get()} ")
+        Timber.d("totalCount=${totalCount.get()} ")
         return ok
     }
 
-    private fun fetchDepartment() = launch(CommonPool, block = FetchDepartmentCoroutine())
+    private fun fetchDepartment() = launch(CommonPool) { FetchDepartmentCoroutine().invoke(this) }
 
-    private fun fetchEmployee() = launch(CommonPool, block = FetchEmployeeCoroutine())
+    private fun fetchEmployee() = launch(CommonPool) { FetchEmployeeCoroutine().invoke(this) }
 
-    private fun fetchEmployeeDepartment() = launch(CommonPool, block = FetchEmployeeDepartmentCoroutine())
+    private fun fetchEmployeeDepartment() = launch(CommonPool) { FetchEmployeeDepartmentCoroutine().invoke(this) }
 
-    private fun fetchTel() = launch(CommonPool, block = FetchTelCoroutine())
+    private fun fetchTel() = launch(CommonPool) { FetchTelCoroutine().invoke(this) }
 }

@@ -2,9 +2,10 @@ package com.zaltavio.hbzy.contact.db
 
 import com.blankj.utilcode.util.FileUtils
 import com.ixmelor.android.AppConfig
+import com.ixmelor.android.CacheDirProvider
 import com.ixmelor.android.HttpUtils
-import com.zaltavio.hbzy.CacheSizeText
-import timber.log.a_2
+import de.greenrobot.common.io.IoUtils
+import timber.log.Timber
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -14,9 +15,9 @@ import java.util.zip.GZIPInputStream
 import okhttp3.Headers
 
 object ContactsRestApi {
-    private val CACHE_ROOT: String = CacheSizeText.getCacheRoot()
+    private val CACHE_ROOT: String = CacheDirProvider()!!
 
-    private val HTTP_ROOT = AppConfig.getHttpRoot()
+    private val HTTP_ROOT = AppConfig.getServerUrl()
 
     private val URL_EMPLOYEE_DEPARTMENT = "${HTTP_ROOT}contacts/baseemployeedeptment.action"
     private val URL_DEPARTMENT = "${HTTP_ROOT}contacts/basedeptment.action"
@@ -49,10 +50,10 @@ object ContactsRestApi {
             if (filename != null) {
                 val version = parseDataVersion(filename)
                 val file = File("$CACHE_ROOT/$filename")
-                FileUtils.deleteFile(file)
+                FileUtils.delete(file)
                 val inputStream: InputStream = resp.body()!!.byteStream()
                 val success = saveGZipStreamToFile(inputStream, file)
-                a_2.a("success ? $success. version=$version downloadContactData to ${file.absolutePath} from $url")
+                Timber.d("success ? $success. version=$version downloadContactData to ${file.absolutePath} from $url")
 
 
                 if (success)
@@ -77,10 +78,10 @@ object ContactsRestApi {
         var out: BufferedOutputStream? = null
         try {
             out = BufferedOutputStream(FileOutputStream(file))
-            de.greenrobot.common.a.a_2.a(stream, out)
+            IoUtils.copyAllBytes(stream, out)
             out.flush()
         } finally {
-            de.greenrobot.common.a.a_2.a(out)
+            IoUtils.safeClose(out)
         }
         return true
     }

@@ -38,7 +38,7 @@ class Department : ContactTable {
             canSearch = fields[11].toIntOrNull() ?: 0
             true
         } else {
-            Timber.b("Department table changed " + fields.joinToString(","))
+            Timber.e("Department table changed " + fields.joinToString(","))
             false
         }
     }

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.contact.db
 
 import net.sqlcipher.database.SQLiteDatabase
-import timber.log.a_2
+import timber.log.Timber
 
 object DepartmentInserter : (SQLiteDatabase, String) -> Boolean {
     override fun invoke(database: SQLiteDatabase, line: String): Boolean {
@@ -10,12 +10,12 @@ object DepartmentInserter : (SQLiteDatabase, String) -> Boolean {
             try {
                 return database.insert("T_DEPTMENT", null, department.toContentValues()) > 0
             } catch (t: Throwable) {
-                a_2.a(department.toString())
-                a_2.b(t)
+                Timber.d(department.toString())
+                Timber.e(t)
                 false
             }
         } else {
-            department.isHeader()
+            department.isHeader
         }
     }
 }

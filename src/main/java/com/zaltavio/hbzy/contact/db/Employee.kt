@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.contact.db
 
 import android.content.ContentValues
-import timber.log.a_2
+import timber.log.Timber
 
 class Employee(fields: List<String>) : ContactTable(fields) {
     var aId: Long = 0L
@@ -87,7 +87,7 @@ class Employee(fields: List<String>) : ContactTable(fields) {
             canSearch = fields[32].toIntOrNull() ?: 0
             return true
         } else {
-            a_2.b("Employee table changed ${fields.joinToString(",")}")
+            Timber.e("Employee table changed ${fields.joinToString(",")}")
         }
         return false
     }

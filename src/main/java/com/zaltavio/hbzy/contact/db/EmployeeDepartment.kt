@@ -16,7 +16,7 @@ class EmployeeDepartment(fields: List<String>) : ContactTable(fields) {
     var inUse = 0
 
     init {
-        isDataValid = setData(fields)
+        dataValid = setData(fields)
     }
 
     override fun setData(fields: List<String>): Boolean {
@@ -28,7 +28,7 @@ class EmployeeDepartment(fields: List<String>) : ContactTable(fields) {
             inUse = try { fields[4].toInt() } catch (e: NumberFormatException) { 0 }
             return true
         } else {
-            Timber.b("EmployeeDepartment table changes " + fields.joinToString(","))
+            Timber.e("EmployeeDepartment table changes " + fields.joinToString(","))
             return false
         }
 

@@ -2,8 +2,8 @@ package com.zaltavio.hbzy.contact.db
 
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.GsonUtils
+import com.ixmelor.android.HttpUtils
 import com.zaltavio.hbzy.AppEvents
-import com.zaltavio.hbzy.HttpClient2
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.newcontact.EmployeeManager
 import kotlinx.coroutines.experimental.CommonPool
@@ -11,7 +11,7 @@ import kotlinx.coroutines.experimental.launch
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
-import timber.log.a_2
+import timber.log.Timber
 
 object FavoriteContactsRestApi {
 
@@ -20,21 +20,21 @@ object FavoriteContactsRestApi {
      */
     private var syncingMyFavoriteContacts: Boolean = false
 
-    private val URL_FETCH_FAVORITE_CONTACTS = "${AppConfig.getHttpRoot()}remote/tel/getMyTelGroupList"
+    private val URL_FETCH_FAVORITE_CONTACTS = "${AppConfig.getServerUrl()}remote/tel/getMyTelGroupList"
 
-    private val URL_TOGGLE_FAVORITE_CONTACT = "${AppConfig.getHttpRoot()}remote/tel/updateMyTelGroup"
+    private val URL_TOGGLE_FAVORITE_CONTACT = "${AppConfig.getServerUrl()}remote/tel/updateMyTelGroup"
 
     fun fetchFavoriteContacts(): List<FavoriteContactItemBean>? {
-        val res = HttpClient2.post(URL_FETCH_FAVORITE_CONTACTS)
+        val res = HttpUtils.post3(URL_FETCH_FAVORITE_CONTACTS, null)
         if (res.isSuccessful) {
             try {
-                val responseBody = res.body()
+                val responseBody = res.body
                 val bean = GsonUtils.gson.fromJson(responseBody, FavoriteContactBean::class.java)
                 return if (bean.isSuccessful) {
                     bean.data
                 } else null
             } catch (t: Throwable) {
-                a_2.b(t)
+                Timber.e(t)
             }
         }
         return null
@@ -52,9 +52,9 @@ object FavoriteContactsRestApi {
         }
         val formData = mapOf("operationflag" to (if (favorite) "add" else "delete"),
                 "jsonData" to jsonData.toString())
-        val res = HttpClient2.post(URL_TOGGLE_FAVORITE_CONTACT, formData)
+        val res = HttpUtils.post3(URL_TOGGLE_FAVORITE_CONTACT, formData)
         if (res.isSuccessful) {
-            val json = JSONObject(res.body())
+            val json = JSONObject(res.body)
             return json.optBoolean("result")
         }
         return false
@@ -77,12 +77,12 @@ object FavoriteContactsRestApi {
                     EmployeeManager.updateFavoriteContacts(listEmpCode)
                 }
                 EventBus.getDefault().post(AppEvents.FavoriteContactsUpdated())
-                a_2.a("fetchFavoriteContacts ${list?.let { it.size }}")
+                Timber.d("fetchFavoriteContacts ${list?.let { it.size }}")
             } finally {
                 syncingMyFavoriteContacts = false
             }
         } else {
-            a_2.a("doSyncMyFavoriteContacts in progress")
+            Timber.d("doSyncMyFavoriteContacts in progress")
         }
 
     }

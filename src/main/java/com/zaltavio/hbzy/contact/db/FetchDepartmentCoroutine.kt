@@ -1,19 +1,19 @@
 package com.zaltavio.hbzy.contact.db
 
 import com.zaltavio.base.database.RealmPreference
-import com.zaltavio.hbzy.chat.ChatDatabase
-import com.zaltavio.sqlite.delete
+import com.zaltavio.db.delete
+import com.zaltavio.hbzy.newcontact.ContactsDao
 import kotlinx.coroutines.experimental.CoroutineScope
 import timber.log.Timber
 
-class FetchDepartmentCoroutine : suspend CoroutineScope.() -> Unit {
+class FetchDepartmentCoroutine {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         val pair = ContactsRestApi.getDepartmentFile() ?: return
         val success = ContactsInitializer.processRecord(pair.second, DepartmentInserter)
         RealmPreference.putInt(ContactsInitializer.KEY_CONTACTS_DEPARTMENT_VERSION, if (success) pair.first else 0)
         if (!success) {
-            ChatDatabase.database2.delete("T_DEPTMENT")
+            ContactsDao.database.delete("T_DEPTMENT")
         }
 
         Timber.d("fetchDepartment success? $success")

@@ -1,20 +1,20 @@
 package com.zaltavio.hbzy.contact.db
 
 import com.zaltavio.base.database.RealmPreference
-import com.zaltavio.hbzy.chat.ChatDatabase
-import com.zaltavio.sqlite.delete
+import com.zaltavio.db.delete
+import com.zaltavio.hbzy.newcontact.ContactsDao
 import kotlinx.coroutines.experimental.CoroutineScope
 import timber.log.Timber
 
-class FetchEmployeeCoroutine : suspend CoroutineScope.() -> Unit {
+class FetchEmployeeCoroutine {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         val pair = ContactsRestApi.getEmployeeFile() ?: return
 
         val success = ContactsInitializer.processRecord(pair.second, InsertEmployeeAction)
         RealmPreference.putInt(ContactsInitializer.KEY_CONTACTS_EMPLOYEE_VERSION, if (success) pair.first else 0)
         if (!success) {
-            ChatDatabase.database2.delete("T_EMPLOYEE")
+            ContactsDao.database.delete("T_EMPLOYEE")
         }
 
         Timber.d("fetchEmployee success? $success")

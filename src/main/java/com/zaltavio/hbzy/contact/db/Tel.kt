@@ -17,7 +17,7 @@ class Tel(fields: List<String>) : ContactTable(fields) {
     var id: Long = 0
 
     init {
-        isDataValid = setData(fields)
+        dataValid = setData(fields)
     }
 
     override fun setData(fields: List<String>): Boolean {
@@ -30,7 +30,7 @@ class Tel(fields: List<String>) : ContactTable(fields) {
             mobileState = try { fields[5].toInt() } catch (e: NumberFormatException) { 0 }
             return true
         } else {
-            Timber.b("Tel table changed " + fields.joinToString(","))
+            Timber.e("Tel table changed " + fields.joinToString(","))
             return false
         }
     }

@@ -1,0 +1,48 @@
+package com.zaltavio.hbzy.newcontact
+
+/**
+ * 通讯录中的员工，字段顺序与 ContactSQL 中员工查询的列一致
+ * (EMPCODE, HEADIMG, PNAME, SNAME, FNAME, SCODE, EMAIL, OTEL, MOBILE, ADDRESS, OADDRESS, MOBILESTATE, EMP_ORDER)
+ */
+data class Employee(
+        val userId: String,
+        val photo: String,
+        val name: String,
+        val sName: String,
+        val fName: String,
+        val gender: Int,
+        val email: String,
+        val tel: String,
+        val mobile: String,
+        val address: String,
+        val oAddress: String,
+        val mobileState: String,
+        val order: Int
+) {
+    val employeeId: String
+        get() = userId
+
+    val userName: String
+        get() = name
+
+    /**
+     * 头像的相对路径，由调用方加上图片服务地址
+     */
+    val photoUrl: String
+        get() = photo
+
+    val avatarPath: String
+        get() = photo
+
+    val isFemale: Boolean
+        get() = gender == 2
+
+    val phone: String
+        get() = mobile
+
+    /**
+     * 可以拨打的手机号码；手机号码不公开（MOBILESTATE 为 F）时为空字符串
+     */
+    val phoneRaw: String
+        get() = if (mobileState == "F") "" else mobile
+}
