@@ -52,13 +52,13 @@ public class AllContactsActivity extends FragmentActivity implements View.OnClic
         finishtext.setVisibility(View.VISIBLE);
         finishtext.setOnClickListener(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a((CharSequence) ORGANIZATION_NAME);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setBreadCrumbTitle((CharSequence) ORGANIZATION_NAME);
         // 显示fragment框架
         Fragment currentFragment = ContactSelectFragment.newInstance(1, "company", ORGANIZATION_ID);
-        fragmentTransaction.b(R.id.frag_container, currentFragment);
+        fragmentTransaction.replace(R.id.frag_container, currentFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
     }
 
     @Override

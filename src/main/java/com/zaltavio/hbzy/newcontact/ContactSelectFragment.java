@@ -71,11 +71,11 @@ public class ContactSelectFragment extends ListFragment {
     }
 
     private List<Department> loadDepartments() {
-        return ContactData.ContactUtil.getDepartments(organizationId);
+        return EmployeeManager.ContactUtil.getDepartments(organizationId);
     }
 
     private List<Employee> loadEmployees() {
-        return ContactData.ContactUtil.getEmployees(organizationId);
+        return EmployeeManager.ContactUtil.getEmployees(organizationId);
     }
 
     private void buildItems() {
@@ -128,14 +128,14 @@ public class ContactSelectFragment extends ListFragment {
             allContactsItem.setShowId(newContactItem.getShowId());
             allContactsItem.setShowImage(newContactItem.getShowImage());
             allContactsItem.setShowName(newContactItem.getShowName());
-            allContactsItem.setShowmobile(newContactItem.getShowMobile());
+            allContactsItem.setShowmobile(newContactItem.getShowmobile());
             allContactsItem.setShowImageResource(newContactItem
                     .getShowImageResource());
             allContactsItem.setShowMobileState(newContactItem
                     .getShowMobileState());
             allContactsItem.setEmailAddress(newContactItem.getEmailAddress());
             allContactsItem.setShowImageType(newContactItem.getShowImageType());
-            allContactsItem.setShowtype(newContactItem.getShowType());
+            allContactsItem.setShowtype(newContactItem.getShowtype());
             allContactsEntities.add(allContactsItem);
         }
         // 赋值是否选中
@@ -150,7 +150,7 @@ public class ContactSelectFragment extends ListFragment {
                         allContactsEntities.get(j).setIs_check(true);
                     }
                 } catch (Throwable e) {
-                    Timber.b(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -270,11 +270,11 @@ public class ContactSelectFragment extends ListFragment {
                         if (!entity.getShowImageType().equals("employee")) {
                             FragmentTransaction localFragmentTransaction = fragmentManager
                                     .beginTransaction();
-                            localFragmentTransaction.a(entity.getShowName());
-                            localFragmentTransaction.b(R.id.frag_container,
+                            localFragmentTransaction.setBreadCrumbTitle(entity.getShowName());
+                            localFragmentTransaction.replace(R.id.frag_container,
                                     newInstance(position, type, entity.getShowId()));
                             localFragmentTransaction.addToBackStack(null);
-                            localFragmentTransaction.f();
+                            localFragmentTransaction.commit();
                         }
                     }
                 });

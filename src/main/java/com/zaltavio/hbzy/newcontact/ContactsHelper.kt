@@ -12,7 +12,7 @@ object ContactsHelper {
         val topItemList = ArrayList<ContactItem>()
         topItemList.add(topItem)
 
-        val departList = ContactsDao.querySubDepartments(department.departmentId)
+        val departList = ContactsDao.querySubDepartments(department.orgId)
         if (departList.isNotEmpty()) {
             val contactItemList = departList.map { it ->
                 ContactItem(it)

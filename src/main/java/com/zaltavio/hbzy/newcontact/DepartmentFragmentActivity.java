@@ -51,13 +51,13 @@ public class DepartmentFragmentActivity extends FragmentActivity implements View
         txlSearch.setVisibility(View.GONE);
         txlSearch.setOnClickListener(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a((CharSequence) ORGANIZATION_NAME);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setBreadCrumbTitle((CharSequence) ORGANIZATION_NAME);
         // 显示fragment框架
         Fragment currentFragment = NewContactFragment.newInstance(1, "company", ORGANIZATION_ID);
-        fragmentTransaction.b(R.id.frag_container, currentFragment);
+        fragmentTransaction.replace(R.id.frag_container, currentFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
     }
 
     @Override

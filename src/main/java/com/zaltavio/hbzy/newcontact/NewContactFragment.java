@@ -65,11 +65,11 @@ public class NewContactFragment extends ListFragment {
     }
 
     private List<Department> loadDepartments() {
-        return ContactData.ContactUtil.getDepartments(organizationId);
+        return EmployeeManager.ContactUtil.getDepartments(organizationId);
     }
 
     private List<Employee> loadEmployees() {
-        return ContactData.ContactUtil.getEmployees(organizationId);
+        return EmployeeManager.ContactUtil.getEmployees(organizationId);
     }
 
     private void buildItems() {
@@ -148,7 +148,7 @@ public class NewContactFragment extends ListFragment {
                     if (item.getShowMobileState().equals("F")) {
                         mobile.setText("***********");
                     } else {
-                        mobile.setText(item.getShowMobile());
+                        mobile.setText(item.getShowmobile());
                     }
                     String url = item.getAvatarUrl();// 取得用户头像的URL
                     if (url != null) {
@@ -179,11 +179,11 @@ public class NewContactFragment extends ListFragment {
                         } else {
                             FragmentTransaction localFragmentTransaction = fragmentManager
                                     .beginTransaction();
-                            localFragmentTransaction.a(item.getShowName());
-                            localFragmentTransaction.b(R.id.frag_container,
+                            localFragmentTransaction.setBreadCrumbTitle(item.getShowName());
+                            localFragmentTransaction.replace(R.id.frag_container,
                                     newInstance(position, type, item.getShowId()));
                             localFragmentTransaction.addToBackStack(null);
-                            localFragmentTransaction.f();
+                            localFragmentTransaction.commit();
                         }
                     }
                 });

@@ -157,7 +157,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
             bottomBar.setVisibility(View.VISIBLE);
             favoriteButton.setVisibility(View.VISIBLE);
         }
-        isFavorite = ContactUtil.Companion.isFavorite(userId);
+        isFavorite = EmployeeManager.ContactUtil.isFavorite(userId);
         updateFavoriteButton(isFavorite);
     }
 
@@ -168,13 +168,13 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
 
 
     private void loadEmployee(){
-        employee = ContactUtil.Companion.getEmployee(userId);
+        employee = EmployeeManager.ContactUtil.getEmployee(userId);
         if(employee != null){
-            Department department = ContactUtil.Companion.getDepartment(userId);
+            Department department = EmployeeManager.ContactUtil.getDepartment(userId);
             if (department != null){
                 deptFullName = department.getOrganizationName();
                 if (!department.getParentId().isEmpty()){
-                    Department pDepartment = ContactUtil.Companion.getParentDepartment(department.getParentId());
+                    Department pDepartment = EmployeeManager.ContactUtil.getParentDepartment(department.getParentId());
                     deptName = department.getOrganizationName();
                     if (pDepartment != null){
                         deptNameText.setText(pDepartment.getOrganizationName() + "/" + deptFullName);
@@ -298,7 +298,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
     }
 
     private void toggleFavorite() {
-        ContactUtil.Companion.setFavorite(userId, !isFavorite);
+        EmployeeManager.ContactUtil.setFavorite(userId, !isFavorite);
         updateFavoriteButton(!isFavorite);
     }
 

@@ -128,14 +128,14 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
             ArrayList<String> userIds = intent.getStringArrayListExtra("USER_ID");
             if (userEmails != null) {
                 for (int i = 0; i < userEmails.length; i++) {
-                    AllContactsEntity entity = AllContactsEntity.setAllcontacte(ContactUtil.Companion.findEmployee(userEmails[i]));
+                    AllContactsEntity entity = AllContactsEntity.setAllcontacte(EmployeeManager.ContactUtil.findEmployee(userEmails[i]));
                     selectedContacts.add(entity);
                 }
             }
 
             if (userIds != null && !userIds.isEmpty()) {
                 for(String userId : userIds) {
-                    Employee employee = ContactUtil.Companion.getEmployee(userId);
+                    Employee employee = EmployeeManager.ContactUtil.getEmployee(userId);
                     if (employee != null) {
                         selectedContacts.add(AllContactsEntity.setAllcontacte(employee));
                     }
@@ -238,7 +238,7 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
                 List<String> emails = new ArrayList<>();
                 List<String> names = new ArrayList<>();
                 for (AllContactsEntity contact: selectedContacts) {
-                    Employee employee = ContactUtil.Companion.getEmployee(contact.getShowId());
+                    Employee employee = EmployeeManager.ContactUtil.getEmployee(contact.getShowId());
                     if (employee != null) {
                         emails.add(employee.getEmail());
                         names.add(employee.getName());
@@ -256,7 +256,7 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
                 ArrayList<String> userIds = new ArrayList<>();
                 ArrayList<String> usernames = new ArrayList<>();
                 for (AllContactsEntity contact: selectedContacts) {
-                    Employee employee = ContactUtil.Companion.getEmployee(contact.getShowId());
+                    Employee employee = EmployeeManager.ContactUtil.getEmployee(contact.getShowId());
                     if (employee != null) {
                         userIds.add(employee.getUserId());
                         usernames.add(employee.getName());

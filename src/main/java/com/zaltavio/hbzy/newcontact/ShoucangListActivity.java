@@ -110,7 +110,7 @@ public class ShoucangListActivity extends FragmentActivity {
 
     public List<AllContactsEntity> queryContacts(String userId) {
         List<AllContactsEntity> list = new ArrayList<AllContactsEntity>();
-        List<Employee> employees = ContactUtil.Companion.getAllEmployees();
+        List<Employee> employees = EmployeeManager.ContactUtil.getAllEmployees();
         for (Employee employee : employees) {
             AllContactsEntity entity = AllContactsEntity.setAllcontacte(employee);
             list.add(entity);
