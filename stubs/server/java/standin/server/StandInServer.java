@@ -6,8 +6,11 @@
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
  *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
- *   answer points at (remote/sysSet/downloadApp).
- * Users, data sets, pre-instructions and app versions come from server-data.json on the classpath
+ *   answer points at (remote/sysSet/downloadApp), the home configuration and the user's apps
+ *   (remote/func/getHomeConfig, remote/func/getUserApps) and the marketing unread counts
+ *   (remote/readstatus/count/getMarkting/<empCode>).
+ * Users, data sets, pre-instructions, app versions, the home configuration (funcs, roles, each user's
+ * home page) and the marketing documents with their readers come from server-data.json on the classpath
  * (stubs/server/data); what clients send (login logs, error logs, posted records) is kept in memory
  * and seen by later requests. Request values are read as they arrive (AseUtils.encrypt must leave
  * them readable). Uses only the JDK's com.sun.net.httpserver and Gson.
@@ -64,6 +67,8 @@ public final class StandInServer {
     private final List<DataSet> dataSets = new ArrayList<DataSet>();
     private final JsonObject preInstructions;
     private final JsonArray appVersions;
+    private final JsonObject homeConfig;
+    private final JsonArray marketingDocs;
     private final long authTokenMillis;
     private int dataVersion; // the last change number over all data sets
 
@@ -133,6 +138,8 @@ public final class StandInServer {
         }
         preInstructions = data.getAsJsonObject("preInstructions");
         appVersions = data.getAsJsonArray("appVersions");
+        homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
+        marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -178,6 +185,9 @@ public final class StandInServer {
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
         if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
+        if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
+        if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
+        if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -388,6 +398,95 @@ public final class StandInServer {
             if (p != q) return p < q ? -1 : 1;
         }
         return 0;
+    }
+
+    // ---------------------------------------------------------------- home configuration, apps, unread counts
+
+    /** The role ids of a user (homeConfig.userRoles). */
+    private List<String> rolesOf(String user) {
+        List<String> roles = new ArrayList<String>();
+        JsonObject all = homeConfig.has("userRoles") ? homeConfig.getAsJsonObject("userRoles") : new JsonObject();
+        if (all.has(user)) {
+            for (JsonElement e : all.getAsJsonArray(user)) roles.add(e.getAsString());
+        }
+        return roles;
+    }
+
+    /**
+     * remote/func/getHomeConfig: HomeConfigBean's shape {result "1", errormsg, funcs, userRole}. Every func, with
+     * hasAuth "1" where the user holds one of its roles (a func listing none is everyone's), and hasShow and
+     * showSortNum from the user's home page (homeConfig.homepage, in order); userRole: the user's roles.
+     * remote/func/getUserApps (appsOnly): the same funcs, only those the user may use, without the roles.
+     */
+    private Reply homeConfig(Req r, boolean appsOnly) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        List<String> roles = rolesOf(user);
+        List<String> home = new ArrayList<String>();
+        JsonObject homepages = homeConfig.has("homepage") ? homeConfig.getAsJsonObject("homepage") : new JsonObject();
+        if (homepages.has(user)) {
+            for (JsonElement e : homepages.getAsJsonArray(user)) home.add(e.getAsString());
+        }
+        JsonArray funcs = new JsonArray();
+        JsonArray all = homeConfig.has("funcs") ? homeConfig.getAsJsonArray("funcs") : new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject func = e.getAsJsonObject().deepCopy();
+            JsonArray needed = func.has("roles") ? func.remove("roles").getAsJsonArray() : new JsonArray();
+            boolean auth = needed.size() == 0;
+            for (JsonElement role : needed) auth |= roles.contains(role.getAsString());
+            if (appsOnly && !auth) continue;
+            int at = home.indexOf(str(func, "funcCode"));
+            func.addProperty("hasAuth", auth ? "1" : "0");
+            func.addProperty("hasShow", at >= 0 ? "1" : "0");
+            func.addProperty("showSortNum", at + 1);
+            funcs.add(func);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", "1");
+        o.addProperty("errormsg", "");
+        o.add("funcs", funcs);
+        if (!appsOnly) {
+            JsonArray userRole = new JsonArray();
+            JsonArray defined = homeConfig.has("roles") ? homeConfig.getAsJsonArray("roles") : new JsonArray();
+            for (JsonElement e : defined) {
+                JsonObject role = e.getAsJsonObject();
+                if (roles.contains(str(role, "roleid"))) {
+                    JsonObject item = role.deepCopy();
+                    item.addProperty("userid", user);
+                    userRole.add(item);
+                }
+            }
+            o.add("userRole", userRole);
+        }
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/readstatus/count/getMarkting/<empCode>: ScyxUnreadCounts' shape; the marketing documents of 信息通报
+     * (XXTB) and 营销公告 (YXGG) that the user is not among the readers of. Only the user's own counts.
+     */
+    private Reply marketingUnreadCounts(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        int xxtb = 0, yxgg = 0;
+        for (JsonElement e : marketingDocs) {
+            JsonObject doc = e.getAsJsonObject();
+            boolean read = false;
+            for (JsonElement reader : doc.getAsJsonArray("readBy")) read |= reader.getAsString().equals(user);
+            if (read) continue;
+            if ("XXTB".equals(str(doc, "funcCode"))) xxtb++;
+            if ("YXGG".equals(str(doc, "funcCode"))) yxgg++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("xxtbUnread", String.valueOf(xxtb));
+        o.addProperty("yxggUnread", String.valueOf(yxgg));
+        return Reply.json(o);
     }
 
     // ---------------------------------------------------------------- data sync (MetaUrlRegistry)

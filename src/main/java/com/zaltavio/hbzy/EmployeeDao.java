@@ -8,7 +8,7 @@ import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.util.Assert;
 import com.ixmelor.android.util.StringUtils;
-import com.zaltavio.data.RealmProvider;
+import com.zaltavio.realm.RealmProvider;
 import com.zaltavio.hbzy.contact.Employee;
 import com.zaltavio.hbzy.contact.Unit;
 import com.zaltavio.hbzy.contact.adapter.PhoneNumberItem;

@@ -14,7 +14,7 @@ import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 import com.mikepenz.fastadapter.listeners.OnClickListener;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.image.ImageLoader;
-import com.zaltavio.data.RealmProvider;
+import com.zaltavio.realm.RealmProvider;
 import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.MySecurityInterceptActivity;
 import com.zaltavio.hbzy.R;

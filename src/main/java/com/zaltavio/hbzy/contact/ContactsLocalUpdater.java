@@ -5,7 +5,7 @@ import android.content.ContentValues;
 
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.util.DatabaseUtil;
-import com.zaltavio.data.RealmProvider;
+import com.zaltavio.realm.RealmProvider;
 import com.zaltavio.hbzy.AppEvents;
 import com.zaltavio.hbzy.UserSession;
 import com.zaltavio.hbzy.contact.ContactsUpdateData.TDepartmentBean;

@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy.database
 
-import com.zaltavio.account.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.base.security.ZaltavioSecurity
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -17,7 +17,7 @@ object PrivateDatabase {
 
     private val configuration: RealmConfiguration by lazy {
         RealmConfiguration.Builder()
-                .c()
+                .compactOnLaunch()
                 .name(getDatabaseName(RealmProvider.currentUsername()))
                 .schemaVersion(currentDatabaseVersion.toLong())
                 .modules(PrivateDatabaseModules())

@@ -35,7 +35,7 @@ import com.zaltavio.hbzy.SmartFront;
 import com.zaltavio.hbzy.app.PersonalInfoManager;
 import com.zaltavio.hbzy.contact.ContactsUpdateManager;
 import com.zaltavio.hbzy.contact.db.ContactsInitializer;
-import com.zaltavio.hbzy.database.app.AppQuery;
+import com.zaltavio.hbzy.database.app.AppDao.AppQuery;
 import com.zaltavio.hbzy.device.bind.DeviceBindController;
 import com.zaltavio.hbzy.device.bind.DeviceBindPromptActivity;
 import com.zaltavio.hbzy.device.bind.DeviceBindingBeans;

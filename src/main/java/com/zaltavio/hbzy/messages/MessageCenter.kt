@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.messages
 
 import com.blankj.utilcode.util.TimeUtils
-import com.zaltavio.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatMessage

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixmelor.android.image.ImageHelper;
+import com.ixmelor.android.image.ImageLoader;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.view.MyCircleImageView;
 
@@ -205,7 +205,7 @@ public class ContactSelectFragment extends ListFragment {
                     }
                     check_email.setText(entity.getEmailAddress());
                     String url = entity.getAvatarUrl();// 取得用户头像的URL
-                    ImageHelper.fromContext(rootView.getContext()).load(url)
+                    ImageLoader.with(rootView.getContext()).load(url)
                             .placeholder(entity.getShowImageResource())
                             .into(check_icon);
                     // 是否选中

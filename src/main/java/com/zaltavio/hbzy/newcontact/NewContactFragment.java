@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixmelor.android.image.ImageHelper;
+import com.ixmelor.android.image.ImageLoader;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.view.MyCircleImageView;
 
@@ -152,7 +152,7 @@ public class NewContactFragment extends ListFragment {
                     }
                     String url = item.getAvatarUrl();// 取得用户头像的URL
                     if (url != null) {
-                        ImageHelper.fromActivity(getActivity())
+                        ImageLoader.withActivity(getActivity())
                                 .load(url)
                                 .error(item.getShowImageResource())
                                 .into(icon);

@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy.newmianfragment
 
-import com.zaltavio.transaction.RealmHelper
+import com.zaltavio.realm.RealmHelper
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.database.app.AppDao
 import com.zaltavio.hbzy.database.app.AppObject

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zaltavio.ui.AnkoHelper
-import com.zaltavio.storage.RealmProvider
+import com.zaltavio.anko.AnkoHelper
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.Events
 import com.zaltavio.hbzy.app.UploadAvatar
-import com.zaltavio.hbzy.database.app.AppQuery
+import com.zaltavio.hbzy.database.app.AppDao.AppQuery
 import com.zaltavio.hbzy.group.RealmFragment
 import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
 import com.zaltavio.hbzy.visit.offline.db.ImageTaskObject

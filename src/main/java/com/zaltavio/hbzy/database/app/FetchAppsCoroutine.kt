@@ -4,17 +4,17 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.coroutines.experimental.bg
 import timber.log.Timber
 
-internal class FetchAppsCoroutine : suspend (CoroutineScope) -> Unit {
+internal class FetchAppsCoroutine {
 
     /**
      *  在后台拉取应用列表，已在拉取中则直接返回
      */
-    override suspend fun invoke(receiver: CoroutineScope) {
+    suspend fun invoke(receiver: CoroutineScope) {
 
         val inProgress = AppDao.isQueryInProgress
 
         if (inProgress) {
-            Timber.a("fetching app in progress...")
+            Timber.d("fetching app in progress...")
             return
         }
 
@@ -22,9 +22,9 @@ internal class FetchAppsCoroutine : suspend (CoroutineScope) -> Unit {
 
         val deferred = bg {
             try {
-                Timber.a("fetchApps success ? ${AppCache.fetchApps()}")
+                Timber.d("fetchApps success ? ${AppCache.fetchApps()}")
             } catch (e: Throwable) {
-                Timber.b(e)
+                Timber.e(e)
             }
         }
 

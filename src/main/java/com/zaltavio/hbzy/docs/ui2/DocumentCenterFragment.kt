@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.blankj.utilcode.util.FragmentUtils
 import com.ixmelor.android.AppConfig
-import com.zaltavio.data.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.BaseFragment
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.database.docs.DocumentCategoryObject

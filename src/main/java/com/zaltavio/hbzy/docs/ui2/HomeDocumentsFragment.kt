@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zaltavio.data.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.BaseFragment
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.database.docs.DocumentSummaryObject

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.a.ImageLoader
+import com.ixmelor.android.image.ImageLoader
 import com.zaltavio.hbzy.BasicRealmRecyclerViewAdapter
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.SmartFront

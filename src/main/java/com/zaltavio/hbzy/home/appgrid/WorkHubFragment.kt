@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zaltavio.ui.AnkoHelper
+import com.zaltavio.anko.AnkoHelper
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.BaseFragment
 import com.zaltavio.hbzy.database.app.AppDao

@@ -14,7 +14,7 @@ import com.zaltavio.hbzy.database.app.AppObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConfigAppItem extends com.mikepenz.fastadapter.b.a_2<ConfigAppItem.ViewHolder> {
+public class ConfigAppItem extends com.mikepenz.fastadapter.items.AbstractItem<ConfigAppItem, ConfigAppItem.ViewHolder> {
     private Context context;
     private AppObject appObject;
 
@@ -32,23 +32,23 @@ public class ConfigAppItem extends com.mikepenz.fastadapter.b.a_2<ConfigAppItem.
     }
 
     @Override
-    public int h() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public ViewHolder a(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
     @Override
-    public void a(ViewHolder holder) {
-        super.a(holder);
+    public void unbindView(ViewHolder holder) {
+        super.unbindView(holder);
     }
 
     @Override
-    public void a(ViewHolder holder, List<Object> payloads) {
-        super.a(holder, payloads);
+    public void bindView(ViewHolder holder, List<Object> payloads) {
+        super.bindView(holder, payloads);
         if (!TextUtils.isEmpty(appObject.getAvatarUrl())) {
             ImageLoader.with(context)
                     .load(appObject.getAvatarUrl())
@@ -81,7 +81,7 @@ public class ConfigAppItem extends com.mikepenz.fastadapter.b.a_2<ConfigAppItem.
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.fast_item_small_navigation_item;
     }
 

@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import com.mikepenz.fastadapter.items.AbstractItem
-import com.ixmelor.android.glide.ImageLoader
+import com.ixmelor.android.image.ImageLoader
 import com.zaltavio.hbzy.R
 import timber.log.Timber
 import java.io.File

@@ -4,7 +4,7 @@ import com.orhanobut.logger.f
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.GsonUtils
 import com.ixmelor.android.config.DebugFlags
-import com.zaltavio.RealmProvider
+import com.zaltavio.realm.RealmProvider
 import com.zaltavio.base.database.RealmPreference
 import com.zaltavio.hbzy.HttpClient2
 import com.zaltavio.hbzy.database.docs.DocumentCategoryObject

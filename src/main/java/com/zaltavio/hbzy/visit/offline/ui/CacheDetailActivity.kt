@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.zaltavio.hbzy.BasicActivity
 import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
-import com.zaltavio.util.createContentView
+import com.zaltavio.anko.createContentView
 import org.jetbrains.anko.startActivity
 
 class CacheDetailActivity : BasicActivity() {
