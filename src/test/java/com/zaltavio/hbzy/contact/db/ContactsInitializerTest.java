@@ -57,6 +57,15 @@ public class ContactsInitializerTest {
         // 服务器上 zhangsan 收藏了 lisi
         assertEquals("[lisi]", userIds(EmployeeManager.ContactUtil.getEmployees()).toString());
         assertEquals(false, ContactsInitializer.INSTANCE.isSyncingContacts());
+
+        // 收藏一个联系人：本地立即标记，服务器随后记下
+        EmployeeManager.ContactUtil.setFavorite("zhangsan", true);
+        assertTrue(EmployeeManager.ContactUtil.isFavorite("zhangsan"));
+        end = System.currentTimeMillis() + 10000;
+        while (FavoriteContactsRestApi.INSTANCE.fetchFavoriteContacts().size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, FavoriteContactsRestApi.INSTANCE.fetchFavoriteContacts().size());
     }
 
     private static List<String> userIds(List<Employee> employees) {
