@@ -483,6 +483,47 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("data", data);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/tel/updateMyTelGroup: operationflag "add" or "delete" the contacts of jsonData
+     * ([{telEmpCode, empCode}]) to or from the session user's favourites; each must be in the directory.
+     */
+    private Reply updateMyTelGroup(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String flag = r.param("operationflag");
+        JsonObject o = new JsonObject();
+        List<String> empCodes = new ArrayList<String>();
+        DataSet employees = find("baseemployee", null);
+        for (JsonElement e : JsonParser.parseString(r.param("jsonData") == null ? "[]" : r.param("jsonData")).getAsJsonArray()) {
+            String empCode = str(e.getAsJsonObject(), "telEmpCode");
+            boolean known = false;
+            for (Rec x : employees.records) known |= x.values.has("EMPCODE") && x.values.get("EMPCODE").getAsString().equals(empCode);
+            if (!known || !("add".equals(flag) || "delete".equals(flag))) {
+                o.addProperty("result", false);
+                o.addProperty("msg", known ? "operationflag 应为 add 或 delete" : "通讯录中没有 " + empCode);
+                return Reply.json(o);
+            }
+            empCodes.add(empCode);
+        }
+        Set<String> favourites = telGroups.get(user);
+        if (favourites == null) {
+            favourites = new LinkedHashSet<String>();
+            telGroups.put(user, favourites);
+        }
+        if ("add".equals(flag)) {
+            favourites.addAll(empCodes);
+        } else {
+            favourites.removeAll(empCodes);
+        }
+        o.addProperty("result", true);
+        return Reply.json(o);
+    }
+
     // ---------------------------------------------------------------- home configuration, apps, unread counts
 
     /** The role ids of a user (homeConfig.userRoles). */
@@ -547,40 +588,6 @@ public final class StandInServer {
     }
 
     /**
-     * remote/tel/updateMyTelGroup: operationflag "add" or "delete" the contacts of jsonData
-     * ([{telEmpCode, empCode}]) to or from the session user's favourites; each must be in the directory.
-     */
-    private Reply updateMyTelGroup(Req r) {
-        String user = sessionUser(r);
-        if (user == null) {
-            return refusal("登录已失效，请重新登录");
-        }
-        String flag = r.param("operationflag");
-        JsonObject o = new JsonObject();
-        List<String> empCodes = new ArrayList<String>();
-        DataSet employees = find("baseemployee", null);
-        for (JsonElement e : JsonParser.parseString(r.param("jsonData") == null ? "[]" : r.param("jsonData")).getAsJsonArray()) {
-            String empCode = str(e.getAsJsonObject(), "telEmpCode");
-            boolean known = false;
-            for (Rec x : employees.records) known |= x.values.has("EMPCODE") && x.values.get("EMPCODE").getAsString().equals(empCode);
-            if (!known || !("add".equals(flag) || "delete".equals(flag))) {
-                o.addProperty("result", false);
-                o.addProperty("msg", known ? "operationflag 应为 add 或 delete" : "通讯录中没有 " + empCode);
-                return Reply.json(o);
-            }
-            empCodes.add(empCode);
-        }
-        Set<String> favourites = telGroups.get(user);
-        if (favourites == null) {
-            favourites = new LinkedHashSet<String>();
-            telGroups.put(user, favourites);
-        }
-        if ("add".equals(flag)) {
-            favourites.addAll(empCodes);
-        } else {
-            favourites.removeAll(empCodes);
-        }
-        o.addProperty("result", true);
      * remote/readstatus/count/getMarkting/<empCode>: ScyxUnreadCounts' shape; the marketing documents of 信息通报
      * (XXTB) and 营销公告 (YXGG) that the user is not among the readers of. Only the user's own counts.
      */
