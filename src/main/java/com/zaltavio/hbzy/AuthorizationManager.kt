@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.zaltavio.base.database.RealmPreference
 import com.zaltavio.base.mime.BaseConfig
+import com.zaltavio.hbzy.UserSession.CurrentUser
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator
 import org.jetbrains.anko.intentFor
 import timber.log.Timber
@@ -25,7 +26,7 @@ object AuthorizationManager {
             RealmPreference.putBoolean(getAuthorizationKey(appId), authorization)
     }
 
-    private fun getAuthorizationKey(appId: String): String = appId + CurrentUser.getUserId()
+    private fun getAuthorizationKey(appId: String): String = appId + CurrentUser.userId
 
     private var authorizationRequest: AuthorizationRequest? = null
 
@@ -80,7 +81,7 @@ object AuthorizationManager {
     }
 
     private fun onAuthorizationSuccess(context: Context) {
-        notifyApplicant(context, AuthorizationResponse(true, "success", CurrentUser.getUserId(), CurrentUser.getUserName()))
+        notifyApplicant(context, AuthorizationResponse(true, "success", CurrentUser.userId, CurrentUser.username))
     }
 
     private fun onAuthorizationFailed(context: Context, message: String) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.util.HttpUtil;
 import com.zaltavio.base.permission.PermissionUtils;

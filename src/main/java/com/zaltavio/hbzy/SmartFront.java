@@ -43,6 +43,30 @@ public class SmartFront extends MobDits implements TencentLocationListener
 		reLoginRequired = inBackground;
 	}
 
+	/** 锁屏后回到界面时需要以手势密码解锁 */
+	public static boolean needsRelogin;
+
+	/** 正在退出应用：不再锁屏 */
+	private static boolean exiting;
+
+	public static void setNeedsRelogin(boolean needsRelogin) {
+		SmartFront.needsRelogin = needsRelogin;
+	}
+
+	public static void setExiting(boolean exiting) {
+		SmartFront.exiting = exiting;
+		if (exiting) {
+			needsRelogin = false;
+		}
+	}
+
+	/**
+	 * 屏幕已锁定（锁屏或长时间离开），退出中的应用除外
+	 */
+	public static void setScreenLocked(boolean locked) {
+		needsRelogin = locked && !exiting;
+	}
+
 	@Override
 	protected void onPrepare()
 	{

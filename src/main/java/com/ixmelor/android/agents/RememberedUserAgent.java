@@ -110,6 +110,14 @@ public class RememberedUserAgent extends LogonManager {
 		return users;
 	}
 	
+	/**
+	 * 内存中有已登录的用户
+	 */
+	public boolean hasLoggedUser() {
+		User user = getUser();
+		return user != null && user.isLogged();
+	}
+
 	public void loadLoggedUser() {
 		User user = getUserCopy();
 		AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(appContext);

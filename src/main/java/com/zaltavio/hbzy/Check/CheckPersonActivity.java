@@ -17,7 +17,7 @@ import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;
-import com.ixmelor.android.events.PersonSelectedEvent;
+import com.zaltavio.hbzy.AppEvents.PersonSelectedEvent;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.connect.BaseActivity;
 import com.zaltavio.hbzy.view.webimageview.PeoplePopupWindowSearchView;

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.melletix.k9.helper.q;
 import com.orhanobut.logger.Logger;
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.melletix.k9.helper.q;
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.agents.RememberedUserAgent;

@@ -20,7 +20,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.main.MenuPopupWindow;

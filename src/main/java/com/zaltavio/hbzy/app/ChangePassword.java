@@ -26,7 +26,7 @@ import com.ixmelor.android.ProtectPassword.SetPasswordActivity;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.agents.User;
 import com.ixmelor.android.db.AppDatabaseHelper;
-import com.ixmelor.android.event.PasswordChangedEvent;
+import com.zaltavio.hbzy.AppEvents.PasswordChangedEvent;
 import com.ixmelor.android.util.DatabaseUtil;
 import com.ixmelor.android.util.HttpUtil;
 import com.ixmelor.android.util.StringUtils;

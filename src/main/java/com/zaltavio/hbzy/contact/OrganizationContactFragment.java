@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.agents.LocalDataMeta;
 import com.ixmelor.android.agents.RememberedUserAgent;

@@ -11,7 +11,7 @@ import android.widget.ListView
 import com.ixmelor.android.AsyncTasks
 import com.ixmelor.android.util.StringUtils
 import com.zaltavio.hbzy.DBBean.B_EMPLOYEE
-import com.zaltavio.hbzy.Events
+import com.zaltavio.hbzy.AppEvents as Events
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.chat.activity.ChatActivity

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ixmelor.android.db.PreferenceDbHelper;
-import com.zaltavio.base.mime.AppConfig;
+import com.ixmelor.android.AppConfig;
 import com.zaltavio.base.security.ZaltavioSecurity;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -17,7 +17,7 @@ public class LockPasswordProvider extends ContentProvider {
 	
 	private SQLiteDatabase database;
 	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	public static final String authority = String.format("%s.provider.lockpassword", AppConfig.getPackageName());
+	public static final String authority = String.format("%s.provider.lockpassword", AppConfig.getApplicationId());
 	public static final Uri lockPasswordUri = Uri.parse("content://" + authority + "/lockpassword");
 	static {
 		// 注册lockpassword路径

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.mqtt;
 
 import com.ixmelor.android.AsyncTasks;
-import com.ixmelor.android.AppEvents.PushMessageClickEvent;
+import com.zaltavio.hbzy.AppEvents.PushMessageClickEvent;
 import com.ixmelor.android.util.AppUtils2;
 import com.zaltavio.hbzy.DebugLog;
 import com.zaltavio.hbzy.mqtt.handler.ApplyHandler;

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import com.zaltavio.hbzy.BaseFragment
-import com.zaltavio.hbzy.Events
+import com.zaltavio.hbzy.AppEvents as Events
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.docs.ui2.LoadMoreFooterView
 import com.zaltavio.hbzy.docs.ui2.RefreshHeaderView

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.mikepenz.fastadapter.c_2;
 import com.ixmelor.android.AsyncTasks;
-import com.ixmelor.android.event.ContactsSyncFinishedEvent;
+import com.zaltavio.hbzy.AppEvents.ContactsSyncFinishedEvent;
 import com.zaltavio.hbzy.BaseFragment;
-import com.zaltavio.hbzy.CurrentUser;
+import com.zaltavio.hbzy.UserSession;
 import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.chat.GroupChatLauncher;
@@ -150,7 +150,7 @@ public class NewContactFragment2 extends BaseFragment {
     }
 
     private List<ContactItem> buildContactItems() {
-        List<ContactItem> userList = ContactsHelper.INSTANCE.queryContacts(CurrentUser.Companion.getUserId());
+        List<ContactItem> userList = ContactsHelper.INSTANCE.queryContacts(UserSession.CurrentUser.getUserId());
         userList.add(ContactsHelper.INSTANCE.createTopItem("我的收藏"));
         return userList;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.TimeUtils
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
-import com.ixmelor.android.Events
+import com.zaltavio.hbzy.AppEvents as Events
 import com.zaltavio.base.database.RealmPreference
 import com.zaltavio.hbzy.BaseFragment
 import com.zaltavio.hbzy.R

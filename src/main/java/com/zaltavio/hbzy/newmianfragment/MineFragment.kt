@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.zaltavio.ui.AnkoHelper
 import com.zaltavio.storage.RealmProvider
-import com.zaltavio.hbzy.Events
+import com.zaltavio.hbzy.AppEvents as Events
 import com.zaltavio.hbzy.app.UploadAvatar
 import com.zaltavio.hbzy.database.app.AppQuery
 import com.zaltavio.hbzy.group.RealmFragment

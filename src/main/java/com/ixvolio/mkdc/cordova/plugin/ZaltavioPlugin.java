@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.AppEvents;
+import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.AsyncTasks;

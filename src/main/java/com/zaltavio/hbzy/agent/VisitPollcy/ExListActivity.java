@@ -16,7 +16,7 @@ import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.agents.User;
-import com.ixmelor.android.OaDataChangedEvent;
+import com.zaltavio.hbzy.AppEvents.OaDataChangedEvent;
 import com.zaltavio.hbzy.LoadingDialogs;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.agent.AgentMain;

@@ -12,7 +12,7 @@ import android.os.IBinder
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
-import com.ixmelor.android.AppEvents
+import com.zaltavio.hbzy.AppEvents
 import com.ixmelor.android.util.HttpUtil
 import com.ixmelor.android.util.TimeUtils2
 import com.zaltavio.hbzy.Notifications

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.contact.db
 
 import com.blankj.utilcode.util.AppUtils
-import com.ixmelor.android.AppEvents
+import com.zaltavio.hbzy.AppEvents
 import com.zaltavio.base.database.RealmPreference
 import com.zaltavio.base.security.AseUtils
 import com.zaltavio.db.delete

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.ExitAppEvent;
+import com.zaltavio.hbzy.AppEvents.ExitAppEvent;
 import com.zaltavio.hbzy.MySecurityInterceptActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.view.HtmlContentView;

@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.device.bind;
 import android.text.TextUtils;
 
 import com.ixmelor.android.AsyncTasks;
-import com.ixmelor.android.DeviceBindCheckPassedEvent;
+import com.zaltavio.hbzy.AppEvents.DeviceBindCheckPassedEvent;
 import com.zaltavio.hbzy.ActivityToaster;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.device.bind.DeviceBindingBeans.BindCommitAnswer;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixmelor.android.ExitAppEvent;
+import com.zaltavio.hbzy.AppEvents.ExitAppEvent;
 import com.zaltavio.hbzy.MySecurityInterceptActivity;
 import com.zaltavio.hbzy.R;
 

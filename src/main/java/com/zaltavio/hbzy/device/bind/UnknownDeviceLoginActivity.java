@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixmelor.android.ExitAppEvent;
+import com.zaltavio.hbzy.AppEvents.ExitAppEvent;
 import com.zaltavio.hbzy.MySecurityInterceptActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.device.bind.DeviceBindingBeans.NeedBindAnswer;
