@@ -58,7 +58,7 @@ public class MailDatabase {
 
     public static void init() {
         if (!isInitialized()) {
-            String userId = RememberedUserAgent.getUserId();
+            String userId = RememberedUserAgent.getLoggedUid();
             openDatabase(userId);
         }
     }
