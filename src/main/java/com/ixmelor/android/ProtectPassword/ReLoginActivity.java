@@ -57,7 +57,7 @@ public class ReLoginActivity extends Activity implements LocusPassWordView.OnCom
         }
     }
 
-    private void unlock() {
+    protected void unlock() {
         EventBus.getDefault().post(new AppEvents.UnlockSuccessEvent());
         finish();
     }
