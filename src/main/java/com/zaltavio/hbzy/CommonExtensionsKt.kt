@@ -9,8 +9,8 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.google.gson.Gson
-import com.ixmelor.android.OkResult
-import com.ixmelor.android.OkUtils
+import com.ixmelor.android.HttpResponse2
+import com.ixmelor.android.HttpUtils
 import org.jetbrains.anko.clipboardManager
 import java.io.File
 
@@ -46,12 +46,12 @@ fun String.indexesOf(keyword: String): List<Int> {
     return indexes
 }
 
-fun String.post(params: Map<String, String>? = null): OkResult = OkUtils.postForm(this, params?.toMutableMap())
+fun String.post(params: Map<String, String>? = null): HttpResponse2 = HttpUtils.post3(this, params?.toMutableMap())
 
 fun String.saveTextToClipboard() {
     if (isNotEmpty()) {
         val cmb = SmartFront.app.clipboardManager as android.content.ClipboardManager
-        cmb.primaryClip = ClipData.newPlainText("", this)
+        cmb.setPrimaryClip(ClipData.newPlainText("", this))
     }
 }
 

@@ -16,3 +16,10 @@ private fun convertBean(bean: LatestAppInfo.JsonBean): VersionData {
     val moduleType = bean.moduleType ?: ""
     return VersionData(updateFlag, versionText, installUrl, url, md5, uninstall, hardUpdate, type, moduleType)
 }
+
+/**
+ * 服务器上最新版本的信息
+ */
+data class VersionData(val updateFlag: Boolean, val versionText: String, val installUrl: String, val url: String,
+                       val md5: String, val uninstall: Boolean, val hardUpdate: Boolean, val type: String,
+                       val moduleType: String)

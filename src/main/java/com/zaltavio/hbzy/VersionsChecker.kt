@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.HttpUtils
 import com.ixmelor.android.util.DeviceInfo
-import com.zaltavio.base.mime.BaseConfig
+import com.ixmelor.android.AppConfig as BaseConfig
 
 object VersionsChecker {
     private val HTTP_URL_CHECKPOINT: String = AppConfig.getServerUrl() + "remote/sysSet/checkAppViesion?appSystem=%s&moduleType=%s&versionNo=%s&systemVersion=%s"
