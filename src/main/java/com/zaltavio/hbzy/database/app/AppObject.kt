@@ -37,45 +37,18 @@ open class AppObject : RealmObject() {
     /** 附加的标签（清除缓存项显示缓存大小） */
     var hcLabel: String = ""
 
-    val appId: String
-        get() = funcCode
-
-    val code: String
-        get() = funcCode
-
-    val appName: String
-        get() = funcName
-
     val name: String
         get() = funcName
 
     /** 图标的完整地址，没有图标时为空串 */
-    val iconUrl: String
+    val avatarUrl: String
         get() = when {
             funcLogo.isEmpty() || funcLogo.startsWith("http") -> funcLogo
             else -> AppConfig.getServerUrl() + funcLogo.removePrefix("/")
         }
 
-    val avatarUrl: String
-        get() = iconUrl
-
-    val badgeCount: Int
-        get() = count
-
     val unreadCount: Int
         get() = count
-
-    var isAdded: Boolean
-        get() = hasShow
-        set(value) {
-            hasShow = value
-        }
-
-    var topApp: Boolean
-        get() = hasShow
-        set(value) {
-            hasShow = value
-        }
 
     var showSortNum: Int
         get() = positionAtHomepage
@@ -84,18 +57,6 @@ open class AppObject : RealmObject() {
         }
 
     var sortNum: Int
-        get() = positionAtHomepage
-        set(value) {
-            positionAtHomepage = value
-        }
-
-    var sortOrder: Int
-        get() = positionAtHomepage
-        set(value) {
-            positionAtHomepage = value
-        }
-
-    var appOrder: Int
         get() = positionAtHomepage
         set(value) {
             positionAtHomepage = value
