@@ -48,10 +48,10 @@ public class UserAppsTest {
             assertEquals(Arrays.asList("XXTB", "YXGG"), codes(AppDao.query(realm, "SCYX")));
             AppObject marketing = AppDao.AppQuery.queryAppsByFuncCode(realm, "SCYX").get(0);
             assertEquals("F006", marketing.getId());
-            assertEquals("市场营销", marketing.getAppName());
-            assertTrue(marketing.isAdded());
+            assertEquals("市场营销", marketing.getFuncName());
+            assertTrue(marketing.getHasShow());
             assertEquals(1, marketing.getShowSortNum());
-            assertEquals(AppConfig.getServerUrl() + "img/func/scyx.png", marketing.getIconUrl());
+            assertEquals(AppConfig.getServerUrl() + "img/func/scyx.png", marketing.getAvatarUrl());
             assertEquals(Arrays.asList("SCYX", "WDDB"), codes(AppDao.AppQuery.currentUserApps(realm, true, true)));
             assertEquals(Arrays.asList("GNYJS", "BZ"), codes(AppDao.queries.findApps(realm, "GYYBZ", true)));
         }
@@ -75,7 +75,7 @@ public class UserAppsTest {
         try (Realm realm = RealmProvider.getRealm()) {
             AppObject app = AppDao.AppQuery.queryAppsByFuncCode(realm, funcCode).get(0);
             assertNotNull(app);
-            return app.getBadgeCount();
+            return app.getCount();
         }
     }
 
