@@ -65,6 +65,10 @@ public abstract class AppConfig {
         return debug != null ? debug : flag("debug");
     }
 
+    public static boolean isDebugMode() {
+        return isDebug();
+    }
+
     public static void setDebug(boolean enabled) {
         debug = enabled;
     }

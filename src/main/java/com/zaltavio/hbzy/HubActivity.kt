@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
-import com.ixmelor.android.config.DebugFlags
+import com.ixmelor.android.AppConfig
 import com.zaltavio.hbzy.Check.CheckFragment
 import com.zaltavio.hbzy.agent.VisitPollcy.AgentListFragment
 import com.zaltavio.hbzy.app.MyFavoriteContactsFragment
@@ -129,6 +129,22 @@ class HubActivity : BasicActivity() {
         }
     }
 
+    /** HubActivity.launcher.*: the companion's start methods under the names their callers use */
+    object launcher {
+        @JvmStatic fun launch(context: Context, title: String, categoryId: String) = startDocumentList(context, title, categoryId)
+        @JvmStatic fun launchFeedback(context: Context) = startFeedbackMain(context)
+        @JvmStatic fun openFeedback(context: Context) = startAddFeedback(context)
+        @JvmStatic fun launchYs(context: Context) = startYinSi(context)
+        @JvmStatic fun openYsHub(context: Context) = startYinSi(context)
+        @JvmStatic fun launchYySettings(context: Context) = startYingYongSheZhi(context)
+        @JvmStatic fun launchAttendance(context: Context) = startCheck(context)
+        @JvmStatic fun launchFaceAttendance(context: Context) = startCheckFace(context)
+        @JvmStatic fun openSearch(context: Context, type: Int) = startDaiBanSearch(context, type)
+        @JvmStatic fun launchSettingsHub(context: Context) = startMarketing(context)
+        @JvmStatic fun launchLocalEdit(context: Context) = startEditApps(context)
+        @JvmStatic fun readParams(context: Context) = showMyFavoriteContacts(context)
+    }
+
     private var fragmentId = 0
     private var mDocId: String? = null
     private var type = 0
@@ -150,25 +166,25 @@ class HubActivity : BasicActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.a("HubActivity fragmentId: $fragmentId")
+        Timber.d("HubActivity fragmentId: $fragmentId")
         if (FRAGMENT_ID_DAIBANSEARCH == fragmentId) {
             mActionBarArea.visibility = View.GONE
         } else if (FRAGMENT_ID_DOCUMENT_LIST == fragmentId) {
             val actionButton = actionButton
             actionButton.visibility = View.VISIBLE
-            actionButton.onClick(handler = documentListActionHandler(null, this))
+            actionButton.onClick(handler = documentListActionHandler(this))
         } else if (FRAGMENT_ID_MARKETING == fragmentId) {
             mActionBarArea.visibility = View.GONE
         } else if (FRAGMENT_ID_EDIT_APPS == fragmentId) {
             val actionText = actionText
             actionText.visibility = View.VISIBLE
-            actionText.onClick(handler = editAppsActionHandler(null, this))
+            actionText.onClick(handler = editAppsActionHandler(this))
         } else if (FRAGMENT_ID_FEEDBACK_MAIN == fragmentId) {
             val actionText = actionText
-            if (DebugFlags.instance.isDebug()) {
+            if (AppConfig.isDebug()) {
                 actionText.visibility = View.VISIBLE
                 actionText.text = "日志上传"
-                actionText.onClick(handler = logUploadActionHandler(null, this))
+                actionText.onClick(handler = logUploadActionHandler(this))
             }
         }
     }
@@ -210,7 +226,7 @@ class HubActivity : BasicActivity() {
             if (messageSummary != null) {
                 return SpecificMessageListFragment.newInstance(messageSummary!!)
             } else {
-                Timber.b("message summary is null")
+                Timber.e("message summary is null")
             }
             return null
         } else if (fragmentId == FRAGMENT_ID_MY_FAVORITE_CONTACTS) {
@@ -221,11 +237,11 @@ class HubActivity : BasicActivity() {
 
     override fun onBackBtnPressed(): Boolean {
         val f: Any? = frameworkFragment
-        if (f is IBackEventListener && f.handleBackEvent()) {
+        if (f is IBackEventListener && f.onBackClicked()) {
             return true
         }
         val f2: Any? = supportFragment
-        if (f2 is IBackEventListener && f2.handleBackEvent()) {
+        if (f2 is IBackEventListener && f2.onBackClicked()) {
             return true
         }
         return super.onBackBtnPressed()

@@ -36,6 +36,9 @@ public class SmartFront extends MobDits implements TencentLocationListener
 {
 	public String startUrl = "";
 
+	/** 应用的 Context */
+	public static Context context;
+
 	/** 应用回到前台时需要以手势密码解锁 */
 	public static boolean reLoginRequired;
 
@@ -78,6 +81,7 @@ public class SmartFront extends MobDits implements TencentLocationListener
 		AppLog.record("SmartFront attachBaseContext");
 		super.attachBaseContext(base);
 		instance = this;
+		context = this;
 		Utils.init(this);
 		AppLog.record("SmartFront attachBaseContext attachBase");
        AppConfig.setApplicationId("com.zaltavio.hbzy");

@@ -15,7 +15,7 @@ import com.zaltavio.hbzy.database.app.toHomeConfigItem
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
-import org.jetbrains.anko.c.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import timber.log.Timber
 
 /**
@@ -47,10 +47,10 @@ class AppGridAdapter(private val host: Context, private val data: RealmResults<A
 
     override fun bindData(data: AppObject, holder: ViewHolder) {
         if (AppConfig.isDebugMode()) {
-            Timber.a("AppGridAdapter bindData: ${data}")
+            Timber.d("AppGridAdapter bindData: ${data}")
         }
-        holder.name.text = data.appName
-        val temp = data.badgeCount
+        holder.name.text = data.name
+        val temp = data.unreadCount
         if (temp > 0) {
             holder.count.visibility = View.VISIBLE
             holder.count.text = if (temp > 99) {
@@ -62,22 +62,22 @@ class AppGridAdapter(private val host: Context, private val data: RealmResults<A
             holder.count.visibility = View.GONE
         }
 
-        if (data.appId == "CORDOVA_TEST") {
+        if (data.funcCode == "CORDOVA_TEST") {
             // Cordova测试用
             holder.icon.setImageResource(R.drawable.html5_logo)
-        } else if (data.appId == "LOCAL_EDIT_APP") {
+        } else if (data.funcCode == "LOCAL_EDIT_APP") {
             // 显示为加号
             holder.icon.setImageResource(R.drawable.newadd)
         } else {
             // 加载应用图标, 以默认头像占位
-            ImageLoader.with(SmartFront.Companion.appContext)
-                    .load(data.iconUrl)
+            ImageLoader.with(SmartFront.context)
+                    .load(data.avatarUrl)
                     .placeholder(R.drawable.login_default_avatar)
                     .into(holder.icon)
         }
 
         // 点击
-        holder.itemView.a {
+        holder.itemView.onClick {
             HomeConfigNavigator.launchConfigItem(host, data.toHomeConfigItem())
         }
     }

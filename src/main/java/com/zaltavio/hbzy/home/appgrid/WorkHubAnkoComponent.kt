@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.zaltavio.hbzy.database.addChangeListener
+import com.zaltavio.hbzy.database.onDataChanged
 import com.zaltavio.hbzy.database.app.AppDao
 import io.realm.Realm
 import org.jetbrains.anko.AnkoComponent
@@ -36,16 +36,16 @@ class WorkHubAnkoComponent : AnkoComponent<WorkHubFragment> {
         linearLayout.run {
             val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val toolbar = inflater.inflate(com.zaltavio.hbzy.R.layout.title_bar, this, false)
-            toolbar.findViewById<TextView>(com.zaltavio.hbzy.R.id.title).text = "工作"
-            toolbar.findViewById<Button>(com.zaltavio.hbzy.R.id.butback).visibility = View.GONE
+            toolbar.findViewById<TextView>(com.zaltavio.hbzy.R.id.title)!!.text = "工作"
+            toolbar.findViewById<Button>(com.zaltavio.hbzy.R.id.butback)!!.visibility = View.GONE
             addView(toolbar)
         }
     }
     fun bindData(realm: Realm) {
         val app = AppDao.AppQuery.queryApps(realm)
         Log.e("work===",app.toString())
-        val adapter = AppGridAdapter(host, realm, app)
-        app.addChangeListener {
+        val adapter = AppGridAdapter(host, app)
+        app.onDataChanged {
             adapter.notifyDataSetChanged()
         }
         recyclerView.adapter = adapter

@@ -1,0 +1,26 @@
+package com.zaltavio.hbzy
+
+import android.view.View
+import com.zaltavio.hbzy.docs.ui2.DocumentSearchFragment
+import com.zaltavio.hbzy.logupload.LogUploadTask
+import com.zaltavio.hbzy.newmianfragment.EditAppFragment
+import kotlinx.coroutines.experimental.CoroutineScope
+
+/** 文档列表的标题栏按钮：在本分类中搜索文档 */
+fun documentListActionHandler(activity: HubActivity): suspend CoroutineScope.(View?) -> Unit = {
+    val categoryId = activity.intent.getStringExtra("DOC_ID")
+    activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.basic_content, DocumentSearchFragment.newInstance(listOf(categoryId)))
+            .addToBackStack(null)
+            .commit()
+}
+
+/** 应用定制的“完成”：保存用户排列的应用 */
+fun editAppsActionHandler(activity: HubActivity): suspend CoroutineScope.(View?) -> Unit = {
+    (activity.supportFragment as? EditAppFragment)?.onDoneClicked()
+}
+
+/** 帮助与反馈的“日志上传” */
+fun logUploadActionHandler(activity: HubActivity): suspend CoroutineScope.(View?) -> Unit = {
+    LogUploadTask(activity).execute()
+}
