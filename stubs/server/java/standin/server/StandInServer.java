@@ -85,6 +85,7 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+    private final JsonObject feedback;
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -154,6 +155,7 @@ public final class StandInServer {
         appVersions = data.getAsJsonArray("appVersions");
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
+        feedback = data.has("feedback") ? data.getAsJsonObject("feedback") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -206,6 +208,9 @@ public final class StandInServer {
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
+        if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
+        if (p.startsWith("remote/document/getList/")) return documentList(r);
+        if (p.startsWith("remote/document/detail/")) return documentDetail(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1036,5 +1041,85 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- hub
+
+    /** The user of a remote/* request whose path ends in (or, with a format id, is followed by) the user's own code. */
+    private String ownUser(Req r, int fromEnd) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1 - fromEnd);
+        return user != null && user.equals(owner) ? user : null;
+    }
+
+    /** remote/document/getFeedback/<empCode>: FeedbackInfoBean {result, phone, wechat} (feedback.contact). */
+    private Reply feedbackInfo(Req r) {
+        if (ownUser(r, 0) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = feedback.getAsJsonObject("contact").deepCopy();
+        o.addProperty("result", true);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/getList/<empCode>/<formatId>: FeedbackDocListBean; the documents of that format (feedback.docs)
+     * whose name holds the keyword, newest first, page pageNo (from 1) of pageSize; docNum: all that match.
+     */
+    private Reply documentList(Req r) {
+        if (ownUser(r, 1) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String format = r.segments.get(r.segments.size() - 1);
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : feedback.getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (format.equals(str(doc, "docFormat")) && str(doc, "docName").contains(keyword)) found.add(doc);
+        }
+        found.sort((a, b) -> str(b, "docDate").compareTo(str(a, "docDate")));
+        int size = Math.max(1, intParam(r.param("pageSize")));
+        int from = (Math.max(1, intParam(r.param("pageNo"))) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject item = found.get(i).deepCopy();
+            item.remove("contentText");
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("docNum", found.size());
+        o.addProperty("size", list.size());
+        o.add("list", list);
+        return Reply.json(o);
+    }
+
+    /** remote/document/detail/<empCode>/<formatId> docId: FeedbackDetailBean {result, documentVO}; counts the read. */
+    private Reply documentDetail(Req r) {
+        if (ownUser(r, 1) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String format = r.segments.get(r.segments.size() - 1);
+        for (JsonElement e : feedback.getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (format.equals(str(doc, "docFormat")) && str(doc, "docId").equals(r.param("docId"))) {
+                int clicks = doc.has("clickTimes") ? doc.get("clickTimes").getAsInt() + 1 : 1;
+                doc.addProperty("clickTimes", clicks);
+                JsonObject vo = new JsonObject();
+                vo.addProperty("contentName", str(doc, "docName"));
+                vo.addProperty("contentText", str(doc, "contentText"));
+                vo.addProperty("creator", str(doc, "creatorName"));
+                vo.addProperty("clickTimes", clicks);
+                vo.addProperty("createDate", str(doc, "docDate"));
+                JsonObject o = new JsonObject();
+                o.addProperty("result", true);
+                o.add("documentVO", vo);
+                return Reply.json(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", false);
+        o.addProperty("msg", "文档不存在");
+        return Reply.json(o);
     }
 }

@@ -93,7 +93,7 @@ public class AddFeedbackFragment extends Fragment implements View.OnClickListene
                     String format = String.format(getString(R.string.feedback_attachments_limit_prompt), 8);
                     Toast.makeText(getActivity(), format, Toast.LENGTH_SHORT).show();
                 } else {
-                    photoPicker.selectImage(remainingSlots(), false, new PickSomePhotos.IOnPhotoReadyCallback() {
+                    photoPicker.start(remainingSlots(), false, new PickSomePhotos.IOnPhotoReadyCallback() {
                         @Override
                         public void onPhotoReady(List<String> paths) {
                             appendPhotos(paths);
@@ -216,9 +216,9 @@ public class AddFeedbackFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null) {
             dismissProgressDialog();
             progressDialog = new MaterialDialog.Builder(getActivity())
-                    .b(R.string.feedback_commit_in_progress)
-                    .a(false, 100)
-                    .b();
+                    .content(R.string.feedback_commit_in_progress)
+                    .progress(false, 100)
+                    .build();
             progressDialog.show();
         }
     }
@@ -258,6 +258,6 @@ public class AddFeedbackFragment extends Fragment implements View.OnClickListene
     }
 
     public void onUploadProgress(int percentage) {
-        progressDialog.a(percentage);
+        progressDialog.setProgress(percentage);
     }
 }

@@ -14,7 +14,7 @@ public class DocumentDetailPresenter {
     }
 
     public void load(final String docId) {
-        FeedbackDetailBean cached = repository.getCachedDocument(docId);
+        FeedbackDetailBean cached = repository.cachedDetail(docId);
         if (cached != null && cached.documentVO != null) {
             fragment.showDocument(cached.documentVO);
         }
@@ -23,7 +23,7 @@ public class DocumentDetailPresenter {
                 new AsyncTasks.BackgroundTask<String, DocumentDetailBean>() {
                     @Override
                     public DocumentDetailBean runInBackground(String docId) {
-                        FeedbackDetailBean result = repository.fetchDocument(docId);
+                        FeedbackDetailBean result = repository.fetchDetail(docId);
                         return (result != null && result.result) ? result.documentVO : null;
                     }
                 },

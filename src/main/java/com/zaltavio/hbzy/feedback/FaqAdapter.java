@@ -11,7 +11,7 @@ import com.zaltavio.hbzy.feedback.FeedbackBeans.FeedbackDocListBean.DocumentBean
 
 import java.util.List;
 
-public class FaqAdapter extends BaseListAdapter<DocumentBean> {
+public class FaqAdapter extends BaseListAdapter<DocumentBean, ViewHolder<DocumentBean>> {
 
     public FaqAdapter(Context context, List<DocumentBean> docList) {
         super(context, docList, R.layout.feedback_faq_item);

@@ -20,12 +20,12 @@ public class FeedbackPresenter2 {
      * Fetch cached content first, then refresh with network responses.
      */
     public void load() {
-        FeedbackInfoBean cachedInfo = repository.getCachedInfo();
+        FeedbackInfoBean cachedInfo = repository.cachedInfo();
         if (cachedInfo != null) {
             view.showInfo(cachedInfo);
         }
 
-        FeedbackDocListBean cachedList = repository.getCachedDocList();
+        FeedbackDocListBean cachedList = repository.cachedDocList();
         if (cachedList != null) {
             view.showDocs(cachedList);
         }
@@ -38,7 +38,7 @@ public class FeedbackPresenter2 {
                 new AsyncTasks.BackgroundTask<Integer, Pair<FeedbackInfoBean, FeedbackDocListBean>>() {
                     @Override
                     public Pair<FeedbackInfoBean, FeedbackDocListBean> runInBackground(Integer page) {
-                        return Pair.create(repository.fetchInfo(), repository.fetchDocList(page, !append));
+                        return Pair.create(repository.fetchFeedbackInfo(), repository.fetchDocPage(page, !append));
                     }
                 },
                 new AsyncTasks.UiCallback<Pair<FeedbackInfoBean, FeedbackDocListBean>>() {

@@ -47,11 +47,11 @@ public final class FeedbackRepository {
                     String fileName = FileUtils.getFileName(imagePath) + ".jpeg";
                     imagePath = ImageUtils2.saveBitmapAsJpeg(compressed, cacheDir, fileName);
                     if (AppConfig.isDebug()) {
-                        Timber.a(imagePath + " size:" + FileUtils.getFileSize(imagePath));
+                        Timber.d(imagePath + " size:" + FileUtils.getSize(imagePath));
                     }
                     return imagePath;
                 } catch (Throwable e) {
-                    Timber.b(e);
+                    Timber.e(e);
                 }
             }
         }

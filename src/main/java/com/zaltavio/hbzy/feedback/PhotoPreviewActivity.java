@@ -130,13 +130,13 @@ public class PhotoPreviewActivity extends BasicActivity implements ViewPager.OnP
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         if (i == 0) {
             updateCounter();
         }
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
     }
 }

@@ -25,7 +25,7 @@ public class ScreenshotAdapter extends BaseListAdapter {
 
         ArrayList<String> list = new ArrayList<>();
         list.add("add_screen_shot");
-        initItems(list);
+        setItems(list);
     }
 
     @Override
