@@ -86,6 +86,7 @@ public final class StandInServer {
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
     private final JsonObject feedback;
+    private final JsonObject userAreas;
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -155,6 +156,7 @@ public final class StandInServer {
         appVersions = data.getAsJsonArray("appVersions");
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
+        userAreas = data.has("userAreas") ? data.getAsJsonObject("userAreas") : new JsonObject();
         feedback = data.has("feedback") ? data.getAsJsonObject("feedback") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
@@ -211,6 +213,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
+        if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1120,6 +1123,31 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", false);
         o.addProperty("msg", "文档不存在");
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/userArea/area/<empCode> (form empCode, the same user): the areas (customers) the user works in,
+     * {result, data {rows [{CUST_NAME}]}} from the data file's userAreas; an unknown user gets none.
+     */
+    private Reply userAreas(Req r) {
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (!users.containsKey(owner) || !owner.equals(r.param("empCode"))) {
+            return refusal("用户不存在");
+        }
+        JsonArray rows = new JsonArray();
+        if (userAreas.has(owner)) {
+            for (JsonElement e : userAreas.getAsJsonArray(owner)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("CUST_NAME", e.getAsString());
+                rows.add(row);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
         return Reply.json(o);
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltavio.hbzy;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -158,6 +159,16 @@ public class BasicActivity extends FragmentActivity implements View.OnClickListe
     /** 内容区当前的 Fragment */
     public Fragment getContentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.basic_content);
+    }
+
+    /** 内容区的 Fragment 经本界面 startActivityForResult 打开的界面，其结果交给该 Fragment */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getContentFragment();
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** 内容区当前的 android.app.Fragment（如有） */

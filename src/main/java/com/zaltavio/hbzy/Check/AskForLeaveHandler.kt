@@ -9,16 +9,15 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.support.v4.toast
 
-class AskForLeaveHandler(private val builder: CheckViewBuilder, private val ankoContext: AnkoContext<CheckFragment>) :
-    suspend (CoroutineScope, View?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, view: View?) {
+class AskForLeaveHandler(private val builder: CheckViewBuilder, private val ankoContext: AnkoContext<CheckFragment>) {
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
 
         val record = builder.fragment.getCheckRecordOf(CheckType.ASK_FOR_LEAVE, null)
         val rootChecker = DeviceUtils.getInstance()
         if (!rootChecker.isNetworkAvailable) {
             builder.fragment.toast("当前无网络连接，请检查网络!")
 
-        } else if (!record.isValid) {
+        } else if (!record.isValid()) {
             builder.fragment.toast(R.string.prompt_get_location_failed)
 
         } else {

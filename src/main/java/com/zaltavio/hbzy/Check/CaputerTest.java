@@ -193,7 +193,7 @@ public class CaputerTest extends AppCompatActivity implements Camera.PictureCall
     private void recognizePhoto(final String path) {
         if (!StringUtils.isEmptyOrNull(path)) {
 
-            final String compressedPath = CheckManager.instance.compressPicture(path);
+            final String compressedPath = CheckManager.INSTANCE.compressPicture(path);
 
             AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask() {
                 @Override
@@ -204,7 +204,7 @@ public class CaputerTest extends AppCompatActivity implements Camera.PictureCall
                 }
 
                 public OperationDataResult matchResult(Integer param) throws JSONException {
-                    OperationDataResult result = CheckManager.instance.matchFace(UserSession.CurrentUser.getCurrent(), compressedPath, true);
+                    OperationDataResult result = CheckManager.INSTANCE.matchFace(UserSession.CurrentUser.getCurrent(), compressedPath, true);
                     return result;
                 }
             }, new AsyncTasks.UiCallback() {

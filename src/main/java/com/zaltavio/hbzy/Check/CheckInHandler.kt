@@ -11,17 +11,16 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.support.v4.toast
 
-class CheckInHandler(private val builder: CheckViewBuilder, private val ankoContext: AnkoContext<CheckFragment>) :
-    suspend (CoroutineScope, View?) -> Unit {
+class CheckInHandler(private val builder: CheckViewBuilder, private val ankoContext: AnkoContext<CheckFragment>) {
 
-    override suspend fun invoke(scope: CoroutineScope, view: View?) {
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
 
         val record = builder.fragment.getCheckRecordOf(CheckType.CHECK, null)
         val rootChecker = DeviceUtils.getInstance()
         if (!rootChecker.isNetworkAvailable) {
             builder.fragment.toast("当前无网络连接，请检查网络!")
 
-        } else if (!record.isValid) {
+        } else if (!record.isValid()) {
             builder.fragment.toast(R.string.prompt_get_location_failed)
 
         } else if (HomeConfigManager.getManager().containsCache("人脸识别考勤用户")) {

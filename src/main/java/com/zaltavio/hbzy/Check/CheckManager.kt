@@ -6,7 +6,7 @@ import com.ixmelor.android.util.ImageUtils2
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.appContext
-import com.zaltavio.hbzy.gson
+import com.zaltavio.hbzy.post
 import com.zaltavio.hbzy.map.MapLocation
 import com.zaltavio.hbzy.map.ZaltavioLocationService
 import com.zaltavio.hbzy.utils.ImageUtils
@@ -23,14 +23,14 @@ object CheckManager {
         return ls.location
     }
 
-    fun commitCheckRecord(record: CheckRecord) : OperationResult{
+    fun commitCheckRecord(record: CheckRecord2) : OperationResult{
         val map = HashMap<String, String>()
         map["jsonData"] = record.toJsonData()
         map["empCode"] = UserSession.CurrentUser.getEmpCode()
-        map["token"] = UserSession.CurrentUser.token
+        map["token"] = UserSession.CurrentUser.token!!
 
-        val result = gson(URL_COMMIT_RECORD, map)
-        if (result.isOk) {
+        val result = URL_COMMIT_RECORD.post(map)
+        if (result.isSuccessful) {
             return checkIfSuccess(result.body)
         }
         return OperationResult(false, appContext.getString(R.string.prompt_commit_data_failed))
@@ -67,11 +67,11 @@ object CheckManager {
         aMap["empCode"] = epmCode
         aMap["needUpload"] = needUpload.toString()
 
-        val aResult = gson(url, aMap)
+        val aResult = url.post(aMap)
         val resultData = JSONObject()
         resultData.put("statusCode", aResult.statusCode)
 
-        if (aResult.isOk) {
+        if (aResult.isSuccessful) {
             try {
                 val json = JSONObject(aResult.body)
 
@@ -114,8 +114,8 @@ object CheckManager {
         val map = HashMap<String, String>()
         map["empCode"] = UserSession.CurrentUser.getEmpCode()
 
-        val rResult = gson(url, map)
-        if (rResult.isOk) {
+        val rResult = url.post(map)
+        if (rResult.isSuccessful) {
             try {
                 val json = JSONObject(rResult.body)
                 if (json.optBoolean("result")) {

@@ -5,7 +5,7 @@ import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.map.MapLocation
 import org.json.JSONObject
 
-class CheckRecord(private val type: CheckType, private val location: MapLocation?, private val note:String, private val imgId:String?) {
+class CheckRecord2(private val type: CheckType, private val location: MapLocation?, private val note:String, private val imgId:String?) {
 
     fun isValid(): Boolean {
         return !(location == null || location.address == null || location.address.isEmpty())

@@ -7,10 +7,9 @@ import org.jetbrains.anko.coroutines.experimental.bg
 import org.jetbrains.anko.support.v4.toast
 
 // Commits the check record in the background, then reports the result and clears the note on success.
-class CheckSubmitter(private val fragment: CheckFragment, private val record: CheckRecord2) :
-    suspend (CoroutineScope) -> Unit {
+class CheckSubmitter(private val fragment: CheckFragment, private val record: CheckRecord2) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         val result = bg {
             CheckManager.commitCheckRecord(record)
         }.await()
@@ -18,8 +17,8 @@ class CheckSubmitter(private val fragment: CheckFragment, private val record: Ch
         fragment.hideProgressDialog()
         fragment.toast(result.message as CharSequence)
 
-        if (result.isSuccess) {
-            fragment.requireView().findViewById<EditText>(R.id.noteInputBox).setText(null as CharSequence?)
+        if (result.isSuccessful) {
+            fragment.requireView().findViewById<EditText>(R.id.noteInputBox)!!.setText(null as CharSequence?)
         }
     }
 }
