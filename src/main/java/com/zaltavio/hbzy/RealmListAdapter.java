@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import io.realm.OrderedRealmCollection;
 
-public abstract class RealmListAdapter<T extends io.realm.ac, HOLDER extends ViewHolder<T>> extends io.realm.u<T> {
+public abstract class RealmListAdapter<T extends io.realm.RealmModel, HOLDER extends ViewHolder<T>> extends io.realm.RealmBaseAdapter<T> {
 
     private final Context context;
     private final LayoutInflater inflater;
@@ -40,7 +40,7 @@ public abstract class RealmListAdapter<T extends io.realm.ac, HOLDER extends Vie
         if (view != null) {
 
             ViewHolder holder = (ViewHolder) view.getTag();
-            T item = b(i);
+            T item = getItem(i);
 
             if (holder != null && item != null) {
                 holder.bind(item);
