@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,7 +86,8 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
-    private final JsonObject feedback;
+    private final JsonObject feedbackContact;
+    private final JsonArray documents;
     private final JsonObject userAreas;
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
@@ -157,7 +159,8 @@ public final class StandInServer {
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         userAreas = data.has("userAreas") ? data.getAsJsonObject("userAreas") : new JsonObject();
-        feedback = data.has("feedback") ? data.getAsJsonObject("feedback") : new JsonObject();
+        feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
+        documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -1055,28 +1058,30 @@ public final class StandInServer {
         return user != null && user.equals(owner) ? user : null;
     }
 
-    /** remote/document/getFeedback/<empCode>: FeedbackInfoBean {result, phone, wechat} (feedback.contact). */
+    /** remote/document/getFeedback/<empCode>: FeedbackInfoBean {result, phone, wechat} (feedbackContact). */
     private Reply feedbackInfo(Req r) {
         if (ownUser(r, 0) == null) {
             return refusal("登录已失效，请重新登录");
         }
-        JsonObject o = feedback.getAsJsonObject("contact").deepCopy();
+        JsonObject o = feedbackContact.deepCopy();
         o.addProperty("result", true);
         return Reply.json(o);
     }
 
     /**
-     * remote/document/getList/<empCode>/<formatId>: FeedbackDocListBean; the documents of that format (feedback.docs)
-     * whose name holds the keyword, newest first, page pageNo (from 1) of pageSize; docNum: all that match.
+     * remote/document/getList/<empCode>/<formatId>: FeedbackDocListBean; the documents of that format (documents)
+     * whose name holds the keyword, newest first, page pageNo (from 1) of pageSize, readStatus 1 where the user
+     * is among readBy; docNum: all that match.
      */
     private Reply documentList(Req r) {
-        if (ownUser(r, 1) == null) {
+        String user = ownUser(r, 1);
+        if (user == null) {
             return refusal("登录已失效，请重新登录");
         }
         String format = r.segments.get(r.segments.size() - 1);
         String keyword = r.param("keyword") == null ? "" : r.param("keyword");
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonElement e : feedback.getAsJsonArray("docs")) {
+        for (JsonElement e : documents) {
             JsonObject doc = e.getAsJsonObject();
             if (format.equals(str(doc, "docFormat")) && str(doc, "docName").contains(keyword)) found.add(doc);
         }
@@ -1087,6 +1092,7 @@ public final class StandInServer {
         for (int i = from; i < Math.min(found.size(), from + size); i++) {
             JsonObject item = found.get(i).deepCopy();
             item.remove("contentText");
+            item.addProperty("readStatus", item.remove("readBy").getAsJsonArray().contains(new JsonPrimitive(user)) ? 1 : 0);
             list.add(item);
         }
         JsonObject o = new JsonObject();
@@ -1097,15 +1103,17 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    /** remote/document/detail/<empCode>/<formatId> docId: FeedbackDetailBean {result, documentVO}; counts the read. */
+    /** remote/document/detail/<empCode>/<formatId> docId: FeedbackDetailBean {result, documentVO}; the user has read it. */
     private Reply documentDetail(Req r) {
-        if (ownUser(r, 1) == null) {
+        String user = ownUser(r, 1);
+        if (user == null) {
             return refusal("登录已失效，请重新登录");
         }
         String format = r.segments.get(r.segments.size() - 1);
-        for (JsonElement e : feedback.getAsJsonArray("docs")) {
+        for (JsonElement e : documents) {
             JsonObject doc = e.getAsJsonObject();
             if (format.equals(str(doc, "docFormat")) && str(doc, "docId").equals(r.param("docId"))) {
+                if (!doc.getAsJsonArray("readBy").contains(new JsonPrimitive(user))) doc.getAsJsonArray("readBy").add(user);
                 int clicks = doc.has("clickTimes") ? doc.get("clickTimes").getAsInt() + 1 : 1;
                 doc.addProperty("clickTimes", clicks);
                 JsonObject vo = new JsonObject();
