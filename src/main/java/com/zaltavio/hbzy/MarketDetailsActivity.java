@@ -160,7 +160,7 @@ public class MarketDetailsActivity extends MySecurityInterceptActivity implement
 						postParams.put("token", user.getUsertoken());
 						
 						HttpResponse2 httpResponse = HttpUtils.post3(DocumentCenter.Companion.getDetailUrl(), postParams);
-						if (httpResponse.isSuccess()) {
+						if (httpResponse.isSuccessful()) {
 							resultJson = httpResponse.getBody();
 							MessageCaches.cacheMessage(cmsId, resultJson);
 							onFetchFinished(requestType);

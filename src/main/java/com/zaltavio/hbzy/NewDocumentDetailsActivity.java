@@ -288,7 +288,7 @@ public class NewDocumentDetailsActivity extends MySecurityInterceptActivity impl
                 contentView.loadHtml(contentText);
             }
         } catch (final Throwable e) {
-            Timber.b(e);
+            Timber.e(e);
             Toast.makeText(this, R.string.prompt_fetch_data_failed, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -277,7 +277,7 @@ public class NoticeDetailsActivity extends MySecurityInterceptActivity implement
 				 contentWebView.loadDataWithBaseURL("", contentText, "text/html", "utf-8", "");
 			 }
 		 } catch (final Throwable e) {
-			 Timber.b(e);
+			 Timber.e(e);
 			 CrashReport.postCatchedException(e);
 			 return;
 		 }
