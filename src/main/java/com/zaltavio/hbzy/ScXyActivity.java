@@ -29,7 +29,7 @@ public class ScXyActivity extends Activity implements View.OnClickListener
 	private Button closeButton;
 
 	private List<HomeConfigBean.ConfigItem> items = new ArrayList<>();
-	private com.mikepenz.fastadapter.commons.a.a_2 adapter;
+	private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<HomeItem> adapter;
     private RecyclerView gridView;
     private UnreadCountLoader loader = UnreadCountLoader.getInstance();
 
@@ -51,22 +51,22 @@ public class ScXyActivity extends Activity implements View.OnClickListener
 
          gridView = (RecyclerView) findViewById(R.id.homeconfiggridview);
          gridView.setLayoutManager(new GridLayoutManager(this, 3));
-         gridView.a(new GridSpacingDecoration(6));
+         gridView.addItemDecoration(new GridSpacingDecoration(6));
 	}
 
     private void loadConfig() {
         HomeMenuHelper config = HomeConfigManager.getInstance().getHomeMenu();
         if (config == null) {
-            Timber.a("home config is not ready");
+            Timber.d("home config is not ready");
             return;
         }
         items = config.getVisibleChildren("SCYX");
-        adapter = new com.mikepenz.fastadapter.commons.a.a_2<>();
+        adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
         gridView.setAdapter(adapter);
-        adapter.c(HomeItem.fromConfigItems(items));
-        adapter.a(new com.mikepenz.fastadapter.c.h<HomeItem>() {
+        adapter.add(HomeItem.fromConfigItems(items));
+        adapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<HomeItem>() {
             @Override
-            public boolean onClick(android.view.View v, com.mikepenz.fastadapter.c_2<HomeItem> adapter, HomeItem item, int position) {
+            public boolean onClick(android.view.View v, com.mikepenz.fastadapter.IAdapter<HomeItem> adapter, HomeItem item, int position) {
                 HomeConfigNavigator.launchConfigItem(ScXyActivity.this, items.get(position));
                 return true;
             }
@@ -97,7 +97,7 @@ public class ScXyActivity extends Activity implements View.OnClickListener
                              HomeMenuHelper homeConfig = HomeConfigManager.getInstance().getHomeMenu();
                       if (homeConfig != null) {
                           homeConfig.applyUnreadCounts(counts);
-                                     adapter.l();
+                                     adapter.notifyAdapterDataSetChanged();
                          }
                  }
              }
