@@ -332,13 +332,13 @@ public class EmployeeDao {
 
 
 	private void logSql(String sql, String[] args) {
-		Timber.a("sql:" + sql);
+		Timber.d("sql:" + sql);
 		if (args != null && args.length > 0) {
 			StringBuilder builder = new StringBuilder();
 			for (String arg : args) {
 				builder.append(arg).append(", ");
 			}
-			Timber.a("args: " + builder.toString());
+			Timber.d("args: " + builder.toString());
 		}
 	}
 
