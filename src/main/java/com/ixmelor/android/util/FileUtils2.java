@@ -108,25 +108,4 @@ public abstract class FileUtils2 {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-
-    /** A size in bytes as people read it: "512B", "1.5KB", "2.3MB", "1.1GB". */
-    public static String formatFileSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + "B";
-        }
-        String[] units = {"KB", "MB", "GB"};
-        double size = bytes / 1024.0;
-        int unit = 0;
-        while (size >= 1024 && unit < units.length - 1) {
-            size /= 1024;
-            unit++;
-        }
-        return new java.text.DecimalFormat("#.#").format(size) + units[unit];
-    }
-
-    /** The extension of a file name in lower case, without the dot ("" when it has none). */
-    public static String getFileExtension(String name) {
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
-    }
 }

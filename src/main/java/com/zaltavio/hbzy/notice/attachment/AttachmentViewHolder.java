@@ -56,10 +56,10 @@ public class AttachmentViewHolder<T extends Attachment> extends ViewHolder<T> im
             sizeView.setVisibility(View.GONE);
         } else {
             sizeView.setVisibility(View.VISIBLE);
-            sizeView.setText(FileUtils2.formatFileSize(attachment.getSize()));
+            sizeView.setText(FileUtils2.formatSize(attachment.getSize()));
         }
 
-        String fileType = FileUtils2.getFileExtension(name);
+        String fileType = FileUtils2.getSuffix(name);
         iconView.setImageResource(ImageTypeResolver.iconForFile(fileType));
 
         itemView2.setOnClickListener(this);
