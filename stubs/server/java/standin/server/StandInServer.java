@@ -89,6 +89,7 @@ public final class StandInServer {
     private final JsonObject feedbackContact;
     private final JsonArray documents;
     private final JsonObject userAreas;
+    private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -121,6 +122,11 @@ public final class StandInServer {
     /** Every remote/errorLog/uploadErrorLog received: its form fields plus empCode and receivedAt. */
     public synchronized List<Map<String, String>> errorLogs() {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(errorLogs));
+    }
+
+    /** Every attendance record received (remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD): its jsonData fields plus receivedAt. */
+    public synchronized List<Map<String, String>> attendanceRecords() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(attendance));
     }
 
     private StandInServer(int port) throws IOException {
@@ -217,6 +223,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
+        if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1156,6 +1163,38 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("data", data);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY (form jsonData, empCode, token): keeps the session user's
+     * clock-in (CHECK_TYPE 1) or leave (2) record; {result, json {STATUS "0" kept / "1" refused, STATUS_DESC}}.
+     */
+    private Reply attendanceClock(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject record = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String type = str(record, "CHECK_TYPE");
+        String address = str(record, "CHECK_ADDRESS");
+        String refused = !user.equals(str(record, "USER_CODE")) ? "考勤人与登录用户不符"
+                : !"1".equals(type) && !"2".equals(type) ? "考勤类型有误"
+                : address == null || address.isEmpty() ? "缺少考勤地点" : null;
+        if (refused == null) {
+            Map<String, String> kept = new LinkedHashMap<String, String>();
+            for (Map.Entry<String, JsonElement> e : record.entrySet()) {
+                kept.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+            }
+            kept.put("receivedAt", formatIso(System.currentTimeMillis()));
+            attendance.add(kept);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", refused == null ? "0" : "1");
+        json.addProperty("STATUS_DESC", refused == null ? ("1".equals(type) ? "打卡成功" : "请假成功") : refused);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
         return Reply.json(o);
     }
 }
