@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,6 +86,10 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+    private final JsonObject feedbackContact;
+    private final JsonArray documents;
+    private final JsonObject userAreas;
+    private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -117,6 +122,11 @@ public final class StandInServer {
     /** Every remote/errorLog/uploadErrorLog received: its form fields plus empCode and receivedAt. */
     public synchronized List<Map<String, String>> errorLogs() {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(errorLogs));
+    }
+
+    /** Every attendance record received (remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD): its jsonData fields plus receivedAt. */
+    public synchronized List<Map<String, String>> attendanceRecords() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(attendance));
     }
 
     private StandInServer(int port) throws IOException {
@@ -154,6 +164,9 @@ public final class StandInServer {
         appVersions = data.getAsJsonArray("appVersions");
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
+        userAreas = data.has("userAreas") ? data.getAsJsonObject("userAreas") : new JsonObject();
+        feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
+        documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -206,6 +219,11 @@ public final class StandInServer {
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
+        if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
+        if (p.startsWith("remote/document/getList/")) return documentList(r);
+        if (p.startsWith("remote/document/detail/")) return documentDetail(r);
+        if (p.startsWith("remote/userArea/area/")) return userAreas(r);
+        if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1036,5 +1054,147 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- hub
+
+    /** The user of a remote/* request whose path ends in (or, with a format id, is followed by) the user's own code. */
+    private String ownUser(Req r, int fromEnd) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1 - fromEnd);
+        return user != null && user.equals(owner) ? user : null;
+    }
+
+    /** remote/document/getFeedback/<empCode>: FeedbackInfoBean {result, phone, wechat} (feedbackContact). */
+    private Reply feedbackInfo(Req r) {
+        if (ownUser(r, 0) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = feedbackContact.deepCopy();
+        o.addProperty("result", true);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/getList/<empCode>/<formatId>: FeedbackDocListBean; the documents of that format (documents)
+     * whose name holds the keyword, newest first, page pageNo (from 1) of pageSize, readStatus 1 where the user
+     * is among readBy; docNum: all that match.
+     */
+    private Reply documentList(Req r) {
+        String user = ownUser(r, 1);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String format = r.segments.get(r.segments.size() - 1);
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : documents) {
+            JsonObject doc = e.getAsJsonObject();
+            if (format.equals(str(doc, "docFormat")) && str(doc, "docName").contains(keyword)) found.add(doc);
+        }
+        found.sort((a, b) -> str(b, "docDate").compareTo(str(a, "docDate")));
+        int size = Math.max(1, intParam(r.param("pageSize")));
+        int from = (Math.max(1, intParam(r.param("pageNo"))) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject item = found.get(i).deepCopy();
+            item.remove("contentText");
+            item.addProperty("readStatus", item.remove("readBy").getAsJsonArray().contains(new JsonPrimitive(user)) ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("docNum", found.size());
+        o.addProperty("size", list.size());
+        o.add("list", list);
+        return Reply.json(o);
+    }
+
+    /** remote/document/detail/<empCode>/<formatId> docId: FeedbackDetailBean {result, documentVO}; the user has read it. */
+    private Reply documentDetail(Req r) {
+        String user = ownUser(r, 1);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String format = r.segments.get(r.segments.size() - 1);
+        for (JsonElement e : documents) {
+            JsonObject doc = e.getAsJsonObject();
+            if (format.equals(str(doc, "docFormat")) && str(doc, "docId").equals(r.param("docId"))) {
+                if (!doc.getAsJsonArray("readBy").contains(new JsonPrimitive(user))) doc.getAsJsonArray("readBy").add(user);
+                int clicks = doc.has("clickTimes") ? doc.get("clickTimes").getAsInt() + 1 : 1;
+                doc.addProperty("clickTimes", clicks);
+                JsonObject vo = new JsonObject();
+                vo.addProperty("contentName", str(doc, "docName"));
+                vo.addProperty("contentText", str(doc, "contentText"));
+                vo.addProperty("creator", str(doc, "creatorName"));
+                vo.addProperty("clickTimes", clicks);
+                vo.addProperty("createDate", str(doc, "docDate"));
+                JsonObject o = new JsonObject();
+                o.addProperty("result", true);
+                o.add("documentVO", vo);
+                return Reply.json(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", false);
+        o.addProperty("msg", "文档不存在");
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/userArea/area/<empCode> (form empCode, the same user): the areas (customers) the user works in,
+     * {result, data {rows [{CUST_NAME}]}} from the data file's userAreas; an unknown user gets none.
+     */
+    private Reply userAreas(Req r) {
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (!users.containsKey(owner) || !owner.equals(r.param("empCode"))) {
+            return refusal("用户不存在");
+        }
+        JsonArray rows = new JsonArray();
+        if (userAreas.has(owner)) {
+            for (JsonElement e : userAreas.getAsJsonArray(owner)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("CUST_NAME", e.getAsString());
+                rows.add(row);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY (form jsonData, empCode, token): keeps the session user's
+     * clock-in (CHECK_TYPE 1) or leave (2) record; {result, json {STATUS "0" kept / "1" refused, STATUS_DESC}}.
+     */
+    private Reply attendanceClock(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject record = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String type = str(record, "CHECK_TYPE");
+        String address = str(record, "CHECK_ADDRESS");
+        String refused = !user.equals(str(record, "USER_CODE")) ? "考勤人与登录用户不符"
+                : !"1".equals(type) && !"2".equals(type) ? "考勤类型有误"
+                : address == null || address.isEmpty() ? "缺少考勤地点" : null;
+        if (refused == null) {
+            Map<String, String> kept = new LinkedHashMap<String, String>();
+            for (Map.Entry<String, JsonElement> e : record.entrySet()) {
+                kept.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+            }
+            kept.put("receivedAt", formatIso(System.currentTimeMillis()));
+            attendance.add(kept);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", refused == null ? "0" : "1");
+        json.addProperty("STATUS_DESC", refused == null ? ("1".equals(type) ? "打卡成功" : "请假成功") : refused);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
     }
 }
