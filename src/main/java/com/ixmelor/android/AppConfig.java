@@ -98,4 +98,17 @@ public abstract class AppConfig {
     public static boolean isFileLogEnabled() {
         return flag("file.log");
     }
+    /**
+     * 推送消息(MQTT)服务地址，如 tcp://host:port
+     */
+    public static String getMqttUrl() {
+        return text("mqtt.url");
+    }
+
+    /**
+     * 推送消息主题，%s 为登录用户的员工编号
+     */
+    public static String getMqttTopic() {
+        return text("mqtt.topic");
+    }
 }

@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy.chat.smack
 
-import com.zaltavio.hbzy.chat.util.ChatEmHelper
+import com.zaltavio.hbzy.chat.util.ChatUtils
 
 class ChatMessage(content: String = "", type: String = "") : Comparable<ChatMessage> {
 
@@ -25,7 +25,7 @@ class ChatMessage(content: String = "", type: String = "") : Comparable<ChatMess
 
     var content: String = content
         set(value) {
-            field = ChatEmHelper.subFrontSet(value)
+            field = ChatUtils.subFrontSet(value)
             try {
                 if (contents == null) {
                     contents = com.alibaba.fastjson.JSONArray.parseArray(this.content, Content::class.java)

@@ -36,8 +36,8 @@ object DocumentConstant {
 
     fun getDocumentListUrl(documentType: String, keyword: String, pageNumber: Int,
                            pageSize: Int): String {
-        val userId = UserSession.CurrentUser.getUserId()
-        val token = UserSession.CurrentUser.getToken()
+        val userId = UserSession.CurrentUser.userId
+        val token = UserSession.CurrentUser.token
         return "$URL_DOC_LIST_PATTERN$userId/$documentType?keyword=" + keyword +
                 "&pageNo=" + pageNumber + "&pageSize=" + pageSize +
                 "$userId&token=$token"
@@ -47,8 +47,8 @@ object DocumentConstant {
      * 信息标签接口
      */
     fun getDocumentKeywordsUrl(documentKeywordType: String): String {
-        val userId = UserSession.CurrentUser.getUserId()
-        val token = UserSession.CurrentUser.getToken()
+        val userId = UserSession.CurrentUser.userId
+        val token = UserSession.CurrentUser.token
         return "$URL_DOC_KEYWORDS_PATTERN" +
                 "$userId&type=" + documentKeywordType + "&token=$token"
     }
