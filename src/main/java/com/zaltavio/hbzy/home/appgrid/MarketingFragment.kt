@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.R
-import com.zaltavio.hbzy.database.addChangeListener
+import com.zaltavio.hbzy.database.onDataChanged
 import com.zaltavio.hbzy.database.app.AppDao
 import com.zaltavio.hbzy.database.app.AppObject
 import com.zaltavio.hbzy.group.RealmFragment
@@ -50,13 +50,13 @@ class MarketingFragment : RealmFragment() {
     fun setupRecyclerView(view: View) {
         //setup app list
         val relayoutmangr = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        val recyclerViewNew: RecyclerView = view.findViewById(R.id.recyclerViewNew)
+        val recyclerViewNew: RecyclerView = view.findViewById(R.id.recyclerViewNew)!!
         recyclerViewNew.layoutManager = relayoutmangr
 
         val results: RealmResults<AppObject> = AppDao.queryApps(realm)
 
         val AdapterNew = MarketingAdapter(activity!!, realm, results)
-        results.addChangeListener { AdapterNew.notifyDataSetChanged() }
+        results.onDataChanged { AdapterNew.notifyDataSetChanged() }
         recyclerViewNew.adapter = AdapterNew
     }
 
