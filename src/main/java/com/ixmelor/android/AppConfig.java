@@ -111,4 +111,17 @@ public abstract class AppConfig {
     public static String getMqttTopic() {
         return text("mqtt.topic");
     }
+    /**
+     * 接口地址的根，以 "/" 结尾
+     */
+    public static String getHttpRoot() {
+        return getServerUrl();
+    }
+
+    /**
+     * 公文封面图片地址的模板，%s 为图片编号
+     */
+    public static String getCoverImageUrlTemplate() {
+        return text("document.cover.url");
+    }
 }

@@ -52,4 +52,13 @@ object DocumentConstant {
         return "$URL_DOC_KEYWORDS_PATTERN" +
                 "$userId&type=" + documentKeywordType + "&token=$token"
     }
+    // the names the callers read these values under
+    @JvmField
+    val instance: DocumentConstant = this
+    val marketSource get() = DOCUMENT_SOURCE_MARKET
+    val typeFeedback get() = DOCUMENT_TYPE_FEEDBACK
+    val typeInformationNotification get() = DOCUMENT_TYPE_INFORMATION_NOTIFICATION
+    val typeMarketNotice get() = DOCUMENT_TYPE_MARKET_NOTICE
+    val documentCenterRootId get() = DOCUMENT_CATEGORY_ID_HU_BEI_ZHONG_YANG
+    val defaultCategoryId get() = DOCUMENT_TYPE_ZY_NEWS
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.experimental.CoroutineScope
 /**
  * Runs the document center's local cache refresh inside a background coroutine.
  */
-class A2Closure : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        DocumentCenter.refreshLocalCache()
+class A2Closure {
+    suspend fun invoke(scope: CoroutineScope) {
+        DocumentCenter.doFetchLatestDocumentsForHomepage()
     }
 }

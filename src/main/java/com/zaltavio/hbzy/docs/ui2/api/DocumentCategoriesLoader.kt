@@ -4,29 +4,28 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.coroutines.experimental.bg
 import timber.log.Timber
 
-class DocumentCategoriesLoader(private val whenFinished: ((DocumentCenterCategoriesBean?) -> Unit)?)
-    : suspend CoroutineScope.() -> Unit {
+class DocumentCategoriesLoader(private val whenFinished: ((DocumentCenterCategoriesBean?) -> Unit)?) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
-        if (DocumentCenter.getFetchingDocument()) {
-            Timber.a("fetching document categories in progress...")
+    suspend fun invoke(scope: CoroutineScope) {
+        if (DocumentCenter.fetchingDocument) {
+            Timber.d("fetching document categories in progress...")
             return
         }
 
-        DocumentCenter.setFetchingDocument(true)
+        DocumentCenter.fetchingDocument = true
 
         val result = bg {
             val bean = try {
                 DocumentCenter.fetchDocumentCategories()
             } catch (e: Throwable) {
-                Timber.b(e)
+                Timber.e(e)
                 null
             }
-            DocumentCenter.refreshLocalCache()
+            DocumentCenter.doFetchLatestDocumentsForHomepage()
             bean
         }.await()
 
-        DocumentCenter.setFetchingDocument(false)
+        DocumentCenter.fetchingDocument = false
 
         whenFinished?.invoke(result)
     }

@@ -1,12 +1,12 @@
 package com.zaltavio.hbzy.docs.ui2.api
 
-import com.orhanobut.logger.f
+import com.orhanobut.logger.Logger
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.GsonUtils
-import com.ixmelor.android.config.DebugFlags
+
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.base.database.RealmPreference
-import com.zaltavio.hbzy.HttpClient2
+import com.ixmelor.android.HttpUtils
 import com.zaltavio.hbzy.database.docs.DocumentCategoryObject
 import com.zaltavio.hbzy.database.docs.DocumentSummaryObject
 import com.zaltavio.hbzy.docs.api.DocumentApi
@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import timber.log.a_2
+import timber.log.Timber
 
 object DocumentCenter {
 
@@ -57,7 +57,7 @@ object DocumentCenter {
 
   var currentCategoryId: String by Delegates.observable(getInitialCategoryId()) { property, oldValue, newValue ->
     if (oldValue != newValue) {
-      EventBus.getDefault().d(AppEvents.CurrentCategoryChangedEvent(newValue))
+      EventBus.getDefault().post(AppEvents.CurrentCategoryChangedEvent(newValue))
     }
   }
 
@@ -71,20 +71,20 @@ object DocumentCenter {
   }
 
   fun asyncFetchDocumentCategories(action: ((DocumentCenterCategoriesBean?) -> Unit)? = null) {
-    launch(UI, block = DocumentCategoriesLoader(action))
+    launch(UI) { DocumentCategoriesLoader(action).invoke(this) }
   }
 
   fun fetchDocumentCategories(): DocumentCenterCategoriesBean? {
     val params = mapOf(
         "token" to UserSession.token,
         "empCode" to UserSession.empCode)
-    val httpResult = HttpClient2.request(HTTP_URL_FETCH_DOCUMENT_CENTER_MENUS, params)
-    if (httpResult.isSuccess) {
+    val httpResult = HttpUtils.post3(HTTP_URL_FETCH_DOCUMENT_CENTER_MENUS, params)
+    if (httpResult.isSuccessful) {
       var doc: DocumentCenterCategoriesBean? = null
       try {
         doc = GsonUtils.gson.fromJson(httpResult.body, DocumentCenterCategoriesBean::class.java)
       } catch (t: Throwable) {
-        a_2.b(t)
+        Timber.e(t)
       }
 
       if (doc != null && doc.isSuccessful)
@@ -92,7 +92,7 @@ object DocumentCenter {
 
       return doc
     } else {
-      a_2.a(httpResult.toString())
+      Timber.d(httpResult.toString())
     }
 
     return null
@@ -106,15 +106,15 @@ object DocumentCenter {
   fun saveSelectedDocumentCategoriesToServer(): Boolean {
     val data = getRequestDataForSaveSelectedDocumentCategories()
     if (data != null) {
-      if (AppConfig.isDebug()) f.a(data)
+      if (AppConfig.isDebug()) Logger.d(data)
 
       val params = arrayOf(
           UserSession.token,
           UserSession.empCode)
       val url = String.format(HTTP_URL_UPDATE_DOCUMENT_CATEGORIES, *params)
       val formData = mapOf("docMenus" to data)
-      val httpResult = HttpClient2.request(url, formData)
-      if (httpResult.isSuccess) {
+      val httpResult = HttpUtils.post3(url, formData)
+      if (httpResult.isSuccessful) {
         val obj = ServerResponse(httpResult.body);
         return obj.isSuccessful()
       }
@@ -148,7 +148,7 @@ object DocumentCenter {
         successCount++
         RealmHelper.executeTransaction(RealmProvider.openRealm(), SaveDocumentListTransaction(documentList, it))
       } else {
-        a_2.a("get document failed with params $it")
+        Timber.d("get document failed with params $it")
       }
     }
     return successCount == queryParams.size
@@ -158,10 +158,10 @@ object DocumentCenter {
     return fetchDocuments(listOf(queryParams))
   }
 
-  fun fetchDocuments(queryParameters: DocumentSummaryQueryParameters, search: Boolean = false): Pair<Int, Int> {
+  fun fetchDocuments(queryParameters: DocumentListRequest, search: Boolean = false): Pair<Int, Int> {
     val searchAll = search && queryParameters.categoryIds.isEmpty()
     if (AppConfig.isDebug()) {
-      a_2.a("fetchDocuments $queryParameters search: $search searchAll: $searchAll")
+      Timber.d("fetchDocuments $queryParameters search: $search searchAll: $searchAll")
     }
     if (searchAll) {
       return fetchDocumentsFromDocumentCenter(queryParameters, search)
@@ -172,11 +172,11 @@ object DocumentCenter {
     }
   }
 
-  private fun fetchDocumentsFromDocumentCenter(queryParameters: DocumentSummaryQueryParameters, search: Boolean): Pair<Int, Int> {
+  private fun fetchDocumentsFromDocumentCenter(queryParameters: DocumentListRequest, search: Boolean): Pair<Int, Int> {
     try {
       val url = String.format(HTTP_URL_FETCH_DOCUMENT_SUMMARY, UserSession.token, UserSession.empCode)
-      val result = HttpClient2.request(url, queryParameters.toDocumentCenterParams())
-      if (result.isSuccess) {
+      val result = HttpUtils.post3(url, queryParameters.toDocumentCenterParams())
+      if (result.isSuccessful) {
         var queryResult: DocumentSummaryQueryResult? = null
         try {
           queryResult = GsonUtils.gson.fromJson(result.body, DocumentSummaryQueryResult::class.java)
@@ -188,16 +188,16 @@ object DocumentCenter {
         }
       }
     } catch (t: Throwable) {
-      a_2.b(t)
+      Timber.e(t)
     }
     return Pair(-1, 0)
   }
 
-  private fun fetchDocumentsFromMarket(queryParameters: DocumentSummaryQueryParameters, search: Boolean): Pair<Int, Int> {
+  private fun fetchDocumentsFromMarket(queryParameters: DocumentListRequest, search: Boolean): Pair<Int, Int> {
     try {
-      val result = HttpClient2.request(HTTP_URL_FETCH_MARKET_DOCUMENT_LIST, queryParameters.toMarketParams())
-      if (result.isSuccess) {
-        f.a(result.body)
+      val result = HttpUtils.post3(HTTP_URL_FETCH_MARKET_DOCUMENT_LIST, queryParameters.toMarketParams())
+      if (result.isSuccessful) {
+        Logger.d(result.body)
         var queryResult: MarketDocumentListBean? = null
         try {
           queryResult = GsonUtils.gson.fromJson(result.body, MarketDocumentListBean::class.java)
@@ -209,12 +209,12 @@ object DocumentCenter {
         }
       }
     } catch (t: Throwable) {
-      a_2.b(t)
+      Timber.e(t)
     }
     return Pair(-1, 0)
   }
 
-  fun searchDocuments(queryParameters: DocumentSummaryQueryParameters) {
+  fun searchDocuments(queryParameters: DocumentListRequest) {
     val searchKeywords = queryParameters.keyword
     if (searchKeywords?.isNotEmpty() ?: false) {
       fetchDocuments(queryParameters, true)
@@ -222,7 +222,7 @@ object DocumentCenter {
   }
 
   internal fun doFetchLatestDocumentsForHomepage() {
-    val params = DocumentSummaryQueryParameters(true)
+    val params = DocumentListRequest(true)
     fetchDocuments(params)
   }
 
@@ -249,13 +249,13 @@ object DocumentCenter {
   fun fetchDocumentKeywords(documentKeywordType: String): List<String>? {
     val rsp = DocumentApi.fetchDocumentKeywords(documentKeywordType)
     if(rsp != null) {
-      RealmPreference.put("keywords_$documentKeywordType",rsp.joinToString(","))
+      RealmPreference.putString("keywords_$documentKeywordType",rsp.joinToString(","))
     }
     return rsp
   }
 
   fun getCachedDocumentKeywords(documentKeywordType: String): List<String> {
-    val rsp = RealmPreference.get("keywords_$documentKeywordType")
+    val rsp = RealmPreference.getString("keywords_$documentKeywordType")
     rsp?.let {
       return it.split(",")
     }
@@ -285,7 +285,7 @@ object DocumentCenter {
     if (AppConfig.isDebug()) {
       val query = realm.where(DocumentCategoryObject::class.java).findAll().sort("position", Sort.ASCENDING)
       query.forEach {
-        a_2.a("category: $it")
+        Timber.d("category: $it")
       }
     }
 
@@ -363,19 +363,19 @@ object DocumentCenter {
   // endregion
 
   fun markAsRead(documentId: String) {
-    a_2.a("markAsRead documentId=$documentId")
+    Timber.d("markAsRead documentId=$documentId")
     RealmHelper.executeTransaction(RealmProvider.openRealm(), MarkDocumentSummaryTransaction(documentId))
   }
 
   fun getDocumentCoverImageUrl(imageId: String): String {
-    val template = DebugFlags.coverImageUrlTemplate
+    val template = AppConfig.getCoverImageUrlTemplate()
     val url = String.format(template, imageId)
-    a_2.a("document cover image url: $url")
+    Timber.d("document cover image url: $url")
     return url
   }
 
   fun fetchLatestDocumentsForHomepage() {
-    launch(POOL, block = A2Closure())
+    launch(POOL) { A2Closure().invoke(this) }
   }
 
   internal var fetchingDocument = false

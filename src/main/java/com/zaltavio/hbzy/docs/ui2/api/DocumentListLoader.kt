@@ -6,18 +6,18 @@ import org.jetbrains.anko.coroutines.experimental.bg
 import timber.log.Timber
 
 class DocumentListLoader(private val params: DocumentListQueryParams,
-                         private val whenFinished: ((Boolean) -> Unit)?) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        if (DocumentCenter.getFetchingDocumentCategories()) {
-            Timber.a("fetching documents in progress...")
+                         private val whenFinished: ((Boolean) -> Unit)?) {
+    suspend fun invoke(scope: CoroutineScope) {
+        if (DocumentCenter.fetchingDocumentCategories) {
+            Timber.d("fetching documents in progress...")
             return
         }
 
-        DocumentCenter.setFetchingDocumentCategories(true)
+        DocumentCenter.fetchingDocumentCategories = true
 
-        val result = bg { DocumentCenter.fetchDocumentList(params) }.await()
+        val result = bg { DocumentCenter.fetchDocuments(params) }.await()
 
-        DocumentCenter.setFetchingDocumentCategories(false)
+        DocumentCenter.fetchingDocumentCategories = false
 
         whenFinished?.invoke(result)
     }

@@ -49,7 +49,7 @@ fun DocumentTagBean.toDocumentCategoryObject(): DocumentCategoryObject {
         parentId = parentDocId ?: ""
         parentName = parentDocName ?: ""
         isDefault = defaultFlag == "1"
-        tagId = id ?: 0
+        tagId = this@toDocumentCategoryObject.id ?: 0
     }
 }
 

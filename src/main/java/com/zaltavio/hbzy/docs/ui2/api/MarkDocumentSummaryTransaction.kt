@@ -6,7 +6,7 @@ import io.realm.Realm
 class MarkDocumentSummaryTransaction(private val id: String) : (Realm) -> Unit {
     override fun invoke(realm: Realm) {
 
-        val doc = realm.where(DocumentSummaryObject::class.java).a("id", id).i() as DocumentSummaryObject?
+        val doc = realm.where(DocumentSummaryObject::class.java).equalTo("id", id).findFirst() as DocumentSummaryObject?
 
         doc?.setMarked(true)
     }

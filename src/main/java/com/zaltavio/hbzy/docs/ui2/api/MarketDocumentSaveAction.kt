@@ -4,7 +4,7 @@ import com.ixmelor.android.AppConfig
 import com.zaltavio.hbzy.database.docs.DocumentSummaryObject
 import io.realm.Realm
 import java.util.concurrent.atomic.AtomicReference
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * 保存营销动态的内容到Realm
@@ -27,21 +27,21 @@ class MarketDocumentSaveAction(
             val so = o.toDocumentSummaryObject(categoryId)
             so.flag = flag
             val nso: DocumentSummaryObject? = realm
-                    .a(DocumentSummaryObject::class.java)
-                    .a("id", o.cms_id.trim())
-                    .i() as DocumentSummaryObject?
+                    .where(DocumentSummaryObject::class.java)
+                    .equalTo("id", o.cms_id.trim())
+                    .findFirst() as DocumentSummaryObject?
             if (nso == null) {
                 // 以前没有
                 insertCount.set((insertCount.get() ?: 0) + 1)
-                realm.c(so)
+                realm.copyToRealm(so)
                 if (AppConfig.isDebug()) {
-                    a_2.a("saveMarketDocuments insert new: $so")
+                    Timber.d("saveMarketDocuments insert new: $so")
                 }
             } else if (so.differsFrom(nso)) {
                 so.clickCount = nso.clickCount
-                realm.b(so)
+                realm.copyToRealmOrUpdate(so)
                 if (AppConfig.isDebug()) {
-                    a_2.a("saveMarketDocuments update: $so")
+                    Timber.d("saveMarketDocuments update: $so")
                 }
             }
         }

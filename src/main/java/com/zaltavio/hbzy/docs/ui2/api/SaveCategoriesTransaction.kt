@@ -13,12 +13,12 @@ class SaveCategoriesTransaction(val data: List<DocumentTagBean>, selected: Boole
 
 
     override fun invoke(realm: Realm) {
-        val tags = data.map { toDocumentCategoryObject(it) }
+        val tags = data.map { it.toDocumentCategoryObject() }
 
         tags.forEach {
             it.setSelected(selected)
-            Timber.a("save $it")
-            realm.b(it)
+            Timber.d("save $it")
+            realm.copyToRealmOrUpdate(it)
         }
     }
 }

@@ -11,7 +11,7 @@ class SaveDocumentListTransaction(private val list: DocumentList,
             it.toDocumentSummaryObject()
         }?.forEach {
             it.setQueryKey(params.queryKey())
-            realm.b(it)
+            realm.copyToRealmOrUpdate(it)
         }
     }
 }

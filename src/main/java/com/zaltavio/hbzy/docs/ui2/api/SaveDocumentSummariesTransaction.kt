@@ -20,22 +20,22 @@ class SaveDocumentSummariesTransaction(private val documents: List<DocumentSumma
             val doc_ID = doc.doc_ID.trim()
 
             val old = realm.where(DocumentSummaryObject::class.java)
-                    .a("id", doc_ID)
-                    .i() as DocumentSummaryObject?
+                    .equalTo("id", doc_ID)
+                    .findFirst() as DocumentSummaryObject?
 
             if (null == old) {
                 insertCount.set((insertCount.get() ?: 0) + 1)
-                realm.c(d)
+                realm.copyToRealm(d)
                 if (AppConfig.isDebug()) {
-                    Timber.a("saveDocumentSummaries insert new: $d")
+                    Timber.d("saveDocumentSummaries insert new: $d")
                 }
             } else {
                 if (d.differsFrom(old)) {
                     // keep the state already stored with the existing record
                     d.setLocalState(old.getLocalState())
-                    realm.b(d)
+                    realm.copyToRealmOrUpdate(d)
                     if (AppConfig.isDebug()) {
-                        Timber.a("saveDocumentSummaries update: $d")
+                        Timber.d("saveDocumentSummaries update: $d")
                     }
                 } else {
                     //可以忽略
