@@ -20,7 +20,7 @@ import io.realm.RealmResults
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import org.jetbrains.anko.coroutines.experimental.bg
-import org.jetbrains.anko.x
+import org.jetbrains.anko.toast
 import timber.log.Timber
 
 class DocumentSummaryListFragment : BaseFragment() {
@@ -72,11 +72,11 @@ class DocumentSummaryListFragment : BaseFragment() {
         if (currentCategoryIds.isNotEmpty())
             docs.addChangeListener(docsChangeListener)
 
-        view.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView).e()
+        view.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)!!.startRefresh()
     }
 
     private fun initPullToRefreshView() {
-        val refreshView = view!!.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)
+        val refreshView = view!!.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)!!
         val refreshHeaderView = RefreshHeaderView(refreshView)
         val refreshFooterView = LoadMoreFooterView(refreshView)
         refreshView.setHeaderView(refreshHeaderView)
@@ -85,13 +85,13 @@ class DocumentSummaryListFragment : BaseFragment() {
         {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 super.onRefresh(refreshLayout)
-                Timber.a("fetchLatestData in onRefresh")
+                Timber.d("fetchLatestData in onRefresh")
                 fetchLatestData()
             }
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)
-                Timber.a("fetchMoreData in onLoadMore")
+                Timber.d("fetchMoreData in onLoadMore")
                 fetchMoreData()
             }
         })
@@ -114,7 +114,7 @@ class DocumentSummaryListFragment : BaseFragment() {
         launch(UI) {
             if (fetchingDocument)
             {
-                Timber.a("fetching documents in progress...")
+                Timber.d("fetching documents in progress...")
                 return@launch
             }
 
@@ -124,7 +124,7 @@ class DocumentSummaryListFragment : BaseFragment() {
                 val body = DocumentListRequest(publicTag, currentCategoryIds, currentPageNumber, PAGE_SIZE, keywords)
                 DocumentCenter.fetchDocuments(body)
             }.await()
-            Timber.a("total item count: ${result.first} new item count: ${result.second}")
+            Timber.d("total item count: ${result.first} new item count: ${result.second}")
             checkIfHasSynchronizedWithServer(result)
             fetchingDocument = false
             onRefreshCompleted(result.first)
@@ -139,12 +139,12 @@ class DocumentSummaryListFragment : BaseFragment() {
     }
 
     private fun onRefreshCompleted(totalCount: Int) {
-        val refreshView = view!!.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)
-        refreshView.f()
-        refreshView.g()
+        val refreshView = view!!.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)!!
+        refreshView.finishRefreshing()
+        refreshView.finishLoadmore()
 
         if (totalCount < 0) {
-            x.a(activity, R.string.prompt_fetch_data_failed)
+            activity?.toast(R.string.prompt_fetch_data_failed)
         }
     }
 
@@ -157,18 +157,18 @@ class DocumentSummaryListFragment : BaseFragment() {
 
     private fun bindDocumentData(categoryIds: MutableList<String>) {
         if (categoryIds.isNotEmpty()) {
-            docs = DocumentCenter.queryDocumentsWithKeyword(categoryIds, realm, keywords)
+            docs = DocumentCenter.queryDocuments(categoryIds, realm, keywords)
             documentAdapter = DocumentSummaryListAdapter(activity, docs)
-            view!!.findViewById<RecyclerView>(R.id.documents).adapter = documentAdapter
+            view!!.findViewById<RecyclerView>(R.id.documents)!!.adapter = documentAdapter
         }
     }
 
     private fun initAdapters() {
-        view!!.findViewById<RecyclerView>(R.id.documents).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.documents)!!.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     }
 
     private val docsChangeListener = RealmChangeListener<RealmResults<DocumentSummaryObject>> { t ->
-        Timber.a("bindDocumentData  data changed ${t.size}")
+        Timber.d("bindDocumentData  data changed ${t.size}")
         documentAdapter.notifyDataSetChanged()
     }
 }
