@@ -205,6 +205,8 @@ public final class StandInServer {
         if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
+        if (p.equals("remote/document/getMyDocumenCenterMenu")) return documentCentreMenu(r);
+        if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1036,5 +1038,74 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- msg
+
+    private JsonObject documentCentre;
+
+    /** server-data.json's documentCentre: {menus: [DocumentTagBean], docs: [DocumentSummaryBean + homepage]}. */
+    private synchronized JsonObject documentCentre() {
+        if (documentCentre == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+                JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                documentCentre = data.has("documentCentre") ? data.getAsJsonObject("documentCentre") : new JsonObject();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return documentCentre;
+    }
+
+    /** remote/document/getMyDocumenCenterMenu: the document centre's columns, {result: "1", mydocmenu}. */
+    private Reply documentCentreMenu(Req r) {
+        if (sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", "1");
+        o.add("mydocmenu", documentCentre().getAsJsonArray("menus").deepCopy());
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/getDocContentListByPageAndSearch: {docData}, the documents of the columns docIds (comma
+     * separated; all when empty) or, with isIndex=1, those shown on the home page, whose name holds the keyword,
+     * newest first, page pageNo (from 1) of pageSize; doc_READSTATE tells whether this user has read it.
+     */
+    private Reply documentCentreDocs(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String ids = r.param("docIds") == null ? "" : r.param("docIds");
+        List<String> columns = ids.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(ids.split(","));
+        boolean homepage = "1".equals(r.param("isIndex"));
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            boolean inColumns = homepage ? doc.has("homepage") && doc.get("homepage").getAsBoolean()
+                    : columns.isEmpty() || columns.contains(str(doc, "folder_ID"));
+            if (inColumns && str(doc, "doc_NAME").contains(keyword)) found.add(doc);
+        }
+        found.sort((a, b) -> str(b, "doc_DATE").compareTo(str(a, "doc_DATE")));
+        int size = Math.max(1, intParam(r.param("pageSize")));
+        int from = (Math.max(1, intParam(r.param("pageNo"))) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject item = found.get(i).deepCopy();
+            boolean read = false;
+            if (item.has("readBy")) {
+                for (JsonElement reader : item.getAsJsonArray("readBy")) read |= reader.getAsString().equals(user);
+                item.remove("readBy");
+            }
+            item.remove("homepage");
+            item.addProperty("doc_READSTATE", read ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("docData", list);
+        return Reply.json(o);
     }
 }
