@@ -18,31 +18,31 @@ import java.util.Date
 
 object MessageCenter {
     fun queryAllMessages(realm: Realm): RealmResults<MessageSummaryObject> {
-        return realm.a(MessageSummaryObject::class.java).d("id", "summary").f()
+        return realm.where(MessageSummaryObject::class.java).beginsWith("id", "summary").findAll()
     }
 
     fun queryTopMessages(realm: Realm): RealmResults<MessageSummaryObject> {
-        return realm.a(MessageSummaryObject::class.java)
-            .a("topMessage", true)
-            .f()
+        return realm.where(MessageSummaryObject::class.java)
+            .equalTo("topMessage", true)
+            .findAll()
             .sort("position", Sort.ASCENDING)
     }
 
     fun queryLatestMessages(realm: Realm): RealmResults<MessageSummaryObject> {
-        return realm.a(MessageSummaryObject::class.java)
-            .a("topMessage", false)
-            .f()
+        return realm.where(MessageSummaryObject::class.java)
+            .equalTo("topMessage", false)
+            .findAll()
             .sort("date", Sort.DESCENDING)
     }
 
     fun queryConversations(): List<ChatConversation> {
         RealmProvider.getRealm().use { realm ->
-            return realm.a(MessageSummaryObject::class.java).d()
-                .a()
-                .d("id", "summary").c()
-                .c("id", "FRIENDS")
-                .b()
-                .f()
+            return realm.where(MessageSummaryObject::class.java).not()
+                .beginGroup()
+                .beginsWith("id", "summary").or()
+                .contains("id", "FRIENDS")
+                .endGroup()
+                .findAll()
                 .sort("date", Sort.DESCENDING).map { s: MessageSummaryObject ->
                     s.toChatConversation()
                 }
@@ -50,18 +50,18 @@ object MessageCenter {
     }
 
     fun queryMessagesByCategory(realm: Realm, category: String): RealmResults<MessageSummaryObject> {
-        return realm.a(MessageSummaryObject::class.java)
-            .a("category", category)
-            .f()
+        return realm.where(MessageSummaryObject::class.java)
+            .equalTo("category", category)
+            .findAll()
             .sort("date", Sort.DESCENDING)
     }
 
     fun queryMessagesById(messageId: String): MessageSummaryObject? {
         RealmProvider.getRealm().use { realm ->
             val messageSummaryObject =
-                realm.a(MessageSummaryObject::class.java).a("id", messageId).i()
+                realm.where(MessageSummaryObject::class.java).equalTo("id", messageId).findFirst()
             return if (messageSummaryObject != null) {
-                realm.d(messageSummaryObject)
+                realm.copyFromRealm(messageSummaryObject)
             } else {
                 null
             }
@@ -77,7 +77,7 @@ object MessageCenter {
                     unread: Int,
                     sort: Int,
                     chatType: Int) {
-        val summary = newContent.getMessageSummary(contentType)
+        val summary = getMessageSummary(newContent, contentType)
         var contact = ContactFinder.findContact(chatterId)
 
         if (contact?.first.isNullOrEmpty()) {
@@ -85,7 +85,7 @@ object MessageCenter {
             contact = ContactFinder.findContact(chatterId)
         }
         RealmHelper.execute(RealmProvider.getRealm()) { realm: Realm ->
-            val messageSummaryObject = realm.a(MessageSummaryObject::class.java).a("id", chatterId).i()
+            val messageSummaryObject = realm.where(MessageSummaryObject::class.java).equalTo("id", chatterId).findFirst()
             if (messageSummaryObject != null) {
                 messageSummaryObject.subCategory = contentType
                 messageSummaryObject.summary = summary
@@ -94,7 +94,7 @@ object MessageCenter {
                 messageSummaryObject.iconUrl = contact?.second ?: ""
                 messageSummaryObject.count++
             } else {
-                val dbMessageSummaryObject = realm.a(MessageSummaryObject::class.java, chatterId)
+                val dbMessageSummaryObject = realm.createObject(MessageSummaryObject::class.java, chatterId)
                 dbMessageSummaryObject.category = chatType.toString()
                 dbMessageSummaryObject.subCategory = contentType
                 dbMessageSummaryObject.summary = summary
@@ -143,26 +143,26 @@ object MessageCenter {
 
     fun deleteMessageById(id: String) {
         RealmHelper.execute(RealmProvider.getRealm()) { realm: Realm ->
-            realm.a(MessageSummaryObject::class.java)
-                .a("id", id)
-                .f()
-                .d()
+            realm.where(MessageSummaryObject::class.java)
+                .equalTo("id", id)
+                .findAll()
+                .deleteAllFromRealm()
         }
     }
 
     fun deleteMessageCategory(id: String) {
         RealmHelper.execute(RealmProvider.getRealm()) { realm: Realm ->
-            realm.a(MessageSummaryObject::class.java)
-                .a("id", id)
-                .f()
-                .d()
+            realm.where(MessageSummaryObject::class.java)
+                .equalTo("id", id)
+                .findAll()
+                .deleteAllFromRealm()
         }
     }
 
     fun topMessage(id: String, top: Boolean) {
         RealmHelper.execute(RealmProvider.getRealm()) { realm ->
-            val messageSummaryObject = realm.a(MessageSummaryObject::class.java)
-                    .a("id", id).i()
+            val messageSummaryObject = realm.where(MessageSummaryObject::class.java)
+                    .equalTo("id", id).findFirst()
             messageSummaryObject?.topMessage = top
         }
     }
@@ -182,14 +182,14 @@ object MessageCenter {
 
     internal fun updateMessageSummary(realm: Realm, message: MessageSummaryObject) {
         val summaryMessageId = getSummaryMessageId(message)
-        val rl = realm.a(MessageSummaryObject::class.java).a("id", summaryMessageId).i()
+        val rl = realm.where(MessageSummaryObject::class.java).equalTo("id", summaryMessageId).findFirst()
         if (rl != null) {
             rl.summary = message.summary
             rl.date = message.date
             rl.iconUrl = message.iconUrl
             rl.count++
         } else {
-            realm.a(MessageSummaryObject::class.java, summaryMessageId).apply {
+            realm.createObject(MessageSummaryObject::class.java, summaryMessageId).apply {
                 this.summary = message.summary
                 this.date = message.date
                 this.label = message.label
@@ -200,7 +200,7 @@ object MessageCenter {
     }
 
     internal fun updateMessageCount(realm: Realm, summaryId: String, count: Int) {
-        val rl2 = realm.a(MessageSummaryObject::class.java).a("id", summaryId).i()
+        val rl2 = realm.where(MessageSummaryObject::class.java).equalTo("id", summaryId).findFirst()
         rl2?.count = count
     }
 
@@ -210,7 +210,7 @@ object MessageCenter {
 
     fun modifyMessageCount(category: String, delta: Int) {
         RealmHelper.execute(RealmProvider.getRealm()) {
-            it.a(MessageSummaryObject::class.java).a("id", getCategoryId(category)).i()?.let { summary ->
+            it.where(MessageSummaryObject::class.java).equalTo("id", getCategoryId(category)).findFirst()?.let { summary ->
                 summary.count = summary.count + delta
             }
         }

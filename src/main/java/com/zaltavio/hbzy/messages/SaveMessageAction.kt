@@ -10,7 +10,7 @@ class SaveMessageAction(private val id: String,
     }
 
     fun execute(realm: Realm) {
-        MessageStore.setMessageCount(realm, id, count)
+        MessageCenter.updateMessageCount(realm, id, count)
     }
 
 }

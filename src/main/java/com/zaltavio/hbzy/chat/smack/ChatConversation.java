@@ -43,17 +43,17 @@ public class ChatConversation implements Comparable {
     }
 
     public String getDisplayTitle() {
-        if(MessageTypes.MessageTypes.firstSummaryType().equals(contentType)) {
+        if(MessageTypes.INSTANCE.firstSummaryType().equals(contentType)) {
             return "";
-        } else if(MessageTypes.MessageTypes.secondSummaryType().equals(contentType)) {
+        } else if(MessageTypes.INSTANCE.secondSummaryType().equals(contentType)) {
             return "";
-        } else if(MessageTypes.MessageTypes.thirdSummaryType().equals(contentType)) {
+        } else if(MessageTypes.INSTANCE.thirdSummaryType().equals(contentType)) {
             return "";
-        } else if(MessageTypes.MessageTypes.fourthSummaryType().equals(contentType)) {
+        } else if(MessageTypes.INSTANCE.fourthSummaryType().equals(contentType)) {
             return "";
-        } else if (MessageTypes.MessageTypes.fifthSummaryType().equals(contentType)) {
+        } else if (MessageTypes.INSTANCE.fifthSummaryType().equals(contentType)) {
             return "";
-        } else if(MessageTypes.MessageTypes.sixthSummaryType().equals(contentType)) {
+        } else if(MessageTypes.INSTANCE.sixthSummaryType().equals(contentType)) {
             return "";
         } else {
             if(this.contents != null && this.contents.size() > 0) {

@@ -26,4 +26,21 @@ object MessageTypes {
     fun firstThirdMsgType() = THIRD_NEWS
     fun secondThirdMsgType() = THIRD_NOTICE
     fun lastThirdMsgType() = THIRD_APP
+
+    const val VIDEO_CALL = "video_call"
+
+    fun commandType() = COMMAND
+    fun imageType() = IMAGE
+    fun voiceType() = VOICE
+    fun fileType() = FILE
+    fun locationType() = LOCATION
+    fun videoCallType() = VIDEO_CALL
+
+    /** 消息中心的概要消息（邮件、新闻、公告、待办、好友、系统），会话标题不显示内容 */
+    fun firstSummaryType() = "EMAIL"
+    fun secondSummaryType() = "ZYXW"
+    fun thirdSummaryType() = "ZYGG"
+    fun fourthSummaryType() = "OA"
+    fun fifthSummaryType() = "FRIENDS"
+    fun sixthSummaryType() = "SYSTEM"
 }

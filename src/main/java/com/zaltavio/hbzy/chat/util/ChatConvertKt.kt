@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.chat.util
 import android.content.ContentValues
 import com.alibaba.fastjson.JSON
 import com.zaltavio.hbzy.R
-import com.zaltavio.hbzy.chat.ChatHelper
+import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.smack.ChatContact
 import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatRoomInfo
@@ -40,7 +40,7 @@ fun MessageSummaryObject.toChatConversation(): ChatConversation {
     conversation.newestMsgContent = this.summary
     val contact = ChatContact(this.id, this.label)
     contact.chatType = if (this.category == "im_group") 1 else 0
-    contact.avatar = this.iconUrl
+    contact.setAvatar(this.iconUrl)
     conversation.opposite = contact
     return conversation
 }
@@ -51,7 +51,7 @@ fun MessageSummaryObject.toChatConversation(): ChatConversation {
 fun MessageSummaryObject.getDefaultAvatarResId(): Int {
     if (isChatMessage()) {
         // 此处需要反向查询下，私聊对象的用户角色
-        val it = ChatHelper.ContactFinder.findEmployee(id)
+        val it = ContactFinder.findEmployee(id)
         if (it != null) {
             return Employee.getDefaultAvatarResId(it.userRole())
         }
@@ -68,17 +68,17 @@ fun MessageSummaryObject.getDefaultAvatarResId(): Int {
  */
 fun getMessageSummary(messageContent: String, contentType: String): String {
     var content = "";
-    if (contentType == MessageTypes.MessageTypes.commandType()) {
+    if (contentType == MessageTypes.commandType()) {
         content = "[指令]"
-    } else if (contentType == MessageTypes.MessageTypes.imageType()) {
+    } else if (contentType == MessageTypes.imageType()) {
         content = "[图片]"
-    } else if (contentType == MessageTypes.MessageTypes.voiceType()) {
+    } else if (contentType == MessageTypes.voiceType()) {
         content = "[语音]"
-    } else if (contentType == MessageTypes.MessageTypes.fileType()) {
+    } else if (contentType == MessageTypes.fileType()) {
         content = "[文件]"
-    } else if (contentType == MessageTypes.MessageTypes.locationType()) {
+    } else if (contentType == MessageTypes.locationType()) {
         content = "[位置]"
-    } else if (contentType == MessageTypes.MessageTypes.videoCallType()) {
+    } else if (contentType == MessageTypes.videoCallType()) {
         content = "[视频通话]"
     } else {
         var datas: List<Content>? = null
