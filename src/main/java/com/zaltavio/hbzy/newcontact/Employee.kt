@@ -45,4 +45,12 @@ data class Employee(
      */
     val phoneRaw: String
         get() = if (mobileState == "F") "" else mobile
+
+    /** 用户角色，用于选择默认头像（按性别） */
+    fun userRole(): Int = gender
+
+    companion object {
+        /** 没有头像时显示的默认头像（应用只有一幅默认头像） */
+        fun getDefaultAvatarResId(role: Int): Int = com.zaltavio.hbzy.R.drawable.login_default_avatar
+    }
 }

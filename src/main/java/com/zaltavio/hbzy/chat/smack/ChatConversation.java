@@ -72,7 +72,7 @@ public class ChatConversation implements Comparable {
 
         this.newestMsgContent = newestMsgContent;
 
-        Timber.a("" + this.newestMsgContent);
+        Timber.d("" + this.newestMsgContent);
         if(this.newestMsgContent != null) {
             if(this.newestMsgContent.startsWith("{")) {
                 this.newestMsgContent = "[" + this.newestMsgContent + "]";
@@ -81,7 +81,7 @@ public class ChatConversation implements Comparable {
             try {
                 this.contents = JSON.parseArray(this.newestMsgContent, Content.class);
             } catch (Exception ex) {
-                Timber.b(ex);
+                Timber.e(ex);
             }
 
         }
