@@ -108,4 +108,14 @@ public abstract class FileUtils2 {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+    /**
+     * 文件名的扩展名，带点（如 ".pdf"）；没有扩展名时为空串
+     */
+    public static String getSuffix(String fileName) {
+        if (fileName == null) {
+            return "";
+        }
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 || dot < fileName.lastIndexOf('/') ? "" : fileName.substring(dot);
+    }
 }

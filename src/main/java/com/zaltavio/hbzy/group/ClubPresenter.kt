@@ -3,9 +3,9 @@ package com.zaltavio.hbzy.group
 import android.app.Activity
 import com.blankj.utilcode.util.FileUtils
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.OkUtils
-import com.zaltavio.hbzy.DBBean.B_EMPLOYEE
-import com.zaltavio.hbzy.HttpClient2
+import com.ixmelor.android.GsonUtils
+import com.ixmelor.android.HttpUtils
+import com.zaltavio.hbzy.newcontact.Employee
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.group.entities.ClubListEntity
@@ -25,7 +25,7 @@ import java.io.File
 import timber.log.Timber
 
 object ClubPresenter {
-    private val HTTP_ROOT = AppConfig.serverUrl + "remote/appinterface/"
+    private val HTTP_ROOT = AppConfig.getServerUrl() + "remote/appinterface/"
     private val URL_PATH_CLUB_LIST = HTTP_ROOT + "club/list"
     private val URL_PATH_CLUB_MEMBER_LIST = HTTP_ROOT + "club/user/list"
     private val URL_PATH_CLUB_USER_OUT = HTTP_ROOT + "club/user/out"
@@ -36,7 +36,7 @@ object ClubPresenter {
     private val URL_PATH_CLUB_UPDATE_CLUB_NAME = HTTP_ROOT + "club/updateInfo"
     private val URL_PATH_CLUB_ADD_MEMBERS = HTTP_ROOT + "club/user/add"
     val filesRoot =
-            com.ixmelor.android.util.FileUtils.getAppDataDirectory().absolutePath + File.separator + "share" + File.separator + currentUsername + File.separator
+            com.ixmelor.android.util.FileUtils2.getAppDir() + File.separator + "share" + File.separator + currentUsername + File.separator
 
     init {
         FileUtils.createOrExistsDir(filesRoot)
@@ -52,9 +52,9 @@ object ClubPresenter {
         }
 
         val map = hashMapOf<String, String>("username" to currentUsername)
-        val result = HttpClient2.get(URL_PATH_CLUB_LIST, map)
+        val result = HttpUtils.get(URL_PATH_CLUB_LIST, map)
         val entity = if (result.isSuccessful)
-            ClubListEntity.parseJson(result.body())
+            ClubListEntity.parseJson(result.body)
         else
             null
 
@@ -64,25 +64,25 @@ object ClubPresenter {
 
     fun updateTeamName(teamId: String, newName: String): OperationResult {
         val result =
-                HttpClient2.get(URL_PATH_CLUB_UPDATE_CLUB_NAME, mapOf("clubid" to teamId, "clubName" to newName))
+                HttpUtils.get(URL_PATH_CLUB_UPDATE_CLUB_NAME, mapOf("clubid" to teamId, "clubName" to newName))
         val operationResult = if (result.isSuccessful) {
-            val jsonObject = result.body().let { try {JSONObject(it)} catch (e: Throwable) {null} }
+            val jsonObject = result.body.let { try {JSONObject(it)} catch (e: Throwable) {null} }
             OperationResult(jsonObject?.getString("result") == "1", jsonObject?.getString("errormsg").toString())
                     .apply {
-                        if (success)
+                        if (isSuccessful)
                             ContactFinder.renameClub(teamId, newName)
                     }
         } else {
-            OperationResult(false, result.message())
+            OperationResult(false, result.message)
         }
         return operationResult
     }
 
-    fun createTeamName(users: List<B_EMPLOYEE>?): String {
+    fun createTeamName(users: List<Employee>?): String {
         val sb = StringBuilder()
         val current = UserSession.CurrentUser.displayName
-        val appendCurrent = current.isNotEmpty()
-        if (appendCurrent) sumStrAppend(sb, current)
+        val appendCurrent = !current.isNullOrEmpty()
+        if (appendCurrent) sumStrAppend(sb, current!!)
         if (users != null) {
             // at most three names in total, the current user included
             var count = users.size
@@ -111,19 +111,19 @@ object ClubPresenter {
     }
 
     fun createTeam(createClubEntity: CreateClubEntity): ResultEntity? {
-        Timber.a(createClubEntity.toString())
+        Timber.d(createClubEntity.toString())
         if (!createClubEntity.valid()) return null
 
-        val okHttpResult = HttpClient2.get(URL_PATH_CLUB_CREATE, createClubEntity.toMap())
+        val okHttpResult = HttpUtils.get(URL_PATH_CLUB_CREATE, createClubEntity.toMap())
         return if (okHttpResult.isSuccessful)
-            ResultEntity.parseJson(okHttpResult.body())
+            ResultEntity.parseJson(okHttpResult.body)
         else
             null
     }
 
     fun removeMember(clubId: String, memberId: String): OperationResult {
         if (memberId.isNullOrEmpty() || clubId.isNullOrEmpty()) {
-            Timber.a("removeMember from club: parameters invalid")
+            Timber.d("removeMember from club: parameters invalid")
             return OperationResult(false, "member id or club id is not present.")
         }
         val map = hashMapOf<String, String>().apply {
@@ -131,23 +131,23 @@ object ClubPresenter {
             put("username", memberId)
         }
 
-        val okHttpResult = HttpClient2.get(URL_PATH_CLUB_USER_OUT, map)
+        val okHttpResult = HttpUtils.get(URL_PATH_CLUB_USER_OUT, map)
         val res = if (okHttpResult.isSuccessful) {
-            val jsonResult = okHttpResult.body()
+            val jsonResult = okHttpResult.body
             ResultEntity.parseJson(jsonResult)
         } else null
 
         val result = if (res?.isSuccessful == true) {
             OperationResult(true, res.errormsg)
         } else {
-            OperationResult(false, (res?.errormsg.toString() + " " + okHttpResult.message()))
+            OperationResult(false, (res?.errormsg.toString() + " " + okHttpResult.message))
         }
         return result
     }
 
     fun quiteFromClub(clubId: String): OperationResult {
         return removeMember(clubId, currentUsername).apply {
-            if (success) ContactFinder.removeClub(clubId)
+            if (isSuccessful) ContactFinder.removeClub(clubId)
         }
     }
 
@@ -155,9 +155,9 @@ object ClubPresenter {
         if (clubId.isNullOrEmpty()) return null
 
         val map = hashMapOf<String, String>("clubid" to clubId)
-        val okHttpResult = HttpClient2.get(URL_PATH_CLUB_MEMBER_LIST, map)
+        val okHttpResult = HttpUtils.get(URL_PATH_CLUB_MEMBER_LIST, map)
         return if (okHttpResult.isSuccessful)
-            ClubMemberListEntity.parseJson(okHttpResult.body())
+            ClubMemberListEntity.parseJson(okHttpResult.body)
         else
             null
     }
@@ -166,14 +166,14 @@ object ClubPresenter {
     fun addMembers(clubId: String, memberIds: List<String>): OperationResult {
         val map = hashMapOf<String, String>("submituser" to currentUsername).apply {
             put("clubid", clubId)
-            put("addusers", HttpClient2.gson.toJson(memberIds.map { AddUserBean(it) }))
+            put("addusers", GsonUtils.gson.toJson(memberIds.map { AddUserBean(it) }))
         }
 
-        val result = HttpClient2.get(URL_PATH_CLUB_ADD_MEMBERS, map)
+        val result = HttpUtils.get(URL_PATH_CLUB_ADD_MEMBERS, map)
         val operationResult = if (result.isSuccessful) {
-            val addRet = result.body()?.run {
+            val addRet = result.body?.run {
                 try {
-                    HttpClient2.gson.fromJson(this, RequestFriendStatus::class.java)
+                    GsonUtils.gson.fromJson(this, RequestFriendStatus::class.java)
                 } catch (e: Throwable) {
                     null
                 }
@@ -181,9 +181,9 @@ object ClubPresenter {
             if (addRet != null) {
                 OperationResult(addRet.added(), addRet.message())
             } else
-                OperationResult(false, result.message())
+                OperationResult(false, result.message)
         } else
-            OperationResult(false, result.message())
+            OperationResult(false, result.message)
         return operationResult
     }
 
@@ -191,10 +191,10 @@ object ClubPresenter {
         if (clubId.isNullOrEmpty()) return null
 
         val map = hashMapOf<String, String>("clubId" to clubId)
-        Timber.a("getClubSharedFile: clubId=" + clubId)
-        val okHttpResult = HttpClient2.get(URL_PATH_CLUB_FILE_LIST, map)
+        Timber.d("getClubSharedFile: clubId=" + clubId)
+        val okHttpResult = HttpUtils.get(URL_PATH_CLUB_FILE_LIST, map)
         val result = if (okHttpResult.isSuccessful)
-            ClubSharedFilesEntity.parseJson(okHttpResult.body())
+            ClubSharedFilesEntity.parseJson(okHttpResult.body)
         else
             null
         return result
@@ -221,8 +221,8 @@ object ClubPresenter {
                 .execute(callback)
     }
 
-    fun uploadFile(localFilePath: String, fileId: String, saveType: String, callback: OkUtils.FileTransferCallback) {
-        OkUtils.uploadFiles(URL_PATH_CLUB_FILE_UPLOAD, mapOf("fileId" to fileId, "fileType" to saveType), "file", listOf(localFilePath), callback)
+    fun uploadFile(localFilePath: String, fileId: String, saveType: String, callback: HttpUtils.TransferCallback) {
+        HttpUtils.uploadFiles(URL_PATH_CLUB_FILE_UPLOAD, mapOf("fileId" to fileId, "fileType" to saveType), "file", listOf(localFilePath), callback)
     }
 
     fun hasDownloaded(fileEntity: FileEntity?): Boolean {

@@ -9,7 +9,7 @@ import com.zaltavio.hbzy.chat.util.getMessageSummary
 import com.zaltavio.hbzy.chat.util.toChatConversation
 import com.zaltavio.hbzy.database.msg.MessageSummaryObject
 import com.zaltavio.hbzy.group.ClubPresenter
-import com.zaltavio.hbzy.utils.DateUtils
+import com.ixmelor.android.util.DateUtils
 import com.zaltavio.realm.RealmHelper
 import io.realm.Realm
 import io.realm.RealmResults

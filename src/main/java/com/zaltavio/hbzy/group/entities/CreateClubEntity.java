@@ -25,7 +25,7 @@ public class CreateClubEntity implements IGsonEntity {
      *  @param clubname: 群组名/组队名称或主题
      */
     public CreateClubEntity(String clubname) {
-        this.creator = UserSession.user.getUsername();
+        this.creator = UserSession.INSTANCE.getUser().getUsername();
         this.clubname = clubname;
     }
 
