@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.meeting
 
 import android.content.Context
 import com.blankj.utilcode.util.AppUtils
-import com.ixmelor.android.OkUtils
+import com.ixmelor.android.HttpUtils
 import com.zaltavio.hbzy.AppCacheManager
 import com.zaltavio.hbzy.home.config.beans.HomeConfigBean
 import okhttp3.Call
@@ -21,21 +21,21 @@ object MeetingApi {
         val url = try {
             config.funcUrl.split(";")[0]
         } catch (e: Throwable) {
-            Timber.b(e);config.funcUrl
+            Timber.e(e);config.funcUrl
         }
-        OkUtils.downloadAsync(url, AppCacheManager.getCacheDir(), "weiyi.apk",
-                object : OkUtils.FileTransferCallback {
-                    override fun onTransferComplete(id: Int, body: String?) {
+        HttpUtils.downloadAsync(url, AppCacheManager.APP_EXTERNAL_CACHE_ROOT, "weiyi.apk",
+                object : HttpUtils.TransferCallback {
+                    override fun onSuccess(id: Int, body: String?) {
                         progressDialog.dismiss()
-                        AppUtils.installApp(AppCacheManager.getCacheDir() + File.separator + "weiyi.apk")
+                        AppUtils.installApp(AppCacheManager.APP_EXTERNAL_CACHE_ROOT + File.separator + "weiyi.apk")
                     }
 
-                    override fun onTransferError(id: Int, call: Call?, exception: Exception?) {
+                    override fun onFailure(id: Int, call: Call?, exception: Exception?) {
                         progressDialog.dismiss()
                         context.toast("下载失败")
                     }
 
-                    override fun onTransferUpdate(id: Int, total: Long, percent: Int) {
+                    override fun onProgress(id: Int, total: Long, percent: Int) {
                         progressDialog.progress = percent
                     }
                 })

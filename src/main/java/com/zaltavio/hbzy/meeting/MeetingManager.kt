@@ -34,9 +34,9 @@ object MeetingManager {
         if (!isMeetingAppInstalled(context)) {    //未安装会议app的弹窗提示
             context.alert("您还没有安装【会议通】，请先下载安装") {
                 yesButton {//点击“是”后执行的动作
-                    MeetingAppInstaller.prepareMeetingApp(context, config)
+                    MeetingApi.prepareMeetingApp(context, config)
                 }
-                cancelButton { Timber.a("canceled.") }
+                cancelButton { Timber.d("canceled.") }
             }.show()
         } else {
             attendMeeting(context, config)
@@ -52,7 +52,7 @@ object MeetingManager {
         dlg = context.alert {
             customView {
                 include<View>(R.layout.dialog_select_meeting_root) {
-                    val listView = findViewById(R.id.roomList) as ListView
+                    val listView = findViewById<ListView>(R.id.roomList)!!
                     listView.adapter = ArrayAdapter<String>(this@alert.ctx, R.layout.meeting_item_meeting_room, R.id.room, (1..10).map { "会议室$it" + "(800000${it - 1})" })
                     listView.onItemClick { _, _, i, _ ->
                         gotoMeetingApp(context, "800000$i", "")
@@ -75,12 +75,12 @@ object MeetingManager {
     //进入会议APP，根据会议id  加入会议
     private fun gotoMeetingApp(context: Context, meetingNumber: String, meetingPassword: String) {
         var name = UserSession.nickname()
-        if (name.isEmpty()) {
+        if (name.isNullOrEmpty()) {
             name = UserSession.userName()
         }
 
-        val cloudEntranceUri = getEntranceUri(UserSession.loginId(), nickname = name, meetingNumber = meetingNumber, meetingPassword = meetingPassword)
-        Timber.a("gotoMeetingApp uri: $cloudEntranceUri")
+        val cloudEntranceUri = getEntranceUri(UserSession.loginId(), nickname = name ?: "", meetingNumber = meetingNumber, meetingPassword = meetingPassword)
+        Timber.d("gotoMeetingApp uri: $cloudEntranceUri")
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setData(cloudEntranceUri)
         context.startActivity(intent)
