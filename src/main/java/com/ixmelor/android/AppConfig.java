@@ -102,4 +102,30 @@ public abstract class AppConfig {
     public static boolean isFileLogEnabled() {
         return flag("file.log");
     }
+    /**
+     * 推送消息(MQTT)服务地址，如 tcp://host:port
+     */
+    public static String getMqttUrl() {
+        return text("mqtt.url");
+    }
+
+    /**
+     * 推送消息主题，%s 为登录用户的员工编号
+     */
+    public static String getMqttTopic() {
+        return text("mqtt.topic");
+    }
+    /**
+     * 接口地址的根，以 "/" 结尾
+     */
+    public static String getHttpRoot() {
+        return getServerUrl();
+    }
+
+    /**
+     * 公文封面图片地址的模板，%s 为图片编号
+     */
+    public static String getCoverImageUrlTemplate() {
+        return text("document.cover.url");
+    }
 }

@@ -36,8 +36,8 @@ object DocumentConstant {
 
     fun getDocumentListUrl(documentType: String, keyword: String, pageNumber: Int,
                            pageSize: Int): String {
-        val userId = UserSession.CurrentUser.getUserId()
-        val token = UserSession.CurrentUser.getToken()
+        val userId = UserSession.CurrentUser.userId
+        val token = UserSession.CurrentUser.token
         return "$URL_DOC_LIST_PATTERN$userId/$documentType?keyword=" + keyword +
                 "&pageNo=" + pageNumber + "&pageSize=" + pageSize +
                 "$userId&token=$token"
@@ -47,9 +47,18 @@ object DocumentConstant {
      * 信息标签接口
      */
     fun getDocumentKeywordsUrl(documentKeywordType: String): String {
-        val userId = UserSession.CurrentUser.getUserId()
-        val token = UserSession.CurrentUser.getToken()
+        val userId = UserSession.CurrentUser.userId
+        val token = UserSession.CurrentUser.token
         return "$URL_DOC_KEYWORDS_PATTERN" +
                 "$userId&type=" + documentKeywordType + "&token=$token"
     }
+    // the names the callers read these values under
+    @JvmField
+    val instance: DocumentConstant = this
+    val marketSource get() = DOCUMENT_SOURCE_MARKET
+    val typeFeedback get() = DOCUMENT_TYPE_FEEDBACK
+    val typeInformationNotification get() = DOCUMENT_TYPE_INFORMATION_NOTIFICATION
+    val typeMarketNotice get() = DOCUMENT_TYPE_MARKET_NOTICE
+    val documentCenterRootId get() = DOCUMENT_CATEGORY_ID_HU_BEI_ZHONG_YANG
+    val defaultCategoryId get() = DOCUMENT_TYPE_ZY_NEWS
 }
