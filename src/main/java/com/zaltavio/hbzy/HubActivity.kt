@@ -18,10 +18,10 @@ import com.zaltavio.hbzy.home.appgrid.MarketingFragment
 import com.zaltavio.hbzy.messages.ui.MessageCenterFragment
 import com.zaltavio.hbzy.messages.ui.SpecificMessageListFragment
 import com.zaltavio.hbzy.newcontact.FavoriteContactsFragment
-import com.zaltavio.hbzy.newmianfragment.AppSettingsFragment
+import com.zaltavio.hbzy.newmianfragment.ApplicationSetFragment
 import com.zaltavio.hbzy.newmianfragment.EditAppFragment
 import com.zaltavio.hbzy.newmianfragment.PicPathDetailsFragment
-import com.zaltavio.hbzy.newmianfragment.PrivacyFragment
+import com.zaltavio.hbzy.newmianfragment.SecretFragment
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import timber.log.Timber
@@ -181,9 +181,9 @@ class HubActivity : BasicActivity() {
         } else if (fragmentId == FRAGMENT_ID_FEEDBACK_ADD_FEEDBACK) {
             return AddFeedbackFragment.newInstance()
         } else if (fragmentId == FRAGMENT_ID_YINSI) {
-            return PrivacyFragment.newInstance()
+            return SecretFragment.newInstance()
         } else if (fragmentId == FRAGMENT_ID_YINGYONGSHEZHI) {
-            return AppSettingsFragment.newInstance()
+            return ApplicationSetFragment.newInstance()
         } else if (fragmentId == FRAGMENT_ID_CHECK) {
             return CheckFragment.newInstance()
         } else if (fragmentId == FRAGMENT_ID_CHECKFACE) {

@@ -13,7 +13,7 @@ import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.LogService;
 import com.zaltavio.hbzy.SmartFront;
 import com.zaltavio.hbzy.UserSession;
-import com.zaltavio.hbzy.login.VersionUtils;
+import com.ixmelor.android.util.AppUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,7 +69,7 @@ public class LogUploadTask extends AsyncTask<HttpResponse, Integer, String> {
                             publishProgress((int) ((progress / (float) totalBytes) * 100));
                         }
                     });
-            String version = VersionUtils.getVersionName(context);
+            String version = AppUtils2.getVersionNameOf(context);
             String model = android.os.Build.MODEL + android.os.Build.VERSION.RELEASE;
             mpEntity.addPart("appOS ", new StringBody("android"));
             mpEntity.addPart("appVersion", new StringBody(version));

@@ -52,7 +52,7 @@ import com.zaltavio.hbzy.mqtt.MyMqttService;
 import com.zaltavio.hbzy.newcontact.ContactFragment;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
-import com.zaltavio.hbzy.utils.ViewStyler;
+import com.zaltavio.hbzy.utils.StatusBarUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
             }
 
             if (index == 3) {
-                ViewStyler.apply(panelView, AppTheme.INSTANCE.getMineStyle(), false);
+                StatusBarUtils.setStatusBarColor(panelView, AppTheme.INSTANCE.getMineStyle(), false);
             } else {
-                ViewStyler.apply(panelView, AppTheme.INSTANCE.getDefaultStyle(), true);
+                StatusBarUtils.setStatusBarColor(panelView, AppTheme.INSTANCE.getDefaultStyle(), true);
             }
         }
     };

@@ -1,5 +1,7 @@
 package com.zaltavio.hbzy.newcontact
 
+import com.zaltavio.hbzy.R
+
 /**
  * 通讯录中的员工，字段顺序与 ContactSQL 中员工查询的列一致
  * (EMPCODE, HEADIMG, PNAME, SNAME, FNAME, SCODE, EMAIL, OTEL, MOBILE, ADDRESS, OADDRESS, MOBILESTATE, EMP_ORDER)
@@ -36,6 +38,10 @@ data class Employee(
 
     val isFemale: Boolean
         get() = gender == 2
+
+    /** 没有头像时显示的图标 */
+    val defaultAvatar: Int
+        get() = if (isFemale) R.drawable.nv_icon else R.drawable.nan_icon
 
     val phone: String
         get() = mobile

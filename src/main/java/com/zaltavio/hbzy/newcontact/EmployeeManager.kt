@@ -21,6 +21,13 @@ object EmployeeManager {
         }
     }
 
+    /** 登录账号（员工编号）对应的员工 */
+    @JvmStatic
+    fun findEmployeeByAccountId(accountId: String): Employee? = ContactsDao.queryEmployee(accountId)
+
+    @JvmStatic
+    fun findDepartment(orgId: String?): Department? = if (orgId == null) null else ContactsDao.queryDepartment(orgId)
+
     /**
      * 本地通讯录的查询
      */

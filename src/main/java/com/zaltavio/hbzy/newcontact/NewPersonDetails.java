@@ -107,7 +107,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
         prefs = getSharedPreferences("SPF_SHOUCANGFRIENDS",0);
         prefsEditor = prefs.edit();
         View statusBar = findViewById(R.id.ll_state_bar);
-        StatusBarUtils.setStatusBarTint(statusBar, AppTheme.Companion.getStatusBarColor(),false);
+        StatusBarUtils.setStatusBarTint(statusBar, AppTheme.INSTANCE.getStatusBarColor(),false);
         readIntentExtras();
         initViews();
         loadEmployee();

@@ -13,9 +13,9 @@ import org.jetbrains.anko.include
 class ApplicationSetAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoComponent<ApplicationSetFragment> {
     override fun createView(ui: AnkoContext<ApplicationSetFragment>): View = with(ui) {
         include<View>(R.layout.fragment_secret) {
-            val options = findViewById(R.id.options) as RecyclerView
+            val options = findViewById<View>(R.id.options) as RecyclerView
             options.layoutManager = LinearLayoutManager(options.context)
-            options.adapter = ApplicationAdapter(options.context, appItems)
+            options.adapter = AppNavigationAdapter(options.context, appItems)
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.app.PersonalInfo
-import com.zaltavio.hbzy.app.PersonalInfoApi
+import com.zaltavio.hbzy.app.PersonalInfoManager
 import com.zaltavio.hbzy.database.app.AppObject
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator
 import com.zaltavio.hbzy.newcontact.EmployeeManager
@@ -41,16 +41,16 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
     private var avatarUrl = ""
     override fun createView(ui: AnkoContext<MineFragment>) = with(ui) {
         include<View>(R.layout.fragment_mine) {
-            userAvatar = findViewById<MyCircleImageView>(R.id.avatar)
-            nameView = findViewById(R.id.name)
-            departmentView = findViewById(R.id.department)
+            userAvatar = findViewById<MyCircleImageView>(R.id.avatar)!!
+            nameView = findViewById(R.id.name)!!
+            departmentView = findViewById(R.id.department)!!
             bindData()
-            findViewById<RelativeLayout>(R.id.header).onClick {
+            findViewById<RelativeLayout>(R.id.header)!!.onClick {
                 if (userId.isNotEmpty() && displayName.isNotEmpty()) {
                     HomeConfigNavigator.openPersonDetails(ui.ctx, userId, displayName)
                 }
             }
-            findViewById<RecyclerView>(R.id.options).apply {
+            findViewById<RecyclerView>(R.id.options)!!.apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = AppNavigationAdapter(context, appItems).also {
                     appsAdapter = it
@@ -60,7 +60,7 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
     }
 
     private fun bindData() {
-        PersonalInfoApi.getApi().getPersonalInfo()?.let {
+        PersonalInfoManager.getInstance().getPersonalInfo()?.let {
             if (it.result) {
                 avatarUrl = it.getAvatarUrl() ?: ""
                 userId = it.getUserId() ?: ""
@@ -71,7 +71,7 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
             // Employee record and organisation name are loaded off the main thread
             val (employeeInfo, orgName) = bg {
                 val employeeInfo = EmployeeManager.findEmployeeByAccountId(UserSession.getAcountId())
-                val info = PersonalInfoApi.getApi().getPersonalInfo()
+                val info = PersonalInfoManager.getInstance().getPersonalInfo()
                 val orgName = queryOrgName(info)
                 Pair(employeeInfo, orgName)
             }.await()
@@ -79,7 +79,7 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
                 displayName = it.name
                 if(avatarUrl.isEmpty()) avatarUrl = it.photo.toString()
             }
-            Timber.a(avatarUrl)
+            Timber.d(avatarUrl)
             ImageLoader
                     .with(userAvatar.context)
                     .load(avatarUrl)
@@ -93,7 +93,7 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
     private fun queryOrgName(accountInfo: PersonalInfo): String {
         val orgName = EmployeeManager.findDepartment(
                 accountInfo.getParentOrgId())?.let {
-            "${it.organizationName}/${accountInfo.getOrgName()}"
+            "${it.getOrganizationName()}/${accountInfo.getOrgName()}"
         } ?: accountInfo.getOrgName()
         return orgName
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.zaltavio.anko.AnkoHelper
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.AppEvents as Events
-import com.zaltavio.hbzy.app.UploadAvatar
+import com.zaltavio.hbzy.app.AvatarUploader
 import com.zaltavio.hbzy.database.app.AppDao.AppQuery
 import com.zaltavio.hbzy.group.RealmFragment
 import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
@@ -56,7 +56,7 @@ class MineFragment : RealmFragment(), RealmChangeListener<RealmResults<ImageTask
         imagesRealm.close()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN) fun onAvatarUpdated(event: UploadAvatar.UploadAvatarEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN) fun onAvatarUpdated(event: AvatarUploader.AvatarEvent) {
         mineAnkoComponent.updateAvatar(event.bitmap)
     }
 
@@ -71,8 +71,8 @@ class MineFragment : RealmFragment(), RealmChangeListener<RealmResults<ImageTask
         try {
             mineAnkoComponent.notifyDataSetChanged()
         }catch (e:Throwable) {
-            Timber.b(e)
+            Timber.e(e)
         }
-        Timber.a("task count changed: " + images.size)
+        Timber.d("task count changed: " + images.size)
     }
 }

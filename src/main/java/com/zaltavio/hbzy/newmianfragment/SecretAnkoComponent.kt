@@ -14,7 +14,7 @@ class SecretAnkoComponent(private val appItems:RealmResults<AppObject>): AnkoCom
     override fun createView(ui: AnkoContext<SecretFragment>): View {
         return ui.include<View>(R.layout.fragment_secret) {
             options.layoutManager = LinearLayoutManager(options.context)
-            options.adapter = SecretAdapter(options.context, appItems)
+            options.adapter = AppNavigationAdapter(options.context, appItems)
         }
     }
 }

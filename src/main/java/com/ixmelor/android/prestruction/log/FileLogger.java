@@ -13,10 +13,18 @@ import java.io.IOException;
 public abstract class FileLogger {
 
     public static synchronized void write(String text) {
-        File file = new File(FileUtils2.getBaseDir(), "logs/app.log");
+        writeToFile(TimeUtils2.nowDateTime() + " " + text + "\n", getLogFile());
+    }
+
+    public static File getLogFile() {
+        return new File(FileUtils2.getBaseDir(), "logs/app.log");
+    }
+
+    /** Appends the text to the file. */
+    public static synchronized void writeToFile(String text, File file) {
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file, true)) {
-            writer.write(TimeUtils2.nowDateTime() + " " + text + "\n");
+            writer.write(text);
         } catch (IOException ignored) {
         }
     }
