@@ -10,8 +10,8 @@ object ApplicationManager {
 
   fun updateDatabaseAfterDeleteOf(app: AppObject) {
     RealmHelper.executeTransaction(RealmProvider.getRealm()) { realm ->
-      app.isAdded = false
-      realm.b(app)
+      app.hasShow = false
+      realm.copyToRealmOrUpdate(app)
     }
   }
 
@@ -23,11 +23,11 @@ object ApplicationManager {
         100
       } else {
         val first = added[0]!!
-        first.sortOrder
+        first.positionAtHomepage
       }
-      app.sortOrder = if (next >= 100) next + 1 else 100
-      app.isAdded = true
-      realm.b(app)
+      app.positionAtHomepage = if (next >= 100) next + 1 else 100
+      app.hasShow = true
+      realm.copyToRealmOrUpdate(app)
     }
   }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
-import com.zaltavio.hbzy.newmianfragment.ItemTouchCallback
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback
 import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback
 import com.zaltavio.hbzy.AppEvents
 import com.zaltavio.hbzy.IBackEventListener
@@ -60,8 +60,8 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
     }
 
     private val categoryMoveObservable = io.reactivex.Observable.create<Pair<Int, Int>>(itemTouchCallback)
-            .e()
-            .a(AndroidSchedulers.mainThread())
+            .share()
+            .observeOn(AndroidSchedulers.mainThread())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return UI {
@@ -74,7 +74,7 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
                     topAdapter = FastItemAdapter()
 
                     AppDao.AppQuery.currentUserApps(getRealm(), isTopApp = true, popular = true)?.let {
-                        topAdapter.c(it.map { EditAppItem(true, it, ::onAppChanged) })
+                        topAdapter.add(it.map { EditAppItem(true, it, ::onAppChanged) })
                     }
 
                     adapter = topAdapter
@@ -89,7 +89,7 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
 
                     bottomAdapter = FastItemAdapter()
                     AppDao.AppQuery.currentUserApps(getRealm(), isTopApp = true, popular = false)?.let {
-                        bottomAdapter.c(it.map { EditAppItem(false, it, ::onAppChanged) })
+                        bottomAdapter.add(it.map { EditAppItem(false, it, ::onAppChanged) })
                     }
                     adapter = bottomAdapter
                 }
@@ -102,19 +102,19 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
 
     private fun onAppChanged(added: Boolean, app: AppObject) {
         userHasChangedApps = true
-        Timber.a("$app added $added")
+        Timber.d("$app added $added")
         if (added) {
             val index = queryItemIndex(app, bottomAdapter)
             if (index >= 0) {
-                bottomAdapter.p(index)
+                bottomAdapter.remove(index)
             }
-            topAdapter.c(EditAppItem(true, app, ::onAppChanged))
+            topAdapter.add(EditAppItem(true, app, ::onAppChanged))
         } else {
             val index = queryItemIndex(app, topAdapter)
             if (index >= 0) {
-                topAdapter.p(index)
+                topAdapter.remove(index)
             }
-            bottomAdapter.c(EditAppItem(false, app, ::onAppChanged))
+            bottomAdapter.add(EditAppItem(false, app, ::onAppChanged))
         }
     }
 
@@ -132,7 +132,7 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
     }
 
     fun onDoneClicked() {
-        Timber.a("onDoneClicked.")
+        Timber.d("onDoneClicked.")
         syncAppsWithServer()
     }
 
@@ -155,12 +155,12 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
     }
 
     private fun updateDatabase() {
-        getRealm().a {
+        getRealm().executeTransaction {
             val topItems = topAdapter.adapterItems
             for (i in 0..(topItems.size - 1)) {
                 val app = topItems[i].app
-                app.topApp = true
-                app.appOrder = i + 1
+                app.hasShow = true
+                app.positionAtHomepage = i + 1
             }
 
 
@@ -168,8 +168,8 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
             val bottomItems = bottomAdapter.adapterItems
             for (i in 0..(bottomItems.size - 1)) {
                 val item = bottomItems[i].app
-                item.topApp = false
-                item.appOrder = bottomAppListStartPosition + i
+                item.hasShow = false
+                item.positionAtHomepage = bottomAppListStartPosition + i
             }
         }
     }
@@ -182,14 +182,14 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
-        categoryMoveObservable.a {
+        categoryMoveObservable.subscribe {
             moveCategory(it)
         }
     }
 
     private fun moveCategory(categoryMoveData: Pair<Int, Int>): Boolean {
         userHasChangedApps = true
-        topAdapter.i(categoryMoveData.first, categoryMoveData.second)
+        topAdapter.move(categoryMoveData.first, categoryMoveData.second)
         return true
     }
 
@@ -198,7 +198,7 @@ class EditAppFragment : RealmFragment(), IBackEventListener {
      */
     private fun onSaveAppsToServerSuccess() {
         if (userHasChangedApps) {
-            EventBus.getDefault().d(AppEvents.AppsChangedEvent())
+            EventBus.getDefault().post(AppEvents.AppsChangedEvent())
         }
     }
 

@@ -27,11 +27,11 @@ class HomeAppsPagerAdapter(val context: Activity, val realm: Realm, val apps: Li
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        Timber.a("destroy page at $position")
+        Timber.d("destroy page at $position")
         if (obj is View) {
             val adapter = obj.tag
             if (adapter is AppGridAdapter) {
-                Timber.a("destroyItem remove listener")
+                Timber.d("destroyItem remove listener")
                 adapter.removeListener()
             }
             container.removeView(obj)
@@ -39,7 +39,7 @@ class HomeAppsPagerAdapter(val context: Activity, val realm: Realm, val apps: Li
     }
 
     private fun createPageView(position: Int): View {
-        Timber.a("createPageView at $position")
+        Timber.d("createPageView at $position")
         return RecyclerView(context).apply {
             val context = context
             layoutManager = GridLayoutManager(context, 4)
@@ -58,12 +58,12 @@ class HomeAppsPagerAdapter(val context: Activity, val realm: Realm, val apps: Li
         val end = start + 4
 
         val pageItems = apps.subList(start, if (end > apps.size) apps.size else end)
-                .map { it.appId }
+                .map { it.funcCode }
         return if (pageItems.isEmpty()) {
             null
         } else {
             AppDao.queryByAppIds(realm, pageItems)
-                    .a("positionAtHomepage", Sort.ASCENDING)
+                    .sort("positionAtHomepage", Sort.ASCENDING)
         }
     }
 
