@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.blankj.utilcode.util.Utils;
-import com.zaltavio.base.mime.AppConfig;
+import com.ixmelor.android.AppConfig;
 
 public abstract class Notifications {
 
@@ -96,7 +96,7 @@ public abstract class Notifications {
             try {
                 notificationManager.createNotificationChannel(channel);
             } catch (Throwable e) {
-                timber.log.Timber.b(e);
+                timber.log.Timber.e(e);
             }
         }
 
@@ -114,7 +114,7 @@ public abstract class Notifications {
 
         NotificationCompat.Builder builder = buildNotification(context, options);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         postNotification(context, notificationId, notification);
 
@@ -141,24 +141,24 @@ public abstract class Notifications {
         boolean shouldUseTransparentIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .a((shouldUseTransparentIcon) ? R.drawable.ic_notification_logo_only : options.id)
-                .a(options.title)
-                .b(options.text)
-                .c(options.subText)
-                .a(options.showWhen)
-                .a(options.contentIntent)
+                .setSmallIcon((shouldUseTransparentIcon) ? R.drawable.ic_notification_logo_only : options.id)
+                .setContentTitle(options.title)
+                .setContentText(options.text)
+                .setSubText(options.subText)
+                .setShowWhen(options.showWhen)
+                .setContentIntent(options.contentIntent)
                 ;
 
         if (options.colored) {
-            builder.b(Color.WHITE);
+            builder.setColor(Color.WHITE);
         }
 
         if (options.showProgress) {
 
-            builder.a(100, options.progress, false);
+            builder.setProgress(100, options.progress, false);
         }
         else {
-            builder.a(0,0,false);
+            builder.setProgress(0,0,false);
         }
 
         return builder;

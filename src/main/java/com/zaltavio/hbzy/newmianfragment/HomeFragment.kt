@@ -1,0 +1,90 @@
+package com.zaltavio.hbzy.newmianfragment
+
+import android.os.Bundle
+import android.support.v4.view.ViewPager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zaltavio.hbzy.AppEvents
+import com.zaltavio.hbzy.R
+import com.zaltavio.hbzy.database.app.AppDao.AppQuery
+import com.zaltavio.hbzy.database.app.AppObject
+import com.zaltavio.hbzy.group.RealmFragment
+import io.realm.RealmChangeListener
+import io.realm.RealmResults
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * 首页：用户放在首页的应用，每页 4 个、可翻页；应用列表或其排列变了就重排
+ */
+class HomeFragment : RealmFragment() {
+
+    private lateinit var appsPager: ViewPager
+    private var apps: RealmResults<AppObject>? = null
+    private val appsListener = RealmChangeListener<RealmResults<AppObject>> { showApps() }
+
+    companion object {
+        fun newInstance(): HomeFragment {
+            return HomeFragment()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_home, container, false)
+        appsPager = view.findViewById(R.id.home_apps_pager)!!
+        apps = AppQuery.currentUserApps(getRealm(), true, true).also { it.addChangeListener(appsListener) }
+        showApps()
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        apps?.removeChangeListener(appsListener)
+        apps = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAppsChanged(event: AppEvents.AppsChangedEvent) {
+        showApps()
+    }
+
+    private fun showApps() {
+        val current = apps ?: return
+        val host = activity ?: return
+        appsPager.adapter = HomeAppsPagerAdapter(host, getRealm(), current.toList())
+    }
+
+    /** 在首页时再点首页标签：回到第一页，并从服务器更新应用与未读数 */
+    fun onMainClicked() {
+        if (apps != null) {
+            appsPager.currentItem = 0
+        }
+        AppQuery.loadApps()
+        AppQuery.refresh()
+    }
+
+    /** 底部标签栏隐藏（用户未通过验证）时，首页应用不可用 */
+    fun onBottomBarHidden() {
+        if (apps != null) {
+            appsPager.visibility = View.GONE
+        }
+    }
+
+    fun onBottomBarShown() {
+        if (apps != null) {
+            appsPager.visibility = View.VISIBLE
+        }
+    }
+}
