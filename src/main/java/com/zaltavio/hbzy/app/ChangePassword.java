@@ -31,7 +31,7 @@ import com.ixmelor.android.util.DatabaseUtil;
 import com.ixmelor.android.util.HttpUtil;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.base.security.ZaltavioSecurity;
-import com.zaltavio.hbzy.LoginNavigator;
+import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.connect.BaseActivity;
 
@@ -48,7 +48,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
     private ProgressBar progressBar;
     private View saveButton, clearButton;
     private String newPasswordValue;
-    private com.afollestad.materialdialogs.d progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private User user;
 
     private Button cancelButton;
@@ -64,7 +64,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
 
 
     public static void openLogin(Context context) {
-        LoginNavigator.open(context);
+        LoginActivity.start(context);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
     private void submitPasswordChange(final String oldPassword, final String newPassowrd) {
         showProgress();
 
-        AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer>() {
+        AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, String>() {
             @Override
             public String runInBackground(Integer params) {
                 return requestInBackground(params);
@@ -161,7 +161,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
         params.put("password_old", oldPassword);
         params.put("password", newPassword);
         HttpResponse2 res = HttpUtils.post3(url, params);
-        if (res.isSuccess()) {
+        if (res.isSuccessful()) {
             return res.getBody();
         }
         return null;
@@ -184,7 +184,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
 
                 // 清空本地手势密码
                 LocusPassWordView.setPassword(null);
-                org.greenrobot.eventbus.c.a().d(new PasswordChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PasswordChangedEvent());
                 finish();
             } else {
                 Toast.makeText(ChangePassword.this, object.optString("tip"), Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
 
     private void showProgress() {
         dismissProgress();
-        progressDialog = new com.afollestad.materialdialogs.d.a_2(this).b(R.string.please_wait).a(false).a(true, 100).b();
+        progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.please_wait).cancelable(false).progress(true, 100).build();
         progressDialog.show();
     }
 
@@ -381,7 +381,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
             ContentValues values = new ContentValues(2);
             values.put("UID", user.getUid());
             values.put("WPWD", newPassword);
-            DatabaseUtil.saveByColumn(AppDatabaseHelper.getInstance(this).getWritableDatabase(ZaltavioSecurity.b()),
+            DatabaseUtil.saveByColumn(AppDatabaseHelper.getInstance(this).getWritableDatabase(ZaltavioSecurity.getDatabasePassword()),
                     "USER_REMS", "UID", values);
         }
         openLogin(this);

@@ -40,7 +40,7 @@ object Dialogs {
         return context.alert {
             customView {
                 include<ViewGroup>(R.layout.waitting_dialog) {
-                    val text_view: TextView = findViewById(R.id.message)
+                    val text_view: TextView = findViewById(R.id.message)!!
                     text_view.text = msg
                 }
             }
