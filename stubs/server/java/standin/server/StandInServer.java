@@ -155,6 +155,7 @@ public final class StandInServer {
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
+        noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -205,6 +206,8 @@ public final class StandInServer {
         if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
+        if (p.startsWith("remote/user/info/")) return personalInfo(r);
+        if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1036,5 +1039,66 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- main
+
+    private final JsonArray noticeKinds;
+
+    /** remote/user/info/<uid>: the logged user's personal information (PersonalInfo) from the users of the data file. */
+    private Reply personalInfo(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject u = users.get(user);
+        JsonObject person = new JsonObject();
+        person.addProperty("empCode", user);
+        person.addProperty("pname", str(u, "name"));
+        person.addProperty("mobile", str(u, "mobile"));
+        person.addProperty("email", str(u, "email"));
+        person.addProperty("address", str(u, "address"));
+        person.addProperty("headImg", str(u, "avatarUrl"));
+        person.addProperty("organId", str(u, "deptId"));
+        JsonObject dep = new JsonObject();
+        dep.addProperty("organId", str(u, "deptId"));
+        dep.addProperty("organAlias", str(u, "deptName"));
+        JsonObject tel = new JsonObject();
+        tel.addProperty("tel", str(u, "mobile"));
+        tel.addProperty("empcode", user);
+        tel.addProperty("isdefaul", 1);
+        JsonArray tels = new JsonArray();
+        tels.add(tel);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("person", person);
+        o.add("dep", dep);
+        o.add("tel", tels);
+        return Reply.json(o);
+    }
+
+    /** remote/pushInfo/getNoticeStatus/<uid>: each kind of push message and whether this user receives it. */
+    private Reply noticeStatus(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : noticeKinds) {
+            JsonObject kind = e.getAsJsonObject();
+            boolean closed = false;
+            for (JsonElement c : kind.getAsJsonArray("closedFor")) closed |= c.getAsString().equals(user);
+            JsonObject item = new JsonObject();
+            item.add("id", kind.get("id"));
+            item.add("nameZh", kind.get("nameZh"));
+            item.addProperty("isOpen", closed ? 0 : 1);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("list", list);
+        return Reply.json(o);
     }
 }

@@ -102,4 +102,13 @@ public abstract class AppConfig {
     public static boolean isFileLogEnabled() {
         return flag("file.log");
     }
+
+    /** “关于”页是否显示所连的服务地址：调试时显示 */
+    public static boolean shouldShowServerAddress() {
+        return isDebug();
+    }
+
+    public static String getServerAddress() {
+        return getServerUrl();
+    }
 }

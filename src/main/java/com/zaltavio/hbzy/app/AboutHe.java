@@ -23,7 +23,7 @@ import com.zaltavio.hbzy.database.app.AppObject;
 import com.zaltavio.hbzy.home.config.ConfigAppItem;
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator;
 
-import io.realm.t;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class AboutHe extends MySecurityInterceptActivity implements View.OnClick
     private RecyclerView recyclerView;
     private FastItemAdapter itemAdapter;
 
-    private t database;
+    private Realm database;
     private List<AppObject> appObjects = new ArrayList<>();
     private String versionSuffix = "";
 
@@ -84,11 +84,11 @@ public class AboutHe extends MySecurityInterceptActivity implements View.OnClick
     }
 
     private void loadApps() {
-        appObjects = AppDao.queries.findApps(database, "GYYBZ", true);
+        appObjects = AppDao.AppQuery.findApps(database, "GYYBZ", true);
         itemAdapter = new FastItemAdapter<>();
         recyclerView.setAdapter(itemAdapter);
-        itemAdapter.c(ConfigAppItem.fromAppObjects(appObjects, this));
-        itemAdapter.a(new OnClickListener<ConfigAppItem>() {
+        itemAdapter.add(ConfigAppItem.fromAppObjects(appObjects, this));
+        itemAdapter.withOnClickListener(new OnClickListener<ConfigAppItem>() {
             @Override
             public boolean onClick(View v, IAdapter<ConfigAppItem> adapter, ConfigAppItem item, int position) {
                 HomeConfigNavigator.launchByFuncCode(AboutHe.this, appObjects.get(position).getFuncCode());

@@ -13,14 +13,14 @@ import com.zaltavio.hbzy.main.NotificationSettings.ItemSetting;
 
 import java.util.List;
 
-public class NotificationOptionsAdapter extends BaseListAdapter<ItemSetting> {
+public class NotificationOptionsAdapter extends BaseListAdapter<ItemSetting, NotificationOptionsAdapter.OptionViewHolder> {
 
     public NotificationOptionsAdapter(Context context, List items) {
         super(context, items, R.layout.item_notification_options);
     }
 
     @Override
-    protected OptionViewHolder newItemHolder(int itemViewType, View itemView) {
+    protected OptionViewHolder createHolder(int itemViewType, View itemView) {
         return new OptionViewHolder(itemView);
     }
 
@@ -48,7 +48,7 @@ public class NotificationOptionsAdapter extends BaseListAdapter<ItemSetting> {
         }
 
         @Override
-        protected void bindData(ItemSetting data) {
+        protected void bind(ItemSetting data) {
             DebugLog.logDebug("NotificationSettingsAda", "bindData: " + data);
             if (data != null) {
                 nameView.setText(data.getName());

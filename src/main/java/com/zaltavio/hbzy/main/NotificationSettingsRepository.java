@@ -1,6 +1,7 @@
 package com.zaltavio.hbzy.main;
 
 import com.ixmelor.android.AppConfig;
+import com.ixmelor.android.HttpResponse2;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.agents.RememberedUserAgent;
 
@@ -29,7 +30,7 @@ public abstract class NotificationSettingsRepository {
     }
 
     public static boolean updateNoticeStatus(int noticeType, boolean isOpen) {
-        final HttpUtils.Result r = HttpUtils.get(buildUpdateStatusUrl(noticeType, isOpen), (Map) null);
-        return r.isSuccess();
+        final HttpResponse2 r = HttpUtils.get(buildUpdateStatusUrl(noticeType, isOpen), (Map) null);
+        return r.isSuccessful();
     }
 }
