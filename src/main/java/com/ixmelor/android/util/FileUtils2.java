@@ -38,6 +38,11 @@ public abstract class FileUtils2 {
         return makeDirs(new File(getBaseDir(), "public"));
     }
 
+    /** 各用户共用的数据目录（如裁剪头像的临时文件） */
+    public static File getCommonsDataDirectory() {
+        return new File(getBaseDir(), "commons");
+    }
+
     public static File makeDirs(File dir) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);

@@ -18,7 +18,7 @@ import com.zaltavio.hbzy.contact.ContactsUpdateManager
 import com.zaltavio.hbzy.feedback.UriPathResolver
 import okhttp3.Call
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.a
+import org.jetbrains.anko.toast
 import org.json.JSONObject
 import timber.log.Timber
 import java.io.File
@@ -39,7 +39,7 @@ class AvatarUploader(private val hostActivity: Activity) {
 
     fun start(callback: AvatarCallback) {
         this.callback = callback
-        pickSomePhotos.selectImage(requestCodePick, false, object : PickSomePhotos.IOnPhotoReadyCallback {
+        pickSomePhotos.start(requestCodePick, false, object : PickSomePhotos.IOnPhotoReadyCallback {
             override fun onPhotoReady(uriStringList: MutableList<String>) {
                 if (uriStringList.isNotEmpty())
                     clipPhoto(Uri.parse(uriStringList[0]))
@@ -50,11 +50,11 @@ class AvatarUploader(private val hostActivity: Activity) {
     private fun clipPhoto(uri: Uri) {
         val path: String? = UriPathResolver.resolvePath(hostActivity, uri)
         if (path.isNullOrEmpty() || !FileUtils.isFileExists(path)) {
-            Timber.a("file not exists." + path)
+            Timber.d("file not exists." + path)
             ToastUtils.showShort(R.string.prompt_file_not_exists)
             return
         }
-        clipPhotoByPath(path)
+        clipPhotoByPath(path!!)
     }
 
     private fun clipPhotoByPath(path: String) {
@@ -80,7 +80,7 @@ class AvatarUploader(private val hostActivity: Activity) {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         pickSomePhotos.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestCodeCrop && resultCode == Activity.RESULT_OK) {
-            val bitmap = BitmapFactory.decodeStream(hostActivity.contentResolver.openInputStream(tempFileUri))
+            val bitmap = BitmapFactory.decodeStream(hostActivity.contentResolver.openInputStream(tempFileUri!!))
             if (bitmap != null) {
                 val path = tempFileUri?.path
                 if (path != null) {
@@ -125,7 +125,7 @@ class AvatarUploader(private val hostActivity: Activity) {
     private fun onUploadAvatarFailed(path: String, errMsg: String) {
         hideProgressDialog()
         FileUtils2.deleteFile(File(path))
-        hostActivity.a(errMsg.toString())
+        hostActivity.toast(errMsg.toString())
         callback?.onCompleted(false, null, errMsg)
     }
 
@@ -137,7 +137,7 @@ class AvatarUploader(private val hostActivity: Activity) {
 
         callback?.onCompleted(true, bitmap, "")
 
-        EventBus.a().d(AvatarEvent(bitmap));
+        EventBus.getDefault().post(AvatarEvent(bitmap));
     }
 
     private fun hideProgressDialog() {
@@ -148,14 +148,14 @@ class AvatarUploader(private val hostActivity: Activity) {
     private fun showProgressDialog() {
         hideProgressDialog()
         progressDialog = MaterialDialog.Builder(hostActivity)
-                .a(false, 100)
-                .b("正在上传头像")
-                .b()
+                .progress(false, 100)
+                .content("正在上传头像")
+                .build()
         progressDialog?.show()
     }
 
     private fun updateProgress(progress: Int) {
-        progressDialog?.a(progress)
+        progressDialog?.setProgress(progress)
     }
 
     class AvatarEvent(val bitmap: Bitmap)

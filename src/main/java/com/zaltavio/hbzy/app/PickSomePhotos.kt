@@ -77,7 +77,7 @@ class PickSomePhotos(private val hostActivity: Activity) {
     }
 
     private fun selectImage(){
-        PhotoPicker.builder().a(maxCount).b(false).a(true).c(false).start(hostActivity, 233);
+        PhotoPicker.builder().setPhotoCount(maxCount).setShowCamera(false).setShowGif(true).setPreviewEnabled(false).start(hostActivity, 233);
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -102,7 +102,7 @@ class PickSomePhotos(private val hostActivity: Activity) {
 
     private fun onImagesReady(photoPaths: List<String>) {
         onImagesReadyLatestCallAt = skipIfCalledMultiplyTimesInShortTime(onImagesReadyLatestCallAt) {
-            photoPaths.forEach { Timber.a("PickSomePhotos: $it") };
+            photoPaths.forEach { Timber.d("PickSomePhotos: $it") };
             callback?.onPhotoReady(photoPaths.map { Uri.fromFile(File(it)).toString() }.toMutableList());
         }
     }
@@ -116,7 +116,7 @@ class PickSomePhotos(private val hostActivity: Activity) {
         if (now - lastCallAt > interval) {
             action()
         } else {
-            Timber.b("$tag called multiply times less in $interval")
+            Timber.e("$tag called multiply times less in $interval")
         }
         return now
     }
