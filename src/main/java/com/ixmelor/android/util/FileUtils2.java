@@ -38,6 +38,21 @@ public abstract class FileUtils2 {
         return makeDirs(new File(getBaseDir(), "public"));
     }
 
+    /** 文件大小的显示形式，如 "512B"、"1.5KB"、"23.4MB" */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
+    }
+
     /** 各用户共用的数据目录（如裁剪头像的临时文件） */
     public static File getCommonsDataDirectory() {
         return new File(getBaseDir(), "commons");

@@ -84,7 +84,7 @@ public class AboutHe extends MySecurityInterceptActivity implements View.OnClick
     }
 
     private void loadApps() {
-        appObjects = AppDao.AppQuery.findApps(database, "GYYBZ", true);
+        appObjects = AppDao.queries.findApps(database, "GYYBZ", true);
         itemAdapter = new FastItemAdapter<>();
         recyclerView.setAdapter(itemAdapter);
         itemAdapter.add(ConfigAppItem.fromAppObjects(appObjects, this));
