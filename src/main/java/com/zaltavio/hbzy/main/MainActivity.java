@@ -278,7 +278,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
         fragments.add(WorkHubFragment.Companion.newInstance());
         fragments.add(MineFragment.Companion.newInstance());
         tabSwitcher = new TabSwitcher(this, fragments, R.id.tab_pager, bottomRadioGroup, getSupportFragmentManager());
-        tabSwitcher.setOnTabSwitchListener(tabListener);
+        tabSwitcher.setOnTabChangeListener(tabListener);
         tabSwitcher.switchTo(0);
     }
 
@@ -360,7 +360,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
     private void setHomeTab(int tabId) {
         Timber.a("setHomeTab tabIndex=" + tabId);
         if (pagerReady) {
-            tabSwitcher.setCurrentTab(tabId);
+            tabSwitcher.setCheck(tabId);
         }
     }
 
