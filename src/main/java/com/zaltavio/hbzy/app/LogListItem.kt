@@ -13,15 +13,17 @@ import com.ixmelor.android.TrackedLog
 import com.ixmelor.android.TrackedMinaLog
 import com.ixmelor.android.TrackedMqttLog
 import com.zaltavio.hbzy.R
-import com.zaltavio.hbzy.utils.DEFAULT_DATE_FORMATTER
-import org.jetbrains.anko.c.a.a
+import com.zaltavio.hbzy.utils.DateFormatsKt
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.Date
+
+private val DEFAULT_DATE_FORMATTER = DateFormatsKt.getDEFAULT_DATE_FORMATTER()
 
 class LogListItem(val log: TrackedLog)
     : AbstractItem<LogListItem, LogListItem.LogViewHolder>() {
         override fun getLayoutRes() = R.layout.app_log_list_item
         override fun getType() = R.layout.app_log_list_item
-        override fun getViewHolder(view: View?): LogViewHolder? = if (view != null) LogViewHolder(view) else null
+        override fun getViewHolder(view: View): LogViewHolder = LogViewHolder(view)
         override fun bindView(holder: LogViewHolder?, payloads: MutableList<Any>?) {
             super.bindView(holder, payloads)
             if (holder != null) {
@@ -91,7 +93,7 @@ class LogListItem(val log: TrackedLog)
             }
             holder.httpDetail.visibility = View.GONE
 
-            holder.httpDetailToggle.a(callback = ToggleDetailSecond(holder))
+            holder.httpDetailToggle.onClick { v -> ToggleDetailSecond(holder).invoke(this, v) }
         }
 
         private fun bindMinaLog(log: TrackedMinaLog, holder: LogViewHolder) {
@@ -110,7 +112,7 @@ class LogListItem(val log: TrackedLog)
             holder.minaDetail.text = log.xml
             holder.minaDetail.visibility = View.GONE
 
-            holder.minaDetailToggle.a(callback = ToggleDetailThird(holder))
+            holder.minaDetailToggle.onClick { v -> ToggleDetailThird(holder).invoke(this, v) }
         }
 
         private fun bindMqttLog(log: TrackedMqttLog, holder: LogViewHolder) {
@@ -123,7 +125,7 @@ class LogListItem(val log: TrackedLog)
             holder.mqttDetail.text = log.json
             holder.mqttDetail.visibility = View.GONE
 
-            holder.mqttDetailToggle.a(callback = ToggleDetailFourth(holder))
+            holder.mqttDetailToggle.onClick { v -> ToggleDetailFourth(holder).invoke(this, v) }
         }
 
 
@@ -138,7 +140,7 @@ class LogListItem(val log: TrackedLog)
             holder.exceptionDetail.text = log.stack
             holder.exceptionDetail.visibility = View.GONE
 
-            holder.exceptionDetailToggle.a(callback = ToggleDetailFirst(holder))
+            holder.exceptionDetailToggle.onClick { v -> ToggleDetailFirst(holder).invoke(this, v) }
         }
 
         class LogViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -4,8 +4,8 @@ import android.view.View
 import kotlinx.coroutines.experimental.CoroutineScope
 
 /** Click handler that shows or hides the exception detail and updates its toggle label. */
-class ToggleDetailFirst(private val holder: LogListItem.LogViewHolder) : suspend (CoroutineScope, View?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, view: View?) {
+class ToggleDetailFirst(private val holder: LogListItem.LogViewHolder) {
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
         if (holder.exceptionDetail.visibility == View.GONE) {
             holder.exceptionDetail.visibility = View.VISIBLE
             holder.exceptionDetailToggle.text = "隐藏详情"

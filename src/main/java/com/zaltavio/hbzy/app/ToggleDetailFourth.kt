@@ -4,8 +4,8 @@ import android.view.View
 import kotlinx.coroutines.experimental.CoroutineScope
 
 /** Click handler that shows or hides the MQTT detail and updates its toggle label. */
-class ToggleDetailFourth(private val holder: LogListItem.LogViewHolder) : suspend (CoroutineScope, View?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, view: View?) {
+class ToggleDetailFourth(private val holder: LogListItem.LogViewHolder) {
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
         if (holder.mqttDetail.visibility == View.GONE) {
             holder.mqttDetail.visibility = View.VISIBLE
             holder.mqttDetailToggle.text = "隐藏详情"

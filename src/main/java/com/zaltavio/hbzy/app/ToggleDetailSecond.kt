@@ -4,8 +4,8 @@ import android.view.View
 import kotlinx.coroutines.experimental.CoroutineScope
 
 /** Click handler that shows or hides the HTTP detail and updates its toggle label. */
-class ToggleDetailSecond(private val holder: LogListItem.LogViewHolder) : suspend (CoroutineScope, View?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, view: View?) {
+class ToggleDetailSecond(private val holder: LogListItem.LogViewHolder) {
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
         if (holder.httpDetail.visibility == View.GONE) {
             holder.httpDetail.visibility = View.VISIBLE
             holder.httpDetailToggle.text = "隐藏详情"
