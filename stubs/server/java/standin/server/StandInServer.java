@@ -168,6 +168,7 @@ public final class StandInServer {
         feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
         documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
+        noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -220,6 +221,8 @@ public final class StandInServer {
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.equals("remote/document/getMyDocumenCenterMenu")) return documentCentreMenu(r);
         if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
+        if (p.startsWith("remote/user/info/")) return personalInfo(r);
+        if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -1148,6 +1151,59 @@ public final class StandInServer {
             JsonObject item = found.get(i).deepCopy();
             item.remove("contentText");
             item.addProperty("readStatus", item.remove("readBy").getAsJsonArray().contains(new JsonPrimitive(user)) ? 1 : 0);
+    // ---- main
+
+    private final JsonArray noticeKinds;
+
+    /** remote/user/info/<uid>: the logged user's personal information (PersonalInfo) from the users of the data file. */
+    private Reply personalInfo(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject u = users.get(user);
+        JsonObject person = new JsonObject();
+        person.addProperty("empCode", user);
+        person.addProperty("pname", str(u, "name"));
+        person.addProperty("mobile", str(u, "mobile"));
+        person.addProperty("email", str(u, "email"));
+        person.addProperty("address", str(u, "address"));
+        person.addProperty("headImg", str(u, "avatarUrl"));
+        person.addProperty("organId", str(u, "deptId"));
+        JsonObject dep = new JsonObject();
+        dep.addProperty("organId", str(u, "deptId"));
+        dep.addProperty("organAlias", str(u, "deptName"));
+        JsonObject tel = new JsonObject();
+        tel.addProperty("tel", str(u, "mobile"));
+        tel.addProperty("empcode", user);
+        tel.addProperty("isdefaul", 1);
+        JsonArray tels = new JsonArray();
+        tels.add(tel);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("person", person);
+        o.add("dep", dep);
+        o.add("tel", tels);
+        return Reply.json(o);
+    }
+
+    /** remote/pushInfo/getNoticeStatus/<uid>: each kind of push message and whether this user receives it. */
+    private Reply noticeStatus(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : noticeKinds) {
+            JsonObject kind = e.getAsJsonObject();
+            boolean closed = false;
+            for (JsonElement c : kind.getAsJsonArray("closedFor")) closed |= c.getAsString().equals(user);
+            JsonObject item = new JsonObject();
+            item.add("id", kind.get("id"));
+            item.add("nameZh", kind.get("nameZh"));
+            item.addProperty("isOpen", closed ? 0 : 1);
             list.add(item);
         }
         JsonObject o = new JsonObject();
@@ -1254,6 +1310,9 @@ public final class StandInServer {
         }
         JsonObject o = new JsonObject();
         o.add("docData", list);
+        return Reply.json(o);
+    }
+        o.add("list", list);
         return Reply.json(o);
     }
 }

@@ -128,4 +128,13 @@ public abstract class AppConfig {
     public static String getCoverImageUrlTemplate() {
         return text("document.cover.url");
     }
+
+    /** “关于”页是否显示所连的服务地址：调试时显示 */
+    public static boolean shouldShowServerAddress() {
+        return isDebug();
+    }
+
+    public static String getServerAddress() {
+        return getServerUrl();
+    }
 }
