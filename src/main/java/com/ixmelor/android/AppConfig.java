@@ -98,4 +98,28 @@ public abstract class AppConfig {
     public static boolean isFileLogEnabled() {
         return flag("file.log");
     }
+
+    /**
+     * 应用运行必需的权限，启动页依次向用户申请
+     */
+    public static final String[] REQUIRED_PERMISSIONS = {
+            android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.ACCESS_FINE_LOCATION,
+    };
+
+    /**
+     * 输入页面打开时是否让输入框自动获得焦点
+     */
+    public static boolean isFocusEnabled() {
+        return flag("input.autofocus");
+    }
+
+    /**
+     * 应用名称（安装包文件名用），取应用的标签
+     */
+    public static String getAppName() {
+        Context context = MobDits.appContext;
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
 }

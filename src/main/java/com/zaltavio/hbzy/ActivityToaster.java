@@ -31,4 +31,12 @@ public class ActivityToaster {
     public void onHide() {
     }
 
+    public void start() {
+        onShow();
+    }
+
+    public void stop() {
+        onHide();
+    }
+
 }

@@ -1,7 +1,10 @@
 package com.zaltavio.hbzy
 
+import android.content.Context
 import android.os.Environment
+import android.provider.Settings
 import com.blankj.utilcode.util.FileUtils
+import com.ixmelor.android.util.DeviceInfo
 import com.zaltavio.hbzy.database.app.AppDao
 import com.zaltavio.hbzy.home.config.HomeConfigManager
 import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
@@ -62,13 +65,13 @@ object AppCacheManager {
     private fun getTotalBytesInDirs(dirs: List<String>): Long {
         var count = 0L
         dirs.forEach {
-            count += FileUtils.getDirLength(it)
+            count += FileUtils.getLength(it)
         }
         return count
     }
 
 
-    private fun getTotalSizeInDir(dir: String) = FileUtils.getDirLength(dir).formatSize()
+    private fun getTotalSizeInDir(dir: String) = FileUtils.getLength(dir).formatSize()
 
     fun queryVisitCachesSizeBefore(someDaysAgo: Int): String {
         return "${OfflineUploadManager.visitCacheSizeBefore(someDaysAgo).formatSize()}"
@@ -81,5 +84,12 @@ object AppCacheManager {
         homeHelper?.applyFunSize(if (hasCurUserCompany) getAllCacheSize() else getCacheSize())
     }
 
+    /** 设备绑定参数用：本机的 MAC 地址 */
+    @JvmStatic
+    fun getMacAddress(context: Context): String? = DeviceInfo.getMacAddress(context)
 
+    /** 设备绑定参数用：本机的 ANDROID_ID */
+    @JvmStatic
+    fun getAndroidId(context: Context): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
 }

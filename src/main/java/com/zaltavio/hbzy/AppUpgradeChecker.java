@@ -22,7 +22,7 @@ import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.util.FileUtils2;
-import com.zaltavio.base.mime.AppConfig;
+import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class AppUpgradeChecker {
 
@@ -99,7 +99,7 @@ public abstract class AppUpgradeChecker {
     }
 
     private static Pair<Boolean, LatestAppInfo> fetchLatestInfo(Activity activity) {
-        LatestAppInfo info = VersionsChecker.instance.fetchAppLatestVersionData();
+        LatestAppInfo info = VersionsChecker.INSTANCE.fetchAppLatestVersionData();
         latestInfo = info;
         return Pair.create(info != null && info.hasNewVersion(), info);
     }
@@ -146,7 +146,7 @@ public abstract class AppUpgradeChecker {
     }
 
     public static void postUpgradeEvent() {
-        c.a().d(new AppEvents.NoUpgradeNeededEvent());
+        EventBus.getDefault().post(new AppEvents.NoUpgradeNeededEvent());
     }
 
     private static Pair<String, String> getApkLocation() {
@@ -155,7 +155,7 @@ public abstract class AppUpgradeChecker {
 
         String apkName = AppConfig.getAppName() + ".apk";
 
-        FileUtils2.createDir(destDir);
+        FileUtils2.createDir(new File(destDir));
 
         return Pair.create(destDir, apkName);
     }
@@ -244,7 +244,7 @@ public abstract class AppUpgradeChecker {
                 AppUtils.installApp(apkPath);
             } else {
                 ToastUtils.showLong(R.string.prompt_security_apk_md5_mismatch);
-                timber.log.a_2.a("apk md5:" + FileUtils.getFileMD5ToString(apkPath));
+                timber.log.Timber.d("apk md5:" + FileUtils.getFileMD5ToString(apkPath));
             }
         }
     }
@@ -264,7 +264,7 @@ public abstract class AppUpgradeChecker {
             if (trust) {
                 installApk(context, apkPath, latestInfo);
             } else if (requestPermission) {
-                android.support.v13.app.a_2.a((Activity) context, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 3080);
+                android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 3080);
             }
 
         } else {

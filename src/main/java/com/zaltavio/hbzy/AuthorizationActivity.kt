@@ -27,7 +27,7 @@ class AuthorizationActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<TextView>(R.id.confirmAuthorization).onClick {
+        findViewById<TextView>(R.id.confirmAuthorization)!!.onClick {
             AuthorizationManager.onConfirmAuthorization(this@AuthorizationActivity, request)
             finish()
         }

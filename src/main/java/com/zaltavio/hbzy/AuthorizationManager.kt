@@ -3,7 +3,7 @@ package com.zaltavio.hbzy
 import android.content.Context
 import android.content.Intent
 import com.zaltavio.base.database.RealmPreference
-import com.zaltavio.base.mime.BaseConfig
+import com.ixmelor.android.AppConfig as BaseConfig
 import com.zaltavio.hbzy.UserSession.CurrentUser
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator
 import org.jetbrains.anko.intentFor
@@ -34,7 +34,7 @@ object AuthorizationManager {
         val action = intent.action
         if (ACTION_AUTHORIZATION_REQUEST == action) {
             val data = intent.getStringExtra(KEY_JSON_DATA)
-            Timber.a("action: $action data: $data")
+            Timber.d("action: $action data: $data")
             authorizationRequest = data?.run { try { gson.fromJson(this, AuthorizationRequest::class.java)}catch(_: Throwable){null} }
             if (authorizationRequest == null && !data.isNullOrEmpty()) {
                 onAuthorizationFailed(

@@ -61,3 +61,6 @@ fun File.share(context: Context) {
     share.type = "*/*" //任意类型
     context.startActivity(Intent.createChooser(share, "发送"))
 }
+
+/** 字节数的可读形式（KB、MB、GB） */
+fun Long.formatSize(): String = DataCleanManager.getFormatSize(this.toDouble())

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.ixmelor.android.MobDits;
 
 import java.io.File;
@@ -107,5 +108,35 @@ public abstract class FileUtils2 {
                 .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * 应用文件的根目录（手册、广告、即时通讯文件等各自在其下建子目录）
+     */
+    public static File getRootDir() {
+        return new File(getBaseDir());
+    }
+
+    public static boolean ensureDir(String dir) {
+        return FileUtils.createOrExistsDir(dir);
+    }
+
+    /**
+     * 文件的 MD5 是否与给定值一致（不区分大小写）
+     */
+    public static boolean checkMd5(String path, String md5) {
+        String actual = FileUtils.getFileMD5ToString(path);
+        return actual != null && !actual.isEmpty() && actual.equalsIgnoreCase(md5);
+    }
+
+    /**
+     * 把 zip 包解压到目录，成功返回 true
+     */
+    public static boolean unzip(String zipPath, String destDir) {
+        try {
+            return ZipUtils.unzipFile(zipPath, destDir) != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

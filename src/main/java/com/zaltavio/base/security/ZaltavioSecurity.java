@@ -3,6 +3,7 @@ package com.zaltavio.base.security;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.blankj.utilcode.util.CleanUtils;
 import com.ixmelor.android.MobDits;
 import com.ixmelor.android.util.StringUtils;
 
@@ -35,5 +36,16 @@ public abstract class ZaltavioSecurity {
 
     public static String getRealmName() {
         return "zaltavio.realm";
+    }
+
+    /**
+     * 清除应用在本机的全部数据（数据库、偏好设置、文件、缓存），用于不安全的运行环境
+     */
+    public static void cleanData() {
+        CleanUtils.cleanInternalDbs();
+        CleanUtils.cleanInternalSp();
+        CleanUtils.cleanInternalFiles();
+        CleanUtils.cleanInternalCache();
+        CleanUtils.cleanExternalCache();
     }
 }

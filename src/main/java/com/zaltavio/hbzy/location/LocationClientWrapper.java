@@ -23,7 +23,7 @@ public class LocationClientWrapper {
     public boolean addListener(BDLocationListener listener){
         boolean b = false;
         if(listener != null){
-            client.b(listener);
+            client.registerLocationListener(listener);
             b = true;
         }
         return b;
@@ -31,7 +31,7 @@ public class LocationClientWrapper {
 
     public void removeListener(BDLocationListener listener){
         if(listener != null) {
-            client.c(listener);
+            client.unRegisterLocationListener(listener);
         }
     }
 
@@ -46,12 +46,12 @@ public class LocationClientWrapper {
         if(opt == null){
             b = false;
         } else if(opt!= null){
-            if(client.b()){
-                client.e();
+            if(client.isStarted()){
+                client.stop();
             }
 
             option2 = opt;
-            client.a(opt);
+            client.setLocOption(opt);
         }
         return b;
     }
@@ -63,34 +63,34 @@ public class LocationClientWrapper {
     public LocationClientOption getDefaultOption(){
         if (option ==null) {
             option = new LocationClientOption();
-            option.a(LocationClientOption.LocationMode.Hight_Accuracy);
-            option.a("bd09ll");
-            option.a(10000);
-            option.a(true);
-            option.d(true);
-            option.c(false);
-            option.b(true);
-            option.h(true);
-            option.d(true);
-            option.f(true);
-            option.g(false);
-            option.e(false);
+            option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+            option.setCoorType("bd09ll");
+            option.setScanSpan(10000);
+            option.setIsNeedAddress(true);
+            option.setOpenGps(true);
+            option.setLocationNotify(false);
+            option.setIsNeedLocationDescribe(true);
+            option.setIsNeedLocationPoiList(true);
+            option.setOpenGps(true);
+            option.setIgnoreKillProcess(true);
+            option.SetIgnoreCacheException(false);
+            option.setEnableSimulateGps(false);
         }
         return option;
     }
 
     public void startIfIdle() {
         synchronized (lock) {
-            if (client != null && client.b() == false) {
-                client.d();
+            if (client != null && client.isStarted() == false) {
+                client.start();
             }
         }
     }
 
     public void stopIfRunning() {
         synchronized (lock) {
-            if (client != null && client.b()){
-                client.e();
+            if (client != null && client.isStarted()){
+                client.stop();
             }
         }
     }
@@ -98,7 +98,7 @@ public class LocationClientWrapper {
     public void requestLocation() {
         synchronized (lock) {
             if(client != null){
-                client.c();
+                client.requestLocation();
             }
         }
     }
@@ -110,7 +110,7 @@ public class LocationClientWrapper {
     public boolean isRunning() {
         synchronized (lock) {
             if (client != null) {
-                return client.b();
+                return client.isStarted();
             } else {
                 return false;
             }

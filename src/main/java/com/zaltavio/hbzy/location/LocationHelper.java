@@ -47,7 +47,7 @@ public class LocationHelper implements BDLocationListener {
 
     // receive location
     @Override
-    public void a(BDLocation location) {
+    public void onReceiveLocation(BDLocation location) {
         if(listener != null && location != null){
             listener.onLocated(new LocationResult(location));
         }
@@ -65,7 +65,7 @@ public class LocationHelper implements BDLocationListener {
         LocationClientOption opt = wrapper.getOption();
         if(opt != null){
             wrapper.stopIfRunning();
-            opt.a(intervalMs);
+            opt.setScanSpan(intervalMs);
             wrapper.setOption(opt);
             wrapper.startIfIdle();
         }

@@ -13,7 +13,7 @@ public class LocationResult {
     }
 
     public boolean isValid() {
-        int locType = location.o();
+        int locType = location.getLocType();
 
         return locType == 61 // typeGpsLocation
                 || locType == 66// typeOffLineLocation
@@ -22,19 +22,19 @@ public class LocationResult {
     }
 
     public double getLatitude() {
-        return location.h();
+        return location.getLatitude();
     }
 
     public double getLongitude() {
-        return location.i();
+        return location.getLongitude();
     }
 
     public String getAddress() {
-        return location.u();
+        return location.getAddrStr();
     }
 
     public String getCity() {
-        return location.v();
+        return location.getCity();
     }
 
     @Override
@@ -44,81 +44,81 @@ public class LocationResult {
 
     ////////////Below are private//////////////////
     private String describe(BDLocation location) {
-        if (null == location || location.o() == 167) {// 服务端定位失败
+        if (null == location || location.getLocType() == 167) {// 服务端定位失败
             return "location error";
         }
 
         StringBuffer sb = new StringBuffer(256);
         sb.append("time : ");
-        sb.append(location.g());
+        sb.append(location.getTime());
         sb.append("\nlocType : ");// 定位类型
-        sb.append(location.o());
+        sb.append(location.getLocType());
         sb.append("\nlocType description : ");// *****对应的定位类型说明*****
-        sb.append(location.p());
+        sb.append(location.getLocTypeDescription());
         sb.append("\nlatitude : ");// 纬度
-        sb.append(location.h());
+        sb.append(location.getLatitude());
         sb.append("\nlontitude : ");// 经度
-        sb.append(location.i());
+        sb.append(location.getLongitude());
         sb.append("\nradius : ");// 半径
-        sb.append(location.l());
+        sb.append(location.getRadius());
         sb.append("\nCountryCode : ");// 国家码
-        sb.append(location.y());
+        sb.append(location.getCountryCode());
         sb.append("\nCountry : ");// 国家名称
-        sb.append(location.x());
+        sb.append(location.getCountry());
         sb.append("\ncitycode : ");// 城市编码
-        sb.append(location.w());
+        sb.append(location.getCityCode());
         sb.append("\ncity : ");// 城市
-        sb.append(location.v());
+        sb.append(location.getCity());
         sb.append("\nDistrict : ");// 区
-        sb.append(location.z());
+        sb.append(location.getDistrict());
         sb.append("\nStreet : ");// 街道
-        sb.append(location.A());
+        sb.append(location.getStreet());
         sb.append("\naddr : ");// 地址信息
-        sb.append(location.u());
+        sb.append(location.getAddrStr());
         sb.append("\nUserIndoorState: ");// *****返回用户室内外判断结果*****
-        sb.append(location.b());
+        sb.append(location.getUserIndoorState());
         sb.append("\nDirection(not all devices have value): ");
-        sb.append(location.r());// 方向
+        sb.append(location.getDirection());// 方向
         sb.append("\nlocationdescribe: ");// 位置语义化信息
-        sb.append(location.B());
+        sb.append(location.getLocationDescribe());
         sb.append("\nPoi: ");// POI信息
-        if (location.a() != null && !location.a().isEmpty()) {
-            for (int i = 0; i < location.a().size(); i++) {
-                Poi poi = (Poi) location.a().get(i);
-                sb.append(poi.c() + ";");
+        if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
+            for (int i = 0; i < location.getPoiList().size(); i++) {
+                Poi poi = (Poi) location.getPoiList().get(i);
+                sb.append(poi.getName() + ";");
             }
         }
 
-        if (location.o() == 61) {// GPS定位结果
+        if (location.getLocType() == 61) {// GPS定位结果
             sb.append("\nspeed : ");
-            sb.append(location.k());// 速度 单位：km/h
+            sb.append(location.getSpeed());// 速度 单位：km/h
             sb.append("\nsatellite : ");
-            sb.append(location.q());// 卫星数目
+            sb.append(location.getSatelliteNumber());// 卫星数目
             sb.append("\nheight : ");
-            sb.append(location.j());// 海拔高度 单位：米
+            sb.append(location.getAltitude());// 海拔高度 单位：米
             sb.append("\ngps status : ");
-            sb.append(location.G());// *****gps质量判断*****
+            sb.append(location.getGpsAccuracyStatus());// *****gps质量判断*****
             sb.append("\ndescribe : ");
             sb.append("gps定位成功");
-        } else if (location.o() == 161) {// 网络定位结果
-            if (location.n()) {
+        } else if (location.getLocType() == 161) {// 网络定位结果
+            if (location.hasAltitude()) {
                 sb.append("\nheight : ");
-                sb.append(location.j());// 海拔高度 单位：米
+                sb.append(location.getAltitude());// 海拔高度 单位：米
             }
             sb.append("\noperationers : ");// 运营商信息
-            sb.append(location.I());
+            sb.append(location.getOperators());
             sb.append("\ndescribe : ");
             sb.append("网络定位成功");
-        } else if (location.o() == 66) {// 离线定位结果
+        } else if (location.getLocType() == 66) {// 离线定位结果
             sb.append("\ndescribe : ");
             sb.append("离线定位成功，离线定位结果也是有效的");
-        } else if (location.o() == 167) {// 服务端定位失败
+        } else if (location.getLocType() == 167) {// 服务端定位失败
             sb.append("\ndescribe : ");
             sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-        } else if (location.o() == 63) {// 网络异常
+        } else if (location.getLocType() == 63) {// 网络异常
             sb.append("\ndescribe : ");
             sb.append("网络不同导致定位失败，请检查网络是否通畅");
-        } else if (location.o() == 62) {// 无法获取定位依据
+        } else if (location.getLocType() == 62) {// 无法获取定位依据
             sb.append("\ndescribe : ");
             sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
         }

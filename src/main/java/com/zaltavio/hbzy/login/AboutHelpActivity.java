@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixmelor.android.image.ImageLoader;
 import com.ixmelor.android.util.ImageUtils2;
 import com.ixmelor.android.uis.BaseActivity;
@@ -66,8 +66,8 @@ public class AboutHelpActivity extends BaseActivity {
         });
         dots = new ImageView[pagerAdapter.getCount()];
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.viewGroup);
-        int d = com.lcodecore.tkrefreshlayout.b.a_2.a(this, 6.0F);
-        int w = com.lcodecore.tkrefreshlayout.b.a_2.a(this, 2.0F);
+        int d = com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(this, 6.0F);
+        int w = com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(this, 2.0F);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             ImageView imageView = new ImageView(this);
             ViewGroup.MarginLayoutParams marginLayoutParams;
@@ -180,7 +180,7 @@ public class AboutHelpActivity extends BaseActivity {
                     image.setVisibility(View.VISIBLE);
                     ImageLoader.with(getActivity())
                             .load(pageTypes[position]).skipMemoryCache(true)
-                            .diskCacheStrategy(i.b).into(image);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
                 }
             }
             return view;

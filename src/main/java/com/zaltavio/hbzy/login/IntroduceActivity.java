@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixmelor.android.image.ImageLoader;
 import com.ixmelor.android.util.DatabaseProvider;
 import com.ixmelor.android.util.ImageUtils2;
@@ -190,8 +190,8 @@ public class IntroduceActivity extends BaseActivity {
     private void initDots() {
         dots = new ImageView[pagerAdapter.getCount()];
         dotContainer = (ViewGroup) findViewById(R.id.viewGroup);
-        int d = com.lcodecore.tkrefreshlayout.b.a_2.a(this, 6.0F);
-        int w = com.lcodecore.tkrefreshlayout.b.a_2.a(this, 2.0F);
+        int d = com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(this, 6.0F);
+        int w = com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(this, 2.0F);
         for(int i = 0; i < pagerAdapter.getCount(); i++) {
             ImageView imageView = new ImageView(this);
             ViewGroup.MarginLayoutParams marginLayoutParams;
@@ -275,7 +275,7 @@ public class IntroduceActivity extends BaseActivity {
                     image.setVisibility(View.VISIBLE);
                     ImageLoader.with(getActivity())
                             .load(pageTypes[position]).skipMemoryCache(
-                                    true).diskCacheStrategy(i.b).into(image);
+                                    true).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
                 }
             }
             return view;

@@ -69,7 +69,7 @@ public class ManualActivity extends MySecurityInterceptActivity
     private void showImages(List<String> images) {
         ManualFragment fragment = ManualFragment.newInstance(new ArrayList<>(images));
         fragment.setPageCountListener(this);
-        getSupportFragmentManager().a().b(R.id.image_showcase, fragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.image_showcase, fragment).commit();
     }
 
     protected int getLayoutId() {

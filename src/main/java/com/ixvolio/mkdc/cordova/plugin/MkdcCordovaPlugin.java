@@ -121,7 +121,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     }
 
     private void getCurrentPosition() {
-        Timber.a("getCurrentPosition from cordova. gps enabled?" + GpsUtils.isGpsEnabled());
+        Timber.d("getCurrentPosition from cordova. gps enabled?" + GpsUtils.isGpsEnabled());
         Activity activity = cordova.getActivity();
         if (activity == null || GpsUtils.isGpsEnabled())  {
             getLocation();
@@ -135,7 +135,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     }
 
     private void promptOpenGps(Activity activity){
-        Timber.a("promptOpenGps called");
+        Timber.d("promptOpenGps called");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.b(R.string.prompt_open_gps)
                 .c(R.string.action_open_gps)
@@ -164,9 +164,9 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     private void getLocation() {
         LocationResult result = LocationService.getInstance().getLocation();
         if (result != null) {
-            Timber.a("getCurrentLocation " + result.getAddress() + " lat:" + result.getLatitude() + " lon:" + result.getLongitude());
+            Timber.d("getCurrentLocation " + result.getAddress() + " lat:" + result.getLatitude() + " lon:" + result.getLongitude());
         } else {
-            Timber.a("getCurrentLocation failed.");
+            Timber.d("getCurrentLocation failed.");
         }
 
         if (result != null && result.isValid()) {

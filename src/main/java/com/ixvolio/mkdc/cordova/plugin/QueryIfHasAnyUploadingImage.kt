@@ -22,7 +22,7 @@ class QueryIfHasAnyUploadingImage(cordovaArgs: CordovaArgs, callbackContext: Cal
             businessId = args.getString(0)
             userId = args.getString(1)
         } catch (e: Throwable) {
-            Timber.a(e)
+            Timber.d(e)
         }
     }
 

@@ -25,7 +25,7 @@ class ScanBarcode(val callbackContext: CallbackContext, val cordova: CordovaInte
         fun sendBarcode2H5(intent: Intent?, callbackContext: CallbackContext) {
             var barcode: String = ""
             intent?.let { barcode = BarcodeScanner.readBarcode(it) }
-            Timber.a("" + barcode+ "")
+            Timber.d("" + barcode+ "")
             send2H5(mapOf("scanValue" to barcode), callbackContext)
         }
     }

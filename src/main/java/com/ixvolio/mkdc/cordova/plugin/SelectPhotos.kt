@@ -36,7 +36,7 @@ class SelectPhotos(
                 imagePaths.map().forEachIndexed { index, image ->
                     array.put(index, image)
                 }
-                Timber.a("send ${array.length()} images to h5")
+                Timber.d("send ${array.length()} images to h5")
                 uiThread {
                     val obj = JSONObject()
                     obj.put("imgArray", array)
@@ -64,7 +64,7 @@ class SelectPhotos(
             val max = args.getInt(1)
             count = max - min
         } catch (e: Throwable) {
-            Timber.a(e)
+            Timber.d(e)
         }
     }
 

@@ -79,7 +79,7 @@ public class UploadBase64ImagesRequestParams implements Parcelable {
                 uploadUrl = args.getString(6);
             }
             catch (Throwable e) {
-                Timber.b(e);
+                Timber.e(e);
             }
         }
     }
@@ -150,11 +150,11 @@ public class UploadBase64ImagesRequestParams implements Parcelable {
             }
         }
         catch (Throwable e) {
-            Timber.b(e);
+            Timber.e(e);
         }
 
         String jsonStr = jsonObject.toString();
-        Timber.a("buildParams:" + jsonStr);
+        Timber.d("buildParams:" + jsonStr);
         params.put("jsonData", jsonStr);
         return params;
     }

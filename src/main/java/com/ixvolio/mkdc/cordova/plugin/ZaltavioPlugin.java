@@ -141,7 +141,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean startNavigate(CordovaArgs args, CallbackContext callbackContext) {
         NavigationParams params = new NavigationParams(args);
         if(params.isValid()) {
-            Timber.a(params.toString());
+            Timber.d(params.toString());
             HomeConfigNavigator.navigate(cordova.getActivity(), params);
             callbackContext.success();
         } else  {
@@ -163,7 +163,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
                 }
             }
         }
-        Timber.a("execute action: " + builder.toString());
+        Timber.d("execute action: " + builder.toString());
     }
 
     private boolean cancelVisit(CordovaArgs args, CallbackContext callbackContext) {
@@ -186,7 +186,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean gotoCelebrationActivityImageListView(CordovaArgs args, CallbackContext callbackContext) {
         CelebrationActivityImageListParams params = new CelebrationActivityImageListParams(args);
         if(params.isValid()) {
-            Timber.a(params.toString());
+            Timber.d(params.toString());
             HomeConfigNavigator.openCelebrationImages(cordova.getActivity(), params);
             callbackContext.success();
         } else  {
@@ -197,10 +197,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
 
     private boolean printH5Log(CordovaArgs args, CallbackContext callbackContext) {
         try {
-            Timber.a("printH5Log " + args.getString(0));
+            Timber.d("printH5Log " + args.getString(0));
             callbackContext.success();
         } catch (Throwable throwable) {
-            Timber.b(throwable);
+            Timber.e(throwable);
             callbackContext.error(""+throwable.getLocalizedMessage());
         }
         return true;
@@ -209,10 +209,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean createTable(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.CreateTable createTable = new CordovaDatabaseRequest.CreateTable(args);
         if(createTable.valid()) {
-            Timber.a(createTable.toString());
+            Timber.d(createTable.toString());
             CordovaDatabase.INSTANCE.createTable(createTable).reply(callbackContext);
         } else  {
-            Timber.b(createTable.toString());
+            Timber.e(createTable.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -221,10 +221,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean tableQuery(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.Query query = new CordovaDatabaseRequest.Query(args);
         if(query.valid()) {
-            Timber.a(query.toString());
+            Timber.d(query.toString());
             CordovaDatabase.INSTANCE.query(query).reply(callbackContext);
         } else  {
-            Timber.b(query.toString());
+            Timber.e(query.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -233,10 +233,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean tableInsert(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.Insert insert = new CordovaDatabaseRequest.Insert(args);
         if(insert.valid()) {
-            Timber.a(insert.toString());
+            Timber.d(insert.toString());
             CordovaDatabase.INSTANCE.insert(insert).reply(callbackContext);
         } else  {
-            Timber.b(insert.toString());
+            Timber.e(insert.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -245,10 +245,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean tableUpdate(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.Update update = new CordovaDatabaseRequest.Update(args);
         if(update.valid()) {
-            Timber.a(update.toString());
+            Timber.d(update.toString());
             CordovaDatabase.INSTANCE.update(update).reply(callbackContext);
         } else  {
-            Timber.b(update.toString());
+            Timber.e(update.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -257,10 +257,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean tableDelete(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.Delete delete = new CordovaDatabaseRequest.Delete(args);
         if(delete.valid()) {
-            Timber.a(delete.toString());
+            Timber.d(delete.toString());
             CordovaDatabase.INSTANCE.delete(delete).reply(callbackContext);
         } else  {
-            Timber.b(delete.toString());
+            Timber.e(delete.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -269,10 +269,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private boolean rawSQL(CordovaArgs args, CallbackContext callbackContext) {
         CordovaDatabaseRequest.RawSQL rawSQL = new CordovaDatabaseRequest.RawSQL(args);
         if(rawSQL.valid()) {
-            Timber.a(rawSQL.toString());
+            Timber.d(rawSQL.toString());
             CordovaDatabase.INSTANCE.rawSQL(rawSQL).reply(callbackContext);
         } else  {
-            Timber.b(rawSQL.toString());
+            Timber.e(rawSQL.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -292,12 +292,12 @@ public class ZaltavioPlugin extends CordovaPlugin {
                     .a(response -> {
                         response.reply(callbackContext);
                         if(AppConfig.isDebugMode()) {
-                            Timber.a("request:" + params.toString());
-                            Timber.a("response:" + response.toString());
+                            Timber.d("request:" + params.toString());
+                            Timber.d("response:" + response.toString());
                         }
                     },throwable -> {
                         callbackContext.error(throwable.getLocalizedMessage());
-                        Timber.b(throwable);
+                        Timber.e(throwable);
                     });
         } else  {
             argumentsInvalid(callbackContext);
@@ -324,12 +324,12 @@ public class ZaltavioPlugin extends CordovaPlugin {
                     .a(response -> {
                         response.reply(callbackContext);
                         if(AppConfig.isDebugMode()) {
-                            Timber.a("request:" + params.toString());
-                            Timber.a("response:" + response.toString());
+                            Timber.d("request:" + params.toString());
+                            Timber.d("response:" + response.toString());
                         }
                     },throwable -> {
                         callbackContext.error(throwable.getLocalizedMessage());
-                        Timber.b(throwable);
+                        Timber.e(throwable);
                     });
         } else  {
             argumentsInvalid(callbackContext);
@@ -357,7 +357,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
             cordova.startActivityForResult(this, VisitUploadImagesActivity.createIntent(cordova.getActivity(), params), REQUEST_CODE_UPLOAD_IMAGE);
             callbackContext.success();
         } else {
-            Timber.a("uploadBase64Images "  +params.toString());
+            Timber.d("uploadBase64Images "  +params.toString());
             argumentsInvalid(callbackContext);
         }
         return true;
@@ -366,13 +366,13 @@ public class ZaltavioPlugin extends CordovaPlugin {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private static final int REQUEST_CODE_SCAN_BARCODE = 4;
@@ -383,7 +383,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Timber.a("requestCode=" + requestCode + " resultCode=" + resultCode);
+        Timber.d("requestCode=" + requestCode + " resultCode=" + resultCode);
         if(resultCode == Activity.RESULT_OK) {
             if(requestCode == REQUEST_CODE_UPLOAD_IMAGE) {
                 runJsCode("refreshAfterUploadBase64()");
@@ -475,7 +475,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
     }
 
     private void runJsCode(String code) {
-        Timber.a("call javascript:" + code);
+        Timber.d("call javascript:" + code);
         if(webView != null)
             webView.loadUrl("javascript:"+code);
     }
@@ -496,7 +496,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
     }
 
     private boolean gotoVisitHomepage(CordovaArgs args, CallbackContext callbackContext) throws JSONException{
-        Timber.a("gotoVisitHomepage called");
+        Timber.d("gotoVisitHomepage called");
         if(args != null && !args.isNull(0)) {
             Boolean editable = false;
             String businessId = args.getString(0);
@@ -504,8 +504,8 @@ public class ZaltavioPlugin extends CordovaPlugin {
             try {
                 editable = args.getBoolean(1);
                 shopName = args.getString(2);
-            } catch (Throwable e) { Timber.a(e); }
-            Timber.a("businessId: " + businessId + " shopName: " + shopName + " editable: " + editable);
+            } catch (Throwable e) { Timber.d(e); }
+            Timber.d("businessId: " + businessId + " shopName: " + shopName + " editable: " + editable);
             BusinessInfo businessInfo = new BusinessInfo(shopName==null?"":shopName, BusinessType.STORE, businessId==null?"":businessId, null, "", editable);
             cordova.startActivityForResult(this, Base64ImageCategoryListActivity.Companion.createIntent(cordova.getActivity(), businessInfo), REQUEST_CODE_VISIT_HOME);
             callbackContext.success();
@@ -520,7 +520,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
     }
 
     private boolean queryIfHasReadPermissionOfAddressBook(CallbackContext callbackContext) throws JSONException{
-        Timber.a("queryIfHasReadPermissionOfAddressBook called");
+        Timber.d("queryIfHasReadPermissionOfAddressBook called");
         int hasAuth = AppDao.AppQuery.hasPermission("TXL") ? 1 : 0;
         JSONObject obj = new JSONObject();
         obj.put("hasAuth", hasAuth);

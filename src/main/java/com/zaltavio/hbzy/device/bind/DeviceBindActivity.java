@@ -65,7 +65,7 @@ public class DeviceBindActivity extends MySecurityInterceptActivity implements V
 
     private void bindData() {
         if (answer != null) {
-            noticeView.setHtml(answer.notice);
+            noticeView.loadHtml(answer.notice);
             jobNumberView.setText(answer.empcode);
             nameView.setText(answer.name);
             imeiView.setText(deviceInfo.getDeviceCode());
@@ -110,20 +110,20 @@ public class DeviceBindActivity extends MySecurityInterceptActivity implements V
         switch (view.getId()) {
             case R.id.bundingbutton:
                 if (answer.phoneNumberNotRegisted()) {
-                    presenter.showMessage(answer.getMessage());//手机号未注册
+                    presenter.showToast(answer.getMessage());//手机号未注册
                 } else {
                     presenter.bindDevice(phoneInput.getText().toString(), codeInput.getText().toString());
                 }
                 break;
             case R.id.exitbutton:
-                org.greenrobot.eventbus.c.a().d(new ExitAppEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ExitAppEvent());
                 break;
             case R.id.title_left_button:
                 finish();
                 break;
             case R.id.yzmcms:
                 if (answer.phoneNumberNotRegisted()) {
-                    presenter.showMessage(answer.getMessage());//手机号未注册
+                    presenter.showToast(answer.getMessage());//手机号未注册
                 } else {
                     presenter.requestSmsCode(phoneInput.getText().toString());
                 }

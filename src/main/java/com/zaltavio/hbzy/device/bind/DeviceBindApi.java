@@ -37,7 +37,7 @@ public class DeviceBindApi {
             Map<String, String> paramMap = params.toParamMap();
             Set<String> keySet = paramMap.keySet();
             for (String key : keySet) {
-                timber.log.a_2.a("bind params>" + key + "=" + paramMap.get(key));
+                timber.log.Timber.d("bind params>" + key + "=" + paramMap.get(key));
             }
         }
         HttpResponse2 response = HttpUtils.post3(bindUrl, params.toParamMap());

@@ -7,7 +7,7 @@ import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.MobDits;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.util.DeviceInfo;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.zaltavio.hbzy.AppCacheManager;
 
 import java.util.HashMap;
 import java.util.List;

@@ -16,7 +16,7 @@ public class DeviceBindPresenter extends ActivityToaster {
     private long countdownSeconds = 0;
     private boolean smsSending = false;
 
-    private io.reactivex.a.b countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
 
     public DeviceBindPresenter(DeviceBindActivity activity) {
         super(activity);
@@ -40,7 +40,7 @@ public class DeviceBindPresenter extends ActivityToaster {
                 if (result != null) {
                     showToast(result.getMessage());
                     if (result.isSuccessful()) {
-                        org.greenrobot.eventbus.c.a().d(new DeviceBindCheckPassedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceBindCheckPassedEvent());
                         activity2.finish();
                     }
                 } else {

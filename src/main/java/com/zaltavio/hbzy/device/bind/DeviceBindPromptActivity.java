@@ -32,7 +32,7 @@ public class DeviceBindPromptActivity extends MySecurityInterceptActivity implem
 
     @Override
     public void onBackPressed() {
-        org.greenrobot.eventbus.c.a().d(new ExitAppEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ExitAppEvent());
     }
 
     private void readIntent() {

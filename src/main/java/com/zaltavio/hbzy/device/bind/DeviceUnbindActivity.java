@@ -47,7 +47,7 @@ public class DeviceUnbindActivity extends MySecurityInterceptActivity implements
         presenter = new UnbindCodePresenter(this);
         setContentView(R.layout.device_unbundling);
         initViews();
-        presenter.init();
+        presenter.start();
         loadIntentInfo();
     }
 
@@ -61,7 +61,7 @@ public class DeviceUnbindActivity extends MySecurityInterceptActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.stop();
     }
 
     public void showUnbindInfo(GetUnbindInfoAnswer info) {
@@ -69,7 +69,7 @@ public class DeviceUnbindActivity extends MySecurityInterceptActivity implements
             noticeArea.setVisibility(View.GONE);
         } else {
             noticeArea.setVisibility(View.VISIBLE);
-            noticeView.setHtml(info.getNoteMessage());
+            noticeView.loadHtml(info.getNoteMessage());
         }
         GetUnbindInfoAnswer.UnbindInfo model = info.info;
         if (model != null) {

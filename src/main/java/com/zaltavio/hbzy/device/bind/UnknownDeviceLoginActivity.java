@@ -61,7 +61,7 @@ public class UnknownDeviceLoginActivity extends MySecurityInterceptActivity impl
         setExitText(unbindText);
         titleView.setText(R.string.unkonwdevcelogin);
         if (needBindInfo != null) {
-            noticeView.setHtml(needBindInfo.notice);
+            noticeView.loadHtml(needBindInfo.notice);
             jobNumberView.setText(needBindInfo.empcode);
             nameView.setText(needBindInfo.name);
             imeiView.setText(needBindInfo.deviceCode);
@@ -90,7 +90,7 @@ public class UnknownDeviceLoginActivity extends MySecurityInterceptActivity impl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottom_title:
-                org.greenrobot.eventbus.c.a().d(new ExitAppEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ExitAppEvent());
                 break;
             default:
         }

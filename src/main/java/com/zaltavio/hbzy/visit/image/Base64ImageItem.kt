@@ -36,7 +36,7 @@ class Base64ImageItem(
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any>?) {
         super.bindView(holder, payloads)
         val msg = data.toString()
-        Timber.a(msg)
+        Timber.d(msg)
 
         holder.name.visibility = View.GONE
         if( data.isAddButton() ){
@@ -55,11 +55,11 @@ class Base64ImageItem(
 
     private fun showImage( holder: ViewHolder){
         if( data.isCached()){
-            Timber.a("${data.cachePath()}")
+            Timber.d("${data.cachePath()}")
             ImageLoader.with(context).load(File(data.cachePath()))
                     .into(holder.image)
         }else{
-            Timber.a("image not cached." + data.cachePath() )
+            Timber.d("image not cached." + data.cachePath() )
             holder.image.setImageResource(R.drawable.zdbf_pic)
         }
     }

@@ -187,7 +187,7 @@ abstract class ShowImagesActivity : BasicActivity() {
                 adapter.c(Base64ImageItem(Base64ImageData.createPlaceholder(), this))
             }
         } catch (e: Throwable) {
-            Timber.a(e)
+            Timber.d(e)
         }
         for (item in adapter.adapterItems) {
             item.e(editMode).d(false)
@@ -230,7 +230,7 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     private fun deleteImagesSuccess() {
-        Timber.a("deleteImagesSuccess")
+        Timber.d("deleteImagesSuccess")
         adapter.k()
         switchEditMode(false)
         if (itemsToDelete.isNotEmpty()) {
@@ -246,7 +246,7 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) fun onUploadSomeImagesSuccess(images: List<Base64ImageData>) {
-        Timber.a("onUploadSomeImagesSuccess count: ${images.size}")
+        Timber.d("onUploadSomeImagesSuccess count: ${images.size}")
         doAsync {
             images.forEach {
                 // Runs on a background thread before the items are shown.

@@ -16,17 +16,17 @@ class ImageUploadService : IntentService("ImageUploadService") {
     }
 
     private fun executeTasks(taskIds: LongArray) {
-        OfflineCoverRepository.OfflineUploadManager.realm.use { realm ->
-            val tasks = taskIds.map { OfflineCoverRepository.OfflineUploadManager.queryTask(realm, it) }
+        OfflineUploadManager.realm.use { realm ->
+            val tasks = taskIds.map { OfflineUploadManager.queryTask(realm, it) }
             tasks.forEach { task ->
-                Timber.d("allow upload= " + OfflineCoverRepository.OfflineUploadManager.isUploadAllowed() + " execute task: " + task + " ")
-                if (task == null || !task.isPending() || !OfflineCoverRepository.OfflineUploadManager.isNetworkAvailable() || !OfflineCoverRepository.OfflineUploadManager.isUploadAllowed() || !OfflineCoverRepository.OfflineUploadManager.isStorageAvailable()) {
+                Timber.d("allow upload= " + OfflineUploadManager.isUploadAllowed() + " execute task: " + task + " ")
+                if (task == null || !task.pending || !OfflineUploadManager.isNetworkAvailable() || !OfflineUploadManager.isUploadAllowed() || !OfflineUploadManager.isStorageAvailable()) {
                     return@forEach
                 }
                 val image = task.image
                 Timber.d("uploading images: $image")
                 if (image != null && image.isUploadable) {
-                     OfflineCoverRepository.OfflineUploadManager.uploadTask(realm, task)
+                     OfflineUploadManager.uploadTask(realm, task)
                 }
             }
         }

@@ -7,6 +7,6 @@ import timber.log.Timber
 class UploadedStatusUpdater(private val task: ImageTaskObject, private val realm: Realm) : Realm.Transaction {
     override fun execute(realm: Realm?) {
         task.image?.uploaded = true
-        Timber.a("image status updated ${task.image}")
+        Timber.d("image status updated ${task.image}")
     }
 }

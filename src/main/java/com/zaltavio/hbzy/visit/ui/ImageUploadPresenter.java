@@ -23,7 +23,7 @@ public class ImageUploadPresenter {
     public void uploadImages(final String inquiryId, final String imageCategory, final List<String> images) {
 
         if (uploading) {
-            Timber.a("uploading in progress");
+            Timber.d("uploading in progress");
             return;
         }
 
@@ -68,7 +68,7 @@ public class ImageUploadPresenter {
     public void uploadBase64Images(final UploadBase64ImagesRequestParams params, final List<String> images) {
 
         if (uploading) {
-            Timber.a("uploading in progress");
+            Timber.d("uploading in progress");
             return;
         }
 

@@ -96,10 +96,10 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
 
     private void loadImage(ImageViewHolder holder) {
         if (imageInfo.hasCached()) {
-            Timber.a(""+imageInfo.getImagePath());
+            Timber.d(""+imageInfo.getImagePath());
             ImageLoader.with(context).load(new File(imageInfo.getImagePath())).into(holder.imageView);
         } else {
-            Timber.a("image not cached."+imageInfo.getImagePath());
+            Timber.d("image not cached."+imageInfo.getImagePath());
             holder.imageView.setImageResource(R.drawable.zdbf_pic);
         }
     }

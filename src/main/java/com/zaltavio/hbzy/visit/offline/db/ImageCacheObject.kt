@@ -25,4 +25,8 @@ open class ImageCacheObject(@PrimaryKey var contentId: String = "",
     fun restoreFile() {
         File(hiddenPath()).renameTo(File(path))
     }
+
+    /** 尚未上传且图片文件还在 */
+    val isUploadable: Boolean
+        get() = !uploaded && File(path).exists()
 }

@@ -64,7 +64,7 @@ class Base64ImageCategoryListActivity : BasicActivity() {
                 realm = ImageCachesDatabase.instance.getRealm()
                 initData()
             } catch (t: Throwable) {
-                Timber.b(t)
+                Timber.e(t)
                 CrashReport.postCatchedException(t)
                 LogTracker.instance.exceptionReport(t)
             }
@@ -92,9 +92,9 @@ class Base64ImageCategoryListActivity : BasicActivity() {
         try {
             val intent = this.intent
             businessInfo = intent.getParcelableExtra(KEY_BUSINESS_INFO)
-            Timber.a("Category Params: $businessInfo")
+            Timber.d("Category Params: $businessInfo")
         } catch (t: Throwable) {
-            Timber.b(t)
+            Timber.e(t)
             this.finish()
         }
     }
@@ -135,14 +135,14 @@ class Base64ImageCategoryListActivity : BasicActivity() {
         if (fetchingData) pullToRefreshView.f() else dismissProgress()
         adapter?.f()
         fetchingData = false
-        Timber.a("onDataReady called.")
+        Timber.d("onDataReady called.")
     }
 
     fun onFetchDataFailed() {
         if (fetchingData) pullToRefreshView.f() else dismissProgress()
         showMessage("获取数据失败!")
         fetchingData = false
-        Timber.a("onFetchDataFailed called")
+        Timber.d("onFetchDataFailed called")
     }
 
     internal fun onFetchingData() {
@@ -157,7 +157,7 @@ class Base64ImageCategoryListActivity : BasicActivity() {
         pullToRefreshView.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun a(refreshLayout: TwinklingRefreshLayout?) {
                 super.a(refreshLayout)
-                Timber.a("fetchLatestData in onRefresh")
+                Timber.d("fetchLatestData in onRefresh")
                 fetchingData = true
                 bindAdapter()
             }

@@ -59,7 +59,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
             businessInfo = intent.getParcelableExtra<Parcelable>(KEY_BUSINESS_INFO) as BusinessInfo
         } catch (t: Throwable) {
             showMessage("传入的参数为空")
-            Timber.b(t)
+            Timber.e(t)
             CrashReport.postCatchedException(t)
             finish()
         }
@@ -124,7 +124,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
         }
 
         doAsync {
-            Timber.a("")
+            Timber.d("")
             OfflineCoverRepository.OfflineUploadManager.upload(imagePaths.toList(), businessInfo)
             uiThread {
                 dialog?.dismiss()
@@ -244,7 +244,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
                     if (filePath != null) {
                         files.add(filePath)
                     } else {
-                        Timber.a("getFilePaths: uri:$uri")
+                        Timber.d("getFilePaths: uri:$uri")
                     }
                 }
             }

@@ -46,7 +46,7 @@ class Base64ImagesUploadTaskListActivity : BasicActivity() {
             updateActionButton(displayingPause)
             adapter.notifyDataSetChanged()
         }
-        Timber.a("task count ${tasks.size}")
+        Timber.d("task count ${tasks.size}")
 
         bindAdapter()
 

@@ -34,7 +34,7 @@ class CelebrationActivityImageListActivity: ShowImagesActivity() {
 
     doAsync {
       val response = CelebrationRestApi.instance.fetchImages(celebrationId)
-      Timber.a(response.toString())
+      Timber.d(response.toString())
 
       uiThread {
         if (response.isSuccessful())

@@ -41,7 +41,7 @@ class FetchImagesResponse(okResult: OkResult) {
             }
 
         } catch (exception: Throwable) {
-            Timber.b(exception)
+            Timber.e(exception)
         }
     }
 
