@@ -312,6 +312,11 @@ public abstract class HttpUtils {
 
     }
 
+    public static String getForString(String url){
+        HttpResponse2 response = get(url, null);
+        return response.isSuccessful() ? response.getBody() : null;
+    }
+
     public static HttpResponse2 post3(String url, Map<String, String> params) {
         return post2(url, params, true);
     }

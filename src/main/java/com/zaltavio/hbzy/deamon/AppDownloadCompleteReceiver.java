@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixmelor.android.util.StringUtils;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.ixmelor.android.util.FileUtils2;
 
 public class AppDownloadCompleteReceiver extends BroadcastReceiver {
 
@@ -47,7 +47,7 @@ public class AppDownloadCompleteReceiver extends BroadcastReceiver {
     }
 
     private void installApk(String filePath, Context context) {
-        AppCacheManager.openFile(context, filePath);
+        FileUtils2.installApk(context, new java.io.File(filePath));
     }
 
 }

@@ -66,7 +66,7 @@ public class OASyncDeamonTaskService extends AbstractDaemonTaskService {
             default:
                 break;
         }
-        if (LogUtil.isDebugLoggable()) LogUtil.debug("error msg:" + msg.toString());
+        if (LogUtil.isDebugLoggable()) LogUtil.d("error msg:" + msg.toString());
     }
 
     protected class LocalBinder extends Binder {

@@ -30,7 +30,7 @@ public class OtherAppChecker {
 		userSp = context.getSharedPreferences("OtherAppSp", 0);
 		editor = userSp.edit();
 		dataAccessHandler = new LocalDataAccess(AppDatabaseHelper.getInstance(
-				context).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+				context).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 		this.appList = dataAccessHandler.getAndroidApps();
 	}
 	
