@@ -155,6 +155,7 @@ public final class StandInServer {
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
+        deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -205,6 +206,7 @@ public final class StandInServer {
         if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
+        if (p.equals("remote/deviceBind")) return deviceBind(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1036,5 +1038,78 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- device
+
+    /** deviceBinding of the data file: notice, requiredFor (users who must bind a device), bindings (user -> device) */
+    private JsonObject deviceBinding;
+
+    /** remote/deviceBind, by its form field type: deviceBind (is this user's device bound?) and getUnBind (the binding to release) */
+    private Reply deviceBind(Req r) {
+        String emp = r.param("empcode");
+        JsonObject user = emp == null ? null : users.get(emp);
+        JsonObject binding = null;
+        if (deviceBinding.has("bindings")) {
+            for (JsonElement b : deviceBinding.getAsJsonArray("bindings")) {
+                if (str(b.getAsJsonObject(), "empCode").equals(emp)) binding = b.getAsJsonObject();
+            }
+        }
+        String notice = deviceBinding.has("notice") ? str(deviceBinding, "notice") : "";
+        JsonObject o = new JsonObject();
+        String type = String.valueOf(r.param("type"));
+        if (type.equals("getUnBind")) {
+            if (user == null || binding == null) {
+                o.addProperty("tip", "noNeedUnbind");
+                o.addProperty("result", "当前账号没有绑定设备");
+                return Reply.json(o);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("EMP_CODE", emp);
+            info.addProperty("PNAME", str(user, "name"));
+            info.addProperty("DEVICE_CODE", str(binding, "deviceCode"));
+            info.addProperty("PHONE_NO", str(user, "mobile"));
+            info.addProperty("BIND_TIME", binding.has("bindTime") ? binding.get("bindTime").getAsLong() : 0L);
+            info.addProperty("STATUS", 1);
+            o.addProperty("tip", "unBindInfo");
+            o.addProperty("result", "");
+            o.addProperty("notice", notice);
+            o.add("info", info);
+            return Reply.json(o);
+        }
+        if (!type.equals("deviceBind")) return refusal("unsupported type: " + type);
+        if (user == null) {
+            o.addProperty("tip", "errorBind");
+            o.addProperty("result", "账号不存在");
+            return Reply.json(o);
+        }
+        String device = String.valueOf(r.param("deviceCode"));
+        boolean required = false;
+        if (deviceBinding.has("requiredFor")) {
+            for (JsonElement e : deviceBinding.getAsJsonArray("requiredFor")) required |= e.getAsString().equals(emp);
+        }
+        o.addProperty("name", str(user, "name"));
+        o.addProperty("empcode", emp);
+        o.addProperty("notice", notice);
+        o.addProperty("mobile", str(user, "mobile"));
+        if (binding != null && str(binding, "deviceCode").equals(device)) {
+            o.addProperty("tip", "hadBind");
+            o.addProperty("result", "设备已绑定");
+        } else if (binding != null) {
+            o.addProperty("tip", "errorBind");
+            o.addProperty("result", "该账号已绑定其他设备，请在绑定的设备上登录或申请解绑");
+            o.addProperty("deviceCode", device);
+        } else if (!required) {
+            o.addProperty("tip", "dontNeedBind");
+            o.addProperty("result", "无需绑定设备");
+        } else if (str(user, "mobile").isEmpty()) {
+            o.addProperty("tip", "registPhone");
+            o.addProperty("result", "账号未登记手机号码，请联系管理员登记");
+        } else {
+            o.addProperty("tip", "needBind");
+            o.addProperty("result", "请绑定本设备");
+            o.addProperty("deviceCode", device);
+        }
+        return Reply.json(o);
     }
 }
