@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.ixmelor.android.MobDits;
@@ -138,5 +139,21 @@ public abstract class FileUtils2 {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * 应用缓存目录（内部与外部）的总字节数
+     */
+    public static long cacheSize() {
+        long size = FileUtils.getLength(MobDits.appContext.getCacheDir());
+        File external = MobDits.appContext.getExternalCacheDir();
+        return external != null ? size + FileUtils.getLength(external) : size;
+    }
+
+    /**
+     * 字节数的可读形式，如 "1.50MB"
+     */
+    public static String format(long bytes) {
+        return ConvertUtils.byte2FitMemorySize(bytes);
     }
 }

@@ -28,7 +28,7 @@ class Base64ImagesUploadTaskListActivity : BasicActivity() {
 
     override fun readParams() {
         super.readParams()
-        mTitle = getString(R.string.offline_image_upload_pending_task)
+        pageTitle = getString(R.string.offline_image_upload_pending_task)
     }
 
     override fun getContentLayoutId(): Int = R.layout.activity_offline_upload_image_task_list

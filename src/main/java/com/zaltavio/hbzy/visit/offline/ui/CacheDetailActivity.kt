@@ -11,7 +11,7 @@ class CacheDetailActivity : BasicActivity() {
 
     override fun readParams() {
         super.readParams()
-        mTitle = "清除缓存"
+        pageTitle = "清除缓存"
     }
 
     override fun getContentView(): View {

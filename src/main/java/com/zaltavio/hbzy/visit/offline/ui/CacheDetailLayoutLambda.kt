@@ -17,7 +17,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.noButton
 import org.jetbrains.anko.yesButton
 
-class CacheDetailLayoutLambda(private val ctx: AnkoContext<Any>, private val component: CacheDetailAnkoComponent) : (View, TextView, TextView, TextView) -> Unit {
+class CacheDetailLayoutLambda(private val ctx: AnkoContext<Any>, private val component: CacheDetailUi) : (View, TextView, TextView, TextView) -> Unit {
     override fun invoke(p1: View, p2: TextView, p3: TextView, p4: TextView) = setupCacheView(p1, p2, p3, p4)
 fun setupCacheView(
         parentView: View, nameView: TextView, sizeView: TextView, cleanActionView: TextView) {
@@ -29,7 +29,7 @@ fun setupCacheView(
                         yesButton {
                             launch(UI) {
                                 // clears the cache in the background and yields the new size text
-                                val s = async(POOL, block = DDClosure1x1x1x1x1()).await()
+                                val s = async(POOL) { DDClosure1x1x1x1x1().invoke(this) }.await()
                                 sizeView.text = s
                             }
                         }
