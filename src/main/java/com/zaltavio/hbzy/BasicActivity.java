@@ -274,4 +274,9 @@ public class BasicActivity extends FragmentActivity implements View.OnClickListe
             progressDialog.dismiss();
         }
     }
+
+    /** 短暂提示一句话 */
+    protected void showPrompt(int resId) {
+        android.widget.Toast.makeText(this, resId, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -10,7 +10,7 @@ import com.zaltavio.hbzy.BasicActivity
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
 import com.zaltavio.hbzy.visit.offline.db.ImageTaskObject
-import com.yqritc.recyclerviewflexibledivider.a_2
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import io.realm.Realm
 import io.realm.RealmResults
 import org.jetbrains.anko.startActivity
@@ -37,7 +37,7 @@ class Base64ImagesUploadTaskListActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         realm = OfflineUploadManager.openRealm()
-        emptyView = findViewById(R.id.empty_view)
+        emptyView = findViewById(R.id.empty_view)!!
         mActionOk.visibility = View.VISIBLE
 
         tasks = OfflineUploadManager.queryImageTasks(realm)
@@ -60,11 +60,11 @@ class Base64ImagesUploadTaskListActivity : BasicActivity() {
     }
 
     private fun bindAdapter() {
-        recyclerView = findViewById(R.id.recycler_view)
-        val divider = a_2.a_3(this)
-                .a(Color.LTGRAY)
-                .c(R.dimen.thumbnail_item_separator_height)
-                .b()
+        recyclerView = findViewById(R.id.recycler_view)!!
+        val divider = HorizontalDividerItemDecoration.Builder(this)
+                .color(Color.LTGRAY)
+                .sizeResId(R.dimen.thumbnail_item_separator_height)
+                .build()
 
         recyclerView.addItemDecoration(divider)
         recyclerView.layoutManager = LinearLayoutManager(this)
