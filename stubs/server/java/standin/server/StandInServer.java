@@ -156,6 +156,7 @@ public final class StandInServer {
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
         deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
+        featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -207,6 +208,7 @@ public final class StandInServer {
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
+        if (p.startsWith("remote/pushInfo/")) return featureManual(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1111,5 +1113,67 @@ public final class StandInServer {
             o.addProperty("deviceCode", device);
         }
         return Reply.json(o);
+    }
+
+    /** featureManual of the data file: types (the manual's version name), version, images (name -> file), readBy */
+    private JsonObject featureManual;
+
+    /**
+     * remote/pushInfo/getPic/<user> (the newest feature manual and whether the user has read it),
+     * remote/pushInfo/updateSPicUserReadAbleStatus/<types>/<user> (the user has read it),
+     * remote/pushInfo/manualZip/<types> (the manual's images as a zip, in the order of "sorts")
+     */
+    private Reply featureManual(Req r) {
+        String op = r.segments.size() > 2 ? r.segments.get(2) : "";
+        String types = featureManual.has("types") ? str(featureManual, "types") : null;
+        JsonObject images = featureManual.has("images") ? featureManual.getAsJsonObject("images") : new JsonObject();
+        if (op.equals("manualZip")) {
+            if (types == null || r.segments.size() < 4 || !r.segments.get(3).equals(types)) return notFound();
+            return new Reply(200, "application/zip", manualZip(images));
+        }
+        String user = sessionUser(r);
+        if (user == null) return refusal("请重新登录");
+        JsonArray readBy = featureManual.has("readBy") ? featureManual.getAsJsonArray("readBy") : new JsonArray();
+        JsonObject o = new JsonObject();
+        if (op.equals("updateSPicUserReadAbleStatus")) {
+            boolean known = types != null && r.segments.size() > 3 && r.segments.get(3).equals(types);
+            if (known && !readBy.contains(new com.google.gson.JsonPrimitive(user))) readBy.add(user);
+            featureManual.add("readBy", readBy);
+            o.addProperty("result", known);
+            return Reply.json(o);
+        }
+        if (!op.equals("getPic") || types == null) {
+            o.addProperty("result", false);
+            o.addProperty("msg", "没有功能介绍");
+            return Reply.json(o);
+        }
+        JsonArray sorts = new JsonArray();
+        for (String name : images.keySet()) sorts.add(name);
+        o.addProperty("result", true);
+        o.addProperty("types", types);
+        o.addProperty("version", featureManual.get("version").getAsLong());
+        o.addProperty("readable", readBy.contains(new com.google.gson.JsonPrimitive(user)) ? 1 : 0);
+        o.addProperty("zip", baseUrl + "remote/pushInfo/manualZip/" + types);
+        o.addProperty("md5", md5(manualZip(images)));
+        o.add("sorts", sorts);
+        return Reply.json(o);
+    }
+
+    private static byte[] manualZip(JsonObject images) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            for (Map.Entry<String, JsonElement> e : images.entrySet()) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(e.getKey());
+                entry.setTime(0L); // the same images give the same zip, and so the same md5
+                zip.putNextEntry(entry);
+                zip.write(content(e.getValue().getAsJsonObject()));
+                zip.closeEntry();
+            }
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -11,8 +11,8 @@ import com.zaltavio.hbzy.version.VersionEntry;
 public class FeatureManualModel implements ManualContract.ManualModel {
 
     private static final String BASE_URL = AppConfig.getBaseUrl();
-    private static final String PIC_URL_TEMPLATE = BASE_URL + "remote/pushInfo/getPic/%s?empCode=%stoken=%s";
-    private static final String STATUS_URL_TEMPLATE = BASE_URL + "remote/pushInfo/updateSPicUserReadAbleStatus/%s/%s?empCode=%stoken=%s";
+    private static final String PIC_URL_TEMPLATE = BASE_URL + "remote/pushInfo/getPic/%s?empCode=%s&token=%s";
+    private static final String STATUS_URL_TEMPLATE = BASE_URL + "remote/pushInfo/updateSPicUserReadAbleStatus/%s/%s?empCode=%s&token=%s";
 
     private final ManualDataSource dataStore = new ManualDataStore();
     private ManualData.QueryResult queryResult;
