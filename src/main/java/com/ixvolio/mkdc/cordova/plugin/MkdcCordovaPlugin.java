@@ -137,10 +137,10 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     private void promptOpenGps(Activity activity){
         Timber.d("promptOpenGps called");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.b(R.string.prompt_open_gps)
-                .c(R.string.action_open_gps)
-                .e(R.string.action_not_open_gps)
-                .d(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.prompt_open_gps)
+                .positiveText(R.string.action_open_gps)
+                .negativeText(R.string.action_not_open_gps)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -148,7 +148,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
                         isOpenGpsDialogDisplaying = false;
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //引导用户到设置中去进行设置
@@ -157,7 +157,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
                 })
 
         ;
-        builder.b().show();
+        builder.build().show();
     }
 
 
