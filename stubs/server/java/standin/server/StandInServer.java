@@ -169,6 +169,8 @@ public final class StandInServer {
         documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
         noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
+        deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
+        featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -223,6 +225,8 @@ public final class StandInServer {
         if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
+        if (p.equals("remote/deviceBind")) return deviceBind(r);
+        if (p.startsWith("remote/pushInfo/")) return featureManual(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -1314,5 +1318,138 @@ public final class StandInServer {
     }
         o.add("list", list);
         return Reply.json(o);
+    // ---- device
+
+    /** deviceBinding of the data file: notice, requiredFor (users who must bind a device), bindings (user -> device) */
+    private JsonObject deviceBinding;
+
+    /** remote/deviceBind, by its form field type: deviceBind (is this user's device bound?) and getUnBind (the binding to release) */
+    private Reply deviceBind(Req r) {
+        String emp = r.param("empcode");
+        JsonObject user = emp == null ? null : users.get(emp);
+        JsonObject binding = null;
+        if (deviceBinding.has("bindings")) {
+            for (JsonElement b : deviceBinding.getAsJsonArray("bindings")) {
+                if (str(b.getAsJsonObject(), "empCode").equals(emp)) binding = b.getAsJsonObject();
+            }
+        }
+        String notice = deviceBinding.has("notice") ? str(deviceBinding, "notice") : "";
+        JsonObject o = new JsonObject();
+        String type = String.valueOf(r.param("type"));
+        if (type.equals("getUnBind")) {
+            if (user == null || binding == null) {
+                o.addProperty("tip", "noNeedUnbind");
+                o.addProperty("result", "当前账号没有绑定设备");
+                return Reply.json(o);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("EMP_CODE", emp);
+            info.addProperty("PNAME", str(user, "name"));
+            info.addProperty("DEVICE_CODE", str(binding, "deviceCode"));
+            info.addProperty("PHONE_NO", str(user, "mobile"));
+            info.addProperty("BIND_TIME", binding.has("bindTime") ? binding.get("bindTime").getAsLong() : 0L);
+            info.addProperty("STATUS", 1);
+            o.addProperty("tip", "unBindInfo");
+            o.addProperty("result", "");
+            o.addProperty("notice", notice);
+            o.add("info", info);
+            return Reply.json(o);
+        }
+        if (!type.equals("deviceBind")) return refusal("unsupported type: " + type);
+        if (user == null) {
+            o.addProperty("tip", "errorBind");
+            o.addProperty("result", "账号不存在");
+            return Reply.json(o);
+        }
+        String device = String.valueOf(r.param("deviceCode"));
+        boolean required = false;
+        if (deviceBinding.has("requiredFor")) {
+            for (JsonElement e : deviceBinding.getAsJsonArray("requiredFor")) required |= e.getAsString().equals(emp);
+        }
+        o.addProperty("name", str(user, "name"));
+        o.addProperty("empcode", emp);
+        o.addProperty("notice", notice);
+        o.addProperty("mobile", str(user, "mobile"));
+        if (binding != null && str(binding, "deviceCode").equals(device)) {
+            o.addProperty("tip", "hadBind");
+            o.addProperty("result", "设备已绑定");
+        } else if (binding != null) {
+            o.addProperty("tip", "errorBind");
+            o.addProperty("result", "该账号已绑定其他设备，请在绑定的设备上登录或申请解绑");
+            o.addProperty("deviceCode", device);
+        } else if (!required) {
+            o.addProperty("tip", "dontNeedBind");
+            o.addProperty("result", "无需绑定设备");
+        } else if (str(user, "mobile").isEmpty()) {
+            o.addProperty("tip", "registPhone");
+            o.addProperty("result", "账号未登记手机号码，请联系管理员登记");
+        } else {
+            o.addProperty("tip", "needBind");
+            o.addProperty("result", "请绑定本设备");
+            o.addProperty("deviceCode", device);
+        }
+        return Reply.json(o);
+    }
+
+    /** featureManual of the data file: types (the manual's version name), version, images (name -> file), readBy */
+    private JsonObject featureManual;
+
+    /**
+     * remote/pushInfo/getPic/<user> (the newest feature manual and whether the user has read it),
+     * remote/pushInfo/updateSPicUserReadAbleStatus/<types>/<user> (the user has read it),
+     * remote/pushInfo/manualZip/<types> (the manual's images as a zip, in the order of "sorts")
+     */
+    private Reply featureManual(Req r) {
+        String op = r.segments.size() > 2 ? r.segments.get(2) : "";
+        String types = featureManual.has("types") ? str(featureManual, "types") : null;
+        JsonObject images = featureManual.has("images") ? featureManual.getAsJsonObject("images") : new JsonObject();
+        if (op.equals("manualZip")) {
+            if (types == null || r.segments.size() < 4 || !r.segments.get(3).equals(types)) return notFound();
+            return new Reply(200, "application/zip", manualZip(images));
+        }
+        String user = sessionUser(r);
+        if (user == null) return refusal("请重新登录");
+        JsonArray readBy = featureManual.has("readBy") ? featureManual.getAsJsonArray("readBy") : new JsonArray();
+        JsonObject o = new JsonObject();
+        if (op.equals("updateSPicUserReadAbleStatus")) {
+            boolean known = types != null && r.segments.size() > 3 && r.segments.get(3).equals(types);
+            if (known && !readBy.contains(new com.google.gson.JsonPrimitive(user))) readBy.add(user);
+            featureManual.add("readBy", readBy);
+            o.addProperty("result", known);
+            return Reply.json(o);
+        }
+        if (!op.equals("getPic") || types == null) {
+            o.addProperty("result", false);
+            o.addProperty("msg", "没有功能介绍");
+            return Reply.json(o);
+        }
+        JsonArray sorts = new JsonArray();
+        for (String name : images.keySet()) sorts.add(name);
+        o.addProperty("result", true);
+        o.addProperty("types", types);
+        o.addProperty("version", featureManual.get("version").getAsLong());
+        o.addProperty("readable", readBy.contains(new com.google.gson.JsonPrimitive(user)) ? 1 : 0);
+        o.addProperty("zip", baseUrl + "remote/pushInfo/manualZip/" + types);
+        o.addProperty("md5", md5(manualZip(images)));
+        o.add("sorts", sorts);
+        return Reply.json(o);
+    }
+
+    private static byte[] manualZip(JsonObject images) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            for (Map.Entry<String, JsonElement> e : images.entrySet()) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(e.getKey());
+                entry.setTime(0L); // the same images give the same zip, and so the same md5
+                zip.putNextEntry(entry);
+                zip.write(content(e.getValue().getAsJsonObject()));
+                zip.closeEntry();
+            }
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.ixmelor.android.MobDits;
 
 import java.io.File;
@@ -137,5 +139,51 @@ public abstract class FileUtils2 {
         }
         int dot = fileName.lastIndexOf('.');
         return dot < 0 || dot < fileName.lastIndexOf('/') ? "" : fileName.substring(dot);
+    }
+
+    /**
+     * 应用文件的根目录（手册、广告、即时通讯文件等各自在其下建子目录）
+     */
+    public static File getRootDir() {
+        return new File(getBaseDir());
+    }
+
+    public static boolean ensureDir(String dir) {
+        return FileUtils.createOrExistsDir(dir);
+    }
+
+    /**
+     * 文件的 MD5 是否与给定值一致（不区分大小写）
+     */
+    public static boolean checkMd5(String path, String md5) {
+        String actual = FileUtils.getFileMD5ToString(path);
+        return actual != null && !actual.isEmpty() && actual.equalsIgnoreCase(md5);
+    }
+
+    /**
+     * 把 zip 包解压到目录，成功返回 true
+     */
+    public static boolean unzip(String zipPath, String destDir) {
+        try {
+            return ZipUtils.unzipFile(zipPath, destDir) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 应用缓存目录（内部与外部）的总字节数
+     */
+    public static long cacheSize() {
+        long size = FileUtils.getLength(MobDits.appContext.getCacheDir());
+        File external = MobDits.appContext.getExternalCacheDir();
+        return external != null ? size + FileUtils.getLength(external) : size;
+    }
+
+    /**
+     * 字节数的可读形式，如 "1.50MB"
+     */
+    public static String format(long bytes) {
+        return ConvertUtils.byte2FitMemorySize(bytes);
     }
 }

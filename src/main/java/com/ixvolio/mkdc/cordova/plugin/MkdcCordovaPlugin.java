@@ -121,7 +121,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     }
 
     private void getCurrentPosition() {
-        Timber.a("getCurrentPosition from cordova. gps enabled?" + GpsUtils.isGpsEnabled());
+        Timber.d("getCurrentPosition from cordova. gps enabled?" + GpsUtils.isGpsEnabled());
         Activity activity = cordova.getActivity();
         if (activity == null || GpsUtils.isGpsEnabled())  {
             getLocation();
@@ -135,12 +135,12 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     }
 
     private void promptOpenGps(Activity activity){
-        Timber.a("promptOpenGps called");
+        Timber.d("promptOpenGps called");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.b(R.string.prompt_open_gps)
-                .c(R.string.action_open_gps)
-                .e(R.string.action_not_open_gps)
-                .d(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.prompt_open_gps)
+                .positiveText(R.string.action_open_gps)
+                .negativeText(R.string.action_not_open_gps)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -148,7 +148,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
                         isOpenGpsDialogDisplaying = false;
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //引导用户到设置中去进行设置
@@ -157,16 +157,16 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
                 })
 
         ;
-        builder.b().show();
+        builder.build().show();
     }
 
 
     private void getLocation() {
         LocationResult result = LocationService.getInstance().getLocation();
         if (result != null) {
-            Timber.a("getCurrentLocation " + result.getAddress() + " lat:" + result.getLatitude() + " lon:" + result.getLongitude());
+            Timber.d("getCurrentLocation " + result.getAddress() + " lat:" + result.getLatitude() + " lon:" + result.getLongitude());
         } else {
-            Timber.a("getCurrentLocation failed.");
+            Timber.d("getCurrentLocation failed.");
         }
 
         if (result != null && result.isValid()) {
