@@ -26,9 +26,9 @@ import java.util.Date
 
 object EmailHelper {
     private val ATTACHMENTS_ROOT = AppUtils2.getDataDir() + File.separator + "attachments" + File.separator
-    val ADDRESS_SEPARATOR = ";"
+    @get:JvmName("getAddressSeparator") val ADDRESS_SEPARATOR = ";"
     private val DISPLAYED_ADDRESS_SEPARATOR = "; "
-    val ATTACHMENT_SEPARATOR = ","
+    @get:JvmName("getAttachmentSeparator") val ATTACHMENT_SEPARATOR = ","
     val EMAIL_ID_SEPARATOR = "<>"
     val READ = "READ"
     val UNREAD = "UNREAD"
@@ -76,9 +76,9 @@ object EmailHelper {
             email.subject = item.subject
             email.content = item.content
             email.setHasAttachment(java.lang.Boolean.parseBoolean(item.isATTACHMENTS))
-            email.mimeType = item.mimeType
-            email.status = item.status
-            email.size = item.size
+            email.setMimeType(item.mimeType)
+            email.setStatus(item.status)
+            email.setSize(item.size.toLong())
             email.setRequireFeedback(false)
             email
         }
@@ -91,7 +91,7 @@ object EmailHelper {
                 currentEmail.mailId = detail.getMailId()
             }
             currentEmail.mailbox = mailbox.getFolderId()
-            currentEmail.attachments = GsonUtils.toJson(detail.ATTACHMENTS)
+            currentEmail.setAttachments(GsonUtils.toJson(detail.ATTACHMENTS))
             currentEmail.content = cleanContent(decodeEmailContent(detail.CONTENT))
             currentEmail.setFrom(detail.SENDER)
             currentEmail.to = detail.TO_LIST
@@ -99,7 +99,7 @@ object EmailHelper {
             currentEmail.bcc = detail.BCC_LIST
             currentEmail.date = detail.SENTDATE
             currentEmail.setSize(java.lang.Long.parseLong(detail.SIZE))
-            currentEmail.mimeType = detail.MIMETYPE
+            currentEmail.setMimeType(detail.MIMETYPE)
         }
         return currentEmail
     }
@@ -143,7 +143,7 @@ object EmailHelper {
                 }
             }
         } catch (t: Throwable) {
-            Timber.b(t)
+            Timber.e(t)
         }
 
         return list
@@ -169,7 +169,7 @@ object EmailHelper {
 
     fun getAddresses(addressListString: String?): List<Address>? {
         addressListString ?: return null
-        Timber.a("getAddresses=$addressListString")
+        Timber.d("getAddresses=$addressListString")
         if (!TextUtils.isEmpty(addressListString)) {
             val addressList = stringToList(addressListString, EmailHelper.ADDRESS_SEPARATOR)!!
             val addresses = ArrayList<Address>(addressList.size)
@@ -206,7 +206,7 @@ object EmailHelper {
         val parsedNameAndAddress = parseEmailNameAndAddress(emailNameAndAddress)
         return if (parsedNameAndAddress != null) {
             if (parsedNameAndAddress.first.isNullOrEmpty() || parsedNameAndAddress.first == parsedNameAndAddress.second) {
-                kotlin.Pair(EmployeeManager.ContactUtil.getContactName(parsedNameAndAddress.second), parsedNameAndAddress.second)
+                kotlin.Pair(EmployeeManager.ContactUtil.getContactName(parsedNameAndAddress.second) ?: parsedNameAndAddress.second, parsedNameAndAddress.second)
             } else {
                 kotlin.Pair(parsedNameAndAddress.first, parsedNameAndAddress.second)
             }

@@ -48,15 +48,15 @@ public class MailDataManager {
 
     private void refreshDraftBox(final String draftId) {
         if (!TextUtils.isEmpty(draftId) && MailRestApi.deleteMail(Mailbox.DRAFTS, draftId))
-            RealmEmailHelper.instance.deleteEmail(Mailbox.DRAFTS, draftId);
+            RealmEmailHelper.INSTANCE.deleteEmail(Mailbox.DRAFTS, draftId);
 
         GetMailList.Response responseJson = MailRestApi.getMailList(Mailbox.DRAFTS, 2);
         if (responseJson.isSuccessful()) {
             List<GetMailList.Response.EmailListItem> items = responseJson.getEmails();
             upsertListItems(Mailbox.DRAFTS, items);
-            Timber.a("refresh local draft box success?" + responseJson.isSuccessful());
+            Timber.d("refresh local draft box success?" + responseJson.isSuccessful());
         } else {
-            Timber.a("refresh local draft box failed." + responseJson.getJsonContent());
+            Timber.d("refresh local draft box failed." + responseJson.getJsonContent());
         }
     }
 
@@ -72,7 +72,7 @@ public class MailDataManager {
                     applyMoreMails(Mailbox.INBOX, mailListResponse);
                 else
                     DebugLog.logDebug("MailDataManager", "getMailList: failed");
-                Timber.a("" + response);
+                Timber.d("" + response);
                 return response != null ? response.getMailId() : null;
             }
         }, new AsyncTasks.UiCallback<String>() {
@@ -84,7 +84,7 @@ public class MailDataManager {
     }
 
     public void getMailList(final Mailbox mailbox, final int requestCount, final AsyncTasks.DoneCallback callback) {
-        Timber.a("getMailList mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
+        Timber.d("getMailList mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
         AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, GetMailList.Response>() {
             @Override
             public GetMailList.Response runInBackground(Integer parameter) {
@@ -108,7 +108,7 @@ public class MailDataManager {
      * 下拉刷新时调用
      */
     public void refreshMailList(final Mailbox mailbox, final int requestCount, final AsyncTasks.DoneCallback callback) {
-        Timber.a("pullDownToRefreshMailList mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
+        Timber.d("pullDownToRefreshMailList mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
         AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, SyncSpecifiedMails.Response>() {
             @Override
             public SyncSpecifiedMails.Response runInBackground(Integer parameter) {
@@ -131,7 +131,7 @@ public class MailDataManager {
      * 上拉加载更多时调用
      */
     public void loadMoreMails(final Mailbox mailbox, final int requestCount, final AsyncTasks.DoneCallback callback) {
-        Timber.a("pullUpToGetMoreMails mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
+        Timber.d("pullUpToGetMoreMails mailbox:" + mailbox.getFolderId() + "  requestCount:" + requestCount);
         AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, GetMoreMails.Response>() {
             @Override
             public GetMoreMails.Response runInBackground(Integer parameter) {
@@ -177,7 +177,7 @@ public class MailDataManager {
             @Override
             public void execute(Realm realm) {
                 List<String> emailIndexList = extractEmailIndexes(deleteList);
-                RealmEmailHelper.instance.deleteEmailsFromRealm(realm, mailbox, emailIndexList);
+                RealmEmailHelper.INSTANCE.deleteEmails(realm, mailbox, emailIndexList);
                 if (emailIndexList != null)
                     DebugLog.logDebug("MailDataManager", "deleteFromDatabase: count=" + emailIndexList.size());
             }
@@ -221,7 +221,7 @@ public class MailDataManager {
             for (final String attachment : mailDetail.getAttachments()) {
                 if (!"CONTENT".equals(attachment)) {
                     MailAttachment mailAttachment = new MailAttachment(mailbox, mailDetail.getMailId(), attachment);
-                    Timber.a("path:" + mailAttachment.getUrl());
+                    Timber.d("path:" + mailAttachment.getUrl());
                     if (!FileUtils.isFileExists(mailAttachment.getUrl())) {
                         mailAttachment.download(null);
                     }
@@ -232,15 +232,15 @@ public class MailDataManager {
 
     private boolean saveMailDetail(final Mailbox mailbox, final GetMailDetail.Response mailDetail) {
         if (mailbox == null || mailDetail == null) return false;
-        RealmEmailHelper.instance.queryEmail(mailDetail.getMailId(), (realm, email) -> saveEmailDetail(mailbox, mailDetail, realm, email));
+        RealmEmailHelper.INSTANCE.queryThenUpdateEmail(mailDetail.getMailId(), (realm, email) -> saveEmailDetail(mailbox, mailDetail, realm, email));
         return true;
     }
 
     private static void saveEmailDetail(final Mailbox mailbox, final GetMailDetail.Response mailDetail, Realm realm, RealmEmail email) {
         RealmEmail updatedEmail = EmailHelper.INSTANCE.updateEmailValues(mailbox, email, mailDetail);
-        if (AppConfig.isDebug()) Timber.a(updatedEmail.toString());
+        if (AppConfig.isDebug()) Timber.d(updatedEmail.toString());
         // 已存在更新，不存在添加
-        if (email == null) realm.b(updatedEmail);
+        if (email == null) realm.copyToRealm(updatedEmail);
     }
 
     private boolean applyMoreMails(Mailbox mailbox, GetMailList.Response responseJson){
@@ -268,7 +268,7 @@ public class MailDataManager {
                     countNewMails(realm, emails, responseJson);
                 int count = 0;
                 for (RealmEmail email : emails) {
-                    realm.b(email);
+                    realm.copyToRealm(email);
                     count++;
                 }
                 DebugLog.logDebug("MailDataManager", "upsertToDatabase: count:" + count);
@@ -283,7 +283,7 @@ public class MailDataManager {
             mailIds.add(email.getMailId());
         }
 
-        List<String> newMailIds = RealmEmailHelper.instance.getNewMailIds(realm, mailIds);
+        List<String> newMailIds = RealmEmailHelper.INSTANCE.getNewMailIds(realm, mailIds);
         responseJson.newMailCount = (null == newMailIds) ? 0 : newMailIds.size();
     }
 
@@ -314,8 +314,8 @@ public class MailDataManager {
             public Boolean runInBackground(Integer parameter) {
                 boolean result = MailRestApi.moveMailToTrash(mailbox, uids);
                 if (result)
-                    RealmEmailHelper.instance.deleteEmails(mailbox, uids);
-                Timber.a("moveMailToTrash success ? " + result);
+                    RealmEmailHelper.INSTANCE.deleteEmails(mailbox, uids);
+                Timber.d("moveMailToTrash success ? " + result);
                 return result;
             }
         }, new AsyncTasks.UiCallback<Boolean>() {
@@ -348,7 +348,7 @@ public class MailDataManager {
             public Boolean runInBackground(Integer parameter) {
                 boolean result = MailRestApi.deleteMails(mailbox, mailIds);
                 if (result) {
-                    RealmEmailHelper.instance.deleteEmails(mailbox, mailIds);
+                    RealmEmailHelper.INSTANCE.deleteEmails(mailbox, mailIds);
                 }
                 DebugLog.logDebug("MailDataManager", "deleteEmail success? " + result);
                 return result;
@@ -367,7 +367,7 @@ public class MailDataManager {
             @Override
             public Boolean runInBackground(Integer parameter) {
                 boolean result = MailRestApi.markAllMailRead(mailbox);
-                if (result) RealmEmailHelper.instance.markMailboxRead(mailbox);
+                if (result) RealmEmailHelper.INSTANCE.markMailboxRead(mailbox);
                 return result;
             }
         }, new AsyncTasks.UiCallback<Boolean>() {
@@ -388,10 +388,10 @@ public class MailDataManager {
         AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, Boolean>() {
             @Override
             public Boolean runInBackground(Integer parameter) {
-                RealmEmailHelper.instance.markMailReadStatus(mailbox, mailIds, read);
+                RealmEmailHelper.INSTANCE.markMailReadStatus(mailbox, mailIds, read);
                 boolean result = MailRestApi.markMailStatus(mailbox, mailIds, read);
                 if (!result)
-                    RealmEmailHelper.instance.markMailReadStatus(mailbox, mailIds, !read);
+                    RealmEmailHelper.INSTANCE.markMailReadStatus(mailbox, mailIds, !read);
                 return result;
             }
         }, new AsyncTasks.UiCallback<Boolean>() {
@@ -418,18 +418,18 @@ public class MailDataManager {
                         }
                     });
                 } else {
-                    Timber.b("saveDraft " + s);
+                    Timber.e("saveDraft " + s);
                 }
             }
 
             @Override
             public void onFailure(int i, Call call, Exception e) {
-                Timber.b("saveDraft onTransferError " + e.getLocalizedMessage());
+                Timber.e("saveDraft onTransferError " + e.getLocalizedMessage());
             }
 
             @Override
             public void onProgress(int i, long l, int i1) {
-                Timber.a("onTransferUpdate percent:" + i1);
+                Timber.d("onTransferUpdate percent:" + i1);
             }
         });
     }
@@ -465,7 +465,7 @@ public class MailDataManager {
             @Override
             public Object runInBackground(Object o) {
                 if (MailRestApi.deleteMail(Mailbox.DRAFTS, draftId))
-                    RealmEmailHelper.instance.deleteEmail(Mailbox.DRAFTS, draftId);
+                    RealmEmailHelper.INSTANCE.deleteEmail(Mailbox.DRAFTS, draftId);
                 return null;
             }
         });

@@ -20,14 +20,14 @@ import com.zaltavio.mail.model.apis.SendMail;
 import com.zaltavio.mail.model.apis.SyncSpecifiedMails;
 import com.zaltavio.mail.model.db.RealmEmailHelper;
 
-import io.realm.t;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /** 直接调用邮箱的接口 */
 public abstract class MailRestApi {
@@ -52,7 +52,7 @@ public abstract class MailRestApi {
         GetMailDetail.Response res;
         if(json != null){
             if(AppConfig.isDebug()){
-                a_2.a("mail detail(mailId=:"+mailId+") -> "  +json);
+                Timber.d("mail detail(mailId=:"+mailId+") -> "  +json);
             }
             res = GetMailDetail.Response.parseJson(json);
             if(res != null)
@@ -77,7 +77,7 @@ public abstract class MailRestApi {
         SaveMailToDraft.Request rq = new SaveMailToDraft.Request(mail);
 
         if(AppConfig.isDebug()){
-            a_2.a(rq.toString());
+            Timber.d(rq.toString());
         }
 
         HttpUtils.uploadFiles(rq.getUrl(), rq.getParams(), rq.getFileKey(), rq.getAttachments(), callback);
@@ -86,7 +86,7 @@ public abstract class MailRestApi {
     public static void downloadAttachment(Mailbox mailbox, String mailId, final String attachmentName, HttpUtils.TransferCallback callback){
         GetAttachment.Request rqt = new GetAttachment.Request(mailbox, mailId, attachmentName);
         if(rqt.isParamsValid() && isPlainFileName(attachmentName)){
-            HttpUtils.downloadAsyncToDir(rqt.getUrl(), rqt.getParams(), null,
+            HttpUtils.downloadAsyncWithHeaders(rqt.getUrl(), rqt.getParams(), null,
                     EmailHelper.INSTANCE.getAttachmentRootOfCurrentMail(mailId), attachmentName, 0L, callback);
         } else if(callback != null){
             callback.onFailure(0, null, new Exception("Params invalid"));
@@ -107,7 +107,7 @@ public abstract class MailRestApi {
             MoveMailToTrash.Response rsp = MoveMailToTrash.Response.parseJson(json);
             boolean result = rsp != null && rsp.isSuccessful();
             if(!result){
-                a_2.a(rst.toString());
+                Timber.d(rst.toString());
             }
             return result;
         }
@@ -136,10 +136,10 @@ public abstract class MailRestApi {
         return false;
     }
 
-    public static SyncSpecifiedMails.Response syncSpecifiedMails(final t realm, final Mailbox mailbox, int count){
+    public static SyncSpecifiedMails.Response syncSpecifiedMails(final Realm realm, final Mailbox mailbox, int count){
         SyncSpecifiedMails.Request rqt = new SyncSpecifiedMails.Request(mailbox, count);
 
-        List<String> existedMails = RealmEmailHelper.instance.getAllEmailIds(realm, mailbox);
+        List<String> existedMails = RealmEmailHelper.INSTANCE.getAllEmailIds(realm, mailbox);
         rqt.setMailIds(existedMails);
 
         String json = sendRequest(rqt);
@@ -160,10 +160,10 @@ public abstract class MailRestApi {
         return res;
     }
 
-    public static GetMoreMails.Response getMoreMails(final t realm, Mailbox mailbox, int count){
+    public static GetMoreMails.Response getMoreMails(final Realm realm, Mailbox mailbox, int count){
         GetMoreMails.Request rq = new GetMoreMails.Request(mailbox, count);
 
-        List<String> mailIds = RealmEmailHelper.instance.getAllEmailIds(realm, mailbox);
+        List<String> mailIds = RealmEmailHelper.INSTANCE.getAllEmailIds(realm, mailbox);
 
         rq.setEmailIdList(EmailHelper.INSTANCE.listToString(mailIds, EmailHelper.INSTANCE.getAttachmentSeparator()));
 
@@ -227,7 +227,7 @@ public abstract class MailRestApi {
     private static String sendRequest(MailApi.Request request){
         if(request != null) {
             if(AppConfig.isDebug()){
-                a_2.a(request.toString());
+                Timber.d(request.toString());
             }
 
             Map<String, String> params = request.getParams();
@@ -235,10 +235,10 @@ public abstract class MailRestApi {
 
                 HttpResponse2 res = HttpUtils.post3(request.getUrl(), params);
 
-                if (res.isSuccess()) {
+                if (res.isSuccessful()) {
                     return res.getBody();
                 } else {
-                    DebugLog.logDebug(TAG, "sendRequest: code:" + res.getCode() + " message:" + res.getMessage());
+                    DebugLog.logDebug(TAG, "sendRequest: code:" + res.getStatusCode() + " message:" + res.getMessage());
                 }
             }
 
@@ -253,14 +253,14 @@ public abstract class MailRestApi {
 
         HttpResponse2 res = HttpUtils.post3(req.getUrl(), params);
 
-        if(res.isSuccess()) {
+        if(res.isSuccessful()) {
             String json = res.getBody();
             if(AppConfig.isDebug()){
-                a_2.a(res.getBody());
+                Timber.d(res.getBody());
             }
             return json;
         } else {
-            DebugLog.logDebug(TAG, "sendRequest: code:" + res.getCode() + " message:" + res.getMessage());
+            DebugLog.logDebug(TAG, "sendRequest: code:" + res.getStatusCode() + " message:" + res.getMessage());
         }
         return null;
     }

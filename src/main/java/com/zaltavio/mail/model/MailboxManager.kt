@@ -42,12 +42,12 @@ object MailboxManager {
         return try {
             val responseString = MailRestApi.queryAllBox() ?: return null
             val res = QueryAllBox.Response.parseJson(responseString)
-            return if (res != null && res.isSuccessful && !res.folders.isNullOrEmpty()) {
+            return if (res != null && res.isSuccessful && res.folders?.isNotEmpty() == true) {
                 //保存数据
                 MailPreferences.setMailboxListJson(responseString)
                 mailboxList = res.folders.map { Mailbox(it) }
 
-                if (AppConfig.isDebug()) mailboxList?.forEach { Timber.a(it.toString()) }
+                if (AppConfig.isDebug()) mailboxList?.forEach { Timber.d(it.toString()) }
 
                 mailboxList
             } else {
@@ -55,7 +55,7 @@ object MailboxManager {
                 null
             }
         } catch (th: Throwable) {
-            Timber.a(th)
+            Timber.d(th)
             null
         }
     }
@@ -64,7 +64,7 @@ object MailboxManager {
         return when {
             mailboxId.isEmpty() -> Mailbox.INBOX
             else -> getMailboxList()
-                    .filter { mailboxId == it.id }
+                    .filter { mailboxId == it.folderId }
                     .run { if (isEmpty()) Mailbox.INBOX else first() }
         }
     }

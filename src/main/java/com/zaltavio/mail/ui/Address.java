@@ -32,7 +32,7 @@ public class Address implements Parcelable {
                 Rfc822Token token = tokenized[0];
                 this.address = token.getAddress();
                 String tokenName = token.getName();
-                if (!StringChecks.isEmpty(tokenName)) {
+                if (!StringChecks.isNullOrEmpty(tokenName)) {
                     this.name = tokenName;
                 } else {
                     this.name = name == null ? null : name.trim();
@@ -54,10 +54,10 @@ public class Address implements Parcelable {
 
     public static Address[] parse(String addressList) {
         List<Address> addresses = new ArrayList<Address>();
-        if (!StringChecks.isEmpty(addressList)) {
+        if (!StringChecks.isNullOrEmpty(addressList)) {
             Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(addressList);
             for (Rfc822Token token : tokens) {
-                if (!StringChecks.isEmpty(token.getAddress())) {
+                if (!StringChecks.isNullOrEmpty(token.getAddress())) {
                     addresses.add(new Address(token.getAddress(), token.getName(),
                             false));
                 }
@@ -84,15 +84,15 @@ public class Address implements Parcelable {
 
     @Override
     public String toString() {
-        if (!StringChecks.isEmpty(name)) {
+        if (!StringChecks.isNullOrEmpty(name)) {
             return NameFormatter.format(name) + " <" + address + ">";
         }
         return address;
     }
 
     public String toEncodedString() {
-        if (!StringChecks.isEmpty(name)) {
-            return EncoderUtil.a(name) + " <" + address + ">";
+        if (!StringChecks.isNullOrEmpty(name)) {
+            return EncoderUtil.encodeAddressDisplayName(name) + " <" + address + ">";
         }
         return address;
     }

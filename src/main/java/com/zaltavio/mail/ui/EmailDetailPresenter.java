@@ -61,7 +61,7 @@ public class EmailDetailPresenter extends ActivityToaster {
 
     public void fetchEmailDetail(Mailbox mailbox, String mailId) {
         removeEmailListener();
-        currentEmail = RealmEmailHelper.instance.getEmail(realm, mailId);
+        currentEmail = RealmEmailHelper.INSTANCE.getEmail(realm, mailId);
         if (currentEmail != null) {
             addEmailListener();
             if (!currentEmail.isRead())
@@ -144,7 +144,7 @@ public class EmailDetailPresenter extends ActivityToaster {
                 @Override
                 public void onAction(MailPrompts.Action action) {
                     if (action == MailPrompts.Action.LEFT) {
-                        timber.log.a_2.a("user choose not to download if wifi is not available");
+                        timber.log.Timber.d("user choose not to download if wifi is not available");
                     } else if (action == MailPrompts.Action.RIGHT) {
                         downloadAttachmentsNow(items);
                     }

@@ -111,7 +111,7 @@ public class EmailListPresenter extends ActivityToaster {
     }
 
     public void loadMailList(Mailbox mailbox, int requestCount) {
-        timber.log.a_2.a("mailbox:" + mailbox.getFolderId() + " request count:" + requestCount);
+        timber.log.Timber.d("mailbox:" + mailbox.getFolderId() + " request count:" + requestCount);
         if (isLoadingList) {
             DebugLog.logDebug("EmailListPresenter", "getMailList: in progress");
             return;
@@ -181,7 +181,7 @@ public class EmailListPresenter extends ActivityToaster {
     }
 
     public void moveToTrash(Set<String> selectedItems) {
-        timber.log.a_2.a("moveSelectedMailsToTrash");
+        timber.log.Timber.d("moveSelectedMailsToTrash");
 
         view.onSendingRequest();
         MailDataManager.getInstance().moveMailsToTrash(mailbox, new ArrayList<>(selectedItems), new DoneCallback() {

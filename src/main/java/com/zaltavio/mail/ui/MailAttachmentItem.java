@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.ixmelor.android.TransferCallback;
+import com.ixmelor.android.HttpUtils.TransferCallback;
 import com.zaltavio.hbzy.ImageTypeResolver;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.chat.util.FileManager;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import okhttp3.Call;
 
-public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
+public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractItem
         implements View.OnClickListener {
     private final MailAttachment attachment;
     private boolean downloading;
@@ -30,18 +30,18 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public int h() {
+    public int getType() {
         return com.ixvolio.hbzydc.R.id.name;
     }
 
     @Override
-    public int i(){
+    public int getLayoutRes(){
         return R.layout.list_item_email_attachment;
     }
 
     // Adapter callbacks below delegate to the typed view holder methods.
     @Override
-    public RecyclerView.u a(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return createViewHolder(v);
     }
 
@@ -50,12 +50,12 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, List payloads) {
+    public void bindView(RecyclerView.ViewHolder viewHolder, List payloads) {
         bindView((AttachmentViewHolder) viewHolder, payloads);
     }
 
     public void bindView(AttachmentViewHolder viewHolder, List<Object> payloads){
-        super.a(viewHolder, payloads);
+        super.bindView(viewHolder, payloads);
 
         this.viewHolder = viewHolder;
 
@@ -83,13 +83,13 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder) {
+    public void unbindView(RecyclerView.ViewHolder viewHolder) {
         unbindView((AttachmentViewHolder) viewHolder);
     }
 
     public void unbindView(AttachmentViewHolder viewHolder){
-        super.a(viewHolder);
-        viewHolder.a.setOnClickListener(null);
+        super.unbindView(viewHolder);
+        viewHolder.itemView.setOnClickListener(null);
     }
 
     public MailAttachment getAttachment() {
@@ -103,13 +103,13 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
             if (attachment.exists()) {
                 FileManager.openFileByPath(view.getContext(), attachment.getUrl());
             } else if (downloading) {
-                timber.log.a_2.a("downloading in progress. " + attachment.getFileName());
+                timber.log.Timber.d("downloading in progress. " + attachment.getFileName());
             } else {
                 handleAction(true, true);
             }
         } else if (viewId == R.id.action_delete) {
             if (attachment.exists()) {
-                FileUtils.deleteFile(attachment.getUrl());
+                FileUtils.delete(attachment.getUrl());
                 updateActionButton(false);
             } else {
                 handleAction(true, true);
@@ -119,13 +119,13 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
 
     public void handleAction(final boolean open, boolean noPromp) {
         if (MailPreferences.isPromptIfWifiUnavailable() && !NetworkUtils.isWifiConnected()) {
-            MailPrompts.showConfirmDialog(viewHolder.a.getContext(), R.string.mail_prompt_mail_not_available, new MailPrompts.ActionListener() {
+            MailPrompts.showConfirmDialog(viewHolder.itemView.getContext(), R.string.mail_prompt_mail_not_available, new MailPrompts.ActionListener() {
                 @Override
                 public void onAction(MailPrompts.Action action) {
                     if (action == MailPrompts.Action.RIGHT) {
                         startDownload(open);
                     } else {
-                        timber.log.a_2.a("User choose not to download mail if wifi not available.");
+                        timber.log.Timber.d("User choose not to download mail if wifi not available.");
                     }
                 }
             });
@@ -146,19 +146,19 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
                 if (openAfterDownload)
                     FileManager.openFileByPath(viewHolder.nameText.getContext(), attachment.getUrl());
 
-                timber.log.a_2.a("downloaded to " + attachment.getUrl());
+                timber.log.Timber.d("downloaded to " + attachment.getUrl());
             }
 
             @Override
             public void onFailure(int requestCode, Call call, Exception e) {
                 downloading = false;
                 updateProgress(false);
-                timber.log.a_2.a("download failed." + attachment.getFileName());
+                timber.log.Timber.d("download failed." + attachment.getFileName());
             }
 
             @Override
             public void onProgress(int requestCode, long currentBytes, int percent) {
-                timber.log.a_2.a("percent :" + percent);
+                timber.log.Timber.d("percent :" + percent);
             }
         });
     }
@@ -173,7 +173,7 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
 
-    public static class AttachmentViewHolder extends RecyclerView.u {
+    public static class AttachmentViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         ProgressBar progressBar;
         ImageView actionButton;

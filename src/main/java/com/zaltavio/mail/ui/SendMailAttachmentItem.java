@@ -11,7 +11,7 @@ import com.zaltavio.mail.model.db.MailAttachment;
 
 import java.util.List;
 
-public class SendMailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
+public class SendMailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractItem
         implements View.OnClickListener {
     private final MailAttachment attachment;
     private final OnClickListener clickListener;
@@ -22,18 +22,18 @@ public class SendMailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public int h() {
+    public int getType() {
         return R.id.name;
     }
 
     @Override
-    public int i(){
+    public int getLayoutRes(){
         return com.zaltavio.hbzy.R.layout.list_item_send_email_attachment;
     }
 
     // Adapter callbacks below delegate to the typed view holder methods.
     @Override
-    public RecyclerView.u a(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return createViewHolder(v);
     }
 
@@ -42,12 +42,12 @@ public class SendMailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, List payloads) {
+    public void bindView(RecyclerView.ViewHolder viewHolder, List payloads) {
         bindView((SendAttachmentViewHolder) viewHolder, payloads);
     }
 
     public void bindView(SendAttachmentViewHolder viewHolder, List<Object> payloads){
-        super.a(viewHolder, payloads);
+        super.bindView(viewHolder, payloads);
 
         viewHolder.nameText.setText(attachment.getFileName());
         viewHolder.typeImage.setBackgroundResource(
@@ -56,12 +56,12 @@ public class SendMailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder) {
+    public void unbindView(RecyclerView.ViewHolder viewHolder) {
         unbindView((SendAttachmentViewHolder) viewHolder);
     }
 
     public void unbindView(SendAttachmentViewHolder viewHolder){
-        super.a(viewHolder);
+        super.unbindView(viewHolder);
         viewHolder.deleteButton.setOnClickListener(null);
     }
 
@@ -81,7 +81,7 @@ public class SendMailAttachmentItem extends com.mikepenz.fastadapter.b.a_2
     }
 
 
-    public static class SendAttachmentViewHolder extends RecyclerView.u {
+    public static class SendAttachmentViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         View deleteButton;
         ImageView typeImage;

@@ -55,13 +55,13 @@ public class SendMailPresenter extends ActivityToaster {
             return;
         }
 
-        RealmEmail email = RealmEmailHelper.instance.getEmail(realm, mailId);
+        RealmEmail email = RealmEmailHelper.INSTANCE.getEmail(realm, mailId);
         if (email != null) {
             draftEmail = email;
             activity.bindOriginalMail(email);
             fetchDraftIfNeeded(mailbox, mailId);
         } else {
-            timber.log.a_2.b("query email failed. " +
+            timber.log.Timber.e("query email failed. " +
                     "mailbox:" + mailbox + " id:" + mailId);
         }
     }
@@ -73,7 +73,7 @@ public class SendMailPresenter extends ActivityToaster {
                 MailDataManager.getInstance().getMailDetail(mailbox, mailId, new DoneCallback() {
                     @Override
                     public void onDone(boolean success, int errorCode, Object result) {
-                        timber.log.a_2.a("fetchDraftDetail " + success);
+                        timber.log.Timber.d("fetchDraftDetail " + success);
                         activity.onFetchDraftDetailDone();
                         if (success) {
                             activity.bindOriginalMail(draftEmail);
@@ -94,7 +94,7 @@ public class SendMailPresenter extends ActivityToaster {
         emailEntity.setMailbox(Mailbox.DRAFTS);
 
         if (AppConfig.isDebug()) {
-            timber.log.a_2.a("before save draft:" + emailEntity);
+            timber.log.Timber.d("before save draft:" + emailEntity);
         }
 
         MailDataManager.getInstance().saveDraft(activity, emailEntity, replyToId);

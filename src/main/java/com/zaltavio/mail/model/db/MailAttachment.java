@@ -58,7 +58,7 @@ public class MailAttachment {
         if (!isLocalFile()) {
             MailRestApi.downloadAttachment(mailbox, mailId, fileName, callback);
         } else {
-            Timber.a("it's a local file. " + localPath);
+            Timber.d("it's a local file. " + localPath);
         }
     }
 

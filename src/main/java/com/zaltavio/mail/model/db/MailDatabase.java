@@ -23,12 +23,12 @@ public class MailDatabase {
 
     private MailDatabase(String userName) {
         realmConfig = new RealmConfiguration.Builder()
-            .a(toDatabaseName(userName))
-            .c()
-            .a(1)
+            .name(toDatabaseName(userName))
+            .compactOnLaunch()
+            .schemaVersion(1)
             .modules(new MailModules())
             .migration(new MailMigration())
-            .a(ZaltavioSecurity.getEncryptionKey())
+            .encryptionKey(ZaltavioSecurity.getEncryptionKey())
             .build();
     }
 
@@ -51,7 +51,7 @@ public class MailDatabase {
                 return true;
             }
         } catch (Throwable t) {
-            Timber.b(t);
+            Timber.e(t);
         }
         return false;
     }

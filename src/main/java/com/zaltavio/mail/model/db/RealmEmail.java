@@ -6,12 +6,11 @@ import com.zaltavio.mail.model.EmailHelper;
 import com.zaltavio.mail.model.Mailbox;
 
 import io.realm.RealmObject;
-import io.realm.aw;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RealmEmail extends RealmObject implements aw {
+public class RealmEmail extends RealmObject {
     private String mailId;
     private String mailbox;
 
@@ -179,152 +178,122 @@ public class RealmEmail extends RealmObject implements aw {
                 '}';
     }
 
-    @Override
     public boolean A() {
         return requireFeedback;
     }
 
-    @Override
     public String B() {
         return attachments;
     }
 
-    @Override
     public void b(long j) {
         size = j;
     }
 
-    @Override
     public void d(boolean z) {
         hasAttachment = z;
     }
 
-    @Override
     public void e(boolean z) {
         requireFeedback = z;
     }
 
-    @Override
     public void m(String str) {
         mailId = str;
     }
 
-    @Override
     public String n() {
         return mailId;
     }
 
-    @Override
     public void n(String str) {
         mailbox = str;
     }
 
-    @Override
     public String o() {
         return mailbox;
     }
 
-    @Override
     public void o(String str) {
         date = str;
     }
 
-    @Override
     public String p() {
         return date;
     }
 
-    @Override
     public void p(String str) {
         from = str;
     }
 
-    @Override
     public String q() {
         return from;
     }
 
-    @Override
     public void q(String str) {
         to = str;
     }
 
-    @Override
     public String r() {
         return to;
     }
 
-    @Override
     public void r(String str) {
         cc = str;
     }
 
-    @Override
     public String s() {
         return cc;
     }
 
-    @Override
     public void s(String str) {
         bcc = str;
     }
 
-    @Override
     public String t() {
         return bcc;
     }
 
-    @Override
     public void t(String str) {
         subject = str;
     }
 
-    @Override
     public String u() {
         return subject;
     }
 
-    @Override
     public void u(String str) {
         content = str;
     }
 
-    @Override
     public String v() {
         return content;
     }
 
-    @Override
     public void v(String str) {
         mimeType = str;
     }
 
-    @Override
     public String w() {
         return mimeType;
     }
 
-    @Override
     public void w(String str) {
         status = str;
     }
 
-    @Override
     public String x() {
         return status;
     }
 
-    @Override
     public void x(String str) {
         attachments = str;
     }
 
-    @Override
     public long y() {
         return size;
     }
 
-    @Override
     public boolean z() {
         return hasAttachment;
     }

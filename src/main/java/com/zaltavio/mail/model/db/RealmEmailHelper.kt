@@ -75,7 +75,7 @@ object RealmEmailHelper {
             val realmEmails = emailIds.filterNot { it.isNullOrEmpty() }.toTypedArray()
             if (realmEmails.isNotEmpty()) {
                 realm.where(RealmEmail::class.java)
-                        .equalTo("mailbox", mailbox.id)
+                        .equalTo("mailbox", mailbox.folderId)
                         .`in`("mailId", realmEmails)
                         .findAll()
                         .deleteAllFromRealm()
@@ -83,10 +83,10 @@ object RealmEmailHelper {
         }
     }
 
-    fun getALlEmailIds(realm: Realm?, mailbox: Mailbox): List<String> {
+    fun getAllEmailIds(realm: Realm?, mailbox: Mailbox): List<String> {
         val list = ArrayList<String>()
         realm?.let {
-            val realmEmails = it.where(RealmEmail::class.java).equalTo("mailbox", mailbox.id).findAll()
+            val realmEmails = it.where(RealmEmail::class.java).equalTo("mailbox", mailbox.folderId).findAll()
             realmEmails.forEach {
                 list.add(it.mailId)
             }
@@ -124,7 +124,7 @@ object RealmEmailHelper {
     private class MarkMailboxReadTransaction(private val mailbox: Mailbox) : Realm.Transaction {
 
         override fun execute(realm: Realm) {
-            val realmEmails = realm.where(RealmEmail::class.java).equalTo("mailbox", mailbox.id).findAll()
+            val realmEmails = realm.where(RealmEmail::class.java).equalTo("mailbox", mailbox.folderId).findAll()
             for (realmEmail in realmEmails) {
                 realmEmail.setRead(true)
             }
@@ -137,7 +137,7 @@ object RealmEmailHelper {
 
         override fun execute(realm: Realm) {
             val realmEmails = realm.where(RealmEmail::class.java)
-                    .equalTo("mailbox", mailbox.id)
+                    .equalTo("mailbox", mailbox.folderId)
                     .`in`("mailId", emailIds.toTypedArray())
                     .findAll()
             for (realmEmail in realmEmails) {
@@ -151,13 +151,13 @@ object RealmEmailHelper {
         fun onQueryDone(realm: Realm?, email: RealmEmail?)
     }
 
-    fun updateMailbox() {
+    fun runMailboxIdMigration() {
         AsyncTasks.runInBackgroundDefault(MailboxIdMigrationTask)
     }
 
-    private object MailboxIdMigrationTask : AsyncTasks.BackgroundTask<Int, Void?> {
+    private object MailboxIdMigrationTask : AsyncTasks.BackgroundTask<Int, Any?> {
 
-        override fun runInBackground(input: Int?): Void? {
+        override fun runInBackground(input: Int?): Any? {
             RealmManager.executeTransaction(MailDatabase.getRealm(), MailboxIdMigrationTransaction())
             return null
         }
@@ -167,17 +167,17 @@ object RealmEmailHelper {
     private class MailboxIdMigrationTransaction : Realm.Transaction {
 
         override fun execute(realm: Realm) {
-            updateMailbox(realm, "1", Mailbox.INBOX.id)
-            updateMailbox(realm, "2", Mailbox.SEND_BOX.id)
-            updateMailbox(realm, "3", Mailbox.DELETED_BOX.id)
-            updateMailbox(realm, "4", Mailbox.DRAFT_BOX.id)
-            updateMailbox(realm, "5", Mailbox.TRASH_BOX.id)
+            updateMailbox(realm, "1", Mailbox.INBOX.folderId)
+            updateMailbox(realm, "2", Mailbox.SENT.folderId)
+            updateMailbox(realm, "3", Mailbox.DELETED.folderId)
+            updateMailbox(realm, "4", Mailbox.DRAFTS.folderId)
+            updateMailbox(realm, "5", Mailbox.TRASH.folderId)
         }
     }
 
     private fun updateMailbox(realm: Realm, oldMailboxId: String, newMailboxId: String) {
         val realmEmails = realm.where(RealmEmail::class.java).equalTo("mailbox", oldMailboxId).findAll()
-        Timber.a("update mailbox from $oldMailboxId to $newMailboxId with total mails count:${realmEmails.size}")
+        Timber.d("update mailbox from $oldMailboxId to $newMailboxId with total mails count:${realmEmails.size}")
         realmEmails.forEach {
             it.setMailbox(newMailboxId)
         }
