@@ -154,6 +154,7 @@ public final class StandInServer {
         appVersions = data.getAsJsonArray("appVersions");
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
+        mail = data.has("mail") ? data.getAsJsonObject("mail") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -205,6 +206,8 @@ public final class StandInServer {
         if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
+        if (p.equals("remote/users/mail/imap/queryAllBox")) return mailFolders(r);
+        if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1036,5 +1039,55 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- mail
+
+    /** "mail": {accounts: {address: mail token}, folders: [{zh_name, index, en_name}], mails: [{owner, folder, emailIndex, ...}]} */
+    private JsonObject mail;
+
+    /** The mail address of a mail request: userid with its mail token as password, else null. */
+    private String mailUser(Req r) {
+        String address = r.param("userid");
+        JsonObject accounts = mail.has("accounts") ? mail.getAsJsonObject("accounts") : new JsonObject();
+        String token = address == null ? null : str(accounts, address);
+        return token != null && token.equals(r.param("password")) ? address : null;
+    }
+
+    private Reply mailFolders(Req r) {
+        JsonObject o = new JsonObject();
+        boolean ok = mailUser(r) != null;
+        o.addProperty("result", ok ? "1" : "0");
+        if (ok) o.add("data", mail.has("folders") ? mail.getAsJsonArray("folders") : new JsonArray());
+        return Reply.json(o);
+    }
+
+    /** The newest Count mails of the user's folder Fromfolder, newest first, with the folder's totals. */
+    private Reply mailList(Req r) {
+        String user = mailUser(r);
+        if (user == null) return new Reply(401, "text/plain; charset=UTF-8", new byte[0]);
+        String folder = r.param("Fromfolder");
+        int count = intParam(r.param("Count"));
+        List<JsonObject> inFolder = new ArrayList<JsonObject>();
+        int unread = 0;
+        for (JsonElement e : mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (!user.equals(str(m, "owner")) || folder == null || !folder.equalsIgnoreCase(str(m, "folder"))) continue;
+            inFolder.add(m);
+            if (!"READ".equalsIgnoreCase(str(m, "status"))) unread++;
+        }
+        inFolder.sort((a, b) -> Integer.compare(b.get("emailIndex").getAsInt(), a.get("emailIndex").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject m : inFolder.subList(0, Math.min(count > 0 ? count : inFolder.size(), inFolder.size()))) {
+            JsonObject item = m.deepCopy();
+            item.remove("owner");
+            item.remove("folder");
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MailUnreadCount", unread);
+        o.addProperty("MessageCount", inFolder.size());
+        o.add("emailList", list);
+        return Reply.json(o);
     }
 }

@@ -1,7 +1,7 @@
 package com.zaltavio.mail.ui;
 
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.DoneCallback;
+import com.ixmelor.android.AsyncTasks.DoneCallback;
 import com.zaltavio.hbzy.ActivityToaster;
 import com.zaltavio.hbzy.DebugLog;
 import com.zaltavio.mail.model.MailDataManager;
@@ -15,9 +15,9 @@ import com.zaltavio.mail.model.db.MailDatabase;
 import com.zaltavio.mail.model.db.RealmEmail;
 
 import io.realm.Sort;
-import io.realm.ah;
-import io.realm.t;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,19 +28,19 @@ public class EmailListPresenter extends ActivityToaster {
     private EmailListActivity view;
     private Mailbox mailbox = Mailbox.INBOX;
 
-    private t
+    private Realm
             realm;
-    private ah<RealmEmail>
+    private RealmResults<RealmEmail>
             emails;
 
     private boolean
             isLoadingList =false, isRefreshing = false, isLoadingMore = false;
 
 
-    private w<ah<RealmEmail>>
-            changeListener = new w<ah<RealmEmail>>() {
+    private RealmChangeListener<RealmResults<RealmEmail>>
+            changeListener = new RealmChangeListener<RealmResults<RealmEmail>>() {
         @Override
-        public void a(ah<RealmEmail> element) {
+        public void onChange(RealmResults<RealmEmail> element) {
             DebugLog.logDebug("EmailListPresenter", "onChange: called");
             view.onMailListUpdated();
             if (AppConfig.isDebug()) {
@@ -77,7 +77,7 @@ public class EmailListPresenter extends ActivityToaster {
         MailboxManager.INSTANCE.fetchLatestMailboxListSilently();
     }
 
-    public ah<RealmEmail> loadMailboxEmails(Mailbox mailbox) {
+    public RealmResults<RealmEmail> loadMailboxEmails(Mailbox mailbox) {
         this.mailbox = mailbox;
 
         if (MailPreferences.isAutoFetch()) {
@@ -90,8 +90,8 @@ public class EmailListPresenter extends ActivityToaster {
 
         if (realm != null) {
             removeChangeListener();
-            emails = realm.a(RealmEmail.class).a("mailbox", mailbox.getFolderId()).f()
-                    .a("date", Sort.DESCENDING);
+            emails = realm.where(RealmEmail.class).equalTo("mailbox", mailbox.getFolderId()).findAll()
+                    .sort("date", Sort.DESCENDING);
             addChangeListener();
         }
 
@@ -100,13 +100,13 @@ public class EmailListPresenter extends ActivityToaster {
 
     private void removeChangeListener() {
         if (emails != null) {
-            emails.g();
+            emails.removeAllChangeListeners();
         }
     }
 
     private void addChangeListener() {
         if (emails != null) {
-            emails.a(changeListener);
+            emails.addChangeListener(changeListener);
         }
     }
 
