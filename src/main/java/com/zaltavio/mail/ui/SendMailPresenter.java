@@ -3,7 +3,7 @@ package com.zaltavio.mail.ui;
 import android.text.TextUtils;
 
 import com.ixmelor.android.AppConfig;
-import com.ixmelor.android.DoneCallback;
+import com.ixmelor.android.AsyncTasks.DoneCallback;
 import com.zaltavio.hbzy.ActivityToaster;
 import com.zaltavio.mail.model.EmailEntity;
 import com.zaltavio.mail.model.MailDataManager;
@@ -12,13 +12,13 @@ import com.zaltavio.mail.model.db.MailDatabase;
 import com.zaltavio.mail.model.db.RealmEmail;
 import com.zaltavio.mail.model.db.RealmEmailHelper;
 
-import io.realm.t;
+import io.realm.Realm;
 
 public class SendMailPresenter extends ActivityToaster {
 
     private SendMailActivity
             activity;
-    private t
+    private Realm
             realm;
     private RealmEmail
             draftEmail;
@@ -42,7 +42,7 @@ public class SendMailPresenter extends ActivityToaster {
         }
     }
 
-    public t getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
