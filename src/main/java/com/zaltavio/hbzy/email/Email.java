@@ -58,7 +58,7 @@ public class Email extends BaseTabActivity implements View.OnClickListener {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(Email.this, ItemChoseDialog.class);
-        intent.putExtra(ItemChoseDialog.a, R.array.email_item);
+        intent.putExtra(ItemChoseDialog.EXTRA_KEY, R.array.email_item);
         startActivityForResult(intent, 1);
       }
     });
@@ -120,9 +120,9 @@ public class Email extends BaseTabActivity implements View.OnClickListener {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-      int currentTabIndex = data.getIntExtra(ItemChoseDialog.a,
+      int currentTabIndex = data.getIntExtra(ItemChoseDialog.EXTRA_KEY,
           tabHost.getCurrentTab());
-      String selectedItem = data.getStringExtra(ItemChoseDialog.b);
+      String selectedItem = data.getStringExtra(ItemChoseDialog.EXTRA_CHOSEN_ITEM);
       tabHost.setCurrentTab(currentTabIndex);
       titleView.setText(selectedItem);
     }

@@ -10,7 +10,7 @@ public class EmailTrash extends EmailMessageList {
 		if(getIntent() == null){
 			setIntent(new Intent());
 		}
-		getIntent().putExtra("account", com.melletix.k9.f.a(this).e().getUuid());
+		getIntent().putExtra("account", com.melletix.k9.Preferences.getPreferences(this).getDefaultAccount().getUuid());
 		getIntent().putExtra("folder", "Trash");
 		
 		super.onCreate(savedInstanceState);
