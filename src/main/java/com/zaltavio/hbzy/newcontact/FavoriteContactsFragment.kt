@@ -32,12 +32,12 @@ class FavoriteContactsFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return UI {
             include<ViewGroup>(R.layout.fragment_favorite_contasts) {
-                this.findViewById<RecyclerView>(R.id.recyclerView).apply {
+                this.findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
                     layoutManager = LinearLayoutManager(ctx)
                     contactsAdapter = FastItemAdapter()
                     adapter = contactsAdapter
                 }
-                this.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView).apply {
+                this.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)!!.apply {
                     setHeaderView(RefreshHeaderView(this))
                     setBottomView(LoadMoreFooterView(this))
                     setEnableLoadmore(false)
@@ -50,7 +50,7 @@ class FavoriteContactsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         pullToRefreshView.apply {
-            e()
+            startRefresh()
         }
     }
 
@@ -61,21 +61,21 @@ class FavoriteContactsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFavoriteContactsUpdated(event: Events.FavoriteContactsUpdated) {
-        Timber.a("onFavoriteContactsUpdated event")
+        Timber.d("onFavoriteContactsUpdated event")
         syncContacts()
         // 同步完后更新下刷新状态
         pullToRefreshView.apply {
-            f()
+            finishRefreshing()
         }
     }
 
@@ -84,10 +84,10 @@ class FavoriteContactsFragment : BaseFragment() {
         val dbEmployees = EmployeeManager.ContactUtil.getEmployees()
         // 将adapter的数据比较一下，如果不同就更新这个列表
         if (adapterEmployees != dbEmployees) {
-            contactsAdapter.p()
+            contactsAdapter.clear()
             if (dbEmployees.isNotEmpty()) {
                 dbEmployees.map { ContactItem2(it) }.also {
-                    contactsAdapter.c(it)
+                    contactsAdapter.add(it)
                 }
             }
         }

@@ -12,7 +12,7 @@ class FavoriteContactsRefreshListener : RefreshListenerAdapter() {
 
     override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
         super.onRefresh(refreshLayout)
-        Timber.a("syncFavoriteContacts in onRefresh")
+        Timber.d("syncFavoriteContacts in onRefresh")
         EmployeeManager.ContactUtil.syncFavoriteContacts()
     }
 }
