@@ -22,10 +22,10 @@ object ContactsHelper {
         // Dump the loaded tree in debug builds
         if(AppConfig.isDebug()) {
             for (topItem2 in topItemList) {
-                Timber.a("topItem $topItem2")
+                Timber.d("topItem $topItem2")
 
                 for (subItem in topItem2.subItems) {
-                    Timber.a("subItem: $subItem")
+                    Timber.d("subItem: $subItem")
                 }
             }
         }
