@@ -55,6 +55,13 @@ public abstract class AppConfig {
     }
 
     /**
+     * 头像地址的前缀：通讯录里的头像路径相对于服务地址
+     */
+    public static String getAvatarBaseUrl() {
+        return getServerUrl();
+    }
+
+    /**
      * 即时分析系统地址，以 "/" 结尾
      */
     public static String getAnalysisServerUrl() {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,8 +144,8 @@ public class NewContactQuery extends Activity implements View.OnClickListener {
     private void setupAdapter() {
         adapter = new FastItemAdapter<>();
         resultList.setAdapter(adapter);
-        adapter.c(ContactItemFactory.createItems(contacts, this, this.jumpType));
-        adapter.a(new com.mikepenz.fastadapter.listeners.OnClickListener() {
+        adapter.set(ContactItemFactory.createItems(contacts, this, this.jumpType));
+        adapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener() {
             @Override
             public boolean onClick(View v, IAdapter adapter, IItem item, int position) {
                 if (!isPickMode()) {
@@ -169,14 +170,14 @@ public class NewContactQuery extends Activity implements View.OnClickListener {
                 }
             }
         }
-        adapter.c(ContactItemFactory.createItems(contacts, this, this.jumpType));
+        adapter.set(ContactItemFactory.createItems(contacts, this, this.jumpType));
     }
 
     /**
      * 模糊搜索联系人
      */
     private void search() {
-        adapter.p();
+        adapter.clear();
         employees.clear();
         String searchText = searchInput.getText().toString().trim();
         if (!searchText.isEmpty()) {
@@ -205,7 +206,7 @@ public class NewContactQuery extends Activity implements View.OnClickListener {
                 searchInput.setText("");
                 employees.clear();
                 if (adapter != null) {
-                    adapter.p();
+                    adapter.clear();
                     refreshContacts();
                 }
                 break;

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melletix.k9.helper.q;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.image.ImageLoader;
 import com.ixmelor.android.util.StringUtils;
@@ -62,7 +61,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
      */
     public static void start(Context context, String userId, String title) {
         Intent intent = new Intent(context, NewPersonDetails.class);
-        Timber.a(userId +"" +title);
+        Timber.d(userId +"" +title);
         intent.putExtra("userId", userId);
         intent.putExtra("title", title);
         context.startActivity(intent);
@@ -220,7 +219,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
                         .load(drawableId)
                         .into(avatarView);
             }
-        } else if (!q.a(employee.getAvatarPath())) {
+        } else if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(employee.getAvatarPath())) {
             String url = AppConfig.getAvatarBaseUrl() + employee.getAvatarPath();
             ImageLoader.withActivity(this)
                     .load(url)

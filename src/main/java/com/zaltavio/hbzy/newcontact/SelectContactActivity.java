@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.mikepenz.fastadapter.c_2;
+import com.mikepenz.fastadapter.IAdapter;
 import com.ixmelor.android.AsyncTasks;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.UserSession;
@@ -38,8 +38,8 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
     Context context;
     String jumpType = "-1";
     public static List<AllContactsEntity> selectedContacts = new ArrayList<>();
-    private com.mikepenz.fastadapter.commons.a.a_2<ContactItem> contactAdapter;
-    private com.mikepenz.fastadapter.expandable.a_2<ContactItem> expandableAdapter;
+    private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<ContactItem> contactAdapter;
+    private com.mikepenz.fastadapter.expandable.ExpandableExtension<ContactItem> expandableAdapter;
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -101,7 +101,7 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
         initAdapter();
         loadContacts();
         initRefresh();
-        contactAdapter.a(savedInstanceState);
+        contactAdapter.withSavedInstanceState(savedInstanceState);
         IntentFilter intentfilter = new IntentFilter("COM.ZALTAVIO.HBZY.NEWCONTACT.SELECTCONTACTACTIVITY_BROADCASTRECEIVER");
         registerReceiver(refreshReceiver, intentfilter);
     }
@@ -164,7 +164,7 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
         ContactsUpdateManager.getInstance().updateContacts(context, true, new AsyncTasks.DoneCallback() {
             @Override
             public void onDone(boolean success, int tag, Object result) {
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
                 if (success) {
                     loadContacts();
                 }
@@ -183,9 +183,9 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
     }
 
     private void showContacts(List contacts) {
-        contactAdapter.a(contacts);
+        contactAdapter.set(contacts);
         if (!contacts.isEmpty()) {
-            expandableAdapter.c(0);
+            expandableAdapter.expand(0);
         }
     }
 
@@ -196,15 +196,15 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
     }
 
     private void initAdapter() {
-        contactAdapter = new com.mikepenz.fastadapter.commons.a.a_2<>();
-        contactAdapter.c(true);
-        expandableAdapter = new com.mikepenz.fastadapter.expandable.a_2<>();
-        contactAdapter.a(expandableAdapter);
+        contactAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        contactAdapter.withSelectable(true);
+        expandableAdapter = new com.mikepenz.fastadapter.expandable.ExpandableExtension<>();
+        contactAdapter.addExtension(expandableAdapter);
         recyclerView.setAdapter(contactAdapter);
-        contactAdapter.a(new com.mikepenz.fastadapter.c.h<ContactItem>() {
+        contactAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<ContactItem>() {
             @Override
-            public boolean onClick(View v, c_2<ContactItem> adapter, ContactItem item, int position) {
-                if (!item.isTopOrg()) {
+            public boolean onClick(View v, IAdapter<ContactItem> adapter, ContactItem item, int position) {
+                if (!item.getisTopOrg()) {
                     Intent intent = new Intent(context, AllContactsActivity.class);
                     intent.putExtra("ORGANIZATION_ID", item.getOrgId());
                     intent.putExtra("ORGANIZATION_NAME", item.getDisplayName());
@@ -213,7 +213,7 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
                     if ("".equals(item.getDisplayName())) {
                         ShoucangListActivity.start(context, jumpType);
                     } else {
-                        contactAdapter.l();
+                        contactAdapter.notifyAdapterDataSetChanged();
                     }
                 }
                 return false;
@@ -296,10 +296,10 @@ public class SelectContactActivity extends FragmentActivity implements View.OnCl
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setHeaderView(new RefreshHeaderView(refreshLayout));
 
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 refreshContacts();
             }
 
