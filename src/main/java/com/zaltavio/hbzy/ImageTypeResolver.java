@@ -91,4 +91,19 @@ public class ImageTypeResolver
 		returnDataFotmat = dateFormat.substring(0,4)+"年"+dateFormat.substring(4,6)+"月"+dateFormat.substring(6,8)+"日";
 		return returnDataFotmat;
 	}
+
+	/**
+	 * 服务端时间 "yyyy-MM-dd HH:mm:ss(.S)" 取到分钟；空串或认不出的原样返回
+	 */
+	public String formatTime(String time) {
+		if (StringUtils.isNullOrEmpty(time)) {
+			return "";
+		}
+		try {
+			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
+		} catch (Throwable t) {
+			return time;
+		}
+	}
 }

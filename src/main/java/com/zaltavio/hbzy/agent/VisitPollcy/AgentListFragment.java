@@ -216,7 +216,7 @@ public class AgentListFragment extends Fragment implements View.OnClickListener 
     protected void showProgress() {
         if (progressDialog == null) {
             progressDialog = LoadingDialogs.createLoadingDialog(getActivity());
-        } else if (progressDialog.j()) {
+        } else if (progressDialog.isCancelled()) {
             progressDialog.show();
         }
     }

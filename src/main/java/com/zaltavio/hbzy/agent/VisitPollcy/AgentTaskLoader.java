@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.agent.VisitPollcy;
 
 import android.content.Context;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.HttpUtils;
 import com.zaltavio.hbzy.ImageTypeResolver;
@@ -156,59 +156,59 @@ public class AgentTaskLoader {
         agentModel.setAppName(appName + "-" + pathName);
         agentModel.setTaskid(taskid);
         agentModel.setTaskTitle(taskTitle);
-        if (!q.a(taskName)) {
+        if (!StringUtils.isNullOrEmpty(taskName)) {
             agentModel.setTaskName(taskName);
         } else {
             agentModel.setTaskName("");
         }
         agentModel.setBusinessid(businessid);
-        if (!q.a(applicant)) {
+        if (!StringUtils.isNullOrEmpty(applicant)) {
             agentModel.setApplicant(applicant);
         } else {
             agentModel.setApplicant("");
         }
-        if (!q.a(timeFormatter.formatTime(startTime))) {
+        if (!StringUtils.isNullOrEmpty(timeFormatter.formatTime(startTime))) {
             agentModel.setStartTime(timeFormatter.formatTime(startTime));
         } else {
             agentModel.setStartTime("");
         }
-        if (!q.a(previousUser)) {
+        if (!StringUtils.isNullOrEmpty(previousUser)) {
             agentModel.setPreviousUser(previousUser);
         } else {
             agentModel.setPreviousUser("");
         }
-        if (!q.a(dataPurview)) {
+        if (!StringUtils.isNullOrEmpty(dataPurview)) {
             agentModel.setDataPurview(dataPurview);
         } else {
             agentModel.setDataPurview("");
         }
-        if (!q.a(message)) {
+        if (!StringUtils.isNullOrEmpty(message)) {
             agentModel.setMessage(message);
         } else {
             agentModel.setMessage("");
         }
         agentModel.setReadstatus(readstatus);
-        if (!q.a(submitorName)) {
+        if (!StringUtils.isNullOrEmpty(submitorName)) {
             agentModel.setSubmitorName(submitorName);
         } else {
             agentModel.setSubmitorName("");
         }
-        if (!q.a(applicatime)) {
+        if (!StringUtils.isNullOrEmpty(applicatime)) {
             agentModel.setApplicatime(timeFormatter.formatTime(applicatime));
         } else {
             agentModel.setApplicatime(timeFormatter.formatTime(""));
         }
-        if (!q.a(completeTime)) {
+        if (!StringUtils.isNullOrEmpty(completeTime)) {
             agentModel.setCompleteTime(timeFormatter.formatTime(completeTime));
         } else {
             agentModel.setCompleteTime(timeFormatter.formatTime(""));
         }
-        if (!q.a(timeFormatter.formatTime(signinTime))) {
+        if (!StringUtils.isNullOrEmpty(timeFormatter.formatTime(signinTime))) {
             agentModel.setSigninTime(timeFormatter.formatTime(signinTime));
         } else {
             agentModel.setSigninTime("");
         }
-        if (!q.a(currentApproves)) {
+        if (!StringUtils.isNullOrEmpty(currentApproves)) {
             agentModel.setCurrentApproves(currentApproves);
         } else {
             agentModel.setCurrentApproves("");
