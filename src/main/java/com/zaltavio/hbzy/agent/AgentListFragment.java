@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.AppEvents;
 import com.ixmelor.android.AsyncTasks;
@@ -33,7 +33,7 @@ import com.zaltavio.hbzy.ImageTypeResolver;
 import com.zaltavio.hbzy.LoadingDialogs;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.agent.adapter.AgentListAdapter;
-import com.zaltavio.hbzy.agent.util.AgentListFilter;
+import com.zaltavio.hbzy.agent.helper.AgentListFilter;
 import com.zaltavio.hbzy.agent.model.AgentModel;
 import com.zaltavio.hbzy.database.app.MessageCountFetcher;
 import com.zaltavio.hbzy.oa.PendingTaskCountRepository;
@@ -202,13 +202,13 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
             agentModels.clear();
         }
         try {
-            Timber.a(str);
+            Timber.d(str);
             JSONObject jsonObject = new JSONObject(str);
             if (jsonObject.optBoolean("result")) {
                 int taskCount = Integer.parseInt(jsonObject.optString("taskCount"));
                 // round up to whole pages
                 pageCount = (taskCount + pageSize - 1) / pageSize;
-                Timber.a("page count:" + pageCount + " pageNo:" + pageNo + " total task:" + taskCount);
+                Timber.d("page count:" + pageCount + " pageNo:" + pageNo + " total task:" + taskCount);
                 appendModels(jsonObject);
                 boolean hasMoreData = taskCount > agentModels.size();
                 pullListView.setHasMoreData(hasMoreData);
@@ -217,7 +217,7 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
                 Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Throwable t) {
-            Timber.b(t);
+            Timber.e(t);
         }
     }
 
@@ -360,59 +360,59 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
         agentModel.setAppName(appName + "-" + pathName);
         agentModel.setTaskid(taskid);
         agentModel.setTaskTitle(taskTitle);
-        if (!q.a(taskName)) {
+        if (!StringUtils.isNullOrEmpty(taskName)) {
             agentModel.setTaskName(taskName);
         } else {
             agentModel.setTaskName("");
         }
         agentModel.setBusinessid(businessid);
-        if (!q.a(applicant)) {
+        if (!StringUtils.isNullOrEmpty(applicant)) {
             agentModel.setApplicant(applicant);
         } else {
             agentModel.setApplicant("");
         }
-        if (!q.a(timeFormatter.formatTime(startTime))) {
+        if (!StringUtils.isNullOrEmpty(timeFormatter.formatTime(startTime))) {
             agentModel.setStartTime(timeFormatter.formatTime(startTime));
         } else {
             agentModel.setStartTime("");
         }
-        if (!q.a(previousUser)) {
+        if (!StringUtils.isNullOrEmpty(previousUser)) {
             agentModel.setPreviousUser(previousUser);
         } else {
             agentModel.setPreviousUser("");
         }
-        if (!q.a(datapurview)) {
+        if (!StringUtils.isNullOrEmpty(datapurview)) {
             agentModel.setDataPurview(datapurview);
         } else {
             agentModel.setDataPurview("");
         }
-        if (!q.a(message1)) {
+        if (!StringUtils.isNullOrEmpty(message1)) {
             agentModel.setMessage(message1);
         } else {
             agentModel.setMessage("");
         }
         agentModel.setReadstatus(readstatus);
-        if (!q.a(submitorName)) {
+        if (!StringUtils.isNullOrEmpty(submitorName)) {
             agentModel.setSubmitorName(submitorName);
         } else {
             agentModel.setSubmitorName("");
         }
-        if (!q.a(applicatime)) {
+        if (!StringUtils.isNullOrEmpty(applicatime)) {
             agentModel.setApplicatime(timeFormatter.formatTime(applicatime));
         } else {
             agentModel.setApplicatime(timeFormatter.formatTime(""));
         }
-        if (!q.a(completeTime)) {
+        if (!StringUtils.isNullOrEmpty(completeTime)) {
             agentModel.setCompleteTime(timeFormatter.formatTime(completeTime));
         } else {
             agentModel.setCompleteTime(timeFormatter.formatTime(""));
         }
-        if (!q.a(timeFormatter.formatTime(singinTime))) {
+        if (!StringUtils.isNullOrEmpty(timeFormatter.formatTime(singinTime))) {
             agentModel.setSigninTime(timeFormatter.formatTime(singinTime));
         } else {
             agentModel.setSigninTime("");
         }
-        if (!q.a(currentApproves)) {
+        if (!StringUtils.isNullOrEmpty(currentApproves)) {
             agentModel.setCurrentApproves(currentApproves);
         } else {
             agentModel.setCurrentApproves("");
