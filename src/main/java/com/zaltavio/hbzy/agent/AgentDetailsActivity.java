@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
-import com.melletix.k9.helper.q;
 import com.orhanobut.logger.Logger;
 import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.AppEvents;
@@ -186,7 +185,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
 
         this.opinionPanel = (RelativeLayout) findViewById(R.id.ac);
         this.scrollView = (NestedScrollView) findViewById(R.id.scroll_dbview);
-        scrollView.c(0, 0);
+        scrollView.scrollTo(0, 0);
         this.bottomLayout = (LinearLayout) findViewById(R.id.bottom);
         this.approvalFlowView = (TextView) findViewById(R.id.splc);
         this.approvalFlowView.setOnClickListener(this);
@@ -199,7 +198,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
         this.opinionLabel = (TextView) findViewById(R.id.aaa);
         findContentViews();
         findInfoViews();
-        this.storagePath = FileUtils2.getStorageDir().getPath();
+        this.storagePath = FileUtils2.getRootDir().getPath();
         this.agentFileDir = this.storagePath + "hbzyagent";
         this.user = RememberedUserAgent.getInstance(getApplicationContext()).getUser();
         readIntentExtras();
@@ -433,7 +432,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
             Toast.makeText(this, R.string.prompt_fetch_data_failed, Toast.LENGTH_SHORT).show();
         } else {
             handleSubmitResult(markReadResult);
-            EventBus.getDefault().d(new AppEvents.OaDataChangedEvent());
+            EventBus.getDefault().post(new AppEvents.OaDataChangedEvent());
         }
     }
 
@@ -481,7 +480,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
 
 
     private void parseDetail(String detailData) {
-        Logger.a(detailData);
+        Logger.d(detailData);
 
         try {
             JSONObject jobj = new JSONObject(detailData);
@@ -499,7 +498,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
                 }
             }
         } catch (Throwable th) {
-            Timber.b(th);
+            Timber.e(th);
         }
     }
 
@@ -541,7 +540,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
                 options.setDeAlEr(optionsarry.optJSONObject(i).optString("DEALER"));
                 options.setFlowName(optionsarry.optJSONObject(i).optString("FLOWNAME"));
                 options.setTaskId(optionsarry.optJSONObject(i).optString("TASKID"));
-                if (!q.a(optionsarry.optJSONObject(i).optJSONObject("OPTION").toString())) {
+                if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(optionsarry.optJSONObject(i).optJSONObject("OPTION").toString())) {
                     options.setOpinioncontent(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("OPINIONCONTENT"));
                     options.setSignimgeurl(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("signimgeurl"));
                     options.setDeAlTime(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("DEALTIME"));
