@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.agent.adapter.AgentOptionsAdapter;
 import com.zaltavio.hbzy.agent.model.AgentDetailsModel;
@@ -50,9 +50,9 @@ public class AgentBaseinfoActivity extends BaseActivity implements View.OnClickL
 	private void populateData() {
 
 		if (!TextUtils.isEmpty(baseinfo)) {
-			htmlContent.a(baseinfo);
+			htmlContent.loadHtml(baseinfo);
 		}
-		if (q.a(optionslist.toString())) {
+		if (StringUtils.isNullOrEmpty(optionslist.toString())) {
 			optionslist = new ArrayList<AgentOptions>();
 			toggleView.setVisibility(View.GONE);
 		} else {
