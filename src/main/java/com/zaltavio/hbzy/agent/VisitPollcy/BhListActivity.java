@@ -125,7 +125,7 @@ public class BhListActivity extends BaseActivity implements View.OnClickListener
                 intent.setClass(BhListActivity.this, AgentMain.class);
                 intent.putExtra("type", "0");
                 startActivity(intent);
-                org.greenrobot.eventbus.c.a().d(new OaDataChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new OaDataChangedEvent());
             } else {
                 Toast.makeText(this, "驳回失败！", Toast.LENGTH_SHORT).show();
             }
@@ -228,8 +228,8 @@ public class BhListActivity extends BaseActivity implements View.OnClickListener
 
     private String requestDoNextTask() {
         HttpResponse2 response = HttpUtils.post3(AppConfig.getServerUrl() + "remote/approveRest/doNextTask", buildParams());
-        if (response.isSuccess()) {
-            return response.getContent();
+        if (response.isSuccessful()) {
+            return response.getBody();
         }
         return null;
     }

@@ -164,7 +164,7 @@ public class ExListActivity extends BaseActivity implements View.OnClickListener
                 intent.setClass(ExListActivity.this, AgentMain.class);
                 intent.putExtra("type", "0");
                 startActivity(intent);
-                org.greenrobot.eventbus.c.a().d(new OaDataChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new OaDataChangedEvent());
             } else {
                 Toast.makeText(this, "提交失败！", Toast.LENGTH_SHORT).show();
             }
@@ -333,8 +333,8 @@ public class ExListActivity extends BaseActivity implements View.OnClickListener
     private String requestDoNextTask() {
         HttpResponse2 response = HttpUtils.post3(AppConfig.getServerUrl()
                 + "remote/approveRest/doNextTask", buildParams());
-        if (response.isSuccess()) {
-            return response.getContent();
+        if (response.isSuccessful()) {
+            return response.getBody();
         }
         return null;
     }
