@@ -132,7 +132,7 @@ public class TableActivity extends Activity implements View.OnClickListener{
 					paramsStr.put("token", user.getUsertoken());
 					HttpResponse2 response = HttpUtils.post3(
 							requestUrl, paramsStr);
-					if (response.isSuccess()) {
+					if (response.isSuccessful()) {
 						Message msg1 = handler.obtainMessage(1);
 						msg1.obj = response.getBody();
 						msg1.arg1 = type;
