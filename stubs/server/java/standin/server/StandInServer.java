@@ -155,6 +155,7 @@ public final class StandInServer {
         homeConfig = data.has("homeConfig") ? data.getAsJsonObject("homeConfig") : new JsonObject();
         marketingDocs = data.has("marketingDocs") ? data.getAsJsonArray("marketingDocs") : new JsonArray();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
+        saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -205,6 +206,8 @@ public final class StandInServer {
         if (p.equals("remote/func/getHomeConfig")) return homeConfig(r, false);
         if (p.equals("remote/func/getUserApps")) return homeConfig(r, true);
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
+        if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1036,5 +1039,79 @@ public final class StandInServer {
         static Reply text(String s) {
             return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- contacts
+    // Sales report of the data notice screen (DataNotice.TableActivity): daily sales per brand in server-data.json's
+    // saleReport.sales [{date: yyyy-MM-dd, band, qty}]; the report of a day sums them up to that day.
+    private final JsonArray saleReport;
+
+    /** remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY: the latest and earliest days with sales. */
+    private Reply saleReportDates(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String recent = null, min = null;
+        for (JsonElement e : saleReport) {
+            String d = str(e.getAsJsonObject(), "date");
+            if (recent == null || d.compareTo(recent) > 0) recent = d;
+            if (min == null || d.compareTo(min) < 0) min = d;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", recent != null);
+        JsonObject json = new JsonObject();
+        json.addProperty("recent_date", recent);
+        json.addProperty("min_date", min);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY, jsonData {sale_date: yyyyMMdd}: per brand the day's
+     * sales, the month's and the year's up to that day, and their change against the same days of the month and year before.
+     */
+    private Reply saleReport(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = JsonParser.parseString(r.param("jsonData")).getAsJsonObject().get("sale_date").getAsString();
+        String date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8);
+        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, month before, year, year before
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date");
+            long qty = sale.get("qty").getAsLong();
+            long[] sums = bands.get(str(sale, "band"));
+            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
+            if (d.equals(date)) sums[0] += qty;
+            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
+            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
+            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
+            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> b : bands.entrySet()) {
+            long[] v = b.getValue();
+            if (v[1] == 0 && v[3] == 0) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("band_name", b.getKey());
+            row.addProperty("day_qty", v[0]);
+            row.addProperty("month_qty", v[1]);
+            row.addProperty("month_on_month", v[2] == 0 ? "0" : String.valueOf((v[1] - v[2]) * 100 / v[2]));
+            row.addProperty("year_qty", v[3]);
+            row.addProperty("year_on_year", v[4] == 0 ? "0" : String.valueOf((v[3] - v[4]) * 100 / v[4]));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("data_time", day);
+        json.addProperty("title", day.substring(0, 4) + "年" + day.substring(4, 6) + "月" + day.substring(6, 8) + "日");
+        json.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** yyyy-MM-dd moved by whole months (the day kept, or the month's last day). */
+    private static String shiftMonth(String date, int months) {
+        java.time.LocalDate d = java.time.LocalDate.parse(date).plusMonths(months);
+        return d.toString();
     }
 }
