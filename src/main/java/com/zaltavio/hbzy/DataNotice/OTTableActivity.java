@@ -209,7 +209,7 @@ public class OTTableActivity extends Activity implements View.OnClickListener {
                     postParams.put("empCode", user.getUid());
                     postParams.put("token", user.getUsertoken());
                     HttpResponse2 resp = HttpUtils.post3(url, postParams);
-                    if (resp.isSuccess()) {
+                    if (resp.isSuccessful()) {
                         Message msg = handler.obtainMessage(1);
                         msg.obj = resp.getBody();
 
