@@ -122,7 +122,7 @@ public class HhTableActivity extends BaseActivity implements View.OnClickListene
 
                         handleQueryResult(msg);
                     } catch (Throwable e) {
-                        Timber.a(e);
+                        Timber.d(e);
                         Toast.makeText(HhTableActivity.this, R.string.prompt_fetch_data_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -244,10 +244,10 @@ public class HhTableActivity extends BaseActivity implements View.OnClickListene
             postParams.put("token", user.getUsertoken());
             HttpResponse2 resp = HttpUtils.post3(url, postParams);
 
-            if (resp.isSuccess()) {
+            if (resp.isSuccessful()) {
                 handler.obtainMessage(1, resp.getBody()).sendToTarget();
             } else {
-                handler.obtainMessage(2, new Exception(resp.getError())).sendToTarget();
+                handler.obtainMessage(2, new Exception(resp.getMessage())).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
