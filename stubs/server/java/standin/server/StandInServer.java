@@ -172,6 +172,7 @@ public final class StandInServer {
         noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
         deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
         featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
+        saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -230,6 +231,8 @@ public final class StandInServer {
         if (p.startsWith("remote/pushInfo/")) return featureManual(r);
         if (p.equals("remote/users/mail/imap/queryAllBox")) return mailFolders(r);
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
+        if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -1109,6 +1112,26 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", "1");
         o.add("mydocmenu", documentCentre().getAsJsonArray("menus").deepCopy());
+    // ---- contacts
+    // Sales report of the data notice screen (DataNotice.TableActivity): daily sales per brand in server-data.json's
+    // saleReport.sales [{date: yyyy-MM-dd, band, qty}]; the report of a day sums them up to that day.
+    private final JsonArray saleReport;
+
+    /** remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY: the latest and earliest days with sales. */
+    private Reply saleReportDates(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String recent = null, min = null;
+        for (JsonElement e : saleReport) {
+            String d = str(e.getAsJsonObject(), "date");
+            if (recent == null || d.compareTo(recent) > 0) recent = d;
+            if (min == null || d.compareTo(min) < 0) min = d;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", recent != null);
+        JsonObject json = new JsonObject();
+        json.addProperty("recent_date", recent);
+        json.addProperty("min_date", min);
+        o.add("json", json);
         return Reply.json(o);
     }
 
@@ -1503,5 +1526,53 @@ public final class StandInServer {
         o.addProperty("MessageCount", inFolder.size());
         o.add("emailList", list);
         return Reply.json(o);
+     * remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY, jsonData {sale_date: yyyyMMdd}: per brand the day's
+     * sales, the month's and the year's up to that day, and their change against the same days of the month and year before.
+     */
+    private Reply saleReport(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = JsonParser.parseString(r.param("jsonData")).getAsJsonObject().get("sale_date").getAsString();
+        String date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8);
+        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, month before, year, year before
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date");
+            long qty = sale.get("qty").getAsLong();
+            long[] sums = bands.get(str(sale, "band"));
+            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
+            if (d.equals(date)) sums[0] += qty;
+            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
+            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
+            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
+            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> b : bands.entrySet()) {
+            long[] v = b.getValue();
+            if (v[1] == 0 && v[3] == 0) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("band_name", b.getKey());
+            row.addProperty("day_qty", v[0]);
+            row.addProperty("month_qty", v[1]);
+            row.addProperty("month_on_month", v[2] == 0 ? "0" : String.valueOf((v[1] - v[2]) * 100 / v[2]));
+            row.addProperty("year_qty", v[3]);
+            row.addProperty("year_on_year", v[4] == 0 ? "0" : String.valueOf((v[3] - v[4]) * 100 / v[4]));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("data_time", day);
+        json.addProperty("title", day.substring(0, 4) + "年" + day.substring(4, 6) + "月" + day.substring(6, 8) + "日");
+        json.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** yyyy-MM-dd moved by whole months (the day kept, or the month's last day). */
+    private static String shiftMonth(String date, int months) {
+        java.time.LocalDate d = java.time.LocalDate.parse(date).plusMonths(months);
+        return d.toString();
     }
 }
