@@ -1087,51 +1087,6 @@ public final class StandInServer {
         }
         JsonObject o = feedbackContact.deepCopy();
         o.addProperty("result", true);
-    // ---- msg
-
-    private JsonObject documentCentre;
-
-    /** server-data.json's documentCentre: {menus: [DocumentTagBean], docs: [DocumentSummaryBean + homepage]}. */
-    private synchronized JsonObject documentCentre() {
-        if (documentCentre == null) {
-            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
-                JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                documentCentre = data.has("documentCentre") ? data.getAsJsonObject("documentCentre") : new JsonObject();
-            } catch (IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }
-        return documentCentre;
-    }
-
-    /** remote/document/getMyDocumenCenterMenu: the document centre's columns, {result: "1", mydocmenu}. */
-    private Reply documentCentreMenu(Req r) {
-        if (sessionUser(r) == null) {
-            return refusal("登录已失效，请重新登录");
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "1");
-        o.add("mydocmenu", documentCentre().getAsJsonArray("menus").deepCopy());
-    // ---- contacts
-    // Sales report of the data notice screen (DataNotice.TableActivity): daily sales per brand in server-data.json's
-    // saleReport.sales [{date: yyyy-MM-dd, band, qty}]; the report of a day sums them up to that day.
-    private final JsonArray saleReport;
-
-    /** remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY: the latest and earliest days with sales. */
-    private Reply saleReportDates(Req r) {
-        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
-        String recent = null, min = null;
-        for (JsonElement e : saleReport) {
-            String d = str(e.getAsJsonObject(), "date");
-            if (recent == null || d.compareTo(recent) > 0) recent = d;
-            if (min == null || d.compareTo(min) < 0) min = d;
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("result", recent != null);
-        JsonObject json = new JsonObject();
-        json.addProperty("recent_date", recent);
-        json.addProperty("min_date", min);
-        o.add("json", json);
         return Reply.json(o);
     }
 
@@ -1153,27 +1108,6 @@ public final class StandInServer {
             if (format.equals(str(doc, "docFormat")) && str(doc, "docName").contains(keyword)) found.add(doc);
         }
         found.sort((a, b) -> str(b, "docDate").compareTo(str(a, "docDate")));
-     * remote/document/getDocContentListByPageAndSearch: {docData}, the documents of the columns docIds (comma
-     * separated; all when empty) or, with isIndex=1, those shown on the home page, whose name holds the keyword,
-     * newest first, page pageNo (from 1) of pageSize; doc_READSTATE tells whether this user has read it.
-     */
-    private Reply documentCentreDocs(Req r) {
-        String user = sessionUser(r);
-        if (user == null) {
-            return refusal("登录已失效，请重新登录");
-        }
-        String ids = r.param("docIds") == null ? "" : r.param("docIds");
-        List<String> columns = ids.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(ids.split(","));
-        boolean homepage = "1".equals(r.param("isIndex"));
-        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonElement e : documentCentre().getAsJsonArray("docs")) {
-            JsonObject doc = e.getAsJsonObject();
-            boolean inColumns = homepage ? doc.has("homepage") && doc.get("homepage").getAsBoolean()
-                    : columns.isEmpty() || columns.contains(str(doc, "folder_ID"));
-            if (inColumns && str(doc, "doc_NAME").contains(keyword)) found.add(doc);
-        }
-        found.sort((a, b) -> str(b, "doc_DATE").compareTo(str(a, "doc_DATE")));
         int size = Math.max(1, intParam(r.param("pageSize")));
         int from = (Math.max(1, intParam(r.param("pageNo"))) - 1) * size;
         JsonArray list = new JsonArray();
@@ -1181,59 +1115,6 @@ public final class StandInServer {
             JsonObject item = found.get(i).deepCopy();
             item.remove("contentText");
             item.addProperty("readStatus", item.remove("readBy").getAsJsonArray().contains(new JsonPrimitive(user)) ? 1 : 0);
-    // ---- main
-
-    private final JsonArray noticeKinds;
-
-    /** remote/user/info/<uid>: the logged user's personal information (PersonalInfo) from the users of the data file. */
-    private Reply personalInfo(Req r) {
-        String user = sessionUser(r);
-        String owner = r.segments.get(r.segments.size() - 1);
-        if (user == null || !user.equals(owner)) {
-            return refusal("登录已失效，请重新登录");
-        }
-        JsonObject u = users.get(user);
-        JsonObject person = new JsonObject();
-        person.addProperty("empCode", user);
-        person.addProperty("pname", str(u, "name"));
-        person.addProperty("mobile", str(u, "mobile"));
-        person.addProperty("email", str(u, "email"));
-        person.addProperty("address", str(u, "address"));
-        person.addProperty("headImg", str(u, "avatarUrl"));
-        person.addProperty("organId", str(u, "deptId"));
-        JsonObject dep = new JsonObject();
-        dep.addProperty("organId", str(u, "deptId"));
-        dep.addProperty("organAlias", str(u, "deptName"));
-        JsonObject tel = new JsonObject();
-        tel.addProperty("tel", str(u, "mobile"));
-        tel.addProperty("empcode", user);
-        tel.addProperty("isdefaul", 1);
-        JsonArray tels = new JsonArray();
-        tels.add(tel);
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("person", person);
-        o.add("dep", dep);
-        o.add("tel", tels);
-        return Reply.json(o);
-    }
-
-    /** remote/pushInfo/getNoticeStatus/<uid>: each kind of push message and whether this user receives it. */
-    private Reply noticeStatus(Req r) {
-        String user = sessionUser(r);
-        String owner = r.segments.get(r.segments.size() - 1);
-        if (user == null || !user.equals(owner)) {
-            return refusal("登录已失效，请重新登录");
-        }
-        JsonArray list = new JsonArray();
-        for (JsonElement e : noticeKinds) {
-            JsonObject kind = e.getAsJsonObject();
-            boolean closed = false;
-            for (JsonElement c : kind.getAsJsonArray("closedFor")) closed |= c.getAsString().equals(user);
-            JsonObject item = new JsonObject();
-            item.add("id", kind.get("id"));
-            item.add("nameZh", kind.get("nameZh"));
-            item.addProperty("isOpen", closed ? 0 : 1);
             list.add(item);
         }
         JsonObject o = new JsonObject();
@@ -1329,6 +1210,64 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("json", json);
+        return Reply.json(o);
+    }
+
+    // ---- msg
+
+    private JsonObject documentCentre;
+
+    /** server-data.json's documentCentre: {menus: [DocumentTagBean], docs: [DocumentSummaryBean + homepage]}. */
+    private synchronized JsonObject documentCentre() {
+        if (documentCentre == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+                JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                documentCentre = data.has("documentCentre") ? data.getAsJsonObject("documentCentre") : new JsonObject();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return documentCentre;
+    }
+
+    /** remote/document/getMyDocumenCenterMenu: the document centre's columns, {result: "1", mydocmenu}. */
+    private Reply documentCentreMenu(Req r) {
+        if (sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", "1");
+        o.add("mydocmenu", documentCentre().getAsJsonArray("menus").deepCopy());
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/getDocContentListByPageAndSearch: {docData}, the documents of the columns docIds (comma
+     * separated; all when empty) or, with isIndex=1, those shown on the home page, whose name holds the keyword,
+     * newest first, page pageNo (from 1) of pageSize; doc_READSTATE tells whether this user has read it.
+     */
+    private Reply documentCentreDocs(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String ids = r.param("docIds") == null ? "" : r.param("docIds");
+        List<String> columns = ids.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(ids.split(","));
+        boolean homepage = "1".equals(r.param("isIndex"));
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            boolean inColumns = homepage ? doc.has("homepage") && doc.get("homepage").getAsBoolean()
+                    : columns.isEmpty() || columns.contains(str(doc, "folder_ID"));
+            if (inColumns && str(doc, "doc_NAME").contains(keyword)) found.add(doc);
+        }
+        found.sort((a, b) -> str(b, "doc_DATE").compareTo(str(a, "doc_DATE")));
+        int size = Math.max(1, intParam(r.param("pageSize")));
+        int from = (Math.max(1, intParam(r.param("pageNo"))) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject item = found.get(i).deepCopy();
             boolean read = false;
             if (item.has("readBy")) {
                 for (JsonElement reader : item.getAsJsonArray("readBy")) read |= reader.getAsString().equals(user);
@@ -1342,8 +1281,142 @@ public final class StandInServer {
         o.add("docData", list);
         return Reply.json(o);
     }
+
+    // ---- contacts
+    // Sales report of the data notice screen (DataNotice.TableActivity): daily sales per brand in server-data.json's
+    // saleReport.sales [{date: yyyy-MM-dd, band, qty}]; the report of a day sums them up to that day.
+    private final JsonArray saleReport;
+
+    /** remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY: the latest and earliest days with sales. */
+    private Reply saleReportDates(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String recent = null, min = null;
+        for (JsonElement e : saleReport) {
+            String d = str(e.getAsJsonObject(), "date");
+            if (recent == null || d.compareTo(recent) > 0) recent = d;
+            if (min == null || d.compareTo(min) < 0) min = d;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", recent != null);
+        JsonObject json = new JsonObject();
+        json.addProperty("recent_date", recent);
+        json.addProperty("min_date", min);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY, jsonData {sale_date: yyyyMMdd}: per brand the day's
+     * sales, the month's and the year's up to that day, and their change against the same days of the month and year before.
+     */
+    private Reply saleReport(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = JsonParser.parseString(r.param("jsonData")).getAsJsonObject().get("sale_date").getAsString();
+        String date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8);
+        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, month before, year, year before
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date");
+            long qty = sale.get("qty").getAsLong();
+            long[] sums = bands.get(str(sale, "band"));
+            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
+            if (d.equals(date)) sums[0] += qty;
+            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
+            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
+            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
+            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> b : bands.entrySet()) {
+            long[] v = b.getValue();
+            if (v[1] == 0 && v[3] == 0) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("band_name", b.getKey());
+            row.addProperty("day_qty", v[0]);
+            row.addProperty("month_qty", v[1]);
+            row.addProperty("month_on_month", v[2] == 0 ? "0" : String.valueOf((v[1] - v[2]) * 100 / v[2]));
+            row.addProperty("year_qty", v[3]);
+            row.addProperty("year_on_year", v[4] == 0 ? "0" : String.valueOf((v[3] - v[4]) * 100 / v[4]));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("data_time", day);
+        json.addProperty("title", day.substring(0, 4) + "年" + day.substring(4, 6) + "月" + day.substring(6, 8) + "日");
+        json.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** yyyy-MM-dd moved by whole months (the day kept, or the month's last day). */
+    private static String shiftMonth(String date, int months) {
+        java.time.LocalDate d = java.time.LocalDate.parse(date).plusMonths(months);
+        return d.toString();
+    }
+
+    // ---- main
+
+    private final JsonArray noticeKinds;
+
+    /** remote/user/info/<uid>: the logged user's personal information (PersonalInfo) from the users of the data file. */
+    private Reply personalInfo(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject u = users.get(user);
+        JsonObject person = new JsonObject();
+        person.addProperty("empCode", user);
+        person.addProperty("pname", str(u, "name"));
+        person.addProperty("mobile", str(u, "mobile"));
+        person.addProperty("email", str(u, "email"));
+        person.addProperty("address", str(u, "address"));
+        person.addProperty("headImg", str(u, "avatarUrl"));
+        person.addProperty("organId", str(u, "deptId"));
+        JsonObject dep = new JsonObject();
+        dep.addProperty("organId", str(u, "deptId"));
+        dep.addProperty("organAlias", str(u, "deptName"));
+        JsonObject tel = new JsonObject();
+        tel.addProperty("tel", str(u, "mobile"));
+        tel.addProperty("empcode", user);
+        tel.addProperty("isdefaul", 1);
+        JsonArray tels = new JsonArray();
+        tels.add(tel);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("person", person);
+        o.add("dep", dep);
+        o.add("tel", tels);
+        return Reply.json(o);
+    }
+
+    /** remote/pushInfo/getNoticeStatus/<uid>: each kind of push message and whether this user receives it. */
+    private Reply noticeStatus(Req r) {
+        String user = sessionUser(r);
+        String owner = r.segments.get(r.segments.size() - 1);
+        if (user == null || !user.equals(owner)) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : noticeKinds) {
+            JsonObject kind = e.getAsJsonObject();
+            boolean closed = false;
+            for (JsonElement c : kind.getAsJsonArray("closedFor")) closed |= c.getAsString().equals(user);
+            JsonObject item = new JsonObject();
+            item.add("id", kind.get("id"));
+            item.add("nameZh", kind.get("nameZh"));
+            item.addProperty("isOpen", closed ? 0 : 1);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
         o.add("list", list);
         return Reply.json(o);
+    }
+
     // ---- device
 
     /** deviceBinding of the data file: notice, requiredFor (users who must bind a device), bindings (user -> device) */
@@ -1478,6 +1551,7 @@ public final class StandInServer {
             throw new IllegalStateException(e);
         }
     }
+
     // ---- mail
 
     /** "mail": {accounts: {address: mail token}, folders: [{zh_name, index, en_name}], mails: [{owner, folder, emailIndex, ...}]} */
@@ -1526,53 +1600,5 @@ public final class StandInServer {
         o.addProperty("MessageCount", inFolder.size());
         o.add("emailList", list);
         return Reply.json(o);
-     * remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY, jsonData {sale_date: yyyyMMdd}: per brand the day's
-     * sales, the month's and the year's up to that day, and their change against the same days of the month and year before.
-     */
-    private Reply saleReport(Req r) {
-        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
-        String day = JsonParser.parseString(r.param("jsonData")).getAsJsonObject().get("sale_date").getAsString();
-        String date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8);
-        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
-        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, month before, year, year before
-        for (JsonElement e : saleReport) {
-            JsonObject sale = e.getAsJsonObject();
-            String d = str(sale, "date");
-            long qty = sale.get("qty").getAsLong();
-            long[] sums = bands.get(str(sale, "band"));
-            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
-            if (d.equals(date)) sums[0] += qty;
-            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
-            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
-            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
-            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
-        }
-        JsonArray rows = new JsonArray();
-        for (Map.Entry<String, long[]> b : bands.entrySet()) {
-            long[] v = b.getValue();
-            if (v[1] == 0 && v[3] == 0) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("band_name", b.getKey());
-            row.addProperty("day_qty", v[0]);
-            row.addProperty("month_qty", v[1]);
-            row.addProperty("month_on_month", v[2] == 0 ? "0" : String.valueOf((v[1] - v[2]) * 100 / v[2]));
-            row.addProperty("year_qty", v[3]);
-            row.addProperty("year_on_year", v[4] == 0 ? "0" : String.valueOf((v[3] - v[4]) * 100 / v[4]));
-            rows.add(row);
-        }
-        JsonObject json = new JsonObject();
-        json.addProperty("data_time", day);
-        json.addProperty("title", day.substring(0, 4) + "年" + day.substring(4, 6) + "月" + day.substring(6, 8) + "日");
-        json.add("rows", rows);
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("json", json);
-        return Reply.json(o);
-    }
-
-    /** yyyy-MM-dd moved by whole months (the day kept, or the month's last day). */
-    private static String shiftMonth(String date, int months) {
-        java.time.LocalDate d = java.time.LocalDate.parse(date).plusMonths(months);
-        return d.toString();
     }
 }
