@@ -58,7 +58,7 @@ public class Logo extends Activity {
 			this.loadingInfo.setVisibility(View.INVISIBLE);
 			this.scheduleExit();
 		} else {
-			if (AuthorizationManager.instance.isStartForAuthorization(this, this.getIntent())) {
+			if (AuthorizationManager.INSTANCE.isStartForAuthorization(this, this.getIntent())) {
 				this.enterAppIfReady();
 			} else {
 				this.playLogoAnimation();
@@ -73,7 +73,7 @@ public class Logo extends Activity {
 		if (UserSession.CurrentUser.isLoggedIn()) {
 			Activity topAty = ActivityUtils.getTopActivity();
 			if (topAty != null) {
-				AuthorizationManager.instance.processPendingAuthorizationRequest(topAty);
+				AuthorizationManager.INSTANCE.processPendingAuthorizationRequest(topAty);
 				this.finish();
 			} else {
 				this.runStartupChecks();

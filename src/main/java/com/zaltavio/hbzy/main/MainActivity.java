@@ -131,7 +131,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
 
             tabIndex = index;
             if (index == 1) {
-                EventBus.a().d(new ContactTabShownEvent());
+                EventBus.getDefault().post(new ContactTabShownEvent());
             }
 
             if (index == 3) {
@@ -170,12 +170,12 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
             }
 
             private void onLogoutResult(String result) {
-                Timber.a("logout result " + result);
+                Timber.d("logout result " + result);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
-                EventBus.a().d(new LogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
             }
         });
     }
@@ -206,7 +206,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
         if (savedInstanceState != null) {
             savedInstanceState.clear();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         inBackground = false;
 
         prefs = DatabaseProvider.getDatabase(this);
@@ -265,7 +265,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
     private boolean pagerReady = false;
 
     private void createFragments() {
-        Timber.a("createViewAndFragment");
+        Timber.d("createViewAndFragment");
         fragments = new ArrayList<>();
 
         homeFragment = HomeFragment.Companion.newInstance();
@@ -358,7 +358,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
     }
 
     private void setHomeTab(int tabId) {
-        Timber.a("setHomeTab tabIndex=" + tabId);
+        Timber.d("setHomeTab tabIndex=" + tabId);
         if (pagerReady) {
             tabSwitcher.setCheck(tabId);
         }
@@ -401,7 +401,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
         }
         inBackground = true;
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         helper.unregister();
         super.onDestroy();

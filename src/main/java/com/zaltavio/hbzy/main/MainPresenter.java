@@ -77,12 +77,12 @@ public class MainPresenter {
     }
 
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         registerNetworkObserver();
     }
 
     public void unregister() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         LocationService.getInstance().stopService();
 
         unregisterNetworkObserver();
@@ -107,13 +107,13 @@ public class MainPresenter {
     /**
      * 退出应用
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitApp(ExitAppEvent event) {
         DebugLog.logDebug("MainPresenter", "onExitApp: ");
         SmartFront.setExiting(true);
         FileUtils2.clearTempFiles(activity);
         MyMqttService.stop(activity);
-        MainActivity.clearInstance();
+        MainActivity.instance = null;
         activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -122,12 +122,12 @@ public class MainPresenter {
      * 登录成功后，显示主界面
      * @param event 登录成功事件
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginResult(SuccessEvent event) {
         activity.initPagerOnce();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginResult(LoginResultEvent event) {
         if (event != null) {
             DebugLog.logDebug("MainPresenter", "onLoginResult: success? " + event.isSuccess() + event);
@@ -136,21 +136,21 @@ public class MainPresenter {
                 recordLoginTime();
                 fetchAppInfo();
             } else if (event.needsLogin()) {
-                EventBus.a().d(new LoginRequiredEvent());
+                EventBus.getDefault().post(new LoginRequiredEvent());
             } else if (event.hasError()) {
                 Toast.makeText(activity, "" + event.message, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterUpdateUserInfo(UpdateUserInfoEvent event) {
         // 更新用户信息后，重新加载用户信息
         refreshUserInfo();
         activity.showBottomBar();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterGetUserInfo(GetUserInfoEvent event) {
         if(event.code.equals("1")){
             // 显示主页
@@ -166,7 +166,7 @@ public class MainPresenter {
                 // 开启位置跟踪服务
                 LocationService.getInstance().startService();
             } else {
-                activity.logout();
+                MainActivity.logout(activity);
             }
         }
 
@@ -175,7 +175,7 @@ public class MainPresenter {
     /**
      * 在屏幕开屏（包括第一次启动），且手机网络可用情况下，检查用户的连接是否已过期
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterUnlockSuccess(UnlockSuccessEvent event) {
         DebugLog.logDebug("MainPresenter", "afterUnlockSuccess: ");
         checkConnection();
@@ -214,7 +214,7 @@ public class MainPresenter {
     /**
      * 重置屏保密码完毕后
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterResetScreenLock(PasswordSetEvent event) {
         DebugLog.logDebug("MainPresenter", "afterResetScreenLock: ");
         checkConnection();
@@ -223,7 +223,7 @@ public class MainPresenter {
     /**
      * 检查会话连接是否有效之后
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterCheckConnectionSuccess(ConnectionCheckedEvent event) {
         DebugLog.logDebug("MainPresenter", "afterCheckConnectionSuccess: ");
         OfflineUploadManager.INSTANCE.uploadOfflineRecords();
@@ -233,7 +233,7 @@ public class MainPresenter {
     /**
      * 确认App无需更新后
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void AfterConfirmAppNoNeedUpgrade(NoUpgradeNeededEvent event) {
         DebugLog.logDebug("MainPresenter", "AfterConfirmAppNoNeedUpgrade: ");
         checkDeviceBind();
@@ -242,7 +242,7 @@ public class MainPresenter {
     /**
      * 在确认了绑定之后再去加载手册的数据
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterPassDeviceBindCheck(DeviceBindCheckPassedEvent event) {
         ManualPresenter.getInstance().loadManual();
         postEvent(new CMSWordFetchEvent());
@@ -252,7 +252,7 @@ public class MainPresenter {
     /**
      * 在重置屏保密码完毕之后，弹出新功能介绍
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterResetScreenLockPassword(PasswordSetEvent event) {
         IntroduceActivity.showIntroduceIfNeeded(activity);
     }
@@ -261,16 +261,16 @@ public class MainPresenter {
      * 通讯录初始化完毕之后，开始布置通讯的定时更新服务
      * @param event 通讯录初始化完毕事件
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterContactsInitialized(ContactsInitializedEvent event) {
         ContactsUpdateManager.getInstance().scheduleUpdate(event.result);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterHomeConfigUpdated(HomeConfigUpdatedEvent event) {
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void accountHasLoggedAtOtherDevices(AccountLoggedOtherDeviceEvent event) {
         Dialogs.INSTANCE.promptUserHasLoggedAtOtherDevices();
     }
@@ -278,7 +278,7 @@ public class MainPresenter {
     /**
      * 一次性指令数据获取之后，执行日志上传
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void afterFetchPreinstruction(PreinstructionFetchEvent event) throws IOException {
         LogUploader.INSTANCE.upload();
     }
@@ -287,7 +287,7 @@ public class MainPresenter {
      * 当一切准备就绪后再做以下初始化工作
      */
     private void prepareAppData() {
-        Timber.a("onReadyToFetchAppData");
+        Timber.d("onReadyToFetchAppData");
         AppQuery.INSTANCE.loadApps();
         DocumentApiService.INSTANCE.prefetch();
         AppQuery.INSTANCE.loadAppSettings();
@@ -353,7 +353,7 @@ public class MainPresenter {
 
     private void postEvent(Object event) {
         if (event != null) {
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

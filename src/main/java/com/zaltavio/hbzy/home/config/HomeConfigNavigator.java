@@ -92,7 +92,7 @@ public class HomeConfigNavigator {
 
     public static void launchConfigItem(Context context, HomeConfigBean.ConfigItem config) {
         if (config == null || context == null) {
-            Timber.b(" config is null or context is null");
+            Timber.e(" config is null or context is null");
             return;
         }
 
@@ -200,7 +200,7 @@ public class HomeConfigNavigator {
             ZipSiteManager.INSTANCE.open((Activity) context, config);
         }
         else {
-            Timber.b("This module is not supported currently. " + config);
+            Timber.e("This module is not supported currently. " + config);
         }
     }
 
@@ -478,7 +478,7 @@ public class HomeConfigNavigator {
                 try {
                     NavigatorCenter.INSTANCE.upLog(funcCode, name);
                 } catch (Throwable throwable) {
-                    Timber.b(throwable);
+                    Timber.e(throwable);
                 }
                 return null;
             }
