@@ -68,6 +68,12 @@ public abstract class AppItem implements Comparable  {
 		return detail;
 	}
 
+	/** 所属应用的代码（栏目的 OWNERAPP，存于 detail），没有时为空串 */
+	public String getParentAppId() {
+		String owner = getDetail();
+		return owner == null ? "" : owner;
+	}
+
 	public void setItemType(String itemType) {
 		this.itemType = itemType;
 	}

@@ -55,6 +55,11 @@ public class SortableEntity implements Comparable {
         this.title = title;
     }
 
+    /** 客户端应用的代码（CODE，即 title） */
+    public String getAppId() {
+        return title;
+    }
+
     public String getSubtitle() {
         return subtitle;
     }

@@ -115,7 +115,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cms_word_center);
 		
-		File appDir = FileUtils2.getAppDir();
+		File appDir = new File(FileUtils2.getAppDir());
 		if(!appDir.exists()){
 			appDir.mkdirs();
 		}
@@ -126,7 +126,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 		refreshProgress = (ProgressBar)findViewById(R.id.refresh_progress);
 		refreshProgressFront = (ProgressBar)findViewById(R.id.refresh_progress_front);
 		hintText = (TextView)findViewById(R.id.txthint);
-		cmsDao = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+		cmsDao = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 		uid = RememberedUserAgent.getInstance(this).getUser().getUid();
 		if(!StringUtils.hasText(uid)){
 			RememberedUserAgent.getInstance(this).loadLoggedUser();
@@ -144,7 +144,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 		currentVersionEditor = currentVersionPrefs.edit();
 		serverVersionEditor = serverVersionPrefs.edit();
 		
-		if(!FileUtils2.hasSdCard()){
+		if(!FileUtils2.isStorageReady()){
 			Toast.makeText(this, "SD卡不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -169,7 +169,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			pageList.add(new Channel("空", "空"));
 		}
 		
-		mainApplication.setPages(this, pageList);
+		mainApplication.loadPages(this, pageList);
 		mainApplication.pagedGrid.setOnPageChangedListener(new PageChangeListener());
 		
 	}
@@ -218,7 +218,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			appLayout.setVisibility(View.VISIBLE);
 		}
 		
-		mainApplication.setPages(this, pageList,clientApps);
+		mainApplication.initWithEntities(this, pageList,clientApps);
 		mainApplication.pagedGrid.setOnPageChangedListener(new PageChangeListener());
 		
 		if(appsCount!=0){
@@ -229,10 +229,10 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			
 			@Override
 			public void onClick(View v) {
-				if(mainApplication.pagedGrid.c() < clientApps.size()-1){
-					mainApplication.pagedGrid.b();
+				if(mainApplication.pagedGrid.currentPage() < clientApps.size()-1){
+					mainApplication.pagedGrid.scrollRight();
 				}else{
-					mainApplication.pagedGrid.a();
+					mainApplication.pagedGrid.scrollLeft();
 				}
 			}
 		});
@@ -242,10 +242,10 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			
 			@Override
 			public void onClick(View v) {
-				if(mainApplication.pagedGrid.c() < clientApps.size()-1){
-					mainApplication.pagedGrid.b();
+				if(mainApplication.pagedGrid.currentPage() < clientApps.size()-1){
+					mainApplication.pagedGrid.scrollRight();
 				}else{
-					mainApplication.pagedGrid.a();
+					mainApplication.pagedGrid.scrollLeft();
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 	private void setCurrentPage(int pageIndex) {
 		currentPage = pageIndex;
 		
-		mainApplication.pagedGrid.a(pageIndex);
+		mainApplication.pagedGrid.scrollToPage(pageIndex);
 	}
 
 	private void setTabChecked(int index,boolean checked){
@@ -474,17 +474,17 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 		super.onDestroy();
 	}
 	
-	protected class PageChangeListener implements ca.laplanete.mobile.pageddragdropgrid.b{
+	protected class PageChangeListener implements ca.laplanete.mobile.pageddragdropgrid.OnPageChangedListener{
 		
 		@Override
-		public void a(PagedDragDropGrid grid, int pageNum) {
+		public void onPageChanged(PagedDragDropGrid grid, int pageNum) {
 				if(appList.size()>1){
 					if(clientAppsLayout.getChildCount()>pageNum){
 						selectPage(pageNum);
 					}
-					currentPageTitle.setText(appList.get(grid.c()).getSubtitle());
+					currentPageTitle.setText(appList.get(grid.currentPage()).getSubtitle());
 					//切换栏目
-					mainApplication.selectPage(grid.c());
+					mainApplication.selectDot(grid.currentPage());
 				}
 			
 		}
@@ -548,12 +548,12 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		int pageIndex = savedInstanceState.getInt(currentPageKey);
-		mainApplication.pagedGrid.b(pageIndex);
+		mainApplication.pagedGrid.restoreCurrentPage(pageIndex);
 	}
 	
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(currentPageKey, mainApplication.pagedGrid.c());
+		outState.putInt(currentPageKey, mainApplication.pagedGrid.currentPage());
 	}
 
 	private boolean checkLocalVersions(){
@@ -750,7 +750,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 					@Override
 					public void run() {
 						List<AppItem> assignedPages = cmsDao.assignIconLocations(pageList,channels);//为栏目的坐标分配标签栏目
-						mainApplication.refreshPages(assignedPages);
+						mainApplication.reloadPages(assignedPages);
 						
 					}
 				});

@@ -131,7 +131,7 @@ public class FrontSetFragment extends Fragment implements View.OnClickListener {
             if (updatePopup == null) {
                 updatePopup = new UpdatePopupWindow(getActivity());
             }
-            updatePopup.showAtLocation(getActivity().findViewById(R.id.rootView),
+            updatePopup.showAtLocation((View) getActivity().findViewById(R.id.rootView),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
         default:

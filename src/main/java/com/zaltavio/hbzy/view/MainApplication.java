@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainApplication extends LinearLayout implements android.view.View.OnClickListener {
-	public PagedDragDropGrid gridView;
+	public PagedDragDropGrid pagedGrid;
 	private PageGridAdapter pageAdapter;
 	private List<GridPage> pages = new ArrayList<GridPage>();
 	private int pageCount = 0;
@@ -47,24 +47,24 @@ public class MainApplication extends LinearLayout implements android.view.View.O
 
 	public void loadPages(Activity activity, List<AppItem> allItems) {
 
-		gridView = (PagedDragDropGrid) findViewById(R.id.gridView1);
+		pagedGrid = (PagedDragDropGrid) findViewById(R.id.gridView1);
 
 		// add pages
 		if (allItems != null && allItems.size() != 0) {
 			addPage("", allItems);
 		}
 
-		pageAdapter = new PageGridAdapter(getContext(), gridView, pages);
-		gridView.setAdapter(pageAdapter);
+		pageAdapter = new PageGridAdapter(getContext(), pagedGrid, pages);
+		pagedGrid.setAdapter(pageAdapter);
 
 		// setup page indicator
 		updateDots();
 	}
 
 	public void initWithEntities(Activity activity, List<AppItem> allItems, List<SortableEntity> entities) {
-		gridView = (PagedDragDropGrid) findViewById(R.id.gridView1);
+		pagedGrid = (PagedDragDropGrid) findViewById(R.id.gridView1);
 		dataManager = new LocalDataAccess(
-				AppDatabaseHelper.getInstance(activity).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+				AppDatabaseHelper.getInstance(activity).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 		this.entities = entities;
 		// clear pages first
 		clearPages();
@@ -73,9 +73,9 @@ public class MainApplication extends LinearLayout implements android.view.View.O
 			addPagesFromEntities(entities, allItems);
 		}
 
-		pageAdapter = new PageGridAdapter(getContext(), gridView, pages);
-		gridView.setAdapter(pageAdapter);
-		pageAdapter.resizeGrid(gridView);
+		pageAdapter = new PageGridAdapter(getContext(), pagedGrid, pages);
+		pagedGrid.setAdapter(pageAdapter);
+		pageAdapter.resizeGrid(pagedGrid);
 		// setup page indicator
 		updateDots();
 	}

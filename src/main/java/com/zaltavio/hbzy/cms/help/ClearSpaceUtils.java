@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class ClearSpaceUtils {
 	public static void deleteAPK(){
-		File dir = FileUtils2.getBaseDir();
+		File dir = new File(FileUtils2.getBaseDir());
 		if (dir != null && dir.exists()) {
             File dataTypeDir = new File(dir, LocalDataMeta.SelfApp.getDataCode());
             if(dataTypeDir.exists() ){
@@ -30,7 +30,7 @@ public class ClearSpaceUtils {
 	}
 	
 	public static long getAPKSize(){
-		File dir = FileUtils2.getBaseDir();
+		File dir = new File(FileUtils2.getBaseDir());
 		long fileSize = 0L;
 		if (dir != null && dir.exists()) {
 			 File dataTypeDir = new File(dir, LocalDataMeta.SelfApp.getDataCode());
@@ -43,7 +43,7 @@ public class ClearSpaceUtils {
 	}
 	
 	public static long getSize(LocalDataMeta dataMeta){
-	    File dir = FileUtils2.getBaseDir();
+	    File dir = new File(FileUtils2.getBaseDir());
 	    long fileSize = 0L;
 	    if (dir != null && dir.exists()) {
             File dataTypeDir = new File(dir, dataMeta.getDataCode());
@@ -58,7 +58,7 @@ public class ClearSpaceUtils {
 	 * dataCode 形如 (xxx/xxx)，统计其对应子目录的大小
 	 */
 	public static long getNotifySize(LocalDataMeta dataMeta){
-        File dir = FileUtils2.getBaseDir();
+        File dir = new File(FileUtils2.getBaseDir());
         String dataCode = dataMeta.getDataCode();
         long fileSize = 0L;
 		if(dataCode.indexOf("/") == -1)
@@ -109,7 +109,7 @@ public class ClearSpaceUtils {
 		long delSize = 0L;
 		String dataCode = dataMeta.getDataCode();
 		SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
-		File dir = FileUtils2.getBaseDir();
+		File dir = new File(FileUtils2.getBaseDir());
 		if (dir != null && dir.exists()) {
 			File dataTypeDir = new File(dir, dataCode);
 			if (dataTypeDir.exists() && dataTypeDir.list().length > 0) {
@@ -150,7 +150,7 @@ public class ClearSpaceUtils {
 		String dataCode_lf = dataCode.substring(0, dataCode.lastIndexOf("/"));
 		String dataCode_rt = dataCode.substring(dataCode.lastIndexOf("/")+1);
 		SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
-		File dir = FileUtils2.getBaseDir();
+		File dir = new File(FileUtils2.getBaseDir());
 		File dataTypeDir = new File(dir, dataCode_lf);
         if(dataTypeDir.exists()){
         	File defDir = new File(dataTypeDir, dataCode_rt);
@@ -196,7 +196,7 @@ public class ClearSpaceUtils {
 	public static long deleteRemeindAttam(Context context, boolean isWorker) {
 		long delSize = 0L;
 		User user = RememberedUserAgent.getInstance(context)
-				.getCurrentUser();
+				.getUser();
 		if (!user.isLogged())
 			RememberedUserAgent.getInstance(context).loadLoggedUser();
 		SQLiteDatabase db = AppDatabaseHelper.getInstance(context)
@@ -249,7 +249,7 @@ public class ClearSpaceUtils {
         String dataCode = dataMeta.getDataCode();
         SQLiteDatabase db = AppDatabaseHelper.getInstance(context)
                 .getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
-        File dir = FileUtils2.getBaseDir();
+        File dir = new File(FileUtils2.getBaseDir());
         if (dir != null && dir.exists()) {
             File dataTypeDir = new File(dir, dataCode);
             if (dataTypeDir.exists() && dataTypeDir.list().length > 0) {
