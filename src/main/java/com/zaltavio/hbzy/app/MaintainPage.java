@@ -65,7 +65,7 @@ public class MaintainPage extends MySecurityInterceptActivity implements Handler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maintainpage);
 
-        cacheDb = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDbPassword()));
+        cacheDb = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 
         TopBar topBar = (TopBar) findViewById(R.id.top_bar);
         topBar.setPageTitle("系统维护");
@@ -293,7 +293,7 @@ public class MaintainPage extends MySecurityInterceptActivity implements Handler
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CacheManager.put(pendingAppId, new CacheManager.CacheListener() {
+                        CacheManager.clear(pendingAppId, new CacheManager.CacheListener() {
                             @Override
                             public void onFinished(boolean ok) {
                                 onCleanFinished(ok);
@@ -312,7 +312,7 @@ public class MaintainPage extends MySecurityInterceptActivity implements Handler
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CacheManager.put(pendingAppId, new CacheManager.CacheListener() {
+                        CacheManager.clear(pendingAppId, new CacheManager.CacheListener() {
                             @Override
                             public void onFinished(boolean ok) {
                                 onCleanFinished(ok);
