@@ -208,6 +208,7 @@ public final class StandInServer {
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
+        if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1100,5 +1101,29 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("list", list);
         return Reply.json(o);
+    }
+
+    // ---- front
+    /** users/clientapp/<code,code,...>/pms (the document centre on opening): for each client app asked, in order, its HASPMS. */
+    private Reply clientAppPms(Req r) {
+        Object[] grant = r.authToken() == null ? null : authTokens.get(r.authToken());
+        if (grant == null || (Long) grant[1] < System.currentTimeMillis()) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        DataSet set = find("clientapp", null);
+        List<Rec> apps = inScope(set, new ArrayList<String>());
+        JsonArray s = new JsonArray();
+        for (String code : r.segments.get(2).split(",")) {
+            String hasPms = "0";
+            for (Rec x : apps) {
+                if (code.equals(str(x.values, set.identity))) hasPms = str(x.values, "HASPMS");
+            }
+            JsonObject v = new JsonObject();
+            v.addProperty("hasPms", hasPms);
+            JsonObject row = new JsonObject();
+            row.add("v", v);
+            s.add(row);
+        }
+        return Reply.json(envelope(set, "pms", s, apps));
     }
 }
