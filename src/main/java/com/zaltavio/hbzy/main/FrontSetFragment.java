@@ -79,6 +79,9 @@ public class FrontSetFragment extends Fragment implements View.OnClickListener {
         qrcodeScan.setOnClickListener(this);
         tianxiaheView.setOnClickListener(this);
         frontsetMessage.setOnClickListener(this);
+        wordContent.setOnClickListener(this);
+        publicNumber.setOnClickListener(this);
+        momentsView.setOnClickListener(this);
 
         return frontset;
     }
