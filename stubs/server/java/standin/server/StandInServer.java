@@ -233,6 +233,7 @@ public final class StandInServer {
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
+        if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -1600,5 +1601,27 @@ public final class StandInServer {
         o.addProperty("MessageCount", inFolder.size());
         o.add("emailList", list);
         return Reply.json(o);
+    // ---- front
+    /** users/clientapp/<code,code,...>/pms (the document centre on opening): for each client app asked, in order, its HASPMS. */
+    private Reply clientAppPms(Req r) {
+        Object[] grant = r.authToken() == null ? null : authTokens.get(r.authToken());
+        if (grant == null || (Long) grant[1] < System.currentTimeMillis()) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        DataSet set = find("clientapp", null);
+        List<Rec> apps = inScope(set, new ArrayList<String>());
+        JsonArray s = new JsonArray();
+        for (String code : r.segments.get(2).split(",")) {
+            String hasPms = "0";
+            for (Rec x : apps) {
+                if (code.equals(str(x.values, set.identity))) hasPms = str(x.values, "HASPMS");
+            }
+            JsonObject v = new JsonObject();
+            v.addProperty("hasPms", hasPms);
+            JsonObject row = new JsonObject();
+            row.add("v", v);
+            s.add(row);
+        }
+        return Reply.json(envelope(set, "pms", s, apps));
     }
 }
