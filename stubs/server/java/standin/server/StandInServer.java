@@ -1601,6 +1601,8 @@ public final class StandInServer {
         o.addProperty("MessageCount", inFolder.size());
         o.add("emailList", list);
         return Reply.json(o);
+    }
+
     // ---- front
     /** users/clientapp/<code,code,...>/pms (the document centre on opening): for each client app asked, in order, its HASPMS. */
     private Reply clientAppPms(Req r) {
