@@ -1,18 +1,14 @@
 package com.zaltavio.hbzy
 
 import android.view.View
-import com.zaltavio.hbzy.docs.ui2.DocumentSearchFragment
+import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity
 import com.zaltavio.hbzy.logupload.LogUploadTask
 import com.zaltavio.hbzy.newmianfragment.EditAppFragment
 import kotlinx.coroutines.experimental.CoroutineScope
 
-/** 文档列表的标题栏按钮：在本分类中搜索文档 */
+/** 文档列表的标题栏按钮：打开文档中心，停在本分类 */
 fun documentListActionHandler(activity: HubActivity): suspend CoroutineScope.(View?) -> Unit = {
-    val categoryId = activity.intent.getStringExtra("DOC_ID")
-    activity.supportFragmentManager.beginTransaction()
-            .replace(R.id.basic_content, DocumentSearchFragment.newInstance(listOf(categoryId)))
-            .addToBackStack(null)
-            .commit()
+    DocumentCenterActivity.start(activity, activity.intent.getStringExtra("DOC_ID"))
 }
 
 /** 应用定制的“完成”：保存用户排列的应用 */
