@@ -109,6 +109,13 @@ public abstract class AppConfig {
     public static boolean isFileLogEnabled() {
         return flag("file.log");
     }
+
+    /**
+     * 邮箱用新的邮件界面（服务器转发的邮件接口），否则用内置的邮件客户端
+     */
+    public static boolean isNewMailEnabled() {
+        return flag("mail.new");
+    }
     /**
      * 推送消息(MQTT)服务地址，如 tcp://host:port
      */

@@ -45,6 +45,14 @@ public class AppLog
         records.add(new TimeRecord(System.currentTimeMillis(), msg));
     }
 
+    /** 应用就绪：输出启动各步的用时并清空记录 */
+    public static void onAppReady()
+    {
+        record("app ready");
+        flush();
+        clear();
+    }
+
     public static void clear()
     {
         records.clear();

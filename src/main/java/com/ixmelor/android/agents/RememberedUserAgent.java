@@ -18,6 +18,7 @@ import com.ixmelor.android.util.TimeUtils2;
 import com.ixmelor.android.util.ViewUtil;
 import com.zaltavio.base.security.ZaltavioSecurity;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -182,6 +183,34 @@ public class RememberedUserAgent extends LogonManager {
 		super.clearUserData(user);
 	}
 	
+    /**
+     * 以记住的账号重新登录，刷新会话与令牌
+     */
+    public void refreshTokens() throws AgentSecurityException, IOException {
+        User user = getUser();
+        loginWithCredentials(user.getUid(), user.getPassword());
+    }
+
+    /**
+     * 在后台验证登录的会话是否仍然有效（过期则以记住的账号重新登录）。
+     * 回调：成功；失败时 errCode 为 0 表示需要重新登录，-1 表示网络错误，extra 为提示
+     */
+    public void checkConnection(final AsyncTasks.DoneCallback callback) {
+        AsyncTasks.runInBackgroundThenUi(0, new AsyncTasks.BackgroundTask<Integer, Object[]>() {
+            @Override
+            public Object[] runInBackground(Integer ignored) {
+                try {
+                    refreshSession();
+                    return new Object[] {true, 200, null};
+                } catch (AgentSecurityException e) {
+                    return new Object[] {false, 0, e.getMessage()};
+                } catch (IOException e) {
+                    return new Object[] {false, -1, "网络连接不可用，请检查网络"};
+                }
+            }
+        }, result -> callback.onDone((Boolean) result[0], (Integer) result[1], result[2]));
+    }
+
     public void uploadLoginLog(final AsyncTasks.DoneCallback callback) {
         if (!this.isLoggedIn2()) {
             return;

@@ -109,6 +109,22 @@ public class ContactsUpdateManager {
         updateContacts(context, fromUi, null);
     }
 
+    /** 每隔多久增量更新一次通讯录 */
+    private static final long UPDATE_INTERVAL = 30 * 60 * 1000L;
+    private io.reactivex.disposables.Disposable scheduledUpdate;
+
+    /**
+     * 通讯录初始化完毕后布置定时更新：此后每隔 UPDATE_INTERVAL 增量更新一次
+     *
+     * @param initialized 通讯录是否已初始化
+     */
+    public void scheduleUpdate(boolean initialized) {
+        if (initialized && scheduledUpdate == null) {
+            scheduledUpdate = AsyncTasks.runOnUiThreadAfterDelay(UPDATE_INTERVAL, tick -> updateContacts(app, false));
+        }
+    }
+
+
 
     /**
      * 检查并更新联系人

@@ -248,7 +248,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
     void checkRelogin() {
         if (helper.isLoginExpired()) {
             helper.goToLogin();
-        } else if (RememberedUserAgent.getInstance(this).isRemembered()) {
+        } else if (RememberedUserAgent.getInstance(this).hasLoggedUser()) {
             if (SmartFront.reLoginRequired) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(4, 0, 0));
             }
@@ -547,7 +547,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
         BaseActivity.finishAll();
 
         // 清除本地缓存
-        FileUtils2.clearCache(this);
+        FileUtils2.clearCache();
         // MqttService logout
         MyMqttService.logout(this);
 

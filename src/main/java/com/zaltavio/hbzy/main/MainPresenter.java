@@ -111,7 +111,7 @@ public class MainPresenter {
     public void onExitApp(ExitAppEvent event) {
         DebugLog.logDebug("MainPresenter", "onExitApp: ");
         SmartFront.setExiting(true);
-        FileUtils2.clearTempFiles(activity);
+        FileUtils2.clearCache();
         MyMqttService.stop(activity);
         MainActivity.instance = null;
         activity.finish();
@@ -299,7 +299,7 @@ public class MainPresenter {
      * 从内存中读取登录用户信息是否有效
      */
     private void checkConnection() {
-        if (agent.hasLoggedIn()) {
+        if (agent.isLoggedIn()) {
             // 如果用户是登录过的，则验证连接是否已失效
             DebugLog.logDebug("MainPresenter", "checkConnection: begin");
             agent.checkConnection(new AsyncTasks.DoneCallback() {
