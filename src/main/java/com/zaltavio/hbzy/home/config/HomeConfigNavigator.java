@@ -471,7 +471,7 @@ public class HomeConfigNavigator {
 
     // 存储首页配置的点击事件
     private static void saveHomeConfig(final String funcCode) {
-        final String name = NavigatorCenter.INSTANCE.getFunName(funcCode);
+        final String name = NavigatorCenter.INSTANCE.getfunName(funcCode);
         AsyncTasks.BackgroundTask task = new AsyncTasks.BackgroundTask() {
             @Override
             public Object runInBackground(Object input) {

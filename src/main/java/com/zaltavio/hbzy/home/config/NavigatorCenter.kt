@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.home.config
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.HttpUtils
 import com.ixmelor.android.MobDits
-import com.ixmelor.android.agents.ContextLogonManager
+import com.ixmelor.android.agents.RememberedUserAgent
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.database.app.AppDao
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
 object NavigatorCenter {
     fun upLog(funCode:String,funName:String): String {
         val map = HashMap<String, String>()
-        val agent = ContextLogonManager.get(MobDits.app)
+        val agent = RememberedUserAgent.getInstance(MobDits.app)
         val user = agent.user
         var data = ""
         try {
@@ -19,11 +19,11 @@ object NavigatorCenter {
             json.put("empCode", user.uid)
             map.put("funcCode",funCode)
             map.put("funcName",funName)
-        } catch (e: Throwable) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         val okResult = HttpUtils.post3(AppConfig.getBaseUrl() + "remote/user/operaLog",map)
-        return if (!okResult.isSuccess) data else okResult.data.toString()
+        return if (!okResult.isSuccessful) data else okResult.body
     }
     fun getfunName(funcode: String):String{
         var name = ""
