@@ -62,6 +62,20 @@ public abstract class AppConfig {
     }
 
     /**
+     * 服务所在的主机名（取自服务地址；即时通讯服务与中间件也在此主机）
+     */
+    public static String getHost() {
+        return java.net.URI.create(getServerUrl()).getHost();
+    }
+
+    /**
+     * 即时通讯(IM)服务端口
+     */
+    public static int getServerPort() {
+        return Integer.parseInt(text("im.port"));
+    }
+
+    /**
      * 即时分析系统地址，以 "/" 结尾
      */
     public static String getAnalysisServerUrl() {

@@ -55,6 +55,29 @@ public abstract class FileUtils2 {
         return String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
 
+    /** 应用全部数据所在的目录（用于统计占用空间） */
+    public static File getDataRoot() {
+        return new File(getBaseDir());
+    }
+
+    /** 文件或目录（含其下全部文件）的字节数，不存在时为 0 */
+    public static long getFileSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0L;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0L;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFileSize(child);
+            }
+        }
+        return size;
+    }
+
     /** 各用户共用的数据目录（如裁剪头像的临时文件） */
     public static File getCommonsDataDirectory() {
         return new File(getBaseDir(), "commons");

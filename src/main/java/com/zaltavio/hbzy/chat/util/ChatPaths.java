@@ -6,7 +6,7 @@ import com.zaltavio.hbzy.group.ApiUrls;
 
 public class ChatPaths {
 
-    public static final String serverUrl = AppConfig.getServerUrl(); // IMServer ip
+    public static final String serverUrl = AppConfig.getHost(); // IMServer ip
     public static final int serverPort = AppConfig.getServerPort(); // IMServer port
 
     // 获取群组文件

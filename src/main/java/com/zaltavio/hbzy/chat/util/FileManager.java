@@ -13,7 +13,7 @@ import com.ixmelor.android.util.HttpUtil;
 import com.ixmelor.android.util.LogUtil;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.chat.smack.MyChatException;
-import com.zaltavio.hbzy.newCms.MimeTypes;
+import com.zaltavio.base.mime.MimeTypes;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
@@ -116,7 +116,7 @@ public class FileManager {
     }
 
     public boolean uploadFileOnce(Context context, String groupNo, String path, String filename) throws MyChatException {
-        Timber.a("fileHttpUpLoad fileId = " + groupNo + " fileType = " + filename
+        Timber.d("fileHttpUpLoad fileId = " + groupNo + " fileType = " + filename
                 + " file = " + path
                 + " url = " + ChatPaths.groupFileUploadUrl);
 
@@ -134,13 +134,13 @@ public class FileManager {
             if (statusCode == 200) {
                 String result = EntityUtils.toString(response.getEntity());
                 String s = result.charAt(result.indexOf("=") + 2) + "";
-                Timber.a("图片上传结果  " + result);
+                Timber.d("图片上传结果  " + result);
                 return true;
             } else {
                 return false;
             }
         } catch (IOException e) {
-            Timber.a("图片上传异常  " + e.toString());
+            Timber.d("图片上传异常  " + e.toString());
             throw new MyChatException(e.getMessage());
         }
     }
@@ -153,10 +153,10 @@ public class FileManager {
         File dir = new File(chatImageDir);
         if (!dir.exists() || !dir.isDirectory()) {
             try {
-                FileUtils2.createDirectory(dir);
+                FileUtils2.makeDirs(dir);
             } catch (IOException e) {
                 LogUtil.e(e.getMessage(), e);
-                if (FileUtils2.isSdCardAvailable()) {
+                if (FileUtils2.isStorageReady()) {
                     throw new IllegalStateException("创建文件失败", e);
                 } else {
                     throw new IllegalStateException("SD卡不可用", e);
@@ -191,10 +191,10 @@ public class FileManager {
         File dirFile = new File(dir);
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             try {
-                FileUtils2.createDirectory(dirFile);
+                FileUtils2.makeDirs(dirFile);
             } catch (IOException e) {
                 LogUtil.e(e.getMessage(), e);
-                if (FileUtils2.isSdCardAvailable()) {
+                if (FileUtils2.isStorageReady()) {
                     throw new IllegalStateException("创建语音文件失败", e);
                 } else {
                     throw new IllegalStateException("SD卡不可用", e);
@@ -276,7 +276,7 @@ public class FileManager {
     }
 
     public static void deleteFile(File file) throws IOException {
-        FileUtils2.deleteRecursively(file);
+        FileUtils2.deleteDirectory(file);
     }
 
     public static void openFile(Context context, File file) {

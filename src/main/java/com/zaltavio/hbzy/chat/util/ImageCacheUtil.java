@@ -92,10 +92,10 @@ public class ImageCacheUtil {
 
         if (!dir.exists() || !dir.isDirectory()) {
             try {
-                FileUtils2.forceMkdir(dir);
+                FileUtils2.makeDirs(dir);
             } catch (IOException e) {
                 LogUtil.e(e.getMessage(), e);
-                if (FileUtils2.isSdCardAvailable()) {
+                if (FileUtils2.isStorageReady()) {
                     throw new IllegalStateException(
                             "创建文件失败", e);
                 } else {
@@ -211,7 +211,7 @@ public class ImageCacheUtil {
 
         try {
             try {
-                RememberedUserAgent.getInstance(context).ensureLoggedIn();
+                RememberedUserAgent.getInstance(context).refreshSession();
             } catch (AgentSecurityException e) {
                 throw new IOException("登录失败");
             }
