@@ -453,7 +453,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
                 home.addCategory(Intent.CATEGORY_HOME);
                 startActivity(home);
                 SmartFront.setInBackground(true);
-                PushMessageController.MessagePollingController.stop();
+                PushMessageController.INSTANCE.ignorePushMessage();
             }
             return true;
         }

@@ -183,7 +183,7 @@ public class HomeConfigNavigator {
             HubActivity.launcher.launchLocalEdit(context);
         }
         else if ("SPHY_GZ".equals(id)){
-            MeetingManager.INSTANCE.attendMeeting(context, config);
+            MeetingManager.INSTANCE.startMeetingApp(context, config);
         }
         else if(id.endsWith("_GZ")){
             String defCode = id.replace("_GZ", "");
