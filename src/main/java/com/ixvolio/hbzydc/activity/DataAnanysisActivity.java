@@ -150,7 +150,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			edit.commit();
 		}
 		setContentView(R.layout.activity_main);
-		StatusBarUtils.applyStatusBar(findViewById(R.id.fakeStatusBar), Color.rgb(0, 117, 198), false);
+		StatusBarUtils.setStatusBarColor(findViewById(R.id.fakeStatusBar), Color.rgb(0, 117, 198), false);
 
 		RememberedUserAgent userAgent = RememberedUserAgent.getInstance(this);
 		if (!userAgent.getUser().isLogged()) {
@@ -193,7 +193,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 
 			public void handleInstantLogin(InstantAnalysisLoginResult result) {
 				if (result.isSuccessful() && result.showWarningMessage()) {
-					Timber.a("show warning message. " + result);
+					Timber.d("show warning message. " + result);
 					WarningDialog.show(DataAnanysisActivity.this, result);
 				}
 			}
@@ -692,7 +692,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			if (isFinishing()) {
 				return;
 			}
-			AppConfig.dismissLoading();
+			com.zaltavio.hbzy.utils.ErrorHandler.dismissLoading();
 			switch (result.getResultCode()) {
 			// loaded
 			case 131:
@@ -717,7 +717,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			if (isFinishing()) {
 				return;
 			}
-			AppConfig.dismissLoading();
+			com.zaltavio.hbzy.utils.ErrorHandler.dismissLoading();
 			switch (result.getResultCode()) {
 			// failed
 			case 258:
@@ -756,7 +756,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 				try {
 					handleTaskResult(result);
 				} catch (Throwable e) {
-					Timber.b(e);
+					Timber.e(e);
 					Toast.makeText(DataAnanysisActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -775,7 +775,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			if (isFinishing()) {
 				return;
 			}
-			AppConfig.dismissLoading();
+			com.zaltavio.hbzy.utils.ErrorHandler.dismissLoading();
 
 			switch (result.getResultCode()) {
 			// loaded
@@ -1102,12 +1102,12 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 				continue;
 			}
 
-			if ("_ROW_CAPTION".equals(it.key) || "_ROW_INDEX".equals(it.key)) {
+			if ("_ROW_CAPTION".equals(it.id) || "_ROW_INDEX".equals(it.id)) {
 
 				View headerCell = this.buildHeaderCell(it, level3Id, false, false);
 				TextView viewById = (TextView) headerCell.findViewById(R.id.text);
 				int w = (int) (80 * this.density);
-				if ("_ROW_INDEX".equals(it.key)) {
+				if ("_ROW_INDEX".equals(it.id)) {
 					w = w / 2;
 					viewById.setText("序号");
 					headerCell.setBackgroundResource(R.drawable.btn_normal_with_nomargin_blue2);
@@ -1170,7 +1170,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 					if (!it.visible) {
 						continue;
 					}
-					if ("_ROW_CAPTION".equals(it.key) || "_ROW_INDEX".equals(it.key)) {
+					if ("_ROW_CAPTION".equals(it.id) || "_ROW_INDEX".equals(it.id)) {
 						continue;
 					}
 					captions.add(it.caption);
@@ -1189,7 +1189,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 									continue;
 								}
 
-								if ("_ROW_CAPTION".equals(item.key) || "_ROW_INDEX".equals(item.key)) {
+								if ("_ROW_CAPTION".equals(item.id) || "_ROW_INDEX".equals(item.id)) {
 									continue;
 								}
 								if (row == over) {
@@ -1233,9 +1233,9 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 				continue;
 			}
 
-			if ("_ROW_CAPTION".equals(it.key)) {
+			if ("_ROW_CAPTION".equals(it.id)) {
 				fixedWidth = (int) (80 * this.density);
-			} else if ("_ROW_INDEX".equals(it.key)) {
+			} else if ("_ROW_INDEX".equals(it.id)) {
 				idxWidth = (int) (80 * this.density) / 2;
 			} else {
 				if (it.children == null || it.children.size() == 0) {
@@ -1263,12 +1263,12 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			caption = "";
 		}
 
-		String sortKey = it.sortKey;
+		String sortKey = it.name;
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(caption);
 
 		if (isFixedValue) {
-			if (it.sortable && StringUtils.hasText(sortKey) && !"null".equals(sortKey)) {
+			if (it.orderable && StringUtils.hasText(sortKey) && !"null".equals(sortKey)) {
 				applySortIcon(tv2, entersetId, sortKey);
 				this.bindSortClick(headerCell, sortKey, entersetId);
 				headerCell.setBackgroundResource(R.drawable.btn_selector_with_nomargin_blue);
@@ -1360,7 +1360,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 
 					@Override
 					public void onClick(View v) {
-						filterDialog.setSelectedIndex(index);
+						filterDialog.scrollToModule(index);
 						filterDialog.showAt(v);
 					}
 				});

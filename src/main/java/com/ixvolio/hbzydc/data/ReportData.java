@@ -6,6 +6,7 @@ public class ReportData {
 	public String id;
 	public String title;
 	public String subtitle;
+	public String type;
 	public ArrayList<HeadItem> rows;
 	public String updateDate;
 	public ReportSourceInfo sourceInfo;
@@ -15,7 +16,7 @@ public class ReportData {
 	public String note;
 	public String[][] matrix;
 	public ArrayList<ReportEnter> enters;
-	public NavigationHistory.HistoryEntry historyEntry;
+	public AllThinkData historyEntry;
 	private ArrayList<HeadItem> items;
 	public boolean loaded = false;
 

@@ -82,7 +82,7 @@ public class DataLoader {
 	public DataLoader(Context context, DCDatameta dataMeta, ResultCallback listener) {
 		this.dataMeta = dataMeta;
 		this.context = context;
-		this.database = DataCenterHelper.getInstance(context).getWritableDatabase(ZaltavioSecurity.getDatabaseKey());
+		this.database = DataCenterHelper.getInstance(context).getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
 		this.listener = listener;
 		this.daemonClient = DataStorage.getInstance(context, new LocalDataMeta("datacenter", "", "", "", 0, 1));
 		this.baseUrl = MetaUrlRegistry.getInstance(context).rootPath + "/dc";
@@ -192,7 +192,7 @@ public class DataLoader {
 		DCDataTaskResult result;
 		try {
 			String requestUrl = buildEntranceUrl(filter);
-			timber.log.a_2.a("getReportDataEnterance entrance:" + requestUrl);
+			timber.log.Timber.d("getReportDataEnterance entrance:" + requestUrl);
 			this.ensureAgentReady();
 			HttpResponse response = HttpUtil.execute2(HttpUtil.buildHttpGet(HttpUtils.encryptUrl(requestUrl)));
 			HttpUtil.checkPermission(context, response);
@@ -745,15 +745,15 @@ public class DataLoader {
 
 	private ReportData parseFavData(JSONObject obj) {
 		ReportData data = new ReportData();
-		data.title = optString(obj, "title");
+		data.id = optString(obj, "title");
 		data.type = optString(obj, "type");
 		data.enters = parseReportEnters(obj);
 		data.subtitle = optString(obj, "reportunit");
-		data.rows = parseSwitchInfos(obj, "reportunit");
+		data.switches = parseSwitchInfos(obj, "reportunit");
 		data.note = optString(obj, "sortmeasures");
 		data.sourceInfo = parseSourceInfo(obj);
-		data.matrix = parseHeads(obj, data);
-		data.rowLabels = parseRows(obj);
+		data.rows = parseHeads(obj, data);
+		data.matrix = parseRows(obj);
 
 		return data;
 	}

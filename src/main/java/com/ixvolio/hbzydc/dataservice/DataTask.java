@@ -118,7 +118,7 @@ public class DataTask extends AsyncTask implements Cancellable{
             break;
         case 131072:
             String favousUrl = params[1].toString();
-            task.loadFavourData(favousUrl);
+            task.loadOverview(favousUrl);
             break;
         case 512:
             String favouriteId = params[1].toString();
@@ -129,7 +129,7 @@ public class DataTask extends AsyncTask implements Cancellable{
             task.addFavourite(favFilter);
             break;
         case 16384:
-            task.loadOverview(params[1].toString(), params[2].toString());
+            task.loadFavourData(params[1].toString(), params[2].toString());
             break;
         case 2048:
             ReportEntranceFilter remarkParam = (ReportEntranceFilter) params[1];
