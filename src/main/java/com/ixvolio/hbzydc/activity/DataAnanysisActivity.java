@@ -447,7 +447,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			ObjectActivity.start(this, 6, lastObjectId);
 
 		} else if (id == R.id.view) {
-			ViewActivity.start(this, 7, lastViewId);
+			ViewActivity.start3(this, 7, lastViewId);
 		} else if (id == R.id.unit) {
 			if (unitPopup == null) {
 				unitPopup = new AssociateMenu(this, switchInfos, dataFilter.swithcInfo);
@@ -662,7 +662,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 					String thinkRows = data.selectrows;
 					entranceFilter.setSelectrows(savedDataState.selectobjectvalueUnencode, thinkRows);
 					entranceFilter.enterId = data.enterId;
-					DimensionActivity.start(DataAnanysisActivity.this, data.linkagetable, 9);
+					DimensionActivity.start2(DataAnanysisActivity.this, data.linkagetable, 9);
 				} else if (viewtype.equals(ViewType.SELECT.getValue())) { // viewtype=="select"
 
 					String selectRows = data.selectrows;
@@ -677,7 +677,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 							}
 						}
 					}
-					DimensionActivity.start(DataAnanysisActivity.this, data.linkagetable, 8);
+					DimensionActivity.start2(DataAnanysisActivity.this, data.linkagetable, 8);
 				}
 
 			}

@@ -56,7 +56,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
                     break;
                 case 67:
                     if(isCityDimension()){
-                        ArrayList<BaseData> provinces = new ArrayList<BaseData>(localStore.queryDimensions(dimensionMeta,""));
+                        ArrayList<BaseData> provinces = new ArrayList<BaseData>(localStore.findDimObjects(dimensionMeta,""));
                         expandAdapter.setGroups(provinces);
                         if(expandAdapter.getGroupCount()>0){
                             expandableList.post(new Runnable(){
@@ -68,7 +68,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
                             });
                         }
                     }else{
-                        ArrayList<ObjectData> objects = localStore.queryDimensions(dimensionMeta, null);
+                        ArrayList<ObjectData> objects = localStore.findDimObjects(dimensionMeta, null);
                         listAdapter.setData(objects);
                     }
                     progressBar.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
         dimensionMeta = DCDatameta.DIMOBJECT;
         dimensionMeta.setType(dimType);
         localStore = new DataCenterDao(this);
-        ArrayList<ObjectData> objects = localStore.queryDimensions(dimensionMeta, null);
+        ArrayList<ObjectData> objects = localStore.findDimObjects(dimensionMeta, null);
         taskRunner = new DataSyncClient(this, new DCDatameta[]{dimensionMeta},resultListener);
         taskRunner.start();
         progressBar.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
                         new Thread(new Runnable(){
                             @Override
                             public void run() {
-                                ArrayList<BaseData> dims = new ArrayList<BaseData>(localStore.queryDimensions(dimensionMeta,groupCode));
+                                ArrayList<BaseData> dims = new ArrayList<BaseData>(localStore.findDimObjects(dimensionMeta,groupCode));
                                 expandAdapter.setChildren(groupCode, dims);
                                 runOnUiThread(new Runnable(){
                                     @Override
@@ -218,7 +218,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
             public void onSearchTextChanged(String text) {
                if(StringUtils.hasText(text)){
                    text = text.trim();
-                   ArrayList<ObjectData> objects = localStore.searchDimensions(dimensionMeta,text);
+                   ArrayList<ObjectData> objects = localStore.searchDimObjects(dimensionMeta,text);
                    if(dimensionList.getVisibility()==View.GONE){
                        //show the search results in the flat list.
                        expandableList.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
                        expandableList.setVisibility(View.VISIBLE);
                        dimensionList.setVisibility(View.GONE);
                    }else{
-                       ArrayList<ObjectData> objects = localStore.queryDimensions(dimensionMeta,"");
+                       ArrayList<ObjectData> objects = localStore.findDimObjects(dimensionMeta,"");
                        listAdapter.setData(objects);  
                    }
                    

@@ -64,7 +64,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
         favList = (ListView)this.findViewById(R.id.list);
         progressBar = this.findViewById(R.id.progressbar);
         this.localStore = new DataCenterDao(this);
-        ArrayList<ReportDataFilter> favectors = localStore.queryFavReports();
+        ArrayList<ReportDataFilter> favectors = localStore.findAllFavReports();
         favAdapter =new FavReportAdapter(this, favectors);
         favList.setAdapter(favAdapter);
         favList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
@@ -118,7 +118,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
                     break;
                 case 67:
                     if(response.getServerCount()>0){
-                        ArrayList<ReportDataFilter> favectors = localStore.queryFavReports();
+                        ArrayList<ReportDataFilter> favectors = localStore.findAllFavReports();
                         favAdapter.setData(favectors);
                     }
                     updateEmptyState();
@@ -142,7 +142,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
                     }
                     break;
                 case 515:
-                    ArrayList<ReportDataFilter> favectors = localStore.queryFavReports();
+                    ArrayList<ReportDataFilter> favectors = localStore.findAllFavReports();
                     favAdapter.setData(favectors);
                     updateEmptyState();
                     if(!paused){
@@ -227,7 +227,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
              @Override
              public void onClick(DialogInterface arg0, int arg1) {
                  ArrayList<String> allIds = favAdapter.getAllRids();
-                 deleteTask.requestDeleteFav(allIds);
+                 deleteTask.requestDeleteFav(android.text.TextUtils.join(",", allIds));
              }
             });
             return builder.create();
@@ -301,7 +301,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
                }
                break;
            case 1027:
-               ArrayList<ReportDataFilter> favectors =localStore.queryFavReports();
+               ArrayList<ReportDataFilter> favectors =localStore.findAllFavReports();
                favAdapter.setData(favectors);
                updateEmptyState();
                if(setHomeMode){
@@ -331,7 +331,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
     private void saveFavorite(String title,int isHome){
         pendingFilter.title = title;
         pendingFilter.isHome = isHome;
-        String rid = localStore.findFavRid(pendingFilter);
+        String rid = localStore.findFavReportId(pendingFilter);
         if(StringUtils.hasText(rid)){
             //Already saved locally, ask before overwriting
             pendingFilter.rid = rid;
