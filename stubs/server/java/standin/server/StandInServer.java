@@ -212,6 +212,7 @@ public final class StandInServer {
     private Reply route(Req r) {
         String p = r.path;
         if (p.equals("remote/user/login")) return login(r);
+        if (p.startsWith("hbdcweb/dc/")) return dataCenterRequest(r);
         if (p.equals("remote/user/loginLog")) return loginLog(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
@@ -1625,5 +1626,109 @@ public final class StandInServer {
             s.add(row);
         }
         return Reply.json(envelope(set, "pms", s, apps));
+    }
+
+    // ---- dc
+
+    private JsonObject dataCenter;
+
+    /** server-data.json's dataCenter: {version, objectsets: [OBJECT rows], viewlist: [VIEW rows], reports: {"oid/vid": {entrance, title, type, reportsourcetimeinfo, head, rows}}}. */
+    private synchronized JsonObject dataCenter() {
+        if (dataCenter == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+                JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                dataCenter = data.has("dataCenter") ? data.getAsJsonObject("dataCenter") : new JsonObject();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return dataCenter;
+    }
+
+    /**
+     * hbdcweb/dc/objectsets|viewlist?_version=: the analysis module's lists, {version, info} (304 when the client has that version);
+     * hbdcweb/dc/reportdata/oid/vid/entrance: {info: the report's entrance};
+     * hbdcweb/dc/reportdata/oid/vid/enterset?_eachpagecount&_pageindex&_sorttarget: {info: the report, its first row (the total)
+     * and one page of the other rows, sorted by the column named in _sorttarget ("+name" / "-name")}.
+     */
+    private Reply dataCenterRequest(Req r) {
+        List<String> seg = r.segments;
+        String what = seg.size() > 2 ? seg.get(2) : "";
+        JsonObject o = new JsonObject();
+        if (seg.size() == 3 && dataCenter().has(what) && dataCenter().get(what).isJsonArray()) {
+            String version = dataCenter().get("version").getAsString();
+            if (version.equals(r.param("_version"))) {
+                return new Reply(304, "text/plain; charset=UTF-8", new byte[0]);
+            }
+            o.addProperty("version", version);
+            o.add("info", dataCenter().getAsJsonArray(what).deepCopy());
+            return Reply.json(o);
+        }
+        JsonObject report = seg.size() == 6 && what.equals("reportdata")
+                ? dataCenter().getAsJsonObject("reports").getAsJsonObject(seg.get(3) + "/" + seg.get(4)) : null;
+        if (report == null) {
+            return notFound();
+        }
+        if (seg.get(5).equals("entrance") || seg.get(5).equals("allentrance")) {
+            o.add("info", report.getAsJsonObject("entrance").deepCopy());
+            return Reply.json(o);
+        }
+        JsonObject info = report.deepCopy();
+        info.remove("entrance");
+        List<JsonArray> rows = new ArrayList<JsonArray>();
+        for (JsonElement row : report.getAsJsonArray("rows")) {
+            rows.add(row.getAsJsonArray());
+        }
+        String sort = r.param("_sorttarget");
+        if (sort != null && sort.length() > 1 && rows.size() > 1) {
+            final int col = leafColumns(report.getAsJsonArray("head")).indexOf(sort.substring(1));
+            final int sign = sort.startsWith("-") ? -1 : 1;
+            if (col >= 0) {
+                Collections.sort(rows.subList(1, rows.size()), (a, b) ->
+                        sign * Double.compare(number(a.get(col).getAsString()), number(b.get(col).getAsString())));
+            }
+            info.addProperty("sortmeasures", sort);
+        }
+        int count = r.param("_eachpagecount") == null ? rows.size() : Integer.parseInt(r.param("_eachpagecount"));
+        int from = 1 + count * (r.param("_pageindex") == null ? 0 : Integer.parseInt(r.param("_pageindex")));
+        JsonArray page = new JsonArray();
+        if (!rows.isEmpty()) {
+            page.add(rows.get(0));
+        }
+        for (int i = from; i < rows.size() && i < from + count; i++) {
+            page.add(rows.get(i));
+        }
+        info.add("rows", page);
+        o.add("info", info);
+        return Reply.json(o);
+    }
+
+    /** The names of a report head's leaf columns in row order: first-level columns, a grouped one replaced by its children (pid). */
+    private static List<String> leafColumns(JsonArray head) {
+        List<String> names = new ArrayList<String>();
+        for (JsonElement e : head.get(0).getAsJsonArray()) {
+            JsonObject column = e.getAsJsonObject();
+            boolean grouped = false;
+            for (int level = 1; level < head.size(); level++) {
+                for (JsonElement c : head.get(level).getAsJsonArray()) {
+                    if (c.getAsJsonObject().get("pid").getAsString().equals(column.get("id").getAsString())) {
+                        names.add(c.getAsJsonObject().get("name").getAsString());
+                        grouped = true;
+                    }
+                }
+            }
+            if (!grouped) {
+                names.add(column.get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    private static double number(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
