@@ -1632,7 +1632,7 @@ public final class StandInServer {
 
     private JsonObject dataCenter;
 
-    /** server-data.json's dataCenter: {version, objectsets: [OBJECT rows], viewlist: [VIEW rows], reports: {"oid/vid": {entrance, title, type, reportsourcetimeinfo, head, rows}}}. */
+    /** server-data.json's dataCenter: {version, objectsets: [OBJECT rows], viewlist: [VIEW rows], reports: {"oid/vid": {entrance, think, title, type, reportsourcetimeinfo, head, rows}}}. */
     private synchronized JsonObject dataCenter() {
         if (dataCenter == null) {
             try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
@@ -1647,7 +1647,7 @@ public final class StandInServer {
 
     /**
      * hbdcweb/dc/objectsets|viewlist?_version=: the analysis module's lists, {version, info} (304 when the client has that version);
-     * hbdcweb/dc/reportdata/oid/vid/entrance: {info: the report's entrance};
+     * hbdcweb/dc/reportdata/oid/vid/entrance: {info: the report's entrance}; hbdcweb/dc/reportthink/oid/vid/allentrance: {info: its think (association) items};
      * hbdcweb/dc/reportdata/oid/vid/enterset?_eachpagecount&_pageindex&_sorttarget: {info: the report, its first row (the total)
      * and one page of the other rows, sorted by the column named in _sorttarget ("+name" / "-name")}.
      */
@@ -1664,10 +1664,14 @@ public final class StandInServer {
             o.add("info", dataCenter().getAsJsonArray(what).deepCopy());
             return Reply.json(o);
         }
-        JsonObject report = seg.size() == 6 && what.equals("reportdata")
+        JsonObject report = seg.size() == 6 && (what.equals("reportdata") || what.equals("reportthink"))
                 ? dataCenter().getAsJsonObject("reports").getAsJsonObject(seg.get(3) + "/" + seg.get(4)) : null;
         if (report == null) {
             return notFound();
+        }
+        if (what.equals("reportthink")) {
+            o.add("info", report.getAsJsonObject("think").deepCopy());
+            return Reply.json(o);
         }
         if (seg.get(5).equals("entrance") || seg.get(5).equals("allentrance")) {
             o.add("info", report.getAsJsonObject("entrance").deepCopy());
