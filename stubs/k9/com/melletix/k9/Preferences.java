@@ -23,7 +23,11 @@ public class Preferences {
 
     /** The default account, or null while none was saved. */
     public Account getDefaultAccount() {
-        String uuid = storage.getString("defaultAccountUuid", null);
+        return getAccount(storage.getString("defaultAccountUuid", null));
+    }
+
+    /** The saved account of that uuid, or null. */
+    public Account getAccount(String uuid) {
         return uuid != null && storage.contains(uuid + ".displayCount") ? new Account(this, uuid) : null;
     }
 

@@ -161,6 +161,29 @@ public abstract class AppConfig {
         return flag("input.autofocus");
     }
 
+    /** 是否不自动登录邮箱 */
+    public static boolean isMailLoginDisabled() {
+        return flag("mail.login.disabled");
+    }
+
+    /** 自动登录邮箱后是否检查收发信服务器能否登录 */
+    public static boolean isMailCheckEnabled() {
+        return flag("mail.check");
+    }
+
+    /** 邮件服务器（收信 IMAP、发信 SMTP）的主机 */
+    public static String getMailHost() {
+        return text("mail.host");
+    }
+
+    public static int getImapPort() {
+        return Integer.parseInt(text("mail.imap.port"));
+    }
+
+    public static int getSmtpPort() {
+        return Integer.parseInt(text("mail.smtp.port"));
+    }
+
     /**
      * 应用名称（安装包文件名用），取应用的标签
      */

@@ -3,12 +3,12 @@ package com.zaltavio.hbzy;
 import android.content.Context;
 
 import com.melletix.k9.Account;
-import com.melletix.k9.f;
+import com.melletix.k9.Preferences;
 import com.melletix.k9.mail.ConnectionSecurity;
 import com.melletix.k9.mail.MessagingException;
-import com.melletix.k9.mail.i;
-import com.melletix.k9.mail.j;
-import com.melletix.k9.mail.k;
+import com.melletix.k9.mail.ServerSettings;
+import com.melletix.k9.mail.Store;
+import com.melletix.k9.mail.Transport;
 import com.ixmelor.android.agents.User;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.AppConfig;
@@ -57,12 +57,12 @@ public abstract class EmailLogin {
 
     private static boolean checkOutgoingConnection(Account account) {
         try {
-            if (account.e() != null) {
-                DebugLog.logDebug("EmailLogin", "checkOutGoingConnection: transport uri:" + account.e());
-                k transport = k.a(account);
-                transport.b();
-                transport.a();
-                transport.b();
+            if (account.getTransportUri() != null) {
+                DebugLog.logDebug("EmailLogin", "checkOutGoingConnection: transport uri:" + account.getTransportUri());
+                Transport transport = Transport.getInstance(account);
+                transport.close();
+                transport.open();
+                transport.close();
                 DebugLog.logDebug("EmailLogin", "checkOutGoingConnection: success");
                 return true;
             }
@@ -75,8 +75,8 @@ public abstract class EmailLogin {
 
     private static boolean checkIncomingConnection(Account account) {
         try {
-            if (account.d() != null) {
-                account.Q().checkSettings();
+            if (account.getStoreUri() != null) {
+                account.getRemoteStore().checkSettings();
                 DebugLog.logDebug("EmailLogin", "checkIncomingConnection: success");
                 return true;
             }
@@ -102,18 +102,18 @@ public abstract class EmailLogin {
         String email = user.getEmail();
         String mailToken = user.getMailtoken();
 
-        account.f(email);
-        account.d(user.getName());
-        account.c(user.getName() + "的邮箱");
+        account.setEmail(email);
+        account.setName(user.getName());
+        account.setDescription(user.getName() + "的邮箱");
 
         setSpecialMailboxNames(context, account);
         applyAccountSettings(account);
 
-        account.b(k.a(createSmtpSettings(email, mailToken)));
-        account.a(j.createStoreUri(createImapSettings(email, mailToken)));
-        account.c(f.a(context));
+        account.setTransportUri(Transport.createTransportUri(createSmtpSettings(email, mailToken)));
+        account.setStoreUri(Store.createStoreUri(createImapSettings(email, mailToken)));
+        account.save(Preferences.getPreferences(context));
 
-        DebugLog.logDebug("EmailLogin", "login: email:" + email + " storeUri:" + account.d() + " transportUri:" + account.e());
+        DebugLog.logDebug("EmailLogin", "login: email:" + email + " storeUri:" + account.getStoreUri() + " transportUri:" + account.getTransportUri());
 
         return true;
     }
@@ -121,8 +121,8 @@ public abstract class EmailLogin {
     private static Account getAccount(Context context) {
         Account account = null;
         try {
-            account = f.a(context).e();
-            account = account == null ? f.a(context).d() : account;
+            account = Preferences.getPreferences(context).getDefaultAccount();
+            account = account == null ? Preferences.getPreferences(context).newAccount() : account;
         } catch (Throwable ex) {
             DebugLog.logDebug("EmailLogin", "getAccount: failed. " + ex.getLocalizedMessage());
         }
@@ -131,34 +131,34 @@ public abstract class EmailLogin {
     }
 
     private static void applyAccountSettings(Account account) {
-        account.a("MOBILE", true);
-        account.a("WIFI", true);
-        account.a("OTHER", true);
+        account.setCompression("MOBILE", true);
+        account.setCompression("WIFI", true);
+        account.setCompression("OTHER", true);
         account.k(false);
         account.b(-1);
         account.h(30);
-        account.c(10);
+        account.setDisplayCount(10);
         account.t(true);
         account.j(false);
         account.c(false);
         account.f(false);
     }
 
-    private static i createImapSettings(String username, String password) {
-        return new i("IMAP",
-                "mail.company.example", 143, ConnectionSecurity.NONE, "PLAIN", username, password);
+    private static ServerSettings createImapSettings(String username, String password) {
+        return new ServerSettings("IMAP",
+                AppConfig.getMailHost(), AppConfig.getImapPort(), ConnectionSecurity.NONE, "PLAIN", username, password);
     }
 
-    private static i createSmtpSettings(String username, String password) {
-        return new i("SMTP",
-                "mail.company.example", 25, ConnectionSecurity.NONE, "PLAIN", username, password);
+    private static ServerSettings createSmtpSettings(String username, String password) {
+        return new ServerSettings("SMTP",
+                AppConfig.getMailHost(), AppConfig.getSmtpPort(), ConnectionSecurity.NONE, "PLAIN", username, password);
     }
 
     private static void setSpecialMailboxNames(Context context, Account account) {
-        account.j(context.getString(R.string.special_mailbox_name_drafts));
-        account.l(context.getString(R.string.special_mailbox_name_trash));
-        account.k(context.getString(R.string.special_mailbox_name_sent));
-        account.m(context.getString(R.string.special_mailbox_name_archive));
-        account.n(context.getString(R.string.special_mailbox_name_spam));
+        account.setDraftsFolderName(context.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(context.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(context.getString(R.string.special_mailbox_name_sent));
+        account.setArchiveFolderName(context.getString(R.string.special_mailbox_name_archive));
+        account.setSpamFolderName(context.getString(R.string.special_mailbox_name_spam));
     }
 }

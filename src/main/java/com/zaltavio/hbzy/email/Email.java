@@ -108,7 +108,7 @@ public class Email extends BaseTabActivity implements View.OnClickListener {
 
   // 6 shows the action view, 7 brings back the options button
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onActionPerformed(EmailActions.IdHolder idHolder) {
+  public void onActionPerformed(EmailIds.IdHolder idHolder) {
     if (idHolder.value == 6) {
       setActionButtonsVisible(true);
     } else if (idHolder.value == 7) {
@@ -133,7 +133,7 @@ public class Email extends BaseTabActivity implements View.OnClickListener {
     switch (v.getId()) {
     case R.id.action:
       EventBus.getDefault()
-          .post(new EmailActions.IdHolder(5));
+          .post(new EmailIds.IdHolder(5));
       break;
     }
   }
