@@ -161,6 +161,11 @@ public abstract class AppConfig {
         return flag("input.autofocus");
     }
 
+    /** 全功能版本：邮件用新邮件模块（MailPreferences）的设置，而非 K-9 账户 */
+    public static boolean isFullVersion() {
+        return flag("full.version");
+    }
+
     /** 是否不自动登录邮箱 */
     public static boolean isMailLoginDisabled() {
         return flag("mail.login.disabled");

@@ -77,15 +77,15 @@ public class AppSettingTwo extends Activity implements OnClickListener {
      */
     public void loadSettings() {
         User user = RememberedUserAgent.getInstance(this).getUser();
-        account = com.melletix.k9.f.a(this).e();
+        account = com.melletix.k9.Preferences.getPreferences(this).getDefaultAccount();
 
         //收件箱显示邮件条数
         if (AppConfig.isFullVersion()) {// 兼容全功能版本
             indexOfNumber(MailPreferences.getFetchCount());
             emailNumText.setText(MailPreferences.getFetchCount() + "");
         } else if (account != null) {
-            indexOfNumber(account.m());
-            emailNumText.setText(account.m() + "");
+            indexOfNumber(account.getDisplayCount());
+            emailNumText.setText(account.getDisplayCount() + "");
         }
 
 
@@ -111,7 +111,7 @@ public class AppSettingTwo extends Activity implements OnClickListener {
                     if (account != null) {
                         boolean ret = account.au();
                         account.u(isChecked);
-                        if (account.c(com.melletix.k9.f.a(getApplicationContext()))) { //保存邮箱配置
+                        if (account.save(com.melletix.k9.Preferences.getPreferences(getApplicationContext()))) { //保存邮箱配置
                             toastMsg = isChecked ? "自动收取邮件已开启" : "自动收取邮件已关闭";
                         } else {
                             account.u(ret);
@@ -206,11 +206,11 @@ public class AppSettingTwo extends Activity implements OnClickListener {
             MailPreferences.setFetchCount(Integer.parseInt(selectedValue));
         } else {
             if (account != null) {
-                int ret = account.m();
-                account.c(Integer.parseInt(selectedValue));
-                if (!account.c(com.melletix.k9.f.a(this))) { //保存邮箱配置
+                int ret = account.getDisplayCount();
+                account.setDisplayCount(Integer.parseInt(selectedValue));
+                if (!account.save(com.melletix.k9.Preferences.getPreferences(this))) { //保存邮箱配置
                     Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
-                    account.c(ret); //保存失败后需要恢复原值
+                    account.setDisplayCount(ret); //保存失败后需要恢复原值
                 }
 
             }
@@ -225,29 +225,29 @@ public class AppSettingTwo extends Activity implements OnClickListener {
             else
                 items.add((i * 5) + "");
         }
-        PickerView.a_2 adapter = new PickerView.a_2() {
+        PickerView.Adapter adapter = new PickerView.Adapter() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 return items.size();
             }
 
             @Override
-            public PickerItem b(int position) {
+            public PickerItem getItem(int position) {
                 return new PickerItem(items.get(position));
             }
 
         };
         picker.setAdapter(adapter);
-        picker.setOnSelectedItemChangedListener(new PickerView.b() {
+        picker.setOnSelectedItemChangedListener(new PickerView.OnSelectedItemChangedListener() {
             @Override
-            public void a(PickerView pickerView, int position, int size) {
-                selectedValue = pickerView.getAdapter().c(size);//选择的返回值
+            public void onSelectedItemChanged(PickerView pickerView, int position, int size) {
+                selectedValue = pickerView.getAdapter().getText(size);//选择的返回值
             }
         });
         picker.setSelectedItemPosition(2);
     }
 
-    private static class PickerItem implements PickerView.c {
+    private static class PickerItem implements PickerView.PickerItem {
         private String label;
 
         PickerItem(String label) {
@@ -255,7 +255,7 @@ public class AppSettingTwo extends Activity implements OnClickListener {
         }
 
         @Override
-        public String a() {
+        public String getText() {
             return label;
         }
     }
