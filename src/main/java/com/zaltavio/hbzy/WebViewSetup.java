@@ -45,7 +45,7 @@ public class WebViewSetup {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                timber.log.a_2.a("shouldOverrideUrlLoading: url:" + url);
+                timber.log.Timber.d("shouldOverrideUrlLoading: url:" + url);
                 if (url != null && handleUrl(url)) {
                     return true;
                 }
@@ -61,10 +61,10 @@ public class WebViewSetup {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                timber.log.a_2.a("onPageFinished " + url);
+                timber.log.Timber.d("onPageFinished " + url);
                 LocationResult locationResult = LocationService.getInstance().getLocation();
                 if (locationResult != null) {
-                    timber.log.a_2.a("current location:" + locationResult.getAddress());
+                    timber.log.Timber.d("current location:" + locationResult.getAddress());
                 }
 
             }

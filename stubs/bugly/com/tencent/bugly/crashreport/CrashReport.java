@@ -5,6 +5,7 @@ package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.WebView;
 
 public class CrashReport {
     private static String userId;
@@ -22,5 +23,10 @@ public class CrashReport {
 
     public static void postCatchedException(Throwable throwable) {
         Log.w("CrashReport", "caught exception, user " + userId, throwable);
+    }
+
+    // JavaScript errors of a page are not reported anywhere: the monitor only takes pages that run JavaScript
+    public static boolean setJavascriptMonitor(WebView webView, boolean autoInject) {
+        return webView.getSettings().getJavaScriptEnabled();
     }
 }
