@@ -159,7 +159,7 @@ public class MarketDetailsActivity extends MySecurityInterceptActivity implement
 						postParams.put("empCode", user.getUid());
 						postParams.put("token", user.getUsertoken());
 						
-						HttpResponse2 httpResponse = HttpUtils.post3(DocumentCenter.Companion.getDetailUrl(), postParams);
+						HttpResponse2 httpResponse = HttpUtils.post3(DocumentCenter.INSTANCE.getHTTP_URL_FETCH_MARKET_DOCUMENT_DETAIL(), postParams);
 						if (httpResponse.isSuccessful()) {
 							resultJson = httpResponse.getBody();
 							MessageCaches.cacheMessage(cmsId, resultJson);

@@ -74,6 +74,11 @@ public abstract class FileUtils2 {
         return FileUtils.createOrExistsDir(file.getParentFile());
     }
 
+    /** 创建目录 dirPath 本身 */
+    public static boolean createDir(String dirPath) {
+        return FileUtils.createOrExistsDir(dirPath);
+    }
+
     public static boolean isValidPath(String path) {
         return path != null && FileUtils.createOrExistsDir(path);
     }
@@ -97,6 +102,10 @@ public abstract class FileUtils2 {
 
     public static boolean deleteFile(File file) {
         return FileUtils.delete(file);
+    }
+
+    public static boolean deleteFile(String path) {
+        return FileUtils.delete(path);
     }
 
     public static boolean deleteDirectory(File dir) {
