@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.a.a_2;
+import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.widget.WheelView;
 
 import com.ixmelor.android.util.TimeUtils2;
@@ -149,42 +149,42 @@ public class DailySalesReportActivity extends BasicActivity {
             reportMonth = reportDate.substring(4, 6);
             reportDay = reportDate.substring(6, 8);
         }
-        final a_2 picker = new a_2(this);
-        picker.c(true);
-        picker.b(true);
-        picker.d(cn.qqtheme.framework.c.a_2.a(this, 10.0F));
-        picker.d(Integer.parseInt(curYear), Integer.parseInt(curMonth), Integer.parseInt(curDay));
-        picker.c(1990, 1, 1);
-        picker.e(Integer.parseInt(reportYear), Integer.parseInt(reportMonth), Integer.parseInt(reportDay));
-        picker.a(false);
-        picker.a(3.0f);
+        final DatePicker picker = new DatePicker(this);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setUseWeight(true);
+        picker.setTopPadding(cn.qqtheme.framework.util.ConvertUtils.toPx(this, 10.0F));
+        picker.setRangeEnd(Integer.parseInt(curYear), Integer.parseInt(curMonth), Integer.parseInt(curDay));
+        picker.setRangeStart(1990, 1, 1);
+        picker.setSelectedItem(Integer.parseInt(reportYear), Integer.parseInt(reportMonth), Integer.parseInt(reportDay));
+        picker.setResetWhileWheel(false);
+        picker.setLineSpaceMultiplier(3.0f);
 
-        WheelView.a_2 wheelStyle = new WheelView.a_2();
-        wheelStyle.a(getResources().getColor(R.color.zaltavio_main_color));
-        wheelStyle.b(140);
-        wheelStyle.a(0.125f);
-        picker.a(wheelStyle);
+        WheelView.DividerConfig wheelStyle = new WheelView.DividerConfig();
+        wheelStyle.setColor(getResources().getColor(R.color.zaltavio_main_color));
+        wheelStyle.setAlpha(140);
+        wheelStyle.setRatio(0.125f);
+        picker.setDividerConfig(wheelStyle);
 
-        picker.a(getResources().getColor(R.color.zaltavio_main_color), getResources().getColor(R.color.textColorPrimary));
-        picker.c(getResources().getColor(R.color.zaltavio_main_color));
-        picker.b(getResources().getColor(R.color.zaltavio_main_color));
-        picker.a(20);
+        picker.setTextColor(getResources().getColor(R.color.zaltavio_main_color), getResources().getColor(R.color.textColorPrimary));
+        picker.setTopLineColor(getResources().getColor(R.color.zaltavio_main_color));
+        picker.setLabelTextColor(getResources().getColor(R.color.zaltavio_main_color));
+        picker.setTextSize(20);
 
         View view = View.inflate(this, R.layout.picker_header, null);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                picker.n();
+                picker.dismiss();
             }
         });
 
         view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                picker.n();
-                pickedYear = picker.a();
-                pickedMonth = picker.b();
-                pickedDay = picker.c();
+                picker.dismiss();
+                pickedYear = picker.getSelectedYear();
+                pickedMonth = picker.getSelectedMonth();
+                pickedDay = picker.getSelectedDay();
                 final String time = TimeUtils2.formatYmd(Integer.parseInt(pickedYear), Integer.parseInt(pickedMonth),
                         Integer.parseInt(pickedDay));
                 if (!(time.equalsIgnoreCase(reportDate))) {
@@ -194,33 +194,33 @@ public class DailySalesReportActivity extends BasicActivity {
             }
         });
 
-        picker.c(view);
+        picker.setHeaderView(view);
 
-        picker.a(new a_2.a_3() {
+        picker.setOnWheelListener(new DatePicker.OnWheelListener() {
 
             @Override
-            public void a(int year, String trt) {
+            public void onYearWheeled(int year, String trt) {
                 pickedYear = trt;
-                pickedMonth = picker.b();
-                pickedDay = picker.c();
+                pickedMonth = picker.getSelectedMonth();
+                pickedDay = picker.getSelectedDay();
             }
 
             @Override
-            public void b(int month, String trt) {
-                pickedYear = picker.a();
+            public void onMonthWheeled(int month, String trt) {
+                pickedYear = picker.getSelectedYear();
                 pickedMonth = trt;
-                pickedDay = picker.c();
+                pickedDay = picker.getSelectedDay();
             }
 
             @Override
-            public void c(int day, String trt) {
-                pickedYear = picker.a();
-                pickedMonth = picker.b();
+            public void onDayWheeled(int day, String trt) {
+                pickedYear = picker.getSelectedYear();
+                pickedMonth = picker.getSelectedMonth();
                 pickedDay = trt;
             }
 
         });
-        picker.l();
+        picker.show();
     }
 
     @Override
