@@ -173,6 +173,7 @@ public final class StandInServer {
         deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
         featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
         saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
+        approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -241,6 +242,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
+        if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1734,5 +1736,44 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+    // ---- contacts2
+    // The to-do/approval lists (agent.AgentListFragment, VisitPollcy.AgentTaskLoader, PendingTaskCountRepository) from
+    // server-data.json's approvals [{list: task|read|apply, user, done, ...the list row's fields}]: .../0/ the open
+    // ones, .../1/ the done ones of the user; title filters, pageNo/pageSize page; taskCount counts all that match.
+    private final JsonArray approvals;
+
+    /** remote/approveRest/get{Task,Read,Apply}List/<0|1>/<empCode>: {result, taskCount, dateList}. */
+    private Reply approvalList(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String list = r.segments.get(2).substring(3, r.segments.get(2).length() - 4).toLowerCase();
+        boolean done = r.segments.get(3).equals("1");
+        String title = r.param("title") == null ? "" : r.param("title");
+        int pageNo = Math.max(1, Integer.parseInt(r.param("pageNo") == null ? "1" : r.param("pageNo")));
+        int pageSize = Math.max(1, Integer.parseInt(r.param("pageSize") == null ? "10" : r.param("pageSize")));
+        JsonArray rows = new JsonArray();
+        int count = 0;
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (!str(a, "list").equals(list) || !str(a, "user").equals(user) || a.get("done").getAsBoolean() != done
+                    || !str(a, "taskTitle").contains(title)) {
+                continue;
+            }
+            if (count++ / pageSize == pageNo - 1) {
+                JsonObject row = a.deepCopy();
+                row.remove("list");
+                row.remove("user");
+                row.remove("done");
+                rows.add(row);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("taskCount", String.valueOf(count));
+        o.add("dateList", rows);
+        return Reply.json(o);
     }
 }

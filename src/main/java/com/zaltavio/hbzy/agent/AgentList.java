@@ -111,7 +111,7 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
 
         initViews();
         loadPage(pageNo);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private boolean reloadOnStart = false;
@@ -134,7 +134,7 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(submitReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -219,13 +219,13 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
         if (!refreshing)
             models.clear();
         try {
-            Timber.a(response);
+            Timber.d(response);
             JSONObject json = new JSONObject(response);
             boolean result = json.optBoolean("result");
             if (result) {
                 int taskCount = Integer.parseInt(json.optString("taskCount"));
                 pageCount = (taskCount + pageSize - 1) / pageSize;
-                Timber.a("page count:" + pageCount + " pageNo:" + pageNo + " total task:" + taskCount);
+                Timber.d("page count:" + pageCount + " pageNo:" + pageNo + " total task:" + taskCount);
                 parseDateList(json);
                 boolean hasMoreData = (taskCount > models.size());
                 refreshList.setHasMoreData(hasMoreData);
@@ -234,7 +234,7 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
                 Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Throwable e) {
-            Timber.b(e);
+            Timber.e(e);
         }
     }
 
@@ -551,7 +551,7 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
         if (success) {
             //请求成功, 广播一下
             MessageCountFetcher.Companion.refresh();
-            EventBus.getDefault().d(new AppEvents.MessageCountEvent(
+            EventBus.getDefault().post(new AppEvents.MessageCountEvent(
                     MessageCountFetcher.Companion.getMessageCount(),
                     MessageCountFetcher.Companion.getTaskCount()));
         }

@@ -87,7 +87,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
      * 点击拨打电话
      */
     public static void makeCall(String strPhone, Context context){
-        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(""
+        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                 + strPhone));
 
         try {
@@ -106,7 +106,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
         prefs = getSharedPreferences("SPF_SHOUCANGFRIENDS",0);
         prefsEditor = prefs.edit();
         View statusBar = findViewById(R.id.ll_state_bar);
-        StatusBarUtils.setStatusBarTint(statusBar, AppTheme.INSTANCE.getStatusBarColor(),false);
+        StatusBarUtils.setStatusBarColor(statusBar, AppTheme.INSTANCE.getStatusBarColor(),false);
         readIntentExtras();
         initViews();
         loadEmployee();
@@ -238,7 +238,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
                 finish();
                 break;
             case R.id.contact_Man_photo:
-                avatarPicker.setAvatarCallback(new AvatarUploader.AvatarCallback() {
+                avatarPicker.start(new AvatarUploader.AvatarCallback() {
                     @Override
                     public void onCompleted(boolean isSuccess, Bitmap bitmap, String err) {
                         if (isSuccess) {
@@ -311,7 +311,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
         String to = employee.getEmail().toString().trim().replace("\n", "");
         Address toAddr = new Address(to, employee.getName());
         if (toAddr.hasAddress()) {
-            SendMailActivity.companion.launch(this, toAddr);
+            SendMailActivity.Companion.launch(this, toAddr);
         } else {
             Toast.makeText(this, "该用户没有邮箱!", Toast.LENGTH_SHORT).show();
         }
