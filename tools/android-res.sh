@@ -2,7 +2,7 @@
 # Run by exec-maven-plugin in generate-sources (after dependency:copy-dependencies put every
 # AAR into target/aars/<scope>/). It
 #   1. unpacks each AAR; its classes.jar (+ libs/*.jar) goes into target/classes (compile-scope
-#      and provided-scope AARs) or target/test-classes (test-scope AARs, e.g. androidx.test:monitor), which puts
+#      AARs) or target/test-classes (test-scope AARs, e.g. androidx.test:monitor), which puts
 #      them on javac's and surefire's classpath with no classpath tricks;
 #   2. runs Debian's aapt v1 over the app's res/ plus every AAR's res/ (app first = wins),
 #      writing R.java for the app and for every library package, and a resources APK;
@@ -39,8 +39,8 @@ mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes"
 
 res_args=(-S src/main/res)
 pkgs=()
-for scope in compile provided test; do
-  [ "$scope" = test ] && out=$T/test-classes || out=$T/classes
+for scope in compile test; do
+  [ "$scope" = compile ] && out=$T/classes || out=$T/test-classes
   for aar in "$T/aars/$scope"/*.aar; do
     [ -e "$aar" ] || continue
     dir=$T/aar/$(basename "$aar" .aar)
@@ -49,8 +49,6 @@ for scope in compile provided test; do
       [ -e "$jar" ] || continue
       unzip -q -o "$jar" -d "$out"
     done
-    # provided: AndroidX, only so that cordova's CordovaActivity (an androidx AppCompatActivity) resolves
-    # beside support 27: classes only, its res clash with support 27's
     [ "$scope" = compile ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")
