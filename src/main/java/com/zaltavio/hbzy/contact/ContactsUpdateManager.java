@@ -124,8 +124,6 @@ public class ContactsUpdateManager {
         }
     }
 
-
-
     /**
      * 检查并更新联系人
      *
