@@ -8,7 +8,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 
 /** 文档列表的标题栏按钮：打开文档中心，停在本分类 */
 fun documentListActionHandler(activity: HubActivity): suspend CoroutineScope.(View?) -> Unit = {
-    DocumentCenterActivity.start(activity, activity.intent.getStringExtra("DOC_ID"))
+    activity.intent.getStringExtra("DOC_ID")?.let { DocumentCenterActivity.start(activity, it) }
 }
 
 /** 应用定制的“完成”：保存用户排列的应用 */

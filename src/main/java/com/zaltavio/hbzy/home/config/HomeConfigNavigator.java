@@ -358,7 +358,7 @@ public class HomeConfigNavigator {
 
     public static void openDocument(Context context, DocumentSummaryObject so){
         if(so.isMarket()){
-            MarketDetailsActivity.start(context, so.getId(), so.getType(), so.getTitle());
+            MarketDetailsActivity.start5(context, so.getId(), so.getType(), so.getTitle());
         }
         else {
             NewDocumentDetailsActivity.start(context, so);
