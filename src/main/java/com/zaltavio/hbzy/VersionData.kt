@@ -22,4 +22,15 @@ private fun convertBean(bean: LatestAppInfo.JsonBean): VersionData {
  */
 data class VersionData(val updateFlag: Boolean, val versionText: String, val installUrl: String, val url: String,
                        val md5: String, val uninstall: Boolean, val hardUpdate: Boolean, val type: String,
-                       val moduleType: String)
+                       val moduleType: String) {
+    /** 服务器上有比当前更新的版本，并给出了下载地址 */
+    val isValid: Boolean
+        get() = updateFlag && url.startsWith("http")
+
+    /** H5 模块的首页（服务器放在 content 里） */
+    fun index(): String = installUrl
+
+    fun version(): String = versionText
+
+    fun url(): String = url
+}

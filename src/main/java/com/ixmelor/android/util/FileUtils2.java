@@ -135,6 +135,11 @@ public abstract class FileUtils2 {
         return FileUtils.delete(dir);
     }
 
+    /** 把目录 src 下的内容复制到目录 dest 中（已有的同名文件被覆盖） */
+    public static void copyDirectory(File src, File dest, boolean preserveFileDate) throws IOException {
+        org.apache.commons.io.FileUtils.copyDirectory(src, dest, preserveFileDate);
+    }
+
     public static boolean moveFile(File from, File to) {
         return FileUtils.move(from, to);
     }

@@ -16,6 +16,6 @@ object HumanResourceSite : ZipSite() {
 
     fun getIndex2(): String? {
         val slice = String.format("?userCode=%s", UserSession.CurrentUser.getUserCode())
-        return getIndex3("hbhr/wsd_sign_in.html", slice)
+        return getIndex("hbhr/wsd_sign_in.html", slice)
     }
 }

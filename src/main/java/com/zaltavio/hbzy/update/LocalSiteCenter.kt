@@ -25,15 +25,15 @@ object LocalSiteCenter {
      */
     fun getStartPage(appId: String): String? {
         return when (appId) {
-            "YXZSZX", "ZSZX_SCYX_NEW" -> VisitSite.getIndex2()
-            "ZDGL" -> VisitSite.getCacheKey()
+            "YXZSZX", "ZSZX_SCYX_NEW" -> VisitSite.getKnowledgeCenterIndex()
+            "ZDGL" -> VisitSite.getTerminalManagementIndex()
             "JHGZ" -> MarketSite.getTrackPlanIndex()
-            "XYGZ" -> MarketSite.getCacheKey()
-            "YHGZ" -> MarketSite.getIndex2()
-            "ZLFK" -> QualityFeedbackSite.getIndex2()
-            "XYZXGZ_SCYX_NEW" -> MarketSite.getCacheKey()
+            "XYGZ" -> MarketSite.getTrackProtocolIndex()
+            "YHGZ" -> MarketSite.getTrackGoodsIndex()
+            "ZLFK" -> QualityFeedbackSite.getQualityIndex()
+            "XYZXGZ_SCYX_NEW" -> MarketSite.getTrackProtocolIndex()
             "JHZXGZ_SCYX_NEW" -> MarketSite.getTrackPlanIndex()
-            "YHDBGZ_SCYX_NEW" -> MarketSite.getIndex2()
+            "YHDBGZ_SCYX_NEW" -> MarketSite.getTrackGoodsIndex()
             "RLZY_GZ" -> HumanResourceSite.getIndex2()
             else -> {
                 //去掉 _GZ 后缀后再查找

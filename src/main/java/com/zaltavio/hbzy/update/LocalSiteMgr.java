@@ -13,6 +13,6 @@ public class LocalSiteMgr {
 
     /** 站点根目录的 file:// 地址，以 "/" 结尾 */
     public String getSiteRootUrl() {
-        return "file://" + LocalSitesDownloaderKt.getSITE_ROOT() + "/";
+        return "file://" + LocalSitesDownloader.INSTANCE.getSITE_ROOT() + "/";
     }
 }

@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy.update
 
-import com.ixmelor.android.OkUtils
+import com.ixmelor.android.HttpUtils
 import com.ixmelor.android.util.FileUtils2
 import com.zaltavio.base.security.AseUtils
 import com.zaltavio.hbzy.SmartFront
@@ -36,8 +36,8 @@ private fun getDownloadDestination(): String {
 }
 
 private fun createSiteDirectory() {
-    FileUtils2.createDirectory(SITE_ROOT)
-    FileUtils2.createDirectory(SITE_TMP)
+    FileUtils2.createDir(SITE_ROOT)
+    FileUtils2.createDir(SITE_TMP)
 }
 
 private fun entriesStayInside(zipPath: String, destination: String): Boolean {
@@ -67,46 +67,46 @@ private fun doInstall(config: LocalSiteConfig): Boolean {
             FileUtils2.deleteFile(zipPath)
             return true
         } catch (e: IOException) {
-            Timber.a("installLatestZip: failed", e)
+            Timber.d("installLatestZip: failed", e)
         }
     } else {
-        Timber.a("unzip failed.")
+        Timber.d("unzip failed.")
     }
     return false
 }
 
-fun installSite(config: LocalSiteConfig, callback: OkUtils.FileTransferCallback?) {
+fun installSite(config: LocalSiteConfig, callback: HttpUtils.TransferCallback?) {
     createSiteDirectory()
-    downloadZip(config, object : OkUtils.FileTransferCallback {
-        override fun onTransferComplete(id: Int, body: String?) {
+    downloadZip(config, object : HttpUtils.TransferCallback {
+        override fun onSuccess(id: Int, body: String?) {
             val success = doInstall(config)
-            Timber.a("onTransferComplete success=$success")
+            Timber.d("onTransferComplete success=$success")
             FileUtils2.deleteFile(getZipPath(config))
             if (success) {
-                callback?.onTransferUpdate(id, 0, 100)
-                callback?.onTransferComplete(id, "")
+                callback?.onProgress(id, 0, 100)
+                callback?.onSuccess(id, "")
             } else {
-                callback?.onTransferError(id, null, Exception("安装zip包失败"))
+                callback?.onFailure(id, null, Exception("安装zip包失败"))
             }
         }
 
-        override fun onTransferError(id: Int, call: Call?, exception: Exception?) {
-            Timber.b(exception.toString())
+        override fun onFailure(id: Int, call: Call?, exception: Exception?) {
+            Timber.e(exception.toString())
             FileUtils2.deleteFile(getZipPath(config))
-            callback?.onTransferError(id, call, exception)
+            callback?.onFailure(id, call, exception)
         }
 
-        override fun onTransferUpdate(id: Int, total: Long, percent: Int) {
-            Timber.a("onTransferUpdate percent=$percent%")
+        override fun onProgress(id: Int, total: Long, percent: Int) {
+            Timber.d("onTransferUpdate percent=$percent%")
             // 100% is reported only once the zip has been installed
             if (percent <= 95) {
-                callback?.onTransferUpdate(id, total, percent)
+                callback?.onProgress(id, total, percent)
             }
         }
     })
 }
 
-private fun downloadZip(config: LocalSiteConfig, callback: OkUtils.FileTransferCallback?) {
+private fun downloadZip(config: LocalSiteConfig, callback: HttpUtils.TransferCallback?) {
     // 加密
     var strSearch = "appVersionDownload"
     var index = config.url.indexOf(strSearch)
@@ -120,8 +120,8 @@ private fun downloadZip(config: LocalSiteConfig, callback: OkUtils.FileTransferC
     // 18 is the length of "appVersionDownload"
     index = config.url.indexOf(strSearch) + 18
     val queryString = config.url.substring(index, config.url.length)
-    var encode = AseUtils.encryptAES(queryString)
-    OkUtils.downloadAsync(
+    var encode = AseUtils.encrypt(queryString)
+    HttpUtils.downloadAsync(
             queryBefore + "appVersionDownload/" + encode,
             getDownloadDestination(),
             getZipFilename(config),

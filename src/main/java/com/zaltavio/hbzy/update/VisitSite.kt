@@ -14,7 +14,7 @@ return getIndex("knowledge_center/knowledge_index.html", startPage)
 }
 
 fun getTerminalManagementIndex(): String? {
-val startPage = String.format("?uc=%s&startTabIndex=%s", UserSession.uc, MainActivity.mainActivity.tabIndex)
+val startPage = String.format("?uc=%s&startTabIndex=%s", UserSession.uc, MainActivity.instance.tabIndex)
 return getIndex("visitindex.html", startPage)
 }
 

@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.update
 
 import android.net.Uri
 import com.blankj.utilcode.util.FileUtils
-import com.ixmelor.android.OkUtils
+import com.ixmelor.android.HttpUtils
 import com.zaltavio.hbzy.VersionsChecker
 import com.zaltavio.hbzy.version.VersionEntry
 import timber.log.Timber
@@ -17,12 +17,14 @@ abstract class ZipSite {
 
     protected abstract val id: String
 
+    protected abstract val name: String
+
     protected abstract val devZipDownloadUrl: String
 
     protected abstract val siteTypeId: String
 
     protected fun getSiteRoot(): String {
-        return File(LocalSitesDownloader.getSiteRoot(), id).absolutePath + File.separator
+        return File(LocalSitesDownloader.SITE_ROOT, id).absolutePath + File.separator
     }
 
     val isSiteReady: Boolean
@@ -35,25 +37,25 @@ abstract class ZipSite {
     fun checkIfHasNewVersion(): Pair<Boolean, LocalSiteConfig?> {
         val version = queryCurrentVersion()
         val updateEntity = fetchLatestConfig(version)
-        Timber.a("currentVersion=$version vs latestVersion=$updateEntity")
+        Timber.d("currentVersion=$version vs latestVersion=$updateEntity")
         val hasNewVersion = updateEntity != null || devMode
         return Pair(hasNewVersion, updateEntity)
     }
 
-    fun install(siteConfig: LocalSiteConfig, callback: OkUtils.FileTransferCallback) {
+    fun install(siteConfig: LocalSiteConfig, callback: HttpUtils.TransferCallback) {
         siteConfig.siteId = id
-        LocalSitesDownloader.installSite(siteConfig, object : OkUtils.FileTransferCallback {
-            override fun onTransferUpdate(id: Int, total: Long, percent: Int) {
-                callback.onTransferUpdate(id, total, percent)
+        LocalSitesDownloader.installSite(siteConfig, object : HttpUtils.TransferCallback {
+            override fun onProgress(id: Int, total: Long, percent: Int) {
+                callback.onProgress(id, total, percent)
             }
 
-            override fun onTransferComplete(id: Int, body: String) {
+            override fun onSuccess(id: Int, body: String) {
                 updateCurrentVersion(siteConfig.version)
-                callback.onTransferComplete(id, body)
+                callback.onSuccess(id, body)
             }
 
-            override fun onTransferError(id: Int, call: Call, exception: Exception) {
-                callback.onTransferError(id, call, exception)
+            override fun onFailure(id: Int, call: Call?, exception: Exception?) {
+                callback.onFailure(id, call, exception)
             }
         })
     }
@@ -69,7 +71,7 @@ abstract class ZipSite {
                 return updateEntity
             }
         } catch (e: Throwable) {
-            Timber.a(e)
+            Timber.d(e)
         }
         return null
     }

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.update
 
 import android.app.Activity
-import com.ixmelor.android.OkUtils
+import com.ixmelor.android.HttpUtils
 import com.ixmelor.android.util.HttpUtil
 import com.zaltavio.hbzy.WebActivity
 import com.zaltavio.hbzy.home.config.beans.HomeConfigBean
@@ -53,24 +53,24 @@ object ZipSiteManager {
             val dialog = activity.progressDialog("正在更新...") {
                 setCancelable(false)
             }
-            config.install(update, object : OkUtils.FileTransferCallback {
-                override fun onTransferComplete(id: Int, body: String?) {
+            config.install(update, object : HttpUtils.TransferCallback {
+                override fun onSuccess(id: Int, body: String?) {
                     showLocalSite(activity, item)
                     dialog.dismiss()
                 }
 
-                override fun onTransferError(id: Int, call: Call?, exception: Exception?) {
+                override fun onFailure(id: Int, call: Call?, exception: Exception?) {
                     if (exception is java.net.SocketException
                             || exception is java.net.SocketTimeoutException) {
                         activity.toast("网络不可用，请检查网络")
                     } else {
                         activity.toast("下载失败，请稍后再试")
-                        Timber.b("error:$exception")
+                        Timber.e("error:$exception")
                     }
                     dialog.dismiss()
                 }
 
-                override fun onTransferUpdate(id: Int, total: Long, percent: Int) {
+                override fun onProgress(id: Int, total: Long, percent: Int) {
                     dialog.progress = percent
                 }
 
@@ -80,11 +80,11 @@ object ZipSiteManager {
 
     private fun showLocalSite(activity: Activity, item: HomeConfigBean.ConfigItem) {
         val url = LocalSiteCenter.getStartPage(item.funcCode)
-                ?: CommonSite(item).getStartUrl()
-        Timber.a("showLocalSite url: $url $item")
+                ?: CommonSite(item).index2
+        Timber.d("showLocalSite url: $url $item")
         url?.let {
             val navTitle: String = "质量反馈"
             WebActivity.open(activity, navTitle, url.replace("%23", "#"))
-        } ?: Timber.b("the site you are opening is absent $item")
+        } ?: Timber.e("the site you are opening is absent $item")
     }
 }
