@@ -6,7 +6,7 @@
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
  *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
- *   answer points at (remote/sysSet/downloadApp),
+ *   answer points at (remote/sysSet/downloadApp; an H5 module's zip at remote/sysSet/appVersionDownload),
  *   the contacts directory files contacts/<basedeptment|baseemployee|baseemployeedeptment|basetel>.action
  *   (a data set's records as a gzipped multi-row INSERT, one row a line), each user's favourite
  *   contacts (remote/tel/getMyTelGroupList, remote/tel/updateMyTelGroup), the home configuration and
@@ -219,6 +219,7 @@ public final class StandInServer {
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
         if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
+        if (p.equals("remote/sysSet/appVersionDownload")) return h5Package(r);
         if (p.equals("remote/tel/getMyTelGroupList")) return myTelGroupList(r);
         if (p.equals("remote/tel/updateMyTelGroup")) return updateMyTelGroup(r);
         if (p.matches("contacts/base[a-z]+\\.action")) return contactsFile(r);
@@ -418,7 +419,8 @@ public final class StandInServer {
         j.addProperty("updateFlag", compareVersions(current, latestNo) < 0);
         j.addProperty("hardUpdate", below(current, str(latest, "forceBelow")) ? 1 : 0);
         j.addProperty("uninstall", below(current, str(latest, "uninstallBelow")) ? 1 : 0);
-        j.addProperty("url", baseUrl + "remote/sysSet/downloadApp?id=" + latest.get("id").getAsInt());
+        j.addProperty("url", baseUrl + ("h5".equals(system) ? "remote/sysSet/appVersionDownload?id=" : "remote/sysSet/downloadApp?id=")
+                + latest.get("id").getAsInt());
         j.addProperty("md5", md5(content(latest.getAsJsonObject("package"))));
         o.addProperty("result", true);
         o.add("json", j);
@@ -967,9 +969,10 @@ public final class StandInServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    /** A file held in the data file: {"text": "..."} or {"base64": "..."}. */
+    /** A file held in the data file: {"text": "..."}, {"base64": "..."} or {"zip": {"path/in/zip": "text", ...}}. */
     private static byte[] content(JsonObject o) {
         return o.has("base64") ? Base64.getDecoder().decode(str(o, "base64"))
+                : o.has("zip") ? zip(o.getAsJsonObject("zip"))
                 : str(o, "text").getBytes(StandardCharsets.UTF_8);
     }
 
@@ -1775,5 +1778,38 @@ public final class StandInServer {
         o.addProperty("taskCount", String.valueOf(count));
         o.add("dateList", rows);
         return Reply.json(o);
+    }
+
+    // ---- update
+    // The H5 modules (update.ZipSite): checkAppViesion?appSystem=h5 answers with a url at remote/sysSet/appVersionDownload,
+    // to which LocalSitesDownloader posts; the package of an appVersions entry of appSystem "h5" is {"zip": {path: text}},
+    // its paths starting with the folder the app unpacks the module into (the site's id, e.g. "visit/visitindex.html").
+
+    /** remote/sysSet/appVersionDownload?id=<appVersions id>: that H5 module's zip. */
+    private Reply h5Package(Req r) {
+        if (r.param("token") != null && sessionUser(r) == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        for (JsonElement e : appVersions) {
+            JsonObject v = e.getAsJsonObject();
+            if ("h5".equals(str(v, "appSystem")) && String.valueOf(v.get("id").getAsInt()).equals(r.param("id"))) {
+                return new Reply(200, "application/zip", content(v.getAsJsonObject("package")));
+            }
+        }
+        return new Reply(404, "text/plain; charset=UTF-8", "no such module".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] zip(JsonObject files) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> f : files.entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 }
