@@ -120,6 +120,12 @@ class HubActivity : BasicActivity() {
             start(context, FRAGMENT_ID_MESSAGE_CENTER, "消息", null)
         }
 
+        fun startSpecificMessageList(context: Context, summary: MessageSummaryObject) {
+            val bundle = Bundle()
+            bundle.putParcelable(KEY_MESSAGE_SUMMARY, summary)
+            start(context, FRAGMENT_ID_SPECIFIC_MESSAGE_LIST, summary.label, bundle)
+        }
+
         fun showMyFavoriteContacts(context: Context) {
             start(context, FRAGMENT_ID_MY_FAVORITE_CONTACTS, "我的收藏", null)
         }

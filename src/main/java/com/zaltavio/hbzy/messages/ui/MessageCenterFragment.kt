@@ -18,10 +18,11 @@ import io.realm.RealmChangeListener
 import io.realm.RealmResults
 import kotlinx.android.synthetic.main.fragment_message_center.*
 import kotlinx.android.synthetic.main.fragment_message_center.view.*
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.include
 import org.jetbrains.anko.support.v4.UI
-import org.jetbrains.anko.u
-import timber.log.a_2
+import timber.log.Timber
 
 class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
     private lateinit var topMessageAdapter: FastItemAdapter<MessageSummaryItem>
@@ -47,14 +48,14 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
 
                     layoutManager = LinearLayoutManager(context)
                     val color = Color.rgb(0xe0, 0xe1, 0xe1)
-                    a(com.yqritc.recyclerviewflexibledivider.a_2
-                            .a_3(context)
-                            .a(color)
-                            .b(u.a(context, 1))
-                            .b())
+                    addItemDecoration(HorizontalDividerItemDecoration
+                            .Builder(context)
+                            .color(color)
+                            .size(context.dip(1))
+                            .build())
                     topMessageAdapter = FastItemAdapter()
                     adapter = topMessageAdapter
-                    topItemTouchHelperExtension.a(this)
+                    topItemTouchHelperExtension.attachToRecyclerView(this)
                 }
 
                 latestMessages.apply {
@@ -62,14 +63,14 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
 
                     layoutManager = LinearLayoutManager(context)
                     val color = Color.rgb(0xe0, 0xe1, 0xe1)
-                    a(com.yqritc.recyclerviewflexibledivider.a_2
-                            .a_3(context)
-                            .a(color)
-                            .b(u.a(context, 1))
-                            .b())
+                    addItemDecoration(HorizontalDividerItemDecoration
+                            .Builder(context)
+                            .color(color)
+                            .size(context.dip(1))
+                            .build())
                     latestMessageAdapter = FastItemAdapter()
                     adapter = latestMessageAdapter
-                    latestItemTouchHelperExtension.a(this)
+                    latestItemTouchHelperExtension.attachToRecyclerView(this)
                 }
             }
         }.view
@@ -77,7 +78,7 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
 
     override fun onStart() {
         super.onStart()
-        PushMessageController.showPushMessageAtHomepage()
+        PushMessageController.INSTANCE.showPushMessageAtHomepage()
         ChatConnectionManager.connect()
     }
 
@@ -87,7 +88,7 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
 
     override fun onStop() {
         super.onStop()
-        PushMessageController.acceptPushMessage()
+        PushMessageController.INSTANCE.acceptPushMessage()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,14 +98,14 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
     }
 
     private fun initData() {
-        topMessagesData = MessageCenter.queryTopMessages(realm)
-        latestMessagesData = MessageCenter.queryNonTopMessages(realm)
+        topMessagesData = MessageCenter.queryTopMessages(getRealm())
+        latestMessagesData = MessageCenter.queryLatestMessages(getRealm())
         observeDataChange(true)
     }
 
     fun bindData() {
-        topMessageAdapter.c(topMessagesData.map { MessageSummaryItem(it, topItemTouchHelperCallback, topItemTouchHelperExtension, this) })
-        latestMessageAdapter.c(latestMessagesData.map { MessageSummaryItem(it, latestItemTouchHelperCallback, latestItemTouchHelperExtension, this) })
+        topMessageAdapter.set(topMessagesData.map { MessageSummaryItem(it, topItemTouchHelperCallback, topItemTouchHelperExtension, this) })
+        latestMessageAdapter.set(latestMessagesData.map { MessageSummaryItem(it, latestItemTouchHelperCallback, latestItemTouchHelperExtension, this) })
         updateTopMessageHeaderVisibility()
     }
 
@@ -112,12 +113,12 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
      * 如果没有置顶项, 隐藏 header
      */
     private fun updateTopMessageHeaderVisibility() {
-        topMessageTitle.setVisibility(if (topMessageAdapter.a() < 1) View.GONE else View.VISIBLE)
+        topMessageTitle.setVisibility(if (topMessageAdapter.itemCount < 1) View.GONE else View.VISIBLE)
     }
 
     private val topMessageListener = RealmChangeListener<RealmResults<MessageSummaryObject>> { messages ->
-        a_2.a("topMessage changed.")
-        val countDiff = topMessageAdapter.n() - topMessagesData.size
+        Timber.d("topMessage changed.")
+        val countDiff = topMessageAdapter.adapterItemCount - topMessagesData.size
 
         // 新增消息
         if (countDiff < 0) {
@@ -129,13 +130,13 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
         }
         else {
             moveLatestItem2Top(topMessageAdapter, topMessagesData)
-            topMessageAdapter.f()
+            topMessageAdapter.notifyDataSetChanged()
         }
     }
 
     private val latestMessageListener = RealmChangeListener<RealmResults<MessageSummaryObject>> { messages ->
-        a_2.a("latest message changed.")
-        val countDiff = latestMessageAdapter.n() - latestMessagesData.size
+        Timber.d("latest message changed.")
+        val countDiff = latestMessageAdapter.adapterItemCount - latestMessagesData.size
 
         // 新增消息
         if (countDiff < 0) {
@@ -147,7 +148,7 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
         }
         else {
             moveLatestItem2Top(latestMessageAdapter, latestMessagesData)
-            latestMessageAdapter.f()
+            latestMessageAdapter.notifyDataSetChanged()
         }
     }
 
@@ -162,8 +163,8 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
                     ?.let {
                         val itemAtList = adapter.adapterItems
                                 .first { msgItem -> msgItem.message.id == it.id }
-                        val fromPosition = adapter.b(itemAtList)
-                        if (fromPosition != 0) adapter.i(fromPosition, 0)
+                        val fromPosition = adapter.getAdapterPosition(itemAtList)
+                        if (fromPosition != 0) adapter.move(fromPosition, 0)
                     }
         }
     }
@@ -173,9 +174,9 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
         val currentMessages = adapter.adapterItems
         val currentMessageObjects = currentMessages.map { it.message }
         val newMessageObjects = (dataSource.toSet() - currentMessageObjects)
-        adapter.a(0, newMessageObjects
+        adapter.add(0, newMessageObjects
                 .map { MessageSummaryItem(it, latestItemTouchHelperCallback, latestItemTouchHelperExtension, this) })
-        adapter.f()
+        adapter.notifyDataSetChanged()
     }
 
     private fun deleteSomeItems(adapter: FastItemAdapter<MessageSummaryItem>
@@ -184,18 +185,18 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
         val currentItems = adapter.adapterItems
         currentItems
                 .filter { !it.message.isValid }
-                .map { adapter.n(adapter.b<MessageSummaryItem>(it)) }
-                .forEach { adapter.p(it) }
+                .map { adapter.getGlobalPosition(adapter.getAdapterPosition(it)) }
+                .forEach { adapter.remove(it) }
     }
 
     private fun observeDataChange(bAdd: Boolean) {
         if (bAdd) {
-            topMessagesData.a(topMessageListener)
-            latestMessagesData.a(latestMessageListener)
+            topMessagesData.addChangeListener(topMessageListener)
+            latestMessagesData.addChangeListener(latestMessageListener)
         }
         else {
-            topMessagesData.b(topMessageListener)
-            latestMessagesData.b(latestMessageListener)
+            topMessagesData.removeChangeListener(topMessageListener)
+            latestMessagesData.removeChangeListener(latestMessageListener)
         }
     }
 
@@ -204,17 +205,17 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
      */
     override fun onTopMessage(item: MessageSummaryItem) {
         // 先从 nonTop 列表删除
-        latestMessageAdapter.p(latestMessageAdapter.b(item))
+        latestMessageAdapter.remove(latestMessageAdapter.getAdapterPosition(item))
 
 
         // 生成新项目
         val targetItem = MessageSummaryItem(item.message, topItemTouchHelperCallback, topItemTouchHelperExtension, this)
 
         // 计算插入位置
-        topMessageAdapter.a(findInsertPosition(topMessageAdapter.adapterItems, targetItem), targetItem)
-        topItemTouchHelperExtension.a()
+        topMessageAdapter.add(findInsertPosition(topMessageAdapter.adapterItems, targetItem), targetItem)
+        topItemTouchHelperExtension.closeOpened()
         // 更新数据库
-        MessageCenter.setTopMessage(item.message.id, true)
+        MessageCenter.topMessage(item.message.id, true)
         updateTopMessageHeaderVisibility()
     }
 
@@ -223,16 +224,16 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
      */
     override fun onUndoTopMessage(item: MessageSummaryItem) {
         // 先从 top 列表删除
-        topMessageAdapter.p(topMessageAdapter.b(item))
+        topMessageAdapter.remove(topMessageAdapter.getAdapterPosition(item))
 
         // 生成新项目
         val targetItem = MessageSummaryItem(item.message, latestItemTouchHelperCallback, latestItemTouchHelperExtension, this)
 
         // 计算插入位置
-        latestMessageAdapter.a(findInsertPosition(latestMessageAdapter.adapterItems, targetItem), targetItem)
-        latestItemTouchHelperExtension.a()
+        latestMessageAdapter.add(findInsertPosition(latestMessageAdapter.adapterItems, targetItem), targetItem)
+        latestItemTouchHelperExtension.closeOpened()
         // 更新数据库
-        MessageCenter.setTopMessage(item.message.id, false)
+        MessageCenter.topMessage(item.message.id, false)
         updateTopMessageHeaderVisibility()
     }
 
@@ -250,12 +251,12 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
     override fun onDeleteMessage(item: MessageSummaryItem) {
         val message = item.message
         if (message.topMessage) {
-            topMessageAdapter.p(topMessageAdapter.b(item))
-            topItemTouchHelperExtension.a()
+            topMessageAdapter.remove(topMessageAdapter.getAdapterPosition(item))
+            topItemTouchHelperExtension.closeOpened()
             updateTopMessageHeaderVisibility()
         } else {
-            latestMessageAdapter.p(latestMessageAdapter.b(item))
-            latestItemTouchHelperExtension.a()
+            latestMessageAdapter.remove(latestMessageAdapter.getAdapterPosition(item))
+            latestItemTouchHelperExtension.closeOpened()
         }
         // 删除数据
         MessageCenter.deleteMessageById(message.id)
