@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.ixmelor.android.AppConfig
 import com.zaltavio.hbzy.chat.smack.ChatMessage
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -12,7 +13,7 @@ import java.util.Date
  * 2、message_category对应的实体类
  */
 open class MessageSummaryObject(
-        var id: String = "",
+        @PrimaryKey var id: String = "",
         var category: String = "", //0=一对一 | 1=群组 | 2=系统消息 | 3=班组状态
         var subCategory: String = "",
         var iconUrl: String = "",
