@@ -16,7 +16,7 @@ class DocumentCenterActivity : BasicActivity() {
             start(context, "")
         }
 
-        fun start(context: Context, categoryId: String) {
+        fun start(context: Context, categoryId: String?) {
             context.startActivity<DocumentCenterActivity>("categoryId" to categoryId)
         }
     }
@@ -28,5 +28,10 @@ class DocumentCenterActivity : BasicActivity() {
 
     override fun getSupportContentFragment(): Fragment {
         return DocumentCenterFragment.newInstance(intent.getStringExtra("categoryId") ?: "")
+    }
+
+    /** 返回：先收起栏目编辑视图 */
+    override fun onBackAction(): Boolean {
+        return (supportFragment as? DocumentCenterFragment)?.onBackPressed() ?: false
     }
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.FragmentUtils
 import com.ixmelor.android.AppConfig
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.BaseFragment
@@ -17,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 import kotlinx.android.synthetic.main.fragment_document_summary_list_with_navigation_bar.*
 import kotlinx.coroutines.experimental.launch
-import org.jetbrains.anko.coroutines.experimental.a_2
+import org.jetbrains.anko.coroutines.experimental.POOL
 import org.jetbrains.anko.support.v4.withArguments
 import timber.log.Timber
 
@@ -39,7 +38,7 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         realm = RealmProvider.getRealm()
-        categories = DocumentCenter.queryTopCategories(realm, true)
+        categories = DocumentCenter.queryDocumentCategories(realm, true)
         return inflater.inflate(R.layout.fragment_document_summary_list_with_navigation_bar, container, false)
     }
 
@@ -50,7 +49,7 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         more.setOnClickListener { showMoreWindow(true) }
         setInitialPosition()
 
-        DocumentCenter.refreshDocumentCategoriesIfEmpty(false)
+        DocumentCenter.prepareDocumentCategories(false)
     }
 
     override fun onDestroyView() {
@@ -64,7 +63,7 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         if (categoryId.isNullOrEmpty()) {
             updateCategoryBar(0)
         } else {
-            val position = getCategoryPosition(categoryId)
+            val position = getCategoryPosition(categoryId!!)
             if (position > 0) {
                 updateCategoryBar(position)
                 pager.setCurrentItem(position)
@@ -105,10 +104,10 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         categoryBar.apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             categoriesAdapter = CategoryNavigationAdapter(activity, categories) { category ->
-                if (DocumentCenter.getCurrentCategoryId2() != category.id) {
-                    DocumentCenter.setCurrentCategoryId(category.id)
+                if (DocumentCenter.currentCategoryId != category.id) {
+                    DocumentCenter.currentCategoryId = category.id
                     categoriesAdapter.notifyDataSetChanged()
-                    pager.setCurrentItem(getCategoryPosition(DocumentCenter.getCurrentCategoryId2()))
+                    pager.setCurrentItem(getCategoryPosition(DocumentCenter.currentCategoryId))
                 }
             }
             this.adapter = categoriesAdapter
@@ -118,10 +117,10 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
     private fun showMoreWindow(show: Boolean) {
         if (show) {
             documentCategoryEditor = DocumentCategoryEditFragment.newInstance()
-            FragmentUtils.replace(childFragmentManager, documentCategoryEditor!!, R.id.category_editor, true, R.anim.slide_in_top, R.anim.slide_out_bottom)
+            childFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom).replace(R.id.category_editor, documentCategoryEditor!!).addToBackStack(null).commit()
             documentCategoryEditor?.setListener(this)
         } else {
-            documentCategoryEditor?.let { FragmentUtils.remove(it) }
+            documentCategoryEditor?.let { childFragmentManager.beginTransaction().remove(it).commit() }
         }
     }
 
@@ -129,11 +128,11 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         val categoryId = try {
             categories[currentPosition]!!.id
         } catch (e: Throwable) {
-            DocumentCenter.getCurrentCategoryId2()
+            DocumentCenter.currentCategoryId
         }
-        if (DocumentCenter.getCurrentCategoryId2() != categoryId) {
+        if (DocumentCenter.currentCategoryId != categoryId) {
             categoryBar.scrollToPosition(currentPosition)
-            DocumentCenter.setCurrentCategoryId(categoryId)
+            DocumentCenter.currentCategoryId = categoryId
             categoriesAdapter.notifyDataSetChanged()
         }
     }
@@ -143,32 +142,32 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         if (userHashChangeTheOrder) {
             setPagerAdapter()
             onCategoryChanged()
-            launch(a_2.a(), block = EClosure(this))
+            launch(POOL) { EClosure(this@DocumentCenterFragment).invoke(this) }
         }
     }
 
     override fun onSelectCategory(categoryId: String) {
         showMoreWindow(false)
-        if (DocumentCenter.getCurrentCategoryId2() != categoryId) {
-            DocumentCenter.setCurrentCategoryId(categoryId)
+        if (DocumentCenter.currentCategoryId != categoryId) {
+            DocumentCenter.currentCategoryId = categoryId
             onCategoryChanged()
         }
     }
 
     private fun onCategoryChanged() {
         if (AppConfig.isDebug()) {
-            categories.forEach { Timber.a("displayed $it") }
+            categories.forEach { Timber.d("displayed $it") }
         }
 
         try {
-            val position = getCategoryPosition(DocumentCenter.getCurrentCategoryId2())
+            val position = getCategoryPosition(DocumentCenter.currentCategoryId)
             categoriesAdapter.notifyDataSetChanged()
             categoryBar.scrollToPosition(position)
 
             pagerAdapter.notifyDataSetChanged()
             pager.setCurrentItem(position)
         } catch (e: Throwable) {
-            Timber.b(e)
+            Timber.e(e)
         }
     }
 

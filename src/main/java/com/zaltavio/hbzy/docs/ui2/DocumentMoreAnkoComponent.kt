@@ -26,7 +26,7 @@ class DocumentMoreAnkoComponent(private val realm: Realm) : AnkoComponent<Fragme
     var listener: DocumentCategoryEditListener? = null
 
     override fun createView(ui: AnkoContext<Fragment>): View {
-        Timber.a("DocumentCategoryEditAnkoComponent.createView called")
+        Timber.d("DocumentCategoryEditAnkoComponent.createView called")
 
         val view = ui.include<View>(R.layout.doc_more) {
 
@@ -35,12 +35,12 @@ class DocumentMoreAnkoComponent(private val realm: Realm) : AnkoComponent<Fragme
             suggestCategoriesView.layoutManager = LinearLayoutManager(ui.ctx)
             documentCategoryAdapter =
                     DocumentCategoryAdapter(ui.ctx, realm,
-                            DocumentCenter.DocumentApiService.queryDocumentCategories(realm),
+                            DocumentCenter.queryDocumentCategories(realm, true),
                             this@DocumentMoreAnkoComponent,
                             this@DocumentMoreAnkoComponent)
             suggestCategoriesView.adapter = documentCategoryAdapter
             find<ImageView>(R.id.actionCollapse).onClick {
-                listener?.onOrderChanged(userHasChangeTheOrder)
+                listener?.onHideMoreView(userHasChangeTheOrder)
                 userHasChangeTheOrder = false
             }
 
@@ -61,7 +61,7 @@ class DocumentMoreAnkoComponent(private val realm: Realm) : AnkoComponent<Fragme
         }
 
     override fun onSelectCategory(categoryId: String) {
-        listener?.onCategorySelected(categoryId)
+        listener?.onSelectCategory(categoryId)
     }
 
     override fun onDeleted(category: DocumentCategoryObject) {

@@ -8,12 +8,12 @@ import kotlinx.coroutines.experimental.launch
 /**
  * 后台检查：文档未同步时在UI线程提示
  */
-class EClosure(val owner: DocumentCenterFragment) : (CoroutineScope) -> Unit {
+class EClosure(val fragment: DocumentCenterFragment) : (CoroutineScope) -> Unit {
 
     override fun invoke(scope: CoroutineScope) {
-        if (!DocumentCenter.DocumentApiService.isSynchronized()) {
+        if (!DocumentCenter.saveSelectedDocumentCategoriesToServer()) {
             // 提示同步失败
-            launch(UI, block = SaveFailedNotifier(this))
+            launch(UI) { SaveFailedNotifier(this@EClosure).invoke(this) }
         }
     }
 
