@@ -48,12 +48,14 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
         initViewPager()
         more.setOnClickListener { showMoreWindow(true) }
         setInitialPosition()
+        categories.addChangeListener { _ -> onCategoryChanged() }
 
         DocumentCenter.prepareDocumentCategories(false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        categories.removeAllChangeListeners()
         realm.close()
     }
 

@@ -112,7 +112,7 @@ object DocumentCenter {
           UserSession.token,
           UserSession.empCode)
       val url = String.format(HTTP_URL_UPDATE_DOCUMENT_CATEGORIES, *params)
-      val formData = mapOf("docMenus" to data)
+      val formData = hashMapOf("docMenus" to data)
       val httpResult = HttpUtils.post3(url, formData)
       if (httpResult.isSuccessful) {
         val obj = ServerResponse(httpResult.body);

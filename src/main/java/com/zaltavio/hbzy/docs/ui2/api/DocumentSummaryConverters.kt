@@ -42,9 +42,9 @@ fun DocumentList.DocumentSummary.toDocumentSummaryObject(): DocumentSummaryObjec
 
 fun DocumentTagBean.toDocumentCategoryObject(): DocumentCategoryObject {
     return DocumentCategoryObject().apply {
-        categoryId = docId ?: ""
+        categoryId = this@toDocumentCategoryObject.docId ?: ""
         categoryName = docName ?: ""
-        sortOrder = orderNum
+        sortOrder = this@toDocumentCategoryObject.orderNum
         isEnabled = true
         parentId = parentDocId ?: ""
         parentName = parentDocName ?: ""
