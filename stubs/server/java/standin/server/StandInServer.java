@@ -227,6 +227,7 @@ public final class StandInServer {
         if (p.startsWith("remote/readstatus/count/getMarkting/")) return marketingUnreadCounts(r);
         if (p.equals("remote/document/getMyDocumenCenterMenu")) return documentCentreMenu(r);
         if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
+        if (p.equals("remote/document/updateMyDocMenuMessage")) return documentMenuOrder(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
@@ -1236,12 +1237,13 @@ public final class StandInServer {
 
     /** remote/document/getMyDocumenCenterMenu: the document centre's columns, {result: "1", mydocmenu}. */
     private Reply documentCentreMenu(Req r) {
-        if (sessionUser(r) == null) {
+        String user = sessionUser(r);
+        if (user == null) {
             return refusal("登录已失效，请重新登录");
         }
         JsonObject o = new JsonObject();
         o.addProperty("result", "1");
-        o.add("mydocmenu", documentCentre().getAsJsonArray("menus").deepCopy());
+        o.add("mydocmenu", documentMenusOf(user));
         return Reply.json(o);
     }
 
@@ -1774,6 +1776,47 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.addProperty("taskCount", String.valueOf(count));
         o.add("dateList", rows);
+        return Reply.json(o);
+    }
+
+    // ---- docs
+    /** Each user's order of the document centre's columns (docId -> orderNum), as the user last sorted them. */
+    private final Map<String, Map<String, Integer>> documentMenuOrders = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The document centre's columns with the user's own order where the user has sorted them. */
+    private JsonArray documentMenusOf(String user) {
+        JsonArray menus = documentCentre().getAsJsonArray("menus").deepCopy();
+        Map<String, Integer> order = documentMenuOrders.getOrDefault(user, Collections.<String, Integer>emptyMap());
+        for (JsonElement e : menus) {
+            JsonObject menu = e.getAsJsonObject();
+            Integer orderNum = order.get(str(menu, "docId"));
+            if (orderNum != null) menu.addProperty("orderNum", orderNum);
+        }
+        return menus;
+    }
+
+    /** remote/document/updateMyDocMenuMessage docMenus=[{docId, orderNum}]: the user's new column order, {result: "1"}. */
+    private Reply documentMenuOrder(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        Set<String> known = new LinkedHashSet<String>();
+        for (JsonElement e : documentCentre().getAsJsonArray("menus")) known.add(str(e.getAsJsonObject(), "docId"));
+        Map<String, Integer> order = new HashMap<String, Integer>();
+        JsonObject o = new JsonObject();
+        try {
+            for (JsonElement e : JsonParser.parseString(r.param("docMenus")).getAsJsonArray()) {
+                JsonObject menu = e.getAsJsonObject();
+                if (!known.contains(str(menu, "docId"))) throw new IllegalArgumentException(str(menu, "docId"));
+                order.put(str(menu, "docId"), menu.get("orderNum").getAsInt());
+            }
+        } catch (RuntimeException e) {
+            o.addProperty("result", "0");
+            return Reply.json(o);
+        }
+        documentMenuOrders.put(user, order);
+        o.addProperty("result", "1");
         return Reply.json(o);
     }
 }
