@@ -1813,6 +1813,8 @@ public final class StandInServer {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
     // ---- docs
     /** Each user's order of the document centre's columns (docId -> orderNum), as the user last sorted them. */
     private final Map<String, Map<String, Integer>> documentMenuOrders = new java.util.concurrent.ConcurrentHashMap<>();
