@@ -21,4 +21,12 @@ object DateUtils {
     /** 以默认格式写出时间 */
     @JvmStatic
     fun rebuildTime(date: Date): String = getDefaultFormat().format(date)
+
+    /** 消息时间：默认格式 */
+    @JvmStatic
+    fun toDisplayDateTime(date: Date): String = rebuildTime(date)
+
+    /** 到毫秒的紧凑时间 yyyyMMddHHmmssSSS（新消息的编号） */
+    @JvmStatic
+    fun nowCompact(): String = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(Date())
 }

@@ -10,7 +10,7 @@ import net.sqlcipher.database.SQLiteDatabase
  */
 object ChatDatabase {
     private val CHAT_DATABASE_NAME by lazy {
-        UserSession.CurrentUser.getUserId() + "_chat.db"
+        UserSession.CurrentUser.userId + "_chat.db"
     }
 
     private const val DB_VERSION = 3

@@ -19,10 +19,10 @@ class ChatDatabaseOpenHelper(context: Context, name: String, version: Int, passw
                 ChatTableCreator.createConversationStickTable(database)
                 ChatTableCreator.createContactTable(database)
             } catch (e: Throwable) {
-                Timber.b(e)
+                Timber.e(e)
             }
         } else {
-            Timber.b("ChatDatabaseOpenHelper::onCreate database is null")
+            Timber.e("ChatDatabaseOpenHelper::onCreate database is null")
         }
     }
 

@@ -8,7 +8,7 @@ class ChatMessageParser : MapRowParser<ChatMessage> {
         val message = ChatMessage().apply {
             msgId = columns["MSGID"]?.toString() ?: ""
             conversationId = columns["CONVERSATIONID"]?.toString()?.toLong() ?: 0L
-            isDirect = columns["ISFROM_ME"]?.toString()?.toInt() ?: 0
+            direct = columns["ISFROM_ME"]?.toString()?.toInt() ?: 0
             participant = columns["PARTICIPANT"]?.toString() ?: ""
             chatType = columns["ISGROUP"]?.toString()?.toInt() ?: 0
             groupId = columns["GROUPID"]?.toString() ?: ""
@@ -21,7 +21,7 @@ class ChatMessageParser : MapRowParser<ChatMessage> {
             status = ChatMessage.getStatus(columns["DELIVERYSTATE"]?.toString()?.toInt() ?: 0)
             index = columns["IMINDEX"]?.toString()?.toInt() ?: 0
             _id = columns["_id"]?.toString()?.toLong() ?: 0L
-            unread = columns["ISREAD"]?.toString()?.toInt() != 1//1表示已读0表示未读
+            isUnread = columns["ISREAD"]?.toString()?.toInt() != 1//1表示已读0表示未读
         }
         return message
     }

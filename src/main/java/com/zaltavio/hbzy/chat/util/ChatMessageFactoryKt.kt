@@ -49,7 +49,7 @@ fun createSendImageMsg(
     chatTye: Int,
     path: String
 ): ChatMessage {
-    val message: ChatMessage = ChatMessage(content, MessageTypes.MessageTypes.imageType())
+    val message: ChatMessage = ChatMessage(content, MessageTypes.imageType())
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
@@ -66,7 +66,7 @@ fun createSendImageMsg(
     message.flag = 0
     val msgIndex = RandomUtils.nextInt(99999)
     val thisTime = DateUtils.nowCompact()
-    Timber.a(thisTime)
+    Timber.d(thisTime)
     val msgId = thisTime
     message.msgId = msgId
     message.index = msgIndex
@@ -82,7 +82,7 @@ fun createSendFileMsg(
     chatType: Int,
     path: String
 ): ChatMessage {
-    val message: ChatMessage = ChatMessage(content, MessageTypes.MessageTypes.fileType())
+    val message: ChatMessage = ChatMessage(content, MessageTypes.fileType())
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
@@ -113,7 +113,7 @@ fun createSendVoiceMsg(
     chatType: Int,
     path: String
 ): ChatMessage {
-    val message: ChatMessage = ChatMessage(content, MessageTypes.MessageTypes.voiceType())
+    val message: ChatMessage = ChatMessage(content, MessageTypes.voiceType())
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
