@@ -28,6 +28,7 @@ class ChatActivity : MySecurityInterceptActivity() {
     private lateinit var oppositeName: String
     private var chatType = ChatMessage.ChatType.Chat.des
     private lateinit var adapter: ArrayAdapter<ChatMessage>
+    private var forwardPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,6 +36,7 @@ class ChatActivity : MySecurityInterceptActivity() {
         oppositeId = intent.getStringExtra(EXTRA_OPPOSITE_UID) ?: ""
         oppositeName = intent.getStringExtra(EXTRA_OPPOSITE_NAME) ?: ""
         chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, chatType)
+        forwardPending = savedInstanceState == null
         findViewById<TextView>(R.id.chat_title)!!.text = if (oppositeName.isEmpty()) oppositeId else oppositeName
 
         adapter = object : ArrayAdapter<ChatMessage>(this, android.R.layout.simple_list_item_2, android.R.id.text1) {
@@ -61,7 +63,7 @@ class ChatActivity : MySecurityInterceptActivity() {
     /** 登录后才有本人的聊天库 */
     override fun onSecurityPassed() {
         super.onSecurityPassed()
-        forward()
+        if (forwardPending) forward()
         loadMessages()
     }
 
@@ -94,9 +96,9 @@ class ChatActivity : MySecurityInterceptActivity() {
         }
     }
 
-    /** 存入本会话，状态 CREATE：尚无即时通讯会话，消息待发送 */
+    /** 存入本会话，状态 CREATE：尚无即时通讯会话（会话号空），消息待发送；发送者为即时通讯的用户名（登录名） */
     private fun send(content: String, contentType: String) {
-        val message = createTxtMsg("", UserSession.CurrentUser.userId, oppositeId, content, contentType, chatType)
+        val message = createTxtMsg("", UserSession.CurrentUser.getEmpCode(), oppositeId, content, contentType, chatType)
         var conversationId = ChatDataUtil.findConversationId(oppositeId)
         if (conversationId == -1L) {
             conversationId = ChatDataUtil.createConversationId(oppositeId, chatType)
