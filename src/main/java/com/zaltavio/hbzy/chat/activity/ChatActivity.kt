@@ -37,7 +37,7 @@ class ChatActivity : MySecurityInterceptActivity() {
         oppositeName = intent.getStringExtra(EXTRA_OPPOSITE_NAME) ?: ""
         chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, chatType)
         forwardPending = savedInstanceState == null
-        findViewById<TextView>(R.id.chat_title)!!.text = if (oppositeName.isEmpty()) oppositeId else oppositeName
+        findViewById<TextView>(R.id.chat_title)!!.text = titleOf()
 
         adapter = object : ArrayAdapter<ChatMessage>(this, android.R.layout.simple_list_item_2, android.R.id.text1) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
