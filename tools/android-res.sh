@@ -1,6 +1,9 @@
 #!/usr/bin/env bash
 # Run by exec-maven-plugin in generate-sources (after dependency:copy-dependencies put every
 # AAR into target/aars/<scope>/). It
+#   0. dejetifies the AndroidX-built AARs the app needs (cordova framework 10.1.1, androidx.webkit 1.4.0):
+#      the Jetifier in reverse mode (tools/Dejetify.java on the classpath given as argument 3) maps their
+#      androidx references to the support library 27 the app is on (AppCompatActivity -> android.support.v7);
 #   1. unpacks each AAR; its classes.jar (+ libs/*.jar) goes into target/classes (compile-scope
 #      AARs) or target/test-classes (test-scope AARs, e.g. androidx.test:monitor), which puts
 #      them on javac's and surefire's classpath with no classpath tricks;
@@ -13,8 +16,9 @@
 #      (surefire's java.library.path).
 # Robolectric finds the APK through src/test/resources/com/android/tools/test_config.properties.
 set -euo pipefail
-cd "${1:?usage: android-res.sh <basedir> [java.home]}"
+cd "${1:?usage: android-res.sh <basedir> [java.home] [jetifier classpath]}"
 JAVA_HOME=${2:-${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}}
+JETIFIER_CP=${3:-}
 T=target
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=src/main/AndroidManifest.xml
@@ -37,12 +41,24 @@ fi
 rm -rf "$T/aar" "$GEN"
 mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes"
 
+# 0. AndroidX AARs -> support-library AARs in target/aars/dejetified/ (used instead of the originals below)
+DEJ=$T/aars/dejetified
+rm -rf "$DEJ" && mkdir -p "$DEJ"
+dej_args=()
+for a in org.apache.cordova.framework androidx.webkit.webkit; do
+  [ -e "$T/aars/compile/$a.aar" ] && dej_args+=("$T/aars/compile/$a.aar" "$DEJ/$a.aar")
+done
+if [ ${#dej_args[@]} -gt 0 ]; then
+  "$JAVA_HOME/bin/java" -cp "${JETIFIER_CP:?no Jetifier classpath (argument 3)}" tools/Dejetify.java "${dej_args[@]}"
+fi
+
 res_args=(-S src/main/res)
 pkgs=()
 for scope in compile test; do
   [ "$scope" = compile ] && out=$T/classes || out=$T/test-classes
   for aar in "$T/aars/$scope"/*.aar; do
     [ -e "$aar" ] || continue
+    [ -e "$DEJ/$(basename "$aar")" ] && aar=$DEJ/$(basename "$aar")
     dir=$T/aar/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
