@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaltavio.hbzy.utils.StatusBarUtils;
 
@@ -15,6 +16,7 @@ public class WebActivity extends CordovaActivity {
 	private String title;
 	private String url;
 	protected WebViewSetup pageBridge;
+	private View fakeStatusBar, actionBarView; // the bars above the page: res/layout/activity_web.xml
 
 	public static void open(Activity activity, String title, String url)
 	{
@@ -37,6 +39,14 @@ public class WebActivity extends CordovaActivity {
         loadStartUrl();
     }
 
+	@Override
+	protected void createViews() {
+		setContentView(R.layout.activity_web);
+		fakeStatusBar = findViewById(R.id.fakeStatusBar);
+		actionBarView = findViewById(R.id.actionBarView);
+		((ViewGroup) findViewById(R.id.webContainer)).addView(appView.getView());
+	}
+
 	private void loadStartUrl() {
 		if(!TextUtils.isEmpty(url)) {
 			if (appView != null) {
@@ -58,7 +68,7 @@ public class WebActivity extends CordovaActivity {
 		super.init();
 
 		if (fakeStatusBar != null) {
-			StatusBarUtils.setColor(fakeStatusBar, Color.rgb(0xf7, 0xf7, 0xf8), true);
+			StatusBarUtils.setStatusBarColor(fakeStatusBar, Color.rgb(0xf7, 0xf7, 0xf8), true);
 		}
 
 		readIntent();
