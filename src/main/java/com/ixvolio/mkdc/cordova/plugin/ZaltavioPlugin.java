@@ -29,7 +29,7 @@ import com.zaltavio.hbzy.visit.offline.ui.Base64ImageCategoryListActivity;
 import com.zaltavio.hbzy.visit.ui.VisitUploadImagesActivity;
 import com.zaltavio.hbzy.database.app.AppDao;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -122,20 +122,20 @@ public class ZaltavioPlugin extends CordovaPlugin {
     private MaterialDialog progressDialog;
     private void showFacialRecognitionDialog(final CallbackContext callbackContext) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cordova.getActivity());
-        builder.a("提示").b("结束拜访需要进行人脸识别验证").c("确定").e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("提示").content("结束拜访需要进行人脸识别验证").positiveText("确定").negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         openCamare(REQUEST_CODE_TAKE_PHOTO_FOR_FACE);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         callbackContext.error(0);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private boolean startNavigate(CordovaArgs args, CallbackContext callbackContext) {
@@ -286,10 +286,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
 
         HttpRequestParams params = new HttpRequestParams(args);
         if(params.isValid()) {
-            c_2.a(params)
-                    .b(io.reactivex.f.a_2.b())
-                    .a(request -> doPostRequest(request))
-                    .a(response -> {
+            Observable.just(params)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(request -> doPostRequest(request))
+                    .subscribe(response -> {
                         response.reply(callbackContext);
                         if(AppConfig.isDebugMode()) {
                             Timber.d("request:" + params.toString());
@@ -318,10 +318,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
 
         HttpRequestParams params = new HttpRequestParams(args);
         if(params.isValid()) {
-            c_2.a(params)
-                    .b(io.reactivex.f.a_2.b())
-                    .a(request -> doGetRequest(request))
-                    .a(response -> {
+            Observable.just(params)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(request -> doGetRequest(request))
+                    .subscribe(response -> {
                         response.reply(callbackContext);
                         if(AppConfig.isDebugMode()) {
                             Timber.d("request:" + params.toString());
@@ -414,8 +414,8 @@ public class ZaltavioPlugin extends CordovaPlugin {
                     AsyncTasks.runInBackgroundThenUi(userId, new AsyncTasks.BackgroundTask<String, OperationDataResult>() {
                         @Override
                         public OperationDataResult runInBackground(String input) throws JSONException {
-                            String path = CheckManager.instance.compressPicture(cameraFile.getPath());
-                            return CheckManager.instance.matchFace(input, path, false);
+                            String path = CheckManager.INSTANCE.compressPicture(cameraFile.getPath());
+                            return CheckManager.INSTANCE.matchFace(input, path, false);
                         }
                     }, new AsyncTasks.UiCallback<OperationDataResult>() {
                         @Override
@@ -462,8 +462,8 @@ public class ZaltavioPlugin extends CordovaPlugin {
 
     private void showProgressDialog(Context context, String content) {
         hideProgressDialog();
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).a(true, 100).a(false).b(content);
-        progressDialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).progress(true, 100).cancelable(false).content(content);
+        progressDialog = builder.build();
         progressDialog.show();
     }
 
@@ -543,10 +543,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
     }
 
     private void selectMultiplyImages() {
-        Intent intent = PhotoPicker.a()
-                .a(SelectPhotos.Companion.getMAX_COUNT()).b(false).a(true)
-                .c(false)
-                .a(cordova.getActivity());
+        Intent intent = PhotoPicker.builder()
+                .setPhotoCount(SelectPhotos.Companion.getMAX_COUNT()).setShowCamera(false).setShowGif(true)
+                .setPreviewEnabled(false)
+                .getIntent(cordova.getActivity());
         cordova.startActivityForResult(this, intent, REQUEST_CODE_SELECT_IMAGES);
     }
 
