@@ -185,7 +185,7 @@ interface CordovaDatabaseRequest {
             runSilently {
                 userId = cordovaArgs.getString(0)
                 tableName = cordovaArgs.getString(1)
-                condition = cordovaArgs.getString(1)
+                condition = cordovaArgs.getString(2)
             }
         }
 
