@@ -71,7 +71,7 @@ public class SjKbActivity extends Activity implements View.OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.daily_sales_report:
-				DailySalesReportActivity.start((Context) this);
+				DailySalesReportActivity.startWithoutDate((Context) this);
 				break;
 		}
 	}
