@@ -235,6 +235,7 @@ public final class StandInServer {
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
+        if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -1774,6 +1775,40 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.addProperty("taskCount", String.valueOf(count));
         o.add("dateList", rows);
+        return Reply.json(o);
+    }
+
+    // ---- javarest
+    /**
+     * remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY, jsonData {USER_CODE, REPORT_DATE: yyyyMMdd or empty} (the daily
+     * sales report, sales.report.DailySalesReportActivity): the day's sales per brand of saleReport.sales as an HTML
+     * table; no date: the latest day with sales. {result, json: {report_date, report_content (empty: no sales)}}.
+     */
+    private Reply dailySalesReport(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String day = q.has("REPORT_DATE") ? q.get("REPORT_DATE").getAsString() : "";
+        String date = day.length() == 8 ? day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8) : null;
+        if (date == null) {
+            for (JsonElement e : saleReport) {
+                String d = str(e.getAsJsonObject(), "date");
+                if (date == null || d.compareTo(date) > 0) date = d;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        StringBuilder rows = new StringBuilder();
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            if (!str(sale, "date").equals(date)) continue;
+            rows.append("<tr><td>").append(str(sale, "band")).append("</td><td>").append(sale.get("qty").getAsLong()).append("</td></tr>");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("report_date", date.replace("-", ""));
+        json.addProperty("report_content", rows.length() == 0 ? "" : "<h3>" + date + "</h3><table><tr><th>品牌</th><th>销量</th></tr>"
+                + rows + "</table>");
+        o.add("json", json);
         return Reply.json(o);
     }
 }
