@@ -244,6 +244,7 @@ public final class StandInServer {
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
+        if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1809,6 +1810,62 @@ public final class StandInServer {
         json.addProperty("report_content", rows.length() == 0 ? "" : "<h3>" + date + "</h3><table><tr><th>品牌</th><th>销量</th></tr>"
                 + rows + "</table>");
         o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/approveRest/getTaskDetail/<appId>/<taskType>/<empCode>?taskid= (agent.AgentDetailsActivity): the user's
+     * approval row of that task from approvals; baseInfo is an HTML table of its fields, flowtraces are the rows of the
+     * same business's tasks (oldest first), an open task carries the nextParameter of its process. {result, dateList}.
+     */
+    private Reply approvalDetail(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject row = null;
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "taskid").equals(r.param("taskid")) && str(a, "user").equals(user)) row = a;
+        }
+        if (row == null) return refusal("没有找到该事项");
+        JsonObject d = new JsonObject();
+        d.addProperty("taskTitle", str(row, "taskTitle"));
+        d.addProperty("applicant", str(row, "submitorName"));
+        d.addProperty("createDate", str(row, "applicantTime"));
+        d.addProperty("baseInfo", "<table><tr><td>事项</td><td>" + str(row, "appName") + "</td></tr><tr><td>流程</td><td>"
+                + str(row, "pathName") + "</td></tr><tr><td>环节</td><td>" + str(row, "taskName") + "</td></tr><tr><td>申请人</td><td>"
+                + str(row, "submitorName") + "</td></tr><tr><td>申请时间</td><td>" + str(row, "applicantTime") + "</td></tr></table>");
+        d.add("mOptionApproveList", new JsonArray());
+        d.add("accessorys", new JsonArray());
+        List<JsonObject> steps = new ArrayList<JsonObject>();
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && str(a, "businessid").equals(str(row, "businessid"))) steps.add(a);
+        }
+        steps.sort((x, y) -> str(x, "startTime").compareTo(str(y, "startTime")));
+        JsonArray traces = new JsonArray();
+        for (JsonObject a : steps) {
+            JsonObject t = new JsonObject();
+            t.addProperty("DEALER", str(a, "user"));
+            t.addProperty("FLOWNAME", str(a, "taskName"));
+            t.addProperty("TASKID", str(a, "taskid"));
+            t.addProperty("TASKSTATE", a.get("done").getAsBoolean() ? "已处理" : "待处理");
+            t.addProperty("SENDDATE", str(a, "startTime"));
+            t.add("OPTION", new JsonObject());
+            traces.add(t);
+        }
+        d.add("flowtraces", traces);
+        if (str(row, "list").equals("task") && !row.get("done").getAsBoolean()) {
+            JsonObject next = new JsonObject();
+            next.addProperty("isReject", str(row, "previousUser") == null ? "0" : "1");
+            next.addProperty("processtemplatedid", str(row, "appid"));
+            next.addProperty("processinstanceid", str(row, "businessid"));
+            next.add("approveOrgs", new JsonArray());
+            next.add("rejectOrgs", new JsonArray());
+            d.add("nextParameter", next);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("dateList", d);
         return Reply.json(o);
     }
 }
