@@ -237,6 +237,7 @@ public final class StandInServer {
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
+        if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -245,6 +246,7 @@ public final class StandInServer {
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
+        if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1853,6 +1855,93 @@ public final class StandInServer {
         }
         documentMenuOrders.put(user, order);
         o.addProperty("result", "1");
+    // ---- javarest
+    /**
+     * remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY, jsonData {USER_CODE, REPORT_DATE: yyyyMMdd or empty} (the daily
+     * sales report, sales.report.DailySalesReportActivity): the day's sales per brand of saleReport.sales as an HTML
+     * table; no date: the latest day with sales. {result, json: {report_date, report_content (empty: no sales)}}.
+     */
+    private Reply dailySalesReport(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String day = q.has("REPORT_DATE") ? q.get("REPORT_DATE").getAsString() : "";
+        String date = day.length() == 8 ? day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8) : null;
+        if (date == null) {
+            for (JsonElement e : saleReport) {
+                String d = str(e.getAsJsonObject(), "date");
+                if (date == null || d.compareTo(date) > 0) date = d;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        StringBuilder rows = new StringBuilder();
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            if (!str(sale, "date").equals(date)) continue;
+            rows.append("<tr><td>").append(str(sale, "band")).append("</td><td>").append(sale.get("qty").getAsLong()).append("</td></tr>");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("report_date", date.replace("-", ""));
+        json.addProperty("report_content", rows.length() == 0 ? "" : "<h3>" + date + "</h3><table><tr><th>品牌</th><th>销量</th></tr>"
+                + rows + "</table>");
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/approveRest/getTaskDetail/<appId>/<taskType>/<empCode>?taskid= (agent.AgentDetailsActivity): the user's
+     * approval row of that task from approvals; baseInfo is an HTML table of its fields, flowtraces are the rows of the
+     * same business's tasks (oldest first), an open task carries the nextParameter of its process. {result, dateList}.
+     */
+    private Reply approvalDetail(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject row = null;
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "taskid").equals(r.param("taskid")) && str(a, "user").equals(user)) row = a;
+        }
+        if (row == null) return refusal("没有找到该事项");
+        JsonObject d = new JsonObject();
+        d.addProperty("taskTitle", str(row, "taskTitle"));
+        d.addProperty("applicant", str(row, "submitorName"));
+        d.addProperty("createDate", str(row, "applicantTime"));
+        d.addProperty("baseInfo", "<table><tr><td>事项</td><td>" + str(row, "appName") + "</td></tr><tr><td>流程</td><td>"
+                + str(row, "pathName") + "</td></tr><tr><td>环节</td><td>" + str(row, "taskName") + "</td></tr><tr><td>申请人</td><td>"
+                + str(row, "submitorName") + "</td></tr><tr><td>申请时间</td><td>" + str(row, "applicantTime") + "</td></tr></table>");
+        d.add("mOptionApproveList", new JsonArray());
+        d.add("accessorys", new JsonArray());
+        List<JsonObject> steps = new ArrayList<JsonObject>();
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && str(a, "businessid").equals(str(row, "businessid"))) steps.add(a);
+        }
+        steps.sort((x, y) -> str(x, "startTime").compareTo(str(y, "startTime")));
+        JsonArray traces = new JsonArray();
+        for (JsonObject a : steps) {
+            JsonObject t = new JsonObject();
+            t.addProperty("DEALER", str(a, "user"));
+            t.addProperty("FLOWNAME", str(a, "taskName"));
+            t.addProperty("TASKID", str(a, "taskid"));
+            t.addProperty("TASKSTATE", a.get("done").getAsBoolean() ? "已处理" : "待处理");
+            t.addProperty("SENDDATE", str(a, "startTime"));
+            t.add("OPTION", new JsonObject());
+            traces.add(t);
+        }
+        d.add("flowtraces", traces);
+        if (str(row, "list").equals("task") && !row.get("done").getAsBoolean()) {
+            JsonObject next = new JsonObject();
+            next.addProperty("isReject", str(row, "previousUser") == null ? "0" : "1");
+            next.addProperty("processtemplatedid", str(row, "appid"));
+            next.addProperty("processinstanceid", str(row, "businessid"));
+            next.add("approveOrgs", new JsonArray());
+            next.add("rejectOrgs", new JsonArray());
+            d.add("nextParameter", next);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("dateList", d);
         return Reply.json(o);
     }
 }
