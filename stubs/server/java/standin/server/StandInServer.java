@@ -1855,6 +1855,9 @@ public final class StandInServer {
         }
         documentMenuOrders.put(user, order);
         o.addProperty("result", "1");
+        return Reply.json(o);
+    }
+
     // ---- javarest
     /**
      * remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY, jsonData {USER_CODE, REPORT_DATE: yyyyMMdd or empty} (the daily
