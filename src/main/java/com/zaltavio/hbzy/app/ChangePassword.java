@@ -31,7 +31,7 @@ import com.ixmelor.android.util.DatabaseUtil;
 import com.ixmelor.android.util.HttpUtil;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.base.security.ZaltavioSecurity;
-import com.zaltavio.hbzy.login.LoginActivity;
+import com.zaltavio.hbzy.LoginNavigator;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.connect.BaseActivity;
 
@@ -64,7 +64,7 @@ public class ChangePassword extends BaseActivity implements OnClickListener {
 
 
     public static void openLogin(Context context) {
-        LoginActivity.start(context);
+        LoginNavigator.open(context);
     }
 
     @Override

@@ -1,0 +1,128 @@
+package com.zaltavio.hbzy.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixmelor.android.agents.RememberedUserAgent;
+import com.zaltavio.base.database.RealmCache;
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
+import com.zaltavio.hbzy.home.appgrid.WorkHubFragment;
+import com.zaltavio.hbzy.login.LoginActivity;
+import com.zaltavio.hbzy.newcontact.ContactFragment;
+import com.zaltavio.hbzy.newmianfragment.HomeFragment;
+import com.zaltavio.hbzy.newmianfragment.MineFragment;
+import com.zaltavio.hbzy.version.VersionEntry;
+
+import java.lang.reflect.Field;
+
+import io.realm.Realm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2 and J4: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        app = RuntimeEnvironment.getApplication();
+        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void logsInThenShowsFourTabsAndOpensAnAppOfTheServersHomeConfiguration() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.await(() -> shownTab(main) instanceof HomeFragment);
+
+        main.findViewById(R.id.contact).performClick();
+        StandIn.await(() -> shownTab(main) instanceof ContactFragment);
+        main.findViewById(R.id.mine).performClick();
+        StandIn.await(() -> shownTab(main) instanceof MineFragment);
+        main.findViewById(R.id.work).performClick();
+        StandIn.await(() -> shownTab(main) instanceof WorkHubFragment && StandIn.findText(root(main), "文档中心") != null);
+
+        shadowOf(app).clearNextStartedActivities();
+        StandIn.clickText(root(main), "文档中心");
+        assertNotNull(nextStarted(DocumentCenterActivity.class));
+
+        main.findViewById(R.id.main).performClick();
+        StandIn.await(() -> shownTab(main) instanceof HomeFragment && StandIn.findText(root(main), "我的待办") != null);
+    }
+
+    @Test
+    public void sendsAUserWhoseLastLoginIsTooOldBackToLogin() throws Exception {
+        RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "Zs#2024pw");
+        new VersionEntry("latest_login_time").save();
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmCache loginTime = realm.where(RealmCache.class).equalTo("key", "latest_login_time").findFirst();
+            realm.executeTransaction(r -> loginTime.setExpireTime(System.currentTimeMillis() - 15 * 24 * 3600 * 1000L));
+        }
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertNotNull(nextStarted(LoginActivity.class));
+    }
+
+    @Test
+    public void logoutClearsTheSession() throws Exception {
+        RememberedUserAgent agent = RememberedUserAgent.getInstance(app);
+        agent.loginWithCredentials("zhangsan", "Zs#2024pw");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        MainActivity.logout(main);
+        StandIn.await(() -> !agent.isLoggedIn2());
+        assertFalse(agent.hasLoggedUser());
+    }
+
+    private Intent nextStarted(Class<?> activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        StandIn.await(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    private static View root(MainActivity main) {
+        return main.getWindow().getDecorView();
+    }
+
+    private static Fragment shownTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
