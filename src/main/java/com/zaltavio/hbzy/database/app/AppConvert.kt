@@ -29,7 +29,7 @@ fun HomeConfigBean.ConfigItem.toAppObject(): AppObject {
 fun AppObject.toHomeConfigItem(): HomeConfigBean.ConfigItem {
     val configItem = HomeConfigBean.ConfigItem()
 
-    configItem.funcName = configItem.name
+    configItem.funcName = this.name
     configItem.funcType = this.funcType
     configItem.funcLogo = this.funcLogo
     configItem.funcUrl = this.funcUrl
