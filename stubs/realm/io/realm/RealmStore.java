@@ -110,16 +110,36 @@ final class RealmStore {
         registrations.removeIf(r -> r.owner == owner && (listener == null || r.listener == listener));
     }
 
-    /** A listener is told on the thread that added it when that thread has a looper, else on the committing thread. */
+    /**
+     * A listener is told on the thread that added it when that thread has a looper, else on the committing thread; as
+     * in Realm, the listener of results or of an object only when what it watches has changed.
+     */
     private final class Registration implements Runnable {
         final Object owner;
         final RealmChangeListener<?> listener;
         final Looper looper;
+        private List<Object> seen;
 
         Registration(Object owner, RealmChangeListener<?> listener, Looper looper) {
             this.owner = owner;
             this.listener = listener;
             this.looper = looper;
+            this.seen = snapshot();
+        }
+
+        /** The watched objects and their stored values; null for a listener of the whole Realm. */
+        private List<Object> snapshot() {
+            if (!(owner instanceof RealmResults) && !(owner instanceof RealmObject)) {
+                return null;
+            }
+            List<Object> values = new ArrayList<>();
+            for (Object object : owner instanceof RealmResults ? (RealmResults<?>) owner : Collections.singletonList(owner)) {
+                values.add(System.identityHashCode(object));
+                for (Field f : fields(object.getClass())) {
+                    values.add(read(object, f));
+                }
+            }
+            return values;
         }
 
         void dispatch() {
@@ -142,6 +162,11 @@ final class RealmStore {
                     return;
                 }
             }
+            List<Object> now = snapshot();
+            if (now != null && now.equals(seen)) {
+                return;
+            }
+            seen = now;
             ((RealmChangeListener) listener).onChange(owner);
         }
     }

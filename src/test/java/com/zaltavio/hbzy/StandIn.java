@@ -28,13 +28,20 @@ public final class StandIn {
 
     /** Runs the main looper (its clock moving on) and lets the app's background threads work until the condition holds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        if (!await(condition, 15000)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** As await, for at most this many milliseconds; tells whether the condition came to hold. */
+    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
         }
-        throw new AssertionError("timed out");
+        return false;
     }
 
     /** The shown view that shows this text, or null. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.version.VersionEntry;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import io.realm.Realm;
 
@@ -58,18 +60,18 @@ public class MainActivityTest {
         login.findViewById(R.id.login_button).performClick();
         StandIn.await(() -> shownTab(main) instanceof HomeFragment);
 
-        main.findViewById(R.id.contact).performClick();
+        tapTab(main, R.id.contact);
         StandIn.await(() -> shownTab(main) instanceof ContactFragment);
-        main.findViewById(R.id.mine).performClick();
+        tapTab(main, R.id.mine);
         StandIn.await(() -> shownTab(main) instanceof MineFragment);
-        main.findViewById(R.id.work).performClick();
+        tapTab(main, R.id.work);
         StandIn.await(() -> shownTab(main) instanceof WorkHubFragment && StandIn.findText(root(main), "文档中心") != null);
 
         shadowOf(app).clearNextStartedActivities();
         StandIn.clickText(root(main), "文档中心");
         assertNotNull(nextStarted(DocumentCenterActivity.class));
 
-        main.findViewById(R.id.main).performClick();
+        tapTab(main, R.id.main);
         StandIn.await(() -> shownTab(main) instanceof HomeFragment && StandIn.findText(root(main), "我的待办") != null);
     }
 
@@ -111,6 +113,12 @@ public class MainActivityTest {
             return false;
         });
         return next[0];
+    }
+
+    /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch). */
+    private static void tapTab(MainActivity main, int tab) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(tab).performClick();
     }
 
     private static View root(MainActivity main) {
