@@ -8,17 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixmelor.android.AppConfig;
+import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
 import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,18 +70,18 @@ public class StartTour {
         int[] tabs = {R.id.work, R.id.main, R.id.contact, R.id.mine};
         String[] names = {"work", "home", "contacts", "mine"};
         for (int i = 0; i < tabs.length; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             main.findViewById(tabs[i]).performClick();
             StandIn.await(() -> false, 3000);
             show("tab-" + names[i], main);
         }
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         main.findViewById(R.id.work).performClick();
         StandIn.await(() -> StandIn.findText(main.getWindow().getDecorView(), "文档中心") != null);
         shadowOf(app).clearNextStartedActivities();
         StandIn.clickText(main.getWindow().getDecorView(), "文档中心");
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        Activity item = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        Activity item = Robolectric.buildActivity(DocumentCenterActivity.class, next(app, DocumentCenterActivity.class)).setup().get();
         StandIn.await(() -> false, 3000);
         show("home-grid-item", item);
     }
