@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** HubActivity hosts the fragment its callers ask for; J4: EditAppFragment takes an app off the home page and saves the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +45,7 @@ public class HubActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        app = RuntimeEnvironment.getApplication();
+        app = StandIn.app();
         RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "Zs#2024pw");
     }
 

@@ -2,6 +2,8 @@ package com.zaltavio.hbzy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.ixmelor.android.agents.RememberedUserAgent;
+
+import java.lang.reflect.Field;
+
 import standin.server.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in server for the tests: started once per JVM, with the app's server settings pointed at it. */
 public final class StandIn {
@@ -24,6 +34,34 @@ public final class StandIn {
             System.setProperty("hbzy.analysis.server.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** The app with the server up, no user agent loaded yet and no one on the event bus (as at a process start). */
+    public static Application app() throws Exception {
+        server();
+        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits for the app to start this activity, and gives its intent (the ones started before it are passed over). */
+    public static Intent nextStarted(Class<?> activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Runs the main looper (its clock moving on) and lets the app's background threads work until the condition holds. */

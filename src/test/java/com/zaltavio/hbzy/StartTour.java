@@ -59,8 +59,8 @@ public class StartTour {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
         }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(app, MainActivity.class)).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(app, LoginActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, StandIn.nextStarted(MainActivity.class)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
         show("login", login);
         ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
@@ -81,24 +81,11 @@ public class StartTour {
         StandIn.await(() -> StandIn.findText(main.getWindow().getDecorView(), "文档中心") != null);
         shadowOf(app).clearNextStartedActivities();
         StandIn.clickText(main.getWindow().getDecorView(), "文档中心");
-        Activity item = Robolectric.buildActivity(DocumentCenterActivity.class, next(app, DocumentCenterActivity.class)).setup().get();
+        Activity item = Robolectric.buildActivity(DocumentCenterActivity.class, StandIn.nextStarted(DocumentCenterActivity.class)).setup().get();
         StandIn.await(() -> false, 3000);
         show("home-grid-item", item);
     }
 
-    private Intent next(Application app, Class<?> activity) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        StandIn.await(() -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     private void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -16,7 +16,6 @@ import com.zaltavio.hbzy.SmartFront;
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.login.LoginActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J3: a protected screen locks after the app has been left, and asks for the gesture (or the login) when it comes back. */
@@ -51,11 +49,7 @@ public class AppLockTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        app = RuntimeEnvironment.getApplication();
-        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        app = StandIn.app();
         SmartFront.setNeedsRelogin(false);
     }
 

@@ -15,7 +15,6 @@ import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J2: the login screen logs a server user in, and shows the server's refusal of a wrong password. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        app = RuntimeEnvironment.getApplication();
-        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        app = StandIn.app();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.version.VersionEntry;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import io.realm.Realm;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J2 and J4: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +41,13 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        app = RuntimeEnvironment.getApplication();
-        Field instance = RememberedUserAgent.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        app = StandIn.app();
     }
 
     @Test
     public void logsInThenShowsFourTabsAndOpensAnAppOfTheServersHomeConfiguration() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
         login.findViewById(R.id.login_button).performClick();
@@ -69,7 +62,7 @@ public class MainActivityTest {
 
         shadowOf(app).clearNextStartedActivities();
         StandIn.clickText(root(main), "文档中心");
-        assertNotNull(nextStarted(DocumentCenterActivity.class));
+        assertNotNull(StandIn.nextStarted(DocumentCenterActivity.class));
 
         tapTab(main, R.id.main);
         StandIn.await(() -> shownTab(main) instanceof HomeFragment && StandIn.findText(root(main), "我的待办") != null);
@@ -87,7 +80,7 @@ public class MainActivityTest {
             realm.executeTransaction(r -> loginTime.setExpireTime(System.currentTimeMillis() - 15 * 24 * 3600 * 1000L));
         }
         Robolectric.buildActivity(MainActivity.class).create();
-        assertNotNull(nextStarted(LoginActivity.class));
+        assertNotNull(StandIn.nextStarted(LoginActivity.class));
     }
 
     @Test
@@ -101,19 +94,6 @@ public class MainActivityTest {
         assertFalse(agent.hasLoggedUser());
     }
 
-    private Intent nextStarted(Class<?> activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        StandIn.await(() -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
-    }
 
     /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch). */
     private static void tapTab(MainActivity main, int tab) {
