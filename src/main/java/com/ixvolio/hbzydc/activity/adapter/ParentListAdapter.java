@@ -2,9 +2,6 @@ package com.ixvolio.hbzydc.activity.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixvolio.hbzydc.data.BaseData;
@@ -15,23 +12,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** The object sets (left column of the object picker); the children of a set are read from the local store once and kept. */
-public class ParentListAdapter extends BaseAdapter {
+public class ParentListAdapter extends NameListAdapter<BaseData> {
 
-	private final Context context;
 	private final DataCenterDao repository;
-	private ArrayList<BaseData> data;
 	private final HashMap<String, ArrayList<BaseData>> children = new HashMap<String, ArrayList<BaseData>>();
 	private int selectedPosition = -1;
 
 	public ParentListAdapter(Context context, ArrayList<BaseData> data) {
-		this.context = context;
+		super(context, data, android.R.layout.simple_list_item_1);
 		this.repository = new DataCenterDao(context);
-		this.data = data;
-	}
-
-	public void setData(ArrayList<BaseData> data) {
-		this.data = data;
-		notifyDataSetChanged();
 	}
 
 	/** Forgets the kept children so that they are read again. */
@@ -43,10 +32,6 @@ public class ParentListAdapter extends BaseAdapter {
 	public void setSelectedPosition(int position) {
 		selectedPosition = position;
 		notifyDataSetChanged();
-	}
-
-	public BaseData getData(int position) {
-		return data.get(position);
 	}
 
 	public ArrayList<BaseData> getChildren(int position) {
@@ -76,26 +61,7 @@ public class ParentListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return getData(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) (convertView != null ? convertView
-				: View.inflate(context, android.R.layout.simple_list_item_1, null));
-		view.setText(getData(position).name);
-		view.setBackgroundColor(position == selectedPosition ? Color.WHITE : Color.TRANSPARENT);
-		return view;
+	protected void showState(TextView row, int position) {
+		row.setBackgroundColor(position == selectedPosition ? Color.WHITE : Color.TRANSPARENT);
 	}
 }

@@ -1,13 +1,12 @@
 package com.zaltavio.hbzy.agent.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zaltavio.hbzy.BaseListAdapter;
 import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.ViewHolder;
 import com.zaltavio.hbzy.agent.model.AgentModel;
 
 import java.util.List;
@@ -15,18 +14,10 @@ import java.util.List;
 /**
  * 待办/已办列表：标题、所属应用、提交人和时间
  */
-public class AgentListAdapter extends BaseAdapter {
-    private final Context context;
-    private List<AgentModel> items;
+public class AgentListAdapter extends BaseListAdapter<AgentModel, AgentListAdapter.Holder> {
 
     public AgentListAdapter(Context context, List<AgentModel> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    public void setItems(List<AgentModel> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        super(context, items, R.layout.agent_list_item);
     }
 
     public void updateData(List<AgentModel> items) {
@@ -34,32 +25,26 @@ public class AgentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
+    protected Holder createHolder(int position, View convertView) {
+        return new Holder(convertView);
     }
 
-    @Override
-    public AgentModel getItem(int position) {
-        return items.get(position);
-    }
+    static class Holder extends ViewHolder<AgentModel> {
+        private final View row;
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.agent_list_item, parent, false);
+        Holder(View row) {
+            super(row);
+            this.row = row;
         }
-        AgentModel model = getItem(position);
-        ((TextView) convertView.findViewById(R.id.agent_item_title)).setText(model.getTaskTitle());
-        ((TextView) convertView.findViewById(R.id.agent_item_app)).setText(model.getAppName());
-        String person = model.getSubmitorName() == null || model.getSubmitorName().isEmpty() ? model.getApplicant() : model.getSubmitorName();
-        ((TextView) convertView.findViewById(R.id.agent_item_person)).setText(person);
-        String time = model.getCompleteTime() == null || model.getCompleteTime().isEmpty() ? model.getStartTime() : model.getCompleteTime();
-        ((TextView) convertView.findViewById(R.id.agent_item_time)).setText(time);
-        return convertView;
+
+        @Override
+        protected void bind(AgentModel model) {
+            ((TextView) row.findViewById(R.id.agent_item_title)).setText(model.getTaskTitle());
+            ((TextView) row.findViewById(R.id.agent_item_app)).setText(model.getAppName());
+            String person = model.getSubmitorName() == null || model.getSubmitorName().isEmpty() ? model.getApplicant() : model.getSubmitorName();
+            ((TextView) row.findViewById(R.id.agent_item_person)).setText(person);
+            String time = model.getCompleteTime() == null || model.getCompleteTime().isEmpty() ? model.getStartTime() : model.getCompleteTime();
+            ((TextView) row.findViewById(R.id.agent_item_time)).setText(time);
+        }
     }
 }
