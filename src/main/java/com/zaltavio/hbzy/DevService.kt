@@ -18,7 +18,7 @@ class DevService : IntentService("DevService") {
 
     override fun onHandleIntent(intent: Intent?) {
         if (intent == null) return
-        val typeId = intent.getStringExtra("typeId").toIntOrNull()
+        val typeId = intent.getStringExtra("typeId")!!.toIntOrNull()
         val json = intent.getStringExtra("json")
         if (typeId == null || typeId <= 0) return
         if (json == null || json.isBlank()) return
@@ -26,7 +26,7 @@ class DevService : IntentService("DevService") {
     }
 
     private fun processCommand(command: CmdData) {
-        Timber.a(command.toString())
+        Timber.d(command.toString())
         val data = JsonData(command.json)
         if (data.isValid()) {
             MessageDispatcher.dispatch(data.toIMSystemMessage())
@@ -62,7 +62,7 @@ class DevService : IntentService("DevService") {
                     content = optString("content")
                 }
             } catch (e: Throwable) {
-                Timber.b(e)
+                Timber.e(e)
             }
         }
 
@@ -78,7 +78,7 @@ class DevService : IntentService("DevService") {
             imrec.msgId = DateUtils.now().time.toString()
             imrec.userId = sender
             imrec.sendDate = DateUtils.rebuildTime(DateUtils.now())
-            imrec.resultInfo = content
+            imrec.content = content
             return imrec.toIMSystemMessage()!!
         }
     }

@@ -1,7 +1,7 @@
 package com.zaltavio.hbzy.chat.service
 
 import com.alibaba.fastjson.JSON
-import com.orhanobut.logger.f
+import com.orhanobut.logger.Logger
 import com.ixmelor.android.AppConfig
 import com.ixmelor.android.GsonUtils
 import com.zaltavio.hbzy.chat.smack.ChatHistoryMsg
@@ -9,7 +9,7 @@ import com.zaltavio.hbzy.chat.smack.ChatMsgCount
 import com.zaltavio.hbzy.chat.smack.IMRecEntity
 import com.zaltavio.hbzy.database.msg.MessageSummaryObject
 import com.zaltavio.hbzy.mqtt.PushMessage
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * @Description 消息转换
@@ -87,7 +87,7 @@ fun MessageSummaryObject.toPushMessage(): PushMessage {
 }
 
 fun ChatMsgCount.toIMSystemMessage(): List<IMSystemMessage>? {
-    a_2.a("newestContent ${this.newestContent}")
+    Timber.d("newestContent ${this.newestContent}")
     return try {
         this.newestContent.parseMessages()?.map { body ->
             IMSystemMessage(
@@ -104,14 +104,14 @@ fun ChatMsgCount.toIMSystemMessage(): List<IMSystemMessage>? {
             )
         }
     } catch (e: Throwable) {
-        a_2.b(e)
+        Timber.e(e)
         null
     }
 }
 
 fun IMRecEntity.getLatestMsgId(): String? {
     return if (msgId == null || msgId == "null") {
-        if (mulArg.isNullOrEmpty() || mulArg?.get(0) !is ChatHistoryMsg) return null
+        if (mulArg.orEmpty().isEmpty() || mulArg?.get(0) !is ChatHistoryMsg) return null
         mulArg?.let { list ->
             list.map { it as ChatHistoryMsg }.sortedByDescending { it.msgTime }.firstOrNull()?.msgId
         }
@@ -119,7 +119,7 @@ fun IMRecEntity.getLatestMsgId(): String? {
 }
 
 fun IMRecEntity.toIMSystemMessage(): List<IMSystemMessage>? {
-    a_2.a("content ${this.content}")
+    Timber.d("content ${this.content}")
     return try {
         this.content.parseMessages()?.map { body ->
             IMSystemMessage(
@@ -136,20 +136,20 @@ fun IMRecEntity.toIMSystemMessage(): List<IMSystemMessage>? {
             )
         }
     } catch (e: Throwable) {
-        a_2.b(e)
+        Timber.e(e)
         null
     }
 }
 
 private fun String.parseMessages(): List<IMBody>? {
     return try {
-        if (AppConfig.isDebugMode()) f.a(this@parseMessages)
+        if (AppConfig.isDebugMode()) Logger.d(this@parseMessages)
         JSON.parseArray(this, IMBody::class.java)
     } catch (e: Throwable) {
         try {
             listOf(GsonUtils.gson.fromJson(this, IMBody::class.java))
         } catch (e: Throwable) {
-            a_2.b(e)
+            Timber.e(e)
             null
         }
     }
