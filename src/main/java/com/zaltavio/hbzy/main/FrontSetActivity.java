@@ -49,7 +49,7 @@ public class FrontSetActivity  extends MySecurityInterceptActivity implements Vi
     private void loadConfigItems(){
         HomeMenuHelper menuHelper = HomeConfigManager.getInstance().getHomeMenu();
         if(menuHelper == null){
-            Timber.a("home config is not ready");
+            Timber.d("home config is not ready");
             return;
         }
 
@@ -64,8 +64,8 @@ public class FrontSetActivity  extends MySecurityInterceptActivity implements Vi
         adapter = new FastItemAdapter<>();
         recyclerView.setAdapter(adapter);
 
-        adapter.c(MyselfItem.fromConfigItems(configItems, this));
-        adapter.a(new com.mikepenz.fastadapter.listeners.OnClickListener<MyselfItem>() {
+        adapter.add(MyselfItem.fromConfigItems(configItems, this));
+        adapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<MyselfItem>() {
             @Override
             public boolean onClick(View view, IAdapter<MyselfItem> adapter, MyselfItem item, int position) {
                 HomeConfigBean.ConfigItem configItem = configItems.get(position);
@@ -81,7 +81,7 @@ public class FrontSetActivity  extends MySecurityInterceptActivity implements Vi
         CacheSizeText.refresh();
         // the adapter is missing when the home config was not ready
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyAdapterDataSetChanged();
         }
     }
 

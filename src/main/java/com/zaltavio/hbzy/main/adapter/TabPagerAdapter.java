@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.zaltavio.hbzy.chat.activity.RecentChatFragment;
 import com.zaltavio.hbzy.contact.OrganizationContactFragment;
-import com.zaltavio.hbzy.main.FavoritesFragment;
+import com.zaltavio.hbzy.newcontact.FavoriteContactsFragment;
 
 public class TabPagerAdapter extends PagerAdapter {
 
     private RecentChatFragment recentChatFragment;
     private OrganizationContactFragment contactFragment;
-    private FavoritesFragment favoritesFragment;
+    private FavoriteContactsFragment favoritesFragment;
     private Fragment currentFragment;
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
@@ -81,36 +81,36 @@ public class TabPagerAdapter extends PagerAdapter {
 
     // Hides the fragment of a removed page
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         if (transaction == null) {
-            transaction = this.fragmentManager.a();
+            transaction = this.fragmentManager.beginTransaction();
         }
-        transaction.b((Fragment) object);
+        transaction.hide((Fragment) object);
     }
 
     @Override
     public Object instantiateItem(View container, int position) {
         if (transaction == null) {
-            transaction = this.fragmentManager.a();
+            transaction = this.fragmentManager.beginTransaction();
         }
         final Fragment f = getFragment(position);
-        transaction.c(f);
+        transaction.show(f);
         return f;
     }
 
     // Commits the pending transaction
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
         if (transaction != null) {
-            transaction.f();
+            transaction.commit();
             transaction = null;
-            this.fragmentManager.b();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
     // Remembers the currently shown fragment
     @Override
-    public void b(View view, int i, Object o) {
+    public void setPrimaryItem(View view, int i, Object o) {
         Fragment fragment = (Fragment) o;
         if (this.currentFragment != fragment) {
             Fragment oldFragment = this.currentFragment;
@@ -128,6 +128,6 @@ public class TabPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 }
