@@ -174,6 +174,7 @@ public final class StandInServer {
         featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
         saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
         approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
+        marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -247,6 +248,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")) return marketingCmsList(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1945,6 +1947,48 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("dateList", d);
+        return Reply.json(o);
+    }
+
+    // ---- legacy
+    private final JsonObject marketingCms; // types: cms_type -> funcCode of marketingDocs; docs: id -> author, publishTime
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY (form jsonData {work_no, cms_type, page_size, current_page,
+     * cms_search_str}, empCode, token): the marketingDocs of that type whose title holds the search text, one page of
+     * them as rows {cms_id, title, publish_time, author, read_status} (read_status "1" when the user is among the readers).
+     */
+    private Reply marketingCmsList(Req r) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String funcCode = str(marketingCms.getAsJsonObject("types"), str(q, "cms_type"));
+        String search = q.has("cms_search_str") ? str(q, "cms_search_str") : "";
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : marketingDocs) {
+            JsonObject doc = e.getAsJsonObject();
+            if (str(doc, "funcCode").equals(funcCode) && str(doc, "title").contains(search)) found.add(doc);
+        }
+        int size = q.get("page_size").getAsInt(), from = (q.get("current_page").getAsInt() - 1) * size;
+        JsonArray rows = new JsonArray();
+        for (JsonObject doc : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+            JsonObject more = marketingCms.getAsJsonObject("docs").getAsJsonObject(str(doc, "id"));
+            boolean read = false;
+            for (JsonElement reader : doc.getAsJsonArray("readBy")) read |= reader.getAsString().equals(user);
+            JsonObject row = new JsonObject();
+            row.addProperty("cms_id", str(doc, "id"));
+            row.addProperty("title", str(doc, "title"));
+            row.addProperty("publish_time", more == null ? "" : str(more, "publishTime"));
+            row.addProperty("author", more == null ? "" : str(more, "author"));
+            row.addProperty("read_status", read ? "1" : "0");
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("total", found.size());
+        json.add("rows", rows);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
         return Reply.json(o);
     }
 }

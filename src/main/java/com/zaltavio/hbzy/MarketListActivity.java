@@ -95,7 +95,7 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 		chatHelper = ChatDataUtil.ConversationStore;
 		cacheStore = EmployeeDao.getInstance(AppDatabaseHelper.getInstance(
 				getApplicationContext()));
-		noticeStore = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.b()));
+		noticeStore = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 		user = RememberedUserAgent.getInstance(this).getUser();
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.noticelist);
 		// 设置支持下拉刷新
@@ -218,8 +218,8 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 				postParams.put("jsonData",requestParams.toString());
 				postParams.put("empCode", user.getUid());
 				postParams.put("token", user.getUsertoken());
-				HttpResponse2 httpResponse = HttpUtils.post3(DocumentCenter.Companion.getListUrl(), postParams);
-				if (httpResponse.isSuccess()) {
+				HttpResponse2 httpResponse = HttpUtils.post3(DocumentCenter.INSTANCE.getHTTP_URL_FETCH_MARKET_DOCUMENT_LIST(), postParams);
+				if (httpResponse.isSuccessful()) {
 					responseJson = httpResponse.getBody();
 					parseResponse(httpResponse.getBody(), requestType);
 					notifyListRefreshed(requestType);
@@ -240,7 +240,7 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 			@Override
 			public void run() {
 				final String TAG = "refresh type:";
-				Timber.a(TAG + requestType);
+				Timber.d(TAG + requestType);
 				if (success) {
 					if (!requestType.equals("2")) {
 						if (requestType.equals("1")) {
@@ -266,7 +266,7 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 	private void parseResponse(String responseJson, String requestType) {
 		try {
 			final String TAG = "processResponseJson: ";
-			Timber.a(TAG + responseJson);
+			Timber.d(TAG + responseJson);
 			JSONObject responseObject = new JSONObject(responseJson);
 			if (responseObject.optBoolean("result")) {
 				JSONObject responseBasic = responseObject.optJSONObject("json");
@@ -294,7 +294,7 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 						noticeStore.saveGgRecord(cmsId, title, publishTime, type, "",readStatus,	author);
 						items.add(notice);
 					}
-					Timber.a("new items count:" + items.size());
+					Timber.d("new items count:" + items.size());
 				}
 			} else {
 				success = false;

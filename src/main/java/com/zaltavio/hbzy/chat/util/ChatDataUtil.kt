@@ -16,6 +16,10 @@ object ChatDataUtil {
 
     private val database get() = ChatDatabase.database
 
+    /** 会话库本身：Java 调用者以 ChatDataUtil.ConversationStore 取用 */
+    @JvmField
+    val ConversationStore = this
+
     /** 与该聊天对象的会话行号，没有会话时为 -1 */
     @JvmStatic
     fun findConversationId(oppositeId: String): Long =

@@ -297,13 +297,13 @@ public class PopupWindowSearchView extends LinearLayout {
         }
         String jsonData = (String) msg.obj;
         try {
-            Timber.a("type=" + searchType + "  json:" + jsonData);
+            Timber.d("type=" + searchType + "  json:" + jsonData);
             JSONObject json = new JSONObject(jsonData);
             if (json.optBoolean("result")) {
                 if ((searchType == TYPE_MARKETING)) {
                     JSONObject json2 = json.optJSONObject("json");
                     serverPageSize = json2.optInt("total");
-                    Timber.a("serverPageSize=" + serverPageSize + " pageSize=" + pageSize);
+                    Timber.d("serverPageSize=" + serverPageSize + " pageSize=" + pageSize);
                     if (!results.isEmpty()) {
                         refreshListView.setHasMoreData(serverPageSize != pageSize ? false : true);
                     }
@@ -341,7 +341,7 @@ public class PopupWindowSearchView extends LinearLayout {
                 } else if (searchType == TYPE_DOCUMENT) {
                     JSONObject json2 = json;
                     serverPageSize = json2.optInt("size");
-                    Timber.a("serverPageSize=" + serverPageSize + " pageSize=" + pageSize);
+                    Timber.d("serverPageSize=" + serverPageSize + " pageSize=" + pageSize);
                     if (!results.isEmpty()) {
                         refreshListView.setHasMoreData(serverPageSize != pageSize ? false : true);
                     }
@@ -390,7 +390,7 @@ public class PopupWindowSearchView extends LinearLayout {
     Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            Timber.a("message is " + (msg.what == 1 ? "success" : "failed."));
+            Timber.d("message is " + (msg.what == 1 ? "success" : "failed."));
             stopRefreshing();
             switch (msg.what) {
                 case 1:
@@ -422,7 +422,7 @@ public class PopupWindowSearchView extends LinearLayout {
             String keyword = params[0];
 
             if (searchType == TYPE_DOCUMENT) {
-                String url = DocumentCenter.DocumentApiService.getBaseUrl() + "remote/document/getList/" + user.getUid() + "/" + cmsType + "?keyword=" + keyword + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&empCode=" + user.getUid() + "&token=" + user.getUsertoken();
+                String url = com.ixmelor.android.AppConfig.getBaseUrl() + "remote/document/getList/" + user.getUid() + "/" + cmsType + "?keyword=" + keyword + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&empCode=" + user.getUid() + "&token=" + user.getUsertoken();
 
                 String json = HttpUtils.postForString(url);
                 if (json != null) {
@@ -433,7 +433,7 @@ public class PopupWindowSearchView extends LinearLayout {
             } else if (searchType == TYPE_MARKETING) {
 
                 try {
-                    String url = DocumentCenter.DocumentApiService.getBaseUrl() + "remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY";
+                    String url = com.ixmelor.android.AppConfig.getBaseUrl() + "remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY";
                     JSONObject requestData = new JSONObject();
                     requestData.put("work_no", user.getUid());
                     requestData.put("cms_type", cmsType);
@@ -445,10 +445,10 @@ public class PopupWindowSearchView extends LinearLayout {
                     param.put("empCode", user.getUid());
                     param.put("token", user.getUsertoken());
                     HttpResponse2 response = HttpUtils.post3(url, param);
-                    if (response.isSuccess()) {
-                        handler.obtainMessage(1, response.getContent()).sendToTarget();
+                    if (response.isSuccessful()) {
+                        handler.obtainMessage(1, response.getBody()).sendToTarget();
                     } else {
-                        handler.obtainMessage(2, response.getErrorMessage()).sendToTarget();
+                        handler.obtainMessage(2, response.getMessage()).sendToTarget();
                     }
                 } catch (Exception e) {
                     handler.obtainMessage(2, e).sendToTarget();
