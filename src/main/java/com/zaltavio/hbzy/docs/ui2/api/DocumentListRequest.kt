@@ -2,6 +2,7 @@ package com.zaltavio.hbzy.docs.ui2.api
 
 import com.zaltavio.hbzy.UserSession
 import com.zaltavio.hbzy.docs.api.DocumentConstant
+import org.json.JSONObject
 
 /**
  * 公文摘要的查询条件：首页公文，或若干栏目的一页（可带关键字）；营销栏目的文档取自营销系统
@@ -28,11 +29,10 @@ class DocumentListRequest(
             "pageSize" to pageSize.toString())
 
     fun toMarketParams(): Map<String, String> = mapOf(
+            "jsonData" to JSONObject(mapOf("cms_type" to categoryId, "cms_search_str" to (keyword ?: ""),
+                    "current_page" to pageNumber, "page_size" to pageSize)).toString(),
             "empCode" to UserSession.empCode,
-            "type" to categoryId,
-            "keyword" to (keyword ?: ""),
-            "pageNo" to pageNumber.toString(),
-            "pageSize" to pageSize.toString())
+            "token" to (UserSession.token ?: ""))
 
     override fun toString(): String =
             "DocumentListRequest(showAtHomepage=$showAtHomepage, categoryIds=$categoryIds, pageNumber=$pageNumber, pageSize=$pageSize, keyword=$keyword)"

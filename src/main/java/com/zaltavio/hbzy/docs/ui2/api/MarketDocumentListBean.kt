@@ -1,16 +1,17 @@
 package com.zaltavio.hbzy.docs.ui2.api
 
-import com.google.gson.annotations.SerializedName
-
 /**
  * 营销动态的文档列表（MARKETING_CMS_QUERY 的回答）
  */
-class MarketDocumentListBean(
-        val success: Boolean = false,
-        @SerializedName("rows") val documents: List<DataRow>? = null) {
+class MarketDocumentListBean(val result: Boolean = false, val json: Page? = null) {
 
     val isSuccessful: Boolean
-        get() = success
+        get() = result
+
+    val documents: List<DataRow>?
+        get() = json?.rows
+
+    class Page(val total: Int = 0, val rows: List<DataRow>? = null)
 
     class DataRow(
             val cms_id: String = "",
