@@ -37,11 +37,6 @@ public interface AppEvents {
     class FavoriteContactsUpdated {}
 
     /**
-     * 通讯录已从服务器初始化完毕
-     */
-    class ContactsSyncedEvent {}
-
-    /**
      * 通讯录更新中包含当前用户自己的信息
      */
     class SelfUpdatedEvent {}

@@ -49,7 +49,7 @@ import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.main.adapter.TabSwitcher;
 import com.zaltavio.hbzy.messages.PushMessageController;
 import com.zaltavio.hbzy.mqtt.MyMqttService;
-import com.zaltavio.hbzy.newcontact.ContactFragment;
+import com.zaltavio.hbzy.newcontact.NewContactFragment2;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.utils.StatusBarUtils;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
 
     private HomeFragment homeFragment;
     private FrontSetFragment mineFragment;
-    private ContactFragment contactFragment;
+    private NewContactFragment2 contactFragment;
 
 
     AlertDialog logoutDialog = null;
@@ -270,7 +270,7 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
 
         homeFragment = HomeFragment.Companion.newInstance();
         mineFragment = new FrontSetFragment();
-        contactFragment = new ContactFragment();
+        contactFragment = new NewContactFragment2();
 
 
         fragments.add(homeFragment);

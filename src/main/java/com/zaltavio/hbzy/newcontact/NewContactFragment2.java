@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.mikepenz.fastadapter.c_2;
+import com.mikepenz.fastadapter.IAdapter;
 import com.ixmelor.android.AsyncTasks;
 import com.zaltavio.hbzy.AppEvents.ContactsSyncFinishedEvent;
 import com.zaltavio.hbzy.BaseFragment;
@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NewContactFragment2 extends BaseFragment {
-    private com.mikepenz.fastadapter.commons.a.a_2<ContactItem> contactAdapter;
-    private com.mikepenz.fastadapter.expandable.a_2<ContactItem> expandableExtension;
+    private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<ContactItem> contactAdapter;
+    private com.mikepenz.fastadapter.expandable.ExpandableExtension<ContactItem> expandableExtension;
     private RecyclerView contactListView;
 
     private RelativeLayout searchLayout;
@@ -46,7 +46,7 @@ public class NewContactFragment2 extends BaseFragment {
         EventBus.getDefault().register(this);
         initAdapter();
         loadContactList();
-        this.contactAdapter.a(savedInstanceState);
+        this.contactAdapter.withSavedInstanceState(savedInstanceState);
         initRefreshLayout(view);
         return view;
     }
@@ -76,11 +76,11 @@ public class NewContactFragment2 extends BaseFragment {
     }
 
     private void onContactsUpdated(boolean success, int code, Object result) {
-        this.refreshLayout.f();
+        this.refreshLayout.finishRefreshing();
         if (success) {
-            if (ContactsInitializer.instance.isSyncingContacts()) {
+            if (ContactsInitializer.INSTANCE.isSyncingContacts()) {
                 showLoadingDialog();
-                ContactsInitializer.instance.checkIfNeedRemoveAllData(() -> reloadContacts());
+                ContactsInitializer.INSTANCE.afterSyncContact(() -> reloadContacts());
                 return;
             }
             loadContactList();
@@ -92,17 +92,17 @@ public class NewContactFragment2 extends BaseFragment {
     }
 
     private void checkSyncOnResume() {
-        if (ContactsInitializer.instance.isSyncingContacts()) {
+        if (ContactsInitializer.INSTANCE.isSyncingContacts()) {
             showLoadingDialog();
             syncWithListener();
         }
     }
 
     private void syncWithListener() {
-        ContactsInitializer.instance.afterSyncContact(new ContactsInitializer.ContactsInitListener() {
+        ContactsInitializer.INSTANCE.afterSyncContact(new ContactsInitializer.ContactsInitListener() {
             @Override
             public void onSyncFinished() {
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
                 dismissLoadingDialog();
                 loadContactList();
             }
@@ -141,9 +141,9 @@ public class NewContactFragment2 extends BaseFragment {
             }
 
             public void showContacts(List<ContactItem> result) {
-                NewContactFragment2.this.contactAdapter.a(result);
+                NewContactFragment2.this.contactAdapter.set(result);
                 if (!result.isEmpty()) {
-                    NewContactFragment2.this.expandableExtension.c(0);
+                    NewContactFragment2.this.expandableExtension.expand(0);
                 }
             }
         });
@@ -156,15 +156,15 @@ public class NewContactFragment2 extends BaseFragment {
     }
 
     private void initAdapter() {
-        this.contactAdapter = new com.mikepenz.fastadapter.commons.a.a_2<>();
-        this.contactAdapter.c(true);
-        this.expandableExtension = new com.mikepenz.fastadapter.expandable.a_2<>();
-        this.contactAdapter.a(this.expandableExtension);
+        this.contactAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        this.contactAdapter.withSelectable(true);
+        this.expandableExtension = new com.mikepenz.fastadapter.expandable.ExpandableExtension<>();
+        this.contactAdapter.addExtension(this.expandableExtension);
         this.contactListView.setAdapter(this.contactAdapter);
-        this.contactAdapter.a(new com.mikepenz.fastadapter.c.h<ContactItem>() {
+        this.contactAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<ContactItem>() {
             @Override
-            public boolean onClick(View v, c_2<ContactItem> adapter, ContactItem item, int position) {
-                if (!item.isTopOrg()) {
+            public boolean onClick(View v, IAdapter<ContactItem> adapter, ContactItem item, int position) {
+                if (!item.getisTopOrg()) {
                     Intent intent = new Intent(NewContactFragment2.this.getActivity(), DepartmentFragmentActivity.class);
                     intent.putExtra("ORGANIZATION_ID", item.getOrgId());
                     intent.putExtra("ORGANIZATION_NAME", item.getDisplayName());
@@ -176,7 +176,7 @@ public class NewContactFragment2 extends BaseFragment {
                     } else if ("群组".equals(id)) {
                         GroupChatLauncher.INSTANCE.start(NewContactFragment2.this.getActivity());
                     } else {
-                        NewContactFragment2.this.contactAdapter.l();
+                        NewContactFragment2.this.contactAdapter.notifyAdapterDataSetChanged();
                     }
                 }
                 return false;
@@ -194,10 +194,10 @@ public class NewContactFragment2 extends BaseFragment {
         this.refreshLayout.setEnableRefresh(true);
         this.refreshLayout.setEnableLoadmore(false);
         this.refreshLayout.setHeaderView(new RefreshHeaderView(this.refreshLayout));
-        this.refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        this.refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 NewContactFragment2.this.onRefresh();
             }
         });
@@ -207,10 +207,10 @@ public class NewContactFragment2 extends BaseFragment {
         if (ContactsUpdateManager.getInstance().isInitialized()) {
             syncContacts();
             OrganizationDataManager.INSTANCE.refresh();
-        } else if (ContactsInitializer.instance.isSyncingContacts()) {
+        } else if (ContactsInitializer.INSTANCE.isSyncingContacts()) {
             showLoadingDialog();
         } else {
-            ContactsInitializer.instance.fetchContactsAsync();
+            ContactsInitializer.INSTANCE.fetchContactsAsync();
             showLoadingDialog();
             syncWithListener();
         }

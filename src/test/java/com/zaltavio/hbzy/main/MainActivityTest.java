@@ -19,7 +19,7 @@ import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
 import com.zaltavio.hbzy.home.appgrid.WorkHubFragment;
 import com.zaltavio.hbzy.login.LoginActivity;
-import com.zaltavio.hbzy.newcontact.ContactFragment;
+import com.zaltavio.hbzy.newcontact.NewContactFragment2;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.version.VersionEntry;
@@ -54,7 +54,7 @@ public class MainActivityTest {
         StandIn.await(() -> shownTab(main) instanceof HomeFragment);
 
         tapTab(main, R.id.contact);
-        StandIn.await(() -> shownTab(main) instanceof ContactFragment);
+        StandIn.await(() -> shownTab(main) instanceof NewContactFragment2);
         tapTab(main, R.id.mine);
         StandIn.await(() -> shownTab(main) instanceof MineFragment);
         tapTab(main, R.id.work);

@@ -106,7 +106,7 @@ object ContactsInitializer {
             syncingContacts = false
             launch(UI) {
                 actionAfterSyncContacts?.onSyncFinished()
-                EventBus.getDefault().post(AppEvents.ContactsSyncedEvent())
+                EventBus.getDefault().post(AppEvents.ContactsSyncFinishedEvent())
             }
         }
     }

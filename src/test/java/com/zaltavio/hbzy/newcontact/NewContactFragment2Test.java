@@ -1,0 +1,64 @@
+package com.zaltavio.hbzy.newcontact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltavio.hbzy.HubActivity;
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.login.LoginActivity;
+import com.zaltavio.hbzy.main.MainActivity;
+import com.zaltavio.hbzy.newmianfragment.HomeFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: the contacts tab shows the departments of the server's directory under its top unit; a department opens its screen, 我的收藏 the favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class NewContactFragment2Test {
+
+    @Test
+    public void showsTheServersDepartmentsAndOpensOne() throws Exception {
+        StandIn.app();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.await(() -> shown(main) instanceof HomeFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(R.id.contact).performClick();
+        View root = main.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(root, "总部") != null && StandIn.findText(root, "办公室") != null
+                && StandIn.findText(root, "市场部") != null && StandIn.findText(root, "财务部") != null
+                && StandIn.findText(root, "我的收藏") != null);
+
+        StandIn.clickText(root, "市场部");
+        Intent opened = StandIn.nextStarted(DepartmentFragmentActivity.class);
+        assertEquals("D200", opened.getStringExtra("ORGANIZATION_ID"));
+        assertEquals("市场部", opened.getStringExtra("ORGANIZATION_NAME"));
+
+        StandIn.clickText(root, "我的收藏");
+        assertNotNull(StandIn.nextStarted(HubActivity.class));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
