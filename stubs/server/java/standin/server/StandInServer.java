@@ -173,6 +173,7 @@ public final class StandInServer {
         deviceBinding = data.has("deviceBinding") ? data.getAsJsonObject("deviceBinding") : new JsonObject();
         featureManual = data.has("featureManual") ? data.getAsJsonObject("featureManual") : new JsonObject();
         saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
+        sendPictures = data.has("sendPictures") ? data.getAsJsonArray("sendPictures") : new JsonArray();
         approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -232,12 +233,14 @@ public final class StandInServer {
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
+        if (p.startsWith("remote/pushInfo/getSendPicture/") || p.startsWith("remote/pushInfo/sendPicture/")) return sendPictures(r);
         if (p.startsWith("remote/pushInfo/")) return featureManual(r);
         if (p.equals("remote/users/mail/imap/queryAllBox")) return mailFolders(r);
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -1324,20 +1327,7 @@ public final class StandInServer {
         if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
         String day = JsonParser.parseString(r.param("jsonData")).getAsJsonObject().get("sale_date").getAsString();
         String date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8);
-        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
-        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, month before, year, year before
-        for (JsonElement e : saleReport) {
-            JsonObject sale = e.getAsJsonObject();
-            String d = str(sale, "date");
-            long qty = sale.get("qty").getAsLong();
-            long[] sums = bands.get(str(sale, "band"));
-            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
-            if (d.equals(date)) sums[0] += qty;
-            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
-            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
-            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
-            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
-        }
+        Map<String, long[]> bands = salesByBand(date);
         JsonArray rows = new JsonArray();
         for (Map.Entry<String, long[]> b : bands.entrySet()) {
             long[] v = b.getValue();
@@ -1359,6 +1349,28 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("json", json);
         return Reply.json(o);
+    }
+
+    /**
+     * Per brand of saleReport's sales: the day's, the month's up to the day, the month before's up to the same day, the
+     * year's up to the day and the year before's up to the same day.
+     */
+    private Map<String, long[]> salesByBand(String date) {
+        String prevMonth = shiftMonth(date, -1), prevYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>();
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date");
+            long qty = sale.get("qty").getAsLong();
+            long[] sums = bands.get(str(sale, "band"));
+            if (sums == null) bands.put(str(sale, "band"), sums = new long[5]);
+            if (d.equals(date)) sums[0] += qty;
+            if (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0) sums[1] += qty;
+            if (d.startsWith(prevMonth.substring(0, 7)) && d.compareTo(prevMonth) <= 0) sums[2] += qty;
+            if (d.startsWith(date.substring(0, 4)) && d.compareTo(date) <= 0) sums[3] += qty;
+            if (d.startsWith(prevYear.substring(0, 4)) && d.compareTo(prevYear) <= 0) sums[4] += qty;
+        }
+        return bands;
     }
 
     /** yyyy-MM-dd moved by whole months (the day kept, or the month's last day). */
@@ -1946,5 +1958,94 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("dateList", d);
         return Reply.json(o);
+    }
+    // ---- home
+    // The home page: its carousel shows the pictures sent to the user (server-data.json's sendPictures
+    // [{picid, name, to: [empCode] (empty: everyone), readBy: [empCode], file: {base64}}]); its market summary sums up
+    // saleReport's sales.
+
+    private final JsonArray sendPictures;
+
+    /**
+     * remote/pushInfo/getSendPicture/<empCode>: the pictures sent to the session user ({json: [{empcode, name, url, picid,
+     * readable}], result}); remote/pushInfo/sendPicture/<picid>.png: a picture's file.
+     */
+    private Reply sendPictures(Req r) {
+        String last = r.segments.get(r.segments.size() - 1);
+        if (r.segments.get(2).equals("sendPicture")) {
+            for (JsonElement e : sendPictures) {
+                JsonObject pic = e.getAsJsonObject();
+                if (last.equals(str(pic, "picid") + ".png")) return new Reply(200, "image/png", content(pic.getAsJsonObject("file")));
+            }
+            return notFound();
+        }
+        String user = sessionUser(r);
+        if (user == null || !user.equals(last)) return refusal("登录已失效，请重新登录");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : sendPictures) {
+            JsonObject pic = e.getAsJsonObject();
+            JsonArray to = pic.has("to") ? pic.getAsJsonArray("to") : new JsonArray();
+            if (to.size() > 0 && !to.contains(new com.google.gson.JsonPrimitive(user))) continue;
+            JsonObject ad = new JsonObject();
+            ad.addProperty("empcode", user);
+            ad.addProperty("name", str(pic, "name"));
+            ad.addProperty("url", baseUrl + "remote/pushInfo/sendPicture/" + str(pic, "picid") + ".png");
+            ad.addProperty("picid", pic.get("picid").getAsInt());
+            boolean read = pic.has("readBy") && pic.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(user));
+            ad.addProperty("readable", read ? 1 : 0);
+            list.add(ad);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", list);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY: up to the latest day with sales, per brand the year's
+     * sales (cases, and in 10,000 cases: sale_qty_*_w) with the day's and the month's, and tb_year, the year's change (%)
+     * against the same days of the year before.
+     */
+    private synchronized Reply saleSummary(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String date = null;
+        for (JsonElement e : saleReport) {
+            String d = str(e.getAsJsonObject(), "date");
+            if (date == null || d.compareTo(date) > 0) date = d;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> b : salesByBand(date).entrySet()) {
+            long[] v = b.getValue();
+            if (v[3] == 0) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("idx", rows.size() + 1);
+            row.addProperty("band_name", b.getKey());
+            row.addProperty("sale_qty_day", String.valueOf(v[0]));
+            row.addProperty("sale_qty_month", String.valueOf(v[1]));
+            row.addProperty("sale_qty_year", String.valueOf(v[3]));
+            row.addProperty("sale_qty_day_w", String.format("%.2f", v[0] / 10000.0));
+            row.addProperty("sale_qty_month_w", String.format("%.2f", v[1] / 10000.0));
+            row.addProperty("sale_qty_year_w", String.format("%.2f", v[3] / 10000.0));
+            row.addProperty("tb_year", v[4] == 0 ? "0" : String.valueOf((v[3] - v[4]) * 100 / v[4]));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("data_time", date);
+        json.addProperty("title", date.substring(0, 4) + "年累计销售");
+        json.add("rows", rows);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** Records a day's sales of a brand (as the sales system would), seen by the next sales queries. */
+    public synchronized void addSale(String date, String band, long qty) {
+        JsonObject sale = new JsonObject();
+        sale.addProperty("date", date);
+        sale.addProperty("band", band);
+        sale.addProperty("qty", qty);
+        saleReport.add(sale);
     }
 }

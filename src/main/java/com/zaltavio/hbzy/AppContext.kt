@@ -2,3 +2,5 @@ package com.zaltavio.hbzy
 
 inline val Any.appContext
     get() = SmartFront.instance
+
+fun getAppContext(): android.content.Context = SmartFront.instance

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.ixmelor.android.MobDits;
@@ -222,5 +223,21 @@ public abstract class FileUtils2 {
      */
     public static String format(long bytes) {
         return ConvertUtils.byte2FitMemorySize(bytes);
+    }
+
+    /**
+     * 按 URL 起的本地文件名：URL 的 MD5，加上 URL 中文件的扩展名
+     */
+    public static String toFileName(String url) {
+        return EncryptUtils.encryptMD5ToString(url).toLowerCase() + getSuffix(url);
+    }
+
+    /**
+     * 把文本（UTF-8）写进文件，覆盖原有内容
+     */
+    public static void writeText(File file, String text) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 }

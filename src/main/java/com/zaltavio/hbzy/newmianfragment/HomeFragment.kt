@@ -5,6 +5,11 @@ import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.zaltavio.hbzy.docs.ui2.HomeDocumentsFragment
+import com.zaltavio.hbzy.docs.ui2.LoadMoreFooterView
+import com.zaltavio.hbzy.docs.ui2.RefreshHeaderView
 import com.zaltavio.hbzy.AppEvents
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.database.app.AppDao.AppQuery
@@ -17,7 +22,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * 首页：用户放在首页的应用，每页 4 个、可翻页；应用列表或其排列变了就重排
+ * 首页：顶部轮播图，用户放在首页的应用（每页 4 个、可翻页；应用列表或其排列变了就重排），营销数据摘要，首页公文。
+ * 下拉刷新、上拉加载交给各子页（IPullRefreshListener）
  */
 class HomeFragment : RealmFragment() {
 
@@ -41,8 +47,41 @@ class HomeFragment : RealmFragment() {
         appsPager = view.findViewById(R.id.home_apps_pager)!!
         apps = AppQuery.currentUserApps(getRealm(), true, true).also { it.addChangeListener(appsListener) }
         showApps()
+        initPullToRefreshView(view.findViewById(R.id.home_refresh)!!)
         return view
     }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.home_carousel) == null) {
+            childFragmentManager.beginTransaction()
+                    .add(R.id.home_carousel, CarouselFragment())
+                    .add(R.id.home_market_summary, HomeMarketDataSummaryFragment())
+                    .add(R.id.home_documents, HomeDocumentsFragment())
+                    .commit()
+        }
+    }
+
+    private fun initPullToRefreshView(refreshView: TwinklingRefreshLayout) {
+        refreshView.setHeaderView(RefreshHeaderView(refreshView))
+        refreshView.setBottomView(LoadMoreFooterView(refreshView))
+        refreshView.setOnRefreshListener(object : RefreshListenerAdapter() {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
+                pullRefreshListeners().forEach { it.onFetchLatestData() }
+                refreshView.finishRefreshing()
+            }
+
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
+                pullRefreshListeners().forEach { it.onFetchMoreData() }
+                refreshView.finishLoadmore()
+            }
+        })
+    }
+
+    private fun pullRefreshListeners(): List<IPullRefreshListener> =
+            childFragmentManager.fragments.filterIsInstance<IPullRefreshListener>()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -82,9 +121,11 @@ class HomeFragment : RealmFragment() {
         }
     }
 
+    /** 底部标签栏显示（已取得用户信息）时，首页应用可用，各子页可以从服务器取数据 */
     fun onBottomBarShown() {
         if (apps != null) {
             appsPager.visibility = View.VISIBLE
         }
+        EventBus.getDefault().post(AppEvents.ReadyToFetchData())
     }
 }

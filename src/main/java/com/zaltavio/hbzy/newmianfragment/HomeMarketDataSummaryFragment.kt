@@ -102,7 +102,7 @@ class HomeMarketDataSummaryFragment : BaseFragment(), IPullRefreshListener {
 
     private fun onDataReady(bean: DataListModel.JsonBean) {
         try {
-            requireView().findViewById<TextView>(R.id.date)
+            requireView().findViewById<TextView>(R.id.date)!!
                     .text = TimeUtils
                     .string2Date(bean.data_time!!, SimpleDateFormat("yyyy-MM-dd"))
                     ?.let { TimeUtils.date2String(it, SimpleDateFormat("截止MM月dd日年累计销售(万箱) >>")) }

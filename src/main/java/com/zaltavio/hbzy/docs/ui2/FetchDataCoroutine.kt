@@ -9,7 +9,7 @@ import timber.log.Timber
 internal class FetchDataCoroutine(private val fragment: HomeDocumentsFragment) {
     suspend operator fun invoke(scope: CoroutineScope) {
         if (fragment.fetchingDocument) {
-            Timber.a("fetching documents in progress...")
+            Timber.d("fetching documents in progress...")
             return
         }
         fragment.fetchingDocument = true
@@ -17,7 +17,7 @@ internal class FetchDataCoroutine(private val fragment: HomeDocumentsFragment) {
             DocumentCenter.fetchDocuments(
                     DocumentListRequest(true, pageNumber = fragment.currentPageNumber, pageSize = fragment.PAGE_SIZE))
         }.await()
-        Timber.a("total item count: ${result.first} new item count: ${result.second}")
+        Timber.d("total item count: ${result.first} new item count: ${result.second}")
         fragment.checkIfHasSynchronizedWithServer(result)
         fragment.fetchingDocument = false
         fragment.onRefreshCompleted(result.first)

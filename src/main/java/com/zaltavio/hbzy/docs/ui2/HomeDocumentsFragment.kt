@@ -16,19 +16,21 @@ import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 import kotlinx.android.synthetic.main.newmain_four.*
-import org.jetbrains.anko.u
-import org.jetbrains.anko.x
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.toast
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
 import timber.log.Timber
 
 class HomeDocumentsFragment : BaseFragment(), IPullRefreshListener {
     private val GESTURE_FLING_MIN_DISTANCE by lazy {
-        u.a(activity, 50)
+        activity!!.dip(50)
     }
     companion object
 
     private lateinit var realm: Realm
     private lateinit var docs: RealmResults<DocumentSummaryObject>
-    internal lateinit var documentAdapter: HomeDocumentsListAdapter
+    internal lateinit var documentAdapter: DocumentSummaryListAdapter
     internal var fetchingDocument = false
     private var fetchedOldData = false
     private var hasSynchronizedWithServer = false
@@ -60,7 +62,7 @@ class HomeDocumentsFragment : BaseFragment(), IPullRefreshListener {
     }
 
     private val docsChangeListener = RealmChangeListener<RealmResults<DocumentSummaryObject>> { t ->
-        Timber.a("bindDocumentData  data changed ${t.size}")
+        Timber.d("bindDocumentData  data changed ${t.size}")
         documentAdapter.notifyDataSetChanged()
     }
 
@@ -72,21 +74,19 @@ class HomeDocumentsFragment : BaseFragment(), IPullRefreshListener {
             } else {
                 currentPageNumber
             }) + 1
-            Timber.a("onFetchMoreData currentPageNumber=${currentPageNumber}")
+            Timber.d("onFetchMoreData currentPageNumber=${currentPageNumber}")
         }
         fetchData()
     }
 
     override fun onFetchLatestData() {
         currentPageNumber = 1
-        Timber.a("onFetchLatestData currentPageNumber=${currentPageNumber}")
+        Timber.d("onFetchLatestData currentPageNumber=${currentPageNumber}")
         fetchData()
     }
 
     private fun fetchData() {
-        val result = DocumentCenter.fetchDocuments(
-                DocumentListRequest(true, pageNumber = currentPageNumber, pageSize = PAGE_SIZE))
-        checkIfHasSynchronizedWithServer(result)
+        launch(UI) { FetchDataCoroutine(this@HomeDocumentsFragment)(this) }
     }
 
     internal fun checkIfHasSynchronizedWithServer(count: Pair<Int, Int>) {
@@ -98,17 +98,17 @@ class HomeDocumentsFragment : BaseFragment(), IPullRefreshListener {
 
     internal fun onRefreshCompleted(count: Int) {
         val pullToRefreshView = pullToRefreshView
-        pullToRefreshView.f()
-        pullToRefreshView.g()
+        pullToRefreshView.finishRefreshing()
+        pullToRefreshView.finishLoadmore()
         if (count < 0) {
-            x.a(activity, R.string.prompt_fetch_data_failed)
+            activity?.toast(R.string.prompt_fetch_data_failed)
         }
     }
 
     private fun bindDocumentData() {
         docs = DocumentCenter.queryDocumentsAtHomepage(realm)
-        Timber.a("bindDocumentData called. docs size:${docs.size}")
-        documentAdapter = HomeDocumentsListAdapter(activity, docs)
+        Timber.d("bindDocumentData called. docs size:${docs.size}")
+        documentAdapter = DocumentSummaryListAdapter(activity, docs)
         documents.adapter = documentAdapter
 
     }
