@@ -95,9 +95,10 @@ public class MainActivityTest {
     }
 
 
-    /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch). */
-    private static void tapTab(MainActivity main, int tab) {
+    /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch, by the wall clock). */
+    private static void tapTab(MainActivity main, int tab) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(200);
         main.findViewById(tab).performClick();
     }
 
