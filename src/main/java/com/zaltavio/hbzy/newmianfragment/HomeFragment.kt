@@ -62,6 +62,7 @@ class HomeFragment : RealmFragment() {
         }
     }
 
+    /** 下拉/上拉交给各子页，子页在后台取数据、取到后各自显示，头部/底部随即收起 */
     private fun initPullToRefreshView(refreshView: TwinklingRefreshLayout) {
         refreshView.setHeaderView(RefreshHeaderView(refreshView))
         refreshView.setBottomView(LoadMoreFooterView(refreshView))
