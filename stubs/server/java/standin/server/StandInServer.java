@@ -1883,12 +1883,7 @@ public final class StandInServer {
         JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
         String day = q.has("REPORT_DATE") ? q.get("REPORT_DATE").getAsString() : "";
         String date = day.length() == 8 ? day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6, 8) : null;
-        if (date == null) {
-            for (JsonElement e : saleReport) {
-                String d = str(e.getAsJsonObject(), "date");
-                if (date == null || d.compareTo(date) > 0) date = d;
-            }
-        }
+        if (date == null) date = latestSaleDate();
         JsonObject o = new JsonObject();
         o.addProperty("result", date != null);
         if (date == null) return Reply.json(o);
@@ -2045,6 +2040,16 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
+    /** The latest day with sales in the data file, or null when there are none. */
+    private String latestSaleDate() {
+        String date = null;
+        for (JsonElement e : saleReport) {
+            String d = str(e.getAsJsonObject(), "date");
+            if (date == null || d.compareTo(date) > 0) date = d;
+        }
+        return date;
+    }
+
     /**
      * remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY: up to the latest day with sales, per brand the year's
      * sales (cases, and in 10,000 cases: sale_qty_*_w) with the day's and the month's, and tb_year, the year's change (%)
@@ -2052,11 +2057,7 @@ public final class StandInServer {
      */
     private synchronized Reply saleSummary(Req r) {
         if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
-        String date = null;
-        for (JsonElement e : saleReport) {
-            String d = str(e.getAsJsonObject(), "date");
-            if (date == null || d.compareTo(date) > 0) date = d;
-        }
+        String date = latestSaleDate();
         JsonObject o = new JsonObject();
         o.addProperty("result", date != null);
         if (date == null) return Reply.json(o);

@@ -21,6 +21,7 @@ import standin.server.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in server for the tests: started once per JVM, with the app's server settings pointed at it. */
@@ -46,6 +47,17 @@ public final class StandIn {
         bus.setAccessible(true);
         bus.set(null, null);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The main screen as the app starts it, after zhangsan logged in on the login screen it sends him to. */
+    public static com.zaltavio.hbzy.main.MainActivity mainAfterLogin() throws Exception {
+        com.zaltavio.hbzy.main.MainActivity main = Robolectric.buildActivity(com.zaltavio.hbzy.main.MainActivity.class).setup().get();
+        android.app.Activity login = Robolectric.buildActivity(com.zaltavio.hbzy.login.LoginActivity.class,
+                nextStarted(com.zaltavio.hbzy.login.LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
+        login.findViewById(R.id.login_button).performClick();
+        return main;
     }
 
     /** Waits for the app to start this activity, and gives its intent (the ones started before it are passed over). */

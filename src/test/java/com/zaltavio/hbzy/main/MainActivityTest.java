@@ -10,7 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.base.database.RealmCache;
@@ -46,11 +45,7 @@ public class MainActivityTest {
 
     @Test
     public void logsInThenShowsFourTabsAndOpensAnAppOfTheServersHomeConfiguration() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
-        login.findViewById(R.id.login_button).performClick();
+        MainActivity main = StandIn.mainAfterLogin();
         StandIn.await(() -> shownTab(main) instanceof HomeFragment);
 
         tapTab(main, R.id.contact);

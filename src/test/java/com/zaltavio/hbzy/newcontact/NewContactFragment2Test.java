@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
-import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.main.MainActivity;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 
@@ -31,11 +29,7 @@ public class NewContactFragment2Test {
     @Test
     public void showsTheServersDepartmentsAndOpensOne() throws Exception {
         StandIn.app();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
-        login.findViewById(R.id.login_button).performClick();
+        MainActivity main = StandIn.mainAfterLogin();
         StandIn.await(() -> shown(main) instanceof HomeFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         main.findViewById(R.id.contact).performClick();

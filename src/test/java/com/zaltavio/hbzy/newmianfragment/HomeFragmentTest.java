@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.jude.rollviewpager.RollPagerView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
-import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.main.AdMgr;
 import com.zaltavio.hbzy.main.MainActivity;
 
@@ -29,11 +27,7 @@ public class HomeFragmentTest {
     @Test
     public void showsTheServersCarouselSummaryAndDocumentsAndFetchesAgainOnAPull() throws Exception {
         StandIn.app();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
-        login.findViewById(R.id.login_button).performClick();
+        MainActivity main = StandIn.mainAfterLogin();
         View root = main.getWindow().getDecorView();
 
         // the home documents, the market summary up to the latest sales day, the two pictures sent to zhangsan
