@@ -251,7 +251,8 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
-        if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")) return marketingCmsList(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
+                || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
