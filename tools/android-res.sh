@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by exec-maven-plugin in generate-sources (after dependency:copy-dependencies put every
 # AAR into target/aars/<scope>/). It
-#   0. dejetifies the AndroidX-built AARs the app needs (cordova framework 10.1.1, androidx.webkit 1.4.0):
+#   0. dejetifies the AndroidX-built AARs the app needs (cordova framework 10.1.1, androidx.webkit 1.4.0, utilcode 1.30.7):
 #      the Jetifier in reverse mode (tools/Dejetify.java on the classpath given as argument 3) maps their
 #      androidx references to the support library 27 the app is on (AppCompatActivity -> android.support.v7);
 #   1. unpacks each AAR; its classes.jar (+ libs/*.jar) goes into target/classes (compile-scope
@@ -45,7 +45,7 @@ mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes"
 DEJ=$T/aars/dejetified
 rm -rf "$DEJ" && mkdir -p "$DEJ"
 dej_args=()
-for a in org.apache.cordova.framework androidx.webkit.webkit; do
+for a in org.apache.cordova.framework androidx.webkit.webkit com.blankj.utilcode; do
   [ -e "$T/aars/compile/$a.aar" ] && dej_args+=("$T/aars/compile/$a.aar" "$DEJ/$a.aar")
 done
 if [ ${#dej_args[@]} -gt 0 ]; then

@@ -1416,6 +1416,11 @@ public final class StandInServer {
         o.add("person", person);
         o.add("dep", dep);
         o.add("tel", tels);
+        // the user's mail token, if the mail server has an account for the user's address
+        String email = str(u, "email");
+        String mailToken = email != null && mail.has("accounts") ? str(mail.getAsJsonObject("accounts"), email) : null;
+        o.addProperty("mailToken", mailToken);
+        o.addProperty("mailTokenResult", mailToken != null);
         return Reply.json(o);
     }
 

@@ -13,6 +13,11 @@ public class AppCache {
         return instance;
     }
 
+    /** 登录成功的用户名，登录时先于用户资料设置 */
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

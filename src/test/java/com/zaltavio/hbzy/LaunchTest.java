@@ -2,6 +2,7 @@ package com.zaltavio.hbzy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.ixmelor.android.AppConfig;
+import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.main.MainActivity;
 
 import org.junit.Test;
@@ -43,5 +45,30 @@ public class LaunchTest {
         StandIn.await(logo::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(logo.isFinishing());
+    }
+
+    /** J31: a logged-in user's authorization request from another app opens the authorization screen. */
+    @Test
+    public void aLoggedInUsersAuthorizationRequestOpensTheAuthorizationScreen() throws Exception {
+        Application app = StandIn.app();
+        RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "Zs#2024pw");
+
+        Robolectric.buildActivity(Logo.class, authorizationRequest("{\"appId\":\"net.viazijing.cloud\"}")).setup();
+        assertNotNull(StandIn.nextStarted(AuthorizationActivity.class));
+    }
+
+    /** J31: a malformed authorization request is answered with a refusal broadcast. */
+    @Test
+    public void aMalformedAuthorizationRequestIsRefused() throws Exception {
+        Application app = StandIn.app();
+        Robolectric.buildActivity(Logo.class, authorizationRequest("{appId")).setup();
+
+        Intent answer = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.zaltavio.hbzy.AuthorizationResponse", answer.getAction());
+        assertTrue(answer.getStringExtra("com.zaltavio.hbzy.JsonData").contains("\"success\":false"));
+    }
+
+    private static Intent authorizationRequest(String json) {
+        return new Intent("com.zaltavio.hbzy.authorization").putExtra("com.zaltavio.hbzy.JsonData", json);
     }
 }

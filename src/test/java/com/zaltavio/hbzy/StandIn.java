@@ -60,6 +60,18 @@ public final class StandIn {
         return main;
     }
 
+    /** After a login: the gesture drawn twice on the screen the login opens, then 以后再说 on the upgrade prompt that follows. */
+    public static void setGestureAndPutOffTheUpgrade() throws Exception {
+        com.ixmelor.android.ProtectPassword.SetPasswordActivity gesture = Robolectric.buildActivity(
+                com.ixmelor.android.ProtectPassword.SetPasswordActivity.class,
+                nextStarted(com.ixmelor.android.ProtectPassword.SetPasswordActivity.class)).setup().get();
+        gesture.onComplete("0125");
+        gesture.onComplete("0125");
+        android.app.Activity prompt = Robolectric.buildActivity(AppUpgradePromptActivity.class,
+                nextStarted(AppUpgradePromptActivity.class)).setup().get();
+        clickText(prompt.getWindow().getDecorView(), "以后再说");
+    }
+
     /** Waits for the app to start this activity, and gives its intent (the ones started before it are passed over). */
     public static Intent nextStarted(Class<?> activity) throws InterruptedException {
         Intent[] found = new Intent[1];

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
 import com.zaltavio.hbzy.login.LoginActivity;
+import com.ixmelor.android.ProtectPassword.SetPasswordActivity;
 import com.zaltavio.hbzy.main.MainActivity;
+import com.zaltavio.hbzy.manual.NewFeatureShowcaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,18 @@ public class StartTour {
         ((EditText) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
         login.findViewById(R.id.login_button).performClick();
         StandIn.await(login::isFinishing);
+
+        // the login asks for a gesture password; once it is set, the upgrade check, the binding check and the manual follow
+        SetPasswordActivity gesture = Robolectric.buildActivity(SetPasswordActivity.class, StandIn.nextStarted(SetPasswordActivity.class)).setup().get();
+        show("gesture", gesture);
+        gesture.onComplete("0125");
+        gesture.onComplete("0125");
+        Activity upgrade = Robolectric.buildActivity(AppUpgradePromptActivity.class, StandIn.nextStarted(AppUpgradePromptActivity.class)).setup().get();
+        show("upgrade", upgrade);
+        StandIn.clickText(upgrade.getWindow().getDecorView(), "以后再说");
+        Activity manual = Robolectric.buildActivity(NewFeatureShowcaseActivity.class, StandIn.nextStarted(NewFeatureShowcaseActivity.class)).setup().get();
+        StandIn.await(() -> false, 2000);
+        show("manual", manual);
 
         int[] tabs = {R.id.work, R.id.main, R.id.contact, R.id.mine};
         String[] names = {"work", "home", "contacts", "mine"};

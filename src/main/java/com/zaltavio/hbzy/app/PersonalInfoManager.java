@@ -1,8 +1,12 @@
 package com.zaltavio.hbzy.app;
 
+import com.ixmelor.android.AppCache;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpUtils;
+import com.ixmelor.android.MobDits;
+import com.ixmelor.android.agents.RememberedUserAgent;
+import com.ixmelor.android.agents.User;
 import com.zaltavio.hbzy.AppEvents.CurrentUserInformationHasChanged;
 import com.zaltavio.hbzy.AppEvents.GetUserInfoEvent;
 import com.zaltavio.hbzy.UserSession;
@@ -40,12 +44,18 @@ public class PersonalInfoManager {
     public void reload() {
         boolean success = false;
         try {
-            String url = AppConfig.getBaseUrl() + "remote/user/info/" + UserSession.getEmpCode()
-                    + "?empCode=" + UserSession.getEmpCode() + "&token=" + UserSession.getToken();
+            // 登录成功的事件先于用户设置发出：用户名取登录时记下的
+            String uid = AppCache.getInstance().getUserId();
+            String url = AppConfig.getBaseUrl() + "remote/user/info/" + uid
+                    + "?empCode=" + uid + "&token=" + UserSession.getToken();
             String json = HttpUtils.postForString(url);
             PersonalInfo info = json == null ? null : PersonalInfo.parseJson(json);
             if (info != null && info.result) {
                 PersonalInfo.cachePersonalInfo(json);
+                // 邮件接口以邮箱地址和邮箱令牌登录
+                User user = RememberedUserAgent.getInstance(MobDits.appContext).getUser();
+                user.setEmail(info.person == null ? null : info.person.email);
+                user.setMailtoken(info.mailToken);
                 synchronized (this) {
                     personalInfo = info;
                 }

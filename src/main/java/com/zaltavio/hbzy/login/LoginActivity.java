@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixmelor.android.AsyncTasks;
+import com.ixmelor.android.ProtectPassword.SetPasswordActivity;
 import com.ixmelor.android.agents.AgentSecurityException;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.R;
@@ -108,6 +109,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Timber.d("login log uploaded: " + succeeded + " " + errCode);
                 }
             });
+            // 登录后重新设置手势密码，设置完毕（PasswordSetEvent）后主界面开始检查连接、升级与绑定
+            SetPasswordActivity.start(this, SetPasswordActivity.TYPE_RESET);
             setResult(RESULT_OK);
             finish();
         } else {

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.app.PersonalInfoManager;
+import com.zaltavio.hbzy.main.MainActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the login screen logs a server user in, and shows the server's refusal of a wrong password. */
+/** J2: the login screen logs a server user in, and shows the refusal of an empty name and the server's of a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;
@@ -53,18 +56,27 @@ public class LoginActivityTest {
         assertEquals("lisi", logs.get(logs.size() - 1).get("empCode"));
     }
 
+    /** An empty name is refused on the screen; after a wrong password the right one logs in for good, with that user's information. */
     @Test
-    public void showsTheServersRefusalOfAWrongPassword() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void aWrongPasswordThenTheRightOneLeavesTheUserLoggedInWithHisInformation() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
         TextView message = activity.findViewById(R.id.login_message);
 
-        submit(activity, "zhangsan", "not-his-password");
-        await(() -> activity.findViewById(R.id.login_button).isEnabled());
+        ((EditText) activity.findViewById(R.id.login_password)).setText("Ls#2024pw");
+        activity.findViewById(R.id.login_button).performClick();
+        assertEquals(activity.getString(R.string.login_input_required), message.getText().toString());
 
+        submit(activity, "lisi", "not-his-password");
+        await(() -> activity.findViewById(R.id.login_button).isEnabled());
         assertEquals("用户名或密码错误", message.getText().toString());
-        assertFalse(activity.isFinishing());
-        assertFalse(RememberedUserAgent.getInstance(app).isLoggedIn2());
         assertEquals("", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
+
+        submit(activity, "lisi", "Ls#2024pw");
+        await(() -> PersonalInfoManager.getInstance().getPersonalInfo() != null);
+        assertEquals("lisi", PersonalInfoManager.getInstance().getPersonalInfo().person.empCode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(RememberedUserAgent.getInstance(app).isLoggedIn2());
     }
 
     @Test

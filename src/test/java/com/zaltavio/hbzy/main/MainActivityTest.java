@@ -3,18 +3,22 @@ package com.zaltavio.hbzy.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.base.database.RealmCache;
+import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.app.PersonalInfoManager;
 import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
 import com.zaltavio.hbzy.home.appgrid.WorkHubFragment;
 import com.zaltavio.hbzy.login.LoginActivity;
@@ -22,6 +26,7 @@ import com.zaltavio.hbzy.newcontact.NewContactFragment2;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.version.VersionEntry;
+import com.zaltavio.mail.ui.EmailListActivity;
 
 import java.time.Duration;
 
@@ -32,8 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J2 and J4: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
+/** J2, J4, J9, J28: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -78,17 +84,42 @@ public class MainActivityTest {
         assertNotNull(StandIn.nextStarted(LoginActivity.class));
     }
 
+    /** J28, J2: 应用设置 of the mine tab lists its own rows, and its 退出登录 ends the session. */
     @Test
-    public void logoutClearsTheSession() throws Exception {
+    public void theAppSettingsListTheirRowsAndLogOutEndsTheSession() throws Exception {
+        MainActivity main = StandIn.mainAfterLogin();
+        StandIn.setGestureAndPutOffTheUpgrade();
         RememberedUserAgent agent = RememberedUserAgent.getInstance(app);
-        agent.loginWithCredentials("zhangsan", "Zs#2024pw");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapTab(main, R.id.mine);
+        StandIn.await(() -> shownTab(main) instanceof MineFragment);
+        RecyclerView mine = shownTab(main).getView().findViewById(R.id.options);
+        StandIn.await(() -> {
+            mine.scrollBy(0, 200); // down the list, as a user scrolls
+            return StandIn.findText(root(main), "应用设置") != null;
+        });
+        StandIn.clickText(root(main), "应用设置");
+        HubActivity settings = Robolectric.buildActivity(HubActivity.class, StandIn.nextStarted(HubActivity.class)).setup().get();
+        View rows = settings.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(rows, "密码修改") != null && StandIn.findText(rows, "清除缓存") != null);
+        assertNull(StandIn.findText(rows, "我的待办"));
 
-        MainActivity.logout(main);
+        StandIn.clickText(rows, "退出登录");
+        StandIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         StandIn.await(() -> !agent.isLoggedIn2());
         assertFalse(agent.hasLoggedUser());
     }
 
+    /** J9: after a login, 我的邮件 on the home page opens the inbox with the user's mails (the account comes with the user's information). */
+    @Test
+    public void myMailOpensTheInboxWithTheUsersMails() throws Exception {
+        MainActivity main = StandIn.mainAfterLogin();
+        StandIn.await(() -> PersonalInfoManager.getInstance().getPersonalInfo() != null
+                && StandIn.findText(root(main), "我的邮件") != null);
+        StandIn.clickText(root(main), "我的邮件");
+        EmailListActivity inbox = Robolectric.buildActivity(EmailListActivity.class, StandIn.nextStarted(EmailListActivity.class)).setup().get();
+        View mails = inbox.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(mails, "周例会纪要") != null && StandIn.findText(mails, "季度报表请查收") != null);
+    }
 
     /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch, by the wall clock). */
     private static void tapTab(MainActivity main, int tab) throws InterruptedException {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the contacts tab shows the departments of the server's directory under its top unit; a department opens its screen, 我的收藏 the favourites. */
+/** J16: the contacts tab shows the departments of the server's directory under its top unit; a department lists its people, whose cards open; 我的收藏 opens the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewContactFragment2Test {
 
@@ -42,6 +42,12 @@ public class NewContactFragment2Test {
         Intent opened = StandIn.nextStarted(DepartmentFragmentActivity.class);
         assertEquals("D200", opened.getStringExtra("ORGANIZATION_ID"));
         assertEquals("市场部", opened.getStringExtra("ORGANIZATION_NAME"));
+        DepartmentFragmentActivity department = Robolectric.buildActivity(DepartmentFragmentActivity.class, opened).setup().get();
+        View list = department.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(list, "李四") != null);
+        StandIn.clickText(list, "李四");
+        NewPersonDetails card = Robolectric.buildActivity(NewPersonDetails.class, StandIn.nextStarted(NewPersonDetails.class)).setup().get();
+        StandIn.await(() -> StandIn.findText(card.getWindow().getDecorView(), "李四") != null);
 
         StandIn.clickText(root, "我的收藏");
         assertNotNull(StandIn.nextStarted(HubActivity.class));

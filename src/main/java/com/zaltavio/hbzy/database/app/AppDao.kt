@@ -24,15 +24,18 @@ object AppDao {
     @JvmField
     val queries = AppQuery
 
+    /** 设置入口：隐私、应用设置 */
+    private val SETTINGS_ENTRIES = arrayOf("YS", "YYSZ")
+
     /**
-     * 某一上级下的应用，parentId 为空串时是顶层应用，按服务器的排序号
+     * 某一上级下的应用，按服务器的排序号；parentId 为空串时是设置页（隐私、应用设置）的选项，即设置入口下的应用
      */
     @JvmStatic
-    fun query(realm: Realm, parentId: String): RealmResults<AppObject> =
-            realm.where(AppObject::class.java)
-                    .equalTo("parentID", parentId)
-                    .findAll()
-                    .sort("funcSort", Sort.ASCENDING)
+    fun query(realm: Realm, parentId: String): RealmResults<AppObject> {
+        val condition = realm.where(AppObject::class.java)
+        if (parentId.isEmpty()) condition.`in`("parentID", SETTINGS_ENTRIES) else condition.equalTo("parentID", parentId)
+        return condition.findAll().sort("funcSort", Sort.ASCENDING)
+    }
 
     /**
      * 已添加到首页（added 为 false 时为未添加）的应用，按首页位置从后往前
@@ -116,11 +119,14 @@ object AppDao {
         }
 
         /**
-         * 用户 userId（当前用户）的私有数据库中，某一上级下的应用；数据库随结果保持打开
+         * 用户 userId（当前用户）的私有数据库中，某一上级下的应用，parentId 为空串时是顶层应用；数据库随结果保持打开
          */
         @JvmStatic
         fun query(userId: String, parentId: String): RealmResults<AppObject> =
-                AppDao.query(RealmProvider.getRealm(), parentId)
+                RealmProvider.getRealm().where(AppObject::class.java)
+                        .equalTo("parentID", parentId)
+                        .findAll()
+                        .sort("funcSort", Sort.ASCENDING)
 
         /** 当前用户有这个应用 */
         @JvmStatic
