@@ -112,6 +112,9 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        if (pushBroker != null) {
+            pushBroker.stop();
+        }
     }
 
     /** Every remote/user/loginLog received: its form fields plus empCode and receivedAt. */
@@ -238,6 +241,8 @@ public final class StandInServer {
         if (p.startsWith("remote/pushInfo/")) return featureManual(r);
         if (p.equals("remote/users/mail/imap/queryAllBox")) return mailFolders(r);
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
+        if (p.equals("remote/users/mail/imap/CONTENT/attms")) return mailContent(r, "emailIndex", r.param("emailIdex"));
+        if (p.equals("remote/users/mail/imap/CONTENT/attms/msgid")) return mailContent(r, "messageId", r.param("messageId"));
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
@@ -1633,6 +1638,37 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
+    /** CONTENT/attms (by emailIdex) and CONTENT/attms/msgid (by messageId): one of the user's mails of a folder, with its body. */
+    private Reply mailContent(Req r, String key, String wanted) {
+        String user = mailUser(r);
+        if (user == null) return new Reply(401, "text/plain; charset=UTF-8", new byte[0]);
+        String folder = r.param("Fromfolder");
+        for (JsonElement e : mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (!user.equals(str(m, "owner")) || folder == null || !folder.equalsIgnoreCase(str(m, "folder"))
+                    || wanted == null || !wanted.equals(str(m, key))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("emailIndex", str(m, "emailIndex"));
+            o.addProperty("SUBJECT", str(m, "subject"));
+            o.addProperty("SENTDATE", str(m, "sentDate"));
+            o.addProperty("SENDER", str(m, "from"));
+            o.addProperty("TO_LIST", str(m, "to"));
+            o.addProperty("CC_LIST", str(m, "cc"));
+            o.addProperty("BCC_LIST", "");
+            String body = m.has("body") ? str(m, "body") : "";
+            o.addProperty("CONTENT", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
+            o.addProperty("MIMETYPE", str(m, "mimeType"));
+            o.addProperty("SIZE", str(m, "size"));
+            if (key.equals("messageId")) {
+                o.addProperty("ATTACHMENTS", ""); // QueryMailId reads the names as one text, GetMailDetail as a list
+            } else {
+                o.add("ATTACHMENTS", new JsonArray());
+            }
+            return Reply.json(o);
+        }
+        return new Reply(404, "text/plain; charset=UTF-8", new byte[0]);
+    }
+
     // ---- front
     /** users/clientapp/<code,code,...>/pms (the document centre on opening): for each client app asked, in order, its HASPMS. */
     private Reply clientAppPms(Req r) {
@@ -2098,5 +2134,27 @@ public final class StandInServer {
         sale.addProperty("band", band);
         sale.addProperty("qty", qty);
         saleReport.add(sale);
+    }
+
+    // ---- push
+
+    private PushBroker pushBroker;
+    private String pushTopic;
+    private final Map<String, List<String>> pushes = new HashMap<String, List<String>>(); // empCode -> push messages
+
+    /** Starts the MQTT broker of the push messages on 127.0.0.1; topicFormat is the app's mqtt.topic (%s: the user). */
+    public synchronized void startPushBroker(int port, String topicFormat) throws IOException {
+        pushBroker = PushBroker.start(port);
+        pushTopic = topicFormat;
+    }
+
+    /** Holds a push message for the user (PushMessage.MessageContent's JSON) and publishes it on the user's topic. */
+    public synchronized void push(String user, String json) {
+        List<String> held = pushes.get(user);
+        if (held == null) {
+            pushes.put(user, held = new ArrayList<String>());
+        }
+        held.add(json);
+        pushBroker.publish(String.format(pushTopic, user), json);
     }
 }

@@ -125,6 +125,13 @@ public abstract class AppConfig {
     }
 
     /**
+     * 内置邮件客户端同步了收件箱：重新取得各应用（我的邮件）的未读数
+     */
+    public static void onInboxSynced() {
+        com.zaltavio.hbzy.database.app.AppDao.notifyMailStatusChanged();
+    }
+
+    /**
      * 邮箱用新的邮件界面（服务器转发的邮件接口），否则用内置的邮件客户端
      */
     public static boolean isNewMailEnabled() {

@@ -33,6 +33,12 @@ public final class StandIn {
             server = StandInServer.start(0);
             System.setProperty("hbzy.server.url", server.baseUrl());
             System.setProperty("hbzy.analysis.server.url", server.baseUrl());
+            int mqttPort;
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                mqttPort = free.getLocalPort();
+            }
+            server.startPushBroker(mqttPort, com.ixmelor.android.AppConfig.getMqttTopic());
+            System.setProperty("hbzy.mqtt.url", "tcp://127.0.0.1:" + mqttPort);
         }
         return server;
     }

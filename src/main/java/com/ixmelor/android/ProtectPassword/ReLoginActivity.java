@@ -59,6 +59,11 @@ public class ReLoginActivity extends Activity implements LocusPassWordView.OnCom
 
     protected void unlock() {
         EventBus.getDefault().post(new AppEvents.UnlockSuccessEvent());
+        // 由推送消息的通知打开：解锁后处理该消息
+        long pushMessageId = getIntent().getLongExtra("PUSH_MESSAGE_ID", -1);
+        if (pushMessageId != -1) {
+            EventBus.getDefault().post(new AppEvents.PushMessageClickEvent(pushMessageId));
+        }
         finish();
     }
 

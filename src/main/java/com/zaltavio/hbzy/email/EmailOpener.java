@@ -3,7 +3,9 @@ package com.zaltavio.hbzy.email;
 import android.app.Application;
 
 import com.melletix.k9.Account;
-import com.melletix.k9.f;
+import com.melletix.k9.Preferences;
+import com.melletix.k9.controller.MessagingController;
+import com.melletix.k9.controller.MessagingListener;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.AsyncTasks;
 import com.zaltavio.hbzy.SmartFront;
@@ -13,11 +15,11 @@ public abstract class EmailOpener {
 	
 	public static void syncInbox(final AsyncTasks.DoneCallback callback) {
         final Application app = SmartFront.application;
-        final Account account = f.a(app).e();
-        com.melletix.k9.a.c.a(app).c(account, "INBOX",new com.melletix.k9.a.e(){
+        final Account account = Preferences.getPreferences(app).getDefaultAccount();
+        MessagingController.getInstance(app).synchronizeMailbox(account, "INBOX",new MessagingListener(){
 
 			@Override
-			public void f() {
+			public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox, int numNewMessages) {
 				if(callback != null){
 					callback.onDone(true, 0, null);
 				}

@@ -1,12 +1,12 @@
 package com.zaltavio.hbzy.mqtt;
 
-import com.zaltavio.hbzy.mqtt.handler.PushHandler;
+import com.zaltavio.hbzy.mqtt.handler.BaseMessageHandler;
 
 public interface HandlerRegistry {
-    void putHandler(long messageId, PushHandler handler);
+    void putHandler(long messageId, BaseMessageHandler handler);
 
     void removeHandler(long messageId);
 
-    PushHandler getHandler(long messageId);
+    BaseMessageHandler getHandler(long messageId);
 
 }

@@ -1,14 +1,14 @@
 package com.zaltavio.hbzy.mqtt;
 
-import com.zaltavio.hbzy.mqtt.handler.PushHandler;
+import com.zaltavio.hbzy.mqtt.handler.BaseMessageHandler;
 
 import java.util.LinkedHashMap;
 
 public class MapHandlerRegistry implements HandlerRegistry {
-    private LinkedHashMap<Long, PushHandler> handlers = new LinkedHashMap<>();
+    private LinkedHashMap<Long, BaseMessageHandler> handlers = new LinkedHashMap<>();
 
     @Override
-    public void putHandler(long messageId, PushHandler handler) {
+    public void putHandler(long messageId, BaseMessageHandler handler) {
         if (handler != null)
             handlers.put(messageId, handler);
     }
@@ -19,7 +19,7 @@ public class MapHandlerRegistry implements HandlerRegistry {
     }
 
     @Override
-    public PushHandler getHandler(long messageId) {
+    public BaseMessageHandler getHandler(long messageId) {
         return handlers.get(messageId);
     }
 }

@@ -4,58 +4,71 @@ import com.ixmelor.android.AsyncTasks;
 import com.zaltavio.hbzy.AppEvents.PushMessageClickEvent;
 import com.ixmelor.android.util.AppUtils2;
 import com.zaltavio.hbzy.DebugLog;
-import com.zaltavio.hbzy.mqtt.handler.ApplyHandler;
-import com.zaltavio.hbzy.mqtt.handler.DayNewsHandler;
-import com.zaltavio.hbzy.mqtt.handler.DebugHandler;
-import com.zaltavio.hbzy.mqtt.handler.GeneralHandler;
-import com.zaltavio.hbzy.mqtt.handler.ImportantNewsHandler;
-import com.zaltavio.hbzy.mqtt.handler.ImportantNoticeHandler;
+import com.zaltavio.hbzy.mqtt.handler.ActionCloseHandler;
+import com.zaltavio.hbzy.mqtt.handler.AgentApproveHandler;
+import com.zaltavio.hbzy.mqtt.handler.AgentMyRequestHandler;
+import com.zaltavio.hbzy.mqtt.handler.AgentReadHandler;
+import com.zaltavio.hbzy.mqtt.handler.BaseMessageHandler;
+import com.zaltavio.hbzy.mqtt.handler.DailySalesReportHandler;
+import com.zaltavio.hbzy.mqtt.handler.DocumentDetailHandler;
+import com.zaltavio.hbzy.mqtt.handler.DocumentNewsHandler;
+import com.zaltavio.hbzy.mqtt.handler.DocumentNoticeHandler;
+import com.zaltavio.hbzy.mqtt.handler.EmailHandler;
 import com.zaltavio.hbzy.mqtt.handler.InteractiveHandler;
-import com.zaltavio.hbzy.mqtt.handler.MailHandler;
-import com.zaltavio.hbzy.mqtt.handler.NewsHandler;
-import com.zaltavio.hbzy.mqtt.handler.PrepareCallback;
-import com.zaltavio.hbzy.mqtt.handler.PushHandler;
-import com.zaltavio.hbzy.mqtt.handler.SaleNewsHandler;
-import com.zaltavio.hbzy.mqtt.handler.ToReadHandler;
-import com.zaltavio.hbzy.mqtt.handler.TodoHandler;
+import com.zaltavio.hbzy.mqtt.handler.LogFilterHandler;
+import com.zaltavio.hbzy.mqtt.handler.MarketDetailHandler;
+import com.zaltavio.hbzy.mqtt.handler.ResultCallback;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PushMessageProcessor implements PrepareCallback, PushReceiver {
+public class PushMessageProcessor implements ResultCallback, PushReceiver {
     private final HandlerRegistry registry;
 
     public PushMessageProcessor(HandlerRegistry registry) {
         this.registry = registry;
     }
 
-    public static PushHandler createHandler(long id, PushMessage pushMessage) {
+    public static BaseMessageHandler createHandler(long id, PushMessage pushMessage) {
         String type = pushMessage.getPushType();
         if (type.equalsIgnoreCase("news")) {
-            return new NewsHandler(id, pushMessage);
+            return new DocumentDetailHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("mail") || type.equalsIgnoreCase("EMAIL")) {
-            return new MailHandler(id, pushMessage);
+            return new EmailHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("todo")) {
-            return new TodoHandler(id, pushMessage);
+            return new AgentApproveHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("toread")) {
-            return new ToReadHandler(id, pushMessage);
+            return new AgentReadHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("apply")) {
-            return new ApplyHandler(id, pushMessage);
+            return new AgentMyRequestHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("dayNews")) {
-            return new DayNewsHandler(id, pushMessage);
+            return new DailySalesReportHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("saleNews")) {
-            return new SaleNewsHandler(id, pushMessage);
+            return new MarketDetailHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("debug")) {
-            return new DebugHandler(id, pushMessage);
+            return new LogFilterHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("ZYXW")) {
-            return new ImportantNewsHandler(id, pushMessage);
+            return new DocumentNewsHandler(id, pushMessage);
         } else if (type.equalsIgnoreCase("ZYGG")) {
-            return new ImportantNoticeHandler(id, pushMessage);
+            return new DocumentNoticeHandler(id, pushMessage);
         } else
-            return new GeneralHandler(id, pushMessage);
+            return new ActionCloseHandler(id, pushMessage);
+    }
+
+    /**
+     * 开始处理推送消息：接收 MQTT 服务交来的消息与通知的点击
+     */
+    public void start() {
+        register();
+        MyMqttService.setPushReceiver(this);
+    }
+
+    public void stop() {
+        MyMqttService.setPushReceiver(null);
+        unregister();
     }
 
     @Override
@@ -76,22 +89,22 @@ public class PushMessageProcessor implements PrepareCallback, PushReceiver {
             return;
 
         if (!message.promptUser()) {
-            a_2.a("not prompt user for message: " + message);
+            Timber.d("not prompt user for message: " + message);
             return;
         }
 
-        final PushHandler hander = createHandler(message.messageId, message);
+        final BaseMessageHandler hander = createHandler(message.messageId, message);
         if (hander instanceof InteractiveHandler) {
             InteractiveHandler interactiveHandler = (InteractiveHandler) hander;
             interactiveHandler.showInteractive();
         } else
-            hander.prepare(this);
+            hander.handle(this);
     }
 
     // Handlers are only executed while the app is in the background; otherwise they are discarded.
-    private void dispatch(PushHandler handler) {
+    private void dispatch(BaseMessageHandler handler) {
         if (isAppInBackground()) {
-            registry.putHandler(handler.getHandlerId(), handler);
+            registry.putHandler(handler.getMessageId(), handler);
             handler.execute();
         } else {
             handler.discard();
@@ -99,7 +112,7 @@ public class PushMessageProcessor implements PrepareCallback, PushReceiver {
     }
 
     @Override
-    public void onPrepared(boolean success, final PushHandler handler) {
+    public void onResult(boolean success, final BaseMessageHandler handler) {
         if (success) {
             AsyncTasks.runOnUiThreadDefault(new AsyncTasks.UiCallback() {
                 @Override
@@ -112,7 +125,7 @@ public class PushMessageProcessor implements PrepareCallback, PushReceiver {
                 }
             });
         } else
-            a_2.a("onMessagePrepared failed. " + handler.getDescription());
+            Timber.d("onMessagePrepared failed. " + handler.getDescription());
     }
 
 
@@ -123,9 +136,9 @@ public class PushMessageProcessor implements PrepareCallback, PushReceiver {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickPushMessageNotification(PushMessageClickEvent event) {
         if (event != null) {
-            final PushHandler pushHandler = registry.getHandler(event.messageId);
+            final BaseMessageHandler pushHandler = registry.getHandler(event.messageId);
             if (pushHandler != null)
-                pushHandler.onClick();
+                pushHandler.executeAction();
             registry.removeHandler(event.messageId);
         }
     }

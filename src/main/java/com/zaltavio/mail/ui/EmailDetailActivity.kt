@@ -63,8 +63,8 @@ class EmailDetailActivity : BasicActivity() {
     override fun readParams() {
         super.readParams()
         val intent = intent
-        emailId = intent.getStringExtra(KEY_MAIL_ID)
-        mailbox = Mailbox.getMailbox(intent.getStringExtra(KEY_MAILBOX))
+        emailId = intent.getStringExtra(KEY_MAIL_ID)!!
+        mailbox = Mailbox.fromId(intent.getStringExtra(KEY_MAILBOX))
     }
 
     private var showCCView: ImageView? = null
@@ -96,9 +96,9 @@ class EmailDetailActivity : BasicActivity() {
         attachmentListView = findViewById<View>(R.id.attachment_list) as RecyclerView
         attachmentIcon = findViewById<View>(R.id.attachmentIcon) as ImageView
         attachmentCount = findViewById<View>(R.id.attachmentCount) as TextView
-        actionDelete = findViewById<View>(R.id.action_delete)
-        actionForward = findViewById<View>(R.id.action_forward)
-        actionReply = findViewById<View>(R.id.action_reply)
+        actionDelete = findViewById<View>(R.id.action_delete)!!
+        actionForward = findViewById<View>(R.id.action_forward)!!
+        actionReply = findViewById<View>(R.id.action_reply)!!
 
         actionDelete.setOnClickListener(this)
         actionForward.setOnClickListener(this)
@@ -137,7 +137,7 @@ class EmailDetailActivity : BasicActivity() {
             fromDetail.visibility = View.VISIBLE
             timeSection.visibility = View.VISIBLE
             toContainer!!.visibility = View.VISIBLE
-            ccContainer!!.visibility = if (presenter.hasCcRecipients()) View.VISIBLE else View.GONE
+            ccContainer!!.visibility = if (presenter.hasEmailBody()) View.VISIBLE else View.GONE
             showCCView!!.setImageResource(R.drawable.zhankai_icon2)
         }
     }
@@ -155,7 +155,7 @@ class EmailDetailActivity : BasicActivity() {
                 override fun onAction(action: MailPrompts.Action) {
                     if (action === MailPrompts.Action.RIGHT) {
                         DebugLog.logDebug(TAG, "deleteEmail: ${emailId!!}")
-                        presenter.deleteMail(mailbox, emailId)
+                        presenter.deleteEmail(mailbox, emailId)
                         finish()
                     }
                 }
@@ -165,11 +165,11 @@ class EmailDetailActivity : BasicActivity() {
                 override fun onAction(action: MailPrompts.Action) {
                     if (action === MailPrompts.Action.MIDDLE) {
                         DebugLog.logDebug(TAG, "move email to trash: ${emailId!!}")
-                        presenter.moveMailToTrash(mailbox, emailId)
+                        presenter.syncEmail(mailbox, emailId)
                         finish()
                     } else if (action === MailPrompts.Action.RIGHT) {
                         DebugLog.logDebug(TAG, "deleteEmail: ${emailId!!}")
-                        presenter.deleteMail(mailbox, emailId)
+                        presenter.deleteEmail(mailbox, emailId)
                         finish()
                     }
                 }
@@ -191,7 +191,7 @@ class EmailDetailActivity : BasicActivity() {
 
     private fun bindData(email: RealmEmail) {
         subject!!.text = email.subject
-        val sender = EmailHelper.parseAddress(email.from)
+        val sender = EmailHelper.queryNameAndAddress(email.from)
         if (!sender.first.isNullOrEmpty() && sender.first != sender.second) {
             from!!.text = sender.first
             fromName.text = sender.first
@@ -205,7 +205,7 @@ class EmailDetailActivity : BasicActivity() {
         bindAddressList(toUsers, email.to)
         bindAddressList(ccUsers, email.cc)
 
-        val dateReceived = TimeUtils2.parseDate(TimeUtils2.DATE_TIME_FORMAT, email.date)
+        val dateReceived = TimeUtils2.parseDate(TimeUtils2.dateTimeFormat, email.date)
         if (dateReceived != null)
             date!!.text = TimeUtils2.friendlyDateTime(dateReceived)
         if (email.hasAttachment()) {
@@ -215,7 +215,7 @@ class EmailDetailActivity : BasicActivity() {
             attachmentRootContainer!!.visibility = View.GONE
         }
 
-        contentWebView!!.loadContent(email.content)
+        contentWebView!!.loadHtml(email.content)
 
         if (email.hasAttachment()) {
             attachmentIcon.visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class EmailDetailActivity : BasicActivity() {
     }
 
     private fun bindAddressList(recyclerView: RecyclerView, emails: String) {
-        val addresses = EmailHelper.parseAddressList(emails)
+        val addresses = EmailHelper.getAddresses(emails) ?: emptyList()
         if (addresses.isEmpty()) {
             recyclerView.visibility = View.GONE
         } else {
@@ -251,7 +251,7 @@ class EmailDetailActivity : BasicActivity() {
                 attachmentListView!!.layoutManager = LinearLayoutManager(this)
                 attachmentListView!!.adapter = attachmentAdapter
 
-                attachmentAdapter!!.add(EmailHelper.mapToAttachmentItems(attachments))
+                attachmentAdapter!!.add(EmailHelper.mapTo(attachments))
             }
         }
     }
@@ -273,7 +273,7 @@ class EmailDetailActivity : BasicActivity() {
     private var mForwardMessageNeedContainAttachments: Boolean = false
     private var hasPromptUserIfNeedContainAttachments: Boolean = false
     private fun promptUserDownloadAttachmentsBeforeForward() {
-        if (!presenter.canForward() || attachmentAdapter == null)
+        if (!presenter.hasAttachments() || attachmentAdapter == null)
             forwardEmail()
         else {
             if (!hasPromptUserIfNeedContainAttachments) {
@@ -281,11 +281,11 @@ class EmailDetailActivity : BasicActivity() {
                 ItemChoseDialog.showForResult(this, R.array.email_forward_include_attachments, ACTIVITY_FORWARD_INCLUDE_ATTACHMENT)
             } else {
                 if (mForwardMessageNeedContainAttachments) {
-                    if (presenter.isDownloadingAttachments(attachmentAdapter!!.adapterItems)) {
+                    if (presenter.hasDownloadingAttachment(attachmentAdapter!!.adapterItems)) {
                         Toast.makeText(this, R.string.email_forward_downloading_attachments, Toast.LENGTH_SHORT).show()
                         return
                     }
-                    if (presenter.areAttachmentsDownloaded(attachmentAdapter!!.adapterItems)) {
+                    if (presenter.allAttachmentsDownloaded(attachmentAdapter!!.adapterItems)) {
                         forwardEmail()
                     } else {
                         presenter.downloadAttachments(attachmentAdapter!!.adapterItems)

@@ -3,7 +3,7 @@ package com.zaltavio.mail.ui;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.ixmelor.android.DoneCallback;
+import com.ixmelor.android.AsyncTasks.DoneCallback;
 import com.zaltavio.hbzy.ActivityToaster;
 import com.zaltavio.hbzy.DebugLog;
 import com.zaltavio.hbzy.R;
@@ -15,8 +15,8 @@ import com.zaltavio.mail.model.db.MailDatabase;
 import com.zaltavio.mail.model.db.RealmEmail;
 import com.zaltavio.mail.model.db.RealmEmailHelper;
 
-import io.realm.t;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +25,15 @@ public class EmailDetailPresenter extends ActivityToaster {
 
     private EmailDetailActivity activity;
 
-    private t
+    private Realm
             realm;
     private RealmEmail
             currentEmail;
 
-    private w<RealmEmail>
-            emailListener = new w<RealmEmail>() {
+    private RealmChangeListener<RealmEmail>
+            emailListener = new RealmChangeListener<RealmEmail>() {
         @Override
-        public void a(RealmEmail element) {
+        public void onChange(RealmEmail element) {
             currentEmail = element;
             activity.onEmailDetailReady(element);
         }
@@ -74,13 +74,13 @@ public class EmailDetailPresenter extends ActivityToaster {
 
     private void addEmailListener() {
         if (currentEmail != null) {
-            currentEmail.a(emailListener);
+            currentEmail.addChangeListener(emailListener);
         }
     }
 
     private void removeEmailListener() {
         if (currentEmail != null) {
-            currentEmail.b(emailListener);
+            currentEmail.removeChangeListener(emailListener);
         }
     }
 

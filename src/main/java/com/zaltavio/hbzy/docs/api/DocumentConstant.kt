@@ -61,4 +61,6 @@ object DocumentConstant {
     val typeMarketNotice get() = DOCUMENT_TYPE_MARKET_NOTICE
     val documentCenterRootId get() = DOCUMENT_CATEGORY_ID_HU_BEI_ZHONG_YANG
     val defaultCategoryId get() = DOCUMENT_TYPE_ZY_NEWS
+    val sourceDocumentCenter get() = DOCUMENT_SOURCE_DOCUMENT_CENTER
+    val noticeSourceCode get() = DOCUMENT_TYPE_ZY_ANNOUNCEMENT
 }

@@ -17,7 +17,7 @@ public class AgentApproveHandler extends BaseMessageHandler {
    	if (businessId != null) {
    		String[] ids = businessId.split(":");
    		if (ids.length == 2) {
-   			AgentDetailsActivity.startApprove(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1], pushMessage.getMessageContent());
+   			AgentDetailsActivity.startForTodo(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1], pushMessage.getMessageContent());
    			MessageCenter.INSTANCE.modifyMessageCount("OA", -1);
    		}
    	}

@@ -18,7 +18,7 @@ public class AgentMyRequestHandler extends BaseMessageHandler {
 		if (businessId != null) {
 			String[] ids = businessId.split(":");
 			if (ids.length == 2) {
-				AgentDetailsActivity.startMyRequest(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1],pushMessage.getMessageContent());
+				AgentDetailsActivity.startForMyApplication(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1],pushMessage.getMessageContent());
 	    		MessageCenter.INSTANCE.modifyMessageCount("OA", -1);
 			}
 		}

@@ -17,7 +17,7 @@ public class AgentReadHandler extends BaseMessageHandler {
 		if (businessId != null) {
 			String[] ids = businessId.split(":");
 			if (ids.length == 2) {
-				AgentDetailsActivity.startRead(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1],pushMessage.getMessageContent());
+				AgentDetailsActivity.startForToRead(getCurrentActivity(), pushMessage.getSourceCode(), ids[0], ids[1],pushMessage.getMessageContent());
 	    		MessageCenter.INSTANCE.modifyMessageCount("OA", -1);
 			}
 		}

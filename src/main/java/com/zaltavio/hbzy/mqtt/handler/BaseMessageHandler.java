@@ -56,6 +56,19 @@ public abstract class BaseMessageHandler {
     	return !SessionManager.instance.isLoggedIn();
     }
     
+    /**
+     * 应用在后台时：在通知栏提示，点击通知后执行 executeAction
+     */
+    public void execute(){
+        showNotification();
+    }
+
+    /**
+     * 应用在前台时不提示
+     */
+    public void discard(){
+    }
+
     public void showNotification(){
         Activity topActivity = ActivityUtils.getTopActivity();
         if(topActivity != null) {

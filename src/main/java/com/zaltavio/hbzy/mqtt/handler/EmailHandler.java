@@ -22,7 +22,7 @@ public class EmailHandler extends BaseMessageHandler {
     @Override
 	public void handle(final ResultCallback callback){
 		if(callback != null) {
-            if (AppConfig.isMailModuleEnabled()){
+            if (AppConfig.isNewMailEnabled()){
             	MailDataManager.getInstance().queryMailId(pushMessage.getBusinessCode(), 1, new AsyncTasks.DoneCallback(){
 					@Override
 					public void onDone(boolean successful, int type, Object param) {
@@ -35,7 +35,7 @@ public class EmailHandler extends BaseMessageHandler {
             	});
             }  
             else {
-            	EmailOpener.open(new AsyncTasks.DoneCallback(){
+            	EmailOpener.syncInbox(new AsyncTasks.DoneCallback(){
 					@Override
 					public void onDone(boolean successful, int type, Object param) {
 						callback.onResult(true, EmailHandler.this);
@@ -46,18 +46,18 @@ public class EmailHandler extends BaseMessageHandler {
     
     @Override
     protected void performAction() {
-        if (AppConfig.isMailModuleEnabled()){
+        if (AppConfig.isNewMailEnabled()){
     		Activity activity = getCurrentActivity();
     		if (activity != null){
     			if(TextUtils.isEmpty(mailId)) {
     				mailId = "";
                 }
-    			EmailDetailActivity.companion.start(activity, Mailbox.INBOX, mailId);
+    			EmailDetailActivity.Companion.showEmailDetail(activity, Mailbox.INBOX, mailId);
 	    		MessageCenter.INSTANCE.modifyMessageCount("EMAIL", -1);
     		}    		
     	}
     	else {
-    		EmailOpener.open(pushMessage.getBusinessCode());	
+    		EmailOpener.notifyMainActivity(pushMessage.getBusinessCode());	
     	}
     }
 }
