@@ -1166,6 +1166,8 @@ public final class StandInServer {
                 return Reply.json(o);
             }
         }
+        JsonObject centreDoc = documentCentreDoc(format, r.param("docId"), user);
+        if (centreDoc != null) return Reply.json(centreDoc);
         JsonObject o = new JsonObject();
         o.addProperty("result", false);
         o.addProperty("msg", "文档不存在");
@@ -2093,5 +2095,54 @@ public final class StandInServer {
         sale.addProperty("band", band);
         sale.addProperty("qty", qty);
         saleReport.add(sale);
+    }
+
+    // ---- documents, knowledge, feedback
+    // The details of the document centre's documents (documentCentre.docs), of the marketing documents (marketingDocs with
+    // marketingCms.docs) and of the knowledge articles (knowledge); the opinions users send are kept among documents
+    // under feedbackFormat, the format of the feedback list.
+
+
+    /** Who has read the document, marketing document or knowledge article of this id (documents, documentCentre, marketingDocs, knowledge). */
+    public synchronized List<String> readersOf(String docId) {
+        List<JsonElement> all = new ArrayList<JsonElement>();
+        for (JsonElement e : documents) all.add(e);
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) all.add(e);
+        for (JsonElement e : marketingDocs) all.add(e);
+        List<String> readers = new ArrayList<String>();
+        for (JsonElement e : all) {
+            JsonObject doc = e.getAsJsonObject();
+            String id = doc.has("docId") ? str(doc, "docId") : doc.has("doc_ID") ? str(doc, "doc_ID") : str(doc, "id");
+            if (docId.equals(id) && doc.has("readBy")) {
+                for (JsonElement reader : doc.getAsJsonArray("readBy")) readers.add(reader.getAsString());
+            }
+        }
+        return readers;
+    }
+
+    private static void markRead(JsonObject doc, String user) {
+        if (!doc.has("readBy")) doc.add("readBy", new JsonArray());
+        if (!doc.getAsJsonArray("readBy").contains(new JsonPrimitive(user))) doc.getAsJsonArray("readBy").add(user);
+    }
+
+    /** remote/document/detail for a document of the document centre (its column as the kind): FeedbackDetailBean's answer, or null. */
+    private JsonObject documentCentreDoc(String column, String docId, String user) {
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!column.equals(str(doc, "folder_ID")) || !str(doc, "doc_ID").equals(docId)) continue;
+            markRead(doc, user);
+            doc.addProperty("click_TIMES", doc.get("click_TIMES").getAsInt() + 1);
+            JsonObject vo = new JsonObject();
+            vo.addProperty("contentName", str(doc, "doc_NAME"));
+            vo.addProperty("contentText", str(doc, "content_TEXT"));
+            vo.addProperty("creator", str(doc, "creator_NAME"));
+            vo.addProperty("clickTimes", doc.get("click_TIMES").getAsInt());
+            vo.addProperty("createDate", str(doc, "doc_DATE"));
+            JsonObject o = new JsonObject();
+            o.addProperty("result", true);
+            o.add("documentVO", vo);
+            return o;
+        }
+        return null;
     }
 }

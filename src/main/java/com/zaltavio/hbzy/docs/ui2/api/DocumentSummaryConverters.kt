@@ -55,7 +55,7 @@ fun DocumentTagBean.toDocumentCategoryObject(): DocumentCategoryObject {
 
 fun MarketDocumentListBean.DataRow.toDocumentSummaryObject(categoryId: String): DocumentSummaryObject {
     return DocumentSummaryObject(cms_id, categoryId, "html").apply {
-        docTitle = title
+        docTitle = this@toDocumentSummaryObject.title
         content = ""
         hasAffix = false
         affixSize = 0
