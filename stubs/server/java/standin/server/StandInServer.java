@@ -247,6 +247,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY")) return marketingCmsDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
@@ -2144,5 +2145,32 @@ public final class StandInServer {
             return o;
         }
         return null;
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY (form jsonData {cms_id, work_no}, empCode, token): a marketing
+     * document, {result, json {title, author, publish_time, content}}; the user has read it.
+     */
+    private Reply marketingCmsDetail(Req r) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        String id = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "cms_id");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : marketingDocs) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!str(doc, "id").equals(id)) continue;
+            markRead(doc, user);
+            JsonObject more = marketingCms.getAsJsonObject("docs").has(id) ? marketingCms.getAsJsonObject("docs").getAsJsonObject(id) : new JsonObject();
+            JsonObject json = new JsonObject();
+            json.addProperty("title", str(doc, "title"));
+            json.addProperty("author", more.has("author") ? str(more, "author") : "");
+            json.addProperty("publish_time", more.has("publishTime") ? str(more, "publishTime") : "");
+            json.addProperty("content", more.has("content") ? str(more, "content") : "");
+            o.addProperty("result", true);
+            o.add("json", json);
+            return Reply.json(o);
+        }
+        o.addProperty("result", false);
+        return Reply.json(o);
     }
 }
