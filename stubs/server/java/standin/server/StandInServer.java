@@ -167,6 +167,7 @@ public final class StandInServer {
         userAreas = data.has("userAreas") ? data.getAsJsonObject("userAreas") : new JsonObject();
         feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
         documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
+        knowledge = data.has("knowledge") ? data.getAsJsonArray("knowledge") : new JsonArray();
         mail = data.has("mail") ? data.getAsJsonObject("mail") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
         noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
@@ -248,6 +249,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY")) return marketingCmsDetail(r);
+        if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
@@ -2103,6 +2105,7 @@ public final class StandInServer {
     // marketingCms.docs) and of the knowledge articles (knowledge); the opinions users send are kept among documents
     // under feedbackFormat, the format of the feedback list.
 
+    private final JsonArray knowledge;
 
     /** Who has read the document, marketing document or knowledge article of this id (documents, documentCentre, marketingDocs, knowledge). */
     public synchronized List<String> readersOf(String docId) {
@@ -2110,6 +2113,7 @@ public final class StandInServer {
         for (JsonElement e : documents) all.add(e);
         for (JsonElement e : documentCentre().getAsJsonArray("docs")) all.add(e);
         for (JsonElement e : marketingDocs) all.add(e);
+        for (JsonElement e : knowledge) all.add(e);
         List<String> readers = new ArrayList<String>();
         for (JsonElement e : all) {
             JsonObject doc = e.getAsJsonObject();
@@ -2168,6 +2172,49 @@ public final class StandInServer {
             json.addProperty("content", more.has("content") ? str(more, "content") : "");
             o.addProperty("result", true);
             o.add("json", json);
+            return Reply.json(o);
+        }
+        o.addProperty("result", false);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/getContent/QUERY (form jsonData {work_no, docid}): a knowledge article of knowledge,
+     * {result, json {json {CONTENT_NAME, CONTENT_TEXT, CREATOR, CREATE_DATE, TYPE_NAME, CLICK_TIMES, ACCESSORIES}}};
+     * the user (work_no, a known user) has read it and its click count goes up.
+     */
+    private Reply knowledgeDetail(Req r) {
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String user = str(q, "work_no");
+        if (user == null || !users.containsKey(user)) return refusal("用户不存在");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : knowledge) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!str(doc, "docId").equals(str(q, "docid"))) continue;
+            markRead(doc, user);
+            doc.addProperty("clicks", doc.get("clicks").getAsInt() + 1);
+            JsonArray accessories = new JsonArray();
+            for (JsonElement a : doc.getAsJsonArray("attachments")) {
+                JsonObject at = a.getAsJsonObject();
+                JsonObject accessory = new JsonObject();
+                accessory.addProperty("AFFIX_NAME", str(at, "name"));
+                accessory.addProperty("AFFIX_SIZE", str(at, "size"));
+                accessory.addProperty("AFFIX_URL", baseUrl + str(at, "path"));
+                accessory.addProperty("FILE_TYPE", str(at, "type"));
+                accessories.add(accessory);
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("CONTENT_NAME", str(doc, "name"));
+            json.addProperty("CONTENT_TEXT", str(doc, "text"));
+            json.addProperty("CREATOR", str(doc, "creator"));
+            json.addProperty("CREATE_DATE", str(doc, "date"));
+            json.addProperty("TYPE_NAME", str(doc, "typeName"));
+            json.addProperty("CLICK_TIMES", doc.get("clicks").getAsInt());
+            json.add("ACCESSORIES", accessories);
+            JsonObject outer = new JsonObject();
+            outer.add("json", json);
+            o.addProperty("result", true);
+            o.add("json", outer);
             return Reply.json(o);
         }
         o.addProperty("result", false);
