@@ -168,6 +168,7 @@ public final class StandInServer {
         feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
         documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
         knowledge = data.has("knowledge") ? data.getAsJsonArray("knowledge") : new JsonArray();
+        feedbackFormat = data.has("feedbackFormat") ? data.get("feedbackFormat").getAsString() : "";
         mail = data.has("mail") ? data.getAsJsonObject("mail") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
         noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
@@ -248,6 +249,7 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
+        if (p.startsWith("remote/document/saveFeedbackPictureAndOpinion/")) return saveFeedback(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY")) return marketingCmsDetail(r);
         if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
@@ -1014,6 +1016,7 @@ public final class StandInServer {
         final String path;              // after /hbzy_access/, e.g. "remote/user/login"
         final List<String> segments = new ArrayList<String>();
         final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
+        final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>(); // a multipart form's files
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
@@ -1034,6 +1037,8 @@ public final class StandInServer {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9));
             }
             authHeader = ex.getRequestHeaders().getFirst("authToken");
         }
@@ -1044,6 +1049,27 @@ public final class StandInServer {
                 int eq = pair.indexOf('=');
                 String k = decode(eq < 0 ? pair : pair.substring(0, eq));
                 if (!k.isEmpty() && !params.containsKey(k)) params.put(k, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+
+        /** A multipart form: its text fields into params, its files into files. */
+        void addParts(InputStream in, String boundary) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            String all = new String(body.toByteArray(), StandardCharsets.ISO_8859_1); // one char a byte
+            for (String part : all.split("--" + boundary.replace("\"", ""))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0 || !part.endsWith("\r\n")) continue;
+                String headers = part.substring(0, head);
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) continue;
+                if (headers.contains("filename=")) {
+                    files.computeIfAbsent(name.group(1), k -> new ArrayList<byte[]>()).add(value);
+                } else if (!params.containsKey(name.group(1))) {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -2106,6 +2132,8 @@ public final class StandInServer {
     // under feedbackFormat, the format of the feedback list.
 
     private final JsonArray knowledge;
+    private final String feedbackFormat;
+    private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
 
     /** Who has read the document, marketing document or knowledge article of this id (documents, documentCentre, marketingDocs, knowledge). */
     public synchronized List<String> readersOf(String docId) {
@@ -2123,6 +2151,11 @@ public final class StandInServer {
             }
         }
         return readers;
+    }
+
+    /** Every opinion received (remote/document/saveFeedbackPictureAndOpinion): docId, empCode, contents, pictures (their count), receivedAt. */
+    public synchronized List<Map<String, String>> feedbacks() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(feedbacks));
     }
 
     private static void markRead(JsonObject doc, String user) {
@@ -2218,6 +2251,45 @@ public final class StandInServer {
             return Reply.json(o);
         }
         o.addProperty("result", false);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/saveFeedbackPictureAndOpinion/<empCode> (form empCode, token, contents; files attaList): keeps the
+     * opinion as a document of the feedback list (feedbackFormat), newest first there; {result, SavePictures [{resultSavePic0}]}.
+     */
+    private Reply saveFeedback(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        String contents = r.param("contents") == null ? "" : r.param("contents").trim();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", !contents.isEmpty());
+        if (contents.isEmpty()) return Reply.json(o);
+        List<byte[]> pictures = r.files.containsKey("attaList") ? r.files.get("attaList") : new ArrayList<byte[]>();
+        JsonObject doc = new JsonObject();
+        doc.addProperty("docId", "FB" + (feedbacks.size() + 1));
+        doc.addProperty("docFormat", feedbackFormat);
+        doc.addProperty("docName", contents);
+        doc.addProperty("docDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        doc.addProperty("creatorName", str(users.get(user), "name"));
+        doc.addProperty("affix", pictures.size());
+        doc.add("readBy", new JsonArray());
+        doc.addProperty("contentText", contents);
+        documents.add(doc);
+        Map<String, String> kept = new LinkedHashMap<String, String>();
+        kept.put("docId", str(doc, "docId"));
+        kept.put("empCode", user);
+        kept.put("contents", contents);
+        kept.put("pictures", String.valueOf(pictures.size()));
+        kept.put("receivedAt", formatIso(System.currentTimeMillis()));
+        feedbacks.add(kept);
+        JsonArray saved = new JsonArray();
+        for (byte[] picture : pictures) {
+            JsonObject pic = new JsonObject();
+            pic.addProperty("resultSavePic0", picture.length > 0);
+            saved.add(pic);
+        }
+        o.add("SavePictures", saved);
         return Reply.json(o);
     }
 }
