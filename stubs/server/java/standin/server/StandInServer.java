@@ -90,6 +90,7 @@ public final class StandInServer {
     private final JsonArray documents;
     private final JsonObject userAreas;
     private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
+    private final Map<String, DataSet> lastFetched = new HashMap<String, DataSet>(); // empCode -> data set last fetched whole
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -714,7 +715,7 @@ public final class StandInServer {
         List<String> seg = r.segments;
         if (seg.get(0).equals("contacts")) {
             if (r.path.equals("contacts/updateVersionId.action")) {
-                return versionInfo();
+                return versionInfo(user);
             }
             DataSet set = r.path.equals("contacts/updateContacts.action") ? find(r.param("tableType"), null) : null;
             if (set == null) {
@@ -757,6 +758,7 @@ public final class StandInServer {
         if (set == null) {
             return notFound();
         }
+        if (op.equals("all")) lastFetched.put(user, set);
         if (set.perUser && !(qualifiers.size() == 1 && qualifiers.get(0).equals(user))) {
             return new Reply(403, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3005");
         }
@@ -844,12 +846,13 @@ public final class StandInServer {
     }
 
     /**
-     * contacts/updateVersionId.action: the version of the client-app set (the data file's first set, the one
-     * the client syncs through this URL): {result, versionId, dateTime, s: [{v: its meta}, each record flat]},
-     * read both as the version row (s[0].v) and as the records to save (the flat rows).
+     * contacts/updateVersionId.action: the version of a data set: {result, versionId, dateTime, s: [{v: its meta},
+     * each record flat]}, read both as the version row (s[0].v) and as the records to save (the flat rows). The URL
+     * names no set: the one the user last fetched whole (op all, as DataSyncDaemon does just before it asks for the
+     * version of a set it has not synced yet, e.g. the word centre's channels), else the data file's first (client apps).
      */
-    private Reply versionInfo() {
-        DataSet set = dataSets.get(0);
+    private Reply versionInfo(String user) {
+        DataSet set = lastFetched.getOrDefault(user, dataSets.get(0));
         JsonObject v = meta(set, set.records, 0);
         JsonObject row = new JsonObject();
         row.add("v", v);
