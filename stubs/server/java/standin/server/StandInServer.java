@@ -90,6 +90,7 @@ public final class StandInServer {
     private final JsonArray documents;
     private final JsonObject userAreas;
     private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
+    private final Map<String, DataSet> lastFetched = new HashMap<String, DataSet>(); // empCode -> data set last fetched whole
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -170,6 +171,8 @@ public final class StandInServer {
         userAreas = data.has("userAreas") ? data.getAsJsonObject("userAreas") : new JsonObject();
         feedbackContact = data.has("feedbackContact") ? data.getAsJsonObject("feedbackContact") : new JsonObject();
         documents = data.has("documents") ? data.getAsJsonArray("documents") : new JsonArray();
+        knowledge = data.has("knowledge") ? data.getAsJsonArray("knowledge") : new JsonArray();
+        feedbackFormat = data.has("feedbackFormat") ? data.get("feedbackFormat").getAsString() : "";
         mail = data.has("mail") ? data.getAsJsonObject("mail") : new JsonObject();
         authTokenMillis = data.get("authTokenSeconds").getAsLong() * 1000L;
         noticeKinds = data.has("noticeKinds") ? data.getAsJsonArray("noticeKinds") : new JsonArray();
@@ -252,6 +255,9 @@ public final class StandInServer {
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
         if (p.startsWith("remote/document/detail/")) return documentDetail(r);
+        if (p.startsWith("remote/document/saveFeedbackPictureAndOpinion/")) return saveFeedback(r);
+        if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY")) return marketingCmsDetail(r);
+        if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
@@ -714,7 +720,7 @@ public final class StandInServer {
         List<String> seg = r.segments;
         if (seg.get(0).equals("contacts")) {
             if (r.path.equals("contacts/updateVersionId.action")) {
-                return versionInfo();
+                return versionInfo(user);
             }
             DataSet set = r.path.equals("contacts/updateContacts.action") ? find(r.param("tableType"), null) : null;
             if (set == null) {
@@ -757,6 +763,7 @@ public final class StandInServer {
         if (set == null) {
             return notFound();
         }
+        if (op.equals("all")) lastFetched.put(user, set);
         if (set.perUser && !(qualifiers.size() == 1 && qualifiers.get(0).equals(user))) {
             return new Reply(403, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3005");
         }
@@ -844,12 +851,13 @@ public final class StandInServer {
     }
 
     /**
-     * contacts/updateVersionId.action: the version of the client-app set (the data file's first set, the one
-     * the client syncs through this URL): {result, versionId, dateTime, s: [{v: its meta}, each record flat]},
-     * read both as the version row (s[0].v) and as the records to save (the flat rows).
+     * contacts/updateVersionId.action: the version of a data set: {result, versionId, dateTime, s: [{v: its meta},
+     * each record flat]}, read both as the version row (s[0].v) and as the records to save (the flat rows). The URL
+     * names no set: the one the user last fetched whole (op all, as DataSyncDaemon does just before it asks for the
+     * version of a set it has not synced yet, e.g. the word centre's channels), else the data file's first (client apps).
      */
-    private Reply versionInfo() {
-        DataSet set = dataSets.get(0);
+    private Reply versionInfo(String user) {
+        DataSet set = lastFetched.getOrDefault(user, dataSets.get(0));
         JsonObject v = meta(set, set.records, 0);
         JsonObject row = new JsonObject();
         row.add("v", v);
@@ -1016,6 +1024,7 @@ public final class StandInServer {
         final String path;              // after /hbzy_access/, e.g. "remote/user/login"
         final List<String> segments = new ArrayList<String>();
         final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
+        final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>(); // a multipart form's files
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
@@ -1036,6 +1045,8 @@ public final class StandInServer {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9));
             }
             authHeader = ex.getRequestHeaders().getFirst("authToken");
         }
@@ -1046,6 +1057,27 @@ public final class StandInServer {
                 int eq = pair.indexOf('=');
                 String k = decode(eq < 0 ? pair : pair.substring(0, eq));
                 if (!k.isEmpty() && !params.containsKey(k)) params.put(k, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+
+        /** A multipart form: its text fields into params, its files into files. */
+        void addParts(InputStream in, String boundary) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            String all = new String(body.toByteArray(), StandardCharsets.ISO_8859_1); // one char a byte
+            for (String part : all.split("--" + boundary.replace("\"", ""))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0 || !part.endsWith("\r\n")) continue;
+                String headers = part.substring(0, head);
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) continue;
+                if (headers.contains("filename=")) {
+                    files.computeIfAbsent(name.group(1), k -> new ArrayList<byte[]>()).add(value);
+                } else if (!params.containsKey(name.group(1))) {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -1171,6 +1203,8 @@ public final class StandInServer {
                 return Reply.json(o);
             }
         }
+        JsonObject centreDoc = documentCentreDoc(format, r.param("docId"), user);
+        if (centreDoc != null) return Reply.json(centreDoc);
         JsonObject o = new JsonObject();
         o.addProperty("result", false);
         o.addProperty("msg", "文档不存在");
@@ -2156,5 +2190,172 @@ public final class StandInServer {
         }
         held.add(json);
         pushBroker.publish(String.format(pushTopic, user), json);
+    }
+
+    // ---- documents, knowledge, feedback
+    // The details of the document centre's documents (documentCentre.docs), of the marketing documents (marketingDocs with
+    // marketingCms.docs) and of the knowledge articles (knowledge); the opinions users send are kept among documents
+    // under feedbackFormat, the format of the feedback list.
+
+    private final JsonArray knowledge;
+    private final String feedbackFormat;
+    private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
+
+    /** Who has read the document, marketing document or knowledge article of this id (documents, documentCentre, marketingDocs, knowledge). */
+    public synchronized List<String> readersOf(String docId) {
+        List<JsonElement> all = new ArrayList<JsonElement>();
+        for (JsonElement e : documents) all.add(e);
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) all.add(e);
+        for (JsonElement e : marketingDocs) all.add(e);
+        for (JsonElement e : knowledge) all.add(e);
+        List<String> readers = new ArrayList<String>();
+        for (JsonElement e : all) {
+            JsonObject doc = e.getAsJsonObject();
+            String id = doc.has("docId") ? str(doc, "docId") : doc.has("doc_ID") ? str(doc, "doc_ID") : str(doc, "id");
+            if (docId.equals(id) && doc.has("readBy")) {
+                for (JsonElement reader : doc.getAsJsonArray("readBy")) readers.add(reader.getAsString());
+            }
+        }
+        return readers;
+    }
+
+    /** Every opinion received (remote/document/saveFeedbackPictureAndOpinion): docId, empCode, contents, pictures (their count), receivedAt. */
+    public synchronized List<Map<String, String>> feedbacks() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(feedbacks));
+    }
+
+    private static void markRead(JsonObject doc, String user) {
+        if (!doc.has("readBy")) doc.add("readBy", new JsonArray());
+        if (!doc.getAsJsonArray("readBy").contains(new JsonPrimitive(user))) doc.getAsJsonArray("readBy").add(user);
+    }
+
+    /** remote/document/detail for a document of the document centre (its column as the kind): FeedbackDetailBean's answer, or null. */
+    private JsonObject documentCentreDoc(String column, String docId, String user) {
+        for (JsonElement e : documentCentre().getAsJsonArray("docs")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!column.equals(str(doc, "folder_ID")) || !str(doc, "doc_ID").equals(docId)) continue;
+            markRead(doc, user);
+            doc.addProperty("click_TIMES", doc.get("click_TIMES").getAsInt() + 1);
+            JsonObject vo = new JsonObject();
+            vo.addProperty("contentName", str(doc, "doc_NAME"));
+            vo.addProperty("contentText", str(doc, "content_TEXT"));
+            vo.addProperty("creator", str(doc, "creator_NAME"));
+            vo.addProperty("clickTimes", doc.get("click_TIMES").getAsInt());
+            vo.addProperty("createDate", str(doc, "doc_DATE"));
+            JsonObject o = new JsonObject();
+            o.addProperty("result", true);
+            o.add("documentVO", vo);
+            return o;
+        }
+        return null;
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/MARKETING_CMS_DETAIL_QUERY/QUERY (form jsonData {cms_id, work_no}, empCode, token): a marketing
+     * document, {result, json {title, author, publish_time, content}}; the user has read it.
+     */
+    private Reply marketingCmsDetail(Req r) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        String id = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "cms_id");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : marketingDocs) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!str(doc, "id").equals(id)) continue;
+            markRead(doc, user);
+            JsonObject more = marketingCms.getAsJsonObject("docs").has(id) ? marketingCms.getAsJsonObject("docs").getAsJsonObject(id) : new JsonObject();
+            JsonObject json = new JsonObject();
+            json.addProperty("title", str(doc, "title"));
+            json.addProperty("author", more.has("author") ? str(more, "author") : "");
+            json.addProperty("publish_time", more.has("publishTime") ? str(more, "publishTime") : "");
+            json.addProperty("content", more.has("content") ? str(more, "content") : "");
+            o.addProperty("result", true);
+            o.add("json", json);
+            return Reply.json(o);
+        }
+        o.addProperty("result", false);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/getContent/QUERY (form jsonData {work_no, docid}): a knowledge article of knowledge,
+     * {result, json {json {CONTENT_NAME, CONTENT_TEXT, CREATOR, CREATE_DATE, TYPE_NAME, CLICK_TIMES, ACCESSORIES}}};
+     * the user (work_no, a known user) has read it and its click count goes up.
+     */
+    private Reply knowledgeDetail(Req r) {
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        String user = str(q, "work_no");
+        if (user == null || !users.containsKey(user)) return refusal("用户不存在");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : knowledge) {
+            JsonObject doc = e.getAsJsonObject();
+            if (!str(doc, "docId").equals(str(q, "docid"))) continue;
+            markRead(doc, user);
+            doc.addProperty("clicks", doc.get("clicks").getAsInt() + 1);
+            JsonArray accessories = new JsonArray();
+            for (JsonElement a : doc.getAsJsonArray("attachments")) {
+                JsonObject at = a.getAsJsonObject();
+                JsonObject accessory = new JsonObject();
+                accessory.addProperty("AFFIX_NAME", str(at, "name"));
+                accessory.addProperty("AFFIX_SIZE", str(at, "size"));
+                accessory.addProperty("AFFIX_URL", baseUrl + str(at, "path"));
+                accessory.addProperty("FILE_TYPE", str(at, "type"));
+                accessories.add(accessory);
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("CONTENT_NAME", str(doc, "name"));
+            json.addProperty("CONTENT_TEXT", str(doc, "text"));
+            json.addProperty("CREATOR", str(doc, "creator"));
+            json.addProperty("CREATE_DATE", str(doc, "date"));
+            json.addProperty("TYPE_NAME", str(doc, "typeName"));
+            json.addProperty("CLICK_TIMES", doc.get("clicks").getAsInt());
+            json.add("ACCESSORIES", accessories);
+            JsonObject outer = new JsonObject();
+            outer.add("json", json);
+            o.addProperty("result", true);
+            o.add("json", outer);
+            return Reply.json(o);
+        }
+        o.addProperty("result", false);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/document/saveFeedbackPictureAndOpinion/<empCode> (form empCode, token, contents; files attaList): keeps the
+     * opinion as a document of the feedback list (feedbackFormat), newest first there; {result, SavePictures [{resultSavePic0}]}.
+     */
+    private Reply saveFeedback(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        String contents = r.param("contents") == null ? "" : r.param("contents").trim();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", !contents.isEmpty());
+        if (contents.isEmpty()) return Reply.json(o);
+        List<byte[]> pictures = r.files.containsKey("attaList") ? r.files.get("attaList") : new ArrayList<byte[]>();
+        JsonObject doc = new JsonObject();
+        doc.addProperty("docId", "FB" + (feedbacks.size() + 1));
+        doc.addProperty("docFormat", feedbackFormat);
+        doc.addProperty("docName", contents);
+        doc.addProperty("docDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        doc.addProperty("creatorName", str(users.get(user), "name"));
+        doc.addProperty("affix", pictures.size());
+        doc.add("readBy", new JsonArray());
+        doc.addProperty("contentText", contents);
+        documents.add(doc);
+        Map<String, String> kept = new LinkedHashMap<String, String>();
+        kept.put("docId", str(doc, "docId"));
+        kept.put("empCode", user);
+        kept.put("contents", contents);
+        kept.put("pictures", String.valueOf(pictures.size()));
+        kept.put("receivedAt", formatIso(System.currentTimeMillis()));
+        feedbacks.add(kept);
+        JsonArray saved = new JsonArray();
+        for (byte[] picture : pictures) {
+            JsonObject pic = new JsonObject();
+            pic.addProperty("resultSavePic0", picture.length > 0);
+            saved.add(pic);
+        }
+        o.add("SavePictures", saved);
+        return Reply.json(o);
     }
 }
