@@ -175,6 +175,7 @@ public final class StandInServer {
         saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
         sendPictures = data.has("sendPictures") ? data.getAsJsonArray("sendPictures") : new JsonArray();
         approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
+        approvalNodes = data.has("approvalNodes") ? data.getAsJsonObject("approvalNodes") : new JsonObject();
         marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -251,6 +252,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
+        if (p.equals("remote/approveRest/doNextTask")) return doNextTask(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
@@ -1764,6 +1766,7 @@ public final class StandInServer {
     // server-data.json's approvals [{list: task|read|apply, user, done, ...the list row's fields}]: .../0/ the open
     // ones, .../1/ the done ones of the user; title filters, pageNo/pageSize page; taskCount counts all that match.
     private final JsonArray approvals;
+    private final JsonObject approvalNodes;
 
     /** remote/approveRest/get{Task,Read,Apply}List/<0|1>/<empCode>: {result, taskCount, dateList}. */
     private Reply approvalList(Req r) {
@@ -1789,6 +1792,7 @@ public final class StandInServer {
                 row.remove("list");
                 row.remove("user");
                 row.remove("done");
+                row.addProperty("dataPurview", list.equals("task") && !done ? "1" : "0"); // the user may handle it
                 rows.add(row);
             }
         }
@@ -1939,7 +1943,12 @@ public final class StandInServer {
             t.addProperty("TASKID", str(a, "taskid"));
             t.addProperty("TASKSTATE", a.get("done").getAsBoolean() ? "已处理" : "待处理");
             t.addProperty("SENDDATE", str(a, "startTime"));
-            t.add("OPTION", new JsonObject());
+            JsonObject option = new JsonObject();
+            if (a.has("opinion")) {
+                option.addProperty("OPINIONCONTENT", str(a, "opinion"));
+                option.addProperty("DEALTIME", str(a, "completeTime"));
+            }
+            t.add("OPTION", option);
             traces.add(t);
         }
         d.add("flowtraces", traces);
@@ -1948,14 +1957,156 @@ public final class StandInServer {
             next.addProperty("isReject", str(row, "previousUser") == null ? "0" : "1");
             next.addProperty("processtemplatedid", str(row, "appid"));
             next.addProperty("processinstanceid", str(row, "businessid"));
-            next.add("approveOrgs", new JsonArray());
-            next.add("rejectOrgs", new JsonArray());
+            next.add("approveOrgs", approveOrgs(row));
+            next.add("rejectOrgs", rejectOrgs(row));
             d.add("nextParameter", next);
         }
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("dateList", d);
         return Reply.json(o);
+    }
+
+    // ---- approvals
+    // approvalNodes of server-data.json: appid -> its process's nodes in order {nodeId, nodeName, handlers}; a node without
+    // handlers ends the process. People are picked by their directory id (baseemployee aid), as ExListActivity sends digits.
+
+    /** ExListActivity's choice: the node after the task's one, with its handlers as emps {empid, empName}; dataType -1 ends. */
+    private JsonArray approveOrgs(JsonObject task) {
+        JsonArray nodes = approvalNodes.has(str(task, "appid")) ? approvalNodes.getAsJsonArray(str(task, "appid")) : new JsonArray();
+        JsonArray orgs = new JsonArray();
+        for (int i = 0; i < nodes.size() - 1; i++) {
+            if (!str(nodes.get(i).getAsJsonObject(), "nodeName").equals(str(task, "taskName"))) continue;
+            JsonObject node = nodes.get(i + 1).getAsJsonObject(), org = new JsonObject();
+            JsonArray emps = new JsonArray();
+            for (JsonElement h : node.getAsJsonArray("handlers")) emps.add(employeeEntry(h.getAsString()));
+            org.addProperty("nodeId", str(node, "nodeId"));
+            org.addProperty("nodeName", str(node, "nodeName"));
+            org.addProperty("dataType", emps.size() == 0 ? "-1" : "1");
+            org.add("emps", emps);
+            org.add("dataList", new JsonArray());
+            orgs.add(org);
+        }
+        return orgs;
+    }
+
+    /** BhListActivity's choice: the applicant, then each earlier handled task of the business, {orgName, nodeId, emps}. */
+    private JsonArray rejectOrgs(JsonObject task) {
+        JsonArray orgs = new JsonArray();
+        JsonObject start = new JsonObject();
+        start.addProperty("orgName", "申请人（" + str(task, "submitorName") + "）");
+        start.addProperty("nodeId", "START");
+        JsonArray applicant = new JsonArray();
+        applicant.add(employeeEntry(str(task, "applicant")));
+        start.add("emps", applicant);
+        orgs.add(start);
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && a.get("done").getAsBoolean() && str(a, "businessid").equals(str(task, "businessid"))) {
+                JsonObject org = new JsonObject();
+                org.addProperty("orgName", str(a, "taskName") + "（" + str(users.get(str(a, "user")), "name") + "）");
+                org.addProperty("nodeId", str(a, "taskName"));
+                JsonArray emps = new JsonArray();
+                emps.add(employeeEntry(str(a, "user")));
+                org.add("emps", emps);
+                orgs.add(org);
+            }
+        }
+        return orgs;
+    }
+
+    /** {empid: the directory aid, empName} of an empCode. */
+    private JsonObject employeeEntry(String empCode) {
+        JsonObject emp = new JsonObject();
+        for (Rec x : find("baseemployee", null).records) {
+            if (empCode.equals(str(x.values, "EMPCODE"))) {
+                emp.addProperty("empid", str(x.values, "aid"));
+                emp.addProperty("empName", str(x.values, "PNAME"));
+            }
+        }
+        return emp;
+    }
+
+    /**
+     * remote/approveRest/doNextTask (form taskid, type 0 approve / 1 send back, nodeid, approver: aids joined by ";", opinion):
+     * the user's open task is done with the opinion, and a new open task of the chosen node goes to each approver
+     * (none at an end node); the applicant's row shows the new handlers. {result, msg}.
+     */
+    private Reply doNextTask(Req r) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject task = null;
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && !a.get("done").getAsBoolean() && str(a, "user").equals(user)
+                    && str(a, "taskid").equals(r.param("taskid"))) task = a;
+        }
+        JsonObject o = new JsonObject();
+        String opinion = r.param("opinion") == null ? "" : r.param("opinion").trim();
+        List<String> next = new ArrayList<String>();
+        for (String aid : String.valueOf(r.param("approver")).split(";")) {
+            for (Rec x : find("baseemployee", null).records) {
+                if (aid.equals(str(x.values, "aid"))) next.add(str(x.values, "EMPCODE"));
+            }
+        }
+        String nodeName = "START".equals(r.param("nodeid")) ? "申请人修改" : null;
+        boolean end = false;
+        if (task != null && approvalNodes.has(str(task, "appid"))) {
+            for (JsonElement n : approvalNodes.getAsJsonArray(str(task, "appid"))) {
+                JsonObject node = n.getAsJsonObject();
+                if (str(node, "nodeId").equals(r.param("nodeid"))) {
+                    nodeName = str(node, "nodeName");
+                    end = node.getAsJsonArray("handlers").size() == 0;
+                }
+            }
+        }
+        if ("1".equals(r.param("type")) && nodeName == null) nodeName = r.param("nodeid"); // back to an earlier task's node
+        if (task == null || opinion.isEmpty() || nodeName == null || (next.isEmpty() && !end)) {
+            o.addProperty("result", false);
+            o.addProperty("msg", task == null ? "没有找到该事项" : opinion.isEmpty() ? "请填写意见！" : "请选择处理人");
+            return Reply.json(o);
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        task.addProperty("done", true);
+        task.addProperty("completeTime", now);
+        task.addProperty("opinion", opinion);
+        List<String> names = new ArrayList<String>();
+        for (String emp : end ? Collections.<String>emptyList() : next) {
+            JsonObject t = task.deepCopy();
+            t.remove("completeTime");
+            t.remove("opinion");
+            t.addProperty("user", emp);
+            t.addProperty("done", false);
+            t.addProperty("taskid", "T" + (approvals.size() + 1001));
+            t.addProperty("taskName", nodeName);
+            t.addProperty("startTime", now);
+            t.addProperty("previousUser", str(users.get(user), "name"));
+            t.addProperty("readstatus", "0");
+            approvals.add(t);
+            names.add(str(users.get(emp), "name"));
+        }
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("apply") && str(a, "businessid").equals(str(task, "businessid"))) {
+                a.addProperty("currentApproves", String.join(",", names));
+                a.addProperty("done", end);
+            }
+        }
+        o.addProperty("result", true);
+        o.addProperty("msg", "操作成功");
+        return Reply.json(o);
+    }
+
+    /** The titles and node names of a user's open to-do tasks, "title/node", in list order. */
+    public synchronized List<String> openTasks(String user) {
+        List<String> open = new ArrayList<String>();
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && !a.get("done").getAsBoolean() && str(a, "user").equals(user)) {
+                open.add(str(a, "taskTitle") + "/" + str(a, "taskName"));
+            }
+        }
+        return open;
     }
 
     // ---- legacy
