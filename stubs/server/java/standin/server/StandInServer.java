@@ -233,6 +233,9 @@ public final class StandInServer {
         if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
         if (p.equals("remote/document/updateMyDocMenuMessage")) return documentMenuOrder(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
+        if (p.equals("remote/user/modifyUserPass")) return modifyPassword(r);
+        if (p.startsWith("remote/user/uploadImg/")) return uploadAvatar(r);
+        if (p.startsWith("remote/user/headImg/")) return avatar(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
         if (p.startsWith("remote/pushInfo/getSendPicture/") || p.startsWith("remote/pushInfo/sendPicture/")) return sendPictures(r);
@@ -1013,6 +1016,7 @@ public final class StandInServer {
         final String path;              // after /hbzy_access/, e.g. "remote/user/login"
         final List<String> segments = new ArrayList<String>();
         final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>(); // multipart file parts by field name
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
@@ -1033,6 +1037,8 @@ public final class StandInServer {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + "boundary=".length()));
             }
             authHeader = ex.getRequestHeaders().getFirst("authToken");
         }
@@ -1048,6 +1054,27 @@ public final class StandInServer {
 
         String param(String key) {
             return params.get(key);
+        }
+
+        /** A multipart body: each part with a filename into files, the others into params. */
+        void addParts(InputStream in, String boundary) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            String all = new String(body.toByteArray(), StandardCharsets.ISO_8859_1); // one char a byte
+            for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) continue;
+                String headers = part.substring(0, head);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) continue;
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (headers.contains("filename=")) {
+                    files.put(name.group(1), value);
+                } else if (!params.containsKey(name.group(1))) {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+            }
         }
 
         String authToken() {
@@ -1443,6 +1470,55 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("list", list);
         return Reply.json(o);
+    }
+
+    // ---- personal info (J18): what a user changed of himself
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>(); // empCode -> uploaded picture
+
+    /** remote/user/modifyUserPass (form userId, password_old, password): the user's password, when the old one is right. {result, tip}. */
+    private Reply modifyPassword(Req r) {
+        String user = sessionUser(r);
+        if (user == null || !user.equals(r.param("userId"))) return refusal("登录已失效，请重新登录");
+        JsonObject o = new JsonObject();
+        String password = r.param("password");
+        boolean ok = str(users.get(user), "password").equals(r.param("password_old")) && password != null && !password.isEmpty();
+        if (ok) users.get(user).addProperty("password", password);
+        o.addProperty("result", ok);
+        o.addProperty("tip", ok ? "密码修改成功，请重新登录" : "原密码错误");
+        return Reply.json(o);
+    }
+
+    /** remote/user/uploadImg/<uid> (multipart, the picture as attaList): keeps it as the user's avatar (avatarUrl). {result, msg}. */
+    private Reply uploadAvatar(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        byte[] picture = r.files.get("attaList");
+        JsonObject o = new JsonObject();
+        o.addProperty("result", picture != null && picture.length > 0);
+        if (picture == null || picture.length == 0) {
+            o.addProperty("msg", "没有收到图片");
+            return Reply.json(o);
+        }
+        avatars.put(user, picture);
+        users.get(user).addProperty("avatarUrl", baseUrl + "remote/user/headImg/" + user + "?v=" + avatars.size());
+        o.addProperty("msg", "上传成功");
+        return Reply.json(o);
+    }
+
+    /** remote/user/headImg/<uid>: the user's uploaded avatar. */
+    private Reply avatar(Req r) {
+        byte[] picture = avatars.get(r.segments.get(r.segments.size() - 1));
+        return picture == null ? notFound() : new Reply(200, "image/png", picture);
+    }
+
+    /** A user's password as the server holds it. */
+    public synchronized String passwordOf(String user) {
+        return str(users.get(user), "password");
+    }
+
+    /** A user's uploaded avatar, or null. */
+    public synchronized byte[] avatarOf(String user) {
+        return avatars.get(user);
     }
 
     // ---- device
