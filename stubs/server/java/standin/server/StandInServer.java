@@ -1552,13 +1552,14 @@ public final class StandInServer {
             info.addProperty("PHONE_NO", str(user, "mobile"));
             info.addProperty("BIND_TIME", binding.has("bindTime") ? binding.get("bindTime").getAsLong() : 0L);
             info.addProperty("STATUS", 1);
+            info.addProperty("UNBIND_STATUS", binding.has("unbindStatus") ? binding.get("unbindStatus").getAsInt() : 0);
             o.addProperty("tip", "unBindInfo");
             o.addProperty("result", "");
             o.addProperty("notice", notice);
             o.add("info", info);
             return Reply.json(o);
         }
-        if (!type.equals("deviceBind")) return refusal("unsupported type: " + type);
+        if (!type.equals("deviceBind")) return deviceBindStep(r, type, emp, user, binding);
         if (user == null) {
             o.addProperty("tip", "errorBind");
             o.addProperty("result", "账号不存在");
@@ -1592,6 +1593,99 @@ public final class StandInServer {
             o.addProperty("deviceCode", device);
         }
         return Reply.json(o);
+    }
+
+    // the SMS codes sent (securityCode) and not yet used: empCode -> code
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+
+    /**
+     * remote/deviceBind's other types: securityCode (an SMS code to the user's registered mobile, phoneNo), bind (this
+     * deviceCode bound with that code), unBind (asks, with a code, to release the user's binding), unBindList (the
+     * asked releases, for the approvers of deviceBinding), unBindApprove (approveStatus 1 releases, 0 keeps, the
+     * bindings of empcodeList). Answers {tip, result} in DeviceBindingBeans' shapes.
+     */
+    private Reply deviceBindStep(Req r, String type, String emp, JsonObject user, JsonObject binding) {
+        JsonObject o = new JsonObject();
+        boolean approver = false;
+        if (deviceBinding.has("approvers")) {
+            for (JsonElement e : deviceBinding.getAsJsonArray("approvers")) approver |= e.getAsString().equals(emp);
+        }
+        boolean codeRight = emp != null && smsCodes.containsKey(emp) && smsCodes.get(emp).equals(r.param("securityCode"));
+        if (user == null) {
+            return refusal("账号不存在");
+        } else if (type.equals("securityCode")) {
+            boolean registered = str(user, "mobile").equals(r.param("phoneNo"));
+            if (registered) smsCodes.put(emp, String.format("%06d", random.nextInt(1000000)));
+            o.addProperty("tip", registered ? "sendSmsSuccess" : "phoneNoValid");
+            o.addProperty("result", registered ? "验证码已发送" : "手机号码与登记的不一致");
+        } else if (type.equals("bind")) {
+            if (codeRight && binding == null) {
+                JsonObject b = new JsonObject();
+                b.addProperty("empCode", emp);
+                b.addProperty("deviceCode", r.param("deviceCode"));
+                b.addProperty("bindTime", System.currentTimeMillis());
+                deviceBinding.getAsJsonArray("bindings").add(b);
+                smsCodes.remove(emp);
+            }
+            o.addProperty("tip", !codeRight ? "securityCodeFail" : binding == null ? "saveBindSuccess" : "saveBindFail");
+            o.addProperty("result", !codeRight ? "验证码错误" : binding == null ? "设备绑定成功" : "该账号已绑定设备");
+        } else if (type.equals("unBind")) {
+            if (codeRight && binding != null) {
+                binding.addProperty("unbindStatus", 1);
+                smsCodes.remove(emp);
+            }
+            o.addProperty("tip", !codeRight ? "securityCodeFail" : binding != null ? "unBindSuccess" : "unBindFail");
+            o.addProperty("result", !codeRight ? "验证码错误" : binding != null ? "解绑申请已提交，请等待审批" : "当前账号没有绑定设备");
+        } else if (type.equals("unBindList")) {
+            JsonArray info = new JsonArray();
+            for (JsonElement e : approver ? deviceBinding.getAsJsonArray("bindings") : new JsonArray()) {
+                JsonObject b = e.getAsJsonObject();
+                if (!b.has("unbindStatus") || b.get("unbindStatus").getAsInt() != 1) continue;
+                JsonObject asker = users.get(str(b, "empCode")), row = new JsonObject();
+                row.addProperty("EMP_CODE", str(b, "empCode"));
+                row.addProperty("PNAME", str(asker, "name"));
+                row.addProperty("dept", str(asker, "deptName"));
+                row.addProperty("DEVICE_CODE", str(b, "deviceCode"));
+                row.addProperty("PHONE_NO", str(asker, "mobile"));
+                row.addProperty("BIND_TIME", b.get("bindTime").getAsLong());
+                row.addProperty("STATUS", 1);
+                row.addProperty("UNBIND_STATUS", 1);
+                info.add(row);
+            }
+            o.addProperty("tip", approver ? "unBindList" : "noAuth");
+            o.addProperty("result", approver ? "" : "没有审批权限");
+            o.addProperty("notice", deviceBinding.has("notice") ? str(deviceBinding, "notice") : "");
+            o.add("info", info);
+        } else if (type.equals("unBindApprove")) {
+            boolean agree = "1".equals(r.param("approveStatus"));
+            List<String> codes = Arrays.asList(String.valueOf(r.param("empcodeList")).split(","));
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : deviceBinding.getAsJsonArray("bindings")) {
+                JsonObject b = e.getAsJsonObject();
+                boolean asked = approver && codes.contains(str(b, "empCode")) && b.has("unbindStatus") && b.get("unbindStatus").getAsInt() == 1;
+                if (asked && !agree) b.addProperty("unbindStatus", 0);
+                if (!(asked && agree)) kept.add(b);
+            }
+            deviceBinding.add("bindings", kept);
+            o.addProperty("tip", (agree ? "approveUnbind" : "rejectUnbind") + (approver ? "Success" : "Fail"));
+            o.addProperty("result", !approver ? "没有审批权限" : agree ? "已同意解绑" : "已拒绝解绑");
+        } else {
+            return refusal("unsupported type: " + type);
+        }
+        return Reply.json(o);
+    }
+
+    /** The SMS code last sent to a user and not yet used, or null. */
+    public synchronized String smsCodeOf(String empCode) {
+        return smsCodes.get(empCode);
+    }
+
+    /** The device a user's account is bound to, or null. */
+    public synchronized String boundDeviceOf(String empCode) {
+        for (JsonElement e : deviceBinding.getAsJsonArray("bindings")) {
+            if (str(e.getAsJsonObject(), "empCode").equals(empCode)) return str(e.getAsJsonObject(), "deviceCode");
+        }
+        return null;
     }
 
     /** featureManual of the data file: types (the manual's version name), version, images (name -> file), readBy */
