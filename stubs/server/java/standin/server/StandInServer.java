@@ -237,6 +237,7 @@ public final class StandInServer {
         if (p.startsWith("remote/user/uploadImg/")) return uploadAvatar(r);
         if (p.startsWith("remote/user/headImg/")) return avatar(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
+        if (p.matches("remote/pushInfo/updateNoticeStatus/[^/]+/[0-9]+/[01]")) return updateNoticeStatus(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
         if (p.startsWith("remote/pushInfo/getSendPicture/") || p.startsWith("remote/pushInfo/sendPicture/")) return sendPictures(r);
         if (p.startsWith("remote/pushInfo/")) return featureManual(r);
@@ -1519,6 +1520,36 @@ public final class StandInServer {
     /** A user's uploaded avatar, or null. */
     public synchronized byte[] avatarOf(String user) {
         return avatars.get(user);
+    }
+
+    /**
+     * remote/pushInfo/updateNoticeStatus/<uid>/<kind id>/<1 receive | 0 not>: the user's choice for that kind of push
+     * message (its closedFor); a kind marked fixed in the data file can't be turned off. {result}.
+     */
+    private Reply updateNoticeStatus(Req r) {
+        String user = ownUser(r, 2);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        boolean open = r.segments.get(5).equals("1"), done = false;
+        for (JsonElement e : noticeKinds) {
+            JsonObject kind = e.getAsJsonObject();
+            if (!kind.get("id").getAsString().equals(r.segments.get(4)) || (!open && kind.has("fixed") && kind.get("fixed").getAsBoolean())) continue;
+            JsonArray closedFor = kind.getAsJsonArray("closedFor");
+            closedFor.remove(new JsonPrimitive(user));
+            if (!open) closedFor.add(user);
+            done = true;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", done);
+        return Reply.json(o);
+    }
+
+    /** Whether a user receives this kind of push message. */
+    public synchronized boolean receivesNotice(String user, int kind) {
+        for (JsonElement e : noticeKinds) {
+            JsonObject k = e.getAsJsonObject();
+            if (k.get("id").getAsInt() == kind) return !k.getAsJsonArray("closedFor").contains(new JsonPrimitive(user));
+        }
+        return false;
     }
 
     // ---- device

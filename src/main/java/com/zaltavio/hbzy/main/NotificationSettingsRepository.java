@@ -31,6 +31,6 @@ public abstract class NotificationSettingsRepository {
 
     public static boolean updateNoticeStatus(int noticeType, boolean isOpen) {
         final HttpResponse2 r = HttpUtils.get(buildUpdateStatusUrl(noticeType, isOpen), (Map) null);
-        return r.isSuccessful();
+        return r.isSuccessful() && com.alibaba.fastjson.JSON.parseObject(r.getBody()).getBooleanValue("result");
     }
 }
