@@ -4,6 +4,7 @@ import com.ixmelor.android.MobDits
 import com.ixmelor.android.agents.RememberedUserAgent
 import com.ixmelor.android.agents.User
 import com.ixmelor.android.agents.UserModel
+import com.zaltavio.hbzy.app.PersonalInfoManager
 
 /**
  * 当前登录用户的会话：登录名(员工编号)、令牌与用户资料
@@ -95,7 +96,7 @@ object UserSession {
     fun getAcountId(): String = empCode
 
     @JvmStatic
-    fun nickname(): String? = loggedUser.name
+    fun nickname(): String? = PersonalInfoManager.getInstance().personalInfo?.name ?: loggedUser.name
 
     @JvmStatic
     fun userName(): String? = loggedUser.name
