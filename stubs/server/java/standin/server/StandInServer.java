@@ -247,6 +247,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
+        if (p.equals("remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY")) return saleDayOrder(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -1550,6 +1551,70 @@ public final class StandInServer {
             if (k.get("id").getAsInt() == kind) return !k.getAsJsonArray("closedFor").contains(new JsonPrimitive(user));
         }
         return false;
+    }
+
+    // ---- sales dashboards (J23)
+
+    /**
+     * remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY, jsonData {USER_CODE, DATE: yyyyMMdd or empty: the latest sales day}
+     * (OTTableActivity): the brands of saleReport.sales (not the 合计 rows) ranked by that day's sales, each with its
+     * month and year to date, their growth over the same period a year before (tb, %), its share of the year (fe, %) and
+     * that share's change (fezj, points). {result, json: {date, data_list: [{pm, data_name, day_sale, month_sale,
+     * month_tb, year_sale, year_tb, year_fe, year_fezj}]}}.
+     */
+    private Reply saleDayOrder(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "DATE");
+        String date = day != null && day.length() == 8 ? day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6) : latestSaleDate();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        String lastYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, year, last month, last year
+        long yearAll = 0, lastYearAll = 0;
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date"), band = str(sale, "band");
+            long qty = sale.get("qty").getAsLong();
+            if (band.endsWith("合计")) continue;
+            if (!bands.containsKey(band)) bands.put(band, new long[5]);
+            long[] b = bands.get(band);
+            boolean now = d.compareTo(date) <= 0 && d.startsWith(date.substring(0, 4));
+            boolean before = d.compareTo(lastYear) <= 0 && d.startsWith(lastYear.substring(0, 4));
+            if (d.equals(date)) b[0] += qty;
+            if (now && d.startsWith(date.substring(0, 7))) b[1] += qty;
+            if (now) { b[2] += qty; yearAll += qty; }
+            if (before && d.startsWith(lastYear.substring(0, 7))) b[3] += qty;
+            if (before) { b[4] += qty; lastYearAll += qty; }
+        }
+        List<Map.Entry<String, long[]>> ranked = new ArrayList<Map.Entry<String, long[]>>(bands.entrySet());
+        ranked.sort((x, y) -> Long.compare(y.getValue()[0], x.getValue()[0]));
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> e : ranked) {
+            long[] b = e.getValue();
+            double share = yearAll == 0 ? 0 : 100.0 * b[2] / yearAll, lastShare = lastYearAll == 0 ? 0 : 100.0 * b[4] / lastYearAll;
+            JsonObject row = new JsonObject();
+            row.addProperty("pm", rows.size() + 1);
+            row.addProperty("data_name", e.getKey());
+            row.addProperty("day_sale", b[0]);
+            row.addProperty("month_sale", b[1]);
+            row.addProperty("month_tb", growth(b[1], b[3]));
+            row.addProperty("year_sale", b[2]);
+            row.addProperty("year_tb", growth(b[2], b[4]));
+            row.addProperty("year_fe", String.format(Locale.ROOT, "%.1f", share));
+            row.addProperty("year_fezj", String.format(Locale.ROOT, "%.1f", share - lastShare));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("date", date.replace("-", ""));
+        json.add("data_list", rows);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** (now - before) / before in percent, one decimal; "-" without a base. */
+    private static String growth(long now, long before) {
+        return before == 0 ? "-" : String.format(Locale.ROOT, "%.1f", 100.0 * (now - before) / before);
     }
 
     // ---- device
