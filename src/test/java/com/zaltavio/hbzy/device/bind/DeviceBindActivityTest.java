@@ -1,7 +1,6 @@
 package com.zaltavio.hbzy.device.bind;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,8 +72,7 @@ public class DeviceBindActivityTest {
         ListView asked = approve.findViewById(android.R.id.list);
         asked.performItemClick(asked.getChildAt(0), 0, 0); // his row (the only one) ticked
         approve.findViewById(R.id.agreebutton).performClick();
-        StandIn.await(approve::isFinishing);
-        assertNull(server.boundDeviceOf("lisi"));
+        StandIn.await(() -> server.boundDeviceOf("lisi") == null && approve.isFinishing());
     }
 
     private static <T extends Activity> T start(Class<T> activity) throws Exception {
