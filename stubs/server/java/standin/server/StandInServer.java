@@ -181,6 +181,7 @@ public final class StandInServer {
         saleReport = data.has("saleReport") ? data.getAsJsonObject("saleReport").getAsJsonArray("sales") : new JsonArray();
         sendPictures = data.has("sendPictures") ? data.getAsJsonArray("sendPictures") : new JsonArray();
         approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
+        approvalNodes = data.has("approvalNodes") ? data.getAsJsonObject("approvalNodes") : new JsonObject();
         marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -238,7 +239,11 @@ public final class StandInServer {
         if (p.equals("remote/document/getDocContentListByPageAndSearch")) return documentCentreDocs(r);
         if (p.equals("remote/document/updateMyDocMenuMessage")) return documentMenuOrder(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
+        if (p.equals("remote/user/modifyUserPass")) return modifyPassword(r);
+        if (p.startsWith("remote/user/uploadImg/")) return uploadAvatar(r);
+        if (p.startsWith("remote/user/headImg/")) return avatar(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
+        if (p.matches("remote/pushInfo/updateNoticeStatus/[^/]+/[0-9]+/[01]")) return updateNoticeStatus(r);
         if (p.equals("remote/deviceBind")) return deviceBind(r);
         if (p.startsWith("remote/pushInfo/getSendPicture/") || p.startsWith("remote/pushInfo/sendPicture/")) return sendPictures(r);
         if (p.startsWith("remote/pushInfo/")) return featureManual(r);
@@ -250,6 +255,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
+        if (p.equals("remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY")) return saleDayOrder(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -262,6 +268,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
+        if (p.equals("remote/approveRest/doNextTask")) return doNextTask(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
@@ -1487,6 +1494,149 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
+    // ---- personal info (J18): what a user changed of himself
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>(); // empCode -> uploaded picture
+
+    /** remote/user/modifyUserPass (form userId, password_old, password): the user's password, when the old one is right. {result, tip}. */
+    private Reply modifyPassword(Req r) {
+        String user = sessionUser(r);
+        if (user == null || !user.equals(r.param("userId"))) return refusal("登录已失效，请重新登录");
+        JsonObject o = new JsonObject();
+        String password = r.param("password");
+        boolean ok = str(users.get(user), "password").equals(r.param("password_old")) && password != null && !password.isEmpty();
+        if (ok) users.get(user).addProperty("password", password);
+        o.addProperty("result", ok);
+        o.addProperty("tip", ok ? "密码修改成功，请重新登录" : "原密码错误");
+        return Reply.json(o);
+    }
+
+    /** remote/user/uploadImg/<uid> (multipart, the picture as attaList): keeps it as the user's avatar (avatarUrl). {result, msg}. */
+    private Reply uploadAvatar(Req r) {
+        String user = ownUser(r, 0);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        byte[] picture = r.files.containsKey("attaList") ? r.files.get("attaList").get(0) : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("result", picture != null && picture.length > 0);
+        if (picture == null || picture.length == 0) {
+            o.addProperty("msg", "没有收到图片");
+            return Reply.json(o);
+        }
+        avatars.put(user, picture);
+        users.get(user).addProperty("avatarUrl", baseUrl + "remote/user/headImg/" + user + "?v=" + avatars.size());
+        o.addProperty("msg", "上传成功");
+        return Reply.json(o);
+    }
+
+    /** remote/user/headImg/<uid>: the user's uploaded avatar. */
+    private Reply avatar(Req r) {
+        byte[] picture = avatars.get(r.segments.get(r.segments.size() - 1));
+        return picture == null ? notFound() : new Reply(200, "image/png", picture);
+    }
+
+    /** A user's password as the server holds it. */
+    public synchronized String passwordOf(String user) {
+        return str(users.get(user), "password");
+    }
+
+    /** A user's uploaded avatar, or null. */
+    public synchronized byte[] avatarOf(String user) {
+        return avatars.get(user);
+    }
+
+    /**
+     * remote/pushInfo/updateNoticeStatus/<uid>/<kind id>/<1 receive | 0 not>: the user's choice for that kind of push
+     * message (its closedFor); a kind marked fixed in the data file can't be turned off. {result}.
+     */
+    private Reply updateNoticeStatus(Req r) {
+        String user = ownUser(r, 2);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        boolean open = r.segments.get(5).equals("1"), done = false;
+        for (JsonElement e : noticeKinds) {
+            JsonObject kind = e.getAsJsonObject();
+            if (!kind.get("id").getAsString().equals(r.segments.get(4)) || (!open && kind.has("fixed") && kind.get("fixed").getAsBoolean())) continue;
+            JsonArray closedFor = kind.getAsJsonArray("closedFor");
+            closedFor.remove(new JsonPrimitive(user));
+            if (!open) closedFor.add(user);
+            done = true;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", done);
+        return Reply.json(o);
+    }
+
+    /** Whether a user receives this kind of push message. */
+    public synchronized boolean receivesNotice(String user, int kind) {
+        for (JsonElement e : noticeKinds) {
+            JsonObject k = e.getAsJsonObject();
+            if (k.get("id").getAsInt() == kind) return !k.getAsJsonArray("closedFor").contains(new JsonPrimitive(user));
+        }
+        return false;
+    }
+
+    // ---- sales dashboards (J23)
+
+    /**
+     * remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY, jsonData {USER_CODE, DATE: yyyyMMdd or empty: the latest sales day}
+     * (OTTableActivity): the brands of saleReport.sales (not the 合计 rows) ranked by that day's sales, each with its
+     * month and year to date, their growth over the same period a year before (tb, %), its share of the year (fe, %) and
+     * that share's change (fezj, points). {result, json: {date, data_list: [{pm, data_name, day_sale, month_sale,
+     * month_tb, year_sale, year_tb, year_fe, year_fezj}]}}.
+     */
+    private Reply saleDayOrder(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "DATE");
+        String date = day != null && day.length() == 8 ? day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6) : latestSaleDate();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        String lastYear = shiftMonth(date, -12);
+        Map<String, long[]> bands = new LinkedHashMap<String, long[]>(); // day, month, year, last month, last year
+        long yearAll = 0, lastYearAll = 0;
+        for (JsonElement e : saleReport) {
+            JsonObject sale = e.getAsJsonObject();
+            String d = str(sale, "date"), band = str(sale, "band");
+            long qty = sale.get("qty").getAsLong();
+            if (band.endsWith("合计")) continue;
+            if (!bands.containsKey(band)) bands.put(band, new long[5]);
+            long[] b = bands.get(band);
+            boolean now = d.compareTo(date) <= 0 && d.startsWith(date.substring(0, 4));
+            boolean before = d.compareTo(lastYear) <= 0 && d.startsWith(lastYear.substring(0, 4));
+            if (d.equals(date)) b[0] += qty;
+            if (now && d.startsWith(date.substring(0, 7))) b[1] += qty;
+            if (now) { b[2] += qty; yearAll += qty; }
+            if (before && d.startsWith(lastYear.substring(0, 7))) b[3] += qty;
+            if (before) { b[4] += qty; lastYearAll += qty; }
+        }
+        List<Map.Entry<String, long[]>> ranked = new ArrayList<Map.Entry<String, long[]>>(bands.entrySet());
+        ranked.sort((x, y) -> Long.compare(y.getValue()[0], x.getValue()[0]));
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, long[]> e : ranked) {
+            long[] b = e.getValue();
+            double share = yearAll == 0 ? 0 : 100.0 * b[2] / yearAll, lastShare = lastYearAll == 0 ? 0 : 100.0 * b[4] / lastYearAll;
+            JsonObject row = new JsonObject();
+            row.addProperty("pm", rows.size() + 1);
+            row.addProperty("data_name", e.getKey());
+            row.addProperty("day_sale", b[0]);
+            row.addProperty("month_sale", b[1]);
+            row.addProperty("month_tb", growth(b[1], b[3]));
+            row.addProperty("year_sale", b[2]);
+            row.addProperty("year_tb", growth(b[2], b[4]));
+            row.addProperty("year_fe", String.format(Locale.ROOT, "%.1f", share));
+            row.addProperty("year_fezj", String.format(Locale.ROOT, "%.1f", share - lastShare));
+            rows.add(row);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("date", date.replace("-", ""));
+        json.add("data_list", rows);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** (now - before) / before in percent, one decimal; "-" without a base. */
+    private static String growth(long now, long before) {
+        return before == 0 ? "-" : String.format(Locale.ROOT, "%.1f", 100.0 * (now - before) / before);
+    }
+
     // ---- device
 
     /** deviceBinding of the data file: notice, requiredFor (users who must bind a device), bindings (user -> device) */
@@ -1518,13 +1668,14 @@ public final class StandInServer {
             info.addProperty("PHONE_NO", str(user, "mobile"));
             info.addProperty("BIND_TIME", binding.has("bindTime") ? binding.get("bindTime").getAsLong() : 0L);
             info.addProperty("STATUS", 1);
+            info.addProperty("UNBIND_STATUS", binding.has("unbindStatus") ? binding.get("unbindStatus").getAsInt() : 0);
             o.addProperty("tip", "unBindInfo");
             o.addProperty("result", "");
             o.addProperty("notice", notice);
             o.add("info", info);
             return Reply.json(o);
         }
-        if (!type.equals("deviceBind")) return refusal("unsupported type: " + type);
+        if (!type.equals("deviceBind")) return deviceBindStep(r, type, emp, user, binding);
         if (user == null) {
             o.addProperty("tip", "errorBind");
             o.addProperty("result", "账号不存在");
@@ -1558,6 +1709,99 @@ public final class StandInServer {
             o.addProperty("deviceCode", device);
         }
         return Reply.json(o);
+    }
+
+    // the SMS codes sent (securityCode) and not yet used: empCode -> code
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+
+    /**
+     * remote/deviceBind's other types: securityCode (an SMS code to the user's registered mobile, phoneNo), bind (this
+     * deviceCode bound with that code), unBind (asks, with a code, to release the user's binding), unBindList (the
+     * asked releases, for the approvers of deviceBinding), unBindApprove (approveStatus 1 releases, 0 keeps, the
+     * bindings of empcodeList). Answers {tip, result} in DeviceBindingBeans' shapes.
+     */
+    private Reply deviceBindStep(Req r, String type, String emp, JsonObject user, JsonObject binding) {
+        JsonObject o = new JsonObject();
+        boolean approver = false;
+        if (deviceBinding.has("approvers")) {
+            for (JsonElement e : deviceBinding.getAsJsonArray("approvers")) approver |= e.getAsString().equals(emp);
+        }
+        boolean codeRight = emp != null && smsCodes.containsKey(emp) && smsCodes.get(emp).equals(r.param("securityCode"));
+        if (user == null) {
+            return refusal("账号不存在");
+        } else if (type.equals("securityCode")) {
+            boolean registered = str(user, "mobile").equals(r.param("phoneNo"));
+            if (registered) smsCodes.put(emp, String.format("%06d", random.nextInt(1000000)));
+            o.addProperty("tip", registered ? "sendSmsSuccess" : "phoneNoValid");
+            o.addProperty("result", registered ? "验证码已发送" : "手机号码与登记的不一致");
+        } else if (type.equals("bind")) {
+            if (codeRight && binding == null) {
+                JsonObject b = new JsonObject();
+                b.addProperty("empCode", emp);
+                b.addProperty("deviceCode", r.param("deviceCode"));
+                b.addProperty("bindTime", System.currentTimeMillis());
+                deviceBinding.getAsJsonArray("bindings").add(b);
+                smsCodes.remove(emp);
+            }
+            o.addProperty("tip", !codeRight ? "securityCodeFail" : binding == null ? "saveBindSuccess" : "saveBindFail");
+            o.addProperty("result", !codeRight ? "验证码错误" : binding == null ? "设备绑定成功" : "该账号已绑定设备");
+        } else if (type.equals("unBind")) {
+            if (codeRight && binding != null) {
+                binding.addProperty("unbindStatus", 1);
+                smsCodes.remove(emp);
+            }
+            o.addProperty("tip", !codeRight ? "securityCodeFail" : binding != null ? "unBindSuccess" : "unBindFail");
+            o.addProperty("result", !codeRight ? "验证码错误" : binding != null ? "解绑申请已提交，请等待审批" : "当前账号没有绑定设备");
+        } else if (type.equals("unBindList")) {
+            JsonArray info = new JsonArray();
+            for (JsonElement e : approver ? deviceBinding.getAsJsonArray("bindings") : new JsonArray()) {
+                JsonObject b = e.getAsJsonObject();
+                if (!b.has("unbindStatus") || b.get("unbindStatus").getAsInt() != 1) continue;
+                JsonObject asker = users.get(str(b, "empCode")), row = new JsonObject();
+                row.addProperty("EMP_CODE", str(b, "empCode"));
+                row.addProperty("PNAME", str(asker, "name"));
+                row.addProperty("dept", str(asker, "deptName"));
+                row.addProperty("DEVICE_CODE", str(b, "deviceCode"));
+                row.addProperty("PHONE_NO", str(asker, "mobile"));
+                row.addProperty("BIND_TIME", b.get("bindTime").getAsLong());
+                row.addProperty("STATUS", 1);
+                row.addProperty("UNBIND_STATUS", 1);
+                info.add(row);
+            }
+            o.addProperty("tip", approver ? "unBindList" : "noAuth");
+            o.addProperty("result", approver ? "" : "没有审批权限");
+            o.addProperty("notice", deviceBinding.has("notice") ? str(deviceBinding, "notice") : "");
+            o.add("info", info);
+        } else if (type.equals("unBindApprove")) {
+            boolean agree = "1".equals(r.param("approveStatus"));
+            List<String> codes = Arrays.asList(String.valueOf(r.param("empcodeList")).split(","));
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : deviceBinding.getAsJsonArray("bindings")) {
+                JsonObject b = e.getAsJsonObject();
+                boolean asked = approver && codes.contains(str(b, "empCode")) && b.has("unbindStatus") && b.get("unbindStatus").getAsInt() == 1;
+                if (asked && !agree) b.addProperty("unbindStatus", 0);
+                if (!(asked && agree)) kept.add(b);
+            }
+            deviceBinding.add("bindings", kept);
+            o.addProperty("tip", (agree ? "approveUnbind" : "rejectUnbind") + (approver ? "Success" : "Fail"));
+            o.addProperty("result", !approver ? "没有审批权限" : agree ? "已同意解绑" : "已拒绝解绑");
+        } else {
+            return refusal("unsupported type: " + type);
+        }
+        return Reply.json(o);
+    }
+
+    /** The SMS code last sent to a user and not yet used, or null. */
+    public synchronized String smsCodeOf(String empCode) {
+        return smsCodes.get(empCode);
+    }
+
+    /** The device a user's account is bound to, or null. */
+    public synchronized String boundDeviceOf(String empCode) {
+        for (JsonElement e : deviceBinding.getAsJsonArray("bindings")) {
+            if (str(e.getAsJsonObject(), "empCode").equals(empCode)) return str(e.getAsJsonObject(), "deviceCode");
+        }
+        return null;
     }
 
     /** featureManual of the data file: types (the manual's version name), version, images (name -> file), readBy */
@@ -1839,6 +2083,7 @@ public final class StandInServer {
     // server-data.json's approvals [{list: task|read|apply, user, done, ...the list row's fields}]: .../0/ the open
     // ones, .../1/ the done ones of the user; title filters, pageNo/pageSize page; taskCount counts all that match.
     private final JsonArray approvals;
+    private final JsonObject approvalNodes;
 
     /** remote/approveRest/get{Task,Read,Apply}List/<0|1>/<empCode>: {result, taskCount, dateList}. */
     private Reply approvalList(Req r) {
@@ -1864,6 +2109,7 @@ public final class StandInServer {
                 row.remove("list");
                 row.remove("user");
                 row.remove("done");
+                row.addProperty("dataPurview", list.equals("task") && !done ? "1" : "0"); // the user may handle it
                 rows.add(row);
             }
         }
@@ -2014,7 +2260,12 @@ public final class StandInServer {
             t.addProperty("TASKID", str(a, "taskid"));
             t.addProperty("TASKSTATE", a.get("done").getAsBoolean() ? "已处理" : "待处理");
             t.addProperty("SENDDATE", str(a, "startTime"));
-            t.add("OPTION", new JsonObject());
+            JsonObject option = new JsonObject();
+            if (a.has("opinion")) {
+                option.addProperty("OPINIONCONTENT", str(a, "opinion"));
+                option.addProperty("DEALTIME", str(a, "completeTime"));
+            }
+            t.add("OPTION", option);
             traces.add(t);
         }
         d.add("flowtraces", traces);
@@ -2023,14 +2274,156 @@ public final class StandInServer {
             next.addProperty("isReject", str(row, "previousUser") == null ? "0" : "1");
             next.addProperty("processtemplatedid", str(row, "appid"));
             next.addProperty("processinstanceid", str(row, "businessid"));
-            next.add("approveOrgs", new JsonArray());
-            next.add("rejectOrgs", new JsonArray());
+            next.add("approveOrgs", approveOrgs(row));
+            next.add("rejectOrgs", rejectOrgs(row));
             d.add("nextParameter", next);
         }
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("dateList", d);
         return Reply.json(o);
+    }
+
+    // ---- approvals
+    // approvalNodes of server-data.json: appid -> its process's nodes in order {nodeId, nodeName, handlers}; a node without
+    // handlers ends the process. People are picked by their directory id (baseemployee aid), as ExListActivity sends digits.
+
+    /** ExListActivity's choice: the node after the task's one, with its handlers as emps {empid, empName}; dataType -1 ends. */
+    private JsonArray approveOrgs(JsonObject task) {
+        JsonArray nodes = approvalNodes.has(str(task, "appid")) ? approvalNodes.getAsJsonArray(str(task, "appid")) : new JsonArray();
+        JsonArray orgs = new JsonArray();
+        for (int i = 0; i < nodes.size() - 1; i++) {
+            if (!str(nodes.get(i).getAsJsonObject(), "nodeName").equals(str(task, "taskName"))) continue;
+            JsonObject node = nodes.get(i + 1).getAsJsonObject(), org = new JsonObject();
+            JsonArray emps = new JsonArray();
+            for (JsonElement h : node.getAsJsonArray("handlers")) emps.add(employeeEntry(h.getAsString()));
+            org.addProperty("nodeId", str(node, "nodeId"));
+            org.addProperty("nodeName", str(node, "nodeName"));
+            org.addProperty("dataType", emps.size() == 0 ? "-1" : "1");
+            org.add("emps", emps);
+            org.add("dataList", new JsonArray());
+            orgs.add(org);
+        }
+        return orgs;
+    }
+
+    /** BhListActivity's choice: the applicant, then each earlier handled task of the business, {orgName, nodeId, emps}. */
+    private JsonArray rejectOrgs(JsonObject task) {
+        JsonArray orgs = new JsonArray();
+        JsonObject start = new JsonObject();
+        start.addProperty("orgName", "申请人（" + str(task, "submitorName") + "）");
+        start.addProperty("nodeId", "START");
+        JsonArray applicant = new JsonArray();
+        applicant.add(employeeEntry(str(task, "applicant")));
+        start.add("emps", applicant);
+        orgs.add(start);
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && a.get("done").getAsBoolean() && str(a, "businessid").equals(str(task, "businessid"))) {
+                JsonObject org = new JsonObject();
+                org.addProperty("orgName", str(a, "taskName") + "（" + str(users.get(str(a, "user")), "name") + "）");
+                org.addProperty("nodeId", str(a, "taskName"));
+                JsonArray emps = new JsonArray();
+                emps.add(employeeEntry(str(a, "user")));
+                org.add("emps", emps);
+                orgs.add(org);
+            }
+        }
+        return orgs;
+    }
+
+    /** {empid: the directory aid, empName} of an empCode. */
+    private JsonObject employeeEntry(String empCode) {
+        JsonObject emp = new JsonObject();
+        for (Rec x : find("baseemployee", null).records) {
+            if (empCode.equals(str(x.values, "EMPCODE"))) {
+                emp.addProperty("empid", str(x.values, "aid"));
+                emp.addProperty("empName", str(x.values, "PNAME"));
+            }
+        }
+        return emp;
+    }
+
+    /**
+     * remote/approveRest/doNextTask (form taskid, type 0 approve / 1 send back, nodeid, approver: aids joined by ";", opinion):
+     * the user's open task is done with the opinion, and a new open task of the chosen node goes to each approver
+     * (none at an end node); the applicant's row shows the new handlers. {result, msg}.
+     */
+    private Reply doNextTask(Req r) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject task = null;
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && !a.get("done").getAsBoolean() && str(a, "user").equals(user)
+                    && str(a, "taskid").equals(r.param("taskid"))) task = a;
+        }
+        JsonObject o = new JsonObject();
+        String opinion = r.param("opinion") == null ? "" : r.param("opinion").trim();
+        List<String> next = new ArrayList<String>();
+        for (String aid : String.valueOf(r.param("approver")).split(";")) {
+            for (Rec x : find("baseemployee", null).records) {
+                if (aid.equals(str(x.values, "aid"))) next.add(str(x.values, "EMPCODE"));
+            }
+        }
+        String nodeName = "START".equals(r.param("nodeid")) ? "申请人修改" : null;
+        boolean end = false;
+        if (task != null && approvalNodes.has(str(task, "appid"))) {
+            for (JsonElement n : approvalNodes.getAsJsonArray(str(task, "appid"))) {
+                JsonObject node = n.getAsJsonObject();
+                if (str(node, "nodeId").equals(r.param("nodeid"))) {
+                    nodeName = str(node, "nodeName");
+                    end = node.getAsJsonArray("handlers").size() == 0;
+                }
+            }
+        }
+        if ("1".equals(r.param("type")) && nodeName == null) nodeName = r.param("nodeid"); // back to an earlier task's node
+        if (task == null || opinion.isEmpty() || nodeName == null || (next.isEmpty() && !end)) {
+            o.addProperty("result", false);
+            o.addProperty("msg", task == null ? "没有找到该事项" : opinion.isEmpty() ? "请填写意见！" : "请选择处理人");
+            return Reply.json(o);
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        task.addProperty("done", true);
+        task.addProperty("completeTime", now);
+        task.addProperty("opinion", opinion);
+        List<String> names = new ArrayList<String>();
+        for (String emp : end ? Collections.<String>emptyList() : next) {
+            JsonObject t = task.deepCopy();
+            t.remove("completeTime");
+            t.remove("opinion");
+            t.addProperty("user", emp);
+            t.addProperty("done", false);
+            t.addProperty("taskid", "T" + (approvals.size() + 1001));
+            t.addProperty("taskName", nodeName);
+            t.addProperty("startTime", now);
+            t.addProperty("previousUser", str(users.get(user), "name"));
+            t.addProperty("readstatus", "0");
+            approvals.add(t);
+            names.add(str(users.get(emp), "name"));
+        }
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("apply") && str(a, "businessid").equals(str(task, "businessid"))) {
+                a.addProperty("currentApproves", String.join(",", names));
+                a.addProperty("done", end);
+            }
+        }
+        o.addProperty("result", true);
+        o.addProperty("msg", "操作成功");
+        return Reply.json(o);
+    }
+
+    /** The titles and node names of a user's open to-do tasks, "title/node", in list order. */
+    public synchronized List<String> openTasks(String user) {
+        List<String> open = new ArrayList<String>();
+        for (JsonElement e : approvals) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "list").equals("task") && !a.get("done").getAsBoolean() && str(a, "user").equals(user)) {
+                open.add(str(a, "taskTitle") + "/" + str(a, "taskName"));
+            }
+        }
+        return open;
     }
 
     // ---- legacy
