@@ -124,6 +124,11 @@ public abstract class FileUtils2 {
         }
     }
 
+    /** 把字节写入文件（先建好目录） */
+    public static boolean writeBytes(File file, byte[] bytes) {
+        return com.blankj.utilcode.util.FileIOUtils.writeFileFromBytesByStream(file, bytes);
+    }
+
     public static boolean deleteFile(File file) {
         return FileUtils.delete(file);
     }

@@ -61,6 +61,9 @@ public class CaptureActivity extends BasicActivity {
         }
         String text = decode(photo);
         resultView.setText(text != null ? text : getString(R.string.qrcode_not_found));
+        if (text != null) {
+            setResult(RESULT_OK, new Intent().putExtra(com.zaltavio.hbzy.utils.BarcodeScanner.KEY_BARCODE, text));
+        }
     }
 
     /** 识别图片中的二维码，没有时为 null */

@@ -53,7 +53,7 @@ class ImagePickerActivity : TakePhotoActivity() {
     }
 
     override fun takeSuccess(result: TResult?) {
-        Timber.a("takeSuccess called")
+        Timber.d("takeSuccess called")
         result?.let {
             val images = it.images.map {
                 Uri.fromFile(File(it.originalPath)).toString()
@@ -66,13 +66,13 @@ class ImagePickerActivity : TakePhotoActivity() {
     }
 
     override fun takeFail(result: TResult?, msg: String?) {
-        Timber.a("takeFail called msg $msg $result")
+        Timber.d("takeFail called msg $msg $result")
         toast(msg.toString())
         finish()
     }
 
     override fun takeCancel() {
-        Timber.a("takeCancel called")
+        Timber.d("takeCancel called")
         finish()
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class ImagePreviewActivity extends MySecurityInterceptActivity {
         if (imagePaths != null) {
             for (String path : imagePaths) {
                 try {
-                    totalSize += FileUtils2.fileSize(new File(path));
+                    totalSize += FileUtils2.getFileSize(new File(path));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,7 +65,7 @@ public class ImagePreviewActivity extends MySecurityInterceptActivity {
         }
         pager = (ViewPager) findViewById(com.ixmelor.android.R.id.pager);
         if (totalSize != 0) {
-            originCheckBox.setText("\u539f\u56fe(" + FileUtils2.formatFileSize(totalSize) + ")");
+            originCheckBox.setText("\u539f\u56fe(" + FileUtils2.formatSize(totalSize) + ")");
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -75,20 +75,20 @@ public class ImagePreviewActivity extends MySecurityInterceptActivity {
         if (imagePaths != null) {
             titleView.setText("1/" + imagePaths.size());
         }
-        pager.setOnPageChangeListener(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
-                titleView.setText(pagerAdapter.e(position));
+            public void onPageSelected(int position) {
+                titleView.setText(pagerAdapter.getPageTitle(position));
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -167,13 +167,13 @@ public class ImagePreviewActivity extends MySecurityInterceptActivity {
         }
     }
 
-    public class ImagePagerAdapter extends n {
+    public class ImagePagerAdapter extends FragmentPagerAdapter {
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new PreviewFragment();
             Bundle args = new Bundle();
             args.putString("section_path", imagePaths.get(position));
@@ -182,13 +182,13 @@ public class ImagePreviewActivity extends MySecurityInterceptActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imagePaths != null ? imagePaths.size() : 0;
         }
 
         @Override
-        public CharSequence e(int position) {
-            return position + 1 + "/" + b();
+        public CharSequence getPageTitle(int position) {
+            return position + 1 + "/" + getCount();
         }
     }
 }

@@ -24,7 +24,7 @@ import com.zaltavio.hbzy.UserSession;
 import com.zaltavio.hbzy.utils.OperationDataResult;
 import com.zaltavio.hbzy.visit.offline.BusinessInfo;
 import com.zaltavio.hbzy.visit.offline.BusinessType;
-import com.zaltavio.hbzy.visit.offline.OfflineCoverRepository;
+import com.zaltavio.hbzy.visit.offline.OfflineUploadManager;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImageCategoryListActivity;
 import com.zaltavio.hbzy.visit.ui.VisitUploadImagesActivity;
 import com.zaltavio.hbzy.database.app.AppDao;
@@ -176,7 +176,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
         if(!TextUtils.isEmpty(businessId)) {
             callbackContext.success();
             BusinessInfo businessInfo = new BusinessInfo("", businessType, businessId, "", "", false);
-            OfflineCoverRepository.OfflineUploadManager.cancelVisit(businessInfo);
+            OfflineUploadManager.INSTANCE.cancelVisit(businessInfo);
         } else  {
             argumentsInvalid(callbackContext);
         }

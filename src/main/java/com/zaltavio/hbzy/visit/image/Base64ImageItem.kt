@@ -17,8 +17,10 @@ class Base64ImageItem(
         val context: Context
 ): AbstractItem<Base64ImageItem, Base64ImageItem.ViewHolder>() {
 
+    val imageData: Base64ImageData get() = data
+
     init {
-        d = false
+        mSelected = false
     }
 
     override fun getLayoutRes(): Int {
@@ -46,10 +48,10 @@ class Base64ImageItem(
             showImage(holder)
             holder.addImage.visibility = View.GONE
         }
-        holder.checkBox.visibility = if( g() ) View.VISIBLE else View.INVISIBLE
-        holder.checkBox.isChecked = f()
+        holder.checkBox.visibility = if( isSelectable ) View.VISIBLE else View.INVISIBLE
+        holder.checkBox.isChecked = isSelected
         if( data.isAddButton() ){
-            holder.itemView.visibility = if( g() ) View.INVISIBLE else View.VISIBLE
+            holder.itemView.visibility = if( isSelectable ) View.INVISIBLE else View.VISIBLE
         }
     }
 
@@ -70,15 +72,15 @@ class Base64ImageItem(
 
     inner class ViewHolder(itemView: View)
         : RecyclerView.ViewHolder(itemView){
-        var image: ImageView = itemView.findViewById<ImageView>(R.id.image)
-        var addImage: ImageView = itemView.findViewById<ImageView>(R.id.add_image)
-        var name: TextView = itemView.findViewById<TextView>(R.id.name)
-        var checkBox: CheckBox = itemView.findViewById<CheckBox>(R.id.checkbox)
+        var image: ImageView = itemView.findViewById<ImageView>(R.id.image)!!
+        var addImage: ImageView = itemView.findViewById<ImageView>(R.id.add_image)!!
+        var name: TextView = itemView.findViewById<TextView>(R.id.name)!!
+        var checkBox: CheckBox = itemView.findViewById<CheckBox>(R.id.checkbox)!!
     }
 
     fun onClick(v: View) {
-        if( !data.isAddButton() && this.g() ) {
-            this.d(!this.f())
+        if( !data.isAddButton() && this.isSelectable ) {
+            this.withSetSelected(!this.isSelected)
         }
     }
 }

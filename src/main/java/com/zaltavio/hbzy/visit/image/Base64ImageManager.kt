@@ -14,7 +14,7 @@ object Base64ImageManager{
         }
 
     private val CACHE_DIR_ROOT: String by lazy {
-        AppCacheManager.CacheSizeText.getCacheDir() + "${File.separator}base64_caches${File.separator}"
+        AppCacheManager.APP_EXTERNAL_CACHE_ROOT + "${File.separator}base64_caches${File.separator}"
     }
 
     val CACHE_CELEBRATION = "celebration"

@@ -50,12 +50,12 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     private fun initViews() {
-        gridView = findViewById(R.id.grid_view)
+        gridView = findViewById(R.id.grid_view)!!
         gridView.layoutManager = GridLayoutManager(this, 2)
         adapter = FastItemAdapter()
-        adapter.c(true)
-        adapter.a(true)
-        adapter.a(object : OnClickListener<Base64ImageItem> {
+        adapter.withSelectable(true)
+        adapter.withMultiSelect(true)
+        adapter.withOnClickListener(object : OnClickListener<Base64ImageItem> {
             override fun onClick(v: View?, adapter: IAdapter<Base64ImageItem>?, item: Base64ImageItem, position: Int): Boolean {
                 if (isEditMode) {
                     bindAdapter()
@@ -73,7 +73,7 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     private fun previewALlImages(currentItem: Base64ImageItem) {
-        val images = ArrayList<String>(adapter.n())
+        val images = ArrayList<String>(adapter.adapterItemCount)
         var initIndex = 0
         var index = 0
         adapter.adapterItems.filter { it.imageData.isPreviewable }.forEach {
@@ -121,7 +121,7 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     private fun bindAdapter() {
-        adapter.l()
+        adapter.notifyAdapterDataSetChanged()
     }
 
     private fun updateUi() {
@@ -129,13 +129,13 @@ abstract class ShowImagesActivity : BasicActivity() {
         mActionOk.text = getString(R.string.action_edit)
         mActionOk.visibility = if (isEditable()) View.VISIBLE else View.INVISIBLE
         mActionOk.setOnClickListener(this)
-        deleteImages = findViewById(R.id.delete_images)
+        deleteImages = findViewById(R.id.delete_images)!!
         deleteImages.setOnClickListener(this)
-        emptyView = findViewById(R.id.has_no_image)
+        emptyView = findViewById(R.id.has_no_image)!!
     }
 
     override fun onOkBtnPressed(): Boolean {
-        if (!isEditMode && adapter.n() < 2) {
+        if (!isEditMode && adapter.adapterItemCount < 2) {
             showToast(R.string.visit_shop_please_add_images)
             return true
         }
@@ -152,7 +152,7 @@ abstract class ShowImagesActivity : BasicActivity() {
     }
 
     private fun deleteSelectedImages() {
-        val selectedItems = adapter.j()
+        val selectedItems = adapter.selectedItems
         if (selectedItems.isEmpty()) {
             showToast(R.string.visit_shop_please_select_images_to_delete)
         } else {
@@ -181,18 +181,18 @@ abstract class ShowImagesActivity : BasicActivity() {
         try {
             if (editMode) {
                 // delete placeholder
-                adapter.p(getPositionOfPlaceHolderItem())
+                adapter.remove(getPositionOfPlaceHolderItem())
             } else {
                 // add placeholder
-                adapter.c(Base64ImageItem(Base64ImageData.createPlaceholder(), this))
+                adapter.add(Base64ImageItem(Base64ImageData.createPlaceholder(), this))
             }
         } catch (e: Throwable) {
             Timber.d(e)
         }
         for (item in adapter.adapterItems) {
-            item.e(editMode).d(false)
+            item.withSelectable(editMode).withSetSelected(false)
         }
-        adapter.l()
+        adapter.notifyAdapterDataSetChanged()
     }
 
     fun onFetchingData() {
@@ -218,10 +218,10 @@ abstract class ShowImagesActivity : BasicActivity() {
             val items = ArrayList<Base64ImageData>()
             items.addAll(images)
             items.add(Base64ImageData.createPlaceholder())
-            adapter.c(items.map { Base64ImageItem(it, this) })
+            adapter.set(items.map { Base64ImageItem(it, this) })
         } else {
             emptyView.visibility = if (images.isEmpty()) View.VISIBLE else View.INVISIBLE
-            adapter.c(images.map { Base64ImageItem(it, this) })
+            adapter.set(images.map { Base64ImageItem(it, this) })
         }
     }
 
@@ -231,18 +231,18 @@ abstract class ShowImagesActivity : BasicActivity() {
 
     private fun deleteImagesSuccess() {
         Timber.d("deleteImagesSuccess")
-        adapter.k()
+        adapter.deleteAllSelectedItems()
         switchEditMode(false)
         if (itemsToDelete.isNotEmpty()) {
             itemsToDelete.forEach {
-                adapter.p(getItemGlobalPosition(it))
+                adapter.remove(getItemGlobalPosition(it))
             }
             itemsToDelete.clear()
         }
     }
 
     private fun getItemGlobalPosition(item: Base64ImageItem): Int {
-        return adapter.n(adapter.b(item))
+        return adapter.getGlobalPosition(adapter.getAdapterPosition(item))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) fun onUploadSomeImagesSuccess(images: List<Base64ImageData>) {
@@ -253,14 +253,14 @@ abstract class ShowImagesActivity : BasicActivity() {
                 it.load()
             }
             uiThread {
-                adapter.a(0, images.map { Base64ImageItem(it, this@ShowImagesActivity) })
+                adapter.add(0, images.map { Base64ImageItem(it, this@ShowImagesActivity) })
             }
         }
     }
 
     private fun getPositionOfPlaceHolderItem(): Int {
         val item = adapter.adapterItems.firstOrNull { it.imageData.isPlaceholder }
-        return if (item != null) adapter.n(adapter.b(item)) else 0
+        return if (item != null) adapter.getGlobalPosition(adapter.getAdapterPosition(item)) else 0
     }
 
     abstract fun getTitleString(): String

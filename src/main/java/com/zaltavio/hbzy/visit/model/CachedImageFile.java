@@ -21,7 +21,7 @@ public class CachedImageFile {
 
     public void deleteCachedFile() {
         if (fileName != null) {
-            FileUtils.deleteFile(getCachePath());
+            FileUtils.delete(getCachePath());
         }
     }
 

@@ -176,7 +176,7 @@ public class ImageInfo implements Parcelable, IGsonEntity {
     }
 
     public void deleteCachedFile() {
-        FileUtils.deleteFile(getImagePath());
+        FileUtils.delete(getImagePath());
     }
 
     public String getUriString() {

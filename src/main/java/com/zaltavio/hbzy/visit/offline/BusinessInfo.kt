@@ -9,6 +9,9 @@ import android.os.Parcelable
 class BusinessInfo(val address: String, val businessType: BusinessType, val businessId: String,
                    val menuId: String?, val extra: String, val editable: Boolean) : Parcelable {
 
+    /** 备注（不随界面参数传递） */
+    var remark: String = ""
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(address)
         dest.writeInt(businessType.getId())

@@ -7,7 +7,7 @@ object CacheInfoFiller : (ImageCacheObject, BusinessInfo) -> Unit {
         receiver.businessId = businessInfo.businessId
         receiver.businessType = businessInfo.businessType.name
         receiver.businessTypeCode = businessInfo.businessType.name
-        receiver.businessTypeDisplayName = businessInfo.businessType.displayName
+        receiver.businessTypeDisplayName = businessInfo.businessType.getDisplayName()
         receiver.address = businessInfo.address
     }
 

@@ -7,7 +7,7 @@ object FullCacheInfoFiller : (ImageCacheObject, BusinessInfo) -> Unit {
         receiver.businessType = businessInfo.businessType.name
         receiver.businessId = businessInfo.businessId
         receiver.businessTypeCode = businessInfo.businessType.name
-        receiver.businessTypeDisplayName = businessInfo.businessType.displayName
+        receiver.businessTypeDisplayName = businessInfo.businessType.getDisplayName()
         receiver.address = businessInfo.address
         receiver.extraEmpty = businessInfo.extra == ""
         receiver.remark = businessInfo.remark

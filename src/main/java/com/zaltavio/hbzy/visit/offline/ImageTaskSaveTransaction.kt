@@ -11,7 +11,7 @@ class ImageTaskSaveTransaction(private val contentId: String, private val fillCa
         val imageObject = realm.createObject(ImageCacheObject::class.java, contentId)
         fillCacheInfo(imageObject, businessInfo)
         imageTask.image = imageObject
-        imageTask.status = ImageTaskObject.pendingStatus
+        imageTask.status = ImageTaskObject.STATUS_PENDING
         imageTask.configureTask(contentId)
         imageObject.localPath = cachePath
     }

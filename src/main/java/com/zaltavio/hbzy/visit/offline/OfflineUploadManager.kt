@@ -1,20 +1,23 @@
 package com.zaltavio.hbzy.visit.offline
 
 import android.content.Intent
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import com.ixmelor.android.HttpUtils
 import com.ixmelor.android.MobDits
 import com.ixmelor.android.util.FileUtils2
 import com.ixmelor.android.util.HttpUtil
 import com.zaltavio.hbzy.AppCacheManager
+import com.zaltavio.hbzy.visit.offline.db.ImageCacheObject
 import com.zaltavio.hbzy.visit.offline.db.ImageCachesDatabase
+import com.zaltavio.hbzy.visit.offline.db.ImageTaskInfo
 import com.zaltavio.hbzy.visit.offline.db.ImageTaskObject
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
 import timber.log.Timber
 import java.io.File
+import java.util.UUID
 
 /**
  * 离线拍摄的拜访图片：本地排队的上传任务（ImageCachesDatabase），联网且未暂停时交给 ImageUploadService 逐个上传
@@ -37,8 +40,15 @@ object OfflineUploadManager {
     fun visitCacheSizeBefore(someDaysAgo: Int): Long =
             ImageCachesManager.queryImageCacheSizeBefore(someDaysAgo) + ImageCachesManager.queryCoverCacheSizeBefore(someDaysAgo)
 
-    /** 登录后准备：上次中断在提交中的任务重新排队，控制缓存大小 */
+    /** 登录后准备：网络恢复时继续上传（NetworkStateObserver），上次中断在提交中的任务重新排队，控制缓存大小 */
+    private var networkObserver: NetworkStateObserver? = null
+
     fun prepare() {
+        if (networkObserver == null) {
+            networkObserver = NetworkStateObserver().also {
+                MobDits.appContext.registerReceiver(it, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+            }
+        }
         ImageCachesManager.removeOutdatedDatabaseFile()
         ImageCachesDatabase.executeTransaction { realm ->
             realm.where(ImageTaskObject::class.java).findAll()
@@ -76,6 +86,37 @@ object OfflineUploadManager {
     fun queryTask(realm: Realm, taskId: Long): ImageTaskObject? =
             realm.where(ImageTaskObject::class.java).findAll().firstOrNull { it.taskId == taskId }
 
+    fun queryByStatus(realm: Realm, status: Int): List<ImageTaskObject> =
+            realm.where(ImageTaskObject::class.java).findAll().filter { it.status == status }
+
+    fun queryByContentId(realm: Realm, contentId: String): List<ImageTaskObject> =
+            realm.where(ImageTaskObject::class.java).findAll().filter { it.image?.contentId == contentId }
+
+    /** 该业务是否还有未上传完的图片 */
+    fun hasUploadingImage(businessId: String): Boolean = realm.use { realm ->
+        queryImageTasks(realm).any { it.image?.businessId == businessId }
+    }
+
+    /**
+     * 拍好的图片排队上传：每张复制到拜访缓存目录，记一个缓存图片和一个上传任务（门店陈列或喜庆活动的地址与参数），然后开始上传
+     */
+    fun upload(imagePaths: List<String>, businessInfo: BusinessInfo) {
+        imagePaths.forEach { path ->
+            val contentId = UUID.randomUUID().toString()
+            val configurer: (ImageTaskObject, String) -> Unit = if (businessInfo.businessType == BusinessType.CELEBRATION)
+                CelebrationTaskConfigurer(path, businessInfo) else StoreTaskConfigurer(path, businessInfo)
+            val fill: ImageCacheObject.(BusinessInfo) -> Unit = { info -> FullCacheInfoFiller(this, info); menuId = info.menuId }
+            ImageCachesDatabase.executeTransaction(ImageTaskSaveTransaction(contentId, fill, businessInfo, configurer,
+                    File(visitCacheRoot(), contentId).absolutePath))
+        }
+        uploadOfflineRecords()
+    }
+
+    /** 上传页关闭：本对象不替页面持有资源，排队的任务继续上传 */
+    fun release() {
+        uploadOfflineRecords()
+    }
+
     fun isUploadRunning(): Boolean = !uploadPaused
 
     fun setUploadPaused(paused: Boolean) {
@@ -104,13 +145,7 @@ object OfflineUploadManager {
      */
     fun uploadTask(realm: Realm, task: ImageTaskObject) {
         realm.executeTransaction { task.status = ImageTaskObject.STATUS_COMMITTING }
-        val params = HashMap<String, String>()
-        val info = try { JsonParser().parse(task.taskInfo) } catch (e: Exception) { null }
-        if (info is JsonObject) {
-            info.entrySet().forEach { (key, value) ->
-                params[key] = if (value.isJsonPrimitive) value.asString else value.toString()
-            }
-        }
+        val params = try { ImageTaskInfo.fromJson(task.taskInfo).toParams() } catch (e: Exception) { HashMap<String, String>() }
         val response = HttpUtils.post3(task.url, params)
         Timber.d("uploadTask ${task.taskId}: $response")
         if (response.isSuccessful) {

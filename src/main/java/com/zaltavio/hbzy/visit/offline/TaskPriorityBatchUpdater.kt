@@ -4,7 +4,7 @@ import io.realm.Realm
 
 class TaskPriorityBatchUpdater(private val oldStatus:Int,private val newStatus:Int):(Realm) -> Unit{
     override fun invoke(realm: Realm) {
-        ImageUploadTaskManager.queryByStatus(realm, oldStatus).forEach { it.status = newStatus }
+        OfflineUploadManager.queryByStatus(realm, oldStatus).forEach { it.status = newStatus }
     }
 
 }

@@ -4,7 +4,7 @@ import io.realm.Realm
 
 class TaskPriorityByContentUpdater(private val contentId:String,private val newStatus:Int):(Realm) -> Unit{
     override fun invoke(realm: Realm) {
-        ImageUploadTaskManager.queryByContentId(realm, contentId).forEach { it.status = newStatus }
+        OfflineUploadManager.queryByContentId(realm, contentId).forEach { it.status = newStatus }
     }
 
 }

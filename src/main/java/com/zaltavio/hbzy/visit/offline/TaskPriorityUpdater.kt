@@ -4,9 +4,9 @@ import io.realm.Realm
 
 class TaskPriorityUpdater(private val taskId:Long,private val newStatus:Int):(Realm) -> Unit{
     override fun invoke(realm: Realm) {
-        ImageUploadTaskManager.queryById(realm, taskId)?.let {
+        OfflineUploadManager.queryTask(realm, taskId)?.let {
             it.status = newStatus
-            realm.b(it)
+            realm.copyToRealmOrUpdate(it)
         }
     }
 

@@ -82,7 +82,7 @@ public class ShopDetailImagePresenter {
                 activity.onDeleteImagesSuccess();
 
                 // 通知其它页面，删除数据
-                EventBus.getDefault().post(new VisitImageEvents.DeletedImagesEvent(items));
+                EventBus.getDefault().post(new ImageEvents.DeletedImagesEvent(items));
             }
         });
     }

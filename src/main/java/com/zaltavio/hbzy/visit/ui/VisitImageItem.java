@@ -16,7 +16,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageItem, VisitImageItem.ImageViewHolder> implements View.OnClickListener {
+public class VisitImageItem extends com.mikepenz.fastadapter.items.AbstractItem<VisitImageItem, VisitImageItem.ImageViewHolder> implements View.OnClickListener {
 
     private final ImageInfo imageInfo;
 
@@ -25,7 +25,7 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
     public VisitImageItem(Context context, ImageInfo imageInfo) {
         this.imageInfo = imageInfo;
         this.context = context;
-        this.d_3 = false;
+        this.mSelected = false;
     }
 
     public String getImageId() {
@@ -60,13 +60,13 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
     }
 
     @Override
-    public ImageViewHolder a(View v) {
+    public ImageViewHolder getViewHolder(View v) {
         return new ImageViewHolder(v);
     }
 
     @Override
-    public void a(ImageViewHolder imageViewHolder, List<Object> payloads) {
-        super.a(imageViewHolder, payloads);
+    public void bindView(ImageViewHolder imageViewHolder, List<Object> payloads) {
+        super.bindView(imageViewHolder, payloads);
 
         if (imageInfo.hasDetail()) {
             imageViewHolder.nameView.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
         }
 
         // show or hide the check box
-        imageViewHolder.checkBox.setVisibility(g() ? View.VISIBLE: View.INVISIBLE);
-        imageViewHolder.checkBox.setChecked(f());
+        imageViewHolder.checkBox.setVisibility(isSelectable() ? View.VISIBLE: View.INVISIBLE);
+        imageViewHolder.checkBox.setChecked(isSelected());
         if(imageInfo.isPlaceHolder()){
-            imageViewHolder.itemView.setVisibility(g() ? View.INVISIBLE: View.VISIBLE);
+            imageViewHolder.itemView.setVisibility(isSelectable() ? View.INVISIBLE: View.VISIBLE);
         }
     }
 
@@ -105,8 +105,8 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
     }
 
     @Override
-    public void a(ImageViewHolder holder) {
-        super.a(holder);
+    public void unbindView(ImageViewHolder holder) {
+        super.unbindView(holder);
     }
 
     @Override
@@ -115,18 +115,18 @@ public class VisitImageItem extends com.mikepenz.fastadapter.b.a_2<VisitImageIte
             VisitShopDetailActivity.start(context, imageInfo);
         } else if (imageInfo.isPlaceHolder()) {
             VisitUploadImagesActivity.start(context, imageInfo.getInquiryId(), imageInfo.getCategoryId());
-        } else if(g()){
-            d(!f());
+        } else if(isSelectable()){
+            withSetSelected(!isSelected());
         }
     }
 
     @Override
-    public int h() {
+    public int getType() {
         return R.id.image;
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.visit_image_item;
     }
 

@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.visit.model.celebration
 
 import com.ixmelor.android.AppConfig
 import com.zaltavio.base.security.AseUtils
-import com.zaltavio.hbzy.HttpClient2
+import com.ixmelor.android.HttpUtils
 import com.zaltavio.hbzy.visit.image.Base64ImageData
 import com.zaltavio.hbzy.visit.image.Base64ImageManager
 import com.zaltavio.hbzy.visit.model.OperateImagesResult
@@ -12,7 +12,7 @@ import com.zaltavio.hbzy.visit.model.celebration.apis.FetchImagesResponse
 import com.zaltavio.hbzy.visit.model.celebration.apis.UploadImagesRequest
 
 object CelebrationRestApi {
-    private val HTTP_URL_ROOT = AppConfig.getHttpUrlRoot()
+    private val HTTP_URL_ROOT = AppConfig.getHttpRoot()
 
     private val URL_FETCH_IMAGES = HTTP_URL_ROOT + "remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_LIST/QUERY"
     private val URL_UPLOAD_IMAGES = HTTP_URL_ROOT + "remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_SAVE/QUERY"
@@ -23,7 +23,7 @@ object CelebrationRestApi {
      */
     fun fetchImages(celebrationId: String): FetchImagesResponse {
         val request = FetchImagesRequest(celebrationId)
-        val httpResponse = HttpClient2.request(URL_FETCH_IMAGES, request.toParams())
+        val httpResponse = HttpUtils.post3(URL_FETCH_IMAGES, request.toParams())
 
         val result = FetchImagesResponse(httpResponse)
         if (result.isSuccessful()) {
@@ -46,7 +46,7 @@ object CelebrationRestApi {
      */
     fun deleteImages(imageIds: List<String>): OperateImagesResult? {
         val request = DeleteImagesRequest(imageIds)
-        val httpResponse = HttpClient2.request(URL_DELETE_IMAGES, request.toParams())
+        val httpResponse = HttpUtils.post3(URL_DELETE_IMAGES, request.toParams())
 
         if (httpResponse.isSuccessful()) {
             return OperateImagesResult.parseJson(AseUtils.decrypt(httpResponse.getBody()))

@@ -43,7 +43,7 @@ interface Base64ImageFile {
      */
     fun cacheImageFile(imagePath: String) {
         if (!hasCached() && FileUtils.isFile(imagePath)) {
-            FileUtils.copyFile(imagePath, getLocalPath())
+            FileUtils.copy(imagePath, getLocalPath())
         }
     }
 
@@ -65,7 +65,7 @@ interface Base64ImageFile {
     }
 
     fun deleteCache() {
-        FileUtils.deleteFile(getLocalPath())
+        FileUtils.delete(getLocalPath())
     }
 
     private fun convertBase64Image2ByteArray(): ByteArray? {

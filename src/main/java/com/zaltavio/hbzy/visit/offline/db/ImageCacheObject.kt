@@ -14,7 +14,18 @@ open class ImageCacheObject(@PrimaryKey var contentId: String = "",
                             var menuId: String? = null,
                             var createdAt: Long = System.currentTimeMillis(),
                             var visible: Boolean = true,
-                            var uploaded: Boolean = false) : RealmObject() {
+                            var uploaded: Boolean = false,
+                            var businessType: String = "",
+                            var businessTypeCode: String = "",
+                            var businessTypeDisplayName: String = "",
+                            var address: String = "",
+                            var extraEmpty: Boolean = true,
+                            var remark: String = "") : RealmObject() {
+
+    /** 图片在本地的全路径 */
+    var localPath: String
+        get() = path
+        set(value) { path = value }
 
     private fun hiddenPath() = "$path.hidden"
 

@@ -33,7 +33,7 @@ class Base64ImageCategoryListActivity : BasicActivity() {
     companion object {
         private val KEY_BUSINESS_INFO = "BUSINESS_INFO"
 
-        fun getStartIntent(context: Activity, businessInfo: BusinessInfo): Intent {
+        fun createIntent(context: Activity, businessInfo: BusinessInfo): Intent {
             return context.intentFor<Base64ImageCategoryListActivity>(KEY_BUSINESS_INFO to businessInfo)
         }
 
@@ -61,19 +61,19 @@ class Base64ImageCategoryListActivity : BasicActivity() {
     private fun prepareData() {
         launch(UI) {
             try {
-                realm = ImageCachesDatabase.instance.getRealm()
+                realm = ImageCachesDatabase.getRealm()
                 initData()
             } catch (t: Throwable) {
                 Timber.e(t)
                 CrashReport.postCatchedException(t)
-                LogTracker.instance.exceptionReport(t)
+                LogTracker.exceptionReport(t)
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        covers?.g()
+        covers?.removeAllChangeListeners()
         realm?.close()
     }
 
@@ -91,7 +91,7 @@ class Base64ImageCategoryListActivity : BasicActivity() {
         super.readParams()
         try {
             val intent = this.intent
-            businessInfo = intent.getParcelableExtra(KEY_BUSINESS_INFO)
+            businessInfo = intent.getParcelableExtra(KEY_BUSINESS_INFO)!!
             Timber.d("Category Params: $businessInfo")
         } catch (t: Throwable) {
             Timber.e(t)
@@ -100,7 +100,7 @@ class Base64ImageCategoryListActivity : BasicActivity() {
     }
 
     private fun initData() {
-        gridView = findViewById<RecyclerView>(R.id.grid_view)
+        gridView = findViewById<RecyclerView>(R.id.grid_view)!!
         gridView.layoutManager = GridLayoutManager(this, 2)
         bindAdapter()
     }
@@ -108,9 +108,9 @@ class Base64ImageCategoryListActivity : BasicActivity() {
     private fun bindAdapter() {
         realm?.let { realm ->
             covers = OfflineCoverRepository.findCovers(realm, businessInfo)
-            covers!!.a(object : RealmChangeListener<RealmResults<CoverCacheObject>> {
+            covers!!.addChangeListener(object : RealmChangeListener<RealmResults<CoverCacheObject>> {
                 override fun onChange(t: RealmResults<CoverCacheObject>) {
-                    adapter?.f()
+                    adapter?.notifyDataSetChanged()
                 }
             })
             queryCover(covers!!)
@@ -125,38 +125,38 @@ class Base64ImageCategoryListActivity : BasicActivity() {
     private fun queryCover(covers: RealmResults<CoverCacheObject>) {
         if (covers.isEmpty() || !covers.any { it.isCached() }) {
             val ref = asReference()
-            launch(UI, block = CoverLoader(this, ref))
+            launch(UI) { CoverLoader(this@Base64ImageCategoryListActivity, ref).invoke(this) }
         } else if (fetchingData) {
-            pullToRefreshView.f()
+            pullToRefreshView.finishRefreshing()
         }
     }
 
     fun onDataReady() {
-        if (fetchingData) pullToRefreshView.f() else dismissProgress()
-        adapter?.f()
+        if (fetchingData) pullToRefreshView.finishRefreshing() else dismissProgressDialog()
+        adapter?.notifyDataSetChanged()
         fetchingData = false
         Timber.d("onDataReady called.")
     }
 
     fun onFetchDataFailed() {
-        if (fetchingData) pullToRefreshView.f() else dismissProgress()
+        if (fetchingData) pullToRefreshView.finishRefreshing() else dismissProgressDialog()
         showMessage("获取数据失败!")
         fetchingData = false
         Timber.d("onFetchDataFailed called")
     }
 
     internal fun onFetchingData() {
-        showProgress(getString(R.string.please_wait))
+        showProgressDialog()
     }
 
     private fun initPullToRefreshView() {
-        pullToRefreshView = findViewById(R.id.refreshView) as TwinklingRefreshLayout
+        pullToRefreshView = findViewById<TwinklingRefreshLayout>(R.id.refreshView)!!
         val headerView = RefreshHeaderView(pullToRefreshView)
         pullToRefreshView.setHeaderView(headerView)
 
         pullToRefreshView.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun a(refreshLayout: TwinklingRefreshLayout?) {
-                super.a(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 Timber.d("fetchLatestData in onRefresh")
                 fetchingData = true
                 bindAdapter()

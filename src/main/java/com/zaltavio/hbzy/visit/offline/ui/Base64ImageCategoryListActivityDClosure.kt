@@ -4,10 +4,9 @@ import com.zaltavio.hbzy.visit.offline.OfflineCoverRepository
 import com.zaltavio.hbzy.visit.offline.db.CoverCacheObject
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class Base64ImageCategoryListActivityDClosure(private val coverLoader: CoverLoader) :
-        suspend CoroutineScope.() -> List<CoverCacheObject> {
+class Base64ImageCategoryListActivityDClosure(private val coverLoader: CoverLoader) {
 
-    override suspend fun invoke(scope: CoroutineScope): List<CoverCacheObject> {
+    suspend fun invoke(scope: CoroutineScope): List<CoverCacheObject> {
         return OfflineCoverRepository.loadCovers(coverLoader.activity.businessInfo)
     }
 }

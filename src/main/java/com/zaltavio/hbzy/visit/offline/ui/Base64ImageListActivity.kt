@@ -51,6 +51,16 @@ class Base64ImageListActivity : BasicActivity() {
             emptyView.visibility = if (results.isEmpty()) View.VISIBLE else View.GONE
             adapter.notifyDataSetChanged()
         }
+        if (businessInfo.editable) {
+            mActionOk.setText(R.string.visit_add_images)
+            mActionOk.visibility = View.VISIBLE
+        }
+    }
+
+    /** 可编辑时标题栏“添加”打开图片上传页 */
+    override fun onOkBtnPressed(): Boolean {
+        Base64ImagesUploadActivity.start(this, businessInfo)
+        return true
     }
 
     override fun onDestroy() {

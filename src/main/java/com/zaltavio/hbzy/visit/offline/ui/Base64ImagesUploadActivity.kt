@@ -15,12 +15,12 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.zaltavio.hbzy.BasicActivity
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.app.PickSomePhotos
-import com.zaltavio.hbzy.feedback.FeedbackAddScreenshotAdapter
+import com.zaltavio.hbzy.feedback.ScreenshotAdapter
 import com.zaltavio.hbzy.feedback.FeedbackGridView
 import com.zaltavio.hbzy.feedback.PhotoPreviewActivity
 import com.zaltavio.hbzy.feedback.UriPathResolver
 import com.zaltavio.hbzy.visit.offline.BusinessInfo
-import com.zaltavio.hbzy.visit.offline.OfflineCoverRepository
+import com.zaltavio.hbzy.visit.offline.OfflineUploadManager
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
@@ -37,7 +37,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
 
     private lateinit var uploadButton: Button // 提交
     private lateinit var gridView: FeedbackGridView
-    private lateinit var adapter: FeedbackAddScreenshotAdapter
+    private lateinit var adapter: ScreenshotAdapter
     val REQUEST_CODE_PREVIEW_IMAGE: Int = 2
 
     private val pickSomePhotos = PickSomePhotos(this)
@@ -74,7 +74,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
     override fun onDestroy() {
         super.onDestroy()
         /**释放资源*/
-        OfflineCoverRepository.OfflineUploadManager.release()
+        OfflineUploadManager.release()
     }
 
     /**
@@ -82,15 +82,15 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
      */
     private fun initViews() {
         mTitle.text = getTitleString()
-        uploadButton = findViewById<Button>(R.id.upload_images)
+        uploadButton = findViewById<Button>(R.id.upload_images)!!
         uploadButton.text = "保存"
         uploadButton.setOnClickListener(this)
         backButton.setBackgroundResource(R.drawable.icon_go_back)
     }
 
     private fun bindAdapter() {
-        gridView = findViewById<FeedbackGridView>(R.id.grid_view)
-        adapter = FeedbackAddScreenshotAdapter(this, null)
+        gridView = findViewById<FeedbackGridView>(R.id.grid_view)!!
+        adapter = ScreenshotAdapter(this, null)
         gridView.adapter = adapter
         gridView.onItemClickListener = this
     }
@@ -125,7 +125,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
 
         doAsync {
             Timber.d("")
-            OfflineCoverRepository.OfflineUploadManager.upload(imagePaths.toList(), businessInfo)
+            OfflineUploadManager.upload(imagePaths.toList(), businessInfo)
             uiThread {
                 dialog?.dismiss()
                 finish()
@@ -143,8 +143,8 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
                     val msg = getString(R.string.feedback_attachments_limit_prompt).format(getMaxUploadingCount())
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                 } else {
-                    pickSomePhotos.selectImage(maxCount, true,object : PickSomePhotos.IOnPhotoReadyCallback{
-                        override fun onPhotoReady(photoUriString: List<String>) {
+                    pickSomePhotos.start(maxCount, true,object : PickSomePhotos.IOnPhotoReadyCallback{
+                        override fun onPhotoReady(photoUriString: MutableList<String>) {
                             addImages(photoUriString)
                         }
                     })
@@ -170,13 +170,13 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
             val images: MutableList<String> = ArrayList(subList.size)
             var i = 0
             for (img in subList) {
-                images.add(img)
+                images.add(img as String)
                 if (img == imagePath) {
                     activateIndex = i
                 }
                 i++
             }
-            startActivityForResult(PhotoPreviewActivity.createIntent(this, images, activateIndex, true, true), REQUEST_CODE_PREVIEW_IMAGE)
+            startActivityForResult(PhotoPreviewActivity.createIntent(this, ArrayList(images), activateIndex, true, true), REQUEST_CODE_PREVIEW_IMAGE)
         }
     }
 

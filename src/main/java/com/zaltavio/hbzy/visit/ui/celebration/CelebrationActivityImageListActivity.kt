@@ -25,22 +25,22 @@ class CelebrationActivityImageListActivity: ShowImagesActivity() {
 
   override fun readParams() {
     super.readParams()
-    celebrationId = intent.getStringExtra(KEY_CELEBRATION_ID)
+    celebrationId = intent.getStringExtra(KEY_CELEBRATION_ID)!!
     editable = intent.getBooleanExtra(KEY_EDITABLE, false)
   }
 
   private fun fetchData() {
-    showProgress()
+    onFetchingData()
 
     doAsync {
-      val response = CelebrationRestApi.instance.fetchImages(celebrationId)
+      val response = CelebrationRestApi.fetchImages(celebrationId)
       Timber.d(response.toString())
 
       uiThread {
         if (response.isSuccessful())
-          showImages(response.images)
+          onDataReady(response.getImages())
         else
-          showError()
+          onFetchDataFailed()
       }
     }
   }
@@ -58,8 +58,8 @@ class CelebrationActivityImageListActivity: ShowImagesActivity() {
     return editable
   }
 
-  override fun deleteImagesInBackground(items: List<Base64ImageData>): OperateImagesResult {
-    return CelebrationRestApi.instance.deleteImages(items.map { it.id })
+  override fun deleteImagesInBackground(items: List<Base64ImageData>): OperateImagesResult? {
+    return CelebrationRestApi.deleteImages(items.map { it.id })
   }
 
 }

@@ -22,11 +22,11 @@ class CelebrationUploadImagesActivity: UploadImagesActivity() {
 
   override fun readParams() {
     super.readParams()
-    celebrationActivityId = intent.getStringExtra(KEY_CELEBRATION_ACTIVITY_ID)
+    celebrationActivityId = intent.getStringExtra(KEY_CELEBRATION_ACTIVITY_ID)!!
   }
 
   override fun getImageUploadParams(imagePaths: List<String>): Triple<List<Base64ImageData>, String, MutableMap<String, String>> {
-    return CelebrationRestApi.instance.getUploadParams(celebrationActivityId, imagePaths)
+    return CelebrationRestApi.getUploadParams(celebrationActivityId, imagePaths)
   }
 
   @Suppress("EmptyMethod")

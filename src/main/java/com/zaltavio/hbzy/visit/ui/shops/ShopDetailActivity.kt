@@ -31,7 +31,7 @@ class ShopDetailActivity : ShowImagesActivity() {
     }
 
     fun fetchData(parent: ImageInfo) {
-        showLoading()
+        onFetchingData()
         doAsync {
             val result = VisitImageApi.queryDetailImages(parent.inquiryId, parent.categoryId)
 
@@ -39,9 +39,9 @@ class ShopDetailActivity : ShowImagesActivity() {
                 if (result != null && result.isSuccessful()) {
                     editable = result.isEditable()
                     val list = result.images ?: ArrayList()
-                    showImages(list.map { Base64ImageData(Base64ImageManager.CACHE_SHOPS,it)})
+                    onDataReady(list.map { Base64ImageData(Base64ImageManager.CACHE_SHOPS,it)}.toMutableList())
                 } else {
-                    showLoadError()
+                    onFetchDataFailed()
                 }
             }
         }

@@ -12,7 +12,7 @@ class ShopUploadImagesActivity : UploadImagesActivity() {
 
     override fun readParams() {
         super.readParams()
-        celebrationActivityId = intent.getStringExtra(KEY_CELEBRATION_ACTIVITY_ID)
+        celebrationActivityId = intent.getStringExtra(KEY_CELEBRATION_ACTIVITY_ID)!!
     }
 
     override fun getImageUploadParams(imagePaths: List<String>): Triple<List<Base64ImageData>, String, MutableMap<String, String>> {

@@ -1,13 +1,13 @@
 package com.zaltavio.hbzy.visit.model.celebration.apis
 
-import com.ixmelor.android.OkResult
+import com.ixmelor.android.HttpResponse2
 import com.zaltavio.base.security.AseUtils
 import com.zaltavio.hbzy.visit.image.Base64ImageData
 import com.zaltavio.hbzy.visit.image.Base64ImageManager
 import org.json.JSONObject
 import timber.log.Timber
 
-class FetchImagesResponse(okResult: OkResult) {
+class FetchImagesResponse(okResult: HttpResponse2) {
     private var success: Boolean = false
     private var status: Int = 0
 
