@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -176,6 +177,7 @@ public final class StandInServer {
         sendPictures = data.has("sendPictures") ? data.getAsJsonArray("sendPictures") : new JsonArray();
         approvals = data.has("approvals") ? data.getAsJsonArray("approvals") : new JsonArray();
         marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
+        visits = data.has("visits") ? data.getAsJsonObject("visits") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -253,6 +255,8 @@ public final class StandInServer {
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
+        if (p.matches("remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_[A-Z_]+/QUERY")) return visitPictures(r, p.split("/")[3]);
+        if (p.matches("remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_[A-Z]+/QUERY")) return celebrationPictures(r, p.split("/")[3]);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -2098,5 +2102,153 @@ public final class StandInServer {
         sale.addProperty("band", band);
         sale.addProperty("qty", qty);
         saleReport.add(sale);
+    }
+
+    // ---- shop and celebration visits (J19)
+    // server-data.json's visits: {inquiries: {INQUIRY_ID: {user, STATUS (0 editable), imgTypes [{IMG_TYPE, IMG_TYPE_NAME}]}},
+    // celebrations: {id: {user, STATUS}}}; the pictures sent are kept, newest last.
+    private final JsonObject visits;
+    private final List<JsonObject> pictures = new ArrayList<JsonObject>();
+
+    /** The ids (IMG_ID) of the pictures kept for a shop visit's inquiry or a celebration, in the order received. */
+    public synchronized List<String> pictureIds(String businessId) {
+        List<String> ids = new ArrayList<String>();
+        for (JsonObject pic : pictures) if (businessId.equals(str(pic, "owner"))) ids.add(str(pic, "IMG_ID"));
+        return ids;
+    }
+
+    private JsonObject visitBusiness(String kind, String id) {
+        JsonObject all = visits.has(kind) ? visits.getAsJsonObject(kind) : new JsonObject();
+        return id != null && all.has(id) ? all.getAsJsonObject(id) : null;
+    }
+
+    /** Keeps each {ID, IMG (a base64 data URL)} of IMG_OBJ under owner (and IMG_TYPE); false when one is no picture. */
+    private boolean keepPictures(JsonObject q, String owner, String type, String user) {
+        JsonArray objs = q.has("IMG_OBJ") ? q.getAsJsonArray("IMG_OBJ") : new JsonArray();
+        for (JsonElement e : objs) {
+            String img = str(e.getAsJsonObject(), "IMG");
+            if (img == null || !img.startsWith("data:image/") || !img.contains(";base64,")) return false;
+        }
+        for (JsonElement e : objs) {
+            String id = str(e.getAsJsonObject(), "ID");
+            JsonObject pic = new JsonObject();
+            pic.addProperty("owner", owner);
+            pic.addProperty("IMG_TYPE", type);
+            pic.addProperty("IMG_ID", id == null || id.isEmpty() ? newToken() : id);
+            pic.addProperty("CONTENTID", str(pic, "IMG_ID"));
+            pic.addProperty("IMG", str(e.getAsJsonObject(), "IMG"));
+            pic.addProperty("USER_CODE", user);
+            pictures.add(pic);
+        }
+        return objs.size() > 0;
+    }
+
+    /** Removes the user's pictures named in IMG_LIST [{IMG_ID}]; how many. */
+    private int deletePictures(JsonObject q, String user) {
+        Set<String> ids = new HashSet<String>();
+        if (q.has("IMG_LIST")) for (JsonElement e : q.getAsJsonArray("IMG_LIST")) ids.add(str(e.getAsJsonObject(), "IMG_ID"));
+        int before = pictures.size();
+        pictures.removeIf(pic -> ids.contains(str(pic, "IMG_ID")) && user.equals(str(pic, "USER_CODE")));
+        return before - pictures.size();
+    }
+
+    private static JsonArray picturesAs(List<JsonObject> found, String... fields) {
+        JsonArray list = new JsonArray();
+        for (JsonObject pic : found) {
+            JsonObject o = new JsonObject();
+            for (String f : fields) o.addProperty(f, str(pic, f));
+            list.add(o);
+        }
+        return list;
+    }
+
+    private static Reply operated(boolean done, String desc) {
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", done ? "0" : "1");
+        json.addProperty("STATUS_DESC", desc);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", done);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_{IMGTYPE_LIST, IMG_LIST, IMG_BATCH_UPDATE, IMG_DELETE_NEW}/QUERY, form
+     * jsonData {INQUIRY_ID, USER_CODE, IMG_TYPE, IMG_OBJ | IMG_LIST}: an inquiry's picture types (each with its first
+     * picture as cover), the pictures of a type, pictures added to a type, pictures deleted.
+     */
+    private Reply visitPictures(Req r, String api) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        if (api.equals("MIM_INQUIRY_VISIT_IMG_DELETE_NEW")) {
+            int n = deletePictures(q, user);
+            return operated(n > 0, n > 0 ? "删除成功" : "没有可删除的图片");
+        }
+        String id = str(q, "INQUIRY_ID"), type = str(q, "IMG_TYPE");
+        JsonObject inquiry = visitBusiness("inquiries", id);
+        if (inquiry == null || !user.equals(str(inquiry, "user"))) return operated(false, "没有该拜访");
+        JsonObject typeOf = null;
+        for (JsonElement e : inquiry.getAsJsonArray("imgTypes")) {
+            if (str(e.getAsJsonObject(), "IMG_TYPE").equals(type)) typeOf = e.getAsJsonObject();
+        }
+        if (api.equals("MIM_INQUIRY_VISIT_IMG_BATCH_UPDATE")) {
+            if (typeOf == null) return operated(false, "没有该图片分类");
+            boolean kept = keepPictures(q, id, type, user);
+            return operated(kept, kept ? "上传成功" : "图片有误");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : inquiry.getAsJsonArray("imgTypes")) {
+            JsonObject t = e.getAsJsonObject();
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject pic : pictures) {
+                if (id.equals(str(pic, "owner")) && str(t, "IMG_TYPE").equals(str(pic, "IMG_TYPE"))) found.add(pic);
+            }
+            if (api.equals("MIM_INQUIRY_VISIT_IMG_LIST") && t == typeOf) {
+                list = picturesAs(found, "IMG_ID", "CONTENTID", "IMG_TYPE", "IMG");
+            } else if (api.equals("MIM_INQUIRY_VISIT_IMGTYPE_LIST")) {
+                JsonObject cover = found.isEmpty() ? new JsonObject() : picturesAs(found.subList(0, 1), "CONTENTID", "IMG").get(0).getAsJsonObject();
+                cover.addProperty("IMG_TYPE", str(t, "IMG_TYPE"));
+                cover.addProperty("IMG_TYPE_NAME", str(t, "IMG_TYPE_NAME"));
+                list.add(cover);
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", inquiry.get("STATUS").getAsInt());
+        json.add(api.equals("MIM_INQUIRY_VISIT_IMGTYPE_LIST") ? "IMG_TYPE_LIST" : "IMG_LIST", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_{LIST, SAVE, DELETE}/QUERY, form jsonData {CELEBRATION_ID | MAINID,
+     * USER_CODE, IMG_OBJ | IMG_LIST}: a celebration's pictures, pictures added to it, pictures deleted.
+     */
+    private Reply celebrationPictures(Req r, String api) {
+        String user = sessionUser(r);
+        if (user == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        if (api.equals("MIM_CELEBRATION_IMG_DELETE")) {
+            int n = deletePictures(q, user);
+            return operated(n > 0, n > 0 ? "删除成功" : "没有可删除的图片");
+        }
+        String id = str(q, api.equals("MIM_CELEBRATION_IMG_SAVE") ? "MAINID" : "CELEBRATION_ID");
+        JsonObject celebration = visitBusiness("celebrations", id);
+        if (celebration == null || !user.equals(str(celebration, "user"))) return operated(false, "没有该活动");
+        if (api.equals("MIM_CELEBRATION_IMG_SAVE")) {
+            boolean kept = keepPictures(q, id, str(q, "TYPE"), user);
+            return operated(kept, kept ? "上传成功" : "图片有误");
+        }
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", celebration.get("STATUS").getAsInt());
+        json.add("IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
     }
 }
