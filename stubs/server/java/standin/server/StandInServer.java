@@ -255,8 +255,7 @@ public final class StandInServer {
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
-        if (p.matches("remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_[A-Z_]+/QUERY")) return visitPictures(r, p.split("/")[3]);
-        if (p.matches("remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_[A-Z]+/QUERY")) return celebrationPictures(r, p.split("/")[3]);
+        if (p.matches("remote/retailers/HBZYSALE/MIM_(INQUIRY_VISIT|CELEBRATION)_[A-Z_]+/QUERY")) return pictureCall(r, p.split("/")[3]);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -2172,19 +2171,35 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    /**
-     * remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_{IMGTYPE_LIST, IMG_LIST, IMG_BATCH_UPDATE, IMG_DELETE_NEW}/QUERY, form
-     * jsonData {INQUIRY_ID, USER_CODE, IMG_TYPE, IMG_OBJ | IMG_LIST}: an inquiry's picture types (each with its first
-     * picture as cover), the pictures of a type, pictures added to a type, pictures deleted.
-     */
-    private Reply visitPictures(Req r, String api) {
+    /** {result, json {STATUS of the business, key: list}}. */
+    private static Reply listed(JsonObject business, String key, JsonArray list) {
+        JsonObject json = new JsonObject();
+        json.addProperty("STATUS", business.get("STATUS").getAsInt());
+        json.add(key, list);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("json", json);
+        return Reply.json(o);
+    }
+
+    /** The picture calls of shop visits and celebrations, form jsonData; the *_DELETE* ones remove the user's pictures named. */
+    private Reply pictureCall(Req r, String api) {
         String user = sessionUser(r);
         if (user == null) return refusal("登录已失效，请重新登录");
         JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
-        if (api.equals("MIM_INQUIRY_VISIT_IMG_DELETE_NEW")) {
+        if (api.contains("_DELETE")) {
             int n = deletePictures(q, user);
             return operated(n > 0, n > 0 ? "删除成功" : "没有可删除的图片");
         }
+        return api.startsWith("MIM_CELEBRATION_") ? celebrationPictures(q, user, api) : visitPictures(q, user, api);
+    }
+
+    /**
+     * remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_{IMGTYPE_LIST, IMG_LIST, IMG_BATCH_UPDATE}/QUERY, jsonData {INQUIRY_ID,
+     * USER_CODE, IMG_TYPE, IMG_OBJ}: an inquiry's picture types (each with its first picture as cover), the pictures of a
+     * type, pictures added to a type.
+     */
+    private Reply visitPictures(JsonObject q, String user, String api) {
         String id = str(q, "INQUIRY_ID"), type = str(q, "IMG_TYPE");
         JsonObject inquiry = visitBusiness("inquiries", id);
         if (inquiry == null || !user.equals(str(inquiry, "user"))) return operated(false, "没有该拜访");
@@ -2213,27 +2228,14 @@ public final class StandInServer {
                 list.add(cover);
             }
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("STATUS", inquiry.get("STATUS").getAsInt());
-        json.add(api.equals("MIM_INQUIRY_VISIT_IMGTYPE_LIST") ? "IMG_TYPE_LIST" : "IMG_LIST", list);
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("json", json);
-        return Reply.json(o);
+        return listed(inquiry, api.equals("MIM_INQUIRY_VISIT_IMGTYPE_LIST") ? "IMG_TYPE_LIST" : "IMG_LIST", list);
     }
 
     /**
-     * remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_{LIST, SAVE, DELETE}/QUERY, form jsonData {CELEBRATION_ID | MAINID,
-     * USER_CODE, IMG_OBJ | IMG_LIST}: a celebration's pictures, pictures added to it, pictures deleted.
+     * remote/retailers/HBZYSALE/MIM_CELEBRATION_IMG_{LIST, SAVE}/QUERY, jsonData {CELEBRATION_ID | MAINID, USER_CODE,
+     * IMG_OBJ}: a celebration's pictures, pictures added to it.
      */
-    private Reply celebrationPictures(Req r, String api) {
-        String user = sessionUser(r);
-        if (user == null) return refusal("登录已失效，请重新登录");
-        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
-        if (api.equals("MIM_CELEBRATION_IMG_DELETE")) {
-            int n = deletePictures(q, user);
-            return operated(n > 0, n > 0 ? "删除成功" : "没有可删除的图片");
-        }
+    private Reply celebrationPictures(JsonObject q, String user, String api) {
         String id = str(q, api.equals("MIM_CELEBRATION_IMG_SAVE") ? "MAINID" : "CELEBRATION_ID");
         JsonObject celebration = visitBusiness("celebrations", id);
         if (celebration == null || !user.equals(str(celebration, "user"))) return operated(false, "没有该活动");
@@ -2243,12 +2245,6 @@ public final class StandInServer {
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
-        JsonObject json = new JsonObject();
-        json.addProperty("STATUS", celebration.get("STATUS").getAsInt());
-        json.add("IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("json", json);
-        return Reply.json(o);
+        return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
     }
 }

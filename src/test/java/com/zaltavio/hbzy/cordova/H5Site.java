@@ -130,6 +130,7 @@ public final class H5Site {
     public static void pickFromGallery(Activity host, Class<? extends ItemChoseDialog> dialogType, File... files) throws Exception {
         Intent ask = StandIn.nextStarted(dialogType);
         ItemChoseDialog dialog = Robolectric.buildActivity(dialogType, ask).setup().get();
+        Thread.sleep(1100); // a user's moment: PickSomePhotos passes over results within a second of the last
         ((ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
         shadowOf(host).receiveResult(ask, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
 
