@@ -23,7 +23,10 @@ import com.zaltavio.hbzy.visit.offline.ui.Base64ImageCategoryListActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImageListActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImagesUploadActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImagesUploadTaskListActivity;
+import com.zaltavio.hbzy.visit.ui.VisitUploadImagesActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,7 @@ public class VisitPicturesTest {
     public void twoPicturesOfAShopCategoryAreUploadedAndListed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         H5Site site = H5Site.open();
+        int kept = StandIn.server().pictureIds("V20261201").size();
         assertTrue(site.call("ZaltavioPlugin", "goToStoreDisplay", "[\"V20261201\", true, \"和平路店\"]").startsWith("S01"));
         Activity categories = Robolectric.buildActivity(Base64ImageCategoryListActivity.class,
                 StandIn.nextStarted(Base64ImageCategoryListActivity.class)).setup().get();
@@ -48,7 +52,7 @@ public class VisitPicturesTest {
 
         Base64ImageListActivity list = pickAndSave(Color.RED, Color.BLUE);
         runUploadService();
-        assertEquals(2, StandIn.server().pictureIds("V20261201").size());
+        assertEquals(kept + 2, StandIn.server().pictureIds("V20261201").size());
         RecyclerView shown = list.findViewById(R.id.recycler_view);
         StandIn.await(() -> shown.getAdapter().getItemCount() == 2);
     }
@@ -67,11 +71,29 @@ public class VisitPicturesTest {
         RecyclerView queued = tasks.findViewById(R.id.recycler_view);
         StandIn.await(() -> queued.getAdapter().getItemCount() == 1);
         assertEquals(0, StandIn.server().pictureIds("C2026001").size());
+        assertTrue(site.call("ZaltavioPlugin", "queryUploadingImgWithFormid", "[\"C2026001\", \"zhangsan\"]").contains("\"result\":\"1\""));
 
         setNetwork(true);
         runUploadService();
         assertEquals(1, StandIn.server().pictureIds("C2026001").size());
         StandIn.await(() -> queued.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void hbzyUploadBase64ImagesUploadsPicturesWithThePagesParameters() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        H5Site site = H5Site.open();
+        int kept = StandIn.server().pictureIds("V20261201").size();
+        String url = StandIn.server().baseUrl() + "remote/retailers/HBZYSALE/MIM_INQUIRY_VISIT_IMG_BATCH_UPDATE/QUERY";
+        JSONObject visit = new JSONObject().put("INQUIRY_ID", "V20261201").put("IMG_TYPE", "3").put("USER_CODE", "zhangsan");
+        assertTrue(site.call("ZaltavioPlugin", "hbzy_uploadBase64Images", new JSONArray().put("zhangsan").put(1)
+                .put("IMG_OBJ").put("ID").put("IMG").put(visit).put(url).toString()).startsWith("S01"));
+        VisitUploadImagesActivity upload = Robolectric.buildActivity(VisitUploadImagesActivity.class,
+                StandIn.nextStarted(VisitUploadImagesActivity.class)).setup().get();
+        addPictures(upload, Color.YELLOW);
+        StandIn.clickText(upload.getWindow().getDecorView(), "上传");
+        StandIn.await(upload::isFinishing);
+        assertEquals(kept + 1, StandIn.server().pictureIds("V20261201").size());
     }
 
     /** On the list the visit page opened: 添加, the plus of the upload screen, pictures from the gallery, 保存. */
@@ -81,15 +103,20 @@ public class VisitPicturesTest {
         StandIn.clickText(list.getWindow().getDecorView(), "添加");
         Base64ImagesUploadActivity upload = Robolectric.buildActivity(Base64ImagesUploadActivity.class,
                 StandIn.nextStarted(Base64ImagesUploadActivity.class)).setup().get();
+        addPictures(upload, colours);
+        StandIn.clickText(upload.getWindow().getDecorView(), "保存");
+        StandIn.await(upload::isFinishing);
+        return list;
+    }
+
+    /** The plus of an upload screen's grid, then pictures of these colours from the gallery. */
+    private static void addPictures(Activity upload, int... colours) throws Exception {
         AdapterView<?> grid = upload.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         java.io.File[] files = new java.io.File[colours.length];
         for (int i = 0; i < colours.length; i++) files[i] = H5Site.picture("visit" + i + ".jpg", colours[i]);
         H5Site.pickFromGallery(upload, ItemChoseDialogOld.class, files);
         StandIn.await(() -> grid.getAdapter().getCount() == colours.length + 1);
-        StandIn.clickText(upload.getWindow().getDecorView(), "保存");
-        StandIn.await(upload::isFinishing);
-        return list;
     }
 
     /** Runs the upload service the app started, as Android would. */
