@@ -69,7 +69,7 @@ public class IMConnection {
      * 初始化connector
      */
     private void initConnector() {
-        Timber.a("IMConnection.java 初始化minaconector");
+        Timber.d("IMConnection.java 初始化minaconector");
         connector = new NioSocketConnector();
         DefaultIoFilterChainBuilder chain = connector.getFilterChain();
         connector.getSessionConfig().setReceiveBufferSize(8128);
@@ -134,22 +134,22 @@ public class IMConnection {
     }
 
     public void doConnect2() throws Exception {
-        Timber.a("IMConnection.java doConnect() 正在连接");
+        Timber.d("IMConnection.java doConnect() 正在连接");
         try {
             address = new InetSocketAddress(ChatPaths.serverUrl, ChatPaths.serverPort);
             ConnectFuture future = connector.connect(address);
-            Timber.a("IMConnection.java doConnect() address=" + address);
+            Timber.d("IMConnection.java doConnect() address=" + address);
             future.awaitUninterruptibly();
-            Timber.a("IMConnection.java doConnect() 连接创建完成，会阻塞线程");
+            Timber.d("IMConnection.java doConnect() 连接创建完成，会阻塞线程");
             session = future.getSession();
             manualClose = false;
             if (isConnected()) {
-                Timber.a("IMConnection.java doConnect() 连接成功");
+                Timber.d("IMConnection.java doConnect() 连接成功");
                 sendConnectBroadcast();
                 connectListener.onAction();
             }
         } catch (Exception e) {
-            Timber.a("链接mina服务器异常" + e.getLocalizedMessage());
+            Timber.d("链接mina服务器异常" + e.getLocalizedMessage());
             sendReconnectBroadcast();
         }
     }
@@ -199,7 +199,7 @@ public class IMConnection {
         Intent intent = new Intent();
         intent.setAction("IM_disconnect");
         context.sendBroadcast(intent);
-        Timber.a("发送断线事件广播");
+        Timber.d("发送断线事件广播");
     }
 
     /**
@@ -209,7 +209,7 @@ public class IMConnection {
         Intent intent = new Intent();
         intent.setAction("IM_onconnect");
         context.sendBroadcast(intent);
-        Timber.a("发送连线事件广播");
+        Timber.d("发送连线事件广播");
     }
 
 }

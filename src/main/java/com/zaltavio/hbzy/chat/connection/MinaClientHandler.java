@@ -2,7 +2,7 @@ package com.zaltavio.hbzy.chat.connection;
 
 import android.text.TextUtils;
 
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.LogTracker;
 import com.zaltavio.hbzy.chat.service.IMSystemMessageReceiver;
@@ -25,14 +25,14 @@ public class MinaClientHandler extends IoHandlerAdapter {
 
     @Override
     public void sessionOpened(IoSession session) throws Exception {
-        Timber.a("IMMinaClientHandler.java sessionOpened incomming 客户端: " + session.getRemoteAddress());
+        Timber.d("IMMinaClientHandler.java sessionOpened incomming 客户端: " + session.getRemoteAddress());
 
     }
 
     @Override
     public void exceptionCaught(IoSession session, Throwable cause)
             throws Exception {
-        Timber.a("IMMinaClientHandler.java exceptionCaught 回执信息异常...." + cause.getMessage());
+        Timber.d("IMMinaClientHandler.java exceptionCaught 回执信息异常...." + cause.getMessage());
     }
 
     @Override
@@ -41,15 +41,15 @@ public class MinaClientHandler extends IoHandlerAdapter {
             JSONObject messages = new JSONObject(message.toString());
             messages = messages.optJSONObject("loginOut");
             String msg = messages.optString("loginOutInfo");
-            Timber.a("IMM messageReceived " + msg);
+            Timber.d("IMM messageReceived " + msg);
             messageListener.onError(msg);
         } else {
             final String messageText = message.toString();
-            f.b(messageText);
-            LogTracker.instance.logReceivedMinaMessage(messageText);
+            Logger.xml(messageText);
+            LogTracker.INSTANCE.receiveMinaMessage(messageText);
             final IMRecEntity entity = XmlMessageParser.parseMessage(messageText);//解部分
             if (AppConfig.isDebug()) {
-                Timber.a("IMM messageReceived " + entity);
+                Timber.d("IMM messageReceived " + entity);
             }
             String json = entity.getContent();
             if (!TextUtils.isEmpty(json) && json.startsWith("{")) {
@@ -58,7 +58,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
             }
 
             // 系统消息未处理时交给消息监听器
-            if (!IMSystemMessageReceiver.instance.onReceivePacket(entity)) {
+            if (!IMSystemMessageReceiver.INSTANCE.onReceivePacket(entity)) {
                 messageListener.onReceive(entity);
             }
         }
@@ -66,18 +66,18 @@ public class MinaClientHandler extends IoHandlerAdapter {
 
     @Override
     public void sessionClosed(IoSession session) throws Exception {
-        Timber.a("IMMinaClientHandler.java sessionClosed 客户端与服务端断开连接.....");
+        Timber.d("IMMinaClientHandler.java sessionClosed 客户端与服务端断开连接.....");
     }
 
     @Override
     public void sessionCreated(IoSession session) throws Exception {
-        Timber.a("IMMinaClientHandler.java sessionCreated one Client Connection" + session.getRemoteAddress());
+        Timber.d("IMMinaClientHandler.java sessionCreated one Client Connection" + session.getRemoteAddress());
     }
 
     //	发送成功后的回调方法
     @Override
     public void messageSent(IoSession session, Object message) {
-        Timber.a("IMMinaClientHandler.java messageSent 发送成功: message = " + message);
+        Timber.d("IMMinaClientHandler.java messageSent 发送成功: message = " + message);
     }
 
 }

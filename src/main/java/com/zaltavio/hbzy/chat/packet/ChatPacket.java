@@ -59,7 +59,7 @@ public class ChatPacket extends Packet {
 
             xmlSerializer.startTag("", "F");
             xmlSerializer.attribute("", "n", "SESSIONID");
-            timber.log.a_2.a("IMChatParket toXml() sessionId = " + (sessionId == null ? "null" : "***"));
+            timber.log.Timber.d("IMChatParket toXml() sessionId = " + (sessionId == null ? "null" : "***"));
             xmlSerializer.text(sessionId);
             xmlSerializer.endTag("", "F");
             xmlSerializer.startTag("", "F");

@@ -1,6 +1,6 @@
 package com.zaltavio.hbzy.chat.packet;
 
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 import com.ixmelor.android.LogTracker;
 
 public abstract class Packet {
@@ -18,8 +18,8 @@ public abstract class Packet {
         String p = null;
         try {
             p = this.toXml2();
-            f.b(p);
-            LogTracker.instance.logSentMinaMessage(p);
+            Logger.xml(p);
+            LogTracker.INSTANCE.sendMinaMessage(p);
             p = p.replaceAll("encoding='UTF-8' standalone='yes'", "encoding='UTF-8'");
             int size = p.getBytes("UTF-8").length;
             // header: tag, byte length of the body, two reserved fields

@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.chat.service
 import com.zaltavio.hbzy.chat.ChatConnectionManager
 import com.zaltavio.hbzy.chat.smack.ChatMsgCount
 import com.zaltavio.hbzy.chat.smack.IMRecEntity
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * @Description IM系统消息接收
@@ -15,11 +15,11 @@ object IMSystemMessageReceiver {
     fun onReceiveUnreadPackets(entities: List<Any>) {
         val counts = entities.filterIsInstance<ChatMsgCount>()
         counts.forEach {
-            a_2.a(it.toString())
+            Timber.d(it.toString())
             val list = it.toIMSystemMessage()
             if (list != null) {
                 MessageDispatcher.dispatch(list)
-            } else a_2.b(it.toString())
+            } else Timber.e(it.toString())
         }
         if (counts.isNotEmpty()) {
             ChatConnectionManager.handleEntities(counts)
@@ -32,14 +32,14 @@ object IMSystemMessageReceiver {
         }
 
         if (entity.isSuccess && filterMessage(entity)) {
-            a_2.a(entity.toString())
+            Timber.d(entity.toString())
             val list = entity.toIMSystemMessage()
             if (list != null) {
                 MessageDispatcher.dispatch(list)
                 ChatConnectionManager.handleEntity(entity)
                 return true
             } else {
-                a_2.b(entity.toString())
+                Timber.e(entity.toString())
             }
         }
         return false

@@ -410,7 +410,7 @@ public abstract class XmlMessageParser {
                 eventType = parser.next();
             }
         } catch (Throwable e) {
-            Timber.b(e);
+            Timber.e(e);
         }
         return imRecEntity;
     }
