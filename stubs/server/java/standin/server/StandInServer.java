@@ -113,6 +113,9 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        if (imServer != null) {
+            imServer.stop();
+        }
         if (pushBroker != null) {
             pushBroker.stop();
         }
@@ -2190,6 +2193,21 @@ public final class StandInServer {
         }
         held.add(json);
         pushBroker.publish(String.format(pushTopic, user), json);
+    }
+
+    // ---- chat
+
+    private IMServer imServer;
+
+    /** Starts the IM server of the chat on 127.0.0.1 for the data file's users (port 0: any free port); returns its port. */
+    public synchronized int startIMServer(int port) throws IOException {
+        imServer = IMServer.start(port, users.keySet());
+        return imServer.port();
+    }
+
+    /** The IM server that startIMServer started. */
+    public IMServer imServer() {
+        return imServer;
     }
 
     // ---- documents, knowledge, feedback

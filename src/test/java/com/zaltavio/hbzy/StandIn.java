@@ -39,6 +39,7 @@ public final class StandIn {
             }
             server.startPushBroker(mqttPort, com.ixmelor.android.AppConfig.getMqttTopic());
             System.setProperty("hbzy.mqtt.url", "tcp://127.0.0.1:" + mqttPort);
+            System.setProperty("hbzy.im.port", String.valueOf(server.startIMServer(0)));
         }
         return server;
     }

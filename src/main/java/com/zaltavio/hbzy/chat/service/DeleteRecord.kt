@@ -1,12 +1,12 @@
 package com.zaltavio.hbzy.chat.service
 
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class DeleteRecord(
     private val first: String,
     private val second: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
-        smack.deleteRecord(first, second)
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
+        smack.getOtherLoginCity(first, second, "")
     }
 }

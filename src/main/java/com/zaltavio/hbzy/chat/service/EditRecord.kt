@@ -1,13 +1,13 @@
 package com.zaltavio.hbzy.chat.service
 
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class EditRecord(
     private val first: String,
     private val second: String,
     private val third: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
-        smack.editRecord(first, second, third)
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
+        smack.sendClubFileListRequest(first, second, third)
     }
 }

@@ -120,7 +120,7 @@ public abstract class IMBaseService extends Service {
             String tickerText = notificationTitle + ":" + (dest > 0 ? message.substring(0, dest) + " [...]" : message);
         }
 
-        Timber.b("" + from + oppositeName + chatType);
+        Timber.e("" + from + oppositeName + chatType);
         chatIntent.putExtra("oppositeUid", from);
         chatIntent.putExtra("oppositeName", oppositeName);
         chatIntent.putExtra("chatType", chatType);

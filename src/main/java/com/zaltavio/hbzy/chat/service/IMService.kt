@@ -40,7 +40,7 @@ import com.zaltavio.hbzy.newcontact.Employee
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ToastsKt
+import org.jetbrains.anko.toast
 import timber.log.Timber
 
 class IMService : IMBaseService() {
@@ -109,11 +109,11 @@ class IMService : IMBaseService() {
     }
 
     fun isConnect(): Boolean {
-        return mSmackable.isAuthenticated()
+        return mSmackable.isAuthenticated
     }
 
     fun isAuthenticated(): Boolean {
-        return mSmackable.isConnected()
+        return mSmackable.isConnected
     }
 
     private fun isAppOnForeground(): Boolean {
@@ -125,7 +125,7 @@ class IMService : IMBaseService() {
     }
 
     override fun onCreate() {
-        Timber.a("onCreate")
+        Timber.d("onCreate")
         super.onCreate()
         mSmackable = SmackClient(this)
         mActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -153,11 +153,11 @@ class IMService : IMBaseService() {
     }
 
     override fun onBind(intent: Intent): IBinder {
-        Timber.a("IMService.java onBind")
+        Timber.d("IMService.java onBind")
         val chatPartner = intent.dataString
         if (chatPartner != null) {
             isBoundTo.add(chatPartner)
-            Timber.a("IMService.java onBind chatPartner = $chatPartner")
+            Timber.d("IMService.java onBind chatPartner = $chatPartner")
         }
         reconnectAfterDisconnect()
         return mBinder
@@ -165,19 +165,19 @@ class IMService : IMBaseService() {
 
     override fun onRebind(intent: Intent) {
         super.onRebind(intent)
-        Timber.a("onReBind")
+        Timber.d("onReBind")
         val chatPartner = intent.dataString
         if (chatPartner != null) {
-            Timber.a("onReBind: $chatPartner")
+            Timber.d("onReBind: $chatPartner")
             isBoundTo.add(chatPartner)
         }
     }
 
     override fun onUnbind(intent: Intent): Boolean {
         val chatPartner = intent.dataString
-        Timber.a("onUnbind")
+        Timber.d("onUnbind")
         if (chatPartner != null) {
-            Timber.a("onUnbind: $chatPartner")
+            Timber.d("onUnbind: $chatPartner")
             isBoundTo.remove(chatPartner)
         }
         return super.onUnbind(intent)
@@ -267,11 +267,11 @@ class IMService : IMBaseService() {
     fun imLogin(uid: String, password: String) {
         try {
             val logoinfo = JSON.toJSONString(LoginPacket.DeviceInfo(this))
-            Timber.a("IMService.java imLogin logoinfo = $logoinfo")
+            Timber.d("IMService.java imLogin logoinfo = $logoinfo")
             mSmackable.setLoginListener(LoginListener())
             mSmackable.login(uid, password, logoinfo)
         } catch (e: MyChatException) {
-            Timber.b(e)
+            Timber.e(e)
         }
     }
 
@@ -327,18 +327,18 @@ class IMService : IMBaseService() {
 
     private fun getMessageTypePrefix(message: ChatMessage): String {
         var hacktext = message.content
-        Timber.a("IMService.java imNewMessage hacktext1 = $hacktext")
-        val chatcontent = message.singleContent
+        Timber.d("IMService.java imNewMessage hacktext1 = $hacktext")
+        val chatcontent = message.getSingleContent()
         if (chatcontent != null) {
             hacktext = chatcontent.title
-            Timber.a("IMService.java imNewMessage hacktext2 = $hacktext")
+            Timber.d("IMService.java imNewMessage hacktext2 = $hacktext")
         }
         val type = message.contentType
-        return if (type == MessageTypes.getFile()) "[文件]"
-        else if (type == MessageTypes.getImage()) "[图片]"
-        else if (type == MessageTypes.getVoice()) "[语音]"
-        else if (type == MessageTypes.getLocation()) "[位置]"
-        else if (type == MessageTypes.getVideoCall()) "[视频通话]"
+        return if (type == MessageTypes.FILE) "[文件]"
+        else if (type == MessageTypes.IMAGE) "[图片]"
+        else if (type == MessageTypes.VOICE) "[语音]"
+        else if (type == MessageTypes.LOCATION) "[位置]"
+        else if (type == MessageTypes.VIDEO_CALL) "[视频通话]"
         else ChatUtils.convertConverPicStr(ChatUtils.subFrontSet(hacktext))
     }
 
@@ -350,26 +350,26 @@ class IMService : IMBaseService() {
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Timber.a("IMService.java onStartCommand")
+        Timber.d("IMService.java onStartCommand")
         reconnectAfterDisconnect()
         return Service.START_NOT_STICKY
     }
 
     override fun onDestroy() {
-        Timber.a("onDestroy")
+        Timber.d("onDestroy")
         mDisconnectRunnable.postDelayed(DISCONNECT_DELAYED_TIME)
         super.onDestroy()
         pushMessageProcessor.stop()
     }
 
     fun reconnectAfterDisconnect() {
-        Timber.a("断开连接后重新链接im")
-        if (!mSmackable.isConnected()) {
+        Timber.d("断开连接后重新链接im")
+        if (!mSmackable.isConnected) {
             mDisconnectRunnable.cancel()
             if (!isAuthenticated()) {
                 connectIMServer(true)
             } else {//连接成功以后必须判断登陆是否顺利
-                Timber.a("登陆状态：" + isConnect())
+                Timber.d("登陆状态：" + isConnect())
                 if (!isConnect()) {
                     imLogin(IMSessionManager.getUserId(this), IMSessionManager.getPassword(this))
                 }
@@ -377,7 +377,7 @@ class IMService : IMBaseService() {
         }
     }
     fun disConnectToServer() {
-        Timber.a("断开连接后主动去断开im")
+        Timber.d("断开连接后主动去断开im")
         mSmackable.disConnect()
     }
 
@@ -386,7 +386,7 @@ class IMService : IMBaseService() {
             onDone.invoke()
             return
         }
-        launch(UI, block = RunInBackground(this@IMService, onDone))
+        launch(UI) { RunInBackground(this@IMService, onDone).invoke(this) }
     }
 
     private fun runWhenConnected(action: (SmackClient) -> Unit) {
@@ -394,8 +394,8 @@ class IMService : IMBaseService() {
             action.invoke(mSmackable)
             val activity = ActivityUtils.getTopActivity()
             if (activity is ChatActivity)
-                if (!checkNetworkConnected()) ToastsKt.a(this@IMService, "当前网络不可用")
-                else if (!isAuthenticated()) ToastsKt.a(this@IMService, "即时通讯服务发生异常")
+                if (!checkNetworkConnected()) this@IMService.toast("当前网络不可用")
+                else if (!isAuthenticated()) this@IMService.toast("即时通讯服务发生异常")
         }
 
     }
@@ -484,6 +484,6 @@ class IMService : IMBaseService() {
     }
 
     fun notifyHasLoggedAtOtherDevice(mesagge: String) {
-        EventBus.getDefault().c(AppEvents.AccountLoggedOtherDeviceEvent())
+        EventBus.getDefault().post(AppEvents.AccountLoggedOtherDeviceEvent())
     }
 }

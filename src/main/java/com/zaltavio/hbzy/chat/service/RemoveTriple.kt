@@ -1,13 +1,13 @@
 package com.zaltavio.hbzy.chat.service
 
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class RemoveTriple(
     private val first: String,
     private val second: String,
     private val third: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
-        smack.remove(first, second, third)
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
+        smack.sendUserUnreadMsgCountRequest(first, second, third)
     }
 }

@@ -7,9 +7,9 @@ import org.jetbrains.anko.coroutines.experimental.bg
 internal class RunInBackground(
     private val service: IMService,
     private val callback: () -> Unit
-) : suspend (CoroutineScope) -> Unit {
+) {
     // Disconnects and reconnects off the caller's thread, ignoring any failure, then runs the callback.
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         bg {
             attempt {
                 service.disConnectToServer()

@@ -1,12 +1,12 @@
 package com.zaltavio.hbzy.chat.service
 
 import com.zaltavio.hbzy.chat.smack.ChatMessage
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class SendChat(
     private val msg: ChatMessage
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
         smack.receiveNewMessage(msg)
     }
 }

@@ -1,16 +1,16 @@
 package com.zaltavio.hbzy.chat.service
 
 import com.zaltavio.hbzy.chat.smack.ChatMessage
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class SendChatMessageDefault(
     private val dstUser: String,
     private val dstSvr: String,
     private val chatMessage: ChatMessage,
     private val attachments: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
         // The last parameter keeps its default value.
-        smack.sendChatMessage(dstUser, dstSvr, chatMessage, attachments)
+        smack.sendFileMessageWithType(dstUser, dstSvr, chatMessage, attachments)
     }
 }

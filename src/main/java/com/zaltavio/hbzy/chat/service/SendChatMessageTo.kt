@@ -1,15 +1,15 @@
 package com.zaltavio.hbzy.chat.service
 
 import com.zaltavio.hbzy.chat.smack.ChatMessage
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class SendChatMessageTo(
     private val dstUser: String,
     private val dstSvr: String,
     private val chatMessage: ChatMessage,
     private val attchMents: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
         smack.sendFileMessage(dstUser, dstSvr, chatMessage, attchMents)
     }
 }

@@ -1,12 +1,12 @@
 package com.zaltavio.hbzy.chat.service
 
-import com.zaltavio.hbzy.chat.smack.SmackImpl
+import com.zaltavio.hbzy.chat.smack.SmackClient
 
 internal class UpdateRecord(
     private val first: String,
     private val second: String
-) : (SmackImpl) -> Unit {
-    override fun invoke(smack: SmackImpl) {
-        smack.updateRecord(first, second)
+) : (SmackClient) -> Unit {
+    override fun invoke(smack: SmackClient) {
+        smack.sendClubMemberListRequest(first, second)
     }
 }

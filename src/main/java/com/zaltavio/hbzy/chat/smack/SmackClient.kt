@@ -42,7 +42,7 @@ import com.zaltavio.hbzy.chat.util.creatReceiveMsg
 import com.zaltavio.hbzy.group.ClubPresenter
 import okhttp3.Call
 import org.apache.commons.lang.math.RandomUtils
-import timber.log.a_2
+import timber.log.Timber
 import java.util.Collections
 import java.util.HashSet
 import java.util.Timer
@@ -124,12 +124,12 @@ class SmackClient(mService: IMService) {
      */
     @Throws(MyChatException::class)
     fun login(account:String,password:String,logoinfo:String) : Boolean{
-        a_2.a("SmackImpl.java login account = $account, logoinfo = $logoinfo")
+        Timber.d("SmackImpl.java login account = $account, logoinfo = $logoinfo")
         val isSuccess:Boolean = false
         //Send login request
         val loginPacket = LoginPacket(account, password,logoinfo)
         if(connection!!.isConnected){
-            a_2.a("发送登陆请求")
+            Timber.d("发送登陆请求")
             connection.sendMessage(loginPacket)
         }else{
             connectToServer(true)
@@ -169,11 +169,11 @@ class SmackClient(mService: IMService) {
         //Get session ID
         val sessionId = entity.sessionId
         saveSessionId(sessionId)
-        a_2.a("确认登陆状态：写入sessionId")
+        Timber.d("确认登陆状态：写入sessionId")
         imService.setServiceId(sessionId)
         //Successful registration
         loggedIn = true
-        a_2.a("确认登陆状态: 登陆成功")
+        Timber.d("确认登陆状态: 登陆成功")
     }
 
     private fun showToast(text:String){
@@ -187,7 +187,7 @@ class SmackClient(mService: IMService) {
      */
     fun receiveNewMessage(message:ChatMessage){
         if (AppConfig.isDebug()) {
-            a_2.a(message.toString())
+            Timber.d(message.toString())
         }
         val rowAllId = message.oppositeId
         val isSystemMsg = (ContentTypes.SYSTEM == message.contentType || ContentTypes.SYSTEM_TIP == message.contentType)
@@ -229,19 +229,19 @@ class SmackClient(mService: IMService) {
         imService.newMessageArrive(message)
         ClubPresenter.uploadFile(message.remark, uuid, saveType, object: TransferCallback {
             override fun onSuccess(requestCode:Int, resultJson:String) {
-                a_2.a("sendFileMessage success $resultJson")
+                Timber.d("sendFileMessage success $resultJson")
                 scheduleMessageTimeout(message, message.index, message.msgId, m_id)
             }
 
             override fun onFailure(requestCode:Int, call: Call, e:Exception) {
-                a_2.a("sendFileMessage success $e")
+                Timber.d("sendFileMessage success $e")
                 ChatDataUtil.updateSendStatus(message.msgId, ChatMessage.Status.FAIL.des,m_id)
                 message.status=ChatMessage.Status.FAIL
                 imService.messageStatusChange(message)
             }
 
             override fun onProgress(requestCode:Int, total:Long, progress:Int) {
-                a_2.a("sendFileMessage total=$total progress=$progress%")
+                Timber.d("sendFileMessage total=$total progress=$progress%")
             }
         })
     }
@@ -348,7 +348,7 @@ class SmackClient(mService: IMService) {
         val preferences = IMPreferencesUtil.getInstance(context).preferences
         val edit = preferences.edit()
         edit.putString(sessionIdKey, sessionId)
-        a_2.a("sessionId saved")
+        Timber.d("sessionId saved")
         edit.commit()
     }
     //Get a list of club s
@@ -443,7 +443,7 @@ class SmackClient(mService: IMService) {
 
     //Heartbeat package
     fun sendHeartPackage(uid: String, sessionId: String) {
-        a_2.a("SmackImpl.java sendHeartPackage uid = $uid")
+        Timber.d("SmackImpl.java sendHeartPackage uid = $uid")
         heartbeatRequest = HeartbeatPacket(uid, sessionId)
         heartThread = HeartbeatThread()
         heartThread!!.start()
@@ -461,7 +461,7 @@ class SmackClient(mService: IMService) {
             while(!stopSendHeartThread){
                 try {
                     if(connection!!.isConnected){
-                        a_2.a("SmackImpl.java HeartParket send")
+                        Timber.d("SmackImpl.java HeartParket send")
                         connection.sendMessage(heartbeatRequest)
                     }
                     Thread.sleep(3*60*1000L)
@@ -515,7 +515,7 @@ class SmackClient(mService: IMService) {
                 imService.chatFileArrive(chatFile)
             }
         }
-        a_2.a("文件开始上传时间: "+ TimeUtils2.nowDateTime())
+        Timber.d("文件开始上传时间: "+ TimeUtils2.nowDateTime())
         FileManager.getInstance(context).uploadFile(context, chatFile.commId, chatFile.attachment, "04", listener)
     }
 
@@ -613,13 +613,13 @@ class SmackClient(mService: IMService) {
             if (resultCode == RESULT_SUCCESS) {
                 //登陆回执
                 if (business == "MLoginRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 1")
+                    Timber.d("SmackImpl.java onReceivePacket 1")
                     handleLoginReceive(entity)
                     //自己发的消息同步回复 ---> update msg state
                 } else if (business == "MSendMsgRet" ||
                         business == "MSendGMsgRet" ||
                         business == "MSendTMsgRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 2")
+                    Timber.d("SmackImpl.java onReceivePacket 2")
                     val intent = Intent("sendmsg")
                     intent.putExtra("index",entity.index)
                     intent.putExtra("content",entity.content)
@@ -629,7 +629,7 @@ class SmackClient(mService: IMService) {
                     handleSingleMsgReceive(entity)
                 } else if (business == "SendMsg"||business == "SendTMsg") {
 
-                    a_2.a("SmackImpl.java onReceivePacket 3")
+                    Timber.d("SmackImpl.java onReceivePacket 3")
                     //新消息处理
                     val intent = Intent("sendmsg")
                     intent.putExtra("index",entity.index)
@@ -639,66 +639,66 @@ class SmackClient(mService: IMService) {
                     localBroadcastManager.sendBroadcast(intent)
                     handleGroupMsgReceive(entity)
                 } else if (business == "SendGMsg") {
-                    a_2.a("SmackImpl.java onReceivePacket 4")
+                    Timber.d("SmackImpl.java onReceivePacket 4")
                     handleSendGroupMsgReceive(entity)
                 } else if (business == "MGetClubInfoRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 5")
+                    Timber.d("SmackImpl.java onReceivePacket 5")
                     //全部的群列表
                     handleClubsListReceive(entity)
                 } else if (business == "MGetMsgCountRet" || business == "MGetMsgCountARet") {
-                    a_2.a("SmackImpl.java onReceivePacket 6")
+                    Timber.d("SmackImpl.java onReceivePacket 6")
                     //未读消息数
                     handleUnreadMsgCountReceive(entity)
                 } else if (business == "MGetMsgARet" || business == "MGetMsgHistoryRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 7")
+                    Timber.d("SmackImpl.java onReceivePacket 7")
                     //根据index判断是获取离线消息还是获取聊天记录
                     handleHistoryMsgReceive(entity, business)
                 } else if (business == "MGetClubUserRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 8")
+                    Timber.d("SmackImpl.java onReceivePacket 8")
                     //群成员信息
                     handleClubMemberReceive(entity, business)
                 } else if (business == "MGetUserInfoRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 9")
+                    Timber.d("SmackImpl.java onReceivePacket 9")
                     //用户信息
                     handleUserInfoListReceive(entity, business)
                 } else if (business == "MModifyTopRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 10")
+                    Timber.d("SmackImpl.java onReceivePacket 10")
                     //修改置顶结果
                     handleModifyTopReceive(entity)
                 } else if (business == "SendMsgRet"||business == "SendGMsgRet"||business == "SendTMsgRet") {
-                    a_2.a("SmackImpl.java onReceivePacket 11")
+                    Timber.d("SmackImpl.java onReceivePacket 11")
                     //消息已读回复
                     handleOtherClientReadedRetReceive(entity)
                 } else if ("MGetUserConfigRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 12")
+                    Timber.d("SmackImpl.java onReceivePacket 12")
                     //全部提醒配置
                     handleUserConfigReceive(entity)
                 } else if ("SetUserConfig" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 13")
+                    Timber.d("SmackImpl.java onReceivePacket 13")
                     //单个提醒配置
                     handleSingleUserConfig(entity)
                 } else if ("MQueryClubFileRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 14")
+                    Timber.d("SmackImpl.java onReceivePacket 14")
                     //群文件列表
                     handleChatFileReceive(entity, business)
                 } else if ("MTransClubFileRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 15")
+                    Timber.d("SmackImpl.java onReceivePacket 15")
                     //群文件上传
                     handleTransClubFileRet(entity)
                 } else if ("MDelClubFileRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 16")
+                    Timber.d("SmackImpl.java onReceivePacket 16")
                     //群文件删除
                     handleDeleteClubFileRet(entity)
                 } else if ("MMgrPFileRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 17")
+                    Timber.d("SmackImpl.java onReceivePacket 17")
                     //我的文件操作回执
                     handleTransDiskFileRet(entity)
                 } else if ("MQueryPFileRet" == business) {
-                    a_2.a("SmackImpl.java onReceivePacket 18")
+                    Timber.d("SmackImpl.java onReceivePacket 18")
                     //我的文件列表
                     handleDiskFileReceive(entity, business)
                 } else if ("ForceLogout" == business) {
-                    a_2.a("用户已在其他")
+                    Timber.d("用户已在其他")
                     loggedIn = false
                     disConnect()
                     imService.notifyHasLoggedAtOtherDevice("用户已在其他设备上登录！")
@@ -706,7 +706,7 @@ class SmackClient(mService: IMService) {
             }else if(resultCode== RESULT_INVALID_SESSION_ID) {//sessionId不对
                 IMSessionManager.getUserId(context)
                 IMSessionManager.getPassword(context)
-                a_2.a("sessionId不对")
+                Timber.d("sessionId不对")
                 loggedIn=false
                 disConnect()
             }else if(resultCode== RESULT_RELOGIN) {
@@ -728,13 +728,13 @@ class SmackClient(mService: IMService) {
         }
         //登陆回执处理
         private fun handleLoginReceive(entity:IMRecEntity){
-            a_2.a("回执结果 "+entity.resultInfo)
+            Timber.d("回执结果 "+entity.resultInfo)
             try {
                 confirmLogin(entity)
                 loginListener!!.onClick()
             } catch (e:MyChatException) {
                 val result = e.message
-                a_2.a(result)
+                Timber.d(result)
                 Toast.makeText(imService, "登陆通讯服务器失败:" + result, Toast.LENGTH_LONG).show()
             }
         }

@@ -236,3 +236,16 @@ fun creatHistoryMsg(
     message.msgTime = sendTime
     return message
 }
+
+// 收到的单聊或 APP 消息 (SendMsg, SendTMsg)：sender 发给 to
+fun creatReceiveClubMsg(
+    uid: String,
+    msgId: String,
+    sender: String,
+    to: String,
+    content: String,
+    sendTime: String,
+    type: String,
+    chatType: Int,
+    single: Any?
+): ChatMessage = creatReceiveMsg(uid, msgId, sender, to, content, sendTime, type, chatType, "")

@@ -1,21 +1,21 @@
 package com.zaltavio.hbzy.chat.util
 
 import android.content.Context
-import com.ixmelor.android.agents.ContextLogonManager
+import com.ixmelor.android.agents.RememberedUserAgent
 import com.zaltavio.hbzy.appContext
 import com.zaltavio.hbzy.chat.smack.SmackClient
 
 object IMSessionManager {
 
-    fun getSessionId(): String = getIMSession(appContext)
+    fun getSessionId(): String = getSessionId(appContext)
 
-    fun getUserId(): String = getIMUid(appContext)
+    fun getUserId(): String = getUserId(appContext)
 
-    fun getIMSession(context: Context): String = IMPreferencesUtil.getInstance(context).preferences.getString(SmackClient.PREKEY_CHAT_SESSIONID, "")
+    fun getSessionId(context: Context): String = IMPreferencesUtil.getInstance(context).preferences.getString(SmackClient.sessionIdKey, "")!!
 
-    fun getIMUid(context: Context): String = ContextLogonManager.get(context).loggedUser.uid
+    fun getUserId(context: Context): String = RememberedUserAgent.getInstance(context).user.uid
 
-    fun getIMPasswords(context: Context): String = ContextLogonManager.get(context).loggedUser.password
+    fun getPassword(context: Context): String = RememberedUserAgent.getInstance(context).user.password
 
-    fun getUserName(context: Context): String = ContextLogonManager.get(context).loggedUser.name
+    fun getUserName(context: Context): String = RememberedUserAgent.getInstance(context).user.name
 }
