@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager
 import android.text.TextUtils
 import android.widget.Toast
 import com.ixmelor.android.AppConfig
-import com.ixmelor.android.TransferCallback
+import com.ixmelor.android.HttpUtils.TransferCallback
 import com.ixmelor.android.util.TimeUtils2
 import com.zaltavio.hbzy.chat.packet.ChatPacket
 import com.zaltavio.hbzy.chat.packet.ChatRetPacket
@@ -170,7 +170,7 @@ class SmackClient(mService: IMService) {
         val sessionId = entity.sessionId
         saveSessionId(sessionId)
         Timber.d("确认登陆状态：写入sessionId")
-        imService.setServiceId(sessionId)
+        imService.serviceId = sessionId
         //Successful registration
         loggedIn = true
         Timber.d("确认登陆状态: 登陆成功")
@@ -769,13 +769,13 @@ class SmackClient(mService: IMService) {
             val sendDate = entity.sendDate
             val msgId = entity.msgId
             val contentType = entity.logType
-            val single = entity.singleArgMap
+            val single = entity.singleArg
             // 当前用户id
             val account = IMSessionManager.getUserId(context)
             val type =  if("SendTMsg" == entity.business) ChatMessage.ChatType.AppChat.des
             else ChatMessage.ChatType.Chat.des
             val chatMessage = creatReceiveClubMsg(account,msgId,oppositeId,userId,content,sendDate,contentType,type,single)
-            imService.newMessageArrive(chatMessage,1)
+            imService.showNewMessageNotification(chatMessage,1)
         }
 
         private fun handleSendGroupMsgReceive(entity:IMRecEntity) {
@@ -793,7 +793,7 @@ class SmackClient(mService: IMService) {
             chatMessage.chatType=ChatMessage.ChatType.GroupChat.des
             chatMessage.sessionId =  entity.sessionId
             chatMessage.groupId = entity.toClub
-            imService.newMessageArrive(chatMessage, 2)
+            imService.showNewMessageNotification(chatMessage, 2)
         }
 
         //未读消息数
@@ -806,7 +806,7 @@ class SmackClient(mService: IMService) {
         //获取到群聊天记录或者是离线消息
         private fun handleHistoryMsgReceive( entity:IMRecEntity, business:String) {
             val tatParks = entity.tatParks
-            entity.curParks
+            entity.nowParks
             val container = entity.index
             val reqKey = "${business}_$container"
             val tempList = entity.mulArg
@@ -866,7 +866,7 @@ class SmackClient(mService: IMService) {
                     val contentType = historyList[i].contentType
                     val msgId = historyList[i].msgId//消息标识
                     val senderId = historyList[i].senderId//消息发送人ID
-                    val commId = historyList[i].commid//群ID/发送者ID
+                    val commId = historyList[i].commId//群ID/发送者ID
                     val currChatType = historyList[i].chatType
                     val content= historyList[i].content
                     val msgtime = historyList[i].msgTime//服务器时间戳
