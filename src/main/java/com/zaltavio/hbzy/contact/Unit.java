@@ -41,4 +41,16 @@ public class Unit {
     public int getOffset() {
         return offset;
     }
+
+    public String getParent_dpid() {
+        return parent_dpid;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
 }

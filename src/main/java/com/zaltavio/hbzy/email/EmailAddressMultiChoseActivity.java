@@ -67,7 +67,7 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 	private int savedOffset = 0;
 	private CMSBottomBar bottomBar;
 	private String queryText = null;
-	private ArrayList<com.melletix.k9.mail.Address> selectedAddresses=new ArrayList<com.melletix.k9.mail.Address>();
+	private ArrayList<com.zaltavio.mail.ui.Address> selectedAddresses=new ArrayList<com.zaltavio.mail.ui.Address>();
 
 	Runnable updateResultsTask=new Runnable(){
 		@Override
@@ -105,7 +105,7 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 		if(addresses != null && names != null){
 			int len = addresses.length;
 			for (int i=0; i<len; i++){
-				selectedAddresses.add(new com.melletix.k9.mail.Address(addresses[i], names[i]));
+				selectedAddresses.add(new com.zaltavio.mail.ui.Address(addresses[i], names[i]));
 			}
 		}
 		
@@ -120,11 +120,11 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 				String[] addresses = new String[len];
 				String[] names = new String[len];
 				int i=0;
-				Iterator<com.melletix.k9.mail.Address> it = selectedAddresses.iterator();
+				Iterator<com.zaltavio.mail.ui.Address> it = selectedAddresses.iterator();
 				while(it.hasNext()){
-					com.melletix.k9.mail.Address addr = it.next(); 
-					addresses[i] = addr.a();
-					names[i] = addr.b();
+					com.zaltavio.mail.ui.Address addr = it.next(); 
+					addresses[i] = addr.getAddress();
+					names[i] = addr.getName();
 					i++;
 				}
 				

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.agents.User;
 import com.ixmelor.android.db.AppDatabaseHelper;
@@ -138,7 +138,7 @@ public class EmailAddressMultiChoseActivity1 extends Activity {
 			for (int i2 = 0; i2 < length; i2++) {
 				Address address = addressArray[i2];
 				addresses[i2] = address.getAddress();// 邮箱地址
-				names[i2] = address.getPersonal();//邮箱联系人
+				names[i2] = address.getName();//邮箱联系人
 			}
 			i.putExtra("email.address", addresses);
 			i.putExtra("emial.person.name", names);
@@ -203,7 +203,7 @@ public class EmailAddressMultiChoseActivity1 extends Activity {
 				int i = 0;
 				for (Address address : selectedAddresses) {
 					emails[i] = address.getAddress();
-					names[i] = address.getPersonal();
+					names[i] = address.getName();
 					i++;
 				}
 
@@ -507,7 +507,7 @@ public class EmailAddressMultiChoseActivity1 extends Activity {
 
 	public void loadRootOrg() {
 
-		List<Unit> depList = orgDao.getTopLevelUnits();
+		List<Unit> depList = (List<Unit>) orgDao.getTopLevelUnits();
 		showOrgList(depList, null);
 	}
 

@@ -1,21 +1,21 @@
 package com.zaltavio.hbzy.email;
 
-import com.melletix.k9.activity.f;
-import com.melletix.k9.helper.r;
+import com.melletix.k9.activity.MessageInfoHolder;
+import com.melletix.k9.helper.Utility;
 
 import java.util.Comparator;
 import java.util.List;
 
 public interface EmailComparators {
 	
-    static class AttachmentComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class AttachmentComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            int lhAttachment = lhs.o.A() ? 0 : 1;
-            int rhAttachment = rhs.o.A() ? 0 : 1;
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            int lhAttachment = lhs.message.hasAttachments() ? 0 : 1;
+            int rhAttachment = rhs.message.hasAttachments() ? 0 : 1;
 
             return lhAttachment - rhAttachment;
         }
@@ -53,78 +53,78 @@ public interface EmailComparators {
         }
     }    
 
-    static class DisplayNameComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class DisplayNameComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            if (lhs.d == null) {
-                lhs.d = r.f(lhs.o.d());
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            if (lhs.compareSubject == null) {
+                lhs.compareSubject = Utility.stripSubject(lhs.message.getSubject());
             }
-            if (rhs.d == null) {
-                rhs.d = r.f(rhs.o.d());
+            if (rhs.compareSubject == null) {
+                rhs.compareSubject = Utility.stripSubject(rhs.message.getSubject());
             }
 
-            return lhs.d.compareToIgnoreCase(rhs.d);
+            return lhs.compareSubject.compareToIgnoreCase(rhs.compareSubject);
         }
     }    
 
     
-    static class FlaggedComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class FlaggedComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            int lhFlagged = (lhs.i) ? 1 : 0;
-            int rhFlagged = (rhs.i) ? 1 : 0;
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            int lhFlagged = (lhs.flagged) ? 1 : 0;
+            int rhFlagged = (rhs.flagged) ? 1 : 0;
 
             return lhFlagged - rhFlagged;
         }
     }    
     
-    static class LowerCaseComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class LowerCaseComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            return lhs.g.toLowerCase().compareTo(rhs.g
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            return lhs.compareCounterparty.toLowerCase().compareTo(rhs.compareCounterparty
                     .toLowerCase());
         }
     }    
 
-    static class SubjectComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class SubjectComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            return lhs.b.compareTo(rhs.b);
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            return lhs.compareDate.compareTo(rhs.compareDate);
         }
     }    
     
-    static class UnreadComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class UnreadComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            int lhUnread = (lhs.k) ? 0 : 1;
-            int rhUnread = (rhs.k) ? 0 : 1;
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            int lhUnread = (lhs.read) ? 0 : 1;
+            int rhUnread = (rhs.read) ? 0 : 1;
 
             return lhUnread - rhUnread;
         }
     }    
     
-    static class ValueComparator implements Comparator<f> {
-        public int compare(final f lhs, final f rhs) {
+    static class ValueComparator implements Comparator<MessageInfoHolder> {
+        public int compare(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
             return compareEntries(lhs, rhs);
         }
 
-        public int compareEntries(final f lhs, final f rhs) {
-            return lhs.c.compareTo(rhs.c);
+        public int compareEntries(final MessageInfoHolder lhs, final MessageInfoHolder rhs) {
+            return lhs.compareArrival.compareTo(rhs.compareArrival);
         }
     }
 }

@@ -16,8 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.melletix.k9.helper.o;
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.util.ResourceUtil;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.R;
@@ -86,7 +85,7 @@ public class EmailTokenGroup1 extends ViewGroup {
     }
 
     public void addFromString(String str) {
-        Address[] mAddresses = Address.a(str);
+        Address[] mAddresses = Address.parse(str);
         if (mAddresses == null) {
             return;
         }
@@ -112,10 +111,10 @@ public class EmailTokenGroup1 extends ViewGroup {
         if (!addresses.contains(address)) {
             addresses.add(address);
             RadioButton child = (RadioButton) View.inflate(getContext(), R.layout.email_token, null);
-            if (StringUtils.hasText(address.b())) {
-                child.setText(address.b());
+            if (StringUtils.hasText(address.getName())) {
+                child.setText(address.getName());
             } else {
-                child.setText(address.a());
+                child.setText(address.getAddress());
             }
             child.getPaint().setTextSize(editText.getTextSize());
             child.setOnClickListener(new OnClickListener() {
@@ -362,7 +361,7 @@ public class EmailTokenGroup1 extends ViewGroup {
     }
 
     private boolean validateAddress(String str) {
-        Pattern EMAIL_ADDRESS_PATTERN = o.e;
+        Pattern EMAIL_ADDRESS_PATTERN = android.util.Patterns.EMAIL_ADDRESS;
         Matcher match = EMAIL_ADDRESS_PATTERN.matcher(str);
         boolean b = match.matches();
         if (!b && getParent() != null) {
@@ -393,7 +392,7 @@ public class EmailTokenGroup1 extends ViewGroup {
     }
 
     public String getAddressesStr() {
-        return Address.b(getAddresses());
+        return Address.join(getAddresses());
     }
 
     public interface TokenFocusListener {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.db.AppDatabaseHelper;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.EmployeeDao;

@@ -11,8 +11,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melletix.k9.helper.q;
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.db.AppDatabaseHelper;
 import com.ixmelor.android.image.ImageLoader;
@@ -224,7 +223,7 @@ public class AvatarContactExpandableAdapter extends BaseExpandableListAdapter {
                 Employee employeeTmp=employeeDao.getEmployeeByCode(employee.getUid());
                 loadAvatar(employeeTmp,holder);
                 String email = employee.getEmail();
-                Timber.a("email 11:"+email);
+                Timber.d("email 11:"+email);
                 if(!StringUtils.isEmptyOrNull(email)){
                     holder.titleView.setText(email);
                     //判断是否被选中
@@ -281,7 +280,7 @@ public class AvatarContactExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public void loadAvatar(Employee employeeTmp,AvatarChildViewHolder holder){
-        if (!q.a(employeeTmp.getHeadimage())) {
+        if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(employeeTmp.getHeadimage())) {
             String url = AppConfig.getServerUrl() + employeeTmp.getHeadimage();
             ImageLoader.with(
                     context).load(url)

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.contact.Employee;
@@ -210,7 +210,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 holder.unitLinear.setVisibility(View.GONE);
                 Employee  employee=(Employee)tmpObject;
                 String email = employee.getEmail();
-                Timber.a("email 00: "+email);
+                Timber.d("email 00: "+email);
                 holder.deptView.setText(employee.getpName());
                 holder.nameView.setText(employee.getName());
                 holder.titleView.setText(employee.gettName());

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.melletix.k9.mail.Address;
+import com.zaltavio.mail.ui.Address;
 import com.ixmelor.android.util.StringUtils;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.contact.Employee;
@@ -93,7 +93,7 @@ public class ContactQueryAdapter extends BaseAdapter {
 
             //设置显示内容
             String email =employee.getEmail();
-            Timber.a("email query:" +email);
+            Timber.d("email query:" +email);
             if(!StringUtils.isEmptyOrNull(email)){
                 holder.emailView.setText(email);
                 Address address = new Address(employee.getEmail(), null);
