@@ -246,6 +246,8 @@ public final class StandInServer {
         if (p.equals("remote/users/mail/imap/list")) return mailList(r);
         if (p.equals("remote/users/mail/imap/CONTENT/attms")) return mailContent(r, "emailIndex", r.param("emailIdex"));
         if (p.equals("remote/users/mail/imap/CONTENT/attms/msgid")) return mailContent(r, "messageId", r.param("messageId"));
+        if (p.equals("remote/users/mail/imap/sign")) return mailChange(r, "status", "1".equals(r.param("signType")) ? "READ" : "UNREAD");
+        if (p.equals("remote/users/mail/imap/delete")) return mailChange(r, "folder", "Trash");
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
@@ -1703,6 +1705,25 @@ public final class StandInServer {
         return new Reply(404, "text/plain; charset=UTF-8", new byte[0]);
     }
 
+    /** sign (read or unread) and delete (into the trash): sets key to value on the user's mails emailIndex (a list) of Fromfolder. */
+    private Reply mailChange(Req r, String key, String value) {
+        String user = mailUser(r);
+        if (user == null) return new Reply(401, "text/plain; charset=UTF-8", new byte[0]);
+        String folder = r.param("Fromfolder");
+        List<String> ids = Arrays.asList(String.valueOf(r.param("emailIndex")).split("[,;]"));
+        int changed = 0;
+        for (JsonElement e : mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (!user.equals(str(m, "owner")) || folder == null || !folder.equalsIgnoreCase(str(m, "folder"))
+                    || !ids.contains(str(m, "emailIndex"))) continue;
+            m.addProperty(key, value);
+            changed++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("reuslt", changed > 0 ? "ture" : "false"); // the app's spelling
+        return Reply.json(o);
+    }
+
     // ---- front
     /** users/clientapp/<code,code,...>/pms (the document centre on opening): for each client app asked, in order, its HASPMS. */
     private Reply clientAppPms(Req r) {
@@ -2222,6 +2243,19 @@ public final class StandInServer {
     /** Every opinion received (remote/document/saveFeedbackPictureAndOpinion): docId, empCode, contents, pictures (their count), receivedAt. */
     public synchronized List<Map<String, String>> feedbacks() {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(feedbacks));
+    }
+
+    /** One of an owner's mails by its emailIndex: its folder and status (null when it has none). */
+    public synchronized Map<String, String> mail(String owner, String emailIndex) {
+        for (JsonElement e : mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (!owner.equals(str(m, "owner")) || !emailIndex.equals(str(m, "emailIndex"))) continue;
+            Map<String, String> found = new HashMap<String, String>();
+            found.put("folder", str(m, "folder"));
+            found.put("status", str(m, "status"));
+            return found;
+        }
+        return null;
     }
 
     private static void markRead(JsonObject doc, String user) {

@@ -46,6 +46,7 @@ internal class EmailListActivity : BasicActivity() {
         val list = findViewById<RecyclerView>(R.id.mail_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+        adapter.onEmailClick = { EmailDetailActivity.showEmailDetail(this, presenter.mailbox, it.mailId) }
         titleView.setOnClickListener { chooseMailbox() }
         PersonalInfo.parseJson(PersonalInfo.getCachedPersonalInfo())?.let {
             val task = LoadAccountTextTask(findViewById(R.id.account)!!, it)

@@ -15,6 +15,7 @@ import com.zaltavio.mail.model.db.RealmEmail
  */
 internal class EmailListAdapter : RecyclerView.Adapter<EmailListAdapter.ViewHolder>() {
     var emails: List<RealmEmail>? = null
+    var onEmailClick: ((RealmEmail) -> Unit)? = null
 
     override fun getItemCount(): Int = emails?.size ?: 0
 
@@ -29,6 +30,7 @@ internal class EmailListAdapter : RecyclerView.Adapter<EmailListAdapter.ViewHold
         val style = if (email.isRead) Typeface.NORMAL else Typeface.BOLD
         holder.from.setTypeface(null, style)
         holder.subject.setTypeface(null, style)
+        holder.itemView.setOnClickListener { onEmailClick?.invoke(email) }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
