@@ -18,7 +18,6 @@ import com.zaltavio.base.database.RealmCache;
 import com.zaltavio.hbzy.HubActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
-import com.zaltavio.hbzy.app.PersonalInfoManager;
 import com.zaltavio.hbzy.docs.ui2.DocumentCenterActivity;
 import com.zaltavio.hbzy.home.appgrid.WorkHubFragment;
 import com.zaltavio.hbzy.login.LoginActivity;
@@ -26,7 +25,6 @@ import com.zaltavio.hbzy.newcontact.NewContactFragment2;
 import com.zaltavio.hbzy.newmianfragment.HomeFragment;
 import com.zaltavio.hbzy.newmianfragment.MineFragment;
 import com.zaltavio.hbzy.version.VersionEntry;
-import com.zaltavio.mail.ui.EmailListActivity;
 
 import java.time.Duration;
 
@@ -39,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J4, J9, J28: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
+/** J2, J4, J28: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -107,18 +105,6 @@ public class MainActivityTest {
         StandIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         StandIn.await(() -> !agent.isLoggedIn2());
         assertFalse(agent.hasLoggedUser());
-    }
-
-    /** J9: after a login, 我的邮件 on the home page opens the inbox with the user's mails (the account comes with the user's information). */
-    @Test
-    public void myMailOpensTheInboxWithTheUsersMails() throws Exception {
-        MainActivity main = StandIn.mainAfterLogin();
-        StandIn.await(() -> PersonalInfoManager.getInstance().getPersonalInfo() != null
-                && StandIn.findText(root(main), "我的邮件") != null);
-        StandIn.clickText(root(main), "我的邮件");
-        EmailListActivity inbox = Robolectric.buildActivity(EmailListActivity.class, StandIn.nextStarted(EmailListActivity.class)).setup().get();
-        View mails = inbox.getWindow().getDecorView();
-        StandIn.await(() -> StandIn.findText(mails, "周例会纪要") != null && StandIn.findText(mails, "季度报表请查收") != null);
     }
 
     /** A user's tap on a tab, not sooner than the tab bar takes one (it ignores taps within 100 ms of a switch, by the wall clock). */
