@@ -188,6 +188,7 @@ public final class StandInServer {
         approvalNodes = data.has("approvalNodes") ? data.getAsJsonObject("approvalNodes") : new JsonObject();
         marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
         visits = data.has("visits") ? data.getAsJsonObject("visits") : new JsonObject();
+        hhlSales = data.has("hhlSales") ? data.getAsJsonObject("hhlSales") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -227,6 +228,7 @@ public final class StandInServer {
     private Reply route(Req r) {
         String p = r.path;
         if (p.equals("remote/user/login")) return login(r);
+        if (p.equals("hbdcweb/dc/favreport") || p.equals("hbdcweb/dc/favreport/delete")) return favouriteReports(r);
         if (p.startsWith("hbdcweb/dc/")) return dataCenterRequest(r);
         if (p.equals("remote/user/loginLog")) return loginLog(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
@@ -263,6 +265,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
         if (p.equals("remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY")) return saleDayOrder(r);
+        if (p.equals("remote/marketing/HBZYSALE/SALE_DAY/QUERY")) return saleDay(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
@@ -2950,5 +2953,104 @@ public final class StandInServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+    }
+
+    // ---- issue 11: the data analysis favourites (J22), 黄鹤楼分省市销售排名 (J23)
+
+    private final Map<String, List<JsonObject>> favourites = new HashMap<String, List<JsonObject>>(); // empCode -> his favourite reports
+    private int favouriteIds, favouriteChanges;
+
+    /**
+     * hbdcweb/dc/favreport?_version=: the user's favourite reports, {version, info: [the fields each was sent with, rid]}
+     * (304 when the client has that version); a POST of a report's fields (rid: one of his to replace) keeps it when
+     * dataCenter has that report (objectId/viewId), {code: OK, favid}; favreport/delete, rids=a,b,...: removes those.
+     */
+    private Reply favouriteReports(Req r) {
+        Object[] grant = r.authToken() == null ? null : authTokens.get(r.authToken());
+        if (grant == null || (Long) grant[1] < System.currentTimeMillis()) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        List<JsonObject> mine = favourites.computeIfAbsent((String) grant[0], u -> new ArrayList<JsonObject>());
+        JsonObject o = new JsonObject();
+        if (r.param("_version") != null) {
+            if (r.param("_version").equals(String.valueOf(favouriteChanges))) return new Reply(304, "text/plain; charset=UTF-8", new byte[0]);
+            o.addProperty("version", String.valueOf(favouriteChanges));
+            o.add("info", GSON.toJsonTree(mine));
+            return Reply.json(o);
+        }
+        favouriteChanges++;
+        if (r.path.endsWith("/delete")) {
+            List<String> rids = Arrays.asList(String.valueOf(r.param("rids")).split(","));
+            mine.removeIf(f -> rids.contains(str(f, "rid")));
+            return Reply.text("OK");
+        }
+        boolean known = dataCenter().getAsJsonObject("reports").has(r.param("objectId") + "/" + r.param("viewId"));
+        o.addProperty("code", known ? "OK" : "NOREPORT");
+        if (!known) return Reply.json(o);
+        JsonObject fav = GSON.toJsonTree(r.params).getAsJsonObject();
+        String rid = r.param("rid") != null ? r.param("rid") : String.valueOf(++favouriteIds);
+        mine.removeIf(f -> rid.equals(str(f, "rid")));
+        fav.addProperty("rid", rid);
+        mine.add(fav);
+        o.addProperty("favid", rid);
+        return Reply.json(o);
+    }
+
+    /** A user's favourite reports as the server keeps them. */
+    public synchronized List<JsonObject> favouritesOf(String user) {
+        return favourites.getOrDefault(user, Collections.<JsonObject>emptyList());
+    }
+
+    /** hhlSales of the data file: {home: the home province, sales: [{date, province, city, qty}]}. */
+    private final JsonObject hhlSales;
+
+    /**
+     * remote/marketing/HBZYSALE/SALE_DAY/QUERY, jsonData {USER_CODE, DATE: yyyyMMdd or empty: the latest sales day}
+     * (HhTableActivity): that day's hhlSales ranked by amount, each with its growth (%) on the same day a year before:
+     * sn_list the home province's cities, swp_list the other provinces, swc_list their cities.
+     * {result, json: {date, sn_list, swp_list, swc_list: [{idx, data_name, amount, growth}]}}.
+     */
+    private Reply saleDay(Req r) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        String day = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "DATE");
+        JsonArray sales = hhlSales.has("sales") ? hhlSales.getAsJsonArray("sales") : new JsonArray();
+        String date = null;
+        for (JsonElement e : sales) {
+            if (date == null || str(e.getAsJsonObject(), "date").compareTo(date) > 0) date = str(e.getAsJsonObject(), "date");
+        }
+        if (day != null && day.length() == 8) date = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", date != null);
+        if (date == null) return Reply.json(o);
+        String lastYear = shiftMonth(date, -12), home = str(hhlSales, "home");
+        List<Map<String, long[]>> lists = Arrays.asList(new LinkedHashMap<String, long[]>(), new LinkedHashMap<String, long[]>(), new LinkedHashMap<String, long[]>());
+        for (JsonElement e : sales) {
+            JsonObject sale = e.getAsJsonObject();
+            int at = str(sale, "date").equals(date) ? 0 : str(sale, "date").equals(lastYear) ? 1 : -1;
+            if (at < 0) continue;
+            boolean inHome = str(sale, "province").equals(home);
+            lists.get(inHome ? 0 : 2).computeIfAbsent(str(sale, "city"), k -> new long[2])[at] += sale.get("qty").getAsLong();
+            if (!inHome) lists.get(1).computeIfAbsent(str(sale, "province"), k -> new long[2])[at] += sale.get("qty").getAsLong();
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("date", date.replace("-", ""));
+        String[] names = {"sn_list", "swp_list", "swc_list"};
+        for (int i = 0; i < names.length; i++) {
+            List<Map.Entry<String, long[]>> ranked = new ArrayList<Map.Entry<String, long[]>>(lists.get(i).entrySet());
+            ranked.removeIf(x -> x.getValue()[0] == 0);
+            ranked.sort((x, y) -> Long.compare(y.getValue()[0], x.getValue()[0]));
+            JsonArray rows = new JsonArray();
+            for (Map.Entry<String, long[]> x : ranked) {
+                JsonObject row = new JsonObject();
+                row.addProperty("idx", rows.size() + 1);
+                row.addProperty("data_name", x.getKey());
+                row.addProperty("amount", x.getValue()[0]);
+                row.addProperty("growth", growth(x.getValue()[0], x.getValue()[1]));
+                rows.add(row);
+            }
+            json.add(names[i], rows);
+        }
+        o.add("json", json);
+        return Reply.json(o);
     }
 }

@@ -85,7 +85,7 @@ public class DataLoader {
 		this.database = DataCenterHelper.getInstance(context).getWritableDatabase(ZaltavioSecurity.getDatabasePassword());
 		this.listener = listener;
 		this.daemonClient = DataStorage.getInstance(context, new LocalDataMeta("datacenter", "", "", "", 0, 1));
-		this.baseUrl = MetaUrlRegistry.getInstance(context).rootPath + "/dc";
+		this.baseUrl = UrlConfig.getBaseUrl();
 	}
 
 	public ResultCallback getListener() {
