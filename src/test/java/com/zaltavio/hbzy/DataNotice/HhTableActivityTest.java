@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: 黄鹤楼分省市销售排名 ranks the server's latest day of sales by the home province's cities, then by the other provinces. */
+/** J23: 黄鹤楼分省市销售排名 ranks the server's latest day of sales by the home province's cities, the other provinces and their cities. */
 @RunWith(RobolectricTestRunner.class)
 public class HhTableActivityTest {
 
@@ -34,5 +34,7 @@ public class HhTableActivityTest {
         table.findViewById(R.id.sw).performClick(); // 省外: 河南省's two cities 110 on 80
         StandIn.await(() -> StandIn.findText(root, "河南省") != null && StandIn.findText(root, "110") != null
                 && StandIn.findText(root, "37.5%") != null);
+        StandIn.clickText(root, "省外城市"); // 长沙市 90 on 100
+        StandIn.await(() -> StandIn.findText(root, "长沙市") != null && StandIn.findText(root, "-10.0%") != null);
     }
 }
