@@ -139,6 +139,20 @@ public final class StandIn {
         view.performClick();
     }
 
+    /** The message centre as the app opens it (GroupChatLauncher), and the IM service its start starts, bound as the app binds it. */
+    public static HubActivity openMessageCenter(android.app.Activity from) throws Exception {
+        com.zaltavio.hbzy.chat.GroupChatLauncher.INSTANCE.start(from);
+        HubActivity hub = Robolectric.buildActivity(HubActivity.class, nextStarted(HubActivity.class)).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getComponent().getClassName().equals(com.zaltavio.hbzy.chat.service.IMService.class.getName()));
+        com.zaltavio.hbzy.chat.service.IMService service = Robolectric.buildService(
+                com.zaltavio.hbzy.chat.service.IMService.class, started[0]).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(started[0].getComponent(), service.onBind(started[0]));
+        return hub;
+    }
+
     private StandIn() {
     }
 }

@@ -46,9 +46,7 @@ import com.zaltavio.hbzy.log.LogUploader;
 import com.zaltavio.hbzy.login.IntroduceActivity;
 import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.manual.ManualPresenter;
-import com.zaltavio.hbzy.mqtt.MqttPushSource;
 import com.zaltavio.hbzy.mqtt.MyMqttService;
-import com.zaltavio.hbzy.mqtt.PushMessageProcessor;
 import com.zaltavio.hbzy.messages.PushMessageController;
 import com.zaltavio.hbzy.version.VersionEntry;
 import com.zaltavio.hbzy.visit.offline.ImageCachesManager;
@@ -73,8 +71,6 @@ public class MainPresenter {
 
     private NetworkStateObserver networkObserver;
 
-    private final PushMessageProcessor pushMessageProcessor = new PushMessageProcessor(new MqttPushSource());
-
     public MainPresenter(MainActivity activity) {
         this.activity = activity;
         agent = RememberedUserAgent.getInstance(activity);
@@ -83,12 +79,9 @@ public class MainPresenter {
     public void register() {
         EventBus.getDefault().register(this);
         registerNetworkObserver();
-        // 推送消息的处理（聊天服务 IMService 在构建中之前，由主界面建立）
-        pushMessageProcessor.start();
     }
 
     public void unregister() {
-        pushMessageProcessor.stop();
         EventBus.getDefault().unregister(this);
         LocationService.getInstance().stopService();
 

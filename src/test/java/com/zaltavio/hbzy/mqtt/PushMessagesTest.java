@@ -73,10 +73,10 @@ public class PushMessagesTest {
         assertEquals(1, notifications().size());
     }
 
-    /** zhangsan logs in and sets his gesture; the start chain starts the push service, then the user leaves the app. */
+    /** zhangsan logs in and sets his gesture; the start chain starts the push service, he opens the message centre, then leaves the app. */
     private void startPushService() throws Exception {
         app = StandIn.app();
-        StandIn.mainAfterLogin();
+        android.app.Activity main = StandIn.mainAfterLogin();
         StandIn.setGestureAndPutOffTheUpgrade();
         Intent[] started = new Intent[1];
         StandIn.await(() -> {
@@ -91,6 +91,7 @@ public class PushMessagesTest {
         MyMqttService.isRunning = false; // as at a process start (the test methods share one)
         Robolectric.buildService(MyMqttService.class, started[0]).create().startCommand(0, 1);
         StandIn.await(() -> MyMqttService.isRunning);
+        StandIn.openMessageCenter(main); // the IM service, which the message centre starts, handles the pushes
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

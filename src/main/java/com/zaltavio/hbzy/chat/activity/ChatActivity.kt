@@ -1,8 +1,11 @@
 package com.zaltavio.hbzy.chat.activity
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Bundle
+import android.os.IBinder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -13,14 +16,19 @@ import android.widget.TextView
 import com.zaltavio.hbzy.MySecurityInterceptActivity
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.UserSession
+import com.zaltavio.hbzy.chat.service.ChatListener
+import com.zaltavio.hbzy.chat.service.IMService
 import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.smack.MessageTypes
 import com.zaltavio.hbzy.chat.util.ChatDataUtil
 import com.zaltavio.hbzy.chat.util.ChatUtils
+import com.zaltavio.hbzy.chat.util.IMSessionManager
 import com.zaltavio.hbzy.chat.util.createTxtMsg
+import com.zaltavio.hbzy.messages.MessageCenter
 
 /**
- * 聊天界面：本地聊天库里与该对象的会话消息；输入的消息存入会话，状态为未发送（CREATE），待即时通讯服务发出
+ * 聊天界面：本地聊天库里与该对象的会话消息；输入的消息存入会话，状态为未发送（CREATE），由绑定的即时通讯服务发出；
+ * 绑定时向服务器要本会话的历史消息；服务收到的本会话消息、历史消息和发送回执刷新列表
  */
 class ChatActivity : MySecurityInterceptActivity() {
 
@@ -29,6 +37,28 @@ class ChatActivity : MySecurityInterceptActivity() {
     private var chatType = ChatMessage.ChatType.Chat.des
     private lateinit var adapter: ArrayAdapter<ChatMessage>
     private var forwardPending = false
+    private var imService: IMService? = null
+
+    private val chatListener = object : ChatListener() {
+        override fun onMessage(msg: ChatMessage) = runOnUiThread { loadMessages() }
+        override fun onMessageChanged(newMessage: ChatMessage) = runOnUiThread { loadMessages() }
+        override fun onHistoryLoaded(newMessage: List<ChatMessage>, pageNo: Int) = runOnUiThread { loadMessages() }
+    }
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            imService = (service as IMService.IMBinder).getService().apply {
+                setChatSendPacketCallback(chatListener)
+                messageStatusChangeCallback = chatListener
+                clearUnread(oppositeId)
+                sendRequestForGetHistoryMsg(IMSessionManager.getUserId(this), IMSessionManager.getSessionId(this), oppositeId, null, null, chatType, 1)
+            }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            imService = null
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +67,8 @@ class ChatActivity : MySecurityInterceptActivity() {
         oppositeName = intent.getStringExtra(EXTRA_OPPOSITE_NAME) ?: ""
         chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, chatType)
         forwardPending = savedInstanceState == null
+        chatListener.name = oppositeId
+        IMService.bind(this, serviceConnection)
         findViewById<TextView>(R.id.chat_title)!!.text = titleOf()
 
         adapter = object : ArrayAdapter<ChatMessage>(this, android.R.layout.simple_list_item_2, android.R.id.text1) {
@@ -65,6 +97,16 @@ class ChatActivity : MySecurityInterceptActivity() {
         super.onSecurityPassed()
         if (forwardPending) forward()
         loadMessages()
+        MessageCenter.updateMessageCount(oppositeId, 0)
+    }
+
+    override fun onDestroy() {
+        imService?.apply {
+            removeChatSendPacketCallback()
+            removeMessageStatusChangeCallback()
+        }
+        IMService.unbind(this, serviceConnection)
+        super.onDestroy()
     }
 
     private fun describe(message: ChatMessage): String {
@@ -96,9 +138,14 @@ class ChatActivity : MySecurityInterceptActivity() {
         }
     }
 
-    /** 存入本会话，状态 CREATE：尚无即时通讯会话（会话号空），消息待发送；发送者为即时通讯的用户名（登录名） */
+    /** 交给即时通讯服务存入会话并发出；服务未绑定时存入本会话，状态 CREATE 待发送；发送者为即时通讯的用户名（登录名） */
     private fun send(content: String, contentType: String) {
         val message = createTxtMsg("", UserSession.CurrentUser.getEmpCode(), oppositeId, content, contentType, chatType)
+        imService?.let {
+            it.imSendMessage(message)
+            loadMessages()
+            return
+        }
         var conversationId = ChatDataUtil.findConversationId(oppositeId)
         if (conversationId == -1L) {
             conversationId = ChatDataUtil.createConversationId(oppositeId, chatType)

@@ -16,6 +16,10 @@ public abstract class ChatListener {
     public String getName(){
         return this.name;
     }
+    /** 打开着的会话的聊天对象 */
+    public String getmCommid(){
+        return this.name == null ? "" : this.name;
+    }
     public void onMessage(ChatMessage msg){}
     public void onPendingMessage(PendingMessage msg) {
     }

@@ -16,6 +16,7 @@ import com.zaltavio.hbzy.AppEvents
 import com.ixmelor.android.util.HttpUtil
 import com.ixmelor.android.util.TimeUtils2
 import com.zaltavio.hbzy.Notifications
+import com.zaltavio.hbzy.chat.ChatConnectionManager
 import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.activity.ChatActivity
 import com.zaltavio.hbzy.chat.packet.LoginPacket
@@ -141,6 +142,7 @@ class IMService : IMBaseService() {
         pushMessageProcessor = PushMessageProcessor(MqttPushSource())
         MessageDispatcher.instance.setPushProcessor(pushMessageProcessor)
         pushMessageProcessor.start()
+        ChatConnectionManager.receiptSender = { commId, msgType, msgId -> sendRequestToTellServerMessageArrived(commId, msgType, msgId) }
     }
 
     private val mBinder = IMBinder()
@@ -464,6 +466,7 @@ class IMService : IMBaseService() {
 
     fun sendHeartPackage() {
         mSmackable.stopHeartPackage()
+        mSmackable.sendHeartPackage(IMSessionManager.getUserId(this), IMSessionManager.getSessionId(this))
     }
 
     fun queryChatFile(clubId: String, uid: String, sesstionId: String) {

@@ -11,6 +11,10 @@ object MessageTypes {
     const val LOCATION = "location"
     const val COMMAND = "command"
 
+    /** 系统消息与系统提示：只发送，不存入会话 */
+    const val SYSTEM = "system"
+    const val SYSTEM_TIP = "system_tip"
+
     /** 第三方系统（应用、公众号）发来的消息 */
     const val THIRD_NEWS = "third_news"
     const val THIRD_NOTICE = "third_notice"

@@ -29,7 +29,7 @@ import com.zaltavio.hbzy.chat.packet.TransClubFilePacket
 import com.zaltavio.hbzy.chat.packet.UnreadMsgCountRequest
 import com.zaltavio.hbzy.chat.packet.UserConfigPacket
 import com.zaltavio.hbzy.chat.service.IMService
-import com.zaltavio.hbzy.chat.service.UnreadCountManager
+import com.zaltavio.hbzy.chat.service.IMSystemMessageReceiver
 import com.zaltavio.hbzy.chat.connection.IMConnection
 import com.zaltavio.hbzy.chat.util.ChatDataUtil
 import com.zaltavio.hbzy.chat.util.FileCallback
@@ -190,7 +190,7 @@ class SmackClient(mService: IMService) {
             Timber.d(message.toString())
         }
         val rowAllId = message.oppositeId
-        val isSystemMsg = (ContentTypes.SYSTEM == message.contentType || ContentTypes.SYSTEM_TIP == message.contentType)
+        val isSystemMsg = (MessageTypes.SYSTEM == message.contentType || MessageTypes.SYSTEM_TIP == message.contentType)
         if (isSystemMsg) {
             scheduleMessageTimeout(message, message.index, message.msgId, -1L)
             return
@@ -799,7 +799,7 @@ class SmackClient(mService: IMService) {
         //未读消息数
         private fun handleUnreadMsgCountReceive(entity:IMRecEntity) {
             val parks = entity.mulArg
-            UnreadCountManager.updateUnreadCounts(parks)
+            IMSystemMessageReceiver.onReceiveUnreadPackets(parks.orEmpty())
 
         }
 
@@ -816,7 +816,7 @@ class SmackClient(mService: IMService) {
                 pairs?.add(tempList)
                 mutiParksHandler.removeMessages(TELL_RESETQUERYCLUBUSERHANDLE)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(tempList)
             }
             mutiParksHandler.sendMessageDelayed(
                 mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBUSERHANDLE,reqKey),
@@ -903,7 +903,7 @@ class SmackClient(mService: IMService) {
                 mutiParksHandler.removeMessages(TELL_RESETSINGLECHATHANDLE)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETSINGLECHATHANDLE,reqKey), MULTI_TIMEOUT)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(arr_req)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETSINGLECHATHANDLE,reqKey), MULTI_TIMEOUT)
             }
             val list = reqReListContainer[reqKey]
@@ -939,7 +939,7 @@ class SmackClient(mService: IMService) {
                 mutiParksHandler.removeMessages(TELL_RESETQUERYCLUBHANDLE)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBHANDLE,reqKey), MULTI_TIMEOUT)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(tempList)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBHANDLE,reqKey), MULTI_TIMEOUT)
             }
             val list = reqReListContainer[reqKey]
@@ -949,7 +949,7 @@ class SmackClient(mService: IMService) {
                 for(j in 0..list.size - 1){
                     mergeResultList.addAll(list[j])
                 }
-                val clubs = mergeResultList.map { it as ChatClub}.toMutableList()
+                val clubs = mergeResultList.map { it as ChatRoomInfo}.toMutableList()
                 val size = clubs.size
                 if(size==0){
                     resetUserInfoHandle()
@@ -981,7 +981,7 @@ class SmackClient(mService: IMService) {
                 mutiParksHandler.removeMessages(TELL_RESETQUERYCLUBFILEHANDLE)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBFILEHANDLE,reqKey), MULTI_TIMEOUT)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(arr_req)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBFILEHANDLE,reqKey), MULTI_TIMEOUT)
             }
             val list = reqReListContainer[reqKey]
@@ -991,7 +991,7 @@ class SmackClient(mService: IMService) {
                 for(j in 0..list.size - 1){
                     mergeResultList.addAll(list[j])
                 }
-                val chatFiles = mergeResultList.map { it as ChatUserInfo}.toMutableList()
+                val chatFiles = mergeResultList.map { it as ChatConstants}.toMutableList()
                 //为空就返回
                 if(chatFiles.size==0){
                     mutiParksHandler.sendMessage(mutiParksHandler.obtainMessage(TELL_RESETQUERYCLUBFILEHANDLE,reqKey))
@@ -1077,7 +1077,7 @@ class SmackClient(mService: IMService) {
                 mutiParksHandler.removeMessages(TELL_RESETQUERYPFILEHANDLE)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYPFILEHANDLE,reqKey), MULTI_TIMEOUT)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(tempList)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETQUERYPFILEHANDLE,reqKey), MULTI_TIMEOUT)
             }
             val list = reqReListContainer[reqKey]
@@ -1156,7 +1156,7 @@ class SmackClient(mService: IMService) {
                 mutiParksHandler.removeMessages(TELL_RESETUSERINFOHANDLE)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETUSERINFOHANDLE,reqKey), MULTI_TIMEOUT)
             } else {
-                reqReListContainer[reqKey]= mutableListOf(ArrayList<Any>())
+                reqReListContainer[reqKey]= mutableListOf<MutableList<Any>>(tempList)
                 mutiParksHandler.sendMessageDelayed(mutiParksHandler.obtainMessage(TELL_RESETUSERINFOHANDLE,reqKey),  MULTI_TIMEOUT)
             }
             val list = reqReListContainer[reqKey]

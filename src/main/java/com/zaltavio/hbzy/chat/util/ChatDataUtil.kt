@@ -3,7 +3,14 @@ package com.zaltavio.hbzy.chat.util
 import android.content.ContentValues
 import com.zaltavio.hbzy.chat.ChatDatabase
 import com.zaltavio.hbzy.chat.ChatMessageParser
+import com.zaltavio.hbzy.chat.smack.ChatConstants
+import com.zaltavio.hbzy.chat.smack.ChatContact
+import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatMessage
+import com.zaltavio.hbzy.chat.smack.ChatRoomInfo
+import com.zaltavio.hbzy.chat.smack.MessageRecord
+import com.zaltavio.hbzy.chat.smack.PendingMessage
+import com.zaltavio.hbzy.messages.MessageCenter
 import org.jetbrains.anko.db.parseList
 
 /**
@@ -58,14 +65,137 @@ object ChatDataUtil {
         return database.insert(TABLE_MESSAGE, null, values)
     }
 
+    /** 本机发出的（文件、语音）消息存入其会话，返回行号 */
     @JvmStatic
-    fun findMessageByRowId(rowId: Long): ChatMessage? = queryMessages("_id = ?", rowId).firstOrNull()
+    fun addLocalMessage(message: ChatMessage, status: Int, read: Boolean): Long {
+        var conversationId = findConversationId(message.oppositeId)
+        if (conversationId == -1L) {
+            conversationId = createConversationId(message.oppositeId, message.chatType)
+        }
+        val rowId = addMessage(message.msgId, conversationId, message.direct, message.participant, message.groupId,
+                message.chatType, message.content, message.msgTime, message.contentType, message.flag, status, message.index)
+        updateMessages(ContentValues().apply { put("ISREAD", if (read) 1 else 0) }, "_id = ?", rowId.toString())
+        return rowId
+    }
+
+    /** 收发的消息记入会话（没有会话时建立）：最新内容、发送者、时间；收到的计入未读，并更新消息中心的概要；返回会话行号 */
+    @JvmStatic
+    fun addToConversation(conversationId: Long, oppositeId: String, message: ChatMessage): Long {
+        val id = if (conversationId == -1L) createConversationId(oppositeId, message.chatType) else conversationId
+        val received = message.direct != ChatMessage.Direct.SEND.des
+        database.execSQL("UPDATE $TABLE_CONVERSATION SET NEWMSGCONTENT = ?, CONTENTTYPE = ?, NEWSENDERID = ?, NEWSENDDATE = ?, " +
+                "MAXID = ?, UNREADCOUNT = UNREADCOUNT + ? WHERE _id = ?",
+                arrayOf(message.content, message.contentType, message.participant, message.msgTime, message.msgId, if (received) 1 else 0, id))
+        if (received) MessageCenter.saveMessage(message)
+        return id
+    }
+
+    /** 发送状态 (ChatMessage.Status.des) */
+    @JvmStatic
+    fun updateSendStatus(msgId: String, status: Int, rowId: Long) =
+            updateMessages(ContentValues().apply { put("DELIVERYSTATE", status) }, "_id = ? AND MSGID = ?", rowId.toString(), msgId)
+
+    /** 服务器的发送回执：按发送序号 (IMINDEX) 找到未发成功的消息，记下服务器给的消息号、时间和状态 */
+    @JvmStatic
+    fun updateSendResult(msgId: String, sendDate: String, status: Int, index: String) =
+            updateMessages(ContentValues().apply { put("MSGID", msgId); put("SENDTIME", sendDate); put("DELIVERYSTATE", status) },
+                    "IMINDEX = ? AND DELIVERYSTATE <> ?", index, ChatMessage.Status.SUCCESS.des.toString())
+
+    @JvmStatic
+    fun findMessageById(msgId: String): ChatMessage? = queryMessages("MSGID = ?", msgId).firstOrNull()
+
+    /** 存入一条（历史、离线）消息；已有的不重复存 */
+    @JvmStatic
+    fun saveMessage(message: ChatMessage) {
+        if (findMessageById(message.msgId) == null) {
+            addMessage(message.msgId, message.conversationId, message.direct, message.participant, message.groupId, message.chatType,
+                    message.content, message.msgTime, message.contentType, message.flag, message.status.des, message.index)
+        }
+    }
+
+    /** 群文件、我的文件也作为其会话里的消息存下 */
+    @JvmStatic
+    fun savePendingMessage(file: PendingMessage) = saveMessage(ChatMessage(file.content, file.contentType).apply {
+        msgId = file.localId; participant = file.senderId; groupId = file.commId; msgTime = file.msgTime ?: ""
+        chatType = ChatMessage.ChatType.GroupChat.des; status = file.status; conversationId = findConversationId(file.commId)
+    })
+
+    @JvmStatic
+    fun saveMessageRecord(record: MessageRecord) = saveMessage(ChatMessage(record.content, record.contentTypeName ?: "").apply {
+        msgId = record.msgId; participant = record.commId; msgTime = record.msgTime ?: ""
+        status = ChatMessage.Status.SUCCESS; conversationId = findConversationId(record.commId)
+    })
+
+    /** 其他客户端已读了该会话：未读清零 */
+    @JvmStatic
+    fun removeMessage(commId: String) {
+        database.execSQL("UPDATE $TABLE_CONVERSATION SET UNREADCOUNT = 0 WHERE CHATTERID = ?", arrayOf(commId))
+        updateMessages(ContentValues().apply { put("ISREAD", 1) }, "CONVERSATIONID = ?", findConversationId(commId).toString())
+    }
+
+    @JvmStatic
+    fun loadConversations(): List<ChatConversation> =
+            database.query(TABLE_CONVERSATION, null, null, null, null, null, "_id").use {
+                val list = ArrayList<ChatConversation>()
+                while (it.moveToNext()) {
+                    list.add(ChatConversation().apply {
+                        opposite = ChatContact(it.getString(it.getColumnIndex("CHATTERID")))
+                        unreadCount = it.getInt(it.getColumnIndex("UNREADCOUNT"))
+                        newestMsgContent = it.getString(it.getColumnIndex("NEWMSGCONTENT"))
+                    })
+                }
+                list
+            }
+
+    /** 用户资料 (MGetUserInfoRet)：title 为用户号，kindC 为 1 时是本人 */
+    @JvmStatic
+    fun saveUserInfo(info: ChatConstants) {
+        database.delete("T_IM_USER", "UID = ?", arrayOf(info.title))
+        database.insert("T_IM_USER", null, ContentValues().apply {
+            put("UID", info.title); put("AVATAR", info.icon); put("SIGNATURE", info.url); put("ISME", info.kindC); put("ENALBE", 1)
+        })
+    }
+
+    /** 会话置顶 (MModifyTopRet) */
+    @JvmStatic
+    fun updateTopFlag(topId: String, stick: Boolean, time: String) {
+        database.replace("T_IM_CONVERSATION_STICK", null, ContentValues().apply {
+            put("CHATTERID", topId); put("ISSTICK", if (stick) 1 else 0); put("STICKTIME", time)
+        })
+    }
+
+    /** 会话是否提醒新消息 */
+    @JvmStatic
+    fun updateRemind(chatterId: String, remind: Boolean) {
+        database.update(TABLE_CONVERSATION, ContentValues().apply { put("ISRECEIVEMSG", if (remind) 1 else 0) }, "CHATTERID = ?", arrayOf(chatterId))
+    }
+
+    /** 群列表 (MGetClubInfoRet) 整个重存 */
+    @JvmStatic
+    fun clearClubs() {
+        database.delete("T_IM_GROUP", null, null)
+    }
+
+    @JvmStatic
+    fun saveClub(club: ChatRoomInfo) {
+        database.insert("T_IM_GROUP", null, club.toContentValues())
+    }
+
+    @JvmStatic
+    fun saveLastClub(club: ChatRoomInfo) = saveClub(club)
+
+    @JvmStatic
+    fun findMessageByRowId(rowId: Long): ChatMessage? = queryMessages("_id = ?", rowId.toString()).firstOrNull()
 
     /** 会话里的消息，按存入的先后 */
     @JvmStatic
-    fun findMessages(conversationId: Long): List<ChatMessage> = queryMessages("CONVERSATIONID = ?", conversationId)
+    fun findMessages(conversationId: Long): List<ChatMessage> = queryMessages("CONVERSATIONID = ?", conversationId.toString())
 
-    private fun queryMessages(selection: String, id: Long): List<ChatMessage> =
-            database.query(TABLE_MESSAGE, null, selection, arrayOf(id.toString()), null, null, "_id")
+    private fun updateMessages(values: ContentValues, selection: String, vararg args: String) {
+        database.update(TABLE_MESSAGE, values, selection, args)
+    }
+
+    private fun queryMessages(selection: String, arg: String): List<ChatMessage> =
+            database.query(TABLE_MESSAGE, null, selection, arrayOf(arg), null, null, "_id")
                     .parseList(ChatMessageParser())
 }

@@ -1,5 +1,7 @@
 package com.zaltavio.hbzy.chat.util;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -10,7 +12,33 @@ public final class ChatUtils {
     // PC 客户端在消息前附带的字体设置，如 <font face="宋体" size="10" color="#000000">…</font>
     private static final Pattern FONT_TAG = Pattern.compile("</?font[^>]*>", Pattern.CASE_INSENSITIVE);
 
+    private static ChatUtils instance;
+
+    // 表情代码 -> 表情图片
+    private final Map<String, Integer> faceMap = new LinkedHashMap<>();
+
     private ChatUtils() {
+    }
+
+    public static synchronized ChatUtils getInstance() {
+        if (instance == null) {
+            instance = new ChatUtils();
+        }
+        return instance;
+    }
+
+    public Map<String, Integer> getFaceMap() {
+        return faceMap;
+    }
+
+    /**
+     * 会话概要、通知里的文本：表情代码显示为 [表情]
+     */
+    public static String convertConverPicStr(String content) {
+        for (String face : getInstance().faceMap.keySet()) {
+            content = content.replace(face, "[表情]");
+        }
+        return content;
     }
 
     /**
