@@ -174,7 +174,6 @@ public final class IMServer extends IoHandlerAdapter {
         f.put("USERID", m.get("sender"));
         f.put("RESULTCODE", "0");
         f.put("TOUSER", m.get("receiver"));
-        f.put("LOGTYPE", m.get("contentType"));
         f.putAll(row(m));
         return f;
     }
@@ -231,6 +230,7 @@ public final class IMServer extends IoHandlerAdapter {
         f.put("MESSAGEID", m.get("msgId"));
         f.put("SENDER", m.get("sender"));
         f.put("CONTENTTYPE", m.get("contentType"));
+        f.put("LOGTYPE", m.get("contentType"));
         f.put("CONTENT", m.get("content"));
         f.put("SENDDATE", m.get("sendDate"));
         return f;

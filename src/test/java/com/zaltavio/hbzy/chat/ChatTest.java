@@ -1,0 +1,125 @@
+package com.zaltavio.hbzy.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.chat.activity.ChatActivity;
+import com.zaltavio.hbzy.chat.connection.TextCodecFactory;
+import com.zaltavio.hbzy.chat.packet.ChatPacket;
+import com.zaltavio.hbzy.chat.packet.LoginPacket;
+import com.zaltavio.hbzy.chat.smack.ChatMessage;
+import com.zaltavio.hbzy.chat.smack.IMRecEntity;
+import com.zaltavio.hbzy.chat.smack.MessageTypes;
+import com.zaltavio.hbzy.chat.util.ChatMessageFactoryKtKt;
+import com.zaltavio.hbzy.chat.util.XmlMessageParser;
+import com.zaltavio.hbzy.messages.MessageCenter;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: chat over the IM socket between the app (zhangsan) and lisi, a plain MINA client with the app's codec and packets. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void aConversationWithLisiGoesBothWaysAndItsHistoryComesBack() throws Exception {
+        StandIn.app();
+        android.app.Activity main = StandIn.mainAfterLogin();
+        StandIn.setGestureAndPutOffTheUpgrade();
+        View centre = StandIn.openMessageCenter(main).getWindow().getDecorView();
+        standin.server.IMServer server = StandIn.server().imServer();
+        Lisi lisi = new Lisi();
+        lisi.send("zhangsan", "在吗");
+
+        // the message centre shows the conversation with one unread message; its row opens the chat, which clears the count
+        StandIn.await(() -> StandIn.findText(centre, "在吗") != null && StandIn.findText(centre, "1") != null);
+        StandIn.clickText(centre, "在吗");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(screen, "在吗") != null);
+        assertEquals(0, MessageCenter.INSTANCE.queryMessagesById("lisi").getMessageCount());
+
+        // a reply goes to lisi and shows as sent on the server's receipt; a blank one is not sent
+        type(chat, "在，请讲");
+        assertEquals("在，请讲", lisi.next("SendMsg").getContent());
+        StandIn.await(() -> StandIn.findText(screen, "在，请讲") != null && last(chat).getStatus() == ChatMessage.Status.SUCCESS);
+        type(chat, "   ");
+        lisi.send("zhangsan", "下午开会");
+        StandIn.await(() -> StandIn.findText(screen, "下午开会") != null);
+        assertEquals(3, server.messages().size());
+
+        // lisi goes offline; what zhangsan sends him then reaches him when he logs in again
+        lisi.session.closeNow().awaitUninterruptibly();
+        StandIn.await(() -> false, 500);
+        type(chat, "收到");
+        StandIn.await(() -> server.messages().size() == 4);
+        assertEquals("收到", new Lisi().next("SendMsg").getContent());
+
+        // on a phone without these messages, opening the conversation asks the server for its history
+        ChatDatabase.INSTANCE.getDatabase().delete("T_IM_MESSAGE", null, null);
+        View again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get().getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(again, "在吗") != null && StandIn.findText(again, "收到") != null);
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.chat_input)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    private static ChatMessage last(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        return (ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    /** lisi's client: logs in, sends chat packets, and keeps what the server sends him as the app parses it. */
+    private static final class Lisi extends IoHandlerAdapter {
+        final BlockingQueue<IMRecEntity> received = new LinkedBlockingQueue<>();
+        final IoSession session;
+        volatile String sessionId;
+
+        Lisi() throws Exception {
+            NioSocketConnector connector = new NioSocketConnector();
+            connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new TextCodecFactory()));
+            connector.setHandler(this);
+            session = connector.connect(new InetSocketAddress("127.0.0.1", Integer.getInteger("hbzy.im.port")))
+                    .awaitUninterruptibly().getSession();
+            session.write(new LoginPacket("lisi", "", "{}").buildPacket());
+            sessionId = next("MLoginRet").getSessionId();
+        }
+
+        @Override
+        public void messageReceived(IoSession s, Object message) {
+            received.add(XmlMessageParser.parseMessage(message.toString()));
+        }
+
+        IMRecEntity next(String business) throws InterruptedException {
+            for (IMRecEntity e = received.poll(15, TimeUnit.SECONDS); e != null; e = received.poll(15, TimeUnit.SECONDS)) {
+                if (business.equals(e.getBusiness())) {
+                    return e;
+                }
+            }
+            throw new AssertionError("no " + business);
+        }
+
+        void send(String to, String text) {
+            ChatMessage m = ChatMessageFactoryKtKt.createTxtMsg(sessionId, "lisi", to, text, MessageTypes.TEXT, ChatMessage.ChatType.Chat.getDes());
+            session.write(new ChatPacket(m, m.getIndex(), sessionId).buildPacket());
+        }
+    }
+}
