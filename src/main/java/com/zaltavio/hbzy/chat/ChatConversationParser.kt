@@ -20,15 +20,15 @@ class ChatConversationParser : RowParser<ChatConversation> {
         val isStick = columns[11]?.toString()?.toInt() != 0
 
         val opposite = ChatContact(id).apply {
-            this.avatar = avatar
+            setAvatar(avatar)
             username = from
             this.chatType = chatType
         }
 
         return ChatConversation().also {
             it.opposite = opposite
-            it.maxMsgId = maxId
-            it.enable = enable
+            it.setMaxMsgId(maxId)
+            it.setEnable(enable)
             it.unreadCount = unread
             it.newestSenderId = senderId
             it.newestMsgTime = time

@@ -1,10 +1,10 @@
 package com.zaltavio.hbzy.chat
 
-import com.zaltavio.hbzy.DBBean.ClubTable
+import com.zaltavio.hbzy.group.entities.ClubEntity
 import org.jetbrains.anko.db.RowParser
 
-class ChatGroupParser : RowParser<ClubTable> {
-    override fun parseRow(columns: Array<Any?>): ClubTable {
+class ChatGroupParser : RowParser<ClubEntity> {
+    override fun parseRow(columns: Array<Any?>): ClubEntity {
         val gid = columns[0]?.toString() ?: ""
         val groupType = columns[1]?.toString()?.toInt() ?: 0
         val name = columns[2]?.toString()
@@ -12,13 +12,13 @@ class ChatGroupParser : RowParser<ClubTable> {
         val avatar = columns[4]?.toString()
         val lastMessage = columns[5]?.toString()
 
-        return ClubTable().also {
-            it.sessionId = gid
-            it.type = if (groupType == 1) "0001" else "0002"
-            it.name = name
-            it.lastTime = time
-            it.avatar = avatar
-            it.lastMessage = lastMessage
+        return ClubEntity().also {
+            it.clubid = gid
+            it.clubtype = if (groupType == 1) "0001" else "0002"
+            it.clubname = name
+            it.creattime = time
+            it.icon = avatar
+            it.clubnote = lastMessage
         }
     }
 }

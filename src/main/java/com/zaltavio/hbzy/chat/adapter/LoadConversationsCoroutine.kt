@@ -7,8 +7,8 @@ import kotlinx.coroutines.experimental.CoroutineScope
 /**
  * 加载对话列表协程
  */
-class LoadConversationsCoroutine : suspend (CoroutineScope) -> List<ChatConversation> {
-    override suspend fun invoke(scope: CoroutineScope): List<ChatConversation> {
+class LoadConversationsCoroutine {
+    suspend fun invoke(scope: CoroutineScope): List<ChatConversation> {
         return ChatHelper.getConversations()
     }
 }

@@ -21,7 +21,7 @@ object ChatDataUtil {
     private const val TABLE_CONVERSATION = "T_IM_CONVERSATION"
     private const val TABLE_MESSAGE = "T_IM_MESSAGE"
 
-    private val database get() = ChatDatabase.database
+    val database get() = ChatDatabase.database
 
     /** 会话库本身：Java 调用者以 ChatDataUtil.ConversationStore 取用 */
     @JvmField

@@ -14,7 +14,7 @@ object ChatMessageHelper {
     const val TABLE_NAME_MESSAGE = "T_IM_MESSAGE"
 
     private val chatDatabase: SQLiteDatabase
-        get() = ConversationStore.database
+        get() = ChatDataUtil.ConversationStore.database
 
     fun mapPath2Uri(paths: List<String>): List<String> = paths.map { Uri.fromFile(File(it)).toString() }
 

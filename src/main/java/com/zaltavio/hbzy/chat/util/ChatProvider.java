@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
-import com.zaltavio.base.mime.AppConfig;
+import com.ixmelor.android.AppConfig;
 import com.zaltavio.hbzy.chat.ChatDatabase;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ChatProvider extends ContentProvider {
     }
 
     private SQLiteDatabase getDatabase() {
-        return ChatDatabase.INSTANCE.getDatabase2();
+        return ChatDatabase.INSTANCE.getDatabase();
     }
 
     @Override

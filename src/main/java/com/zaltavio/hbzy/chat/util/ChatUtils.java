@@ -1,5 +1,7 @@
 package com.zaltavio.hbzy.chat.util;
 
+import com.zaltavio.hbzy.R;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -11,6 +13,9 @@ public final class ChatUtils {
 
     // PC 客户端在消息前附带的字体设置，如 <font face="宋体" size="10" color="#000000">…</font>
     private static final Pattern FONT_TAG = Pattern.compile("</?font[^>]*>", Pattern.CASE_INSENSITIVE);
+
+    // 表情面板每页的表情数（另有一个删除键）
+    public static final int PAGE_SIZE = 20;
 
     private static ChatUtils instance;
 
@@ -29,6 +34,21 @@ public final class ChatUtils {
 
     public Map<String, Integer> getFaceMap() {
         return faceMap;
+    }
+
+    /**
+     * 文件类别（FileManager.getFileTypeCode）的图标
+     */
+    public static int getFileCategoryIcon(int fileType) {
+        switch (fileType) {
+            case 31: return R.drawable.file_txt;
+            case 32: return R.drawable.file_doc;
+            case 33: return R.drawable.file_ppt;
+            case 34: return R.drawable.file_xls;
+            case 35: return R.drawable.file_pdf;
+            case 36: return R.drawable.file_img;
+            default: return R.drawable.file_other;
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.ixmelor.android.util.StringUtils;
@@ -20,8 +21,8 @@ import com.zaltavio.hbzy.chat.util.FileCallback;
 import com.zaltavio.hbzy.chat.util.ImageCacheUtil;
 import com.zaltavio.hbzy.chat.util.ImageDownloadTask;
 import com.zaltavio.hbzy.chat.util.ImageLoadTask;
-import com.zaltavio.hbzy.chat.view.photoview.PhotoTapSource;
-import com.zaltavio.hbzy.chat.view.photoview.PhotoView;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 
@@ -86,10 +87,10 @@ public class ShowBigImageActivity extends Activity {
             }
 		}
 		
-        imageView.setOnPhotoTapListener(new PhotoTapSource.OnPhotoTapListener() {
+        imageView.setOnPhotoTapListener(new OnPhotoTapListener() {
 			
 			@Override
-			public void onPhotoTap(View view, float x, float y) {
+			public void onPhotoTap(ImageView view, float x, float y) {
 				finish();
 			}
 		});
