@@ -54,7 +54,7 @@ class RecentConversationListAdapter(private val context: Context) : BaseAdapter(
 
         val conversation = conversations!![position]
         val opposite = conversation.opposite!!
-        val employee = EmployeeManager.getEmployee(opposite.uid)
+        val employee = EmployeeManager.ContactUtil.getEmployee(opposite.uid)
         val chatName = opposite.username
         val uid = opposite.uid
         if (uid == UserSession.uid) {
@@ -66,13 +66,13 @@ class RecentConversationListAdapter(private val context: Context) : BaseAdapter(
         val fromType = opposite.chatType
         if (opposite.chatType == ChatMessage.ChatType.GroupChat.des) {
             val session = ChatHelper.getGroup(opposite.uid)
-            if (session != null && "0002" == session.type) {
+            if (session != null && "0002" == session.clubtype) {
                 holder.icon_avatar!!.setImageResource(R.drawable.taolunzutubiao_icon)
             } else {
                 holder.icon_avatar!!.setImageResource(R.drawable.qun_icon)
             }
             if (session != null) {
-                holder.nameView!!.text = session.name
+                holder.nameView!!.text = session.clubname
             }
         } else if (fromType == ChatMessage.ChatType.Chat.des) {
             if (uid == IMSessionManager.getUserId(context)) {
@@ -95,7 +95,7 @@ class RecentConversationListAdapter(private val context: Context) : BaseAdapter(
         if (chatType == ChatMessage.ChatType.GroupChat.des) {
             holder.icon_avatar!!.setImageResource(R.drawable.login_defalt_club_avatar)
         } else if (ChatMessage.ChatType.Chat.des == chatType && employee != null) {
-            ImageLoader.with(context).load(employee.avatar)
+            ImageLoader.with(context).load(employee.avatarPath)
                     .placeholder(if (employee.isFemale) R.drawable.nvsheng_icon96 else R.drawable.nansheng_icon)
                     .into(holder.icon_avatar!!)
         }
@@ -108,8 +108,8 @@ class RecentConversationListAdapter(private val context: Context) : BaseAdapter(
 
     private fun buildHolder(view: View): ViewHolder {
         val holder = ViewHolder()
-        holder.icon_avatar = view.findViewById(R.id.iv_item_forward_head) as MyCircleImageView
-        holder.nameView = view.findViewById(R.id.tv_item_forward_name) as TextView
+        holder.icon_avatar = view.findViewById<View>(R.id.iv_item_forward_head) as MyCircleImageView
+        holder.nameView = view.findViewById<View>(R.id.tv_item_forward_name) as TextView
         return holder
     }
 }
