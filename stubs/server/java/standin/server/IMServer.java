@@ -1,6 +1,9 @@
 package standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zaltavio.hbzy.chat.ChatTarget;
 import com.zaltavio.hbzy.chat.connection.TextCodecFactory;
 
@@ -32,13 +35,15 @@ import org.w3c.dom.NodeList;
  * (TextCodecFactory: "ZYIM", the body's byte length, two reserved fields, then an XML packet
  * R/H/B of F fields). It logs in the data file's users, relays a chat message to its receiver, holds
  * it until the receiver logs in when he is not connected, and answers receipts, offline and history
- * requests, unread counts, user config and top settings from the messages it has kept.
+ * requests, unread counts, user config and top settings from the messages it has kept, and the
+ * data file's clubs (imClubs) with their members to the members.
  */
 public final class IMServer extends IoHandlerAdapter {
     private static final String USER = "user";
 
     private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
     private final Set<String> users;
+    private final JsonArray clubs; // clubId, clubName, clubType (1 group, 2 team), clubNote, rootUid, icon, members
     private final Map<String, IoSession> online = new HashMap<String, IoSession>(); // user -> session
     private final List<Map<String, String>> messages = new ArrayList<Map<String, String>>(); // every chat message
     private final Map<String, List<Map<String, String>>> held = new HashMap<String, List<Map<String, String>>>(); // receiver -> undelivered
@@ -46,13 +51,14 @@ public final class IMServer extends IoHandlerAdapter {
     private final Map<String, Map<String, String>> tops = new HashMap<String, Map<String, String>>(); // user -> top id -> type
     private int lastId;
 
-    private IMServer(Set<String> users) {
+    private IMServer(Set<String> users, JsonArray clubs) {
         this.users = users;
+        this.clubs = clubs == null ? new JsonArray() : clubs;
     }
 
     /** Starts on 127.0.0.1:port for the given users (empCodes). */
-    public static IMServer start(int port, Set<String> users) throws IOException {
-        IMServer server = new IMServer(users);
+    public static IMServer start(int port, Set<String> users, JsonArray clubs) throws IOException {
+        IMServer server = new IMServer(users, clubs);
         server.acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new TextCodecFactory()));
         server.acceptor.setHandler(server);
         server.acceptor.bind(new InetSocketAddress("127.0.0.1", port));
@@ -95,6 +101,8 @@ public final class IMServer extends IoHandlerAdapter {
             modifyTop(session, user, p);
         } else if ("MGetUserConfig".equals(business)) {
             session.write(packet(userConfig(user, p)));
+        } else if ("MGetClubInfo".equals(business) || "MGetClubUser".equals(business)) {
+            session.write(packet(clubs(user, p, business + "Ret")));
         } else {
             session.write(packet(reply(p, business + "Ret", 0, "")));
         }
@@ -265,6 +273,38 @@ public final class IMServer extends IoHandlerAdapter {
             f.put("SORT", top == null ? "0" : "1");
         }
         return new Object[] {reply(p, "MGetMsgCountRet", 0, ""), new ArrayList<Map<String, String>>(byPartner.values())};
+    }
+
+    // MGetClubInfo: the clubs the user is a member of; MGetClubUser: the members of CLUBID (USERTYPE 1: its owner)
+    private Object[] clubs(String user, Map<String, String> p, String business) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (JsonElement e : clubs) {
+            JsonObject c = e.getAsJsonObject();
+            List<String> members = new ArrayList<String>();
+            c.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+            Map<String, String> f = new LinkedHashMap<String, String>();
+            if ("MGetClubInfoRet".equals(business) && members.contains(user)) {
+                f.put("CLUBID", c.get("clubId").getAsString());
+                f.put("CLUBNAME", c.get("clubName").getAsString());
+                f.put("CLUBNOTE", c.get("clubNote").getAsString());
+                f.put("CLUBTYPE", c.get("clubType").getAsString());
+                f.put("ROOTUID", c.get("rootUid").getAsString());
+                f.put("ICON", c.get("icon").getAsString());
+                rows.add(f);
+            } else if (c.get("clubId").getAsString().equals(p.get("CLUBID"))) {
+                for (String m : members) {
+                    Map<String, String> u = new LinkedHashMap<String, String>();
+                    u.put("CLUBUSER", m);
+                    u.put("USERTYPE", m.equals(c.get("rootUid").getAsString()) ? "1" : "0");
+                    rows.add(u);
+                }
+            }
+        }
+        Map<String, String> ret = reply(p, business, 0, "");
+        ret.put("CLUBID", p.get("CLUBID"));
+        ret.put("NOWPACKS", "1");
+        ret.put("TATPACKS", "1");
+        return new Object[] {ret, rows};
     }
 
     // MModifyTop: SETTYPE 1 pins TOPID, any other value unpins it

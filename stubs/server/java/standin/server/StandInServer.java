@@ -2616,9 +2616,12 @@ public final class StandInServer {
 
     private IMServer imServer;
 
-    /** Starts the IM server of the chat on 127.0.0.1 for the data file's users (port 0: any free port); returns its port. */
+    /** Starts the IM server of the chat on 127.0.0.1 for the data file's users and clubs (imClubs) (port 0: any free port); returns its port. */
     public synchronized int startIMServer(int port) throws IOException {
-        imServer = IMServer.start(port, users.keySet());
+        try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+            JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            imServer = IMServer.start(port, users.keySet(), data.getAsJsonArray("imClubs"));
+        }
         return imServer.port();
     }
 

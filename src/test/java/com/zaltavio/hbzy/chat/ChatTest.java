@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatTest {
 
     @Test
-    public void aConversationWithLisiGoesBothWaysAndItsHistoryComesBack() throws Exception {
+    public void aConversationWithLisiGoesBothWaysItsHistoryComesBackAndTheClubsAreFetched() throws Exception {
         StandIn.app();
         android.app.Activity main = StandIn.mainAfterLogin();
         StandIn.setGestureAndPutOffTheUpgrade();
@@ -75,6 +75,10 @@ public class ChatTest {
         ChatDatabase.INSTANCE.getDatabase().delete("T_IM_MESSAGE", null, null);
         View again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get().getWindow().getDecorView();
         StandIn.await(() -> StandIn.findText(again, "在吗") != null && StandIn.findText(again, "收到") != null);
+
+        // after the login the service fetched zhangsan's clubs (not the one he is not in)
+        assertEquals("市场部工作群", ChatHelper.INSTANCE.getGroup("C001").clubname);
+        assertEquals(null, ChatHelper.INSTANCE.getGroup("C002"));
     }
 
     private static void type(ChatActivity chat, String text) {
