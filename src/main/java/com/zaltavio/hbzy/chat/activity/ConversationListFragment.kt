@@ -30,7 +30,7 @@ import com.ixmelor.android.util.MathUtil
 import com.ixmelor.android.util.NetworkUtil
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.chat.adapter.ConversationListAdapter
-import com.zaltavio.hbzy.chat.data.ContactFinder
+import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.service.IMService
 import com.zaltavio.hbzy.chat.smack.ChatContact
 import com.zaltavio.hbzy.chat.smack.ChatConversation
@@ -38,7 +38,7 @@ import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.smack.IMEventListener
 import com.zaltavio.hbzy.chat.smack.IMEventReceiver
 import com.zaltavio.hbzy.chat.util.ChatProvider
-import com.zaltavio.hbzy.chat.util.ConversationStore
+import com.zaltavio.hbzy.chat.util.ChatDataUtil
 import com.zaltavio.hbzy.chat.util.IMSessionManager
 import com.zaltavio.hbzy.chat.view.ChatPopupDialog
 import com.zaltavio.hbzy.group.ApiUrls
@@ -82,12 +82,12 @@ class ConversationListFragment : Fragment() {
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            Timber.a("RecentChatFragment.java onServiceConnected")
-            this@ConversationListFragment.service = (service as IMService.IMBinder).service
+            Timber.d("RecentChatFragment.java onServiceConnected")
+            this@ConversationListFragment.service = (service as IMService.IMBinder).getService()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Timber.a("RecentChatFragment.java onServiceDisconnected()")
+            Timber.d("RecentChatFragment.java onServiceDisconnected()")
             this@ConversationListFragment.service = null
         }
     }
@@ -126,7 +126,7 @@ class ConversationListFragment : Fragment() {
         listView.onItemClickListener = object: AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val conversation = adapter.getConversation(position)
-                Timber.a(conversation.toString())
+                Timber.d(conversation.toString())
                 if (conversation.isHeader()) {
                     return
                 }
@@ -140,7 +140,7 @@ class ConversationListFragment : Fragment() {
         listView.setOnMenuItemClickListener(object: OnMenuItemClickListener {
             override fun onMenuItemClick(position: Int, menu: SwipeMenu?, index: Int) {
                 val conversation = adapter.getConversation(position)
-                Timber.a(conversation.toString())
+                Timber.d(conversation.toString())
                 onConversationMenuItemClicked(index, conversation)
             }
         })
@@ -178,7 +178,7 @@ class ConversationListFragment : Fragment() {
             0 -> {
                 val opposite = conversation.opposite
                 val uid = opposite!!.uid
-                ConversationStore.setStick(uid,
+                ChatDataUtil.ConversationStore.setStick(uid,
                         !conversation.isStick,
                         System.currentTimeMillis().toString())
             }
@@ -186,7 +186,7 @@ class ConversationListFragment : Fragment() {
 
                 val userId = conversation.opposite?.uid
                 userId?.let {
-                    ConversationStore.deleteConversation(it, false)
+                    ChatDataUtil.ConversationStore.deleteConversation(it, false)
                 }
 
             }
@@ -195,7 +195,7 @@ class ConversationListFragment : Fragment() {
 
     private fun onConversationItemLongClicked(index: Int, view: View): Boolean {
         val conversation = adapter.getConversation(index)
-        Timber.a(conversation.toString())
+        Timber.d(conversation.toString())
         val title = if (conversation.isStick) "取消置顶" else "置顶"
         val chatPopupDialog = ChatPopupDialog(activity, R.style.XmDialogStyle)
         val location = IntArray(2)
@@ -218,7 +218,7 @@ class ConversationListFragment : Fragment() {
                 val conversation1 = adapter.getConversation(index)
                 val opposite1 = conversation1.opposite
                 val uid = opposite1!!.uid
-                ConversationStore.setStick(uid,
+                ChatDataUtil.ConversationStore.setStick(uid,
                         !conversation1.isStick,
                         System.currentTimeMillis().toString())
             }
@@ -228,14 +228,14 @@ class ConversationListFragment : Fragment() {
                 val conversation1 = adapter.getConversation(index)
                 val opposite = conversation1.opposite
                 val uid = opposite!!.uid
-                ConversationStore.deleteConversation(uid, false)
+                ChatDataUtil.ConversationStore.deleteConversation(uid, false)
             }
         })
         return true
     }
 
     private fun onItemClicked(conversation: ChatConversation, index: Int) {
-        Timber.a("RecentChatFragment.java onItemClick begin")
+        Timber.d("RecentChatFragment.java onItemClick begin")
         val chatContact = conversation.opposite
         val chatType = chatContact.chatType
         val opposite = conversation.opposite
@@ -319,7 +319,7 @@ class ConversationListFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThreadx(event: ReConnectEvent?) {
-        Timber.a("onEventMainThreadx")
+        Timber.d("onEventMainThreadx")
         if (event != null) {
             service?.ensureConnected {
 
@@ -330,7 +330,7 @@ class ConversationListFragment : Fragment() {
 
     private fun openChatWindow(opposite: ChatContact, conversation: ChatConversation?,
                                opposideId: String, conversasePostion: Int, chatType: Int) {
-        val employee = ContactFinder.find(opposideId);
+        val employee = ContactFinder.findEmployee(opposideId)
         if (conversation == null) {
             throw NullPointerException()
         }
@@ -368,7 +368,7 @@ class ConversationListFragment : Fragment() {
         //设置连接监听
 
         registerBroadcastReceiver()
-        Timber.a("onResume")
+        Timber.d("onResume")
 
     }
 
@@ -378,18 +378,18 @@ class ConversationListFragment : Fragment() {
             context?.unregisterReceiver(imEventReceiver)
             imEventReceiver = null
         }
-        Timber.a("RecentChatFragment.java onPause() unBindIMService()")
+        Timber.d("RecentChatFragment.java onPause() unBindIMService()")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        IMService.bindIMService(activity, serviceConnection)
+        IMService.bind(activity, serviceConnection)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.a("onDestroy")
-        IMService.unbindIMService(activity, serviceConnection)
+        Timber.d("onDestroy")
+        IMService.unbind(activity, serviceConnection)
     }
 
     override fun onDestroyView() {
@@ -408,14 +408,14 @@ class ConversationListFragment : Fragment() {
 
     private inner class ConnectingListener : IMEventListener {
         override fun onIMConnect() {
-            Timber.a("连接上服务器")
+            Timber.d("连接上服务器")
             if (warnLayout!!.visibility == View.VISIBLE) {
                 warnLayout!!.visibility = View.GONE
             }
         }
 
         override fun onIMDisconnect() {
-            Timber.a("断开服务器")
+            Timber.d("断开服务器")
             if (warnLayout!!.visibility == View.GONE) {
                 warnLayout!!.visibility = View.VISIBLE
                 warnText!!.text = "服务器距离太远，无法连接"
@@ -463,7 +463,7 @@ class ConversationListFragment : Fragment() {
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String, id: Int) {
                         ErrorHandler.dismissProgress()
-                        Timber.a("friendcode() onResponse response = $response")
+                        Timber.d("friendcode() onResponse response = $response")
                         val gson = Gson()
                         adapter.updateItemType(position, "FRIENDS")
                         val status = gson.fromJson(response, RequestFriendStatus::class.java)
@@ -486,7 +486,7 @@ class ConversationListFragment : Fragment() {
                     override fun onError(call: Call, e: java.lang.Exception, id: Int) {
                         ErrorHandler.dismissProgress()
                         Toast.makeText(getContext(), e.message, Toast.LENGTH_SHORT).show()
-                        Timber.a("friendcode() onError e = " + e.message)
+                        Timber.d("friendcode() onError e = " + e.message)
                     }
                 })
     }
@@ -495,8 +495,8 @@ class ConversationListFragment : Fragment() {
     inner class HandlerOaNumberTask : AsyncTask<String, Void, String>() {
 
         override fun doInBackground(vararg params: String): String? {
-            ConversationStore.setNewestSenderId(params[0])
-            val unreadCount = ConversationStore.getUnreadCount(params[0], ChatMessage.ChatType.AppChat.des)
+            ChatDataUtil.ConversationStore.setNewestSenderId(params[0])
+            val unreadCount = ChatDataUtil.ConversationStore.getUnreadCount(params[0], ChatMessage.ChatType.AppChat.des)
             if (service != null) {
                 service!!.sendRequestForUnreadMsgCount(IMSessionManager.getUserId(context!!),
                         service!!.service, params[0], null, unreadCount,
