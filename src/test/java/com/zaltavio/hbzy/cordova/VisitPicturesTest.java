@@ -14,15 +14,18 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 
+import com.mikepenz.fastadapter.FastAdapter;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.contact.ItemChoseDialogOld;
 import com.zaltavio.hbzy.home.config.HomeConfigNavigator;
+import com.zaltavio.hbzy.visit.model.ImageInfo;
 import com.zaltavio.hbzy.visit.offline.ImageUploadService;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImageCategoryListActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImageListActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImagesUploadActivity;
 import com.zaltavio.hbzy.visit.offline.ui.Base64ImagesUploadTaskListActivity;
+import com.zaltavio.hbzy.visit.ui.VisitShopDetailActivity;
 import com.zaltavio.hbzy.visit.ui.VisitUploadImagesActivity;
 
 import org.json.JSONArray;
@@ -55,6 +58,17 @@ public class VisitPicturesTest {
         assertEquals(kept + 2, StandIn.server().pictureIds("V20261201").size());
         RecyclerView shown = list.findViewById(R.id.recycler_view);
         StandIn.await(() -> shown.getAdapter().getItemCount() == 2);
+
+        // One is deleted on the category's detail screen, which nothing in the app opens (README): tested from itself.
+        VisitShopDetailActivity.start(list, new ImageInfo("V20261201", "2"));
+        Activity detail = Robolectric.buildActivity(VisitShopDetailActivity.class,
+                StandIn.nextStarted(VisitShopDetailActivity.class)).setup().get();
+        RecyclerView grid = detail.findViewById(R.id.grid_view);
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 3); // the two pictures and the add placeholder
+        ((FastAdapter<?>) grid.getAdapter()).select(0);
+        detail.findViewById(R.id.delete_images).performClick();
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(kept + 1, StandIn.server().pictureIds("V20261201").size());
     }
 
     @Test
