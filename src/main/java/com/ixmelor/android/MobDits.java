@@ -8,7 +8,7 @@ import android.os.Build;
 /**
  * 应用基类：保存全局的应用实例与上下文
  */
-public class MobDits extends Application {
+public class MobDits extends com.ixvolio.hbzydc.utils.MyApp {
 
     public static MobDits instance;
     public static MobDits app;

@@ -69,6 +69,10 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 
 	public static int needSaveVersion;
 	public static String appVersion;
+
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, DataAnanysisActivity.class));
+	}
 	private DataCenterDao localCache;
 
 	private ReportDataFilter dataFilter;

@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Message;
 
 import com.ixvolio.hbzydc.activity.NotificationUpdateActivity;
 import com.ixvolio.hbzydc.utils.MyApp;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.ixmelor.android.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
+		downloadUrl = intent.getDataString();
 		return binder;
 	}
 
@@ -108,10 +110,10 @@ public class DownloadService extends Service {
 				int totalLength = conn.getContentLength();
 				InputStream inputStream = conn.getInputStream();
 				// 获取缓存目录
-				File folderPath = new File("/sdcard/hbzydc_updateApk/");
+				File folderPath = new File(Environment.getExternalStorageDirectory(), "hbzydc_updateApk/");
 				if (!folderPath.exists())
 					folderPath.mkdirs();
-				File file = new File("/sdcard/hbzydc_updateApk/hbzydctest.apk");
+				File file = new File(Environment.getExternalStorageDirectory(), "hbzydc_updateApk/hbzydctest.apk");
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				byte[] bytes = new byte[1024];
 				int byteCount;
@@ -152,11 +154,11 @@ public class DownloadService extends Service {
 	};
 
 	private void installApk() {
-		File apkFile = new File("/sdcard/hbzydc_updateApk/hbzydctest.apk");
+		File apkFile = new File(Environment.getExternalStorageDirectory(), "hbzydc_updateApk/hbzydctest.apk");
 		if (!apkFile.exists()) {
 			return;
 		}
-		AppCacheManager.install(context, apkFile);
+		FileUtils2.installApk(context, apkFile);
 		progressListener.onStatus("finish");
 	}
 

@@ -158,18 +158,18 @@ public class FinanceView extends AbstractIndustryView {
         selectedIndex = destIndex;
     }
 
-    private void populateItems(ArrayList<FinanceData.FinanceItem> items) {
+    private void populateItems(ArrayList<FinanceData.FinanceRecord> items) {
         contentLayout.removeAllViews();
         if (items == null) {
             return;
         }
-        FinanceData.FinanceItem item = null;
-        FinanceData.FinanceItem itemCompare = null;
-        for(FinanceData.FinanceItem i : items) {
+        FinanceData.FinanceRecord item = null;
+        FinanceData.FinanceRecord itemCompare = null;
+        for(FinanceData.FinanceRecord i : items) {
             if (!StringUtils.hasText(financeData.date)) {
                 financeData.date = i.date;
             }
-            if ("All".equals(i.type)) {
+            if ("All".equals(i.name)) {
                 itemCompare = i;
             } else {
                 item = i;
@@ -178,18 +178,18 @@ public class FinanceView extends AbstractIndustryView {
         if (item == null) {
             return;
         }
-        View view1 = createItemView(item.labelA+"：", item.valueA+"万元");
-        View view2 = createItemView(item.labelB+"：", item.valueB+"万元");
+        View view1 = createItemView(item.profitCaption+"：", item.profit+"万元");
+        View view2 = createItemView(item.taxCaption+"：", item.tax+"万元");
         contentLayout.addView(view1);
         contentLayout.addView(view2);
-        String rightText1 = item.valueC+"元";
-        String rightText2 = item.valueD+"元";
+        String rightText1 = item.boxIncome+"元";
+        String rightText2 = item.boxTax+"元";
         if (itemCompare != null) {
-            rightText1 = rightText1+"(全国平均"+itemCompare.valueC+"元)";
-            rightText2 = rightText2+"(全国平均"+itemCompare.valueD+"元)";
+            rightText1 = rightText1+"(全国平均"+itemCompare.boxIncome+"元)";
+            rightText2 = rightText2+"(全国平均"+itemCompare.boxTax+"元)";
         }
-        View view3 = createItemView(item.labelC + "：", rightText1);
-        View view4 = createItemView(item.labelD + "：", rightText2);
+        View view3 = createItemView(item.boxIncomeCaption + "：", rightText1);
+        View view4 = createItemView(item.boxTaxCaption + "：", rightText2);
         contentLayout.addView(view4);
         contentLayout.addView(view3);
 

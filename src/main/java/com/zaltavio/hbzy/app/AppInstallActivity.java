@@ -108,7 +108,7 @@ public class AppInstallActivity extends MySecurityInterceptActivity implements A
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		//可以安装的应用列表
 		LoadAppsTask task = new LoadAppsTask();
-		LocalDataAccess dba = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDbPassword()));
+		LocalDataAccess dba = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 		List<ExternalAppItem> installAppInfos = dba.getAndroidApps();
 		//如果数据库中没有安装包信息
 		if(installAppInfos == null || installAppInfos.size() == 0){
@@ -146,7 +146,7 @@ public class AppInstallActivity extends MySecurityInterceptActivity implements A
 
 				try{
 					RememberedUserAgent agent = RememberedUserAgent.getInstance(AppInstallActivity.this);
-					agent.reLogin();
+					agent.refreshTokens();
 				    sr = HttpUtil.fetchJsonResponse(itemUrl);
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -229,7 +229,7 @@ public class AppInstallActivity extends MySecurityInterceptActivity implements A
 
 		if(adapter.isEnabled(position)){
 			adapter.notifyDataSetChanged();
-			if(!item.isAppInstalled()){
+			if(!item.isInstalled()){
 			//如果没有安装应用，就准备下载
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				//如果网络可用

@@ -59,7 +59,7 @@ public class AppSetting extends MySecurityInterceptActivity implements View.OnCl
         apps.add(addressRL);
         apps.add(imRL);
         
-        shortcutView.setApps(apps);
+        shortcutView.setup(apps);
     }
     
     @Override

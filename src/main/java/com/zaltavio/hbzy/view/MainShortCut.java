@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 
 import com.ixmelor.android.apps.AppInstallInfo;
 import com.zaltavio.hbzy.R;
-import com.zaltavio.hbzy.main.adapter.AppGridAdapter2;
+import com.zaltavio.hbzy.main.adapter.AppGridAdapter;
 
 import java.io.InputStream;
 import java.util.List;
 
 public class MainShortCut extends RelativeLayout implements View.OnClickListener {
 	private GridView shortcutGrid = null;
-	private AppGridAdapter2 adapter = null;
+	private AppGridAdapter adapter = null;
 	private int selectedIndex = 0;
 
 	private ContactSettingView contactView;
@@ -43,7 +43,7 @@ public class MainShortCut extends RelativeLayout implements View.OnClickListener
 
 	public void setup(List<AppInstallInfo> appinfos) {
 		shortcutGrid = (GridView) findViewById(R.id.shortcutgridview);
-		adapter = new AppGridAdapter2(getContext(), appinfos);
+		adapter = new AppGridAdapter(getContext(), appinfos);
 		shortcutGrid.setAdapter(adapter);
 		shortcutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -30,6 +30,11 @@ public class AppGridAdapter extends BaseAdapter {
 
     private Context context;
 
+    public AppGridAdapter(Context context, List<AppInstallInfo> items) {
+        this.context = context;
+        this.items = items;
+    }
+
 
     @Override
     public Object getItem(int position) {
