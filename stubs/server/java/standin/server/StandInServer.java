@@ -188,6 +188,7 @@ public final class StandInServer {
         approvalNodes = data.has("approvalNodes") ? data.getAsJsonObject("approvalNodes") : new JsonObject();
         marketingCms = data.has("marketingCms") ? data.getAsJsonObject("marketingCms") : new JsonObject();
         visits = data.has("visits") ? data.getAsJsonObject("visits") : new JsonObject();
+        legacyScreens = data.has("legacyScreens") ? data.getAsJsonObject("legacyScreens") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -264,6 +265,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
         if (p.equals("remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY")) return saleDayOrder(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
+        if (p.startsWith("commons/app/") || p.equals("dc/agreement")) return legacyScreens(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -2950,5 +2952,64 @@ public final class StandInServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+    }
+
+    // ---- the remaining legacy screens (issue 19)
+    // server-data.json's legacyScreens: {enterpriseApps: {<data set>: [{IDENTIFIER, CTYPE, CNAME, FNAME, SIZE, SVER,
+    // logo {base64}, package {text | base64}}]}, agreement: {agreement_date, agreement_content}}
+    private final JsonObject legacyScreens;
+
+    /**
+     * With an authToken: commons/app/<set>/item, the enterprise apps of a data set (AppInstallActivity), each {v: {CTYPE,
+     * IDENTIFIER, LOGO (its logo's address)}, l: [{s: [{v: {CNAME, ALOC (its package's address), FNAME, SIZE, SVER}}]}]};
+     * commons/app/<set>/logo|package/<IDENTIFIER> (no token: DownloadManager and the image loader fetch them), an app's
+     * logo or package; dc/agreement, the data centre's agreement
+     * (WarnActivity) with the user's name.
+     */
+    private Reply legacyScreens(Req r) {
+        List<String> seg = r.segments;
+        Object[] grant = r.authToken() == null ? null : authTokens.get(r.authToken());
+        if (seg.size() < 5 && (grant == null || (Long) grant[1] < System.currentTimeMillis())) {
+            return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        if (r.path.equals("dc/agreement")) {
+            JsonObject o = legacyScreens.getAsJsonObject("agreement").deepCopy();
+            o.addProperty("agreement_username", str(users.get((String) grant[0]), "name"));
+            return Reply.json(o);
+        }
+        JsonObject sets = legacyScreens.getAsJsonObject("enterpriseApps");
+        if (seg.size() < 4 || !sets.has(seg.get(2))) return notFound();
+        String root = baseUrl + "commons/app/" + seg.get(2) + "/";
+        JsonArray s = new JsonArray();
+        for (JsonElement e : sets.getAsJsonArray(seg.get(2))) {
+            JsonObject app = e.getAsJsonObject();
+            String id = str(app, "IDENTIFIER");
+            if (seg.size() == 5 && seg.get(4).equals(id) && (seg.get(3).equals("logo") || seg.get(3).equals("package"))) {
+                return new Reply(200, seg.get(3).equals("logo") ? "image/png" : "application/vnd.android.package-archive",
+                        content(app.getAsJsonObject(seg.get(3))));
+            }
+            JsonObject head = new JsonObject(), item = new JsonObject();
+            head.addProperty("CTYPE", str(app, "CTYPE"));
+            head.addProperty("IDENTIFIER", id);
+            head.addProperty("LOGO", root + "logo/" + id);
+            for (String f : new String[] {"CNAME", "FNAME", "SIZE", "SVER"}) item.addProperty(f, str(app, f));
+            item.addProperty("ALOC", root + "package/" + id);
+            JsonObject sv = new JsonObject(), l = new JsonObject(), row = new JsonObject();
+            sv.add("v", item);
+            JsonArray ss = new JsonArray();
+            ss.add(sv);
+            l.add("s", ss);
+            JsonArray ls = new JsonArray();
+            ls.add(l);
+            row.add("v", head);
+            row.add("l", ls);
+            s.add(row);
+        }
+        if (seg.size() != 4 || !seg.get(3).equals("item")) return notFound();
+        JsonObject o = new JsonObject();
+        o.addProperty("c", "APP");
+        o.addProperty("t", "item");
+        o.add("s", s);
+        return Reply.json(o);
     }
 }
