@@ -228,6 +228,7 @@ public final class StandInServer {
     private Reply route(Req r) {
         String p = r.path;
         if (p.equals("remote/user/login")) return login(r);
+        if (p.startsWith("hbdcweb/dc/overview/")) return legacyScreens(r);
         if (p.startsWith("hbdcweb/dc/")) return dataCenterRequest(r);
         if (p.equals("remote/user/loginLog")) return loginLog(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
@@ -2956,7 +2957,7 @@ public final class StandInServer {
 
     // ---- the remaining legacy screens (issue 19)
     // server-data.json's legacyScreens: {enterpriseApps: {<data set>: [{IDENTIFIER, CTYPE, CNAME, FNAME, SIZE, SVER,
-    // logo {base64}, package {text | base64}}]}, agreement: {agreement_date, agreement_content}}
+    // logo {base64}, package {text | base64}}]}, agreement: {agreement_date, agreement_content}, overview: {<type>: info}}
     private final JsonObject legacyScreens;
 
     /**
@@ -2964,13 +2965,20 @@ public final class StandInServer {
      * IDENTIFIER, LOGO (its logo's address)}, l: [{s: [{v: {CNAME, ALOC (its package's address), FNAME, SIZE, SVER}}]}]};
      * commons/app/<set>/logo|package/<IDENTIFIER> (no token: DownloadManager and the image loader fetch them), an app's
      * logo or package; dc/agreement, the data centre's agreement
-     * (WarnActivity) with the user's name.
+     * (WarnActivity) with the user's name; hbdcweb/dc/overview/<type>, {info: an industry overview (FinanceView's financeinfo)}.
      */
     private Reply legacyScreens(Req r) {
         List<String> seg = r.segments;
         Object[] grant = r.authToken() == null ? null : authTokens.get(r.authToken());
         if (seg.size() < 5 && (grant == null || (Long) grant[1] < System.currentTimeMillis())) {
             return new Reply(401, "text/plain; charset=UTF-8", new byte[0]).header("returncode", "#3010");
+        }
+        if (r.path.startsWith("hbdcweb/dc/overview/")) {
+            JsonObject o = new JsonObject();
+            JsonObject all = legacyScreens.getAsJsonObject("overview");
+            if (seg.size() != 4 || !all.has(seg.get(3))) return notFound();
+            o.add("info", all.get(seg.get(3)).deepCopy());
+            return Reply.json(o);
         }
         if (r.path.equals("dc/agreement")) {
             JsonObject o = legacyScreens.getAsJsonObject("agreement").deepCopy();
