@@ -50,12 +50,12 @@ public class DataSyncTest {
         SyncDaemonManager manager = new SyncDaemonManager(app, LocalDataMeta.clientApp, result -> results.add(result.getResultCode()));
         manager.requestSortedSync();
         awaitCompletions(1);
-        assertEquals("[ecm, oa]", clientAppCodes().toString());
+        assertEquals("[HNZYDC_ANDROID, ecm, oa]", clientAppCodes().toString());
 
         addOnServer("users/clientapp/post", "CODE=crm&NAME=%E5%AE%A2%E6%88%B7&ENABLED=1");
         manager.requestSortedSync();
         awaitCompletions(2);
-        assertEquals("[crm, ecm, oa]", clientAppCodes().toString());
+        assertEquals("[HNZYDC_ANDROID, crm, ecm, oa]", clientAppCodes().toString());
     }
 
     private void awaitCompletions(int count) throws InterruptedException {
