@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixmelor.android.apps.AppInstallInfo;
+import com.ixmelor.android.db.AppDatabaseHelper;
 import com.ixmelor.android.db.LocalDataAccess;
 import com.ixmelor.android.util.ResourceUtil;
+import com.zaltavio.base.security.ZaltavioSecurity;
 import com.zaltavio.hbzy.R;
 
 import java.util.List;
@@ -33,6 +35,7 @@ public class AppGridAdapter extends BaseAdapter {
     public AppGridAdapter(Context context, List<AppInstallInfo> items) {
         this.context = context;
         this.items = items;
+        this.db = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
     }
 
 
