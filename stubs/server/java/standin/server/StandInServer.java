@@ -258,6 +258,8 @@ public final class StandInServer {
         if (p.equals("remote/users/mail/imap/CONTENT/attms/msgid")) return mailContent(r, "messageId", r.param("messageId"));
         if (p.equals("remote/users/mail/imap/sign")) return mailChange(r, "status", "1".equals(r.param("signType")) ? "READ" : "UNREAD");
         if (p.equals("remote/users/mail/imap/delete")) return mailChange(r, "folder", "Trash");
+        if (p.equals("remote/users/mail/imap/send")) return mailSend(r);
+        if (p.equals("remote/users/mail/imap/attname/attms")) return mailAttachment(r);
         if (p.equals("remote/marketing/HBZYSALE/CUST_SALE_REPORT_DATE_QUERY/QUERY")) return saleReportDates(r);
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_COM_SALE_QUERY/QUERY")) return saleReport(r);
         if (p.equals("remote/marketing/HBZYSALE/M_REPORT_SALE_DAILY/QUERY")) return dailySalesReport(r);
@@ -1040,6 +1042,7 @@ public final class StandInServer {
         final List<String> segments = new ArrayList<String>();
         final Map<String, String> params = new LinkedHashMap<String, String>(); // query, then form fields
         final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>(); // a multipart form's files
+        final Map<String, List<String>> fileNames = new LinkedHashMap<String, List<String>>(); // and their names
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
@@ -1090,6 +1093,9 @@ public final class StandInServer {
                 if (!name.find()) continue;
                 if (headers.contains("filename=")) {
                     files.computeIfAbsent(name.group(1), k -> new ArrayList<byte[]>()).add(value);
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                    fileNames.computeIfAbsent(name.group(1), k -> new ArrayList<String>())
+                            .add(file.find() ? new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "");
                 } else if (!params.containsKey(name.group(1))) {
                     params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
                 }
@@ -1945,10 +1951,11 @@ public final class StandInServer {
             o.addProperty("CONTENT", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
             o.addProperty("MIMETYPE", str(m, "mimeType"));
             o.addProperty("SIZE", str(m, "size"));
-            if (key.equals("messageId")) {
-                o.addProperty("ATTACHMENTS", ""); // QueryMailId reads the names as one text, GetMailDetail as a list
+            String names = m.has("attachments") ? str(m, "attachments") : ""; // ","-separated, as the list gives them
+            if (key.equals("messageId")) { // QueryMailId reads the names as one text, GetMailDetail as a list
+                o.addProperty("ATTACHMENTS", names);
             } else {
-                o.add("ATTACHMENTS", new JsonArray());
+                o.add("ATTACHMENTS", GSON.toJsonTree(names.isEmpty() ? new String[0] : names.split(",")));
             }
             return Reply.json(o);
         }
@@ -2659,7 +2666,7 @@ public final class StandInServer {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(feedbacks));
     }
 
-    /** One of an owner's mails by its emailIndex: its folder and status (null when it has none). */
+    /** One of an owner's mails by its emailIndex: its folder, status, subject and body (null when it has none). */
     public synchronized Map<String, String> mail(String owner, String emailIndex) {
         for (JsonElement e : mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray()) {
             JsonObject m = e.getAsJsonObject();
@@ -2667,6 +2674,8 @@ public final class StandInServer {
             Map<String, String> found = new HashMap<String, String>();
             found.put("folder", str(m, "folder"));
             found.put("status", str(m, "status"));
+            found.put("subject", str(m, "subject"));
+            found.put("body", str(m, "body"));
             return found;
         }
         return null;
@@ -2950,5 +2959,66 @@ public final class StandInServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+    }
+
+    // ---- issue 15: mail sent (imap/send) and attachments (attname/attms)
+
+    /** Each attachment's bytes by owner/emailIndex/name. */
+    private final Map<String, byte[]> mailAttachments = new HashMap<String, byte[]>();
+
+    /**
+     * send (multipart: to, cc, bcc ";"-separated, subject, content, the files as attaList): a copy into the sender's
+     * Sent and into the Inbox of each recipient with a mailbox here, unread. {isSucc}.
+     */
+    private synchronized Reply mailSend(Req r) {
+        String user = mailUser(r);
+        if (user == null) return new Reply(401, "text/plain; charset=UTF-8", new byte[0]);
+        String name = user;
+        for (JsonObject u : users.values()) if (user.equals(str(u, "email"))) name = str(u, "name") + "<" + user + ">";
+        JsonArray mails = mail.has("mails") ? mail.getAsJsonArray("mails") : new JsonArray();
+        mail.add("mails", mails);
+        List<String> owners = new ArrayList<String>(Collections.singletonList(user));
+        for (String to : (r.param("to") + ";" + r.param("cc") + ";" + r.param("bcc")).split(";")) {
+            if (mail.getAsJsonObject("accounts").has(to.trim()) && !owners.contains(to.trim())) owners.add(to.trim());
+        }
+        List<String> names = r.fileNames.getOrDefault("attaList", new ArrayList<String>());
+        for (String owner : owners) {
+            int index = 0;
+            for (JsonElement e : mails) if (owner.equals(str(e.getAsJsonObject(), "owner"))) index = Math.max(index, e.getAsJsonObject().get("emailIndex").getAsInt());
+            JsonObject m = new JsonObject();
+            m.addProperty("owner", owner);
+            m.addProperty("folder", owner.equals(user) ? "Sent" : "Inbox");
+            m.addProperty("emailIndex", index + 1);
+            m.addProperty("messageId", "<m" + (index + 1) + "." + owner + ">");
+            m.addProperty("subject", r.param("subject"));
+            m.addProperty("sentDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            m.addProperty("body", r.param("content"));
+            m.addProperty("from", name);
+            m.addProperty("to", r.param("to"));
+            m.addProperty("cc", r.param("cc") == null ? "" : r.param("cc"));
+            m.addProperty("content", "");
+            m.addProperty("isATTACHMENTS", String.valueOf(!names.isEmpty()));
+            m.addProperty("mimeType", "text/html");
+            m.addProperty("size", String.valueOf(r.param("content")).length());
+            m.addProperty("status", owner.equals(user) ? "READ" : "UNREAD");
+            m.addProperty("attachments", String.join(",", names));
+            for (int i = 0; i < names.size(); i++) {
+                mailAttachments.put(owner + "/" + (index + 1) + "/" + names.get(i), r.files.get("attaList").get(i));
+            }
+            mails.add(m);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("isSucc", "true");
+        return Reply.json(o);
+    }
+
+    /** attname/attms (emailIndex, Fromfolder, attname): the bytes of one attachment of the user's mail. */
+    private synchronized Reply mailAttachment(Req r) {
+        String user = mailUser(r);
+        if (user == null) return new Reply(401, "text/plain; charset=UTF-8", new byte[0]);
+        Map<String, String> m = mail(user, String.valueOf(r.param("emailIndex")));
+        byte[] bytes = mailAttachments.get(user + "/" + r.param("emailIndex") + "/" + r.param("attname"));
+        if (m == null || !m.get("folder").equalsIgnoreCase(String.valueOf(r.param("Fromfolder"))) || bytes == null) return notFound();
+        return new Reply(200, "application/octet-stream", bytes);
     }
 }
