@@ -29,18 +29,19 @@ public abstract class EmailLogin {
             return;
         }
 
-        AsyncTasks.runInBackgroundDefault(integer -> {
-            return loginInBackground(context, integer);
-        });
+        // the account is configured at once (Email's inbox tab reads it as it starts); the servers are checked in the background
+        if (configureEmail(context)) {
+            loginInProgress = true;
+            AsyncTasks.runInBackgroundDefault(integer -> {
+                return loginInBackground(context, integer);
+            });
+        }
     }
 
     private static Object loginInBackground(Context context, Integer integer) {
         try {
-            loginInProgress = true;
-            if (configureEmail(context)) {
-                if (AppConfig.isMailCheckEnabled()) {
-                    DebugLog.logDebug("EmailLogin", "email configure ok?" + checkConnection(context));
-                }
+            if (AppConfig.isMailCheckEnabled()) {
+                DebugLog.logDebug("EmailLogin", "email configure ok?" + checkConnection(context));
             }
         } finally {
             loginInProgress = false;

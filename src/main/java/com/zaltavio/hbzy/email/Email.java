@@ -40,8 +40,8 @@ public class Email extends BaseTabActivity implements View.OnClickListener {
     setContentView(R.layout.tabhost_layout);
     findViews();
     recycleRootView();
-    setupTabs();
     EmailLogin.startLogin(this);
+    setupTabs();
   }
 
   private void recycleRootView() {
