@@ -353,7 +353,7 @@ public class OrganizationContactFragment extends Fragment {
 
                 switch (index) {
                     case 0:
-                        if (!com.melletix.k9.helper.q.a(employee.getMobile())) {
+                        if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(employee.getMobile())) {
                             if (checkPermission(employee.getUid(), employee.getDpID(), employee.getEmpMobileState())) {
                                 ContactDetail.callPhone(StringUtils.trimOrNull(employee.getMobile()), getActivity());
                             } else {
@@ -363,7 +363,7 @@ public class OrganizationContactFragment extends Fragment {
                         break;
 
                     case 1:
-                        if (!com.melletix.k9.helper.q.a(employee.getMobile())) {
+                        if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(employee.getMobile())) {
                             if (checkPermission(employee.getUid(), employee.getDpID(), employee.getEmpMobileState())) {
                                 sendSms(employee.getMobile(), getActivity());
                             } else {

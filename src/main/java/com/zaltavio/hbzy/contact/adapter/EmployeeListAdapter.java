@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.agents.LocalDataMeta;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.db.AppDatabaseHelper;
@@ -45,7 +45,7 @@ public class EmployeeListAdapter extends BaseAdapter {
 		this.keyword = keyword;
 		this.listView = listView;
 
-		String passkey = ZaltavioSecurity.getDatabaseKey();
+		String passkey = ZaltavioSecurity.getDatabasePassword();
 		database = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getWritableDatabase(passkey));
 		employeeDao = EmployeeDao.getInstance(AppDatabaseHelper.getInstance(context));
 		if (employees != null)
@@ -145,7 +145,7 @@ public class EmployeeListAdapter extends BaseAdapter {
 				viewHolder.numberView.setText(employee.getEmail());
 				viewHolder.favourCheck.setVisibility(View.GONE);
 			} else {
-				if(!q.a(exactMobile)){
+				if(!StringUtils.isNullOrEmpty(exactMobile)){
 					if(employee.getUid().toString().equals(RememberedUserAgent.getInstance(context).getUser().getUid().toString())) {
 						viewHolder.numberView.setText(exactMobile);
 					}else

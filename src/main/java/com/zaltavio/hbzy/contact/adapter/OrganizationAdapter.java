@@ -11,7 +11,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.ixmelor.android.db.AppDatabaseHelper;
@@ -142,7 +142,7 @@ public class OrganizationAdapter extends BaseAdapter implements HeaderSwipeListV
 			
 			viewHolder.shortNumberView.setText(empTemp.getShortPhone());
 			
-			if(!q.a(mobile)){
+			if(!StringUtils.isNullOrEmpty(mobile)){
 				if(empTemp.getUid().toString().equals(RememberedUserAgent.getInstance(context).getUser().getUid().toString())) {
 					viewHolder.numberView.setText(mobile);
 				}else
@@ -163,7 +163,7 @@ public class OrganizationAdapter extends BaseAdapter implements HeaderSwipeListV
 	
 	
 	public void bindAvatar(Employee emp,OrganizationViewHolder vh) {
-		if(!q.a(emp.getHeadimage())) {
+		if(!StringUtils.isNullOrEmpty(emp.getHeadimage())) {
 			String url = AppConfig.getImageServerUrl() + emp.getHeadimage();
 			
 			ImageLoader.with(context).load(url)

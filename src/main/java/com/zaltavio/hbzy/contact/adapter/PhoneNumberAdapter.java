@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.zaltavio.hbzy.R;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
 			holder = (NumberViewHolder) convertView.getTag();			
 		}
 		
-		if (!q.a(phones.get(position).getNumber())) {
+		if (!StringUtils.isNullOrEmpty(phones.get(position).getNumber())) {
 			if(showNumbers) {
 				holder.numberView.setText(phones.get(position).getNumber());
 			} else {
