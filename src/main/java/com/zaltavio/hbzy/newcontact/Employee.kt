@@ -52,6 +52,9 @@ data class Employee(
     val phoneRaw: String
         get() = if (mobileState == "F") "" else mobile
 
+    /** 即时通讯中是否在线（通讯录数据不带在线状态） */
+    var isOnline: Boolean = false
+
     /** 用户角色，用于选择默认头像（按性别） */
     fun userRole(): Int = gender
 

@@ -47,7 +47,7 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
                 return
             }
 
-            context.startActivity<ChatClubMemberListActivity>()
+            context.startActivity<ChatClubMemberListActivity>("memberIds" to ArrayList(userIds))
         }
     }
 
@@ -72,9 +72,9 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
 
     private fun initView() {
 
-        sideBar = findViewById(R.id.clubmember_sidebar) as SideBar
-        dialog = findViewById(R.id.clubmember_letter_front_toast) as TextView
-        btnBack = findViewById(R.id.ibtnback) as Button
+        sideBar = findViewById<View>(R.id.clubmember_sidebar) as SideBar
+        dialog = findViewById<View>(R.id.clubmember_letter_front_toast) as TextView
+        btnBack = findViewById<View>(R.id.ibtnback) as Button
         btnBack!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 this@ChatClubMemberListActivity.finish()
@@ -87,7 +87,7 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
         sideBar!!.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onTouchingLetterChanged(s: String) {
                 //该字母首次出现的位置
-                val position = adapter!!.getPositionForSection(s[0].code)
+                val position = adapter!!.getPositionForSection(s[0].toInt())
                 if (position != -1) {
                     sortListView!!.setSelection(position)
                 }
@@ -95,7 +95,7 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
             }
         })
 
-        sortListView = this.findViewById(R.id.country_lvcountry) as ListView
+        sortListView = this.findViewById<View>(R.id.country_lvcountry) as ListView
         sortListView!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val sortModel = adapter!!.getItem(position) as SortModel
@@ -115,7 +115,7 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
         sortListView!!.adapter = adapter
 
 
-        mClearEditText = this.findViewById(R.id.clubmember_clearEditText) as ClearEditText
+        mClearEditText = this.findViewById<View>(R.id.clubmember_clearEditText) as ClearEditText
         mClearEditText!!.addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -142,16 +142,16 @@ class ChatClubMemberListActivity : MySecurityInterceptActivity() {
             val employee = date[i]
             sortModel.type = if(employee.isOnline) "2" else "1"
             sortModel.name = employee.name
-            sortModel.id = employee.id
+            sortModel.id = employee.userId
             sortModel.phone = employee.phone
 
             //汉字转换成拼音
             val pinyin = characterParser!!.getSelling(date[i].name)
-            var sortString = pinyin.substring(0, 1).uppercase(Locale.getDefault())
+            var sortString = pinyin.substring(0, 1).toUpperCase(Locale.getDefault())
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]".toRegex())) {
-                sortModel.sortLetters = sortString.uppercase(Locale.getDefault())
+                sortModel.sortLetters = sortString.toUpperCase(Locale.getDefault())
             } else {
                 sortModel.sortLetters = "#"
             }
