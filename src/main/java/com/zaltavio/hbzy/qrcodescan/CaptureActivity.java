@@ -15,9 +15,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.zaltavio.hbzy.BasicActivity;
 import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.chat.activity.MomentsActivity;
 
 /**
- * 扫一扫：用相机拍下二维码，识别后显示其内容
+ * 扫一扫：用相机拍下二维码，识别后显示其内容；不是为返回结果打开时，把内容交给 MomentsActivity
  */
 public class CaptureActivity extends BasicActivity {
     private static final int REQUEST_CAPTURE = 1;
@@ -61,8 +62,13 @@ public class CaptureActivity extends BasicActivity {
         }
         String text = decode(photo);
         resultView.setText(text != null ? text : getString(R.string.qrcode_not_found));
-        if (text != null) {
+        if (text != null && getCallingActivity() != null) {
             setResult(RESULT_OK, new Intent().putExtra(com.zaltavio.hbzy.utils.BarcodeScanner.KEY_BARCODE, text));
+        } else if (text != null) {
+            // 扫一扫：网址在页面中打开；注册二维码、扫码登录的二维码交给证书服务（caregister、work 由打开扫一扫的页面给出）
+            MomentsActivity.launch(this, text, getIntent().getStringExtra("caregister"), getIntent().getStringExtra("work"),
+                    MomentsActivity.FROM_SCAN);
+            finish();
         }
     }
 

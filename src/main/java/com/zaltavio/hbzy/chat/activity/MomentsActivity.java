@@ -49,7 +49,7 @@ import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 import com.zaltavio.hbzy.MySecurityInterceptActivity;
 import com.zaltavio.hbzy.R;
-import com.zaltavio.hbzy.chat.data.ContactFinder;
+import com.zaltavio.hbzy.chat.ContactFinder;
 import com.zaltavio.hbzy.login.LoginActivity;
 import com.zaltavio.hbzy.main.MainActivity;
 import com.zaltavio.hbzy.newcontact.Employee;
@@ -532,7 +532,7 @@ public class MomentsActivity extends MySecurityInterceptActivity implements
                 }
                 registerCa(infos[0], infos[1]);
             } else {
-                Employee empInfo = ContactFinder.findNodeById(infos[0]);
+                Employee empInfo = ContactFinder.INSTANCE.findEmployee(infos[0]);
                 if (empInfo != null) {
                     Toast.makeText(this, "当前扫描的用户是" + empInfo.getName() + ",请扫描自己的注册二维码", Toast.LENGTH_SHORT).show();
                 } else {
@@ -568,7 +568,7 @@ public class MomentsActivity extends MySecurityInterceptActivity implements
                 infosecSign.loginByQrCode(token, caName, "111111", new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        Timber.a("qrLogin msg.what = "+msg.what+", msg.arg1 = "+msg.arg1+", msg.obj = "+msg.obj);
+                        Timber.d("qrLogin msg.what = "+msg.what+", msg.arg1 = "+msg.arg1+", msg.obj = "+msg.obj);
                         if(msg.arg1==1111){
                             Toast.makeText(MomentsActivity.this, "扫码登录成功", Toast.LENGTH_SHORT).show();
                         }else{
@@ -620,7 +620,7 @@ public class MomentsActivity extends MySecurityInterceptActivity implements
         infosecCert.requestCert(caName, "111111", "SHA1WithRS", 2048, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                ErrorHandler.hideLoading();
+                ErrorHandler.dismissLoading();
 
                 if (msg.arg1 == 1111) {
                     Toast.makeText(MomentsActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
@@ -671,9 +671,9 @@ public class MomentsActivity extends MySecurityInterceptActivity implements
                     + tencentLocation.getStreet();
 
             LocationInfo locationInfo = new LocationInfo();
-            locationInfo.b = (latitude);
-            locationInfo.a = (longitude);
-            locationInfo.c = (address);
+            locationInfo.latitude = (latitude);
+            locationInfo.longitude = (longitude);
+            locationInfo.address = (address);
 
             String jsonString = com.alibaba.fastjson.JSONObject.toJSONString(locationInfo);
             try {

@@ -1,0 +1,68 @@
+package com.zaltavio.hbzy.qrcodescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.ShadowWebIconDatabase;
+import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.UserSession;
+import com.zaltavio.hbzy.chat.activity.MomentsActivity;
+import com.zaltavio.hbzy.main.FrontSetFragment;
+import com.zaltavio.hbzy.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J32: FrontSetFragment's 扫一扫 opens CaptureActivity, which decodes the camera's photo of a QR code and hands the text
+ * to MomentsActivity. (MainActivity creates the fragment but shows MineFragment in its place: the fragment is put on the
+ * main screen here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebIconDatabase.class)
+public class CaptureActivityTest {
+
+    /** Scans this text from FrontSetFragment, as a camera photo of its QR code, and gives the MomentsActivity it opens. */
+    static MomentsActivity scan(String text) throws Exception {
+        StandIn.app();
+        MainActivity main = StandIn.mainAfterLogin();
+        StandIn.await(() -> UserSession.INSTANCE.getToken() != null);
+        FrontSetFragment frontSet = new FrontSetFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frontSet).commitNow();
+        frontSet.getView().findViewById(R.id.qrcode_scan).performClick();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, StandIn.nextStarted(CaptureActivity.class)).setup().get();
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                photo.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(capture).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new Intent().putExtra("data", photo));
+        return Robolectric.buildActivity(MomentsActivity.class, StandIn.nextStarted(MomentsActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aScannedWebAddressOpensInMomentsActivity() throws Exception {
+        String page = StandIn.server().baseUrl() + "remote/news/detail?id=1";
+        MomentsActivity moments = scan(page);
+        assertEquals(page, shadowOf((WebView) moments.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(moments.findViewById(R.id.webview).isShown() && moments.findViewById(R.id.moreoptions).isShown());
+    }
+}
