@@ -99,5 +99,5 @@ mkdir -p $T/native
 for c in stubs/*/*.c; do
   [ -e "$c" ] || continue
   gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
-    -o "$T/native/lib$(basename "$c" .c).so" "$c"
+    -o "$T/native/lib$(basename "$c" .c).so" "$c" -lcrypto
 done

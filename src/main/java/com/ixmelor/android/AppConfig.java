@@ -76,6 +76,14 @@ public abstract class AppConfig {
     }
 
     /**
+     * 证书(CA)平台的地址 host:port：设置 ca.host，未设置时为调用方给出的地址
+     */
+    public static String getCaHost(String host) {
+        String value = text("ca.host");
+        return value.isEmpty() ? host : value;
+    }
+
+    /**
      * 即时分析系统地址，以 "/" 结尾
      */
     public static String getAnalysisServerUrl() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CAServer;
 
 /**
  * J32: FrontSetFragment's 扫一扫 opens CaptureActivity, which decodes the camera's photo of a QR code and hands the text
@@ -37,15 +41,17 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowWebIconDatabase.class)
 public class CaptureActivityTest {
 
-    /** Scans this text from FrontSetFragment, as a camera photo of its QR code, and gives the MomentsActivity it opens. */
-    static MomentsActivity scan(String text) throws Exception {
+    /** zhangsan's main screen after his login. */
+    static MainActivity main() throws Exception {
         StandIn.app();
         MainActivity main = StandIn.mainAfterLogin();
         StandIn.await(() -> UserSession.INSTANCE.getToken() != null);
-        FrontSetFragment frontSet = new FrontSetFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frontSet).commitNow();
-        frontSet.getView().findViewById(R.id.qrcode_scan).performClick();
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, StandIn.nextStarted(CaptureActivity.class)).setup().get();
+        return main;
+    }
+
+    /** CaptureActivity started with this intent, given a camera photo of this text's QR code; the MomentsActivity it opens. */
+    static MomentsActivity scan(Intent start, String text) throws Exception {
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
@@ -60,9 +66,35 @@ public class CaptureActivityTest {
 
     @Test
     public void aScannedWebAddressOpensInMomentsActivity() throws Exception {
+        MainActivity main = main();
+        FrontSetFragment frontSet = new FrontSetFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frontSet).commitNow();
+        frontSet.getView().findViewById(R.id.qrcode_scan).performClick();
         String page = StandIn.server().baseUrl() + "remote/news/detail?id=1";
-        MomentsActivity moments = scan(page);
+        MomentsActivity moments = scan(StandIn.nextStarted(CaptureActivity.class), page);
         assertEquals(page, shadowOf((WebView) moments.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(moments.findViewById(R.id.webview).isShown() && moments.findViewById(R.id.moreoptions).isShown());
+    }
+
+    /**
+     * The scan of the conversation list (RecentChatFragment, whose intent says work=yes): a registration code gets a
+     * certificate from the CA for a key made on the device, a QR login code is signed with that key and the CA accepts it;
+     * a login code that the CA did not issue is refused.
+     */
+    @Test
+    public void aQrLoginCodeIsSignedWithTheKeyOfTheCertificateTheCaIssued() throws Exception {
+        CAServer ca = CAServer.start(0);
+        System.setProperty("hbzy.ca.host", ca.host());
+        MainActivity main = main();
+        shadowOf(main.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        Intent work = new Intent(main, CaptureActivity.class).putExtra("work", "yes");
+        scan(work, ca.registrationCode("zhangsan"));
+        StandIn.await(() -> "注册成功！".equals(ShadowToast.getTextOfLatestToast()));
+        String code = ca.loginCode();
+        scan(work, code);
+        StandIn.await(() -> "扫码登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("zhangsan", ca.loginOf(code.split("\\|")[1]));
+        scan(work, "hbzy|5eed|" + System.currentTimeMillis());
+        StandIn.await(() -> "扫码登录失败，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

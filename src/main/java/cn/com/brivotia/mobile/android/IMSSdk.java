@@ -30,7 +30,7 @@ public class IMSSdk {
     public static boolean init(Context ctx, String host, String contextPath, String caCert) {
         resultCode = 1111;
         context = ctx;
-        IMSSdk.host = host;
+        IMSSdk.host = com.ixmelor.android.AppConfig.getCaHost(host);
         IMSSdk.contextPath = contextPath;
         IMSSdk.caCert = caCert;
         //是否是https協議
