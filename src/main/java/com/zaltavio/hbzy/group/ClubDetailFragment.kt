@@ -301,7 +301,7 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
                 if (result.isSuccessful) {
                     Timber.a("deleteClub: successfully")
                     Toast.makeText(hostActivity, R.string.mass_delete_and_exit_success, Toast.LENGTH_SHORT).show()
-                    EventBus.getDefault().c(BooleanHolder(true))
+                    EventBus.getDefault().post(com.zaltavio.hbzy.group.eventbusbean.DeleteGroupEvent(true))
                     hostActivity?.finish()
                 } else {
                     Toast.makeText(hostActivity, R.string.mass_delete_and_exit_failed, Toast.LENGTH_SHORT).show()

@@ -4,7 +4,7 @@ import com.zaltavio.hbzy.group.entities.ClubListEntity
 import kotlinx.coroutines.experimental.CoroutineScope
 
 class ClubListBgCoroutine {
-    suspend fun CoroutineScope.invoke(): ClubListEntity {
-        return ClubListLoader.load()
+    suspend fun invoke(scope: CoroutineScope): ClubListEntity? {
+        return ClubPresenter.fetchClubList()
     }
 }

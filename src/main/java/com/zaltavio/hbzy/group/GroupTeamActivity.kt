@@ -8,7 +8,7 @@ import android.view.View
 import com.zaltavio.hbzy.BasicActivity
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.chat.smack.ChatMessage
-import org.jetbrains.anko.c.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class GroupTeamActivity : BasicActivity() {
 

@@ -10,10 +10,10 @@ import android.widget.AdapterView
 import android.widget.ListView
 import com.ixmelor.android.AsyncTasks
 import com.ixmelor.android.util.StringUtils
-import com.zaltavio.hbzy.DBBean.B_EMPLOYEE
 import com.zaltavio.hbzy.AppEvents as Events
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.UserSession
+import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.activity.ChatActivity
 import com.zaltavio.hbzy.chat.activity.ForwardMessageData
 import com.zaltavio.hbzy.chat.smack.MessageTypes
@@ -25,6 +25,7 @@ import com.zaltavio.hbzy.group.entities.CreateClubEntity
 import com.zaltavio.hbzy.group.entities.CreateClubMemberEntity
 import com.zaltavio.hbzy.group.entities.ResultEntity
 import com.zaltavio.hbzy.group.eventbusbean.DeleteGroupEvent
+import com.zaltavio.hbzy.newcontact.Employee
 import com.zaltavio.hbzy.newcontact.SelectContactActivity
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
@@ -34,10 +35,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
-class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
+class GroupTeamFragment : BasicFragment(), Refreshable {
 
     private lateinit var listView: ListView
-    private lateinit var adapter: GroupTeamAdapter
+    private lateinit var adapter: ClubListAdapter
     private var forwardMessageData: ForwardMessageData? = null
 
     private var presenter = ClubPresenter
@@ -64,7 +65,7 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     private fun fetchClubData() {
         launch(UI) {
-            val entity = async(org.jetbrains.anko.coroutines.experimental.POOL, block = ClubListBgCoroutine()).await()
+            val entity = async(org.jetbrains.anko.coroutines.experimental.POOL) { ClubListBgCoroutine().invoke(this) }.await()
             if (entity != null && null != activity && isVisible) {
                 updateClubList(entity)
             }
@@ -72,11 +73,11 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
     }
 
     private fun updateClubList(clubListEntity: ClubListEntity?) {
-        adapter.items = buildDataList(clubListEntity)
+        adapter.setItems(buildDataList(clubListEntity))
     }
 
     private fun buildDataList(clubListEntity: ClubListEntity?): ArrayList<ClubEntity>? {
-        return clubListEntity?.let { ClubListEntity.clubsWithTitle(it) }
+        return clubListEntity?.let { ClubListEntity.getClubsWithTitle(it) }
     }
 
     private fun createClub(createClubEntity: CreateClubEntity) {
@@ -88,17 +89,17 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
 
             fun handleResult(result: ResultEntity?) {
                 if (result != null && result.isSuccessful) {
-                    Timber.a("create club successfully")
+                    Timber.d("create club successfully")
                     fetchClubData()
                 } else {
-                    Timber.a("create club failed.")
+                    Timber.d("create club failed.")
                 }
             }
         })
     }
 
-    private fun buildTeam(users: List<B_EMPLOYEE>): CreateClubEntity {
-        val clubName = summarizeMembers(users)
+    private fun buildTeam(users: List<Employee>): CreateClubEntity {
+        val clubName = ClubPresenter.createTeamName(users)
         val entity = CreateClubEntity(clubName)
         val clubs = ArrayList<CreateClubMemberEntity>()
 
@@ -122,10 +123,10 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
 
-        forwardMessageData = activity.intent.getParcelableExtra<ForwardMessageData>("forwardedMessage")
+        forwardMessageData = activity!!.intent.getParcelableExtra<ForwardMessageData>("forwardedMessage")
 
-        adapter = GroupTeamAdapter(buildDataList(null))
-        adapter.hideTeamHeaders = forwardMessageData != null
+        adapter = ClubListAdapter(buildDataList(null))
+        adapter.setHideTeamHeaders(forwardMessageData != null)
         listView.adapter = adapter
         fetchClubData()
     }
@@ -154,20 +155,20 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
         val teamName = destination.clubname
 
         var messageBody = text
-        if (MessageTypes.fileContentType() == type) {
+        if (MessageTypes.fileType() == type) {
             val fileInfo = XmlMessageParser.parseFileInfo("<?xml version=\"1.0\" encoding=\"UTF-8\"?><body>$messageBody</body>")
             if (fileInfo != null && StringUtils.hasText(fileInfo.receiver)) {
                 messageBody = "[文件] " + fileInfo.receiver
             } else {
                 messageBody = "[文件]" + messageBody!!
             }
-        } else if (MessageTypes.imageContentType() == type) {
+        } else if (MessageTypes.imageType() == type) {
             messageBody = "[图片]"
         }
 
         val dialog = AlertDialog.Builder(getActivity())
         dialog.setTitle("发送到 $teamName")
-        val content = ChatUtils.buildContent(getActivity(), messageBody, true)
+        val content = ChatUtils.convertConverPicStr(messageBody)
         dialog.setMessage(content)
         dialog.setPositiveButton("发送",
                 DialogInterface.OnClickListener { dialog, which ->
@@ -179,7 +180,7 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
         dialog.show()
     }
 
-    override fun onActionViewClicked() {
+    override fun refresh() {
         getActivity()?.let {
             it.startActivityForResult(SelectContactActivity.createPickContactIntent(it, null, "选择联系人"),
                     REQUEST_CODE_CONTACTS)
@@ -198,17 +199,9 @@ class GroupTeamFragment : BasicFragment(), IOnActionViewClickedListener {
     }
 
     private fun afterSelectContacts(userIds: List<String>, username: MutableList<String>) {
-        Timber.a(username.joinToString())
+        Timber.d(username.joinToString())
         val pairs = userIds.zip(username)
-        val employees = ArrayList<B_EMPLOYEE>(pairs.size)
-        pairs.forEach {
-            val employee = B_EMPLOYEE().apply {
-                this.employeeId = it.first
-                this.userId = it.first
-                this.userName = it.second
-            }
-            employees.add(employee)
-        }
+        val employees = pairs.mapNotNull { ContactFinder.findEmployee(it.first) }
         createClub(buildTeam(employees))
     }
 
