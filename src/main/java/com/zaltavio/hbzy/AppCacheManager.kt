@@ -1,6 +1,9 @@
 package com.zaltavio.hbzy
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.provider.Settings
 import com.blankj.utilcode.util.FileUtils
@@ -82,6 +85,15 @@ object AppCacheManager {
         val hasCurUserCompany = AppDao.AppQuery.hasApp("ZDGL")
         val homeHelper = HomeConfigManager.getManager().homeMenu
         homeHelper?.applyFunSize(if (hasCurUserCompany) getAllCacheSize() else getCacheSize())
+    }
+
+    /** 用系统中能查看该类型的应用打开文件；没有这样的应用时返回 false */
+    @JvmStatic
+    fun openWithMimeType(context: Context, file: File, mimeType: String?): Boolean = try {
+        context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType))
+        true
+    } catch (e: ActivityNotFoundException) {
+        false
     }
 
     /** 设备绑定参数用：本机的 MAC 地址 */

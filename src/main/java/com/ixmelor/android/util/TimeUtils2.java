@@ -70,6 +70,11 @@ public abstract class TimeUtils2 extends DateUtils {
 	public static String formatCompact(Date date){
 		return compactTimestampFormat.format(date);
 	}
+
+	public static String formatCompact(String isoTimestamp){
+		Date date = parseIsoDate(isoTimestamp);
+		return date == null ? isoTimestamp : formatCompact(date);
+	}
 	private static Date parseSlashDate(String value){
 		try {
 			return slashDateFormat.parse(value);

@@ -79,7 +79,7 @@ public class DetailFragment extends Fragment {
         density = metrics.density;
         this.documentDao = new DocumentDao(AppDatabaseHelper
                 .getInstance(getActivity()).getReadableDatabase(
-                        ZaltavioSecurity.getDatabaseKey()));
+                        ZaltavioSecurity.getDatabasePassword()));
         dataMeta = new LocalDataMeta(ownerApp, null, null, null, 0, 1);
         this.daemonManager = DataStorage.getInstance(getActivity(),
                 dataMeta);

@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.newCms;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +49,7 @@ public class DocumentDetailsActivity extends MySecurityInterceptActivity {
         channelName = getIntent().getStringExtra(extraChannelName);
         channelType = getIntent().getStringExtra(extraChannelType);
         documentDao = new DocumentDao(AppDatabaseHelper
-                .getInstance(this).getReadableDatabase(ZaltavioSecurity.b()));
+                .getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
         titleView.setText(channelName + "详情");
         pager = (ViewPager) findViewById(com.ixmelor.android.R.id.pager);
         pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager(), ids, urls, ownerApp, channelType);
@@ -72,7 +72,7 @@ public class DocumentDetailsActivity extends MySecurityInterceptActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public class DetailsPagerAdapter extends o {
+    public class DetailsPagerAdapter extends FragmentPagerAdapter {
         private String[] ids;
         private String[] urls;
         private String ownerApp;
@@ -88,12 +88,12 @@ public class DocumentDetailsActivity extends MySecurityInterceptActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return ids != null ? ids.length : 0;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             DetailFragment detailFragment = new DetailFragment();
             Bundle bd = new Bundle();
             bd.putString(DetailFragment.PAPER_ID, ids[position]);

@@ -180,7 +180,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                                         break;
                                     case 72:
                                         progressBar.setVisibility(View.GONE);
-                                        Exception e = result.getE();
+                                        Throwable e = result.getE();
                                         String message = e.getMessage();
                                         Toast.makeText(NcmsQueryActivity.this,
                                                 message,
@@ -230,7 +230,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                                         }
                                         break;
                                     case 72:
-                                        Exception e = result.getE();
+                                        Throwable e = result.getE();
                                         String message = e.getMessage();
                                         Toast.makeText(NcmsQueryActivity.this,
                                                 message,

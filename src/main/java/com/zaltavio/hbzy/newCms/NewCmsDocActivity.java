@@ -255,7 +255,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
         bottomBar.setlistener(new BottomBarListener());
         bottomBar.setRefreshButtonVisibility(false);
 
-        documentDao = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+        documentDao = new LocalDataAccess(AppDatabaseHelper.getInstance(this).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<HeardExpandableListView>() {
             @Override
@@ -425,7 +425,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
     private class BottomBarListener implements CMSBottomBar.BottomBarListener {
 
         @Override
-        public void onSearchClicked() {
+        public void onSearch() {
             Intent openQuery = new Intent(NewCmsDocActivity.this,
                     NcmsQueryActivity.class);
             Bundle bundle = new Bundle();
@@ -436,7 +436,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
         }
 
         @Override
-        public void onRefreshClicked() {
+        public void onRefresh() {
             startRefreshTask(channelCode);
 
         }

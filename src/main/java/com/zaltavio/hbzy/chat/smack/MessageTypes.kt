@@ -43,4 +43,7 @@ object MessageTypes {
     fun fourthSummaryType() = "OA"
     fun fifthSummaryType() = "FRIENDS"
     fun sixthSummaryType() = "SYSTEM"
+
+    /** 企业公众号在即时通讯中的账号：它发来的是公众号的图文消息 */
+    fun getPublicAccountId() = "publicaccount"
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ixmelor.android.agents.LocalDataMeta;
 import com.ixmelor.android.daemon.DataStorage;
 import com.ixmelor.android.util.ImageUtils2;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.zaltavio.hbzy.AppCacheManager;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.newCms.datasService.DataDetailsClient;
 import com.zaltavio.hbzy.newCms.datasService.TaskListener;

@@ -25,11 +25,11 @@ import com.ixmelor.android.util.DatabaseProvider;
 import com.ixmelor.android.util.FileUtils2;
 import com.ixmelor.android.util.HttpUtil;
 import com.ixmelor.android.util.StringUtils;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.zaltavio.hbzy.AppCacheManager;
 import com.zaltavio.base.security.ZaltavioSecurity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.newCms.DocumentDetailsActivity;
-import com.zaltavio.hbzy.newCms.MimeTypes;
+import com.zaltavio.base.mime.MimeTypes;
 import com.zaltavio.hbzy.newCms.datasService.DataDetailsClient;
 import com.zaltavio.hbzy.newCms.datasService.TaskListener;
 import com.zaltavio.hbzy.newCms.datasService.TaskResult;
@@ -148,13 +148,13 @@ public class AttachmentView extends LinearLayout {
 	public AttachmentView(Context context) {
 		super(context);
 		this.context = context;
-		dao = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+		dao = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 	}	
 	
 	public AttachmentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		dao = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+		dao = new LocalDataAccess(AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
 	}
 
 	public void bind(String docId, DocumentItem info, DataStorage dataStorage, final LocalDataMeta meta) {
@@ -190,7 +190,7 @@ public class AttachmentView extends LinearLayout {
 	}
 	
 	private void confirmDelete() {
-		if (!FileUtils2.isSdCardReady()) {
+		if (!FileUtils2.isStorageReady()) {
 	        showToast(getContext().getString(R.string.sdcard_missed));
 	        return;
 	    }

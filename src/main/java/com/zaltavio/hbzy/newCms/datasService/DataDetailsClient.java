@@ -93,6 +93,8 @@ public class DataDetailsClient {
                     pendingDownloads = new HashSet<TaskKey>();
                 }
                 TaskKey task = new TaskKey(paperId, contentId);
+                task.url = url;
+                task.type = type;
                 pendingDownloads.add(task);
             }
         } else {

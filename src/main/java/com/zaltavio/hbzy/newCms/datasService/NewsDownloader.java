@@ -13,7 +13,7 @@ import com.ixmelor.android.db.LocalDataAccess;
 import com.ixmelor.android.util.FileUtils2;
 import com.ixmelor.android.util.HttpUtil;
 import com.zaltavio.base.security.ZaltavioSecurity;
-import com.zaltavio.hbzy.newCms.document.Document;
+import com.zaltavio.hbzy.newCms.document.Document2;
 import com.zaltavio.hbzy.newCms.document.DocumentItem;
 
 import java.io.File;
@@ -71,9 +71,9 @@ public class NewsDownloader {
         this.listener = listener;
         dataStore = DataStorage.getInstance(context, meta);
         database = AppDatabaseHelper.getInstance(context).getWritableDatabase(
-                ZaltavioSecurity.getDatabaseKey());
+                ZaltavioSecurity.getDatabasePassword());
         readDao = new LocalDataAccess(AppDatabaseHelper.getInstance(context)
-                .getReadableDatabase(ZaltavioSecurity.getDatabaseKey()));
+                .getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
     }
 
     public void setTask(Cancellable task) {
@@ -95,7 +95,7 @@ public class NewsDownloader {
         try {
             HttpGet get = HttpUtil.buildHttpGet(url.trim());
             try {
-                RememberedUserAgent.getInstance(context).ensureLogin();
+                RememberedUserAgent.getInstance(context).refreshSession();
             } catch (AgentSecurityException e) {
                 // 登录失败
                 throw new IOException("登录失败");
@@ -103,7 +103,7 @@ public class NewsDownloader {
             HttpResponse response = HttpUtil.execute2(get);
             HttpUtil.checkStatusCode(context, response.getStatusLine()
                     .getStatusCode());
-            Document document = parseDetails(response.getEntity().getContent());
+            Document2 document = parseDetails(response.getEntity().getContent());
             saveDetails(paperId, document);
             // 回调
             notifyListener(new TaskResult().setCompleteGetDeatilsTask(paperId,
@@ -122,7 +122,7 @@ public class NewsDownloader {
         url = url.trim();
         try {
             try {
-                RememberedUserAgent.getInstance(context).ensureLogin();
+                RememberedUserAgent.getInstance(context).refreshSession();
             } catch (AgentSecurityException e) {
                 // 登录失败
                 throw new IOException("登录失败");
@@ -212,8 +212,8 @@ public class NewsDownloader {
         }
     }
 
-    private Document parseDetails(InputStream is) {
-        Document d = null;
+    private Document2 parseDetails(InputStream is) {
+        Document2 d = null;
         try {
             XmlPullParserFactory pullParserFactory;
             XmlPullParser parser;
@@ -235,7 +235,7 @@ public class NewsDownloader {
 
             // 解析
             // 然后判断当前得到的字符串
-            d = new Document();
+            d = new Document2();
 
             IOUtils.closeQuietly(is);
 
@@ -244,16 +244,16 @@ public class NewsDownloader {
                     current = parser.getName();
                     if (bodyTag.equals(current)) {
                         divs = new ArrayList<DocumentItem>();
-                        d.body = divs;
+                        d.texts = divs;
                     } else if (attachmentTag.equals(current)) {
                         divs = new ArrayList<DocumentItem>();
                         d.attachments = divs;
                     } else if (inscribeTag.equals(current)) {
                         divs = new ArrayList<DocumentItem>();
-                        d.inscribe = divs;
+                        d.tables = divs;
                     } else if (additionTag.equals(current)) {
                         divs = new ArrayList<DocumentItem>();
-                        d.addition = divs;
+                        d.images = divs;
                     } else if (contentTag.equals(current)
                             || elementTag.equals(current)) {
                         String nameSpace = parser.getNamespace();
@@ -264,7 +264,11 @@ public class NewsDownloader {
                         String name = parser.getAttributeValue(nameSpace,
                                 nameTag);
                         String description = parser.getAttributeValue(nameSpace, descriptionTag);
-                        di = new DocumentItem(contentId, type, name, description);
+                        di = new DocumentItem();
+                        di.title = contentId;
+                        di.key = type;
+                        di.value = name;
+                        di.extra = description;
                         divs.add(di);
                     }
                 } else if (XmlPullParser.END_TAG == eventType) {
@@ -276,10 +280,10 @@ public class NewsDownloader {
                     } else if (authorTag.equals(current)) {
                         d.author = text;
                     } else if (timeTag.equals(current)) {
-                        d.time = text;
+                        d.summary = text;
                     } else if (contentTag.equals(current)
                             || elementTag.equals(current)) {
-                        di.value = text;
+                        di.label = text;
                     }
                 }
 
@@ -296,7 +300,7 @@ public class NewsDownloader {
         return d;
     }
 
-    private void saveDetails(String paperId, Document doc) {
+    private void saveDetails(String paperId, Document2 doc) {
         database.beginTransaction();
         try {
             // 以下部分为插入文档主表（T_DOCDETAIL）
@@ -305,7 +309,7 @@ public class NewsDownloader {
             values.put("PAPERID", paperId);
             values.put("TITLE", doc.title);
             values.put("AUTHOR", doc.author);
-            values.put("TIME", doc.time);
+            values.put("TIME", doc.summary);
             long r = database.replace("T_DOCDETAIL", null, values);
 
             if (r == -1) {
@@ -315,14 +319,14 @@ public class NewsDownloader {
             // 以下部分为插入文档从表（T_CONTENT）
             // 从表中保存所有的元素信息
             ArrayList<DocumentItem> divs = null;
-            if ((divs = doc.body) != null && divs.size() > 0) {
+            if ((divs = doc.texts) != null && divs.size() > 0) {
                 // 内容
                 for (DocumentItem d : divs) {
                     saveContent(paperId, d, 0);
                 }
             }
 
-            if ((divs = doc.inscribe) != null && divs.size() > 0) {
+            if ((divs = doc.tables) != null && divs.size() > 0) {
                 // 落款
                 for (DocumentItem d : divs) {
                     saveContent(paperId, d, 2);
@@ -336,7 +340,7 @@ public class NewsDownloader {
                 }
             }
 
-            if ((divs = doc.addition) != null && divs.size() > 0) {
+            if ((divs = doc.images) != null && divs.size() > 0) {
                 // 附加信息
                 for (DocumentItem d : divs) {
                     saveContent(paperId, d, 3);
@@ -355,12 +359,12 @@ public class NewsDownloader {
                              int contentType) {
         ContentValues values = new ContentValues();
         values.put("PAPERID", paperId);
-        values.put("CONTENTID", div.contentId);
-        values.put("NAME", div.name);
-        values.put("TYPE", div.type);
-        values.put("VALUE", div.value);
+        values.put("CONTENTID", div.title);
+        values.put("NAME", div.value);
+        values.put("TYPE", div.key);
+        values.put("VALUE", div.label);
         values.put("CONTENTTYPE", contentType);
-        values.put("DESCRIPTION", div.description);
+        values.put("DESCRIPTION", div.extra);
         long r = database.replace("T_CONTENT", null, values);
         if (r == -1) {
             throw new IllegalStateException("插入数据发生异常");

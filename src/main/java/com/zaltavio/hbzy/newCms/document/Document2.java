@@ -12,4 +12,9 @@ public class Document2 {
     public ArrayList<DocumentItem> approvalOpinions;//批转意见
     public ArrayList<DocumentItem> extraAttributes;//附加属性
     public ArrayList<DocumentItem> attachments;//附件
+    public String author;
+    public String summary;
+    public ArrayList<DocumentItem> texts;
+    public ArrayList<DocumentItem> tables;
+    public ArrayList<DocumentItem> images;
 }

@@ -19,4 +19,8 @@ public class DocumentItem {
     public String value;//值
     public String tag;//附加标签(区分)
     public String signer;//被签者
+    public String title;
+    public String key;
+    public String label;
+    public String extra;
 }

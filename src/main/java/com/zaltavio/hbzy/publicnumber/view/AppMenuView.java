@@ -108,7 +108,7 @@ public class AppMenuView extends LinearLayout {
 
         this.setTag(appMenu);
 
-        titleView.setText(appMenu.title);
+        titleView.setText(appMenu.menuName);
 
         if (appMenu.children != null && appMenu.children.size() > 0) {
             this.setOnClickListener(new OnClickListener() {
@@ -202,7 +202,7 @@ public class AppMenuView extends LinearLayout {
             }
 
 
-            ((TextView) convertView).setText(getEntry(i).title);
+            ((TextView) convertView).setText(getEntry(i).menuName);
 
             return convertView;
         }
