@@ -199,6 +199,8 @@ public final class StandInServer {
         http.createContext(CONTEXT, this::handle);
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
+        ecmNews = data.has("ecmNews") ? data.getAsJsonObject("ecmNews") : new JsonObject();
+        for (Rec x : find("ecm", "tupdate").records) x.values.addProperty("URL", ecmUrl(x.values));
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -279,6 +281,8 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_QUERY/QUERY")
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
         if (p.matches("remote/retailers/HBZYSALE/MIM_(INQUIRY_VISIT|CELEBRATION)_[A-Z_]+/QUERY")) return pictureCall(r, p.split("/")[3]);
+        if (p.startsWith("remote/ecm/news/")) return ecmNewsContent(p.substring("remote/ecm/news/".length()));
+        if (p.equals("ecmapp/tecmeai/search")) return ecmSearch(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -2950,5 +2954,68 @@ public final class StandInServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+    }
+
+    // ---- issue 16: the legacy CMS (newCms): the news content NewsDownloader fetches, the query screen's search
+    // server-data.json's ecmNews {document AID: {title, author, time, body: [{id, type, text}], attachments: [{id,
+    // type, name}]}}; the documents of the "ecm" DOCUMENTS data set name it with a URL relative to the server
+    // ("remote/ecm/news/<AID>"), made absolute on this server when it starts.
+    private JsonObject ecmNews;
+
+    private static String xmlText(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** remote/ecm/news/<AID>: the document's XML (title, author, time, body contents, attachment elements), or -1. */
+    private Reply ecmNewsContent(String id) {
+        if (!ecmNews.has(id)) return Reply.text("-1");
+        JsonObject n = ecmNews.getAsJsonObject(id);
+        StringBuilder x = new StringBuilder("<document><title>").append(xmlText(str(n, "title")))
+                .append("</title><author>").append(xmlText(str(n, "author"))).append("</author><time>")
+                .append(xmlText(str(n, "time"))).append("</time><body>");
+        for (JsonElement e : n.getAsJsonArray("body")) {
+            JsonObject c = e.getAsJsonObject();
+            x.append("<content id=\"").append(xmlText(str(c, "id"))).append("\" type=\"").append(xmlText(str(c, "type")))
+                    .append("\" name=\"\">").append(xmlText(str(c, "text"))).append("</content>");
+        }
+        x.append("</body><attachment>");
+        for (JsonElement e : n.getAsJsonArray("attachments")) {
+            JsonObject a = e.getAsJsonObject();
+            x.append("<element id=\"").append(xmlText(str(a, "id"))).append("\" type=\"").append(xmlText(str(a, "type")))
+                    .append("\" name=\"").append(xmlText(str(a, "name"))).append("\"/>");
+        }
+        return new Reply(200, "text/xml; charset=UTF-8", x.append("</attachment></document>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A synced CMS document's URL as the client reads it: relative ones made absolute on this server. */
+    private String ecmUrl(JsonObject values) {
+        String url = str(values, "URL");
+        return url.startsWith("remote/") ? baseUrl + url : url;
+    }
+
+    /**
+     * ecmapp/tecmeai/search?type&channelid&page&content: the "ecm" documents of the channel (its own or its
+     * sub-channels', those synced under it) whose title (type 0) or title and body text (type 1) hold content, 20 from
+     * the page-th (counted from 1), newest first, as {@code <paperlist><paper>paperid, channelid, title, time, url}.
+     */
+    private Reply ecmSearch(Req r) {
+        String channel = r.param("channelid") == null ? "" : r.param("channelid");
+        String content = r.param("content") == null ? "" : r.param("content");
+        boolean fullText = "1".equals(r.param("type"));
+        List<Rec> found = new ArrayList<Rec>();
+        for (Rec x : find("ecm", "tupdate").records) {
+            String id = str(x.values, "AID");
+            String text = str(x.values, "TITL") + (fullText && ecmNews.has(id) ? GSON.toJson(ecmNews.getAsJsonObject(id).get("body")) : "");
+            if ((channel.equals(x.scope) || channel.equals(str(x.values, "CHANNELID"))) && text.contains(content)) found.add(x);
+        }
+        found.sort((a, b) -> str(b.values, "CRTM").compareTo(str(a.values, "CRTM")));
+        StringBuilder xml = new StringBuilder("<result><return-code>0</return-code><paperlist>");
+        for (int i = Math.max(0, intParam(r.param("page")) - 1); i < Math.min(found.size(), Math.max(0, intParam(r.param("page")) - 1) + 20); i++) {
+            JsonObject v = found.get(i).values;
+            xml.append("<paper><paperid>").append(xmlText(str(v, "AID"))).append("</paperid><channelid>").append(xmlText(str(v, "CHANNELID")))
+                    .append("</channelid><title>").append(xmlText(str(v, "TITL"))).append("</title><time>").append(xmlText(str(v, "CRTM")))
+                    .append("</time><url>").append(xmlText(str(v, "URL"))).append("</url></paper>");
+        }
+        return new Reply(200, "text/xml; charset=UTF-8", xml.append("</paperlist></result>").toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -211,7 +211,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 	public static DeamonAsyncTask startTask524288( Context context, String queryName, String limit,
 			String queryTermName, String orderByname, ResultCallback listener ) {
 		DeamonAsyncTask task = new DeamonAsyncTask(listener, context);
-		task.executeOnExecutor(executor, 0x00001000 * 8 * 8, queryName, limit, queryTermName, orderByname);
+		task.executeOnExecutor(executor, 0x00080000, queryName, limit, queryTermName, orderByname);
 		return task;
 	}
 	

@@ -493,7 +493,7 @@ public class OaTaskRunner {
         params.add(new BasicNameValuePair("endtime", null));
         params.add(new BasicNameValuePair("content", query));
 
-        HttpResponse2 hr = HttpUtils.get(URIUtils.createURI("http", "search.portal.example", 80, "ecmapp/tecmeai/search", URLEncodedUtils.format(params, "UTF-8"), null).toString(), null, false);
+        HttpResponse2 hr = HttpUtils.get(AppConfig.getServerUrl() + "ecmapp/tecmeai/search?" + URLEncodedUtils.format(params, "UTF-8"), null, false);
         if (hr.isSuccessful()) {
             List result = this.parseDocuments(hr.response.body().byteStream());
             return result;
