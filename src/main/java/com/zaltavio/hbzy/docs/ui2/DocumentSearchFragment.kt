@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zaltavio.AppCacheManager
 import com.zaltavio.anko.AnkoHelper
+import com.zaltavio.realm.RealmProvider
 import io.realm.Realm
 import org.jetbrains.anko.support.v4.withArguments
 
@@ -17,7 +17,7 @@ class DocumentSearchFragment : Fragment() {
     private lateinit var documentSearchView: DocumentSearchView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        realm = AppCacheManager.getRealm()
+        realm = RealmProvider.getRealm()
 
         val categories = arguments!!.getStringArrayList("categories") ?: emptyList<String>()
 
