@@ -40,7 +40,7 @@ object DocumentConstant {
         val token = UserSession.CurrentUser.token
         return "$URL_DOC_LIST_PATTERN$userId/$documentType?keyword=" + keyword +
                 "&pageNo=" + pageNumber + "&pageSize=" + pageSize +
-                "$userId&token=$token"
+                "&userId=$userId&token=$token"
     }
 
     /**

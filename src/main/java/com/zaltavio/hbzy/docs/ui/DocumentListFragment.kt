@@ -19,7 +19,7 @@ class DocumentListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        queryParams = arguments!!.getParcelable(KEY_QUERY_PARAMS)
+        queryParams = arguments!!.getParcelable(KEY_QUERY_PARAMS)!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,7 +27,7 @@ class DocumentListFragment : Fragment() {
         val fragmentRef = asReference()
         documentListView = DocumentListView(queryParams, fragmentRef)
         val view = AnkoHelper.createView(documentListView, this)
-        documentListView.loadData()
+        documentListView.fetchData()
 
         return view
     }

@@ -20,7 +20,7 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.bg
 import org.jetbrains.anko.recyclerview.v7.recyclerView
-import org.jetbrains.anko.x
+import org.jetbrains.anko.toast
 
 class DocumentListView(val queryParams: DocumentListQueryParams,
                        val fragmentRef: Ref<DocumentListFragment>)
@@ -55,19 +55,19 @@ class DocumentListView(val queryParams: DocumentListQueryParams,
 
     fun fetchData() {
         launch(UI) {
-            val documentList = bg { DocumentApi.getDocumentList(queryParams) }.await() ?: return@launch
+            val documentList = bg { DocumentApi.fetchDocumentList(queryParams) }.await() ?: return@launch
             showDocumentList(documentList)
         }
     }
 
     private suspend fun showDocumentList(data: DocumentList, append: Boolean = false) = runOnFragmentUiThread {
         if (!data.success()) {
-            x.a(fragmentRef.await().activity, R.string.prompt_fetch_data_failed)
+            fragmentRef().activity?.toast(R.string.prompt_fetch_data_failed)
             return@runOnFragmentUiThread
         }
 
         val items = data.documents?.map { DocumentListItem(it) } ?: return@runOnFragmentUiThread
-        xRefreshView.b(items.isEmpty())
+        xRefreshView.enableEmptyView(items.isEmpty())
         if (items.isEmpty()) {
             return@runOnFragmentUiThread
         }
@@ -80,7 +80,7 @@ class DocumentListView(val queryParams: DocumentListQueryParams,
 
     // Runs the block only while the fragment is visible.
     suspend fun runOnFragmentUiThread(block: suspend Fragment.() -> Unit) {
-        val fragment = fragmentRef.await()
+        val fragment = fragmentRef()
         if (fragment.isVisible) {
             block(fragment)
         }
