@@ -41,6 +41,11 @@ public final class PushBroker {
                 .build(), "stand-in-server");
     }
 
+    /** How many clients are connected. */
+    public int connectedClients() {
+        return server.listConnectedClients().size();
+    }
+
     public void stop() {
         server.stopServer();
     }

@@ -2615,6 +2615,11 @@ public final class StandInServer {
         pushBroker.publish(String.format(pushTopic, user), json);
     }
 
+    /** How many push clients are connected to the broker. */
+    public int pushClients() {
+        return pushBroker.connectedClients();
+    }
+
     // ---- chat
 
     private IMServer imServer;

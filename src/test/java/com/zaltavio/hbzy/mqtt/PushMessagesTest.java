@@ -21,16 +21,27 @@ import com.zaltavio.mail.ui.EmailDetailActivity;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7: push messages from the broker, as the main screen's start chain connects to it, raise notifications whose taps open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private Application app;
+    private ServiceController<MyMqttService> pushService;
+
+    /** The process ends: its push service goes, and with it its connection (a second one under the same client id would take the broker's session over). */
+    @After
+    public void stopPushService() throws Exception {
+        pushService.destroy();
+        standin.server.StandInServer server = StandIn.server();
+        StandIn.await(() -> server.pushClients() == 0);
+    }
 
     @Test
     public void aTodoPushRaisesANotificationThatOpensTheTask() throws Exception {
@@ -89,7 +100,7 @@ public class PushMessagesTest {
             return false;
         });
         MyMqttService.isRunning = false; // as at a process start (the test methods share one)
-        Robolectric.buildService(MyMqttService.class, started[0]).create().startCommand(0, 1);
+        pushService = Robolectric.buildService(MyMqttService.class, started[0]).create().startCommand(0, 1);
         StandIn.await(() -> MyMqttService.isRunning);
         StandIn.openMessageCenter(main); // the IM service, which the message centre starts, handles the pushes
 
