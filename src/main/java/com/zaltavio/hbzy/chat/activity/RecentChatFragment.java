@@ -101,7 +101,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
   };
 
   private void bindIMService2() {
-    Timber.a("RecentChatFragment.java bindIMService() getActivity() = " + this
+    Timber.d("RecentChatFragment.java bindIMService() getActivity() = " + this
         + ", isfinishing() = " + this.isFinishing());
     if (!this.isFinishing()) {
       bindService(new Intent(this, IMService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -109,12 +109,12 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
   }
 
   private void unbindIMService() {
-    Timber.a("RecentChatFragment.java unBindIMService()");
+    Timber.d("RecentChatFragment.java unBindIMService()");
     if (imService != null) {
       try {
         imService.release();
 
-        Timber.a("RecentChatFragment.java unBindIMService() getActivity().unbindService(mServiceConnection)");
+        Timber.d("RecentChatFragment.java unBindIMService() getActivity().unbindService(mServiceConnection)");
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -124,7 +124,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      Timber.a("RecentChatFragment.java onServiceConnected");
+      Timber.d("RecentChatFragment.java onServiceConnected");
       imService = ((IMService.IMBinder) service).getService();
       imService.setRecentCallback(new ChatListener() {
         @Override
@@ -133,12 +133,12 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
           messageHandler.sendMessage(messageHandler.obtainMessage(0, event));
         }
       });
-      Timber.a("RecentChatFragment.java IMService is bind: " + imService.applyLedSettings());
+      Timber.d("RecentChatFragment.java IMService is bind: " + imService);
 
       imService.setConnectListener(new ActionListener() {
         @Override
         public void onAction() {
-          Timber.a("RecentChatFragment.java onConnection()");
+          Timber.d("RecentChatFragment.java onConnection()");
           String loginId = IMSessionManager.INSTANCE.getUserId(RecentChatFragment.this);
           String sessionId = IMSessionManager.INSTANCE.getSessionId(RecentChatFragment.this);
           imService.sendRequestOtherLoginCity(loginId, sessionId);
@@ -166,7 +166,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-      Timber.a("RecentChatFragment.java onServiceDisconnected()");
+      Timber.d("RecentChatFragment.java onServiceDisconnected()");
       imService = null;
     }
 
@@ -246,7 +246,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
     swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Timber.a("RecentChatFragment.java onItemClick begin");
+        Timber.d("RecentChatFragment.java onItemClick begin");
         ChatConversation conv = adapter.getConversation(position);
         if (conv.isHeader()) {
           return;//如果点的是置顶头就不触发事件
@@ -260,7 +260,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
           int id_end = rollTouser.indexOf("FRIENDS");
           sendTouser = rollTouser.substring(0, id_end);
         }
-        ChatActivity.Companion.start(RecentChatFragment.this, contact.getUid(), "", ChatMessage.companion.fromChatType(chattype), null);
+        ChatActivity.Companion.start(RecentChatFragment.this, contact.getUid(), "", ChatMessage.Companion.getChatType(chattype), null);
       }
     });
     SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -313,13 +313,13 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
           case 0: {
             ChatConversation conv = adapter.getConversation(position);
             String name = conv.getOpposite().getUid();
-            ChatDataUtil.ConversationStore.setStick(name, !conv.isStick(), String.valueOf(System.currentTimeMillis()));
+            ChatDataUtil.ConversationStore.updateTopFlag(name, !conv.isStick(), String.valueOf(System.currentTimeMillis()));
             break;
           }
           case 1: {
             ChatConversation conv = adapter.getConversation(position);
             String name = conv.getOpposite().getUid();
-            ChatDataUtil.ConversationStore.removeConversation(name, false);
+            ChatDataUtil.ConversationStore.deleteConversation(name, false);
             break;
           }
         }
@@ -348,7 +348,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
         String msgStr = intent.getStringExtra("content");
         String contenttype = intent.getStringExtra("contenttype");
         String touser = intent.getStringExtra("touser");
-        Timber.a("RecentChatFragment.java onReceive index = " + index
+        Timber.d("RecentChatFragment.java onReceive index = " + index
             + ", content= " + msgStr + ", contenttype = "
             + contenttype + ", touser = " + touser);
         if ("FRIENDS".equals(contenttype)) {
@@ -430,7 +430,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
       unregisterReceiver(imEventReceiver);
       imEventReceiver = null;
     }
-    Timber.a("RecentChatFragment.java onPause() unBindIMService()");
+    Timber.d("RecentChatFragment.java onPause() unBindIMService()");
     unbindIMService();
     try {
       if (serviceConnection != null) {

@@ -101,6 +101,12 @@ class IMService : IMBaseService() {
         recnetCallback = null
     }
 
+    /** 会话列表离开：放下它设的回调与连接监听 */
+    fun release() {
+        recnetCallback = null
+        connectListener = null
+    }
+
     fun removeClubCallback() {
         clubCallback = null
     }

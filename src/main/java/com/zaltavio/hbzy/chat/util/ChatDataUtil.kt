@@ -1,10 +1,11 @@
 package com.zaltavio.hbzy.chat.util
 
 import android.content.ContentValues
+import com.ixmelor.android.MobDits
+import com.zaltavio.hbzy.chat.ChatConversationParser
 import com.zaltavio.hbzy.chat.ChatDatabase
 import com.zaltavio.hbzy.chat.ChatMessageParser
 import com.zaltavio.hbzy.chat.smack.ChatConstants
-import com.zaltavio.hbzy.chat.smack.ChatContact
 import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.smack.ChatRoomInfo
@@ -87,6 +88,7 @@ object ChatDataUtil {
                 "MAXID = ?, UNREADCOUNT = UNREADCOUNT + ? WHERE _id = ?",
                 arrayOf(message.content, message.contentType, message.participant, message.msgTime, message.msgId, if (received) 1 else 0, id))
         if (received) MessageCenter.saveMessage(message)
+        conversationsChanged()
         return id
     }
 
@@ -131,21 +133,37 @@ object ChatDataUtil {
     fun removeMessage(commId: String) {
         database.execSQL("UPDATE $TABLE_CONVERSATION SET UNREADCOUNT = 0 WHERE CHATTERID = ?", arrayOf(commId))
         updateMessages(ContentValues().apply { put("ISREAD", 1) }, "CONVERSATIONID = ?", findConversationId(commId).toString())
+        conversationsChanged()
     }
 
+    /** 会话列表：置顶的在前，其余按最新消息时间 */
     @JvmStatic
     fun loadConversations(): List<ChatConversation> =
-            database.query(TABLE_CONVERSATION, null, null, null, null, null, "_id").use {
-                val list = ArrayList<ChatConversation>()
-                while (it.moveToNext()) {
-                    list.add(ChatConversation().apply {
-                        opposite = ChatContact(it.getString(it.getColumnIndex("CHATTERID")))
-                        unreadCount = it.getInt(it.getColumnIndex("UNREADCOUNT"))
-                        newestMsgContent = it.getString(it.getColumnIndex("NEWMSGCONTENT"))
-                    })
-                }
-                list
+            database.rawQuery("SELECT c.CHATTERID, u.USERNAME, c.ISGROUP, u.AVATAR, c.MAXID, c.ENABLED, c.UNREADCOUNT, c.CONTENTTYPE, " +
+                    "c.NEWSENDERID, c.NEWSENDDATE, c.NEWMSGCONTENT, IFNULL(s.ISSTICK, 0) FROM $TABLE_CONVERSATION c " +
+                    "LEFT JOIN T_IM_CONTACT u ON u.UID = c.CHATTERID LEFT JOIN T_IM_CONVERSATION_STICK s ON s.CHATTERID = c.CHATTERID " +
+                    "ORDER BY IFNULL(s.ISSTICK, 0) DESC, c.NEWSENDDATE DESC", null).parseList(ChatConversationParser())
+
+    /** 删除与该聊天对象的会话，deleteMessages 时连同其消息 */
+    @JvmStatic
+    fun deleteConversation(chatterId: String, deleteMessages: Boolean) {
+        if (deleteMessages) database.delete(TABLE_MESSAGE, "CONVERSATIONID = ?", arrayOf(findConversationId(chatterId).toString()))
+        database.delete(TABLE_CONVERSATION, "CHATTERID = ?", arrayOf(chatterId))
+        conversationsChanged()
+    }
+
+    /** 存下的用户资料 (saveUserInfo)，没有时为 null */
+    @JvmStatic
+    fun getUserInfo(uid: String): ChatConstants? =
+            database.query("T_IM_USER", arrayOf("AVATAR", "SIGNATURE", "ISME"), "UID = ?", arrayOf(uid), null, null, null).use {
+                if (!it.moveToFirst()) null
+                else ChatConstants().apply { title = uid; icon = it.getString(0); url = it.getString(1); kindC = it.getInt(2) }
             }
+
+    /** 会话有变：会话列表 (ChatProvider.CONVERSATION_CONTENT_URI 的观察者) 刷新 */
+    private fun conversationsChanged() {
+        MobDits.appContext?.contentResolver?.notifyChange(ChatProvider.CONVERSATION_CONTENT_URI, null)
+    }
 
     /** 用户资料 (MGetUserInfoRet)：title 为用户号，kindC 为 1 时是本人 */
     @JvmStatic
@@ -162,6 +180,7 @@ object ChatDataUtil {
         database.replace("T_IM_CONVERSATION_STICK", null, ContentValues().apply {
             put("CHATTERID", topId); put("ISSTICK", if (stick) 1 else 0); put("STICKTIME", time)
         })
+        conversationsChanged()
     }
 
     /** 会话是否提醒新消息 */

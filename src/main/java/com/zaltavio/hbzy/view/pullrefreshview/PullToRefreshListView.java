@@ -31,7 +31,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     protected boolean isReadyForPullStart() {
-        ListView listView = getRefreshableView();
+        return isAtTop(getRefreshableView());
+    }
+
+    /** The list shows its first row from its top (or has none). */
+    static boolean isAtTop(ListView listView) {
         Adapter adapter = listView.getAdapter();
         if (adapter == null || adapter.isEmpty()) return true;
         View first = listView.getChildAt(0);
@@ -40,7 +44,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     protected boolean isReadyForPullEnd() {
-        ListView listView = getRefreshableView();
+        return isAtEnd(getRefreshableView());
+    }
+
+    /** The list shows its last row to its bottom (or has none). */
+    static boolean isAtEnd(ListView listView) {
         Adapter adapter = listView.getAdapter();
         if (adapter == null || adapter.isEmpty()) return true;
         int last = adapter.getCount() - 1;

@@ -1,0 +1,62 @@
+package com.zaltavio.hbzy.view.swipelistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** One action of a row's swipe menu: a titled button of its width and background. */
+public class SwipeMenuItem {
+    private final Context context;
+    private Drawable background;
+    private int width;
+    private int id;
+    private String title;
+    private int titleColor;
+    private int titleSize;
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleColor(int color) {
+        this.titleColor = color;
+    }
+
+    /** In sp. */
+    public void setTitleSize(int size) {
+        this.titleSize = size;
+    }
+
+    TextView createView() {
+        TextView view = new TextView(context);
+        view.setId(id);
+        view.setGravity(Gravity.CENTER);
+        view.setBackground(background);
+        view.setText(title);
+        view.setTextColor(titleColor);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
+        return view;
+    }
+
+    int getWidth() {
+        return width;
+    }
+}
