@@ -142,7 +142,7 @@ public class ColumnFormBuilder {
 		final boolean enable = isAvailable;
 		if ("columndetail".equalsIgnoreCase(exts)) {
 			if (null != docNode) {
-				item.setDetailInfo(page.getFrom(), this.getFormId(), docNode.getId());
+				item.setHistoryLink(page.getFrom(), this.getFormId(), docNode.getId());
 			}
 		}
 		
@@ -153,7 +153,7 @@ public class ColumnFormBuilder {
 			String type = element.getType();
 			
 			if ("image/png".equalsIgnoreCase(type)) {
-				item.setImageContent(fieldName,
+				item.setSignatureField(fieldName,
 						element.getText(),
 						key,
 						"签名",
@@ -167,7 +167,7 @@ public class ColumnFormBuilder {
 							}
 						}, true, enable);
 			} else {
-				item.setActionContent(fieldName,
+				item.setActionField(fieldName,
 						element.getText(),
 						key,
 						"签名",
@@ -175,7 +175,7 @@ public class ColumnFormBuilder {
 						new ColumnViewWriteable.ActionListener() {
 							@Override
 							public void onAction () {
-								item.startSign();
+								item.fillCurrentUser();
 							}
 						}, false, enable);
 			}
@@ -188,7 +188,7 @@ public class ColumnFormBuilder {
 		// 数据栏如果包含<常用语>,且为可写,则添加图标，用于展示加载的常用语
 		if ("phrase".equalsIgnoreCase(exts) && StringUtils.hasText(accessCode)
 				&& accessCode.toLowerCase().contains("w")) {
-			item.setActionContent(fieldName, element.getText(), key, "常用语", page,
+			item.setActionField(fieldName, element.getText(), key, "常用语", page,
 					new ColumnViewWriteable.ActionListener() {
 						@Override
 						public void onAction () {
@@ -204,7 +204,7 @@ public class ColumnFormBuilder {
 		// 普通可写文本
 		if (StringUtils.hasText(accessCode)
 				&& accessCode.toLowerCase().contains("w")) {
-			item.setEditableContent(fieldName, element.getText(), key, page, true,
+			item.setEditValue(fieldName, element.getText(), key, page, true,
 					enable);
 			if (null != specList) {
 				specList.add(spec);
@@ -214,13 +214,13 @@ public class ColumnFormBuilder {
 
 		// 只读图片
 		if ("image/png".equalsIgnoreCase(element.getType())) {
-			item.setImageContent(fieldName, element.getText(), key, null,
+			item.setSignatureField(fieldName, element.getText(), key, null,
 					page, null, false, enable);
 			return item;
 		}
 		
 		// 只读文本，不加入specList
-		item.setReadOnlyContent(fieldName, element.getText());
+		item.setReadOnlyValue(fieldName, element.getText());
 		return item;
 	}
 	
@@ -277,7 +277,7 @@ public class ColumnFormBuilder {
 							if (StringUtils.hasText(child.getType())
 									&& child.getType().toLowerCase().startsWith("application/")) {
 								AttachmentView view = new AttachmentView(context);
-								view.bind(assistTag, getFormId(), child.getId(), child.getName(),DataStorage.getInstance(
+								view.bindAttachment(assistTag, getFormId(), child.getId(), child.getName(),DataStorage.getInstance(
 										context, LocalDataMeta.Remind), isFileAllowed());
 								colLayout.addView(view);
 							} else {
@@ -306,7 +306,7 @@ public class ColumnFormBuilder {
 						if (StringUtils.hasText(field.getType())
 								&& field.getType().toLowerCase().startsWith("application/")) {
 							AttachmentView view = new AttachmentView(context);
-							view.bind(assistTag, getFormId(), field.getId(), field.getName(),DataStorage.getInstance(
+							view.bindAttachment(assistTag, getFormId(), field.getId(), field.getName(),DataStorage.getInstance(
 									context, LocalDataMeta.Remind), isFileAllowed());
 							colLayout.addView(view);
 						} else {

@@ -90,7 +90,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			String taskId = params.length > 3 ? (String) params[3] : null;
-			this.operations.loadTaskInfo(formId, columnId, taskId);
+			this.operations.saveWorkItem(formId, columnId, taskId);
 			break;
 		case 0x00000200:// 工作流—获得下一步流程列表
 			formId = params.length > 1 ? (String) params[1] : null;
@@ -123,7 +123,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 			columnId = params.length > 2 ? (String) params[2] : null;
 			formInstId = params.length > 3 ? (String) params[3] : null;
 			String passportName = params.length > 4 ? (String) params[4] : null;
-			this.operations.saveWorkItem(formId, columnId, formInstId, passportName);
+			this.operations.commitWorkItem(formId, columnId, formInstId, passportName);
 			break;
 		case 0x00004000:// 工作流—加载签名
 			String cacheColumnId = params.length > 1 ? (String) params[1] : null;

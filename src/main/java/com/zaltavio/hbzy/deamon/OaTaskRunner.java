@@ -294,7 +294,7 @@ public class OaTaskRunner {
         params.put("workitemid", workitemid);
         params.put("savexml", savedata);
         HttpResponse2 hr = HttpUtils.post3(url, params);
-        if (hr.isSuccess()) {
+        if (hr.isSuccessful()) {
             String text = hr.getBody();
             if (!"OK".equals(text)) {
                 throw new IllegalStateException("保存失败:" + text);
@@ -313,7 +313,7 @@ public class OaTaskRunner {
         params.put("branchid", branchid);
         params.put("plist", participants);
         HttpResponse2 hr = HttpUtils.post3(url, params);
-        if (hr.isSuccess()) {
+        if (hr.isSuccessful()) {
             String text = hr.getBody();
             if (!"OK".equals(text)) {
                 throw new IllegalStateException("提交失败:" + text);
@@ -356,8 +356,8 @@ public class OaTaskRunner {
 
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + extpath + workitemid;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            ColumnFormBuilder root = this.parseForm(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            ColumnFormBuilder root = this.parseForm(hr.response.body().byteStream());
             return root;
         } else {
             return null;
@@ -370,8 +370,8 @@ public class OaTaskRunner {
 
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + "/getHistoryRecords/" + workitemid;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            ColumnFormBuilder root = this.parseForm(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            ColumnFormBuilder root = this.parseForm(hr.response.body().byteStream());
             return root;
         } else {
             return null;
@@ -384,8 +384,8 @@ public class OaTaskRunner {
         columnid = URLEncoder.encode(columnid, "utf-8");
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + "/getColumnDetail/" + workitemid + "/" + columnid;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            ColumnFormBuilder root = this.parseForm(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            ColumnFormBuilder root = this.parseForm(hr.response.body().byteStream());
             return root;
         } else {
             return null;
@@ -398,8 +398,8 @@ public class OaTaskRunner {
         branchid = URLEncoder.encode(branchid, "utf-8");
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + "/getNextBranches/" + workitemid + "/" + branchid;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            List<XmlNode> result = this.parseBranches(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            List<XmlNode> result = this.parseBranches(hr.response.body().byteStream());
             return result;
         } else {
             return null;
@@ -412,8 +412,8 @@ public class OaTaskRunner {
         branchid = URLEncoder.encode(branchid, "utf-8");
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + "/getParticipants/" + workitemid + "/" + branchid;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            SyncConfig result = this.parseParticipants(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            SyncConfig result = this.parseParticipants(hr.response.body().byteStream());
             return result;
         } else {
             return null;
@@ -431,8 +431,8 @@ public class OaTaskRunner {
         params.put("criteria", criteria);
         params.put("mincmsid", "0");
         HttpResponse2 hr = HttpUtils.post2(url, params, false);
-        if (hr.isSuccess()) {
-            InputStream input = hr.raw.body().byteStream();
+        if (hr.isSuccessful()) {
+            InputStream input = hr.response.body().byteStream();
             ServerResponse response = new ServerResponse(input);
 
             for (int i = 0; i < response.getDataCount(); ++i) {
@@ -494,8 +494,8 @@ public class OaTaskRunner {
         params.add(new BasicNameValuePair("content", query));
 
         HttpResponse2 hr = HttpUtils.get(URIUtils.createURI("http", "search.portal.example", 80, "ecmapp/tecmeai/search", URLEncodedUtils.format(params, "UTF-8"), null).toString(), null, false);
-        if (hr.isSuccess()) {
-            List result = this.parseDocuments(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            List result = this.parseDocuments(hr.response.body().byteStream());
             return result;
         } else {
             return new ArrayList();
@@ -571,8 +571,8 @@ public class OaTaskRunner {
 
         String url = this.baseUrl + "/users/" + userid + "/oa/" + from + "/getSignature/" + column;
         HttpResponse2 hr = HttpUtils.get(url, null, false);
-        if (hr.isSuccess()) {
-            AuthInfo result = this.parseSignature(hr.raw.body().byteStream());
+        if (hr.isSuccessful()) {
+            AuthInfo result = this.parseSignature(hr.response.body().byteStream());
             return result;
         } else {
             return null;
@@ -587,7 +587,7 @@ public class OaTaskRunner {
         params.put("password_old", oldPassword);
         params.put("password", newPassword);
         HttpResponse2 hr = HttpUtils.post3(url, params);
-        if (hr.isSuccess()) {
+        if (hr.isSuccessful()) {
             String text = hr.getBody();
             if (text != null && text.contains("成功")) {
                 throw new IllegalStateException(text);
@@ -607,7 +607,7 @@ public class OaTaskRunner {
         HashMap params = new HashMap();
         params.put("info", jsonStr);
         HttpResponse2 hr = HttpUtils.post3(url, params);
-        if (hr.isSuccess()) {
+        if (hr.isSuccessful()) {
             String text = hr.getBody();
             if (text != null && text.contains("true")) {
                 throw new IllegalStateException(text);

@@ -21,7 +21,7 @@ import com.ixmelor.android.daemon.DataStorage;
 import com.ixmelor.android.util.DatabaseProvider;
 import com.ixmelor.android.util.FileUtils2;
 import com.ixmelor.android.util.HttpUtil;
-import com.zaltavio.base.mime.AppCacheManager;
+import com.zaltavio.hbzy.chat.util.FileManager;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.deamon.DeamonAsyncTask;
 import com.zaltavio.hbzy.deamon.OADeamonTaskResult;
@@ -102,7 +102,7 @@ public class AttachmentView extends LinearLayout {
 		openFileView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!FileUtils2.isSdcardAvailable()){
+				if(!FileUtils2.isStorageReady()){
 					progressBar.setVisibility(View.GONE);
 					setProgress(0);
 					showToast(getContext().getString(R.string.sdcard_missed));
@@ -162,7 +162,7 @@ public class AttachmentView extends LinearLayout {
 	}
 
 	private void confirmDelete(final String tag, final String fileName) {
-		if(!FileUtils2.isSdcardAvailable()){
+		if(!FileUtils2.isStorageReady()){
 			showToast(getContext().getString(R.string.sdcard_missed));
 			return;
 		}
@@ -194,7 +194,7 @@ public class AttachmentView extends LinearLayout {
 
 	private void openFile(String tag, String fileName, DataStorage storage) {
 		File file = storage.getAttachmentFile(tag, fileName);
-		AppCacheManager.openFile(getContext(), file);
+		FileManager.openFile(getContext(), file);
 	}
 	
 	private void startDownload(final String url, final String tag, final String dir, final String fileName) {
