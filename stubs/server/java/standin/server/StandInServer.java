@@ -245,6 +245,8 @@ public final class StandInServer {
         if (p.equals("remote/document/updateMyDocMenuMessage")) return documentMenuOrder(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.equals("remote/user/modifyUserPass")) return modifyPassword(r);
+        if (p.startsWith("remote/user/updateAllInfo/")) return updateAllInfo(r);
+        if (p.matches("remote/user/updateDefaultTel/[^/]+/[^/]+")) return updateDefaultTel(r);
         if (p.startsWith("remote/user/uploadImg/")) return uploadAvatar(r);
         if (p.startsWith("remote/user/headImg/")) return avatar(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
@@ -1463,8 +1465,8 @@ public final class StandInServer {
         tel.addProperty("tel", str(u, "mobile"));
         tel.addProperty("empcode", user);
         tel.addProperty("isdefaul", 1);
-        JsonArray tels = new JsonArray();
-        tels.add(tel);
+        JsonArray tels = u.has("tels") ? u.getAsJsonArray("tels") : new JsonArray();
+        if (!u.has("tels")) tels.add(tel);
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("person", person);
@@ -2950,5 +2952,57 @@ public final class StandInServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject pic : pictures) if (id.equals(str(pic, "owner"))) found.add(pic);
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
+    }
+
+    // ---- issue 18: the OA daemon's personal-info calls, OA work-item forms, attendance records, approval flows
+
+    /** A user's value in the data file, as clients have changed it (address, mobile, ...). */
+    public synchronized String userValue(String user, String key) {
+        return str(users.get(user), key);
+    }
+
+    /** A remote/user/<call>/<uid>/... request of the session user himself: his data, else null. */
+    private JsonObject userItself(Req r, int uidSegment) {
+        String user = sessionUser(r);
+        return user == null || !user.equals(r.segments.get(uidSegment)) ? null : users.get(user);
+    }
+
+    private static Reply resultOf(boolean result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/user/updateAllInfo/<uid> (form info: weixinid, wxstate, otel, address, tel [{tel, isdefaul, telState,
+     * mobileState}]): keeps them as the user's; the phone with isdefaul 1 becomes his mobile. {result}.
+     */
+    private Reply updateAllInfo(Req r) {
+        JsonObject u = userItself(r, 3);
+        if (u == null) return refusal("登录已失效，请重新登录");
+        JsonObject info = JsonParser.parseString(r.param("info")).getAsJsonObject();
+        for (String k : new String[] {"weixinid", "wxstate", "otel", "address"}) if (info.has(k)) u.add(k, info.get(k));
+        if (info.has("tel")) {
+            u.add("tels", info.get("tel"));
+            for (JsonElement t : info.getAsJsonArray("tel")) {
+                if (t.getAsJsonObject().get("isdefaul").getAsInt() == 1) u.addProperty("mobile", str(t.getAsJsonObject(), "tel"));
+            }
+        }
+        return resultOf(true);
+    }
+
+    /** remote/user/updateDefaultTel/<uid>/<tel>: the user's default phone (his mobile), one of his phones. {result}. */
+    private Reply updateDefaultTel(Req r) {
+        JsonObject u = userItself(r, 3);
+        if (u == null) return refusal("登录已失效，请重新登录");
+        String tel = r.segments.get(4);
+        boolean found = !u.has("tels") && tel.equals(str(u, "mobile"));
+        for (JsonElement t : u.has("tels") ? u.getAsJsonArray("tels") : new JsonArray()) {
+            boolean is = tel.equals(str(t.getAsJsonObject(), "tel"));
+            t.getAsJsonObject().addProperty("isdefaul", is ? 1 : 0);
+            found |= is;
+        }
+        if (found) u.addProperty("mobile", tel);
+        return resultOf(found);
     }
 }

@@ -609,7 +609,7 @@ public class OaTaskRunner {
         HttpResponse2 hr = HttpUtils.post3(url, params);
         if (hr.isSuccessful()) {
             String text = hr.getBody();
-            if (text != null && text.contains("true")) {
+            if (text != null && !text.contains("true")) {
                 throw new IllegalStateException(text);
             }
         }
@@ -649,7 +649,7 @@ public class OaTaskRunner {
         User user = this.getCurrentUser();
         String path = user.getUid() + "/" + tel;
         String result = HttpUtils.postForString(url + path);
-        if(result != null && result.contains("true")) {
+        if(result != null && !result.contains("true")) {
             throw new IllegalStateException(result);
         }
 

@@ -2,6 +2,8 @@ package com.zaltavio.hbzy.app.adapter;
 
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -71,10 +73,19 @@ public class PhoneListAdapter extends BaseAdapter {
             holder.deleteIcon = (ImageView) convertView.findViewById(R.id.deletephone);
             holder.background = (RelativeLayout) convertView.findViewById(R.id.phoneback);
             convertView.setTag(holder);
+            final PhoneItemHolder created = holder;
+            holder.phoneEdit.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                public void afterTextChanged(Editable s) {
+                    phones.get(created.position).setPhone(s.toString());
+                }
+            });
         } else {
             holder = (PhoneItemHolder)convertView.getTag();
         }
 
+        holder.position = position;
         holder.phoneEdit.setText(phones.get(position).getPhone());
         if(phones.get(position).getPhoneshow()==1){
             holder.checkBox.setChecked(false);
@@ -128,6 +139,7 @@ public class PhoneListAdapter extends BaseAdapter {
     }
 
     class PhoneItemHolder {
+        int position;
         EditText phoneEdit;
         TextView showText;
         CheckBox checkBox;
