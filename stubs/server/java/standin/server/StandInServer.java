@@ -266,6 +266,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/MARKETING_SALE_SUMMARY_QUERY/QUERY")) return saleSummary(r);
         if (p.equals("remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY")) return saleDayOrder(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
+        if (p.matches("users/[^/]+/oa/[^/]+/get(Work|Worked)ItemDetails/[^/]+")) return oaWorkItem(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -3004,5 +3005,56 @@ public final class StandInServer {
         }
         if (found) u.addProperty("mobile", tel);
         return resultOf(found);
+    }
+
+    private JsonObject issue18Data;
+
+    /** A top-level entry of server-data.json that issue 18's handlers read (oaWorkItems, ...). */
+    private synchronized JsonElement issue18Data(String key) {
+        if (issue18Data == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+                issue18Data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return issue18Data.has(key) ? issue18Data.get(key) : new JsonArray();
+    }
+
+    private static String xml(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * users/<uid>/oa/<from>/get{Work,Worked}ItemDetails/<workitemid> (the OA daemon's form of a work item): the session
+     * user's work item of the data file's oaWorkItems as the form XML that OaTaskRunner parses: returncode, flowinstanceid,
+     * step, and each column group (columns) with its fields (column: id, name, type, rw, extend, visible; the value).
+     */
+    private Reply oaWorkItem(Req r) {
+        String user = sessionUser(r);
+        JsonObject item = null;
+        for (JsonElement e : issue18Data("oaWorkItems").getAsJsonArray()) {
+            JsonObject w = e.getAsJsonObject();
+            if (r.segments.get(1).equals(str(w, "user")) && r.segments.get(3).equals(str(w, "from")) && r.segments.get(5).equals(str(w, "id"))) item = w;
+        }
+        boolean ok = user != null && user.equals(r.segments.get(1)) && item != null;
+        StringBuilder x = new StringBuilder("<root><returncode>").append(ok ? "OK" : user == null ? "登录已失效" : "没有该工作项目").append("</returncode>");
+        if (ok) {
+            x.append("<flowinstanceid>").append(xml(str(item, "flowInstanceId"))).append("</flowinstanceid><step>").append(xml(str(item, "step"))).append("</step>");
+            for (JsonElement c : item.getAsJsonArray("columns")) {
+                JsonObject group = c.getAsJsonObject();
+                x.append("<columns id=\"").append(xml(str(group, "id"))).append("\" name=\"").append(xml(str(group, "name"))).append("\">");
+                for (JsonElement f : group.getAsJsonArray("fields")) {
+                    JsonObject field = f.getAsJsonObject();
+                    x.append("<column");
+                    for (String a : new String[] {"id", "name", "type", "rw", "extend", "visible"}) {
+                        if (field.has(a)) x.append(' ').append(a).append("=\"").append(xml(str(field, a))).append('"');
+                    }
+                    x.append('>').append(xml(str(field, "text"))).append("</column>");
+                }
+                x.append("</columns>");
+            }
+        }
+        return new Reply(200, "text/xml; charset=UTF-8", x.append("</root>").toString().getBytes(StandardCharsets.UTF_8));
     }
 }

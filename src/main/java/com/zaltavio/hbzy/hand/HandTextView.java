@@ -251,6 +251,11 @@ public class HandTextView extends View {
         canvas.drawLine(cx, cy, cx, cy + lineHeight, paint);
     }
 
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawTexts(canvas);
+    }
+
     public int getNumber() {
         return this.texts.size();
     }
