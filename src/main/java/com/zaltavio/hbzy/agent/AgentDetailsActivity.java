@@ -75,6 +75,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
 
     private TextView titleText, taskAuthorText, taskTimeText, approvalFlowView, opinionLabel, submitView, rejectView, markReadView;
     private String approveOrgsInfo;
+    private String flowTracesInfo;
     private String dataPurview;
 
     private String processTemplateId;
@@ -338,6 +339,9 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
                 }
                 ToastUtils2.showToast(this, message);
                 return;
+            case R.id.splc:
+                openFlows();
+                return;
             case R.id.yb:
                 markRead();
                 return;
@@ -367,6 +371,16 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
     }
 
     private Intent nextIntent;
+
+    /** 审批流程：本任务的流程记录 */
+    private void openFlows() {
+        Intent intent = new Intent(this, AgentFlowsActivity.class);
+        intent.putExtra("titletext", this.taskTitle);
+        intent.putExtra("author", this.taskAuthorText.getText().toString());
+        intent.putExtra("time", this.taskTimeText.getText().toString());
+        intent.putExtra("flowtracesinfo", this.flowTracesInfo);
+        startActivity(intent);
+    }
 
     private void openBhList(String opinion) {
         this.nextIntent = new Intent(this, BhListActivity.class);
@@ -534,6 +548,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
         this.detailsModel.setContentFileName(datalist.optString("contentFileName"));//contentFileName
         List<AgentOptions> optionsList = new ArrayList<>();//意见
         JSONArray optionsarry = datalist.optJSONArray("flowtraces");
+        this.flowTracesInfo = optionsarry.toString();
         if (optionsarry.length() > 0) {
             for (int i = 0; i < optionsarry.length(); i++) {
                 AgentOptions options = new AgentOptions();

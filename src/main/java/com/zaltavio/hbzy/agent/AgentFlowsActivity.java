@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltavio.hbzy.R;
-import com.zaltavio.hbzy.agent.adapter.FlowAdapter;
+import com.zaltavio.hbzy.agent.adapter.AgentOptionsAdapter;
 import com.zaltavio.hbzy.agent.model.AgentOptions;
 import com.zaltavio.hbzy.connect.BaseActivity;
 
@@ -28,7 +28,7 @@ public class AgentFlowsActivity extends BaseActivity implements View.OnClickList
     private TextView authorView;
     private TextView timeView;
     private ListView flowsList;
-    private FlowAdapter adapter;
+    private AgentOptionsAdapter adapter;
     private Button backButton;
     private TextView titleView;
     private List<AgentOptions> options = new ArrayList<AgentOptions>();
@@ -76,7 +76,7 @@ public class AgentFlowsActivity extends BaseActivity implements View.OnClickList
                     }
 
                 }
-                adapter = new FlowAdapter(this, options);
+                adapter = new AgentOptionsAdapter(this, options);
                 flowsList.setAdapter(adapter);
             }
 

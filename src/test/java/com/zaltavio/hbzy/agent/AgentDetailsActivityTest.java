@@ -65,12 +65,12 @@ public class AgentDetailsActivityTest {
         assertEquals(Collections.emptyList(), server.openTasks("zhangsan"));
     }
 
-    private static <T extends Activity> T start(Class<T> activity) throws Exception {
+    static <T extends Activity> T start(Class<T> activity) throws Exception {
         return Robolectric.buildActivity(activity, StandIn.nextStarted(activity)).setup().get();
     }
 
     /** The to-do tab's list (the pager lays out the done tab beside it). */
-    private static View todo(AgentMain list) {
+    static View todo(AgentMain list) {
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("IS_ONLY_UNDONE") == 0 && f.getView() != null && f.getView().isShown()) {
                 return f.getView();
@@ -80,7 +80,7 @@ public class AgentDetailsActivityTest {
     }
 
     /** Taps the list's row of this task and opens the detail it starts, once its buttons are shown. */
-    private static AgentDetailsActivity open(AgentMain list, String title) throws Exception {
+    static AgentDetailsActivity open(AgentMain list, String title) throws Exception {
         StandIn.await(() -> StandIn.findText(todo(list), title) != null);
         View row = StandIn.findText(todo(list), title);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
