@@ -276,6 +276,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
+        if (p.matches("remote/marketing/HBZYSALE/AM_ATTENDANCE_(DAY|MONTH|USER)_QUERY/QUERY")) return attendanceQuery(r, r.segments.get(3));
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         if (p.equals("remote/approveRest/doNextTask")) return doNextTask(r);
@@ -3056,5 +3057,46 @@ public final class StandInServer {
             }
         }
         return new Reply(200, "text/xml; charset=UTF-8", x.append("</root>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/AM_ATTENDANCE_{DAY,MONTH,USER}_QUERY/QUERY (form jsonData {USER_CODE, YEAR, MONTH, DATE}):
+     * from the clock-ins kept, a user's records of a day (CHECK_LIST: CHECK_TYPE, CHECK_TIME, CHECK_ADDRESS) or the days of a
+     * month that have records (DATA_LIST: CHECK_DATE); the enabled users whose attendance may be looked up (USER_LIST).
+     */
+    private Reply attendanceQuery(Req r, String api) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        JsonArray list = new JsonArray();
+        if (api.equals("AM_ATTENDANCE_USER_QUERY")) {
+            for (JsonObject u : users.values()) {
+                if (!u.get("enabled").getAsBoolean()) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("USER_CODE", str(u, "empCode"));
+                o.addProperty("USER_NAME", str(u, "name"));
+                list.add(o);
+            }
+        }
+        String month = String.format("%s-%02d", str(q, "YEAR"), api.equals("AM_ATTENDANCE_USER_QUERY") ? 0 : Integer.parseInt(str(q, "MONTH")));
+        String day = q.has("DATE") ? String.format("%s-%02d", month, Integer.parseInt(str(q, "DATE"))) : null;
+        Set<String> days = new LinkedHashSet<String>();
+        for (Map<String, String> kept : attendance) {
+            String at = kept.get("receivedAt").replace('T', ' ').substring(0, 19);
+            if (!str(q, "USER_CODE").equals(kept.get("USER_CODE")) || !at.startsWith(month)) continue;
+            if (api.equals("AM_ATTENDANCE_MONTH_QUERY") && days.add(at.substring(0, 10))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("CHECK_DATE", at.substring(0, 10));
+                list.add(o);
+            } else if (api.equals("AM_ATTENDANCE_DAY_QUERY") && at.startsWith(day)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("CHECK_TYPE", kept.get("CHECK_TYPE"));
+                o.addProperty("CHECK_TIME", at);
+                o.addProperty("CHECK_ADDRESS", kept.get("CHECK_ADDRESS"));
+                list.add(o);
+            }
+        }
+        JsonObject business = new JsonObject();
+        business.addProperty("STATUS", 0);
+        return listed(business, api.equals("AM_ATTENDANCE_DAY_QUERY") ? "CHECK_LIST" : api.equals("AM_ATTENDANCE_MONTH_QUERY") ? "DATA_LIST" : "USER_LIST", list);
     }
 }

@@ -136,7 +136,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void parseMonthRecords(String content) {
-        timber.log.a_2.a("check records: " + content);
+        timber.log.Timber.d("check records: " + content);
 
         try {
             if (content.equals("") || content == null) {
@@ -313,7 +313,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
     private String requestDailyAttendance(String userCode, String year, String month, String day) {
 
         HttpResponse2 response = HttpUtils.post3(AppConfig.getBaseUrl() + "remote/marketing/HBZYSALE/AM_ATTENDANCE_DAY_QUERY/QUERY", buildDailyParams(userCode, year, month, day));
-        if (response.isSuccess()) {
+        if (response.isSuccessful()) {
             return response.getBody();
         }
         return null;
@@ -368,7 +368,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
 
     private String requestMonthAttendance(String userCode, String year, String month) {
         HttpResponse2 response = HttpUtils.post3(AppConfig.getBaseUrl() + "remote/marketing/HBZYSALE/AM_ATTENDANCE_MONTH_QUERY/QUERY", buildMonthParams(userCode, year, month));
-        if (response.isSuccess()) {
+        if (response.isSuccessful()) {
             return response.getBody();
         }
         return null;

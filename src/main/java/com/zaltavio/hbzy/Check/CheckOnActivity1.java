@@ -122,10 +122,10 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
         }
         locating = true;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .b(R.string.prompt_open_gps)
-                .c(R.string.action_open_gps)
-                .e(R.string.action_not_open_gps)
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.prompt_open_gps)
+                .positiveText(R.string.action_open_gps)
+                .negativeText(R.string.action_not_open_gps)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         locate();
@@ -133,13 +133,13 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
                         locating = false;
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         GpsUtils.openGpsSettings();
                     }
                 });
-        builder.b().show();
+        builder.build().show();
     }
 
     /*
@@ -154,7 +154,7 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
 
         refreshView.setVisibility(View.VISIBLE);
 
-        if (r != null && r.isSuccess()) {// 定位成功
+        if (r != null && r.isValid()) {// 定位成功
 
             latitude = r.getLatitude();
             longitude = r.getLongitude();
@@ -242,7 +242,7 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
             params.put("token", user.getUsertoken());
             return HttpUtils.post3(url, params);
         } catch (Exception e) {
-            Timber.b(e);
+            Timber.e(e);
         }
 
         return null;
@@ -257,7 +257,7 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
                 }
             }
         } catch (Throwable t) {
-            Timber.b(t);
+            Timber.e(t);
         }
 
         return false;

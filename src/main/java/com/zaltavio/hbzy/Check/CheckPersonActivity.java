@@ -56,7 +56,7 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checkperson);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         user = RememberedUserAgent.getInstance(this).getUser();
         listView = (ListView)findViewById(R.id.personlist);
         backButton = (Button) findViewById(R.id.back);
@@ -120,7 +120,7 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
