@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melletix.k9.helper.q;
+import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.AppConfig;
 import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpUtils;
@@ -90,7 +90,7 @@ public class PhoneSelectAdapter extends BaseAdapter {
             holder.showText.setVisibility(View.GONE);
             holder.radio.setVisibility(View.GONE);
         }
-        if (!q.a(phones.get(position).getPhone())) {
+        if (!StringUtils.isNullOrEmpty(phones.get(position).getPhone())) {
             holder.phoneText.setText(phones.get(position).getPhone());
         } else {
             holder.phoneText.setText("");
