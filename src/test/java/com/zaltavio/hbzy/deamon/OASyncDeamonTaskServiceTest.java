@@ -1,0 +1,42 @@
+package com.zaltavio.hbzy.deamon;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ixmelor.android.agents.RememberedUserAgent;
+import com.zaltavio.hbzy.StandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J38: the OA daemon's user-info task (remote/user/info) answers with the server's user as the server now holds it. */
+@RunWith(RobolectricTestRunner.class)
+public class OASyncDeamonTaskServiceTest {
+
+    @Test
+    public void theUserInfoTaskAnswersWithTheServersUser() throws Exception {
+        Application app = StandIn.app();
+        RememberedUserAgent.getInstance(app).loginWithCredentials("lisi", "Ls#2024pw");
+        OASyncDeamonTaskService daemon = Robolectric.setupService(OASyncDeamonTaskService.class);
+        OADeamonTaskResult[] answer = new OADeamonTaskResult[1];
+        Handler client = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = (OADeamonTaskResult) msg.getData().getSerializable("oa_result");
+            }
+        };
+        StandIn.await(() -> false, 300); // the daemon thread makes its handler
+        daemon.submitTask(new OATaskMeta(OADeamonTaskResult.TASK_GET_USERINFO, new String[] {}), client);
+        StandIn.await(() -> answer[0] != null);
+        assertEquals(71, answer[0].getResultCode());
+        JSONObject person = new JSONObject((String) answer[0].getResult()).getJSONObject("person");
+        assertEquals(StandIn.server().userValue("lisi", "address"), person.getString("address"));
+    }
+}
