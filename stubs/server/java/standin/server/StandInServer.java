@@ -251,6 +251,8 @@ public final class StandInServer {
         if (p.equals("remote/document/updateMyDocMenuMessage")) return documentMenuOrder(r);
         if (p.startsWith("remote/user/info/")) return personalInfo(r);
         if (p.equals("remote/user/modifyUserPass")) return modifyPassword(r);
+        if (p.startsWith("remote/user/updateAllInfo/")) return updateAllInfo(r);
+        if (p.matches("remote/user/updateDefaultTel/[^/]+/[^/]+")) return updateDefaultTel(r);
         if (p.startsWith("remote/user/uploadImg/")) return uploadAvatar(r);
         if (p.startsWith("remote/user/headImg/")) return avatar(r);
         if (p.startsWith("remote/pushInfo/getNoticeStatus/")) return noticeStatus(r);
@@ -274,6 +276,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/SALE_DAY/QUERY")) return saleDay(r);
         if (p.startsWith("users/clientapp/") && p.endsWith("/pms")) return clientAppPms(r);
         if (p.startsWith("commons/app/") || p.equals("dc/agreement")) return legacyScreens(r);
+        if (p.matches("users/[^/]+/oa/[^/]+/get(Work|Worked)ItemDetails/[^/]+")) return oaWorkItem(r);
         if (p.startsWith("contacts/") || p.startsWith("commons/") || p.startsWith("users/")) return dataSync(r);
         if (p.startsWith("remote/document/getFeedback/")) return feedbackInfo(r);
         if (p.startsWith("remote/document/getList/")) return documentList(r);
@@ -283,6 +286,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
+        if (p.matches("remote/marketing/HBZYSALE/AM_ATTENDANCE_(DAY|MONTH|USER)_QUERY/QUERY")) return attendanceQuery(r, r.segments.get(3));
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
         if (p.equals("remote/approveRest/doNextTask")) return doNextTask(r);
@@ -1479,8 +1483,8 @@ public final class StandInServer {
         tel.addProperty("tel", str(u, "mobile"));
         tel.addProperty("empcode", user);
         tel.addProperty("isdefaul", 1);
-        JsonArray tels = new JsonArray();
-        tels.add(tel);
+        JsonArray tels = u.has("tels") ? u.getAsJsonArray("tels") : new JsonArray();
+        if (!u.has("tels")) tels.add(tel);
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.add("person", person);
@@ -3266,5 +3270,149 @@ public final class StandInServer {
         byte[] bytes = mailAttachments.get(user + "/" + r.param("emailIndex") + "/" + r.param("attname"));
         if (m == null || !m.get("folder").equalsIgnoreCase(String.valueOf(r.param("Fromfolder"))) || bytes == null) return notFound();
         return new Reply(200, "application/octet-stream", bytes);
+    }
+
+    // ---- issue 18: the OA daemon's personal-info calls, OA work-item forms, attendance records, approval flows
+
+    /** A user's value in the data file, as clients have changed it (address, mobile, ...). */
+    public synchronized String userValue(String user, String key) {
+        return str(users.get(user), key);
+    }
+
+    /** A remote/user/<call>/<uid>/... request of the session user himself: his data, else null. */
+    private JsonObject userItself(Req r, int uidSegment) {
+        String user = sessionUser(r);
+        return user == null || !user.equals(r.segments.get(uidSegment)) ? null : users.get(user);
+    }
+
+    private static Reply resultOf(boolean result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        return Reply.json(o);
+    }
+
+    /**
+     * remote/user/updateAllInfo/<uid> (form info: weixinid, wxstate, otel, address, tel [{tel, isdefaul, telState,
+     * mobileState}]): keeps them as the user's; the phone with isdefaul 1 becomes his mobile. {result}.
+     */
+    private Reply updateAllInfo(Req r) {
+        JsonObject u = userItself(r, 3);
+        if (u == null) return refusal("登录已失效，请重新登录");
+        JsonObject info = JsonParser.parseString(r.param("info")).getAsJsonObject();
+        for (String k : new String[] {"weixinid", "wxstate", "otel", "address"}) if (info.has(k)) u.add(k, info.get(k));
+        if (info.has("tel")) {
+            u.add("tels", info.get("tel"));
+            for (JsonElement t : info.getAsJsonArray("tel")) {
+                if (t.getAsJsonObject().get("isdefaul").getAsInt() == 1) u.addProperty("mobile", str(t.getAsJsonObject(), "tel"));
+            }
+        }
+        return resultOf(true);
+    }
+
+    /** remote/user/updateDefaultTel/<uid>/<tel>: the user's default phone (his mobile), one of his phones. {result}. */
+    private Reply updateDefaultTel(Req r) {
+        JsonObject u = userItself(r, 3);
+        if (u == null) return refusal("登录已失效，请重新登录");
+        String tel = r.segments.get(4);
+        boolean found = !u.has("tels") && tel.equals(str(u, "mobile"));
+        for (JsonElement t : u.has("tels") ? u.getAsJsonArray("tels") : new JsonArray()) {
+            boolean is = tel.equals(str(t.getAsJsonObject(), "tel"));
+            t.getAsJsonObject().addProperty("isdefaul", is ? 1 : 0);
+            found |= is;
+        }
+        if (found) u.addProperty("mobile", tel);
+        return resultOf(found);
+    }
+
+    private JsonObject issue18Data;
+
+    /** A top-level entry of server-data.json that issue 18's handlers read (oaWorkItems, ...). */
+    private synchronized JsonElement issue18Data(String key) {
+        if (issue18Data == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
+                issue18Data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return issue18Data.has(key) ? issue18Data.get(key) : new JsonArray();
+    }
+
+    private static String xml(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * users/<uid>/oa/<from>/get{Work,Worked}ItemDetails/<workitemid> (the OA daemon's form of a work item): the session
+     * user's work item of the data file's oaWorkItems as the form XML that OaTaskRunner parses: returncode, flowinstanceid,
+     * step, and each column group (columns) with its fields (column: id, name, type, rw, extend, visible; the value).
+     */
+    private Reply oaWorkItem(Req r) {
+        String user = sessionUser(r);
+        JsonObject item = null;
+        for (JsonElement e : issue18Data("oaWorkItems").getAsJsonArray()) {
+            JsonObject w = e.getAsJsonObject();
+            if (r.segments.get(1).equals(str(w, "user")) && r.segments.get(3).equals(str(w, "from")) && r.segments.get(5).equals(str(w, "id"))) item = w;
+        }
+        boolean ok = user != null && user.equals(r.segments.get(1)) && item != null;
+        StringBuilder x = new StringBuilder("<root><returncode>").append(ok ? "OK" : user == null ? "登录已失效" : "没有该工作项目").append("</returncode>");
+        if (ok) {
+            x.append("<flowinstanceid>").append(xml(str(item, "flowInstanceId"))).append("</flowinstanceid><step>").append(xml(str(item, "step"))).append("</step>");
+            for (JsonElement c : item.getAsJsonArray("columns")) {
+                JsonObject group = c.getAsJsonObject();
+                x.append("<columns id=\"").append(xml(str(group, "id"))).append("\" name=\"").append(xml(str(group, "name"))).append("\">");
+                for (JsonElement f : group.getAsJsonArray("fields")) {
+                    JsonObject field = f.getAsJsonObject();
+                    x.append("<column");
+                    for (String a : new String[] {"id", "name", "type", "rw", "extend", "visible"}) {
+                        if (field.has(a)) x.append(' ').append(a).append("=\"").append(xml(str(field, a))).append('"');
+                    }
+                    x.append('>').append(xml(str(field, "text"))).append("</column>");
+                }
+                x.append("</columns>");
+            }
+        }
+        return new Reply(200, "text/xml; charset=UTF-8", x.append("</root>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * remote/marketing/HBZYSALE/AM_ATTENDANCE_{DAY,MONTH,USER}_QUERY/QUERY (form jsonData {USER_CODE, YEAR, MONTH, DATE}):
+     * from the clock-ins kept, a user's records of a day (CHECK_LIST: CHECK_TYPE, CHECK_TIME, CHECK_ADDRESS) or the days of a
+     * month that have records (DATA_LIST: CHECK_DATE); the enabled users whose attendance may be looked up (USER_LIST).
+     */
+    private Reply attendanceQuery(Req r, String api) {
+        if (sessionUser(r) == null) return refusal("登录已失效，请重新登录");
+        JsonObject q = JsonParser.parseString(r.param("jsonData")).getAsJsonObject();
+        JsonArray list = new JsonArray();
+        if (api.equals("AM_ATTENDANCE_USER_QUERY")) {
+            for (JsonObject u : users.values()) {
+                if (!u.get("enabled").getAsBoolean()) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("USER_CODE", str(u, "empCode"));
+                o.addProperty("USER_NAME", str(u, "name"));
+                list.add(o);
+            }
+        }
+        String month = String.format("%s-%02d", str(q, "YEAR"), api.equals("AM_ATTENDANCE_USER_QUERY") ? 0 : Integer.parseInt(str(q, "MONTH")));
+        String day = q.has("DATE") ? String.format("%s-%02d", month, Integer.parseInt(str(q, "DATE"))) : null;
+        Set<String> days = new LinkedHashSet<String>();
+        for (Map<String, String> kept : attendance) {
+            String at = kept.get("receivedAt").replace('T', ' ').substring(0, 19);
+            if (!str(q, "USER_CODE").equals(kept.get("USER_CODE")) || !at.startsWith(month)) continue;
+            if (api.equals("AM_ATTENDANCE_MONTH_QUERY") && days.add(at.substring(0, 10))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("CHECK_DATE", at.substring(0, 10));
+                list.add(o);
+            } else if (api.equals("AM_ATTENDANCE_DAY_QUERY") && at.startsWith(day)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("CHECK_TYPE", kept.get("CHECK_TYPE"));
+                o.addProperty("CHECK_TIME", at);
+                o.addProperty("CHECK_ADDRESS", kept.get("CHECK_ADDRESS"));
+                list.add(o);
+            }
+        }
+        JsonObject business = new JsonObject();
+        business.addProperty("STATUS", 0);
+        return listed(business, api.equals("AM_ATTENDANCE_DAY_QUERY") ? "CHECK_LIST" : api.equals("AM_ATTENDANCE_MONTH_QUERY") ? "DATA_LIST" : "USER_LIST", list);
     }
 }
