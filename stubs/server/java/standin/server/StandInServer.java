@@ -2642,11 +2642,13 @@ public final class StandInServer {
 
     private IMServer imServer;
 
-    /** Starts the IM server of the chat on 127.0.0.1 for the data file's users and clubs (imClubs) (port 0: any free port); returns its port. */
+    /** Starts the IM server of the chat on 127.0.0.1 for the data file's users, public account (imPublicAccount) and clubs (imClubs) (port 0: any free port); returns its port. */
     public synchronized int startIMServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            imServer = IMServer.start(port, users.keySet(), data.getAsJsonArray("imClubs"));
+            Set<String> accounts = new HashSet<String>(users.keySet());
+            accounts.add(str(data, "imPublicAccount")); // the enterprise public account, which sends the public numbers' news
+            imServer = IMServer.start(port, accounts, data.getAsJsonArray("imClubs"));
         }
         return imServer.port();
     }
