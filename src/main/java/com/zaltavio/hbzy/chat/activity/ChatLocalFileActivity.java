@@ -167,7 +167,7 @@ public class ChatLocalFileActivity extends MySecurityInterceptActivity
         private void bindView(File file, LocalFileViewHolder holder,
                               int position) {
             String fileName = file.getName();
-            String fileSize = FileUtils2.formatFileSize(file.length());
+            String fileSize = FileUtils2.formatSize(file.length());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             String fileModifiedTime = sdf.format(new Date(file.lastModified()));
 
@@ -181,7 +181,7 @@ public class ChatLocalFileActivity extends MySecurityInterceptActivity
         private void setFileIcon(String fileName, LocalFileViewHolder holder) {
             Assert.notEmpty(fileName);
             int fileType = FileManager.getFileType(fileName);
-            int drawableId = ChatUtils.getFileIconResId(fileType);
+            int drawableId = ChatUtils.getFileCategoryIcon(fileType);
             holder.iconView.setImageResource(drawableId);
         }
 

@@ -82,7 +82,7 @@ public class NewsDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ErrorHandler.handleError();
+                        ErrorHandler.dismissLoading();
                     }
                 });
             }
