@@ -203,14 +203,14 @@ public class ChatRecentFileMsgActivity extends MySecurityInterceptActivity
 			}
 			setFileIcon(fileName, holder);
 			holder.nameView.setText(fileName);
-			holder.timeView.setText(msg.getTime());
+			holder.timeView.setText(msg.getMsgTime());
 			String sourceJID = "APP";
 			if (msg.getChatType() == ChatMessage.ChatType.GroupChat.getDes()) {
-				sourceJID = this.dataManager.getGroupName(msg.getGroupJid());
+				sourceJID = this.dataManager.getGroupName(msg.getGroupId());
 			} else if (msg.getChatType() == ChatMessage.ChatType.Chat.getDes()) {
-				sourceJID = this.dataManager.getUserName(msg.getUserJid());
+				sourceJID = this.dataManager.getUserName(msg.getParticipant());
 			}
-			if (msg.isOutgoing())
+			if (msg.isFromMe())
 				holder.sourceView.setText("发送给 " + sourceJID);
 			else
 				holder.sourceView.setText("来至 " + sourceJID);
@@ -220,7 +220,7 @@ public class ChatRecentFileMsgActivity extends MySecurityInterceptActivity
 		private void setFileIcon(String fileName, RecentFileViewHolder holder) {
 			if (StringUtils.hasText(fileName)) {
 				int fileType = FileManager.getFileType(fileName);
-				int drawableId = ChatUtils.getFileIconResId(fileType);
+				int drawableId = ChatUtils.getFileCategoryIcon(fileType);
 				holder.iconView.setImageResource(drawableId);
 			}
 		}

@@ -61,4 +61,11 @@ public class Message2
 		this.content = content;
 	}
 	
+
+	/**
+	 *  文件名：parseFileInfo 把文件信息的 NAME 存为 receiver
+	 */
+	public String getFileName() {
+		return receiver;
+	}
 }

@@ -10,6 +10,7 @@ import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.smack.ChatRoomInfo
 import com.zaltavio.hbzy.chat.smack.MessageRecord
+import com.zaltavio.hbzy.chat.smack.MessageTypes
 import com.zaltavio.hbzy.chat.smack.PendingMessage
 import com.zaltavio.hbzy.messages.MessageCenter
 import org.jetbrains.anko.db.parseList
@@ -205,6 +206,17 @@ object ChatDataUtil {
 
     @JvmStatic
     fun findMessageByRowId(rowId: Long): ChatMessage? = queryMessages("_id = ?", rowId.toString()).firstOrNull()
+
+    /** 最近的文件消息，新的在前 (ChatRecentFileMsgActivity) */
+    @JvmStatic
+    fun getRecentFileMessages(): List<ChatMessage> = queryMessages("MSGTYPE = ?", MessageTypes.FILE).reversed()
+
+    /** 聊天对象与群的名称 (ContactFinder)，不认识时为其号 */
+    @JvmStatic
+    fun getUserName(id: String): String = com.zaltavio.hbzy.chat.ContactFinder.findContact(id)?.first ?: id
+
+    @JvmStatic
+    fun getGroupName(id: String): String = getUserName(id)
 
     /** 会话里的消息，按存入的先后 */
     @JvmStatic

@@ -1,6 +1,8 @@
 package com.zaltavio.hbzy.chat.util;
 
 import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.chat.model.Message2;
+import com.zaltavio.hbzy.chat.smack.ChatMessage;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +36,13 @@ public final class ChatUtils {
 
     public Map<String, Integer> getFaceMap() {
         return faceMap;
+    }
+
+    /**
+     * 旧格式的文件消息：消息体是文件信息的 XML（XmlMessageParser.parseFileInfo）
+     */
+    public static Message2 parseFileMessage(ChatMessage message) {
+        return XmlMessageParser.parseFileInfo(message.getContent());
     }
 
     /**
