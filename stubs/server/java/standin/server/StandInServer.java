@@ -202,6 +202,7 @@ public final class StandInServer {
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
         ecmNews = data.has("ecmNews") ? data.getAsJsonObject("ecmNews") : new JsonObject();
+        middlewareNews = data.has("middlewareNews") ? data.getAsJsonObject("middlewareNews") : new JsonObject();
         for (Rec x : find("ecm", "tupdate").records) x.values.addProperty("URL", ecmUrl(x.values));
     }
 
@@ -294,6 +295,7 @@ public final class StandInServer {
                 || p.equals("remote/marketing/HBZYSALE/MARKETING_CMS_SEARCH_QUERY/QUERY")) return marketingCmsList(r);
         if (p.matches("remote/retailers/HBZYSALE/MIM_(INQUIRY_VISIT|CELEBRATION)_[A-Z_]+/QUERY")) return pictureCall(r, p.split("/")[3]);
         if (p.startsWith("remote/ecm/news/")) return ecmNewsContent(p.substring("remote/ecm/news/".length()));
+        if (p.equals("appinterface/news/detail")) return middlewareNewsDetail(r.param("id"));
         if (p.equals("ecmapp/tecmeai/search")) return ecmSearch(r);
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
@@ -1060,7 +1062,7 @@ public final class StandInServer {
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
-            String raw = ex.getRequestURI().getRawPath().substring(CONTEXT.length());
+            String raw = ex.getRequestURI().getRawPath().substring(ex.getHttpContext().getPath().length());
             StringBuilder p = new StringBuilder();
             for (String s : raw.split("/")) {
                 if (s.isEmpty()) continue;
@@ -3416,5 +3418,25 @@ public final class StandInServer {
         JsonObject business = new JsonObject();
         business.addProperty("STATUS", 0);
         return listed(business, api.equals("AM_ATTENDANCE_DAY_QUERY") ? "CHECK_LIST" : api.equals("AM_ATTENDANCE_MONTH_QUERY") ? "DATA_LIST" : "USER_LIST", list);
+    }
+
+    // ---- issue 14: the middleware that group.ApiUrls names (the server's host, port 8090, /hbmiddleware/appinterface/):
+    // news/detail of the data file's middlewareNews {id: {title, author, createTime, dataFrom, context, image}}
+    private JsonObject middlewareNews;
+
+    /** Serves /hbmiddleware/ on the given port of 127.0.0.1, beside /hbzy_access/. */
+    public synchronized void startMiddleware(int port) throws IOException {
+        HttpServer middleware = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        middleware.setExecutor(executor);
+        middleware.createContext("/hbmiddleware/", this::handle);
+        middleware.start();
+    }
+
+    /** news/detail: result 1 with the news item, or 0 for an id that the data file lacks. */
+    private Reply middlewareNewsDetail(String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", id != null && middlewareNews.has(id) ? "1" : "0");
+        if (id != null && middlewareNews.has(id)) o.add("newsDetail", middlewareNews.get(id));
+        return Reply.json(o);
     }
 }
