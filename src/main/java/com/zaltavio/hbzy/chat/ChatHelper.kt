@@ -1,6 +1,7 @@
 package com.zaltavio.hbzy.chat
 
 import com.zaltavio.hbzy.chat.smack.ChatConversation
+import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.util.ChatDataUtil
 import com.zaltavio.hbzy.group.entities.ClubEntity
 import org.jetbrains.anko.db.parseList
@@ -15,4 +16,7 @@ object ChatHelper {
     fun getGroup(groupId: String): ClubEntity? =
             ChatDataUtil.database.query("T_IM_GROUP", arrayOf("GROUPID", "GROUPTYPE", "GROUPNAME", "CREATTIME", "AVATAR", "ANNONCEMENT"),
                     "GROUPID = ?", arrayOf(groupId), null, null, null).parseList(ChatGroupParser()).firstOrNull()
+
+    /** 该号的会话类型：存下的群按群的类型，其余为单聊 */
+    fun getChatType(id: String): ChatMessage.ChatType = getGroup(id)?.chatType ?: ChatMessage.ChatType.Chat
 }

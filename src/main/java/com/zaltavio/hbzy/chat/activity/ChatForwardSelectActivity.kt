@@ -27,13 +27,13 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forward_select)
 
-        forwardMessageData = intent.getParcelableExtra(KEY_MESSAGE_DATA)
+        forwardMessageData = intent.getParcelableExtra<ForwardMessageData>(KEY_MESSAGE_DATA)!!
         conversationAdapter = RecentConversationListAdapter(this)
         val conversationList = recentConversationList
         conversationList.adapter = conversationAdapter
         conversationList.overScrollMode = View.OVER_SCROLL_NEVER
         conversationList.setOnItemClickListener { _, _, position, _ ->
-            conversationAdapter.getConversation(position)?.opposite?.let { showDialog(it) }
+            conversationAdapter.getItem(position)?.opposite?.let { showDialog(it) }
         }
         backButton.onClick { onBackPressed() }
 
@@ -57,13 +57,13 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
     private fun prepareForwardReceiver(destination: ChatContact) {
         var receiverName: String? = null
         // 对方信息
-        val oppositeEmployee = EmployeeManager.findEmployee(destination.uid)
+        val oppositeEmployee = EmployeeManager.ContactUtil.findEmployee(destination.uid)
         val oppositeId: String = destination.uid
         val oppositeName: String = oppositeEmployee?.name ?: destination.username ?: destination.uid
         if (ChatMessage.ChatType.Chat.des == destination.chatType) {
             receiverName = oppositeName
         } else if (ChatMessage.ChatType.GroupChat.des == destination.chatType) {
-            receiverName = ChatHelper.getGroupName(oppositeId)
+            receiverName = ChatHelper.getGroup(oppositeId)?.clubname
         }
         forwardMessageData.oppositeId = oppositeId
         forwardMessageData.oppositeName = receiverName ?: oppositeName
@@ -71,13 +71,13 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
 
     private fun prepareForwardMessageSummary() {
         var summary =  forwardMessageData.content
-        if (MessageTypes.getFileType() == forwardMessageData.contentType) {
+        if (MessageTypes.fileType() == forwardMessageData.contentType) {
             val xmlHead = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><body>"
             val fileInfo = XmlMessageParser.parseFileInfo(xmlHead + forwardMessageData.content + "</body>")
             summary = if (fileInfo != null && StringUtils.hasText(fileInfo.receiver)) {
                     "[文件] " + fileInfo.receiver
             } else "[文件]$summary"
-        } else if (MessageTypes.getImageType() == forwardMessageData.contentType) {
+        } else if (MessageTypes.imageType() == forwardMessageData.contentType) {
             summary = "[图片]"
         }
         forwardMessageData.summary = summary
@@ -86,7 +86,7 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
     private fun showForwardConfirmDialog() {
         AlertDialog.Builder(this).apply {
             setTitle("发送到 ${forwardMessageData.oppositeName}")
-            setMessage(ChatUtils.formatMessage(this@ChatForwardSelectActivity, forwardMessageData.content, true))
+            setMessage(ChatUtils.convertConverPicStr(forwardMessageData.content))
             setPositiveButton("发送") {_, _ ->
                 setResult(Activity.RESULT_OK)
                 this@ChatForwardSelectActivity.finish()
@@ -99,7 +99,7 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
 
     private fun goBackToChatActivity() {
         val opposite = forwardMessageData.oppositeId
-        ChatActivity.startChat(this, opposite, forwardMessageData.oppositeName,
+        ChatActivity.start(this, opposite, forwardMessageData.oppositeName,
             ChatHelper.getChatType(forwardMessageData.oppositeId), forwardMessageData.msgId)
     }
 

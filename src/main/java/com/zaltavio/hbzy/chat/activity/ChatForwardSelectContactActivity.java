@@ -105,8 +105,8 @@ public class ChatForwardSelectContactActivity extends MySecurityInterceptActivit
         forwardData = intent.getParcelableExtra("MSG_DATA");
         if (forwardData != null) {
             forwardContent = forwardData.getContent();
-            forwardMsgId = forwardData.getMessageId();
-            forwardMsgType = forwardData.getMessageType();
+            forwardMsgId = forwardData.getMsgId();
+            forwardMsgType = forwardData.getContentType();
         } else {//兼容以前
             forwardContent = intent.getStringExtra("forward_msg_content");
             forwardMsgId = intent.getLongExtra("forward_msg_id", -1);
@@ -484,26 +484,26 @@ public class ChatForwardSelectContactActivity extends MySecurityInterceptActivit
         final int CHATTYPE = ChatMessage.ChatType.Chat.getDes();
         //弹出提示框
         String originalMessage = forwardContent;
-        if (MessageTypes.Companion.getFileType().equals(forwardMsgType)) {//文件
+        if (MessageTypes.INSTANCE.fileType().equals(forwardMsgType)) {//文件
             Message2 msgObject = XmlMessageParser.parseFileInfo("<?xml version=\"1.0\" encoding=\"UTF-8\"?><body>" + originalMessage + "</body>");
             if (msgObject != null && StringUtils.hasText(msgObject.getReceiver())) {
                 originalMessage = "[文件] " + msgObject.getReceiver();
             } else {
                 originalMessage = "[文件]" + originalMessage;
             }
-        } else if (MessageTypes.Companion.getImageType().equals(forwardMsgType)) {//图片
+        } else if (MessageTypes.INSTANCE.imageType().equals(forwardMsgType)) {//图片
             originalMessage = "[图片]";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("发送到 " + nickName);
-        builder.setMessage(ChatUtils.toDisplayText(this, originalMessage, true));
+        builder.setMessage(ChatUtils.convertConverPicStr(originalMessage));
         builder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setResult(RESULT_OK);
                 finish();
-                ChatActivity.Companion.startForward(ChatForwardSelectContactActivity.this, uid, nickName,
-                        ChatMessage.Companion.chatTypeOf(CHATTYPE), forwardMsgId);
+                ChatActivity.Companion.start(ChatForwardSelectContactActivity.this, uid, nickName,
+                        ChatMessage.Companion.getChatType(CHATTYPE), forwardMsgId);
             }
         });
         builder.setNegativeButton("取消", null);

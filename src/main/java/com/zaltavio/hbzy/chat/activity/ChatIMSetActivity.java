@@ -100,11 +100,11 @@ public class ChatIMSetActivity extends MySecurityInterceptActivity implements
 
     private void refreshSettings() {
         loadAvatar();
-        userName = RememberedUserAgent.getInstance(this).getCurrentUser().getName();
+        userName = RememberedUserAgent.getInstance(this).getUser().getName();
         nickView.setText(userName);
         picSpaceView
-                .setText(FileUtils2.formatFileSize(FileManager.getCacheSize()));
-        fileSpaceView.setText(FileUtils2.formatFileSize(FileManager
+                .setText(FileUtils2.formatSize(FileManager.getCacheSize()));
+        fileSpaceView.setText(FileUtils2.formatSize(FileManager
                 .getImageCacheSize()));
         notifyBackgroundSwitch.setChecked(IMPreferencesUtil.getInstance(this).getPreferences()
                 .getBoolean("foregroundService", true));
@@ -119,29 +119,29 @@ public class ChatIMSetActivity extends MySecurityInterceptActivity implements
     }
 
     private void loadAvatar() {
-        String uid = RememberedUserAgent.getInstance(this).getCurrentUser().getUid();
+        String uid = RememberedUserAgent.getInstance(this).getUser().getUid();
         ChatConstants contact = chatDataManager
                 .getUserInfo(uid);
-        String icon = contact.getAvatar();
+        String icon = contact.getIcon();
         if (icon != null) {
-            String[] avatars = ImageUtils2.getAvatarPaths(icon);
+            String[] avatars = ImageUtils2.findAvatarPair(icon);
             if (avatars != null) {
                 String avatar = null;
-                if (contact.isOnline()) {
+                if (!contact.isAnyKindZero()) {
                     avatar = avatars[0];
                 } else {
                     avatar = avatars[1];
                 }
                 Bitmap bitmap = BitmapCache.getInstance().get(avatar);
                 if (bitmap == null) {
-                    bitmap = ImageUtils2.loadBitmap(this, avatar);
+                    bitmap = ImageUtils2.loadAssetBitmap(this, avatar);
                     BitmapCache.getInstance().put(avatar, bitmap);
                 }
                 avatarView.setImageBitmap(bitmap);
             } else {
-                if (ImageUtils2.canDecodeBitmap(icon)) {
+                if (ImageUtils2.avatarFileExists(icon)) {
                     avatarView.setImageBitmap(ImageUtils2
-                            .decodeBitmap(icon));
+                            .loadAvatarBitmap(icon));
                 }
             }
         }
@@ -178,7 +178,7 @@ public class ChatIMSetActivity extends MySecurityInterceptActivity implements
             String password = IMSessionManager.INSTANCE
                     .getPassword(this);
             if (imService != null) {
-                imService.login(userId, password);
+                imService.imLogin(userId, password);
             }
             break;
         case R.id.btn_cleanIMFile: // 清理所有缓存文件
@@ -201,7 +201,7 @@ public class ChatIMSetActivity extends MySecurityInterceptActivity implements
                                 @Override
                                 public void run() {
                                     fileSpaceView.setText(FileUtils2
-                                            .formatFileSize(FileManager
+                                            .formatSize(FileManager
                                                     .getImageCacheSize()));
                                     showMessage(dir);
                                 }
@@ -243,7 +243,7 @@ public class ChatIMSetActivity extends MySecurityInterceptActivity implements
                                 @Override
                                 public void run() {
                                     picSpaceView.setText(FileUtils2
-                                            .formatFileSize(FileManager.getCacheSize()));
+                                            .formatSize(FileManager.getCacheSize()));
                                     showMessage(dir);
                                 }
 

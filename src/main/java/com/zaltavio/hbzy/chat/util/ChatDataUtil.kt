@@ -152,12 +152,11 @@ object ChatDataUtil {
         conversationsChanged()
     }
 
-    /** 存下的用户资料 (saveUserInfo)，没有时为 null */
+    /** 存下的用户资料 (saveUserInfo)；没有存下时只有用户号，没有头像 */
     @JvmStatic
-    fun getUserInfo(uid: String): ChatConstants? =
+    fun getUserInfo(uid: String): ChatConstants =
             database.query("T_IM_USER", arrayOf("AVATAR", "SIGNATURE", "ISME"), "UID = ?", arrayOf(uid), null, null, null).use {
-                if (!it.moveToFirst()) null
-                else ChatConstants().apply { title = uid; icon = it.getString(0); url = it.getString(1); kindC = it.getInt(2) }
+                ChatConstants().apply { title = uid; if (it.moveToFirst()) { icon = it.getString(0); url = it.getString(1); kindC = it.getInt(2) } }
             }
 
     /** 会话有变：会话列表 (ChatProvider.CONVERSATION_CONTENT_URI 的观察者) 刷新 */
