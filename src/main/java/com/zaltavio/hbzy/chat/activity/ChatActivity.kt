@@ -37,6 +37,7 @@ class ChatActivity : MySecurityInterceptActivity() {
     private var chatType = ChatMessage.ChatType.Chat.des
     private lateinit var adapter: ArrayAdapter<ChatMessage>
     private var forwardPending = false
+    private var securityPassed = false
     private var imService: IMService? = null
 
     private val chatListener = object : ChatListener() {
@@ -53,6 +54,7 @@ class ChatActivity : MySecurityInterceptActivity() {
                 clearUnread(oppositeId)
                 sendRequestForGetHistoryMsg(IMSessionManager.getUserId(this), IMSessionManager.getSessionId(this), oppositeId, null, null, chatType, 1)
             }
+            if (securityPassed) forward()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -81,6 +83,12 @@ class ChatActivity : MySecurityInterceptActivity() {
             }
         }
         findViewById<ListView>(R.id.chat_message_list)!!.adapter = adapter
+        // 长按消息：转发，先选转发给的会话
+        findViewById<ListView>(R.id.chat_message_list)!!.setOnItemLongClickListener { _, _, position, _ ->
+            val message = adapter.getItem(position)!!
+            startActivity(ChatForwardSelectActivity.getIntent(this, ForwardMessageData(message._id, message.content, message.contentType)))
+            true
+        }
 
         val input = findViewById<EditText>(R.id.chat_input)!!
         findViewById<Button>(R.id.chat_send)!!.setOnClickListener {
@@ -95,7 +103,8 @@ class ChatActivity : MySecurityInterceptActivity() {
     /** 登录后才有本人的聊天库 */
     override fun onSecurityPassed() {
         super.onSecurityPassed()
-        if (forwardPending) forward()
+        securityPassed = true
+        if (imService != null) forward()
         loadMessages()
         MessageCenter.updateMessageCount(oppositeId, 0)
     }
@@ -117,8 +126,10 @@ class ChatActivity : MySecurityInterceptActivity() {
 
     private fun titleOf() = if (oppositeName.isEmpty()) oppositeId else oppositeName
 
-    /** 转发：把所给的消息（或库里该行号的消息）发到本会话 */
+    /** 转发（登录后、即时通讯服务绑定后，只一次）：把所给的消息（或库里该行号的消息）发到本会话 */
     private fun forward() {
+        if (!forwardPending) return
+        forwardPending = false
         val data = intent.getParcelableExtra<ForwardMessageData>(EXTRA_FORWARD_MESSAGE)
         if (data != null) {
             send(data.content, data.contentType)

@@ -1,0 +1,49 @@
+package com.zaltavio.hbzy.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zaltavio.hbzy.R;
+import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.chat.activity.ChatActivity;
+import com.zaltavio.hbzy.chat.activity.ChatForwardSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Forwarding: a message long-pressed in the chat goes, through ChatForwardSelectActivity, to the conversation picked there. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatForwardTest {
+
+    @Test
+    public void aLongPressedMessageIsForwardedToTheRecentConversationPicked() throws Exception {
+        StandIn.app();
+        android.app.Activity main = StandIn.mainAfterLogin();
+        StandIn.setGestureAndPutOffTheUpgrade();
+        View centre = StandIn.openMessageCenter(main).getWindow().getDecorView();
+        ChatTest.Lisi lisi = new ChatTest.Lisi();
+        lisi.send("zhangsan", "明早九点在三楼开会");
+        StandIn.await(() -> StandIn.findText(centre, "明早九点在三楼开会") != null);
+        StandIn.clickText(centre, "明早九点在三楼开会");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup().get();
+        ListView messages = chat.findViewById(R.id.chat_message_list);
+        StandIn.await(() -> messages.getAdapter().getCount() == 1);
+
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        ChatForwardSelectActivity select = Robolectric.buildActivity(ChatForwardSelectActivity.class,
+                StandIn.nextStarted(ChatForwardSelectActivity.class)).setup().get();
+        ListView conversations = select.findViewById(R.id.recentConversationList);
+        assertEquals(1, conversations.getAdapter().getCount());
+        conversations.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup();
+        assertEquals("明早九点在三楼开会", lisi.next("SendMsg").getContent());
+    }
+}
