@@ -77,8 +77,7 @@ public class ChatTest {
         StandIn.await(() -> StandIn.findText(again, "在吗") != null && StandIn.findText(again, "收到") != null);
 
         // after the login the service fetched zhangsan's clubs (not the one he is not in)
-        StandIn.await(() -> ChatHelper.INSTANCE.getGroup("C001") != null);
-        assertEquals("市场部工作群", ChatHelper.INSTANCE.getGroup("C001").clubname);
+        StandIn.await(() -> ChatHelper.INSTANCE.getGroup("C001") != null && "市场部工作群".equals(ChatHelper.INSTANCE.getGroup("C001").clubname));
         assertEquals(null, ChatHelper.INSTANCE.getGroup("C002"));
     }
 
