@@ -1,14 +1,14 @@
 package com.zaltavio.hbzy.chat
 
 import android.content.Context
-import com.zaltavio.hbzy.HubActivity
+import com.zaltavio.hbzy.group.GroupTeamActivity
 
 /**
- * 通讯录"群组"入口：打开消息中心，其中列出群组会话
+ * 通讯录"群组"入口：打开群组列表
  */
 object GroupChatLauncher {
 
     fun start(context: Context) {
-        HubActivity.startMessageCenter(context)
+        GroupTeamActivity.openClubList(context)
     }
 }

@@ -7,20 +7,20 @@ import org.jetbrains.anko.support.v4.toast
 
 internal class AddMemberCoroutine(
     private val clubDetail: ClubDetailFragment,
-    private val members: Collection<Friend>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        ErrorHandler.showProgress(clubDetail.activity, "", false)
+    private val members: Collection<String>
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        ErrorHandler.showLoading(clubDetail.activity, "", false)
         val result = bg {
             ClubPresenter.addMembers(
                 clubDetail.clubId,
                 members.toList()
             )
         }.await()
-        ErrorHandler.dismissProgress()
-        if (result.isSuccess) {
+        ErrorHandler.dismissLoading()
+        if (result.isSuccessful) {
             clubDetail.toast("添加成功")
-            clubDetail.bindData(clubDetail.clubId)
+            clubDetail.fetchClubMemberInfo(clubDetail.clubId)
         } else clubDetail.toast("添加失败")
     }
 }

@@ -13,6 +13,7 @@ import com.ixmelor.android.AsyncTasks
 import com.ixmelor.android.image.ImageLoader
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.chat.ChatHelper
+import com.zaltavio.hbzy.chat.ContactFinder
 import com.zaltavio.hbzy.chat.activity.ChatClubMemberListActivity
 import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.group.entities.ClubMemberEntity
@@ -32,7 +33,7 @@ import timber.log.Timber
 class ClubDetailFragment : BasicFragment(), View.OnClickListener {
 
     private var clubName: String? = null
-    private lateinit var clubId: String
+    internal lateinit var clubId: String
     private var isGroup = true
     private var crewList: ArrayList<String>? = null
     private var newName: String? = null
@@ -106,18 +107,18 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
                 groupName?.text = newName
             } else if (requestCode == REQUEST_CODE_ADD_MEMBER) {
                 //增加一个人
-                val userIds = SelectContactActivity.getUserId(data)
+                val userIds = SelectContactActivity.getUserIds(data)
                 addClubMember(userIds)
             }
         }
     }
 
     private fun bindData(members: List<ClubMemberEntity>?) {
-        val session = ChatHelper.findSession(clubId)
-        groupName?.text = if (session != null) session.name else clubName
+        val session = ChatHelper.getGroup(clubId)
+        groupName?.text = if (session != null) session.clubname else clubName
         clubMemberLabel!!.setText(if (isGroup) R.string.group_member_label else R.string.mass_member_label)
         groupAvatar!!.setImageResource(if (isGroup) R.drawable.login_defalt_club_avatar else R.drawable.taolunzutubiao_icon1)
-        val lastMessage = session?.lastMessage
+        val lastMessage = session?.creattime
         if (lastMessage != null) {
             groupDesc?.text = (if (isGroup) "本群创建于 " else "本讨论组创建于 ") + lastMessage
         } else {
@@ -133,35 +134,35 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
             for (i in 0 until memberCount) {
                 val entity = members[i]
                 crewList!!.add(entity.USERNAME)
-                val user = ChatHelper.findEmployee(entity.USERNAME)
+                val user = ContactFinder.findEmployee(entity.USERNAME)
                 if (user != null) {
                     when (i) {
                         0 -> {
-                            name1?.text = user.displayName()
+                            name1?.text = user.name
                             person1?.tag = entity
-                            ImageLoader.with(this).load(user.avatarUrl())
-                                    .placeholder(user.defaultAvatar())
+                            ImageLoader.with(this).load(user.avatarPath)
+                                    .placeholder(user.defaultAvatar)
                                     .into(avatar1!!)
                         }
                         1 -> {
-                            name2?.text = user.displayName()
+                            name2?.text = user.name
                             person2?.tag = entity
-                            ImageLoader.with(this).load(user.avatarUrl())
-                                    .placeholder(user.defaultAvatar())
+                            ImageLoader.with(this).load(user.avatarPath)
+                                    .placeholder(user.defaultAvatar)
                                     .into(avatar2!!)
                         }
                         2 -> {
-                            name3?.text = user.displayName()
+                            name3?.text = user.name
                             person3?.tag = entity
-                            ImageLoader.with(this).load(user.avatarUrl())
-                                    .placeholder(user.defaultAvatar())
+                            ImageLoader.with(this).load(user.avatarPath)
+                                    .placeholder(user.defaultAvatar)
                                     .into(avatar3!!)
                         }
                         3 -> {
-                            name4?.text = user.displayName()
+                            name4?.text = user.name
                             person4?.tag = entity
-                            ImageLoader.with(this).load(user.avatarUrl())
-                                    .placeholder(user.defaultAvatar())
+                            ImageLoader.with(this).load(user.avatarPath)
+                                    .placeholder(user.defaultAvatar)
                                     .into(avatar4!!)
                         }
                     }
@@ -172,20 +173,20 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
         }
     }
 
-    private fun fetchClubMemberInfo(clubId: String) {
+    internal fun fetchClubMemberInfo(clubId: String) {
         if (TextUtils.isEmpty(clubId)) {
-            Timber.a("fetchClubMemberInfo: clubId is empty")
+            Timber.d("fetchClubMemberInfo: clubId is empty")
             return
         }
-        AsyncTasks.runInBackgroundThenUi(clubId, ClubMemberListLoader, object : AsyncTasks.UiCallback {
-            override fun runOnUiThread(arg: Any?) = onMemberListResult(arg as ClubMemberListEntity?)
+        AsyncTasks.runInBackgroundThenUi(clubId, ClubMemberListLoader, object : AsyncTasks.UiCallback<ClubMemberListEntity?> {
+            override fun runOnUiThread(arg: ClubMemberListEntity?) = onMemberListResult(arg)
 
             fun onMemberListResult(memberList: ClubMemberListEntity?) {
                 if (memberList != null && memberList.isSuccessful) {
                     clubs = memberList.clubs
                     bindData(memberList.clubs)
                 } else {
-                    Timber.a("fetch club member information failed.")
+                    Timber.d("fetch club member information failed.")
                 }
             }
         })
@@ -193,7 +194,7 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
 
     private fun readParams(arguments: Bundle) {
         clubName = arguments.getString(KEY_CLUB_NAME)
-        clubId = arguments.getString(KEY_CLUB_ID)
+        clubId = arguments.getString(KEY_CLUB_ID)!!
         val type = arguments.getString(KEY_CLUB_TYPE)
         isGroup = ChatMessage.ChatType.GroupChat.des.toString() == type
     }
@@ -259,19 +260,19 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when(v.id) {
             R.id.club_share_file_section -> {
-                GroupTeamActivity.openSharedFiles(activity, clubId)
+                GroupTeamActivity.openSharedFiles(activity!!, clubId)
             }
             R.id.rv_update_name -> {
                 //启动修改名字Activity
                 val name = clubName ?: ""
-                val intent = UpdateNameActivity.createIntent(activity, clubId, name)
+                val intent = UpdateNameActivity.createIntent(activity!!, clubId, name)
                 startActivityForResult(intent, REQUEST_CODE_UPDATE_CLUB_NAME)
             }
             R.id.action1 -> {
                 deleteClub(clubId)
             }
             R.id.club_member -> {
-                ChatClubMemberListActivity.start(activity, crewList)
+                ChatClubMemberListActivity.start(activity!!, crewList)
             }
             else -> {
                 val tag = v.tag
@@ -293,19 +294,19 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
     }
 
     private fun doDeleteClub(clubId: String) {
-        AsyncTasks.runInBackgroundThenUi(clubId, ClubResultLoader, object : AsyncTasks.UiCallback {
-            override fun runOnUiThread(arg: Any?) = onDeleteResult(arg as OperationResult)
+        AsyncTasks.runInBackgroundThenUi(clubId, ClubResultLoader, object : AsyncTasks.UiCallback<OperationResult> {
+            override fun runOnUiThread(arg: OperationResult) = onDeleteResult(arg)
 
             fun onDeleteResult(result: OperationResult) {
                 val hostActivity = activity
                 if (result.isSuccessful) {
-                    Timber.a("deleteClub: successfully")
+                    Timber.d("deleteClub: successfully")
                     Toast.makeText(hostActivity, R.string.mass_delete_and_exit_success, Toast.LENGTH_SHORT).show()
                     EventBus.getDefault().post(com.zaltavio.hbzy.group.eventbusbean.DeleteGroupEvent(true))
                     hostActivity?.finish()
                 } else {
                     Toast.makeText(hostActivity, R.string.mass_delete_and_exit_failed, Toast.LENGTH_SHORT).show()
-                    Timber.a("delete club failed.")
+                    Timber.d("delete club failed.")
                 }
             }
         })
@@ -326,7 +327,7 @@ class ClubDetailFragment : BasicFragment(), View.OnClickListener {
     private fun addClubMember(userIds: List<String>) {
         if (!userIds.isEmpty() && clubId.isNotEmpty()) {
             var newMemberIds: Collection<String> = crewList?.run { userIds.toSet() + this } ?: userIds
-            launch(UI, block = AddMemberCoroutine(this, newMemberIds))
+            launch(UI) { AddMemberCoroutine(this@ClubDetailFragment, newMemberIds).invoke(this) }
         }
     }
 

@@ -12,6 +12,6 @@ internal object ClubResultLoader : AsyncTasks.BackgroundTask<String, OperationRe
     }
 
     fun loadClubResult(clubId: String): OperationResult {
-        return ClubPresenter.loadClubResult(clubId)
+        return ClubPresenter.quiteFromClub(clubId)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixmelor.android.util.FileUtils2;
 import com.zaltavio.hbzy.R;
-import com.zaltavio.hbzy.chat.ChatHelper;
+import com.zaltavio.hbzy.chat.ContactFinder;
 import com.zaltavio.hbzy.group.entities.FileEntity;
 import com.zaltavio.hbzy.newcontact.Employee;
 
@@ -59,13 +59,13 @@ public class FileListAdapter extends GroupBaseAdapter<FileEntity> {
 
         public void bind(FileEntity data) {
             nameView.setText(data.fileName);
-            sizeView.setText(FileUtils2.formatFileSize(Long.parseLong(data.fileSize)));
+            sizeView.setText(FileUtils2.formatSize(Long.parseLong(data.fileSize)));
 
-            Employee sender = ChatHelper.ContactFinder.findEmployee(data.sender);
+            Employee sender = ContactFinder.INSTANCE.findEmployee(data.sender);
             fromView.setText(String.format(GroupUtils.getString(R.string.file_from), sender != null ? sender.getName() : data.sender));
             String createTime = data.createTime != null ? data.createTime.substring(0, data.createTime.lastIndexOf(":")) : null;
             timeView.setText(createTime);
-            statusView.setVisibility(!ClubPresenter.instance.hasDownloaded(data) ? View.GONE : View.VISIBLE);
+            statusView.setVisibility(!ClubPresenter.INSTANCE.hasDownloaded(data) ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -14,7 +14,7 @@ import com.ixmelor.android.AsyncTasks;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.group.entities.ClubSharedFilesEntity;
 import com.zaltavio.hbzy.group.entities.FileEntity;
-import com.zaltavio.hbzy.utils.FileUtils2;
+import com.zaltavio.hbzy.feedback.UriPathResolver;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -28,7 +28,7 @@ public class GroupMassFragment extends GroupBaseFragment implements Refreshable 
     private FileListAdapter adapter;
     private String clubId;
 
-    ClubPresenter service = ClubPresenter.instance;
+    ClubPresenter service = ClubPresenter.INSTANCE;
 
     private AdapterView.OnItemClickListener itemClickListener
             = new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class GroupMassFragment extends GroupBaseFragment implements Refreshable 
                 new AsyncTasks.BackgroundTask<String, ClubSharedFilesEntity>() {
                     @Override
                     public ClubSharedFilesEntity runInBackground(String clubId) {
-                        return ClubPresenter.instance.getClubSharedFile(clubId);
+                        return ClubPresenter.INSTANCE.getClubSharedFile(clubId);
                     }
                 },
                 new AsyncTasks.UiCallback<ClubSharedFilesEntity>() {
@@ -121,7 +121,7 @@ public class GroupMassFragment extends GroupBaseFragment implements Refreshable 
                 && resultCode == Activity.RESULT_OK) {
             Uri uri = GroupUtils.getPickedUri(data);
             if (uri != null) {
-                uploadFile(FileUtils2.getPathFromUri(uri));
+                uploadFile(UriPathResolver.getPath(activity, uri));
             }
         }
     }

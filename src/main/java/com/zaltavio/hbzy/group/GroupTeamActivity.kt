@@ -88,7 +88,11 @@ class GroupTeamActivity : BasicActivity() {
             }
             2 -> {
             }
-            3 -> rightTextView.text = getString(R.string.file_upload)
+            3 -> {
+                rightTextView.text = getString(R.string.file_upload)
+                rightTextView.visibility = View.VISIBLE
+                rightTextView.onClick { (contentFragment as? Refreshable)?.refresh() }
+            }
         }
     }
 

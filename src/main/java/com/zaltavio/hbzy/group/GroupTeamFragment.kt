@@ -81,7 +81,7 @@ class GroupTeamFragment : BasicFragment(), Refreshable {
     }
 
     private fun createClub(createClubEntity: CreateClubEntity) {
-        AsyncTasks.runInBackgroundThenUi(createClubEntity, CreateClubTask, object : AsyncTasks.UiCallback<ResultEntity> {
+        AsyncTasks.runInBackgroundThenUi(createClubEntity, CreateClubTask, object : AsyncTasks.UiCallback<ResultEntity?> {
 
             override fun runOnUiThread(result: ResultEntity?) {
                 handleResult(result)
@@ -191,14 +191,14 @@ class GroupTeamFragment : BasicFragment(), Refreshable {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CONTACTS && data != null) {
             val userIDs = SelectContactActivity.getUserIds(data)
-            if (!userIDs.isNullOrEmpty()) {
-                val userNames = SelectContactActivity.getUsername(data)
+            if (userIDs != null && userIDs.isNotEmpty()) {
+                val userNames = SelectContactActivity.getUsernames(data)
                 afterSelectContacts(userIDs, userNames)
             }
         }
     }
 
-    private fun afterSelectContacts(userIds: List<String>, username: MutableList<String>) {
+    private fun afterSelectContacts(userIds: List<String>, username: List<String>) {
         Timber.d(username.joinToString())
         val pairs = userIds.zip(username)
         val employees = pairs.mapNotNull { ContactFinder.findEmployee(it.first) }
@@ -223,8 +223,8 @@ class GroupTeamFragment : BasicFragment(), Refreshable {
         }
     }
 
-    private object CreateClubTask : AsyncTasks.BackgroundTask<CreateClubEntity, ResultEntity> {
-        override fun runInBackground(inputData: CreateClubEntity): ResultEntity {
+    private object CreateClubTask : AsyncTasks.BackgroundTask<CreateClubEntity, ResultEntity?> {
+        override fun runInBackground(inputData: CreateClubEntity): ResultEntity? {
             return ClubPresenter.createTeam(inputData)
         }
     }
