@@ -36,7 +36,8 @@ import org.w3c.dom.NodeList;
  * R/H/B of F fields). It logs in the data file's users, relays a chat message to its receiver, holds
  * it until the receiver logs in when he is not connected, and answers receipts, offline and history
  * requests, unread counts, user config and top settings from the messages it has kept, and the
- * data file's clubs (imClubs) with their members to the members.
+ * clubs (the data file's imClubs and those created over HTTP, shared with StandInServer) with their
+ * members to the members; a club's message (TOCLUB) is relayed to each of its other members (SendGMsg).
  */
 public final class IMServer extends IoHandlerAdapter {
     private static final String USER = "user";
@@ -102,7 +103,9 @@ public final class IMServer extends IoHandlerAdapter {
         } else if ("MGetUserConfig".equals(business)) {
             session.write(packet(userConfig(user, p)));
         } else if ("MGetClubInfo".equals(business) || "MGetClubUser".equals(business)) {
-            session.write(packet(clubs(user, p, business + "Ret")));
+            synchronized (clubs) {
+                session.write(packet(clubs(user, p, business + "Ret")));
+            }
         } else {
             session.write(packet(reply(p, business + "Ret", 0, "")));
         }
@@ -162,15 +165,28 @@ public final class IMServer extends IoHandlerAdapter {
         ret.put("SENDDATE", m.get("sendDate"));
         ret.put("TOUSER", to);
         session.write(packet(ret));
-        IoSession receiver = online.get(to);
-        if (receiver != null) {
-            receiver.write(packet(delivery(m)));
-        } else {
-            List<Map<String, String>> list = held.get(to);
-            if (list == null) {
-                held.put(to, list = new ArrayList<Map<String, String>>());
+        List<String> receivers = new ArrayList<String>();
+        receivers.add(to);
+        if (p.get("TOCLUB") != null) { // a club's message goes to each of its other members
+            receivers.clear();
+            m.put("club", to);
+            synchronized (clubs) {
+                for (JsonElement e : clubs) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("clubId").getAsString().equals(to)) {
+                        c.getAsJsonArray("members").forEach(x -> receivers.add(x.getAsString()));
+                    }
+                }
             }
-            list.add(m);
+            receivers.remove(user);
+        }
+        for (String r : receivers) {
+            IoSession receiver = online.get(r);
+            if (receiver != null) {
+                receiver.write(packet(delivery(m)));
+            } else {
+                held.computeIfAbsent(r, k -> new ArrayList<Map<String, String>>()).add(m);
+            }
         }
     }
 
@@ -178,10 +194,10 @@ public final class IMServer extends IoHandlerAdapter {
     private static Map<String, String> delivery(Map<String, String> m) {
         Map<String, String> f = new LinkedHashMap<String, String>();
         f.put("SOURCE", "SERVER");
-        f.put("BUSINESS", "SendMsg");
+        f.put("BUSINESS", m.containsKey("club") ? "SendGMsg" : "SendMsg");
         f.put("USERID", m.get("sender"));
         f.put("RESULTCODE", "0");
-        f.put("TOUSER", m.get("receiver"));
+        f.put(m.containsKey("club") ? "TOCLUB" : "TOUSER", m.get("receiver"));
         f.putAll(row(m));
         return f;
     }

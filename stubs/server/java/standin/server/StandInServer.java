@@ -190,6 +190,7 @@ public final class StandInServer {
         visits = data.has("visits") ? data.getAsJsonObject("visits") : new JsonObject();
         legacyScreens = data.has("legacyScreens") ? data.getAsJsonObject("legacyScreens") : new JsonObject();
         hhlSales = data.has("hhlSales") ? data.getAsJsonObject("hhlSales") : new JsonObject();
+        clubs = data.has("imClubs") ? data.getAsJsonArray("imClubs") : new JsonArray();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -295,6 +296,7 @@ public final class StandInServer {
         if (p.matches("remote/retailers/HBZYSALE/MIM_(INQUIRY_VISIT|CELEBRATION)_[A-Z_]+/QUERY")) return pictureCall(r, p.split("/")[3]);
         if (p.startsWith("remote/ecm/news/")) return ecmNewsContent(p.substring("remote/ecm/news/".length()));
         if (p.equals("ecmapp/tecmeai/search")) return ecmSearch(r);
+        if (p.startsWith("remote/appinterface/club/") || p.startsWith("remote/appinterface/file/")) return club(r, p.substring("remote/appinterface/".length()));
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -2644,11 +2646,143 @@ public final class StandInServer {
 
     /** Starts the IM server of the chat on 127.0.0.1 for the data file's users and clubs (imClubs) (port 0: any free port); returns its port. */
     public synchronized int startIMServer(int port) throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
-            JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            imServer = IMServer.start(port, users.keySet(), data.getAsJsonArray("imClubs"));
-        }
+        imServer = IMServer.start(port, users.keySet(), clubs);
         return imServer.port();
+    }
+
+    // ---- clubs (groups and teams)
+    // The data file's clubs (imClubs), which the IM server shares: clubId, clubName, clubType (1 group, 2 team),
+    // clubNote, rootUid, icon, members; the HTTP API (ClubPresenter) names a group 0001 and a team 0002. Clubs created,
+    // members added or gone, names changed and files uploaded are kept; every uploaded file by its id.
+    private final JsonArray clubs;
+    private final Map<String, JsonArray> clubFiles = new HashMap<String, JsonArray>(); // clubId -> FileEntity objects
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>(); // fileId -> content
+
+    private JsonObject clubById(String id) {
+        for (JsonElement e : clubs) {
+            if (str(e.getAsJsonObject(), "clubId").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static List<String> clubMembers(JsonObject club) {
+        List<String> list = new ArrayList<String>();
+        for (JsonElement e : club.getAsJsonArray("members")) list.add(e.getAsString());
+        return list;
+    }
+
+    /** The members of a club, or null when there is no such club. */
+    public List<String> clubMembers(String clubId) {
+        synchronized (clubs) {
+            JsonObject club = clubById(clubId);
+            return club == null ? null : clubMembers(club);
+        }
+    }
+
+    private Reply club(Req r, String call) {
+        synchronized (clubs) {
+            JsonObject o = new JsonObject();
+            JsonObject club = clubById(r.param(r.params.containsKey("clubId") ? "clubId" : "clubid"));
+            String user = sessionUser(r);
+            boolean done = false;
+            if (call.equals("club/file/download") || call.equals("file/groupUpload") || call.equals("file/uploadToEMCDoc")) {
+                user = r.param("sender");
+            } else if (user == null) {
+                return refusal("登录已失效，请重新登录");
+            }
+            if (call.equals("club/list")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : clubs) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (!clubMembers(c).contains(user)) continue;
+                    JsonObject x = new JsonObject();
+                    x.addProperty("clubid", str(c, "clubId"));
+                    x.addProperty("clubname", str(c, "clubName"));
+                    x.addProperty("clubtype", "1".equals(str(c, "clubType")) ? "0001" : "0002");
+                    x.addProperty("clubnote", str(c, "clubNote"));
+                    x.addProperty("icon", str(c, "icon"));
+                    list.add(x);
+                }
+                o.add("clubs", list);
+                done = true;
+            } else if (call.equals("club/create")) {
+                JsonArray members = new JsonArray();
+                String root = user;
+                for (JsonElement e : JsonParser.parseString(r.param("users")).getAsJsonArray()) {
+                    String name = str(e.getAsJsonObject(), "username");
+                    if (users.containsKey(name) && !members.contains(new JsonPrimitive(name))) members.add(name);
+                    if ("2".equals(str(e.getAsJsonObject(), "clubrole"))) root = name;
+                }
+                if (members.size() > 1 && members.contains(new JsonPrimitive(user))) {
+                    club = new JsonObject();
+                    club.addProperty("clubId", "C" + String.format("%03d", clubs.size() + 1));
+                    club.addProperty("clubName", r.param("clubname"));
+                    club.addProperty("clubType", "0001".equals(r.param("clubtype")) ? "1" : "2");
+                    club.addProperty("clubNote", r.param("clubnote") == null ? "" : r.param("clubnote"));
+                    club.addProperty("rootUid", root);
+                    club.addProperty("icon", r.param("icon") == null ? "" : r.param("icon"));
+                    club.add("members", members);
+                    clubs.add(club);
+                    o.addProperty("clubid", str(club, "clubId"));
+                    done = true;
+                }
+            } else if (club == null) {
+                o.addProperty("errormsg", "群组不存在");
+            } else if (call.equals("club/user/list")) {
+                JsonArray list = new JsonArray();
+                for (String m : clubMembers(club)) {
+                    JsonObject x = new JsonObject();
+                    x.addProperty("USERNAME", m);
+                    x.addProperty("CLUBROLE", m.equals(str(club, "rootUid")) ? "2" : "0");
+                    list.add(x);
+                }
+                o.add("clubs", list);
+                done = true;
+            } else if (call.equals("club/user/out")) {
+                String gone = r.param("username");
+                done = (gone.equals(user) || user.equals(str(club, "rootUid")))
+                        && club.getAsJsonArray("members").remove(new JsonPrimitive(gone));
+            } else if (call.equals("club/updateInfo")) {
+                done = clubMembers(club).contains(user) && r.param("clubName") != null && !r.param("clubName").trim().isEmpty();
+                if (done) club.addProperty("clubName", r.param("clubName").trim());
+            } else if (call.equals("club/user/add")) {
+                done = clubMembers(club).contains(user) && user.equals(r.param("submituser"));
+                if (done) {
+                    for (JsonElement e : JsonParser.parseString(r.param("addusers")).getAsJsonArray()) {
+                        String name = str(e.getAsJsonObject(), "username");
+                        if (users.containsKey(name) && !clubMembers(club).contains(name)) club.getAsJsonArray("members").add(name);
+                    }
+                }
+            } else if (call.equals("club/file/list")) {
+                o.add("files", clubFiles.containsKey(str(club, "clubId")) ? clubFiles.get(str(club, "clubId")) : new JsonArray());
+                done = clubMembers(club).contains(user);
+            } else if (call.equals("club/file/download")) {
+                byte[] b = uploads.get(r.param("fileId"));
+                return b == null ? notFound() : new Reply(200, "application/octet-stream", b);
+            }
+            if (call.startsWith("file/")) { // a chat file (file/groupUpload, or uploadToEMCDoc without a club) or a club's shared file
+                byte[] b = r.files.containsKey("file") ? r.files.get("file").get(0) : null;
+                String id = r.param("fileId");
+                if (b == null || id == null) return Reply.text("result = 0");
+                if (club != null && clubMembers(club).contains(user)) {
+                    id = "F" + (uploads.size() + 1);
+                    JsonObject f = new JsonObject();
+                    f.addProperty("fileId", id);
+                    f.addProperty("clubId", str(club, "clubId"));
+                    f.addProperty("fileName", r.fileNames.get("file").get(0));
+                    f.addProperty("fileSize", String.valueOf(b.length));
+                    f.addProperty("fileType", r.param("fileType"));
+                    f.addProperty("sender", user);
+                    f.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    clubFiles.computeIfAbsent(str(club, "clubId"), k -> new JsonArray()).add(f);
+                }
+                uploads.put(id, b);
+                return Reply.text("result = 1");
+            }
+            o.addProperty("result", done ? "1" : "0");
+            if (!o.has("errormsg")) o.addProperty("errormsg", done ? "" : "操作失败");
+            return Reply.json(o);
+        }
     }
 
     /** The IM server that startIMServer started. */

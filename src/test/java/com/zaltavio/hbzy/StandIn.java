@@ -139,9 +139,9 @@ public final class StandIn {
         view.performClick();
     }
 
-    /** The message centre as the app opens it (GroupChatLauncher), and the IM service its start starts, bound as the app binds it. */
+    /** The message centre (HubActivity.startMessageCenter), and the IM service its start starts, bound as the app binds it. */
     public static HubActivity openMessageCenter(android.app.Activity from) throws Exception {
-        com.zaltavio.hbzy.chat.GroupChatLauncher.INSTANCE.start(from);
+        HubActivity.Companion.startMessageCenter(from);
         HubActivity hub = Robolectric.buildActivity(HubActivity.class, nextStarted(HubActivity.class)).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];

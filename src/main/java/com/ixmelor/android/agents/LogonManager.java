@@ -154,6 +154,7 @@ public class LogonManager implements UserSession {
                     } else {
                         String token1 = loginResponse.optString("token");
                         user.setUsertoken(token1);
+                        if (loginResponse.has("user")) user.setUsermodel(com.ixmelor.android.GsonUtils.gson.fromJson(loginResponse.getJSONObject("user").toString(), UserModel.class));
                         String authToken = loginResponse.optString("authToken");
                         if (!TextUtils.isEmpty(authToken)) {
                             AuthTokenManager.TokenStore.saveAuthToken(authToken);

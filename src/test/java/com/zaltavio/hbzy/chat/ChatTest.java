@@ -93,7 +93,7 @@ public class ChatTest {
     }
 
     /** lisi's client: logs in, sends chat packets, and keeps what the server sends him as the app parses it. */
-    private static final class Lisi extends IoHandlerAdapter {
+    static final class Lisi extends IoHandlerAdapter {
         final BlockingQueue<IMRecEntity> received = new LinkedBlockingQueue<>();
         final IoSession session;
         volatile String sessionId;
