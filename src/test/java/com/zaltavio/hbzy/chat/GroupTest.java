@@ -79,10 +79,12 @@ public class GroupTest {
         detail.findViewById(R.id.club_share_file_section).performClick();
         GroupTeamActivity files = Robolectric.buildActivity(GroupTeamActivity.class, StandIn.nextStarted(GroupTeamActivity.class)).setup().get();
         StandIn.clickText(files.getWindow().getDecorView(), "上传");
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] chooser = new Intent[1];
+        StandIn.await(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
         File file = new File(files.getFilesDir(), "会议纪要.txt");
         Files.write(file.toPath(), "纪要".getBytes("UTF-8"));
-        shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(files).receiveResult(chooser[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         StandIn.await(() -> StandIn.findText(files.getWindow().getDecorView(), "会议纪要.txt") != null);
 
         StandIn.clickText(info, "删除并退出");
