@@ -34,6 +34,15 @@ public class Transport {
         }
     }
 
+    /** Sends the message to its recipients over the open connection. */
+    public void sendMessage(jakarta.mail.Message message) throws MessagingException {
+        try {
+            connection.sendMessage(message, message.getAllRecipients());
+        } catch (jakarta.mail.MessagingException e) {
+            throw new MessagingException(e.getMessage(), e);
+        }
+    }
+
     public void close() {
         if (connection != null) {
             try {

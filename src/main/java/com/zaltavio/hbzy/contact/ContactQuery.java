@@ -21,6 +21,7 @@ import com.ixmelor.android.db.AppDatabaseHelper;
 import com.zaltavio.hbzy.EmployeeDao;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.contact.adapter.EmployeeListAdapter;
+import com.zaltavio.hbzy.newcontact.NewPersonDetails;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -157,11 +158,7 @@ public class ContactQuery extends Activity implements View.OnClickListener {
         queryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(ContactQuery.this, NewContactPersonDetails.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("employkey", adapter.getEmployee(position));
-                intent.putExtras(bundle);
-                startActivity(intent);
+                NewPersonDetails.start(ContactQuery.this, adapter.getEmployee(position).getUid(), "名片");
             }
         });
 

@@ -50,6 +50,7 @@ import com.zaltavio.hbzy.chat.util.IMPreferencesUtil;
 import com.zaltavio.hbzy.contact.adapter.EmployeeListAdapter;
 import com.zaltavio.hbzy.contact.adapter.OrganizationAdapter;
 import com.zaltavio.hbzy.email.MessageCompose;
+import com.zaltavio.hbzy.newcontact.NewPersonDetails;
 import com.zaltavio.hbzy.view.DialPlate;
 import com.zaltavio.hbzy.view.pullrefreshview.PullRefreshHeaderSwipeListView;
 import com.zaltavio.hbzy.view.pullrefreshview.PullToRefreshBase;
@@ -82,7 +83,7 @@ public class OrganizationContactFragment extends Fragment {
     private DialPlate dialPlate;
     private EmployeeListAdapter searchAdapter;
     private ImageTypeResolver contactHelper = new ImageTypeResolver();
-    private NewContactPersonDetails personDetails = new NewContactPersonDetails();
+    private NewPersonDetails personDetails = new NewPersonDetails();
     private OrganizationAdapter organAdapter;
     private SyncDaemonManager syncDaemon;
     private LinearLayout positionInfoBar;
@@ -231,12 +232,7 @@ public class OrganizationContactFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Intent intent = new Intent(getActivity(), NewContactPersonDetails.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("employkey",
-                        searchAdapter.getEmployee(position));
-                intent.putExtras(bundle);
-                getActivity().startActivity(intent);
+                NewPersonDetails.start(getActivity(), searchAdapter.getEmployee(position).getUid(), "名片");
             }
         });
 
@@ -279,11 +275,7 @@ public class OrganizationContactFragment extends Fragment {
                 Object item = organAdapter.getItem(position);
                 int itemViewType = organAdapter.getItemViewType(position);
                 if (1 == itemViewType) {
-                    Intent intent = new Intent(getActivity(), NewContactPersonDetails.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("employkey", (Employee)item);
-                    intent.putExtras(bundle);
-                    getActivity().startActivity(intent);
+                    NewPersonDetails.start(getActivity(), ((Employee) item).getUid(), "名片");
                 } else if (0 == itemViewType) {
                     Unit unit = (Unit) item;
                     loadUnit(unit);
@@ -377,7 +369,7 @@ public class OrganizationContactFragment extends Fragment {
                         String email = employee.getEmail();
                         String useName = employee.getName();
                         if (StringUtils.hasText(email)) {
-                            if (AppConfig.isInternalMailEnabled()) {
+                            if (AppConfig.isNewMailEnabled()) {
                                 SendMailActivity.Companion.launch(getActivity(), new Address(email, useName));
                             } else {
                                 Intent data = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:\"" + useName + "\" <" + email + ">?subject="),

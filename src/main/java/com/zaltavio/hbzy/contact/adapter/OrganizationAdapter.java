@@ -164,7 +164,7 @@ public class OrganizationAdapter extends BaseAdapter implements HeaderSwipeListV
 	
 	public void bindAvatar(Employee emp,OrganizationViewHolder vh) {
 		if(!StringUtils.isNullOrEmpty(emp.getHeadimage())) {
-			String url = AppConfig.getImageServerUrl() + emp.getHeadimage();
+			String url = AppConfig.getAvatarBaseUrl() + emp.getHeadimage();
 			
 			ImageLoader.with(context).load(url)
 				.placeholder(R.drawable.login_default_avatar)

@@ -7,13 +7,20 @@ import java.util.List;
 public class SwipeMenu {
     private final List<SwipeMenuItem> items = new ArrayList<>();
     private final int position;
+    private final int viewType;
 
-    public SwipeMenu(int position) {
+    public SwipeMenu(int position, int viewType) {
         this.position = position;
+        this.viewType = viewType;
     }
 
     public int getPosition() {
         return position;
+    }
+
+    /** The adapter's view type of the row. */
+    public int getViewType() {
+        return viewType;
     }
 
     public void addMenuItem(SwipeMenuItem item) {

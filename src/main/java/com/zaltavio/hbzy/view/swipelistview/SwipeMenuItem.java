@@ -15,6 +15,7 @@ public class SwipeMenuItem {
     private String title;
     private int titleColor;
     private int titleSize;
+    private int icon;
 
     public SwipeMenuItem(Context context) {
         this.context = context;
@@ -45,6 +46,10 @@ public class SwipeMenuItem {
         this.titleSize = size;
     }
 
+    public void setIcon(int resId) {
+        this.icon = resId;
+    }
+
     TextView createView() {
         TextView view = new TextView(context);
         view.setId(id);
@@ -53,6 +58,9 @@ public class SwipeMenuItem {
         view.setText(title);
         view.setTextColor(titleColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
+        if (icon != 0) {
+            view.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+        }
         return view;
     }
 

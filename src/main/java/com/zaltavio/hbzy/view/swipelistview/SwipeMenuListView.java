@@ -103,8 +103,9 @@ public class SwipeMenuListView extends ListView {
                     row.addView(content);
                 }
                 row.close();
-                if (row.menu == null || menuChangeable || row.menu.getPosition() != position) {
-                    row.setMenu(new SwipeMenu(position));
+                int viewType = adapter.getItemViewType(position);
+                if (row.menu == null || menuChangeable || row.menu.getPosition() != position || row.menu.getViewType() != viewType) {
+                    row.setMenu(new SwipeMenu(position, viewType));
                 }
                 return row;
             }
