@@ -102,11 +102,11 @@ public class SwipeMenuListView extends ListView {
                     row.addView(new LinearLayout(getContext()), new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, android.view.Gravity.END));
                     row.addView(content);
                 }
-                row.close();
                 int viewType = adapter.getItemViewType(position);
                 if (row.menu == null || menuChangeable || row.menu.getPosition() != position || row.menu.getViewType() != viewType) {
                     row.setMenu(new SwipeMenu(position, viewType));
                 }
+                row.close();
                 return row;
             }
         });
