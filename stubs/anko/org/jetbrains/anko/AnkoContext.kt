@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -75,6 +76,8 @@ fun <T : View> ViewManager.include(layoutId: Int, init: T.() -> Unit): T {
     add(view)
     return view
 }
+
+fun ViewManager.frameLayout(init: FrameLayout.() -> Unit): FrameLayout = ankoView(::FrameLayout, init)
 
 fun ViewManager.verticalLayout(init: _LinearLayout.() -> Unit): LinearLayout =
         ankoView({ _LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }, init)

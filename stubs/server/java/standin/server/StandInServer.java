@@ -63,6 +63,7 @@ import java.util.zip.GZIPOutputStream;
 
 public final class StandInServer {
     private static final String CONTEXT = "/hbzy_access/";
+    private static final String MIDDLEWARE = "/hbmiddleware/"; // the middleware's calls (ApiUrls), on the same port
     private static final List<String> COMMON_PARAMS = Arrays.asList("token", "authToken", "empCode");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -93,6 +94,7 @@ public final class StandInServer {
     private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
     private final Map<String, DataSet> lastFetched = new HashMap<String, DataSet>(); // empCode -> data set last fetched whole
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
+    private final List<Map<String, String>> friendRequests = new ArrayList<Map<String, String>>(); // requestuser, frienduser, randomcode, status
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static StandInServer start(int port) throws IOException {
@@ -199,6 +201,7 @@ public final class StandInServer {
         });
         http.setExecutor(executor);
         http.createContext(CONTEXT, this::handle);
+        http.createContext(MIDDLEWARE, this::handle);
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
         ecmNews = data.has("ecmNews") ? data.getAsJsonObject("ecmNews") : new JsonObject();
@@ -295,7 +298,41 @@ public final class StandInServer {
         if (p.matches("remote/retailers/HBZYSALE/MIM_(INQUIRY_VISIT|CELEBRATION)_[A-Z_]+/QUERY")) return pictureCall(r, p.split("/")[3]);
         if (p.startsWith("remote/ecm/news/")) return ecmNewsContent(p.substring("remote/ecm/news/".length()));
         if (p.equals("ecmapp/tecmeai/search")) return ecmSearch(r);
+        if (p.startsWith("appinterface/friends/")) return friends(r, p.substring("appinterface/friends/".length()));
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The middleware's friend verification: add (requestuser asks frienduser; the reply's randomcode goes to him in a
+     * FRIENDS chat message), sure/status (the newest request of requestuser to frienduser: status 0 open, 1 agreed,
+     * 2 refused) and sure (frienduser answers the request of randomcode, issure 1 or 2; once).
+     */
+    private Reply friends(Req r, String call) {
+        JsonObject o = new JsonObject();
+        Map<String, String> found = null;
+        for (Map<String, String> f : friendRequests) {
+            if (call.equals("sure") ? f.get("randomcode").equals(r.param("randomcode"))
+                    : f.get("requestuser").equals(r.param("requestuser")) && f.get("frienduser").equals(r.param("frienduser"))) found = f;
+        }
+        if (call.equals("add") && users.containsKey(r.param("requestuser")) && users.containsKey(r.param("frienduser"))) {
+            found = new HashMap<String, String>();
+            found.put("requestuser", r.param("requestuser"));
+            found.put("frienduser", r.param("frienduser"));
+            found.put("randomcode", newToken());
+            found.put("status", "0");
+            friendRequests.add(found);
+            o.addProperty("randomcode", found.get("randomcode"));
+        } else if (call.equals("sure") && found != null && found.get("status").equals("0")
+                && (r.param("issure").equals("1") || r.param("issure").equals("2"))) {
+            found.put("status", r.param("issure"));
+        } else if (!call.equals("sure/status") || found == null) {
+            o.addProperty("result", "0");
+            o.addProperty("errormsg", found != null ? "该请求已处理" : call.equals("add") ? "用户不存在" : "没有这个好友请求");
+            return Reply.json(o);
+        }
+        o.addProperty("result", "1");
+        o.addProperty("status", found.get("status"));
+        return Reply.json(o);
     }
 
     /** The user of a remote/* request: its session token (from login) must be valid and match empCode. */
@@ -1060,7 +1097,8 @@ public final class StandInServer {
         private final String authHeader;
 
         Req(HttpExchange ex) throws IOException {
-            String raw = ex.getRequestURI().getRawPath().substring(CONTEXT.length());
+            String raw = ex.getRequestURI().getRawPath();
+            raw = raw.substring(raw.indexOf('/', 1) + 1); // after the context
             StringBuilder p = new StringBuilder();
             for (String s : raw.split("/")) {
                 if (s.isEmpty()) continue;

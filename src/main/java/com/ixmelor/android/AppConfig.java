@@ -76,6 +76,13 @@ public abstract class AppConfig {
     }
 
     /**
+     * 中间件 (hbmiddleware：好友验证、新闻详情) 在服务主机上的端口
+     */
+    public static String getMiddlewarePort() {
+        return text("middleware.port");
+    }
+
+    /**
      * 证书(CA)平台的地址 host:port：设置 ca.host，未设置时为调用方给出的地址
      */
     public static String getCaHost(String host) {

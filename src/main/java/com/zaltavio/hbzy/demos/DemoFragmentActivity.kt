@@ -37,8 +37,8 @@ class DemoFragmentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        fragmentId = intent.getStringExtra("fragmentId")
-        categories = intent.getStringArrayListExtra("categories")
+        fragmentId = intent.getStringExtra("fragmentId")!!
+        categories = intent.getStringArrayListExtra("categories")!!
 
         DemoFragmentActivityUI().setContentView(this)
 

@@ -3,7 +3,7 @@ package com.zaltavio.hbzy.group;
 import com.ixmelor.android.AppConfig;
 
 public interface ApiUrls {
-    String host = AppConfig.getHost() + ":8090";
+    String host = AppConfig.getHost() + ":" + AppConfig.getMiddlewarePort();
 
     public static final String apiBase = "http://"  + host + "/hbmiddleware/appinterface/";
 

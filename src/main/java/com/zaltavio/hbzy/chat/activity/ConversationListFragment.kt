@@ -27,7 +27,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.ixmelor.android.util.MathUtil
-import com.ixmelor.android.util.NetworkUtil
+import com.ixmelor.android.util.HttpUtil
 import com.zaltavio.hbzy.R
 import com.zaltavio.hbzy.chat.adapter.ConversationListAdapter
 import com.zaltavio.hbzy.chat.ContactFinder
@@ -35,7 +35,7 @@ import com.zaltavio.hbzy.chat.service.IMService
 import com.zaltavio.hbzy.chat.smack.ChatContact
 import com.zaltavio.hbzy.chat.smack.ChatConversation
 import com.zaltavio.hbzy.chat.smack.ChatMessage
-import com.zaltavio.hbzy.chat.smack.IMEventListener
+import com.zaltavio.hbzy.chat.smack.ChoiceListener
 import com.zaltavio.hbzy.chat.smack.IMEventReceiver
 import com.zaltavio.hbzy.chat.util.ChatProvider
 import com.zaltavio.hbzy.chat.util.ChatDataUtil
@@ -104,15 +104,15 @@ class ConversationListFragment : Fragment() {
         initPullRefreshHeaderSwipeListView()
         initListView()
         adapter.refresh()
-        warnLayout!!.setOnClickListener { NetworkUtil.openNetworkSettings(activity) }
+        warnLayout!!.setOnClickListener { HttpUtil.openWirelessSettings(activity) }
         return rootView
     }
 
     private fun findViews(rootView: View) {
-        warnLayout = rootView.findViewById(R.id.ll_warn) as LinearLayout
-        warnText = rootView.findViewById(R.id.tv_warn) as TextView
-        noRecentView = rootView.findViewById(R.id.recent_empty) as TextView
-        pullRefreshHeaderSwipeListView = rootView.findViewById(R.id.list_conversation) as PullRefreshHeaderSwipeListView
+        warnLayout = rootView.findViewById<View>(R.id.ll_warn) as LinearLayout
+        warnText = rootView.findViewById<View>(R.id.tv_warn) as TextView
+        noRecentView = rootView.findViewById<View>(R.id.recent_empty) as TextView
+        pullRefreshHeaderSwipeListView = rootView.findViewById<View>(R.id.list_conversation) as PullRefreshHeaderSwipeListView
 
     }
 
@@ -178,7 +178,7 @@ class ConversationListFragment : Fragment() {
             0 -> {
                 val opposite = conversation.opposite
                 val uid = opposite!!.uid
-                ChatDataUtil.ConversationStore.setStick(uid,
+                ChatDataUtil.ConversationStore.updateTopFlag(uid,
                         !conversation.isStick,
                         System.currentTimeMillis().toString())
             }
@@ -218,7 +218,7 @@ class ConversationListFragment : Fragment() {
                 val conversation1 = adapter.getConversation(index)
                 val opposite1 = conversation1.opposite
                 val uid = opposite1!!.uid
-                ChatDataUtil.ConversationStore.setStick(uid,
+                ChatDataUtil.ConversationStore.updateTopFlag(uid,
                         !conversation1.isStick,
                         System.currentTimeMillis().toString())
             }
@@ -262,7 +262,7 @@ class ConversationListFragment : Fragment() {
                 item.setTitle(title)
                 item.setTitleColor(Color.WHITE)
                 item.setTitleSize(16)
-                item.setIcon(0x10001)
+                item.setId(0x10001)
                 menu.addMenuItem(item)
 
                 item = SwipeMenuItem(activity)
@@ -303,17 +303,17 @@ class ConversationListFragment : Fragment() {
         when (opposideId) {
             "DPGL", "KQGL", "RWGL", "TYDB" -> {
             }
-            else -> activity.toast("暂无此功能！")
+            else -> activity!!.toast("暂无此功能！")
         }
         HandlerOaNumberTask().execute(opposideId)
     }
 
     private fun handleSingleChatConversation(opposideId: String, opposite: ChatContact,
                                              conversation: ChatConversation, conversasePostion: Int, chatType: Int) {
-        if (EmployeeManager.isContact(opposideId)) {
+        if (EmployeeManager.ContactUtil.getEmployee(opposideId) != null) {
             openChatWindow(opposite, conversation, opposideId, conversasePostion, chatType)
         } else {
-            activity.toast("此人不在通讯录中")
+            activity!!.toast("此人不在通讯录中")
         }
     }
 
@@ -337,10 +337,7 @@ class ConversationListFragment : Fragment() {
         if ("FRIENDS" == conversation.contentType) {
             val gson = Gson()
             val jsonParser = JsonParser()
-            if (conversation.contents.startsWith("{")) {
-                conversation.contents = "[" + conversation.contents + "]"
-            }
-            val jsonElement = jsonParser.parse(conversation.contents)
+            val jsonElement = jsonParser.parse(conversation.newestMsgContent)
             var jsonArray: JsonArray? = null
             if (jsonElement.isJsonArray) {
                 jsonArray = jsonElement.asJsonArray
@@ -359,7 +356,7 @@ class ConversationListFragment : Fragment() {
         ChatActivity.start(activity!!,
                 opposite.uid,
                 employee?.name ?: "",
-                ChatMessage.ChatMessageFactory.getNewContentType(chatType), -1L)
+                ChatMessage.getChatType(chatType), -1L)
     }
 
     override fun onResume() {
@@ -406,15 +403,15 @@ class ConversationListFragment : Fragment() {
         context!!.registerReceiver(imEventReceiver, filter)
     }
 
-    private inner class ConnectingListener : IMEventListener {
-        override fun onIMConnect() {
+    private inner class ConnectingListener : ChoiceListener {
+        override fun onConfirm() {
             Timber.d("连接上服务器")
             if (warnLayout!!.visibility == View.VISIBLE) {
                 warnLayout!!.visibility = View.GONE
             }
         }
 
-        override fun onIMDisconnect() {
+        override fun onCancel() {
             Timber.d("断开服务器")
             if (warnLayout!!.visibility == View.GONE) {
                 warnLayout!!.visibility = View.VISIBLE
@@ -450,8 +447,8 @@ class ConversationListFragment : Fragment() {
      * 好友邀请的请求
      */
     private fun confirmFriendRequest(uid: String, employee: Employee, bean: RequestAddFriendBean?, position: Int) {
-        ErrorHandler.showProgress(activity, "", true)
-        val url = ApiUrls.BASE_URL + "friends/sure/status"
+        ErrorHandler.showLoading(activity, "", true)
+        val url = ApiUrls.apiBase + "friends/sure/status"
         var uid2 = uid
         if (uid2.contains("FRIENDS")) {
             uid2 = uid2.substring(0, uid2.indexOf("FRIENDS"))
@@ -462,7 +459,7 @@ class ConversationListFragment : Fragment() {
                 .build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String, id: Int) {
-                        ErrorHandler.dismissProgress()
+                        ErrorHandler.dismissLoading()
                         Timber.d("friendcode() onResponse response = $response")
                         val gson = Gson()
                         adapter.updateItemType(position, "FRIENDS")
@@ -471,10 +468,10 @@ class ConversationListFragment : Fragment() {
                         val chatActivityIntent = Intent(activity, VerificationChatActivity::class.java)
 
                         chatActivityIntent.putExtra("name", employee.name)
-                        chatActivityIntent.putExtra("sex", employee.sex)
-                        chatActivityIntent.putExtra("username", employee.username)
+                        chatActivityIntent.putExtra("sex", employee.gender.toString())
+                        chatActivityIntent.putExtra("username", employee.userId)
                         chatActivityIntent.putExtra("status", status.status)
-                        chatActivityIntent.putExtra("headurl", employee.headUrl)
+                        chatActivityIntent.putExtra("headurl", employee.photoUrl)
 
                         if (bean != null) {
                             chatActivityIntent.putExtra("randomcode", bean.randomcode)
@@ -484,7 +481,7 @@ class ConversationListFragment : Fragment() {
                     }
 
                     override fun onError(call: Call, e: java.lang.Exception, id: Int) {
-                        ErrorHandler.dismissProgress()
+                        ErrorHandler.dismissLoading()
                         Toast.makeText(getContext(), e.message, Toast.LENGTH_SHORT).show()
                         Timber.d("friendcode() onError e = " + e.message)
                     }
@@ -498,8 +495,8 @@ class ConversationListFragment : Fragment() {
             ChatDataUtil.ConversationStore.setNewestSenderId(params[0])
             val unreadCount = ChatDataUtil.ConversationStore.getUnreadCount(params[0], ChatMessage.ChatType.AppChat.des)
             if (service != null) {
-                service!!.sendRequestForUnreadMsgCount(IMSessionManager.getUserId(context!!),
-                        service!!.service, params[0], null, unreadCount,
+                service!!.sendRequestForGetHistoryMsg(IMSessionManager.getUserId(context!!),
+                        service!!.serviceId, params[0], null, unreadCount.toString(),
                         ChatMessage.ChatType.AppChat.des, 0)
             }
             return null

@@ -120,7 +120,7 @@ public class VerificationChatActivity extends BaseActivity implements View.OnCli
      * 点击同意
      */
     private void agree2() {
-        ErrorHandler.showProgress(this, "", true);
+        ErrorHandler.showLoading(this, "", true);
         String addUrl=ApiUrls.apiBase+"friends/sure";
         OkHttpUtils.post().url(addUrl)
                 .addParams("randomcode", randomCode)
@@ -129,17 +129,17 @@ public class VerificationChatActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        Timber.a("agree() onError e = " + e.getMessage());
-                        ErrorHandler.hideProgress();
+                        Timber.d("agree() onError e = " + e.getMessage());
+                        ErrorHandler.dismissLoading();
                         Toast.makeText(VerificationChatActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(final String response, int id) {
-                        Timber.a("agree() onResponse response = " + response);
-                        ErrorHandler.hideProgress();
+                        Timber.d("agree() onResponse response = " + response);
+                        ErrorHandler.dismissLoading();
                         Toast.makeText(VerificationChatActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
-                        EventBus.a().c(new AppEvents.FriendsChangedEvent());
+                        EventBus.getDefault().post(new AppEvents.FriendsChangedEvent());
                         finish();
                     }
                 });
@@ -149,7 +149,7 @@ public class VerificationChatActivity extends BaseActivity implements View.OnCli
      * 点击拒绝
      */
     private void refuse2() {
-        ErrorHandler.showProgress(this, "", true);
+        ErrorHandler.showLoading(this, "", true);
         String addUrl=ApiUrls.apiBase+"friends/sure";
         OkHttpUtils.post().url(addUrl)
                 .addParams("randomcode", randomCode)
@@ -158,16 +158,16 @@ public class VerificationChatActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        ErrorHandler.hideProgress();
+                        ErrorHandler.dismissLoading();
                         Toast.makeText(VerificationChatActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
-                        Timber.a("refuse() onError e = " + e.getMessage());
+                        Timber.d("refuse() onError e = " + e.getMessage());
                     }
 
                     @Override
                     public void onResponse(final String response, int id) {
-                        ErrorHandler.hideProgress();
-                        Timber.a("refuse() onResponse response = " + response);
-                        EventBus.a().c(new AppEvents.FriendsChangedEvent());
+                        ErrorHandler.dismissLoading();
+                        Timber.d("refuse() onResponse response = " + response);
+                        EventBus.getDefault().post(new AppEvents.FriendsChangedEvent());
                         finish();
                     }
                 });

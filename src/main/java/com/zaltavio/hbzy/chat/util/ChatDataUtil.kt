@@ -136,6 +136,18 @@ object ChatDataUtil {
         conversationsChanged()
     }
 
+    /** 该会话的最新发送者记为会话对象本身（应用号的会话） */
+    @JvmStatic
+    fun setNewestSenderId(chatterId: String) {
+        database.execSQL("UPDATE $TABLE_CONVERSATION SET NEWSENDERID = ? WHERE CHATTERID = ?", arrayOf(chatterId, chatterId))
+    }
+
+    /** 该会话的未读消息数 */
+    @JvmStatic
+    fun getUnreadCount(chatterId: String, chatType: Int): Int =
+            database.query(TABLE_CONVERSATION, arrayOf("UNREADCOUNT"), "CHATTERID = ? AND ISGROUP = ?",
+                    arrayOf(chatterId, chatType.toString()), null, null, null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
+
     /** 会话列表：置顶的在前，其余按最新消息时间 */
     @JvmStatic
     fun loadConversations(): List<ChatConversation> =
