@@ -33,6 +33,7 @@ public final class StandIn {
             server = StandInServer.start(0);
             System.setProperty("hbzy.server.url", server.baseUrl());
             System.setProperty("hbzy.analysis.server.url", server.baseUrl());
+            System.setProperty("hbzy.middleware.port", String.valueOf(java.net.URI.create(server.baseUrl()).getPort()));
             int mqttPort;
             try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
                 mqttPort = free.getLocalPort();

@@ -93,7 +93,7 @@ public class ChatTest {
     }
 
     /** lisi's client: logs in, sends chat packets, and keeps what the server sends him as the app parses it. */
-    private static final class Lisi extends IoHandlerAdapter {
+    static final class Lisi extends IoHandlerAdapter {
         final BlockingQueue<IMRecEntity> received = new LinkedBlockingQueue<>();
         final IoSession session;
         volatile String sessionId;
@@ -123,7 +123,11 @@ public class ChatTest {
         }
 
         void send(String to, String text) {
-            ChatMessage m = ChatMessageFactoryKtKt.createTxtMsg(sessionId, "lisi", to, text, MessageTypes.TEXT, ChatMessage.ChatType.Chat.getDes());
+            send(to, text, MessageTypes.TEXT);
+        }
+
+        void send(String to, String text, String contentType) {
+            ChatMessage m = ChatMessageFactoryKtKt.createTxtMsg(sessionId, "lisi", to, text, contentType, ChatMessage.ChatType.Chat.getDes());
             session.write(new ChatPacket(m, m.getIndex(), sessionId).buildPacket());
         }
     }

@@ -270,8 +270,8 @@ class SmackClient(mService: IMService) {
         val oppId = if(message.chatType!=ChatMessage.ChatType.GroupChat.des) message.participant else message.groupId
         message.status=ChatMessage.Status.SUCCESS
         message.flag=0
-        val c_id = if("FRIENDS" == message.contentType) ChatDataUtil.findConversationId(oppId+"FRIENDS")
-                    else ChatDataUtil.findConversationId(oppId)
+        val chatterId = if("FRIENDS" == message.contentType) oppId+"FRIENDS" else oppId
+        val c_id = ChatDataUtil.findConversationId(chatterId)
         val chatType = message.chatType
         var isSave = true
         val setting = ClubSettingStore.instance
@@ -295,7 +295,7 @@ class SmackClient(mService: IMService) {
             }
         }
         val id = if(isSave) {
-            this@SmackClient.saveMessageToConversation( oppId, c_id, message)
+            this@SmackClient.saveMessageToConversation( chatterId, c_id, message)
         }else{
             c_id
         }

@@ -102,10 +102,10 @@ public class SwipeMenuListView extends ListView {
                     row.addView(new LinearLayout(getContext()), new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, android.view.Gravity.END));
                     row.addView(content);
                 }
-                row.close();
                 if (row.menu == null || menuChangeable || row.menu.getPosition() != position) {
                     row.setMenu(new SwipeMenu(position));
                 }
+                row.close();
                 return row;
             }
         });
