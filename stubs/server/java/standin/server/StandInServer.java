@@ -94,6 +94,7 @@ public final class StandInServer {
     private final List<Map<String, String>> attendance = new ArrayList<Map<String, String>>();
     private final Map<String, DataSet> lastFetched = new HashMap<String, DataSet>(); // empCode -> data set last fetched whole
     private final Map<String, Set<String>> telGroups = new HashMap<String, Set<String>>(); // empCode -> favourite empCodes
+    private final JsonObject middlewareNews; // news/detail: id -> the article
     private final List<Map<String, String>> friendRequests = new ArrayList<Map<String, String>>(); // requestuser, frienduser, randomcode, status
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -192,6 +193,7 @@ public final class StandInServer {
         visits = data.has("visits") ? data.getAsJsonObject("visits") : new JsonObject();
         legacyScreens = data.has("legacyScreens") ? data.getAsJsonObject("legacyScreens") : new JsonObject();
         hhlSales = data.has("hhlSales") ? data.getAsJsonObject("hhlSales") : new JsonObject();
+        middlewareNews = data.has("middlewareNews") ? data.getAsJsonObject("middlewareNews") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -299,6 +301,7 @@ public final class StandInServer {
         if (p.startsWith("remote/ecm/news/")) return ecmNewsContent(p.substring("remote/ecm/news/".length()));
         if (p.equals("ecmapp/tecmeai/search")) return ecmSearch(r);
         if (p.startsWith("appinterface/friends/")) return friends(r, p.substring("appinterface/friends/".length()));
+        if (p.equals("appinterface/news/detail")) return newsDetail(r.param("id"));
         return new Reply(404, "text/plain; charset=UTF-8", ("no such path: " + p).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -332,6 +335,14 @@ public final class StandInServer {
         }
         o.addProperty("result", "1");
         o.addProperty("status", found.get("status"));
+        return Reply.json(o);
+    }
+
+    /** The middleware's news article (news/detail): the data file's middlewareNews entry of that id; result 0 for none. */
+    private Reply newsDetail(String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", id != null && middlewareNews.has(id) ? "1" : "0");
+        if (id != null && middlewareNews.has(id)) o.add("newsDetail", middlewareNews.get(id));
         return Reply.json(o);
     }
 

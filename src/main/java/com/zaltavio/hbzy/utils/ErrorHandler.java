@@ -22,6 +22,11 @@ public class ErrorHandler extends Dialog{
         
     }
     
+    /** 请求失败：收起加载框 */
+    public static void handleError() {
+        dismissLoading();
+    }
+
     public static void dismissLoading() {
         
         try {
