@@ -68,6 +68,15 @@ public final class StandIn {
         return main;
     }
 
+    /** The main screen after zhangsan's login, the gesture set and the upgrade put off, with the message centre opened (its IM service up). */
+    public static com.zaltavio.hbzy.main.MainActivity mainWithMessageCenter() throws Exception {
+        app();
+        com.zaltavio.hbzy.main.MainActivity main = mainAfterLogin();
+        setGestureAndPutOffTheUpgrade();
+        openMessageCenter(main);
+        return main;
+    }
+
     /** After a login: the gesture drawn twice on the screen the login opens, then 以后再说 on the upgrade prompt that follows. */
     public static void setGestureAndPutOffTheUpgrade() throws Exception {
         com.ixmelor.android.ProtectPassword.SetPasswordActivity gesture = Robolectric.buildActivity(

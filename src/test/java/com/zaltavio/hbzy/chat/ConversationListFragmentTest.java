@@ -36,10 +36,7 @@ public class ConversationListFragmentTest {
 
     @Test
     public void lisisMessageIsListedWithItsUnreadCountAndHisFriendRequestIsAgreedOnTheServer() throws Exception {
-        StandIn.app();
-        android.app.Activity main = StandIn.mainAfterLogin();
-        StandIn.setGestureAndPutOffTheUpgrade();
-        StandIn.openMessageCenter(main);
+        android.app.Activity main = StandIn.mainWithMessageCenter();
         DemoFragmentActivity.Companion.start(main, "chat", Collections.<String>emptyList());
         DemoFragmentActivity demo = Robolectric.buildActivity(DemoFragmentActivity.class,
                 StandIn.nextStarted(DemoFragmentActivity.class)).setup().get();

@@ -28,10 +28,7 @@ public class DemoFragmentActivityTest {
 
     @Test
     public void eachPageShowsInTheFrame() throws Exception {
-        StandIn.app();
-        android.app.Activity main = StandIn.mainAfterLogin();
-        StandIn.setGestureAndPutOffTheUpgrade();
-        StandIn.openMessageCenter(main);
+        android.app.Activity main = StandIn.mainWithMessageCenter();
         DemoFragmentActivity.Companion.start(main, "documents", Collections.<String>emptyList());
         StandIn.nextStarted(DocumentCenterActivity.class);
         String[] pages = {"documents", "docSearch", "chat", "work", "home"};
