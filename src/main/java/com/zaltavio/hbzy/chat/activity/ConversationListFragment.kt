@@ -337,6 +337,9 @@ class ConversationListFragment : Fragment() {
         if ("FRIENDS" == conversation.contentType) {
             val gson = Gson()
             val jsonParser = JsonParser()
+            if (conversation.newestMsgContent.startsWith("{")) {
+                conversation.newestMsgContent = "[" + conversation.newestMsgContent + "]"
+            }
             val jsonElement = jsonParser.parse(conversation.newestMsgContent)
             var jsonArray: JsonArray? = null
             if (jsonElement.isJsonArray) {
