@@ -33,6 +33,7 @@ public final class StandIn {
             server = StandInServer.start(0);
             System.setProperty("hbzy.server.url", server.baseUrl());
             System.setProperty("hbzy.analysis.server.url", server.baseUrl());
+            System.setProperty("hbzy.middleware.port", String.valueOf(java.net.URI.create(server.baseUrl()).getPort()));
             int mqttPort;
             try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
                 mqttPort = free.getLocalPort();
@@ -64,6 +65,15 @@ public final class StandIn {
         ((TextView) login.findViewById(R.id.login_username)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
         login.findViewById(R.id.login_button).performClick();
+        return main;
+    }
+
+    /** The main screen after zhangsan's login, the gesture set and the upgrade put off, with the message centre opened (its IM service up). */
+    public static com.zaltavio.hbzy.main.MainActivity mainWithMessageCenter() throws Exception {
+        app();
+        com.zaltavio.hbzy.main.MainActivity main = mainAfterLogin();
+        setGestureAndPutOffTheUpgrade();
+        openMessageCenter(main);
         return main;
     }
 

@@ -122,7 +122,11 @@ public class ChatTest {
         }
 
         void send(String to, String text) {
-            ChatMessage m = ChatMessageFactoryKtKt.createTxtMsg(sessionId, "lisi", to, text, MessageTypes.TEXT, ChatMessage.ChatType.Chat.getDes());
+            send(to, text, MessageTypes.TEXT);
+        }
+
+        void send(String to, String text, String contentType) {
+            ChatMessage m = ChatMessageFactoryKtKt.createTxtMsg(sessionId, "lisi", to, text, contentType, ChatMessage.ChatType.Chat.getDes());
             session.write(new ChatPacket(m, m.getIndex(), sessionId).buildPacket());
         }
     }
