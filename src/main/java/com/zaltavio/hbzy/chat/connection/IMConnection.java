@@ -122,7 +122,8 @@ public class IMConnection {
         connectListener = listener;
     }
 
-    public void connect() {
+    public synchronized void connect() {
+        if (isConnected()) return; // onStartCommand and onBind both reconnect: the later call finds the connection made
         retryCount = 0;// 重连次数归零
         initConnector();
         try {
