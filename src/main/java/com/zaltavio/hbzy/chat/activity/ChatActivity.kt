@@ -24,6 +24,7 @@ import com.zaltavio.hbzy.chat.util.ChatDataUtil
 import com.zaltavio.hbzy.chat.util.ChatUtils
 import com.zaltavio.hbzy.chat.util.IMSessionManager
 import com.zaltavio.hbzy.chat.util.createTxtMsg
+import com.zaltavio.hbzy.chat.view.ContextMenu
 import com.zaltavio.hbzy.messages.MessageCenter
 
 /**
@@ -83,10 +84,11 @@ class ChatActivity : MySecurityInterceptActivity() {
             }
         }
         findViewById<ListView>(R.id.chat_message_list)!!.adapter = adapter
-        // 长按消息：转发，先选转发给的会话
+        // 长按消息：消息菜单 (ContextMenu)，按消息类型；它带回所给的 intent
         findViewById<ListView>(R.id.chat_message_list)!!.setOnItemLongClickListener { _, _, position, _ ->
             val message = adapter.getItem(position)!!
-            startActivity(ChatForwardSelectActivity.getIntent(this, ForwardMessageData(message._id, message.content, message.contentType)))
+            startActivityForResult(Intent(this, ContextMenu::class.java).putExtra("type", message.contentType)
+                    .putExtra(EXTRA_FORWARD_MESSAGE, ForwardMessageData(message._id, message.content, message.contentType)), 0)
             true
         }
 
@@ -98,6 +100,12 @@ class ChatActivity : MySecurityInterceptActivity() {
                 input.setText("")
             }
         }
+    }
+
+    /** 消息菜单的“转发” (21)：先选转发给的会话 */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 21) startActivity(ChatForwardSelectActivity.getIntent(this, data!!.getParcelableExtra(EXTRA_FORWARD_MESSAGE)!!))
     }
 
     /** 登录后才有本人的聊天库 */

@@ -15,9 +15,9 @@ public class ChatClubListActivity extends MySecurityInterceptActivity {
 		
 		setContentView(R.layout.activity_chatclublist);
 		// 开启Fragment事务
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.fragment_layout,new ForwardChatFragment());
-		transaction.e();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_layout,new ForwardChatFragment());
+		transaction.commit();
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

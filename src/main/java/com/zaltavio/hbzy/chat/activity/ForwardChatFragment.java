@@ -70,7 +70,7 @@ public class ForwardChatFragment extends Fragment {
         listView.setAdapter(adapter);
 
         final View header = getActivity().getLayoutInflater().inflate(R.layout.group_header_item, null);
-        listView.setHeader(header, MathUtil.dpToPx(getActivity(), 32.0F));
+        listView.addHeaderView(header, MathUtil.dpToPx(getActivity(), 32.0F));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class ForwardChatFragment extends Fragment {
         forwardMsgId = getActivity().getIntent().getLongExtra("forward_msg_id",-1);
         forwardMsgType = getActivity().getIntent().getStringExtra("forward_msg_type");
         if (imService != null) {
-            currentAccount = imService.initHelpers();
+            currentAccount = imService.getServiceId();
         }else{
             currentAccount = IMSessionManager.INSTANCE.getSessionId(getActivity());
         }
@@ -151,7 +151,7 @@ public class ForwardChatFragment extends Fragment {
         final int chatType = ChatMessage.ChatType.GroupChat.getDes();
         String forwardString = forwardContent;
 
-        if (MessageTypes.Companion.getFileType().equals(forwardMsgType)) {
+        if (MessageTypes.INSTANCE.fileType().equals(forwardMsgType)) {
             Message2 fileMessage = XmlMessageParser.parseFileInfo("<?xml version=\"1.0\" encoding=\"UTF-8\"?><body>" + forwardContent + "</body>");
             if (fileMessage != null && StringUtils.hasText(fileMessage.getReceiver())) {
                 forwardString = "[文件] " + fileMessage.getReceiver();
@@ -160,12 +160,12 @@ public class ForwardChatFragment extends Fragment {
             }
 
 
-        } else if (MessageTypes.Companion.getImageType().equals(forwardMsgType)) {
+        } else if (MessageTypes.INSTANCE.imageType().equals(forwardMsgType)) {
             forwardString = "[图片]";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("发送到 " + name);
-        builder.setMessage(ChatUtils.formatMessage(getActivity(), forwardString, true));
+        builder.setMessage(ChatUtils.convertConverPicStr(forwardString));
         builder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

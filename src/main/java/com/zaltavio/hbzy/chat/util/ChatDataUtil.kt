@@ -13,6 +13,7 @@ import com.zaltavio.hbzy.chat.smack.MessageRecord
 import com.zaltavio.hbzy.chat.smack.MessageTypes
 import com.zaltavio.hbzy.chat.smack.PendingMessage
 import com.zaltavio.hbzy.messages.MessageCenter
+import org.jetbrains.anko.db.RowParser
 import org.jetbrains.anko.db.parseList
 
 /**
@@ -202,6 +203,24 @@ object ChatDataUtil {
 
     @JvmStatic
     fun saveLastClub(club: ChatRoomInfo) = saveClub(club)
+
+    /** 存下的群：大群 (GROUPTYPE 1，ForwardChatFragment 的“我的群”) 与讨论组，列同 ChatRoomInfo.toContentValues */
+    fun getGroups(): List<ChatRoomInfo> = findClubs("GROUPTYPE = 1")
+
+    fun getGroupInfos(): List<ChatRoomInfo> = findClubs("GROUPTYPE != 1")
+
+    private fun findClubs(selection: String): List<ChatRoomInfo> =
+            database.query("T_IM_GROUP", arrayOf("GROUPID", "GROUPNAME", "GROUPTYPE", "ANNONCEMENT", "CREATOR", "AVATAR"),
+                    selection, null, null, null, null).parseList(object : RowParser<ChatRoomInfo> {
+                override fun parseRow(columns: Array<Any?>) = ChatRoomInfo().apply {
+                    roomId = columns[0] as String
+                    roomName = columns[1] as String?
+                    memberCount = (columns[2] as Long).toInt()
+                    avatar = columns[3] as String?
+                    description = columns[4] as String?
+                    notice = columns[5] as String?
+                }
+            })
 
     @JvmStatic
     fun findMessageByRowId(rowId: Long): ChatMessage? = queryMessages("_id = ?", rowId.toString()).firstOrNull()

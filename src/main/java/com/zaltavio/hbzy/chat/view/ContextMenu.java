@@ -20,12 +20,12 @@ public class ContextMenu extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		type = getIntent().getStringExtra("type");
-		if (MessageTypes.Companion.getTextType().equals(type) || MessageTypes.Companion.getTextTypeAlt().equals(type)) {
+		if (MessageTypes.TEXT.equals(type) || MessageTypes.INSTANCE.contentTypeForCode0().equals(type)) {
 			setContentView(R.layout.context_menu_for_text);
-		} else if (MessageTypes.Companion.getImageType().equals(type)  
-				||MessageTypes.Companion.getImageTypeNew().equals(type)) {
+		} else if (MessageTypes.INSTANCE.imageType().equals(type)  
+				||MessageTypes.INSTANCE.contentTypeForCode1().equals(type)) {
 			setContentView(R.layout.context_menu_for_image_new);
-		} else if (MessageTypes.Companion.getVoiceType().equals(type)) {
+		} else if (MessageTypes.INSTANCE.voiceType().equals(type)) {
 			setContentView(R.layout.context_menu_for_voice);
 		} else {
 			setContentView(R.layout.context_menu_for_image);
