@@ -1,8 +1,10 @@
 package com.zaltavio.hbzy.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.chat.activity.ChatActivity;
 import com.zaltavio.hbzy.chat.activity.ChatForwardSelectActivity;
+import com.zaltavio.hbzy.chat.view.ContextMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Forwarding: a message long-pressed in the chat goes, through ChatForwardSelectActivity, to the conversation picked there. */
+/** Forwarding: a message long-pressed in the chat goes, through its menu's 转发 (ContextMenu) and ChatForwardSelectActivity, to the conversation picked there. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatForwardTest {
 
@@ -36,6 +39,10 @@ public class ChatForwardTest {
         StandIn.await(() -> messages.getAdapter().getCount() == 1);
 
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        Intent menuIntent = StandIn.nextStarted(ContextMenu.class);
+        ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
+        StandIn.clickText(menu.getWindow().getDecorView(), "转发");
+        shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         ChatForwardSelectActivity select = Robolectric.buildActivity(ChatForwardSelectActivity.class,
                 StandIn.nextStarted(ChatForwardSelectActivity.class)).setup().get();
         ListView conversations = select.findViewById(R.id.recentConversationList);
