@@ -201,8 +201,12 @@ object ChatDataUtil {
         database.insert("T_IM_GROUP", null, club.toContentValues())
     }
 
+    /** 最后一个群：存下后群列表 (ChatProvider.GROUP_CONTENT_URI 的观察者) 刷新 */
     @JvmStatic
-    fun saveLastClub(club: ChatRoomInfo) = saveClub(club)
+    fun saveLastClub(club: ChatRoomInfo) {
+        saveClub(club)
+        MobDits.appContext?.contentResolver?.notifyChange(ChatProvider.GROUP_CONTENT_URI, null)
+    }
 
     /** 存下的群：大群 (GROUPTYPE 1，ForwardChatFragment 的“我的群”) 与讨论组，列同 ChatRoomInfo.toContentValues */
     fun getGroups(): List<ChatRoomInfo> = findClubs("GROUPTYPE = 1")
