@@ -57,7 +57,7 @@ public final class StandIn {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The main screen as the app starts it, after zhangsan logged in on the login screen it sends him to. */
+    /** The main screen as the app starts it, once zhangsan has logged in on the login screen it sends him to (that screen closed). */
     public static com.zaltavio.hbzy.main.MainActivity mainAfterLogin() throws Exception {
         com.zaltavio.hbzy.main.MainActivity main = Robolectric.buildActivity(com.zaltavio.hbzy.main.MainActivity.class).setup().get();
         android.app.Activity login = Robolectric.buildActivity(com.zaltavio.hbzy.login.LoginActivity.class,
@@ -65,6 +65,7 @@ public final class StandIn {
         ((TextView) login.findViewById(R.id.login_username)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.login_password)).setText("Zs#2024pw");
         login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
         return main;
     }
 

@@ -2,7 +2,6 @@ package com.zaltavio.hbzy.DataNotice;
 
 import android.view.View;
 
-import com.ixmelor.android.ProtectPassword.SetPasswordActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.SjKbActivity;
 import com.zaltavio.hbzy.StandIn;
@@ -22,7 +21,6 @@ public class HhTableActivityTest {
     public void ranksTheDaysSalesByCityAndProvince() throws Exception {
         StandIn.app();
         MainActivity main = StandIn.mainAfterLogin();
-        StandIn.nextStarted(SetPasswordActivity.class); // the login is through
         HomeConfigNavigator.launchByFuncCode(main, "SJKB"); // 数据看板
         Robolectric.buildActivity(SjKbActivity.class, StandIn.nextStarted(SjKbActivity.class)).setup().get().findViewById(R.id.hhlshops).performClick();
         HhTableActivity table = Robolectric.buildActivity(HhTableActivity.class, StandIn.nextStarted(HhTableActivity.class)).setup().get();

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.ixmelor.android.ProtectPassword.SetPasswordActivity;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.contact.ItemChoseDialog;
@@ -40,7 +39,6 @@ public class AvatarUploaderTest {
         StandIn.app();
         StandInServer server = StandIn.server();
         MainActivity main = StandIn.mainAfterLogin();
-        StandIn.nextStarted(SetPasswordActivity.class); // the login is through
         Thread.sleep(200); // the tab bar takes a tap 100 ms after its last switch
         main.findViewById(R.id.mine).performClick();
         StandIn.await(() -> main.findViewById(R.id.header) != null && main.findViewById(R.id.header).isShown());
