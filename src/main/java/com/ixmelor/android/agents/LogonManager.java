@@ -154,7 +154,10 @@ public class LogonManager implements UserSession {
                     } else {
                         String token1 = loginResponse.optString("token");
                         user.setUsertoken(token1);
-                        if (loginResponse.has("user")) user.setUsermodel(com.ixmelor.android.GsonUtils.gson.fromJson(loginResponse.getJSONObject("user").toString(), UserModel.class));
+                        if (loginResponse.has("user")) {
+                            user.setUsermodel(com.ixmelor.android.GsonUtils.gson.fromJson(loginResponse.getJSONObject("user").toString(), UserModel.class));
+                            user.setName(user.getUsermodel().getUsername());
+                        }
                         String authToken = loginResponse.optString("authToken");
                         if (!TextUtils.isEmpty(authToken)) {
                             AuthTokenManager.TokenStore.saveAuthToken(authToken);

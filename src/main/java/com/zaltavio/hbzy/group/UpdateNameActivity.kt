@@ -3,6 +3,7 @@ package com.zaltavio.hbzy.group
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.ixmelor.android.AsyncTasks
@@ -33,6 +34,7 @@ class UpdateNameActivity : BasicActivity() {
         super.onPostCreate(savedInstanceState)
         findViewById<EditText>(R.id.club_name_edit)!!.setText(intent.getStringExtra("name"))
         rightTextView.setText(R.string.save)
+        rightTextView.visibility = View.VISIBLE
     }
 
     override fun onOkBtnPressed(): Boolean {

@@ -149,6 +149,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
         favoriteButton.setOnClickListener(this);
         bottomBar = (LinearLayout)findViewById(R.id.bom);
         messageButton = (Button) findViewById(R.id.send_messages);
+        messageButton.setOnClickListener(this);
         if (UserSession.currentUser.getUserId().equals(userId)) {
             bottomBar.setVisibility(View.GONE);
             favoriteButton.setVisibility(View.GONE);

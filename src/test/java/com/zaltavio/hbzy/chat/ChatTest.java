@@ -18,6 +18,8 @@ import com.zaltavio.hbzy.chat.smack.MessageTypes;
 import com.zaltavio.hbzy.chat.util.ChatMessageFactoryKtKt;
 import com.zaltavio.hbzy.chat.util.XmlMessageParser;
 import com.zaltavio.hbzy.messages.MessageCenter;
+import com.zaltavio.hbzy.newcontact.DepartmentFragmentActivity;
+import com.zaltavio.hbzy.newcontact.NewPersonDetails;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -33,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: chat over the IM socket between the app (zhangsan) and lisi, a plain MINA client with the app's codec and packets. */
+/** J5: chat over the IM socket between the app (zhangsan) and lisi (reached from the message centre and from his card), a plain MINA client with the app's codec and packets. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -71,9 +73,18 @@ public class ChatTest {
         StandIn.await(() -> server.messages().size() == 4);
         assertEquals("收到", new Lisi().next("SendMsg").getContent());
 
-        // on a phone without these messages, opening the conversation asks the server for its history
+        // on a phone without these messages, opening the chat from lisi's card (通讯录 → 市场部 → 李四 → 发消息) asks the server for its history
         ChatDatabase.INSTANCE.getDatabase().delete("T_IM_MESSAGE", null, null);
-        View again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get().getWindow().getDecorView();
+        main.findViewById(R.id.contact).performClick();
+        StandIn.await(() -> StandIn.findText(main.getWindow().getDecorView(), "市场部") != null);
+        StandIn.clickText(main.getWindow().getDecorView(), "市场部");
+        View people = Robolectric.buildActivity(DepartmentFragmentActivity.class, StandIn.nextStarted(DepartmentFragmentActivity.class))
+                .setup().get().getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(people, "李四") != null);
+        StandIn.clickText(people, "李四");
+        Robolectric.buildActivity(NewPersonDetails.class, StandIn.nextStarted(NewPersonDetails.class)).setup().get()
+                .findViewById(R.id.send_messages).performClick();
+        View again = Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup().get().getWindow().getDecorView();
         StandIn.await(() -> StandIn.findText(again, "在吗") != null && StandIn.findText(again, "收到") != null);
 
         // after the login the service fetched zhangsan's clubs (not the one he is not in)

@@ -16,6 +16,7 @@ import com.zaltavio.hbzy.chat.activity.ChatActivity;
 import com.zaltavio.hbzy.chat.activity.ChatClubMemberListActivity;
 import com.zaltavio.hbzy.chat.smack.ChatMessage;
 import com.zaltavio.hbzy.group.GroupTeamActivity;
+import com.zaltavio.hbzy.group.UpdateNameActivity;
 import com.zaltavio.hbzy.newcontact.AllContactsActivity;
 import com.zaltavio.hbzy.newcontact.SelectContactActivity;
 
@@ -41,19 +42,19 @@ public class GroupTest {
         standin.server.IMServer im = StandIn.server().imServer();
         ChatTest.Lisi lisi = new ChatTest.Lisi();
 
-        // the contacts' 群组 entry lists zhangsan's clubs; its + picks lisi and creates a team of the two, named after him
+        // the contacts' 群组 entry lists zhangsan's clubs; its + picks lisi and creates a team of the two, named after both
         GroupChatLauncher.INSTANCE.start(main);
         GroupTeamActivity clubs = Robolectric.buildActivity(GroupTeamActivity.class, StandIn.nextStarted(GroupTeamActivity.class)).setup().get();
         View list = clubs.getWindow().getDecorView();
         StandIn.await(() -> StandIn.findText(list, "市场部工作群") != null && StandIn.findText(list, "办公室讨论组") != null);
         clubs.findViewById(R.id.basic_action_button).performClick();
         pickLisi(clubs);
-        StandIn.await(() -> StandIn.findText(list, "李四") != null);
+        StandIn.await(() -> StandIn.findText(list, "张三 李四") != null);
         assertEquals("[lisi, zhangsan]", String.valueOf(StandIn.server().clubMembers("C004")));
 
         // its row opens the team's chat; what zhangsan sends there reaches lisi as the team's message
         android.widget.ListView rows = clubs.findViewById(android.R.id.list);
-        rows.performItemClick(StandIn.findText(list, "李四"), rows.getCount() - 1, 0);
+        rows.performItemClick(StandIn.findText(list, "张三 李四"), rows.getCount() - 1, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup().get();
         ((TextView) chat.findViewById(R.id.chat_input)).setText("大家好");
         chat.findViewById(R.id.chat_send).performClick();
@@ -74,6 +75,16 @@ public class GroupTest {
         View members = Robolectric.buildActivity(ChatClubMemberListActivity.class,
                 StandIn.nextStarted(ChatClubMemberListActivity.class)).setup().get().getWindow().getDecorView();
         StandIn.await(() -> StandIn.findText(members, "李四") != null && StandIn.findText(members, "张三") != null);
+
+        // its name row renames it: the new name saved with 保存 shows on the detail screen
+        detail.findViewById(R.id.rv_update_name).performClick();
+        Intent rename = StandIn.nextStarted(UpdateNameActivity.class);
+        UpdateNameActivity name = Robolectric.buildActivity(UpdateNameActivity.class, rename).setup().get();
+        ((TextView) name.findViewById(R.id.club_name_edit)).setText("周会讨论组");
+        StandIn.clickText(name.getWindow().getDecorView(), "保存");
+        StandIn.await(name::isFinishing);
+        shadowOf(detail).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        StandIn.await(() -> StandIn.findText(info, "周会讨论组") != null);
 
         // the team's shared files: a file picked with 上传 is uploaded and listed
         detail.findViewById(R.id.club_share_file_section).performClick();

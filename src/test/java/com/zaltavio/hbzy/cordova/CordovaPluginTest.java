@@ -28,7 +28,8 @@ public class CordovaPluginTest {
     public void getUserInfoGivesTheSessionsUser() throws Exception {
         H5Site site = H5Site.open();
         String result = site.call("MkdcCordovaPlugin", "getUserInfo", "[]");
-        assertTrue(result, result.startsWith("S01 {") && result.contains("\"userID\":\"zhangsan\""));
+        assertTrue(result, result.startsWith("S01 {") && result.contains("\"userID\":\"zhangsan\"")
+                && result.contains("\"userName\":\"张三\""));
     }
 
     @Test
