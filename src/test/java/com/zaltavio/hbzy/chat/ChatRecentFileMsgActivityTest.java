@@ -25,6 +25,7 @@ public class ChatRecentFileMsgActivityTest {
 
     @Test
     public void theFileMessagesAreListedAndThePickedOneIsReturned() throws Exception {
+        StandIn.app();
         StandIn.mainAfterLogin();
         long older = ChatDataUtil.addLocalMessage(file("m1", "[{\"title\":\"周报.docx\"}]"), 1, true);
         long newer = ChatDataUtil.addLocalMessage(file("m2", "<body><NAME>合同.pdf</NAME><SIZE>12</SIZE><ID>f2</ID></body>"), 1, true);
