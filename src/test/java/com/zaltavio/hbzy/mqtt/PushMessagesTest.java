@@ -59,13 +59,18 @@ public class PushMessagesTest {
     public void eachTypeOfPushOpensItsOwnScreen() throws Exception {
         startPushService();
         push("{\"pushType\":\"mail\",\"title\":\"季度报表请查收\",\"content\":\"新邮件\",\"businessCode\":\"<m102@example.com>\"}");
-        push("{\"pushType\":\"ZYGG\",\"title\":\"元旦放假\",\"content\":\"新公告\",\"businessCode\":\"D003\"}");
+        push("{\"pushType\":\"ZYGG\",\"title\":\"作息调整\",\"content\":\"新公告\",\"businessCode\":\"GG001\"}");
+        push("{\"pushType\":\"ZYXW\",\"title\":\"年度会议\",\"content\":\"新闻\",\"businessCode\":\"CN001\"}");
         push("{\"pushType\":\"survey\",\"title\":\"问卷\",\"content\":\"请填写问卷\"}");
-        List<Notification> shown = awaitNotifications(3);
+        List<Notification> shown = awaitNotifications(4);
 
         EmailDetailActivity mail = Robolectric.buildActivity(EmailDetailActivity.class, tap(find(shown, "新邮件"), EmailDetailActivity.class)).setup().get();
         StandIn.await(() -> StandIn.findText(mail.getWindow().getDecorView(), "季度报表请查收") != null);
-        assertEquals("D003", tap(find(shown, "新公告"), NewDocumentDetailsActivity.class).getStringExtra("id"));
+        // the notice and the news open their documents, from the notice list's and the news list's kinds
+        View notice = Robolectric.buildActivity(NewDocumentDetailsActivity.class, tap(find(shown, "新公告"), NewDocumentDetailsActivity.class)).setup().get().getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(notice, "关于调整作息时间的通知") != null);
+        View news = Robolectric.buildActivity(NewDocumentDetailsActivity.class, tap(find(shown, "新闻"), NewDocumentDetailsActivity.class)).setup().get().getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(news, "集团召开年度工作会议") != null);
 
         tap(find(shown, "请填写问卷"), null);
         View general = ShadowDialog.getLatestDialog().getWindow().getDecorView();
