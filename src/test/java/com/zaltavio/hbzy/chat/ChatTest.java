@@ -42,17 +42,21 @@ public class ChatTest {
         StandIn.app();
         android.app.Activity main = StandIn.mainAfterLogin();
         StandIn.setGestureAndPutOffTheUpgrade();
-        View centre = StandIn.openMessageCenter(main).getWindow().getDecorView();
         standin.server.IMServer server = StandIn.server().imServer();
         Lisi lisi = new Lisi();
+        // three messages held for zhangsan while he is offline
+        lisi.send("zhangsan", "早");
+        lisi.send("zhangsan", "有件事");
         lisi.send("zhangsan", "在吗");
+        StandIn.await(() -> server.messages().size() == 3);
+        View centre = StandIn.openMessageCenter(main).getWindow().getDecorView();
 
-        // the message centre shows the conversation with one unread message; its row opens the chat, which clears the count
-        StandIn.await(() -> StandIn.findText(centre, "在吗") != null && StandIn.findText(centre, "1") != null);
-        StandIn.clickText(centre, "在吗");
+        // after his login the message centre's row of the conversation counts three unread messages; it opens the chat, which shows them all and clears the count
+        StandIn.await(() -> StandIn.findText(centre, "3") != null);
+        StandIn.clickText(centre, "3");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup().get();
         View screen = chat.getWindow().getDecorView();
-        StandIn.await(() -> StandIn.findText(screen, "在吗") != null);
+        StandIn.await(() -> StandIn.findText(screen, "早") != null && StandIn.findText(screen, "有件事") != null && StandIn.findText(screen, "在吗") != null);
         assertEquals(0, MessageCenter.INSTANCE.queryMessagesById("lisi").getMessageCount());
 
         // a reply goes to lisi and shows as sent on the server's receipt; a blank one is not sent
@@ -62,13 +66,13 @@ public class ChatTest {
         type(chat, "   ");
         lisi.send("zhangsan", "下午开会");
         StandIn.await(() -> StandIn.findText(screen, "下午开会") != null);
-        assertEquals(3, server.messages().size());
+        assertEquals(5, server.messages().size());
 
         // lisi goes offline; what zhangsan sends him then reaches him when he logs in again
         lisi.session.closeNow().awaitUninterruptibly();
         StandIn.await(() -> false, 500);
         type(chat, "收到");
-        StandIn.await(() -> server.messages().size() == 4);
+        StandIn.await(() -> server.messages().size() == 6);
         assertEquals("收到", new Lisi().next("SendMsg").getContent());
 
         // on a phone without these messages, opening the conversation asks the server for its history

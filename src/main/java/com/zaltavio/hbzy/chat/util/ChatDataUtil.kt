@@ -44,7 +44,8 @@ object ChatDataUtil {
         values.put("ISGROUP", chatType)
         values.put("UNREADCOUNT", 0)
         values.put("ENABLED", 1)
-        return database.insert(TABLE_CONVERSATION, null, values)
+        // 另一线程刚建了这个会话（唯一索引拒绝了这次插入）：用它的
+        return database.insert(TABLE_CONVERSATION, null, values).takeIf { it != -1L } ?: findConversationId(oppositeId)
     }
 
     /** 存一条消息，返回它的行号 */
