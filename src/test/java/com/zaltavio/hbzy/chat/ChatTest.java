@@ -66,6 +66,7 @@ public class ChatTest {
         type(chat, "   ");
         lisi.send("zhangsan", "下午开会");
         StandIn.await(() -> StandIn.findText(screen, "下午开会") != null);
+        StandIn.await(() -> MessageCenter.INSTANCE.queryMessagesById("lisi").getMessageCount() == 0); // shown in the open chat: read
         assertEquals(5, server.messages().size());
 
         // lisi goes offline; what zhangsan sends him then reaches him when he logs in again

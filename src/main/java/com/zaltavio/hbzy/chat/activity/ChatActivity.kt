@@ -42,7 +42,7 @@ class ChatActivity : MySecurityInterceptActivity() {
     private var imService: IMService? = null
 
     private val chatListener = object : ChatListener() {
-        override fun onMessage(msg: ChatMessage) = runOnUiThread { loadMessages() }
+        override fun onMessage(msg: ChatMessage) = runOnUiThread { loadMessages(); MessageCenter.updateMessageCount(oppositeId, 0) }
         override fun onMessageChanged(newMessage: ChatMessage) = runOnUiThread { loadMessages() }
         override fun onHistoryLoaded(newMessage: List<ChatMessage>, pageNo: Int) = runOnUiThread { loadMessages() }
     }
