@@ -2,11 +2,13 @@ package com.zaltavio.hbzy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.database.msg.MessageSummaryObject;
@@ -47,9 +49,16 @@ public class DevServiceTest {
         assertEquals("我的待办", oa.getLabel());
         assertEquals(1, oa.getCount());
 
+        command("1", json("notice", "{\"title\":\"国庆放假通知\",\"content\":\"放假安排\",\"businesscode\":\"GG002\",\"secondcode\":\"ZYGG\",\"systemcode\":\"CMS\",\"isopen\":\"1\"}"));
         HubActivity.Companion.startMessageCenter(app);
         HubActivity hub = Robolectric.buildActivity(HubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         StandIn.await(() -> StandIn.findText(hub.getWindow().getDecorView(), "请审批出差申请") != null);
+
+        // each system row opens the list of its own kind
+        StandIn.clickText(hub.getWindow().getDecorView(), "远航公告");
+        View notices = Robolectric.buildActivity(HubActivity.class, StandIn.nextStarted(HubActivity.class)).setup().get().getWindow().getDecorView();
+        StandIn.await(() -> StandIn.findText(notices, "国庆放假通知") != null);
+        assertNull(StandIn.findText(notices, "请审批出差申请"));
     }
 
     private static String json(String sender, String content) throws Exception {

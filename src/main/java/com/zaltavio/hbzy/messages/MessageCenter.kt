@@ -190,6 +190,7 @@ object MessageCenter {
             rl.count++
         } else {
             realm.createObject(MessageSummaryObject::class.java, summaryMessageId).apply {
+                this.category = message.category
                 this.summary = message.summary
                 this.date = message.date
                 this.label = message.label
