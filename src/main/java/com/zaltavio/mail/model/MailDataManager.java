@@ -268,7 +268,7 @@ public class MailDataManager {
                     countNewMails(realm, emails, responseJson);
                 int count = 0;
                 for (RealmEmail email : emails) {
-                    realm.copyToRealm(email);
+                    realm.copyToRealmOrUpdate(email);
                     count++;
                 }
                 DebugLog.logDebug("MailDataManager", "upsertToDatabase: count:" + count);

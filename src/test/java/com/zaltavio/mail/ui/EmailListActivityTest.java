@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +39,8 @@ public class EmailListActivityTest {
     /**
      * J9: lisi sends zhangsan a mail with an attachment through the mail API; in zhangsan's inbox (我的邮件 on the home
      * grid) it is unread; opening it shows body and attachment (downloaded) and marks it read on the server; the reply
-     * reaches lisi with the quoted mail; 删除 moves it to the trash and off the list.
+     * reaches lisi with the quoted mail; 删除 moves it to the trash and off the list; the list opened again holds each
+     * mail once.
      */
     @Test
     public void aMailFromLisiIsOpenedDownloadedRepliedToAndDeleted() throws Exception {
@@ -88,5 +90,10 @@ public class EmailListActivityTest {
         StandIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         StandIn.await(() -> "Trash".equals(server.mail("zhangsan@example.com", "103").get("folder"))
                 && ((RecyclerView) inbox.findViewById(R.id.mail_list)).getAdapter().getItemCount() == 2);
+
+        StandIn.clickText(home, "我的邮件");
+        EmailListActivity again = Robolectric.buildActivity(EmailListActivity.class, StandIn.nextStarted(EmailListActivity.class)).setup().get();
+        StandIn.await(() -> !((SwipeRefreshLayout) again.findViewById(R.id.refresh_layout)).isRefreshing());
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.mail_list)).getAdapter().getItemCount());
     }
 }

@@ -6,11 +6,13 @@ import com.zaltavio.mail.model.EmailHelper;
 import com.zaltavio.mail.model.Mailbox;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RealmEmail extends RealmObject {
+    @PrimaryKey
     private String mailId;
     private String mailbox;
 
