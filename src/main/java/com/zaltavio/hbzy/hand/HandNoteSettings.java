@@ -16,6 +16,7 @@ public class HandNoteSettings extends PreferenceActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getPreferenceManager().setSharedPreferencesName("net.flyingwind.handnote_preferences");
 		addPreferencesFromResource(R.xml.handnotepreference);
 		launchIntent = this.getIntent();
 		loadImageType();

@@ -1,8 +1,10 @@
 package com.zaltavio.hbzy.oa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,11 +14,13 @@ import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.deamon.OASyncDeamonTaskService;
 import com.zaltavio.hbzy.hand.HandNote;
+import com.zaltavio.hbzy.hand.HandNoteSettings;
 import com.zaltavio.hbzy.hand.HandTextView;
 
 import org.junit.Test;
@@ -24,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J37: a work item's form (OASinglePageActivity, which the public-number messages open) loads through the OA daemon;
- * its signature field opens HandNote, whose drawn strokes come back as the field's signature.
+ * J37: JPEG is chosen in the handwriting settings (HandNoteSettings); a work item's form (OASinglePageActivity, which
+ * the public-number messages open) loads through the OA daemon; its signature field opens HandNote, whose drawn strokes
+ * come back as the field's signature, a JPEG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,11 @@ public class OASinglePageActivityTest {
     public void aSignatureDrawnOnHandNoteFillsTheFormsSignatureField() throws Exception {
         Application app = StandIn.app();
         StandIn.mainAfterLogin();
+        HandNoteSettings settings = Robolectric.buildActivity(HandNoteSettings.class).setup().get();
+        chooseRow(settings.getListView(), "imagetype");
+        AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooseRow(formats.getListView(), "JPEG");
+        StandIn.await(() -> !formats.isShowing());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OASyncDeamonTaskService.class),
                 Robolectric.setupService(OASyncDeamonTaskService.class).onBind(null));
         OASinglePageActivity.start(app, "W1001", "办公用品采购", "", "oa", 2);
@@ -60,7 +71,16 @@ public class OASinglePageActivityTest {
         hand.findViewById(R.id.hand_ok).performClick();
         shadowOf(page).receiveResult(handIntent, shadowOf(hand).getResultCode(), shadowOf(hand).getResultIntent());
 
-        byte[] png = Base64.decode(signature.getContentDescription().toString(), Base64.DEFAULT);
-        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+        byte[] jpeg = Base64.decode(signature.getContentDescription().toString(), Base64.DEFAULT);
+        BitmapFactory.Options format = new BitmapFactory.Options();
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, format));
+        assertEquals("image/jpeg", format.outMimeType);
+    }
+
+    /** Taps the shown row of the list that shows this text. */
+    private static void chooseRow(ListView list, String text) throws InterruptedException {
+        StandIn.await(() -> StandIn.findText(list, text) != null);
+        View row = StandIn.findText(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 }
