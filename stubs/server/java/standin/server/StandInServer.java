@@ -5,7 +5,7 @@
  *   remote/user/login, remote/user/loginLog (which also refreshes the auth token),
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
- *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
+ *   remote/preInstruction/getPreInstruction, remote/apprunlog/logfileupload, remote/sysSet/checkAppViesion and the package that its
  *   answer points at (remote/sysSet/downloadApp; an H5 module's zip at remote/sysSet/appVersionDownload),
  *   the contacts directory files contacts/<basedeptment|baseemployee|baseemployeedeptment|basetel>.action
  *   (a data set's records as a gzipped multi-row INSERT, one row a line), each user's favourite
@@ -88,6 +88,7 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> logUploads = new ArrayList<Map<String, String>>();
     private final JsonObject feedbackContact;
     private final JsonArray documents;
     private final JsonObject userAreas;
@@ -133,6 +134,11 @@ public final class StandInServer {
     /** Every remote/errorLog/uploadErrorLog received: its form fields plus empCode and receivedAt. */
     public synchronized List<Map<String, String>> errorLogs() {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(errorLogs));
+    }
+
+    /** Every log file uploaded (remote/apprunlog/logfileupload): its form fields, empCode, fileName, file (its text) and receivedAt. */
+    public synchronized List<Map<String, String>> logUploads() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(logUploads));
     }
 
     /** Every attendance record received (remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD): its jsonData fields plus receivedAt. */
@@ -243,6 +249,7 @@ public final class StandInServer {
         if (p.equals("remote/user/loginLog")) return loginLog(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
+        if (p.equals("remote/apprunlog/logfileupload")) return uploadLogFile(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
         if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
         if (p.equals("remote/sysSet/appVersionDownload")) return h5Package(r);
@@ -457,6 +464,27 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.addProperty("msg", "ok");
         o.addProperty("id", errorLogs.size());
+        return Reply.json(o);
+    }
+
+    /** A log file (the multipart form's file) with the app's version: kept; {result 1, msg}, result 0 without a file. */
+    private Reply uploadLogFile(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        if (!r.files.containsKey("file")) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "没有日志文件");
+            return Reply.json(o);
+        }
+        Map<String, String> log = record(r, user);
+        log.put("fileName", r.fileNames.get("file").get(0));
+        log.put("file", new String(r.files.get("file").get(0), StandardCharsets.UTF_8));
+        logUploads.add(log);
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
         return Reply.json(o);
     }
 
@@ -1128,7 +1156,7 @@ public final class StandInServer {
                 for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9));
+                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9).split(";")[0]); // a charset may follow
             }
             authHeader = ex.getRequestHeaders().getFirst("authToken");
         }

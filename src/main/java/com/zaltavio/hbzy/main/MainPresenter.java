@@ -11,6 +11,7 @@ import com.ixmelor.android.AsyncTasks;
 import com.ixmelor.android.HttpUtils;
 import com.ixmelor.android.agents.AgentSecurityException;
 import com.ixmelor.android.agents.RememberedUserAgent;
+import com.ixmelor.android.prestruction.PreInstructionRepository;
 import com.zaltavio.hbzy.AppEvents.AccountLoggedOtherDeviceEvent;
 import com.zaltavio.hbzy.AppEvents.CMSWordFetchEvent;
 import com.zaltavio.hbzy.AppEvents.ConnectionCheckedEvent;
@@ -367,6 +368,7 @@ public class MainPresenter {
             @Override
             public Object runInBackground(Object o) {
                 PersonalInfoManager.getInstance().reload();
+                PreInstructionRepository.getInstance().fetchPreInstruction();
                 return null;
             }
         };

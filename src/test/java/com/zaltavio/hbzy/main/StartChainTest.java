@@ -1,12 +1,15 @@
 package com.zaltavio.hbzy.main;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixmelor.android.prestruction.PreInstructionRepository;
+import com.ixmelor.android.prestruction.log.FileLogger;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.ScXyActivity;
 import com.zaltavio.hbzy.StandIn;
@@ -27,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandInServer;
+
 /**
  * J25, J26, J29, J4: after a login the gesture password is set, which starts the main screen's chain: connection,
  * the server's newer version (upgrade prompt), then the device binding check, then the home configuration and the manual.
+ * J35: the user's data loaded after the login brings his pre-instruction; the app's log goes to the address it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
@@ -37,6 +43,7 @@ public class StartChainTest {
     @Test
     public void aBoundUserGoesOnFromTheUpgradePromptToTheHomeConfigurationAndTheManual() throws Exception {
         StandIn.app();
+        FileLogger.write("首页加载完成");
         StandIn.mainAfterLogin();
         StandIn.setGestureAndPutOffTheUpgrade();
 
@@ -52,11 +59,16 @@ public class StartChainTest {
         ScXyActivity marketing = Robolectric.buildActivity(ScXyActivity.class, StandIn.nextStarted(ScXyActivity.class)).setup().get();
         View root = marketing.getWindow().getDecorView();
         StandIn.await(() -> StandIn.findText(root, "信息通报") != null && StandIn.findText(root, "营销公告") != null);
+
+        StandInServer server = StandIn.server(); // zhangsan's pre-instruction names an upload address
+        StandIn.await(() -> server.logUploads().stream()
+                .anyMatch(l -> "zhangsan".equals(l.get("empCode")) && l.get("file").contains("首页加载完成")));
     }
 
     @Test
     public void aUserWhoseDeviceIsUnboundIsPromptedToBindItAfterTheUpgradePrompt() throws Exception {
         StandIn.app();
+        FileLogger.write("首页加载完成");
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StandIn.nextStarted(LoginActivity.class)).setup().get();
         ((TextView) login.findViewById(R.id.login_username)).setText("lisi");
@@ -65,6 +77,10 @@ public class StartChainTest {
         StandIn.setGestureAndPutOffTheUpgrade();
 
         assertNotNull(StandIn.nextStarted(DeviceBindPromptActivity.class));
+
+        StandIn.await(() -> PreInstructionRepository.getInstance().getPreInstructionData() != null); // it names no upload address
+        assertTrue(StandIn.server().logUploads().stream().noneMatch(l -> "lisi".equals(l.get("empCode"))));
+        assertTrue(FileLogger.getLogFile().exists());
     }
 
     private static int pages(View view) {
