@@ -200,6 +200,7 @@ public final class StandInServer {
         legacyScreens = data.has("legacyScreens") ? data.getAsJsonObject("legacyScreens") : new JsonObject();
         hhlSales = data.has("hhlSales") ? data.getAsJsonObject("hhlSales") : new JsonObject();
         clubs = data.has("imClubs") ? data.getAsJsonArray("imClubs") : new JsonArray();
+        faces = data.has("faces") ? data.getAsJsonObject("faces") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -299,6 +300,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
+        if (p.matches("remote/aipFace/match/[^/]+")) return matchFace(r);
         if (p.matches("remote/marketing/HBZYSALE/AM_ATTENDANCE_(DAY|MONTH|USER)_QUERY/QUERY")) return attendanceQuery(r, r.segments.get(3));
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
@@ -1379,6 +1381,78 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("json", json);
         return Reply.json(o);
+    }
+
+    // ---- face recognition (a plain stand-in for the vendor's service)
+
+    private final JsonObject faces; // empCode -> the user's reference face photo
+    private final Map<String, byte[]> keptFaces = new HashMap<String, byte[]>(); // img_id -> a matched photo kept
+
+    /**
+     * remote/aipFace/match/<empCode>: the photo of jsonData matches when it shows the same picture as the user's reference
+     * photo (faces in the data file); a match gets an img_id, under which the photo is kept when needUpload is true.
+     * {result, msg, img_id}.
+     */
+    private Reply matchFace(Req r) {
+        String user = sessionUser(r);
+        if (user == null || !user.equals(r.segments.get(3))) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String photo = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "photo");
+        byte[] bytes = photo == null ? new byte[0] : Base64.getDecoder().decode(photo);
+        boolean same = faces.has(user) && samePicture(content(faces.getAsJsonObject(user)), bytes);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", same);
+        o.addProperty("msg", same ? "人脸验证通过" : faces.has(user) ? "人脸不匹配，请重试" : "没有该用户的人脸照片");
+        if (same) {
+            String id = newToken();
+            if ("true".equals(r.param("needUpload"))) keptFaces.put(id, bytes);
+            o.addProperty("img_id", id);
+        }
+        return Reply.json(o);
+    }
+
+    /** Whether two pictures show the same: their 8x8 samples, at one of four quarter turns, within 24 a channel on average. */
+    private static boolean samePicture(byte[] a, byte[] b) {
+        int[][] x = samples(a), y = samples(b);
+        for (int turn = 0; x != null && y != null && turn < 4; turn++) {
+            long diff = 0;
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    int q = turn == 0 ? y[i][j] : turn == 1 ? y[7 - j][i] : turn == 2 ? y[7 - i][7 - j] : y[j][7 - i];
+                    for (int shift = 0; shift < 24; shift += 8) diff += Math.abs((x[i][j] >> shift & 255) - (q >> shift & 255));
+                }
+            }
+            if (diff < 24 * 3 * 64) return true;
+        }
+        return false;
+    }
+
+    /** A picture's colours at the centres of an 8x8 grid over it, or null when it is no picture. */
+    private static int[][] samples(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (image == null) return null;
+            int[][] s = new int[8][8];
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    s[i][j] = image.getRGB((2 * j + 1) * image.getWidth() / 16, (2 * i + 1) * image.getHeight() / 16);
+                }
+            }
+            return s;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** A user's reference face photo (faces in the data file), or null. */
+    public synchronized byte[] face(String user) {
+        return faces.has(user) ? content(faces.getAsJsonObject(user)) : null;
+    }
+
+    /** The face photo kept under this img_id (a match with needUpload), or null. */
+    public synchronized byte[] keptFace(String imgId) {
+        return keptFaces.get(imgId);
     }
 
     // ---- msg

@@ -2,14 +2,21 @@ package com.zaltavio.hbzy.cordova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.contact.ItemChoseDialog;
 import com.zaltavio.hbzy.main.MainActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -17,12 +24,27 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J21: the plug-in actions that an H5 page calls in the WebActivity the app opened for it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CordovaPluginTest.FileMediaStore.class)
 public class CordovaPluginTest {
+
+    /** The device's media store: a file that the camera is asked to write is scanned under its file address. */
+    @Implements(MediaStore.class)
+    public static class FileMediaStore extends ShadowMediaStore {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
+    }
 
     @Test
     public void getUserInfoGivesTheSessionsUser() throws Exception {
@@ -74,6 +96,18 @@ public class CordovaPluginTest {
         Intent main = StandIn.nextStarted(MainActivity.class);
         ReflectionHelpers.callInstanceMethod(site.main, "onNewIntent", ClassParameter.from(Intent.class, main));
         assertEquals(2, site.main.getTabIndex());
+    }
+
+    @Test
+    public void facialRecognitionGivesTheMatchOfTheUsersPhoto() throws Exception {
+        H5Site site = H5Site.open();
+        String id = site.send("ZaltavioPlugin", "hbzy_FacialRecognition", "[]");
+        StandIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Intent capture = shadowOf(site.web).getNextStartedActivityForResult().intent; // the camera writes its photo where it is asked
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandIn.server().face("zhangsan"));
+        shadowOf(site.web).receiveResult(capture, Activity.RESULT_OK, null);
+        String result = site.result(id);
+        assertTrue(result, result.startsWith("S01 {") && result.matches(".*\"img_id\":\"[0-9a-f]+\".*"));
     }
 
     @Test
