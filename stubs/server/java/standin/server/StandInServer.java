@@ -5,7 +5,7 @@
  *   remote/user/login, remote/user/loginLog (which also refreshes the auth token),
  *   the data-sync URLs of MetaUrlRegistry (commons/..., users/..., contacts/updateVersionId.action,
  *   contacts/updateContacts.action), remote/errorLog/uploadErrorLog,
- *   remote/preInstruction/getPreInstruction, remote/sysSet/checkAppViesion and the package that its
+ *   remote/preInstruction/getPreInstruction, remote/apprunlog/logfileupload, remote/sysSet/checkAppViesion and the package that its
  *   answer points at (remote/sysSet/downloadApp; an H5 module's zip at remote/sysSet/appVersionDownload),
  *   the contacts directory files contacts/<basedeptment|baseemployee|baseemployeedeptment|basetel>.action
  *   (a data set's records as a gzipped multi-row INSERT, one row a line), each user's favourite
@@ -88,6 +88,7 @@ public final class StandInServer {
     private final Map<String, Object[]> authTokens = new HashMap<String, Object[]>(); // authToken -> {empCode, expiry}
     private final List<Map<String, String>> loginLogs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> logUploads = new ArrayList<Map<String, String>>();
     private final JsonObject feedbackContact;
     private final JsonArray documents;
     private final JsonObject userAreas;
@@ -133,6 +134,11 @@ public final class StandInServer {
     /** Every remote/errorLog/uploadErrorLog received: its form fields plus empCode and receivedAt. */
     public synchronized List<Map<String, String>> errorLogs() {
         return Collections.unmodifiableList(new ArrayList<Map<String, String>>(errorLogs));
+    }
+
+    /** Every log file uploaded (remote/apprunlog/logfileupload): its form fields, empCode, fileName, file (its text) and receivedAt. */
+    public synchronized List<Map<String, String>> logUploads() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(logUploads));
     }
 
     /** Every attendance record received (remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD): its jsonData fields plus receivedAt. */
@@ -194,6 +200,7 @@ public final class StandInServer {
         legacyScreens = data.has("legacyScreens") ? data.getAsJsonObject("legacyScreens") : new JsonObject();
         hhlSales = data.has("hhlSales") ? data.getAsJsonObject("hhlSales") : new JsonObject();
         clubs = data.has("imClubs") ? data.getAsJsonArray("imClubs") : new JsonArray();
+        faces = data.has("faces") ? data.getAsJsonObject("faces") : new JsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -243,6 +250,7 @@ public final class StandInServer {
         if (p.equals("remote/user/loginLog")) return loginLog(r);
         if (p.equals("remote/errorLog/uploadErrorLog")) return uploadErrorLog(r);
         if (p.equals("remote/preInstruction/getPreInstruction")) return preInstruction(r);
+        if (p.equals("remote/apprunlog/logfileupload")) return uploadLogFile(r);
         if (p.equals("remote/sysSet/checkAppViesion")) return checkAppVersion(r);
         if (p.equals("remote/sysSet/downloadApp")) return downloadApp(r);
         if (p.equals("remote/sysSet/appVersionDownload")) return h5Package(r);
@@ -292,6 +300,7 @@ public final class StandInServer {
         if (p.equals("remote/marketing/HBZYSALE/getContent/QUERY")) return knowledgeDetail(r);
         if (p.startsWith("remote/userArea/area/")) return userAreas(r);
         if (p.equals("remote/marketing/HBZYSALE/AM_ATTENDANCE_CLOCK_ADD/QUERY")) return attendanceClock(r);
+        if (p.matches("remote/aipFace/match/[^/]+")) return matchFace(r);
         if (p.matches("remote/marketing/HBZYSALE/AM_ATTENDANCE_(DAY|MONTH|USER)_QUERY/QUERY")) return attendanceQuery(r, r.segments.get(3));
         if (p.matches("remote/approveRest/get(Task|Read|Apply)List/[01]/[^/]+")) return approvalList(r);
         if (p.matches("remote/approveRest/getTaskDetail/[^/]+/[0-9]+/[^/]+")) return approvalDetail(r);
@@ -457,6 +466,27 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.addProperty("msg", "ok");
         o.addProperty("id", errorLogs.size());
+        return Reply.json(o);
+    }
+
+    /** A log file (the multipart form's file) with the app's version: kept; {result 1, msg}, result 0 without a file. */
+    private Reply uploadLogFile(Req r) {
+        String user = sessionUser(r);
+        if (user == null) {
+            return refusal("登录已失效，请重新登录");
+        }
+        JsonObject o = new JsonObject();
+        if (!r.files.containsKey("file")) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "没有日志文件");
+            return Reply.json(o);
+        }
+        Map<String, String> log = record(r, user);
+        log.put("fileName", r.fileNames.get("file").get(0));
+        log.put("file", new String(r.files.get("file").get(0), StandardCharsets.UTF_8));
+        logUploads.add(log);
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
         return Reply.json(o);
     }
 
@@ -1128,7 +1158,7 @@ public final class StandInServer {
                 for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 addQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9));
+                addParts(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9).split(";")[0]); // a charset may follow
             }
             authHeader = ex.getRequestHeaders().getFirst("authToken");
         }
@@ -1351,6 +1381,78 @@ public final class StandInServer {
         o.addProperty("result", true);
         o.add("json", json);
         return Reply.json(o);
+    }
+
+    // ---- face recognition (a plain stand-in for the vendor's service)
+
+    private final JsonObject faces; // empCode -> the user's reference face photo
+    private final Map<String, byte[]> keptFaces = new HashMap<String, byte[]>(); // img_id -> a matched photo kept
+
+    /**
+     * remote/aipFace/match/<empCode>: the photo of jsonData matches when it shows the same picture as the user's reference
+     * photo (faces in the data file); a match gets an img_id, under which the photo is kept when needUpload is true.
+     * {result, msg, img_id}.
+     */
+    private Reply matchFace(Req r) {
+        String user = sessionUser(r);
+        if (user == null || !user.equals(r.segments.get(3))) {
+            return refusal("登录已失效，请重新登录");
+        }
+        String photo = str(JsonParser.parseString(r.param("jsonData")).getAsJsonObject(), "photo");
+        byte[] bytes = photo == null ? new byte[0] : Base64.getDecoder().decode(photo);
+        boolean same = faces.has(user) && samePicture(content(faces.getAsJsonObject(user)), bytes);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", same);
+        o.addProperty("msg", same ? "人脸验证通过" : faces.has(user) ? "人脸不匹配，请重试" : "没有该用户的人脸照片");
+        if (same) {
+            String id = newToken();
+            if ("true".equals(r.param("needUpload"))) keptFaces.put(id, bytes);
+            o.addProperty("img_id", id);
+        }
+        return Reply.json(o);
+    }
+
+    /** Whether two pictures show the same: their 8x8 samples, at one of four quarter turns, within 24 a channel on average. */
+    private static boolean samePicture(byte[] a, byte[] b) {
+        int[][] x = samples(a), y = samples(b);
+        for (int turn = 0; x != null && y != null && turn < 4; turn++) {
+            long diff = 0;
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    int q = turn == 0 ? y[i][j] : turn == 1 ? y[7 - j][i] : turn == 2 ? y[7 - i][7 - j] : y[j][7 - i];
+                    for (int shift = 0; shift < 24; shift += 8) diff += Math.abs((x[i][j] >> shift & 255) - (q >> shift & 255));
+                }
+            }
+            if (diff < 24 * 3 * 64) return true;
+        }
+        return false;
+    }
+
+    /** A picture's colours at the centres of an 8x8 grid over it, or null when it is no picture. */
+    private static int[][] samples(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (image == null) return null;
+            int[][] s = new int[8][8];
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    s[i][j] = image.getRGB((2 * j + 1) * image.getWidth() / 16, (2 * i + 1) * image.getHeight() / 16);
+                }
+            }
+            return s;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** A user's reference face photo (faces in the data file), or null. */
+    public synchronized byte[] face(String user) {
+        return faces.has(user) ? content(faces.getAsJsonObject(user)) : null;
+    }
+
+    /** The face photo kept under this img_id (a match with needUpload), or null. */
+    public synchronized byte[] keptFace(String imgId) {
+        return keptFaces.get(imgId);
     }
 
     // ---- msg
