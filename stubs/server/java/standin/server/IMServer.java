@@ -116,6 +116,11 @@ public final class IMServer extends IoHandlerAdapter {
         cause.printStackTrace();
     }
 
+    /** Whether the user has a session now. */
+    public synchronized boolean isOnline(String user) {
+        return online.containsKey(user);
+    }
+
     @Override
     public synchronized void sessionClosed(IoSession session) {
         Object user = session.getAttribute(USER);

@@ -73,7 +73,7 @@ public class ChatTest {
 
         // lisi goes offline; what zhangsan sends him then reaches him when he logs in again
         lisi.session.closeNow().awaitUninterruptibly();
-        StandIn.await(() -> false, 500);
+        StandIn.await(() -> !server.isOnline("lisi"));
         type(chat, "收到");
         StandIn.await(() -> server.messages().size() == 6);
         assertEquals("收到", new Lisi().next("SendMsg").getContent());
