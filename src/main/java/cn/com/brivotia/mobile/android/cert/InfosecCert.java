@@ -78,7 +78,8 @@ public class InfosecCert {
             return;
         }
         // 生成p10
-        String p10 = generateP10(username.concat("@").concat(DeviceUtils2.getImei(IMSSdk.context)), keyName, keyType, keyBits);
+        String imei = DeviceUtils2.getImei(IMSSdk.context);
+        String p10 = generateP10(username.concat("@").concat(imei == null ? "" : imei), keyName, keyType, keyBits);
         if (TextUtils.isEmpty(p10)) {
             Message message = Message.obtain();
             message.what = 1004;
