@@ -44,6 +44,9 @@ public class SafeEditText extends EditText {
         this.popupMode = popupMode;
         this.popupHint = popupHint;
         disableSoftInput(this);
+        passId = instanceCount;
+        instanceCount += 1;
+        encrypter = new PasswordEncrypt(passId);
     }
 
     @Override
@@ -141,12 +144,16 @@ public class SafeEditText extends EditText {
         instanceCount = 0;
         popup = null;
         encrypter.release();
+        encrypter = null;
         Log.v("dz", "onDetachedFromWindow");
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (encrypter == null) {
+            encrypter = new PasswordEncrypt(passId);
+        }
         setText("");
     }
 
