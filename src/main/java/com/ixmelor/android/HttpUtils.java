@@ -304,7 +304,9 @@ public abstract class HttpUtils {
             body = response.getBody();
         }
 
-        Log.e("ssssssaaaaa", url+"\n"+body);
+        if (AppConfig.isDebug()) {
+            Log.e("ssssssaaaaa", url+"\n"+body);
+        }
         if (!response.isSuccessful()) {
             return null;
         }
@@ -359,7 +361,9 @@ public abstract class HttpUtils {
         try {
             long logTrackerStartTimeMills = System.currentTimeMillis();
             HttpResponse2 response = new HttpResponse2(formBuilder.build().execute(), autoHandleResult);
+            if (AppConfig.isDebug()) {
                 Log.e("333",response.getBody());
+            }
 
             if(autoHandleResult) {
                 handleResultBody(url, response.getBody());
