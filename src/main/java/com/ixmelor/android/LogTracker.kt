@@ -34,7 +34,7 @@ object LogTracker : Timber.Tree() {
     fun getLog(): File {
         val f = File(APP_EXTERNAL_CACHE_ROOT, "android_mobile_app_request_log.txt")
         FileUtils.createFileByDeleteOldFile(f)
-        f.writeText(getLogFile().readText())
+        f.writeText(getLogFile().let { if (it.exists()) it.readText() else "" })
         return f
     }
 
