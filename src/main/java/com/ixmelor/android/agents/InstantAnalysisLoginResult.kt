@@ -17,8 +17,8 @@ class InstantAnalysisLoginResult(val isSuccessful: Boolean, json: String) : IGso
         try {
             val result: InstantAnalysisLoginResult =
                 GsonUtils.gson.fromJson(json, InstantAnalysisLoginResult::class.java)
-            logintips = result.logintips
-            warning = result.warning
+            logintips = (result.logintips as String?) ?: ""
+            warning = (result.warning as String?) ?: ""
             warnstate = result.warnstate
         } catch (t: Throwable) {
             Timber.e(t)
