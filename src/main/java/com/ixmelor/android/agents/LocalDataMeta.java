@@ -267,7 +267,7 @@ public class LocalDataMeta implements Serializable,Comparable<LocalDataMeta>{
 	private int pageSize;
 	private int dataType=-1;//通知分类
 	private DataInitMeta initMeta;
-	public static class DataInitMeta{
+	public static class DataInitMeta implements Serializable{
 		private int version;//远程数据版本
 		private int count;//初始化总条数
 		private int from;//上次更新序号
