@@ -183,6 +183,8 @@ public class LogonManager implements UserSession {
                     else
                     {
                         Log.d("HttpClientLogonManager","doPostLogon: else " + e );
+                        EventBus.getDefault().post(new AppEvents.LoginResultEvent(2, context.getString(R.string.prompt_network_not_stable)));
+                        throw new IOException(e);
                     }
                 }
             }
@@ -221,7 +223,7 @@ public class LogonManager implements UserSession {
     }
     private boolean handleLoginResponse(HttpResponse2 response) {
         try {
-            JSONObject result = new JSONObject(response.getResponseText());
+            JSONObject result = new JSONObject(AseUtils.decrypt(AseUtils.decode(response.getResponseText())));
             boolean logged = result.optBoolean("boolean");
             if (logged) {
                 String token = result.optString("token");
@@ -234,7 +236,7 @@ public class LogonManager implements UserSession {
                 return true;
             }
             Timber.d("login failed. with message: " + response.getResponseText());
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Timber.e(e);
         }
         return false;
