@@ -148,6 +148,13 @@ class UpgradeNotification {
         cancelNotification();
         Notification noti = createNotification(android.R.drawable.stat_sys_download_done, downloadedTitle);
         noti.defaults = Notification.DEFAULT_SOUND;
+        RemoteViews views = new RemoteViews(AppUtils2.getPackageNameOf(context), R.layout.mobdits_upgrade_downing_notification);
+        views.setImageViewResource(R.id.downloadImageView, android.R.drawable.stat_sys_download_done);
+        views.setProgressBar(R.id.downloadProgressBar, 100, 100, false);
+        views.setTextViewText(R.id.downloadInfoTextview, downloadedTitle);
+        views.setTextViewText(R.id.downloadProgressTextView, downloadedInfo);
+        noti.contentView = views;
+        noti.contentIntent = pendingIntent;
         notificationManager.notify(234590223, noti);
         return this;
     }
