@@ -245,7 +245,7 @@ public class DataDaemonTaskResult implements Serializable, Cloneable{
      * 增量同步请求的数据起始
      */
     public int getIncrementalUpdateFrom() {
-        return baseCount;
+        return from;
     }
 
     /**
