@@ -43,6 +43,8 @@ public class DataStorage {
 			if (check!=null){
 				value = check;
 			}
+		}else if (meta.isUserOwner()){
+			value.initStoragePath(context);
 		}
 		return value;
 	}
