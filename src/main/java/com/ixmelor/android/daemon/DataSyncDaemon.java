@@ -144,18 +144,24 @@ public abstract class DataSyncDaemon {
 				sofar =+ sofar + len;
 				notifyListener(createResult(meta).setAttachmentDownloadProgress(processInstanceId, fileId, total, sofar));
 			}
-			if (olDestpath.exists()) {
-				if (olDestpath.isDirectory()) {
-					FileUtils2.deleteDirectory(olDestpath);
-				}else {
-					FileUtils2.deleteFile(olDestpath);
+			boolean cancelled = isCancelled();
+			if (!cancelled) {
+				if (olDestpath.exists()) {
+					if (olDestpath.isDirectory()) {
+						FileUtils2.deleteDirectory(olDestpath);
+					}else {
+						FileUtils2.deleteFile(olDestpath);
+					}
 				}
+				FileUtils2.moveFile(dest, olDestpath);
 			}
-			FileUtils2.moveFile(dest, olDestpath);
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(w);
+			if (cancelled) {
+				FileUtils2.deleteFile(dest);
+			}
 			
-			if (!isCancelled()){
+			if (!cancelled){
 				notifyListener(createResult(meta).setCompleteAttachmentDownload(processInstanceId, fileId, sofar));
 				return true;
 			}else{
@@ -372,10 +378,10 @@ public abstract class DataSyncDaemon {
 			}finally{
 				endTransaction();	
 			}
+			meta.setUpdateTime(response.getServerTime());
+			meta.setVersion(1);
+			saveMeta();
 		}
-		meta.setUpdateTime(response.getServerTime());
-		meta.setVersion(1);
-		saveMeta();
 		notifyListener(createResult(this.meta).setDataIncrementalSynchronized(0, 0, 0, 0, 0, null));
 		return reptimes;
 	}
@@ -506,7 +512,7 @@ public abstract class DataSyncDaemon {
 						temptimes += processResponseWithKeys(response, null, null);
 						next = from+pagesize;
 					}else {
-						break;
+						throw new IllegalStateException("无返回结果");
 					}
 					if (!isCancelled()){
 						meta.snapInitData(version, maxVersion, next, dataTime);
