@@ -131,7 +131,7 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 					.entrySet()) {
 				LocalDataRecord item = e.getKey();
 				if (ViewUtil.deepEquals(item.getMeta(), metadata)
-						&& ViewUtil.deepEquals(attachmentName, item.getValue())) {
+						&& ViewUtil.deepEquals(dataId, item.getName())) {
 					tasks.add(item);
 				}
 			}
@@ -276,7 +276,9 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 		Assert.notEmpty(attachmentName);
 		LocalDataRecord fileMeta = metaData.getAttachmentMetaData(
 				dataIdentity, attachmentName);
-		if (this.attachmentTasks.containsKey(fileMeta)) {
+		if (this.attachmentTasks.containsKey(fileMeta)
+				|| ViewUtil.deepEquals(dataIdentity, "__any_data_id__")
+				|| ViewUtil.deepEquals(attachmentName, "__any_data_atts__")) {
 			this.handler.postAtFrontOfQueue(new Runnable() {
 				@Override
 				public void run() {
@@ -358,7 +360,7 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 					.entrySet()) {
 				LocalDataRecord item = e.getKey();
 				if (ViewUtil.deepEquals(item.getMeta(), metaData)
-						&& ViewUtil.deepEquals(attachmentName, item.getValue())) {
+						&& ViewUtil.deepEquals(dataIdentity, item.getName())) {
 					tasks.add(item);
 				}
 			}
