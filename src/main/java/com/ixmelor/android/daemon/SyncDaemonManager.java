@@ -152,6 +152,10 @@ public final class SyncDaemonManager {
 					startSyncAll();
 				}
 
+				if ((pendingFlags & FLAG_NAME) != 0) {
+					flushPendingNames();
+				}
+
 				pendingFlags = 0;
             }
         };
@@ -208,10 +212,11 @@ public final class SyncDaemonManager {
 		
 		synchronized (nameLock) {
 
-			if (null != pendingCancels) {
+			if (null != pendingNames) {
 				Iterator<LocalDataRecord> records = pendingNames.iterator();
 				while (records.hasNext()) {
 					LocalDataRecord record = records.next();
+					service.postDataIdSubscribe(record.getMeta(), record.getName(), handler);
 				}
 			}
 			pendingNames = null;
