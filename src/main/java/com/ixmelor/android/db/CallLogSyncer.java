@@ -51,7 +51,7 @@ public class CallLogSyncer {
       database.delete("CALLLOG", null, null);
       
       database.beginTransaction();
-      
+      try {
       while (cursor.moveToNext()) {
 
         String number = cursor.getString(0);
@@ -72,7 +72,9 @@ public class CallLogSyncer {
       }
       
       database.setTransactionSuccessful();
-      database.endTransaction();
+      } finally {
+        database.endTransaction();
+      }
       
       cursor.close();
       
