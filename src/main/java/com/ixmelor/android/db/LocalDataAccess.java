@@ -301,7 +301,7 @@ public class LocalDataAccess {
 		String newGroup = groupby;
 		if (reUndone) {
 			selection = (new StringBuilder(String.valueOf(selection)))
-					.append(" and STATUS = -1 and date('now','start of day','-31 day') ")
+					.append(" and STATUS = -1 and DATETIME(CRTM) >= date('now','start of day','-31 day') ")
 					.toString();
 			newGroup = null;
 		} else if (values.containsKey("remind_undone")) {
@@ -539,8 +539,8 @@ public class LocalDataAccess {
 			List<SortableEntity> pinyin_list = new ArrayList<SortableEntity>();
 			for(SortableEntity ap : app_list)
 			{
-				String compare_sum = user_dept.replace(ap.getSummary(), "");
-				if(user_dept.equals(compare_sum)) {
+				String compare_sum = (user_dept == null || ap.getSummary() == null) ? user_dept : user_dept.replace(ap.getSummary(), "");
+				if(TextUtils.equals(user_dept, compare_sum)) {
 					pinyin_list.add(ap);
 				}
 				else {
