@@ -99,7 +99,7 @@ public class ExternalAppItem extends AppItem {
 		 Password=user.getPassword();
 		 authCode=user.getAuthCode();
 		
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.ixvolio.hnzydc");
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		try {
 			
 			intent.putExtra("outside", true);
