@@ -86,7 +86,7 @@ public class SortableEntity implements Comparable {
 
     public int compareSortKey(SortableEntity obj) {
         if (this.sortKey != null) {
-            return this.sortKey.compareTo(obj.sortKey);
+            return obj.sortKey == null ? -1 : this.sortKey.compareTo(obj.sortKey);
         } else if (this.sortKey == null && obj.sortKey == null) {
             return 0;
         }
