@@ -190,6 +190,9 @@ public class ImageUtils2 {
         justBound.inSampleSize = scale;
         justBound.inJustDecodeBounds = false;
         photoBitmap = BitmapFactory.decodeFile(filePath, justBound);
+        if (photoBitmap == null) {
+            return false;
+        }
 
         int rotationDegrees = readRotationDegrees(filePath);
         if (rotationDegrees > 0) {
@@ -204,7 +207,7 @@ public class ImageUtils2 {
             quality -= 10;
             photoBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(newDir + "/" + newFileName);
             out.writeTo(fileOutputStream);
@@ -215,6 +218,9 @@ public class ImageUtils2 {
             try {
                 out.flush();
                 out.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
