@@ -288,7 +288,7 @@ public abstract class TimeUtils2 extends DateUtils {
         long secondTime = s.getTime();
         int seconds = (int) ((firstTime - secondTime) / (60 * 1000));
         if (seconds < 0) {
-            seconds = -1;
+            seconds = -seconds;
         }
         return seconds < 1;
     }
