@@ -8,7 +8,7 @@ public class DisplayCodes {
      * 日期类型
      */
     public static String[] dateTypeKeys = {"days", "yearmonth", "yearmonthyl", "yearmonthnocount", "monthDayNoCount", "monthPrevDayNoCount", "halfyear", "halfyear2", "days2","tpriceclass","daysAndDayToDa"};
-    public static String[] dateTypeLabels = {"日期", "日期", "日期", "日期", "日期", "日期", "日期", "价类","日期"};
+    public static String[] dateTypeLabels = {"日期", "日期", "日期", "日期", "日期", "日期", "日期", "日期", "日期", "价类","日期"};
     static public int dateTypeCount = dateTypeKeys.length;
 
     public static String monthToChinese(String dateVal){
