@@ -269,6 +269,7 @@ public class ObjectActivity extends ResolveSecurityActivity implements View.OnCl
                             }else if(selectedParent >= count) {
                                 mn = 0;
                             }
+                            selectedParent = -1;
                             parentList.performItemClick(parentList.getChildAt(mn), mn, mn);
 
                         }
