@@ -55,6 +55,7 @@ public class EntranceData implements Serializable {
     }
 
     public void setReportFilter(ArrayList<Reportfilter> reportfilters) {
+        this.reportfilters = reportfilters;
         if (this.reportfilters != null && this.reportfilters.size() > 0) {
             for (Reportfilter reportfilter:this.reportfilters){
                 String key=reportfilter.filterId;
