@@ -333,6 +333,7 @@ public class ReportDataFilter implements Serializable {
 
         out.entersetId = this.entersetId;
         out.filterinfo = this.filterinfo;
+        out.measures = this.measures;
         out.objectId = this.objectId;
         out.pageCount = this.pageCount;
         out.pageIndex = this.pageIndex;
@@ -368,6 +369,7 @@ public class ReportDataFilter implements Serializable {
 
         this.entersetId = filter.entersetId;
         this.filterinfo = filter.filterinfo;
+        this.measures = filter.measures;
         this.objectId = filter.objectId;
         this.pageCount = filter.pageCount;
         this.pageIndex = filter.pageIndex;
