@@ -41,6 +41,8 @@ public class ReportSourceInfo implements Serializable {
 			date = DateFormatUtil.parseYearMonth(updateTimeStr);
 		} else if(TYPE_DAY.equals(dataFormatType)) {
 			date = DateFormatUtil.parseYearMonthDay(updateTimeStr);
+		} else if(TYPE_YEAR.equals(dataFormatType)) {
+			date = DateFormatUtil.parseYear(updateTimeStr);
 		} else if(TYPE_HALF_YEAR.equals(dataFormatType)) { // 半年类
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.MONTH, 0);
