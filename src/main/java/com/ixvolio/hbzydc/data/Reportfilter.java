@@ -99,7 +99,7 @@ public class Reportfilter implements Serializable, Comparable<Reportfilter> {
 					month = month + 1;
 				}
 				if (month == 0) {
-					month = month + 1;
+					month = 12;
 					year = year - 1;
 				}
 				showText = year + "年" + NumberFormatUtil.formatTwoDigits(month) + "月" + NumberFormatUtil.formatTwoDigits(day) + "日";
@@ -304,8 +304,8 @@ public class Reportfilter implements Serializable, Comparable<Reportfilter> {
 					if (!StringUtils.hasText(cigaretteType)) {
 						cigaretteType = "";
 					}
-					if (!StringUtils.hasText(tprice)) {
-						tprice = "";
+					if (!StringUtils.hasText(jialei)) {
+						jialei = "";
 					}
 					if (!StringUtils.hasText(packType)) {
 						packType = "";
@@ -356,7 +356,7 @@ public class Reportfilter implements Serializable, Comparable<Reportfilter> {
 					month = month + 1;
 				}
 				if (month == 0) {
-					month = month + 1;
+					month = 12;
 					year = year - 1;
 				}
 				String startCurrentMonth = year + NumberFormatUtil.formatTwoDigits(month);
@@ -397,7 +397,7 @@ public class Reportfilter implements Serializable, Comparable<Reportfilter> {
 					if (month == 0) {
 						showText = "year=" + year + "," + year; // 全年
 					} else {
-						String halfyear = year + NumberFormatUtil.formatTwoDigits(month);
+						String halfyear = year + NumberFormatUtil.formatTwoDigits(month == 2 ? 2 : 1);
 						showText = "halfyear=" + halfyear + "," + halfyear;
 					}
 				}
