@@ -129,10 +129,13 @@ public class DataLoader {
 				if (!currentVersion.equals(newVersion)) {
 					JSONArray columnInfoList = jsonObject.getJSONArray("info");
 					beginTransaction();
-					clearTable();
-					size = insertRows(columnInfoList);
-					commitTransaction();
-					endTransaction();
+					try {
+						clearTable();
+						size = insertRows(columnInfoList);
+						commitTransaction();
+					} finally {
+						endTransaction();
+					}
 					saveVersion(newVersion);
 				}
 			}
@@ -165,12 +168,15 @@ public class DataLoader {
 				String newVersion = jsonObject.getString("version");
 				if (!currentVersion.equals(newVersion)) {
 					JSONArray columnInfoList = jsonObject.getJSONArray("info");
-					// delete old data
-					clearTable();
 					beginTransaction();
-					size = insertRows(columnInfoList);
-					commitTransaction();
-					endTransaction();
+					try {
+						// delete old data
+						clearTable();
+						size = insertRows(columnInfoList);
+						commitTransaction();
+					} finally {
+						endTransaction();
+					}
 					saveVersion(newVersion);
 				}
 			}
@@ -1168,7 +1174,7 @@ public class DataLoader {
 			JSONObject dbObject = dbnames.getJSONObject(i);
 			if (dbObject != null) {
 				JSONArray names = dbObject.names();
-				if (names.length() <= 0) {
+				if (names == null || names.length() <= 0) {
 					// empty JsonObject
 					continue;
 				}
