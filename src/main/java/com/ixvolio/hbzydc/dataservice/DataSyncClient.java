@@ -60,6 +60,13 @@ public class DataSyncClient {
                 if((pendingFlags & 8) != 0){
                     sendReportDataRequest();
                 }
+                if((pendingFlags & 0x10) != 0 && pendingDeleteFavIds != null){
+                    for(String id : pendingDeleteFavIds){
+                        service.requestDeleteFav(id, handler);
+                    }
+                    pendingDeleteFavIds = null;
+                    pendingFlags &= ~0x10;
+                }
             }
         });
     }
