@@ -74,7 +74,7 @@ public class DataTask extends AsyncTask implements Cancellable{
     
     public static DataTask executeDeleteFav(Context context, ResultCallback listener, String id){
         DataTask task = new DataTask(context, listener, null);
-        task.executeOnExecutor(executor, 131072, id);
+        task.executeOnExecutor(executor, 512, id);
         return task;
     }
     
