@@ -362,7 +362,7 @@ public class DataCenterDao {
 				try {
 					mapObject = new JSONObject(drillmap);
 					JSONArray names = mapObject.names();
-					int length = names.length();
+					int length = names == null ? 0 : names.length();
 					if(length > 0){
 						for(int i = 0 ; i < length ; i++){
 							String name = names.getString(i);
