@@ -159,7 +159,9 @@ public class DownloadService extends Service {
 			return;
 		}
 		FileUtils2.installApk(context, apkFile);
-		progressListener.onStatus("finish");
+		if (progressListener != null) {
+			progressListener.onStatus("finish");
+		}
 	}
 
 	public class DownloadBinder extends android.os.Binder {
