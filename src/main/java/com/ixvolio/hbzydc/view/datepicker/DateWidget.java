@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class DateWidget extends LinearLayout {
 
-    private static int minYear = 1990;
-    private static int maxYear = 2100;
+    private int minYear = 1990;
+    private int maxYear = 2100;
 
     int selectedYear;
     int selectedMonth;
