@@ -87,6 +87,7 @@ public class ModuleDateHalfYear extends AbstractModule {
 			defaultValue = new DefaultValue();
 			defaultValue.calendar = Calendar.getInstance();
 		}
+		defaultValue.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		defaultValue.calendar.set(Calendar.YEAR, dateWidget.getYear());
 		defaultValue.calendar.set(Calendar.MONTH, dateWidget.getHalfyear());
 		defaultValue.toShow = resultToShow;

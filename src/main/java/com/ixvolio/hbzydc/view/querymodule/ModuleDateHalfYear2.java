@@ -113,6 +113,7 @@ public class ModuleDateHalfYear2 extends AbstractModule{
 			defaultValue = new DefaultValue();
 			defaultValue.calendar = Calendar.getInstance();
 		}
+		defaultValue.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		defaultValue.calendar.set(Calendar.YEAR, dateWidget.getYear());
 		defaultValue.calendar.set(Calendar.MONTH, dateWidget.getHalfyear());
 		defaultValue.toShow = resultToShow;

@@ -132,6 +132,7 @@ public class ModuleDateYearMonth extends AbstractModule{
 			defaultValue = new DefaultValue();
 			defaultValue.calendar = Calendar.getInstance();
 		}
+		defaultValue.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		defaultValue.calendar.set(Calendar.YEAR, dateWidget.getYear());
 		defaultValue.calendar.set(Calendar.MONTH, dateWidget.getMonth()-1);
 		defaultValue.isChecked = monthCheckBox.isChecked();

@@ -131,6 +131,7 @@ public class ModuleDateYearMonthyl extends AbstractModule {
 			defaultValue = new DefaultValue();
 			defaultValue.calendar = Calendar.getInstance();
 		}
+		defaultValue.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		defaultValue.calendar.set(Calendar.YEAR, dateWidget.getYear());
 		defaultValue.calendar.set(Calendar.MONTH, dateWidget.getMonth()-1);
 		defaultValue.isChecked = rangeCheckBox.isChecked();
