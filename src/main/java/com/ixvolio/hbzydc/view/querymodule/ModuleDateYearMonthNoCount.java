@@ -84,10 +84,10 @@ public class ModuleDateYearMonthNoCount extends AbstractModule {
 		case 0:
 			if(month==1){
 				resultToShow = year+"年01月";
-				resultToServer = "month=" + year+"01"+","+year+"01" + NumberFormatUtil.formatTwoDigits(day) ;
+				resultToServer = "month=" + year+"01"+","+year+"01" ;
 			}else{
 				resultToShow = year + "年"+ NumberFormatUtil.formatTwoDigits(month)+"月";
-				resultToServer = "day=" + year +NumberFormatUtil.formatTwoDigits(month)+NumberFormatUtil.formatTwoDigits(day) + "," + year + NumberFormatUtil.formatTwoDigits(month)+NumberFormatUtil.formatTwoDigits(day);
+				resultToServer = "month=" + year +NumberFormatUtil.formatTwoDigits(month) + "," + year + NumberFormatUtil.formatTwoDigits(month);
 			}
 			
 			break;
