@@ -73,7 +73,7 @@ public class ModuleDateYearandMonth extends AbstractModule{
 			dateWidget.setCurrentDate(defaultValue.calendar);
 			this.showMonthText(dateWidget.getYear(),dateWidget.getMonth());
 		}
-		this.showMonthText(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1);
+		this.showMonthText(dateWidget.getYear(),dateWidget.getMonth());
 		this.saveDefaultValue();
 	}
 	
@@ -95,6 +95,7 @@ public class ModuleDateYearandMonth extends AbstractModule{
 			defaultValue = new DefaultValue();
 			defaultValue.calendar = Calendar.getInstance();
 		}
+		defaultValue.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		defaultValue.calendar.set(Calendar.YEAR, dateWidget.getYear());
 		defaultValue.calendar.set(Calendar.MONTH, dateWidget.getMonth()-1);
 		defaultValue.toShow = resultToShow;
