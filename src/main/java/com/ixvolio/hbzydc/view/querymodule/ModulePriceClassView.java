@@ -247,9 +247,10 @@ public class ModulePriceClassView extends AbstractModule implements View.OnClick
 			
 			if (StringUtils.hasText(cigaretteType)) {
 				cigarView.setAllChecked(false);
-				if (cigaretteType.equals("0")) {
+				if (cigaretteType.contains("0")) {
 					((CheckBox) cigarView.getChildAt(0)).setChecked(true);
-				} else if (cigaretteType.equals("1")) {
+				}
+				if (cigaretteType.contains("1")) {
 					((CheckBox) cigarView.getChildAt(1)).setChecked(true);
 				}
 			} else {
