@@ -153,6 +153,9 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //引导用户到设置中去进行设置
                         GpsUtils.openGpsSettings();
+                        dialog.dismiss();
+                        isOpenGpsDialogDisplaying = false;
+                        getLocation();
                     }
                 })
 
