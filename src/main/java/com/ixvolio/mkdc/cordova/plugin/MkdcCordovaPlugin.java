@@ -57,7 +57,8 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
 
-        mCallbackContext = callbackContext;
+        if ("getCurrentPosition".equals(action) || "getLocation".equals(action))
+            mCallbackContext = callbackContext;
 
         if ("hideNavigationBar".equals(action)) {
             cordova.onMessage("hideNavigationBar", null);
@@ -96,7 +97,7 @@ public class MkdcCordovaPlugin extends CordovaPlugin {
             Map<String, String> map = new HashMap<>();
             map.put("userID", user.getUid());
             map.put("userName", user.getName());
-            mCallbackContext.success(new JSONObject(map));
+            callbackContext.success(new JSONObject(map));
             return true;
         }
 

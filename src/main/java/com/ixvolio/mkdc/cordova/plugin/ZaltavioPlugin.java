@@ -63,7 +63,8 @@ public class ZaltavioPlugin extends CordovaPlugin {
         if(AppConfig.isDebugMode())
             printCordovaInputArguments(action, args);
 
-        this.callbackContext = callbackContext;
+        if ("QL_getPhoto".equals(action) || "QL_Scan".equals(action) || "hbzy_FacialRecognition".equals(action))
+            this.callbackContext = callbackContext;
         if ("getMenuAddressBookAnth".equals(action)) {
             return queryIfHasReadPermissionOfAddressBook(callbackContext);
         } else if ("goToStoreDisplay".equals(action)) {
@@ -397,7 +398,7 @@ public class ZaltavioPlugin extends CordovaPlugin {
                     selectMultiplyImages();
                 }
             } else if(callbackContext != null && !callbackContext.isFinished()){
-                if(data!=null){
+                if(data!=null && (requestCode == REQUEST_CODE_SELECT_IMAGES || requestCode == REQUEST_CODE_SCAN_BARCODE)){
                     if(requestCode == REQUEST_CODE_SELECT_IMAGES){
                         SelectPhotos.Companion.sendImages2H5(data.getStringArrayListExtra("SELECTED_PHOTOS"), callbackContext);
                     } else if (requestCode == REQUEST_CODE_SCAN_BARCODE) {
