@@ -39,9 +39,11 @@ public class RealmPreference extends RealmObject {
     public static Map<String, Object> getAllPreferences() {
         Map<String, Object> all = new HashMap<>();
 
-        for (RealmPreference realmPreference : getDefaultRealm().where(RealmPreference.class).findAll()) {
+        Realm realm = getDefaultRealm();
+        for (RealmPreference realmPreference : realm.where(RealmPreference.class).findAll()) {
             all.put(realmPreference.getKey(), realmPreference.getValue());
         }
+        realm.close();
 
         return all;
     }
@@ -53,6 +55,7 @@ public class RealmPreference extends RealmObject {
                 .equalTo("key", key)
                 .findFirst();
         String value = realmPreference != null ? realmPreference.getValue() : null;
+        realm.close();
 
         return value;
     }
@@ -145,6 +148,7 @@ public class RealmPreference extends RealmObject {
     public static int count() {
         Realm realm = getDefaultRealm();
         long count = realm.where(RealmPreference.class).count();
+        realm.close();
 
         return (int) count;
     }
@@ -165,7 +169,7 @@ public class RealmPreference extends RealmObject {
                 for (String key : keys) {
                     Object value = all.get(key);
 
-                    String finalValue = value.toString();
+                    String finalValue = value instanceof Set ? joinStringSet((Set<String>) value) : value.toString();
                     putString(key, finalValue);
                 }
             }
@@ -250,6 +254,9 @@ public class RealmPreference extends RealmObject {
     }
 
     public static SharedPreferences.Editor putStringSet(String key, Set<String> values) {
+        if (values != null && values.isEmpty()) {
+            return remove(key);
+        }
         String value = joinStringSet(values);
         return putString(key, value);
     }
