@@ -75,6 +75,8 @@ public class CaputerTest extends AppCompatActivity implements Camera.PictureCall
     @Override
     protected void onPause() {
         super.onPause();
+        capturing = false;
+        handler.removeCallbacks(countdownRunnable);
         releaseCamera();
     }
 
@@ -226,8 +228,10 @@ public class CaputerTest extends AppCompatActivity implements Camera.PictureCall
                     }
 
 
-                    statusMessage = result.getMessage();
-                    statusText.setText(statusMessage);
+                    if (result != null) {
+                        statusMessage = result.getMessage();
+                        statusText.setText(statusMessage);
+                    }
                     if (result != null && result.isSuccess()) {
                         releaseCamera();
                         Intent intent = CaputerTest.this.getIntent();
@@ -235,7 +239,7 @@ public class CaputerTest extends AppCompatActivity implements Camera.PictureCall
                         CaputerTest.this.setResult(RESULT_OK, intent);
                         CaputerTest.this.finish();
                     } else {
-                        if (!capturing) {
+                        if (!capturing && camera != null) {
                             capturing = true;
                             handler.post(countdownRunnable);
                         }

@@ -424,6 +424,10 @@ public class ZaltavioPlugin extends CordovaPlugin {
                             hideProgressDialog();
                             if(callbackContext == null || callbackContext.isFinished())
                                 return;
+                            if(result == null) {
+                                callbackContext.error(0);
+                                return;
+                            }
 
                             JSONObject obj = (JSONObject)result.getData();
                             if(result.isSuccess()) {
