@@ -63,6 +63,8 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
 
     private LocationHelper locator;
 
+    private Timer timer;
+
     private double longitude;
     private double latitude;
 
@@ -100,7 +102,7 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
         user = RememberedUserAgent.getInstance(this).getUser();
         initDate();
         timeHandler = new TimeHandler();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimeTickTask(), 0,1000);
     }
 
@@ -362,6 +364,12 @@ public class CheckOnActivity1 extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if (locator != null) {
             locator.stop();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
         }
     }
 
