@@ -275,6 +275,8 @@ public class HhTableActivity extends BaseActivity implements View.OnClickListene
                 wsLine.setBackgroundColor(Color.parseColor("#ffffff"));
 
                 if (snList.size() > 0) {
+                    contentLayout.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                     currentList = snList;
                     listAdapter = new IndexTableAdapter(this, currentList);
                     listView.setAdapter(listAdapter);
@@ -295,6 +297,8 @@ public class HhTableActivity extends BaseActivity implements View.OnClickListene
                 wsText.setTextColor(Color.parseColor("#3e3a39"));
                 wsLine.setBackgroundColor(Color.parseColor("#ffffff"));
                 if (swList.size() > 0) {
+                    contentLayout.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                     currentList = swList;
                     listAdapter = new IndexTableAdapter(this, currentList);
                     listView.setAdapter(listAdapter);
@@ -315,6 +319,8 @@ public class HhTableActivity extends BaseActivity implements View.OnClickListene
                 wsText.setTextColor(Color.parseColor("#00b7ee"));
                 wsLine.setBackgroundColor(Color.parseColor("#00b7ee"));
                 if (wsList.size() > 0) {
+                    contentLayout.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                     currentList = wsList;
                     listAdapter = new IndexTableAdapter(this, currentList);
                     listView.setAdapter(listAdapter);
