@@ -77,8 +77,8 @@ public class EmployeeDao {
 		String sql="SELECT E.PNAME,E.EMAIL,E.AID _id,f.organAlias FROM t_employee E,t_employee_deptment d,t_deptment f WHERE E.empCode=d.empCode " +
 				"and f.organId = d.organId and E.INUSE=1   " +
 				"and E.EMAIL IS NOT NULL  AND E.EMAIL <> '' " +
-				"and (E.EMAIL like ?  OR E.PNAME like ? " +
-				" OR E.FNAME like ? OR E.SNAME like ? ) " +
+				"and (E.EMAIL like ? ESCAPE '\\'  OR E.PNAME like ? ESCAPE '\\' " +
+				" OR E.FNAME like ? ESCAPE '\\' OR E.SNAME like ? ESCAPE '\\' ) " +
 				" group by E.empcode ORDER BY E.AID limit 50";
 		String[] pname_array = new String[]{pname+"%",pname+"%",pname+"%",pname+"%"};
 		if(AppConfig.isDebug()){
@@ -320,6 +320,9 @@ public class EmployeeDao {
 						"  ORDER BY A.EMPORDER ,A.SNAME asc  ");
 				args = new String[] { "%" + criteria + "%", "%" + criteria + "%", "%" + criteria + "%"};
 			}
+		}
+		if (sql == null) {
+			return new ArrayList<Employee>();
 		}
 		if (AppConfig.isDebug()) {
 			logSql(sql.toString(), args);
