@@ -163,6 +163,11 @@ public class Logo extends Activity {
 	 * @param granted true代表该权限被授权、false代表被拒绝。
 	 */
 	private void onPermissionResult(boolean granted) {
+		if (!granted) {
+			// 用户拒绝了必需的权限，无法继续，关闭当前界面
+			this.finish();
+			return;
+		}
 		// 当前手机的权限可能尚未全部授权完毕，因此再次检查
 		this.requestPermissions();
 	}
