@@ -110,6 +110,8 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (checkNetwork()) {
+					currentPage = 1;
+					pullRefreshList.setScrollLoadEnabled(true);
 					requestList("1");
 				} else {
 					Toast.makeText(getApplicationContext(), "当前无网络连接！", Toast.LENGTH_SHORT).show();
@@ -227,6 +229,17 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 					Exception e = new Exception("获取失败");
 					Message msg = messageHandler.obtainMessage(3, e);
 					messageHandler.sendMessage(msg);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							loadingBar.setVisibility(View.GONE);
+							if (requestType.equals("1")) {
+								pullRefreshList.onPullDownRefreshComplete();
+							} else if (requestType.equals("3")) {
+								pullRefreshList.onPullUpRefreshComplete();
+							}
+						}
+					});
 				}
 					
 			}
@@ -257,6 +270,8 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 				}
 				else {
 					loadingBar.setVisibility(View.GONE);
+					pullRefreshList.onPullDownRefreshComplete();
+					pullRefreshList.onPullUpRefreshComplete();
 					Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -269,14 +284,14 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 			Timber.d(TAG + responseJson);
 			JSONObject responseObject = new JSONObject(responseJson);
 			if (responseObject.optBoolean("result")) {
+				success = true;
 				JSONObject responseBasic = responseObject.optJSONObject("json");
 				totalCount = responseBasic.optInt("total");
 				JSONArray messageRecords = responseBasic.optJSONArray("rows");
 				if (messageRecords.length() > 0) {
 					noticeStore.deleteGgRecordsByType(this.type);
-					if (requestType.equals("1")||requestType.equals("4")) {
-						items.clear();
-					}
+					final boolean clearItems = requestType.equals("1")||requestType.equals("4");
+					final List<Notice> newItems = new ArrayList<>();
 					for (int i = 0; i < messageRecords.length(); i++) {
 						Notice notice = new Notice();
 						String cmsId = messageRecords.optJSONObject(i).optString("cms_id");
@@ -292,9 +307,19 @@ public class MarketListActivity extends MySecurityInterceptActivity implements V
 						notice.setReadStatus(readStatus);
 						notice.setAuthor(author);
 						noticeStore.saveGgRecord(cmsId, title, publishTime, type, "",readStatus,	author);
-						items.add(notice);
+						newItems.add(notice);
 					}
-					Timber.d("new items count:" + items.size());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (clearItems) {
+								items.clear();
+							}
+							items.addAll(newItems);
+							adapter.notifyDataSetChanged();
+						}
+					});
+					Timber.d("new items count:" + newItems.size());
 				}
 			} else {
 				success = false;
