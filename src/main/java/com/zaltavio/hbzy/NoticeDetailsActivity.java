@@ -265,7 +265,7 @@ public class NoticeDetailsActivity extends MySecurityInterceptActivity implement
 					KnowledgeDetail.Accessory accessory = new KnowledgeDetail.Accessory();
 					accessory.AFFIX_NAME = jsonArray.optJSONObject(0).optString("affixName");
 					accessory.AFFIX_SIZE = "0";
-					accessory.AFFIX_URL = affixUrlValue + jsonArray.optJSONObject(0).optString("affixId");
+					accessory.AFFIX_URL = affixUrlValue + AseUtils.encrypt(jsonArray.optJSONObject(0).optString("affixId"));
 					accessory.FILE_TYPE = jsonArray.optJSONObject(0).optString("affixType");
 					List array1 = new ArrayList<KnowledgeDetail.Accessory>(1);
 					array1.add(accessory);
