@@ -147,6 +147,8 @@ public abstract class Notifications {
                 .setSubText(options.subText)
                 .setShowWhen(options.showWhen)
                 .setContentIntent(options.contentIntent)
+                .setOnlyAlertOnce(options.onlyAlertOnce)
+                .setAutoCancel(options.autoCancel)
                 ;
 
         if (options.colored) {
