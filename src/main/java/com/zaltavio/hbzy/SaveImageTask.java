@@ -40,7 +40,7 @@ public class SaveImageTask extends AsyncTask
 		String msg = activity.getResources().getString(R.string.save_picture_failed);
 		try
 		{
-			String path = Environment.getDataDirectory().toString();
+			String path = Environment.getExternalStorageDirectory().toString();
 			File targetDirectorty = new File(path+"/示例应用");
 			if(!targetDirectorty.exists()){
 				targetDirectorty.mkdirs();
