@@ -52,7 +52,7 @@ public class AgentBaseinfoActivity extends BaseActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(baseinfo)) {
 			htmlContent.loadHtml(baseinfo);
 		}
-		if (StringUtils.isNullOrEmpty(optionslist.toString())) {
+		if (optionslist == null || optionslist.isEmpty()) {
 			optionslist = new ArrayList<AgentOptions>();
 			toggleView.setVisibility(View.GONE);
 		} else {
