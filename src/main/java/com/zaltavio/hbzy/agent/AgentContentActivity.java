@@ -128,18 +128,18 @@ public class AgentContentActivity extends MySecurityInterceptActivity
 	}
 
 	// 下载附件
-	private void downloadFile(int index) {
+	private void downloadFile(final int index) {
 		position = index;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String filename = list.get(position).getFilename();
+					String filename = list.get(index).getFilename();
 					if (resolveAgentFile(filename) == null) {
-						notifyDeleted();
+						notifyDeleted(index);
 						return;
 					}
-					String enableUrl = URLEncoder.encode(list.get(position)
+					String enableUrl = URLEncoder.encode(list.get(index)
 							.getFileUrl(), "UTF-8");
 					String contentFileUrl = AppConfig.getServerUrl()
 							+ "remote/user/pic/urlDowload?fileName="
@@ -151,9 +151,9 @@ public class AgentContentActivity extends MySecurityInterceptActivity
 					boolean b = HttpUtils.downloadFileToDir(contentFileUrl,
 							map, agentDir, filename);
 					if (b) {
-						notifyOpenFile();
+						notifyOpenFile(index);
 					} else {
-						notifyDeleted();
+						notifyDeleted(index);
 					}
 
 				} catch (Exception e) {
@@ -166,10 +166,10 @@ public class AgentContentActivity extends MySecurityInterceptActivity
 	}
 
 	// 消息提醒，打开附件
-	private void notifyOpenFile() {
+	private void notifyOpenFile(int index) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("fjposition", position);
+		bundle.putInt("fjposition", index);
 		message.setData(bundle);
 		message.what = 6;
 		handler.sendMessage(message);
@@ -177,10 +177,10 @@ public class AgentContentActivity extends MySecurityInterceptActivity
 	}
 
 	// 消息提醒，不打开附件
-	private void notifyDeleted() {
+	private void notifyDeleted(int index) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("fjposition", position);
+		bundle.putInt("fjposition", index);
 		message.setData(bundle);
 		message.what = 4;
 		handler.sendMessage(message);
