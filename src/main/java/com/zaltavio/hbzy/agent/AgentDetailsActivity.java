@@ -555,7 +555,7 @@ public class AgentDetailsActivity extends BaseTabActivity implements View.OnClic
                 options.setDeAlEr(optionsarry.optJSONObject(i).optString("DEALER"));
                 options.setFlowName(optionsarry.optJSONObject(i).optString("FLOWNAME"));
                 options.setTaskId(optionsarry.optJSONObject(i).optString("TASKID"));
-                if (!com.melletix.k9.helper.StringUtils.isNullOrEmpty(optionsarry.optJSONObject(i).optJSONObject("OPTION").toString())) {
+                if (optionsarry.optJSONObject(i).optJSONObject("OPTION") != null && !com.melletix.k9.helper.StringUtils.isNullOrEmpty(optionsarry.optJSONObject(i).optJSONObject("OPTION").toString())) {
                     options.setOpinioncontent(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("OPINIONCONTENT"));
                     options.setSignimgeurl(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("signimgeurl"));
                     options.setDeAlTime(optionsarry.optJSONObject(i).optJSONObject("OPTION").optString("DEALTIME"));
