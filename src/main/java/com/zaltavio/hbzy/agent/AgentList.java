@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -536,7 +537,7 @@ public class AgentList extends BaseActivity implements View.OnClickListener, Asy
                 reload();
                 break;
             case R.id.titlesearch:
-                keyword = searchInput.getText().toString();
+                keyword = Uri.encode(searchInput.getText().toString());
                 refreshing = false;
                 pageNo = 1;
                 loadPage(1);

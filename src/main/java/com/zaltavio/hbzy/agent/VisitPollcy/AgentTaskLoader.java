@@ -1,6 +1,7 @@
 package com.zaltavio.hbzy.agent.VisitPollcy;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.melletix.k9.helper.StringUtils;
 import com.ixmelor.android.AppConfig;
@@ -70,7 +71,7 @@ public class AgentTaskLoader {
     public String fetchTaskListJson(int page, int type, String keyword) {
         String url = "";
         try {
-            url = buildListUrl(page, type, keyword);
+            url = buildListUrl(page, type, Uri.encode(keyword));
         } catch (Exception e) {
             e.printStackTrace();
         }
