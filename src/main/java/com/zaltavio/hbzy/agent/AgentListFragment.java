@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -426,7 +427,6 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             boolean isSubmitOk = intent.getBooleanExtra("com.ixmelor.testsmartfront.oa.ACTION_SUBMIT_OK", false);
             if (isSubmitOk) {
-                listType = 2;
                 pageNo = 1;
                 isLoadingMore = false;
                 fetchPage(pageNo);
@@ -494,7 +494,8 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
                 searchre.setVisibility(View.VISIBLE);
                 break;
             case R.id.titlesearch:
-                temp1 = searchtext.getText().toString();
+                temp1 = Uri.encode(searchtext.getText().toString());
+                pageNo = 1;
                 isLoadingMore = false;
                 requestPage(1);
                 break;
@@ -507,7 +508,7 @@ public class AgentListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        requestPage(pageNo);
+        pullRefresh();
     }
 
     @Override
