@@ -53,9 +53,9 @@ public class AgentPersonActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		PersonItem tp = allItems.get(position);
+		PersonItem tp = visibleItems.get(position);
 		if (!tp.hasChildren()) {
-			Toast.makeText(AgentPersonActivity.this, allItems.get(position).getName(), Toast.LENGTH_LONG).show();
+			Toast.makeText(AgentPersonActivity.this, visibleItems.get(position).getName(), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -77,11 +77,13 @@ public class AgentPersonActivity extends ListActivity {
 			adapter.notifyDataSetChanged();
 
 		} else {
-			visibleItems.get(position).setExpanded(true);
+			PersonItem item = visibleItems.get(position);
+			item.setExpanded(true);
+			int insertAt = position + 1;
 			for(PersonItem p : allItems){
 				Log.e("ddd==", p.getParentId()+"--"+p.getGroupId()+"=="+p.getName());
-				if(p.getGroupId().equals(visibleItems.get(position).getGroupId()))
-					visibleItems.add(p);
+				if(p != item && p.getGroupId().equals(item.getGroupId()))
+					visibleItems.add(insertAt++, p);
 			} 
 			Log.e("222",visibleItems.toString());
 			adapter.notifyDataSetChanged();
