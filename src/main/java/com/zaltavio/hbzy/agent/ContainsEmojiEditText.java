@@ -58,7 +58,7 @@ public class ContainsEmojiEditText extends EditText {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!ignoreChange) {
                     if (count >= 2) {//表情符号的字符长度最小为2
-                       CharSequence input = s.subSequence(cursorPosition, cursorPosition + count);
+                       CharSequence input = s.subSequence(start, start + count);
                         if (containsEmoji(input.toString())) {
                             ignoreChange = true;
                             Toast.makeText(context, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
