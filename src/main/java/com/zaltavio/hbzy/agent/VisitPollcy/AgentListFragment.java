@@ -147,6 +147,7 @@ public class AgentListFragment extends Fragment implements View.OnClickListener 
             case R.id.query_condit:
                 keyword = searchInput.getText().toString().trim();
                 if (!keyword.isEmpty()) {
+                    page = 1;
                     loadingMore = false;
                     loadPage(page);
                 } else {
