@@ -34,6 +34,8 @@ public class AgentTaskLoader {
         if (instance == null) {
             instance = new AgentTaskLoader();
         }
+        instance.empCode = UserSession.CurrentUser.getEmpCode();
+        instance.token = UserSession.CurrentUser.getToken();
         return instance;
     }
 
