@@ -210,6 +210,7 @@ public class MaintainPage extends MySecurityInterceptActivity implements Handler
     public boolean handleMessage(Message message) {
         if (message.what == 0) {
             appInstallAdapter.notifyDataSetChanged();
+            ecmAppAdapter.notifyDataSetChanged();
         }
         return true;
     }
