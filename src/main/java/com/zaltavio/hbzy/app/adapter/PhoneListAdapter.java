@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -79,6 +80,12 @@ public class PhoneListAdapter extends BaseAdapter {
                 public void onTextChanged(CharSequence s, int start, int before, int count) { }
                 public void afterTextChanged(Editable s) {
                     phones.get(created.position).setPhone(s.toString());
+                }
+            });
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    phones.get(created.position).setPhoneshow(isChecked ? 0 : 1);
                 }
             });
         } else {
