@@ -512,6 +512,10 @@ public class ChatForwardSelectContactActivity extends MySecurityInterceptActivit
 
     @Override
     protected void onDestroy() {
+        if (searchThread != null && searchThread.handler != null) {
+            searchThread.handler.getLooper().quit();
+        }
+        handler.removeCallbacks(searchUiTask);
         super.onDestroy();
     }
 
