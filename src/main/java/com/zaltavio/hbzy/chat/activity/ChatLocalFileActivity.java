@@ -108,7 +108,10 @@ public class ChatLocalFileActivity extends MySecurityInterceptActivity
 
             this.files = new File[0];
             if (root.exists() && root.isDirectory()) {
-                this.files = root.listFiles();
+                File[] listed = root.listFiles();
+                if (listed != null) {
+                    this.files = listed;
+                }
             }
             resetSelection();
         }
