@@ -59,6 +59,7 @@ import com.zaltavio.hbzy.view.swipelistview.SwipeMenuListView.OnMenuItemClickLis
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.toast
@@ -384,12 +385,14 @@ class ConversationListFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         IMService.bind(activity, serviceConnection)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Timber.d("onDestroy")
         IMService.unbind(activity, serviceConnection)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -467,6 +470,7 @@ class ConversationListFragment : Fragment() {
                         val gson = Gson()
                         adapter.updateItemType(position, "FRIENDS")
                         val status = gson.fromJson(response, RequestFriendStatus::class.java)
+                        if (!isAdded) return
 
                         val chatActivityIntent = Intent(activity, VerificationChatActivity::class.java)
 
