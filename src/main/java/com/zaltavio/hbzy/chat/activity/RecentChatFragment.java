@@ -426,6 +426,7 @@ public class RecentChatFragment extends MySecurityInterceptActivity {
     super.onDestroy();
     contentResolver.unregisterContentObserver(handlerObserver);
     contentResolver.unregisterContentObserver(chatObserver);
+    localBroadcastManager.unregisterReceiver(sendMsgReceiver);
     if (imEventReceiver != null) {
       unregisterReceiver(imEventReceiver);
       imEventReceiver = null;
