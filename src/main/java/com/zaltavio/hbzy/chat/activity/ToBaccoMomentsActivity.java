@@ -175,6 +175,7 @@ public class ToBaccoMomentsActivity extends MySecurityInterceptActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(200);
                 }
             }
 
