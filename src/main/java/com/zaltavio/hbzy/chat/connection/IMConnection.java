@@ -11,6 +11,7 @@ import com.zaltavio.hbzy.chat.util.ChatPaths;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -40,7 +41,7 @@ public class IMConnection {
     private final int connectTimeout = 20 * 1000;// 连接超时的毫秒数
 
     private NioSocketConnector connector;//connection
-    private boolean manualClose = false;// 手动断开连接标记
+    private volatile boolean manualClose = false;// 手动断开连接标记
     private IMRecListener messageListener;//messageListener，接收到消息后触发
 
     private IoSession session;
@@ -70,6 +71,13 @@ public class IMConnection {
      */
     private void initConnector() {
         Timber.d("IMConnection.java 初始化minaconector");
+        if (connector != null) {
+            IoFilter oldPool = connector.getFilterChain().get("threadPool");
+            if (oldPool instanceof ExecutorFilter) {
+                ((ExecutorService) ((ExecutorFilter) oldPool).getExecutor()).shutdown();
+            }
+            connector.dispose();
+        }
         connector = new NioSocketConnector();
         DefaultIoFilterChainBuilder chain = connector.getFilterChain();
         connector.getSessionConfig().setReceiveBufferSize(8128);
@@ -94,10 +102,13 @@ public class IMConnection {
                                       final IoSession session) throws Exception {
                 Log.e("fjf", "mina连接中断");
                 sendDisconnectBroadcast();
-                sendReconnectBroadcast();
+                if (!manualClose) {
+                    sendReconnectBroadcast();
+                }
                 if (chain.contains("reconnection")) {
                     Log.e("fjf", "mina连接异常中断");
                 }
+                nextFilter.sessionClosed(session);
             }
         });
     }
