@@ -98,7 +98,7 @@ public class LengthPrefixedDecoder implements ProtocolDecoder {
             length = length + headerLength;// 当前包的长度+16
 
             if (length < 0 || length > maxLength) { // 限制包的大小
-                buf.clear();// 超出范围，不能读取
+                buf.position(buf.limit());// 超出范围，不能读取
                 break;
             }
 
