@@ -90,6 +90,7 @@ public class ModifyTopPacket extends Packet {
             serializer.endDocument();
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return writer.toString();
     }
