@@ -26,6 +26,7 @@ class ChatMessage(content: String = "", type: String = "") : Comparable<ChatMess
     var content: String = content
         set(value) {
             field = ChatUtils.subFrontSet(value)
+            contents = null
             try {
                 if (contents == null) {
                     contents = com.alibaba.fastjson.JSONArray.parseArray(this.content, Content::class.java)
