@@ -1024,7 +1024,7 @@ class SmackClient(mService: IMService) {
         //置顶接口回执
         private fun handleModifyTopReceive( entity:IMRecEntity) {
             val index = entity.index
-            val modifyTopPacket = modifyTopRequests[index] as ModifyTopPacket
+            val modifyTopPacket = modifyTopRequests[index] as? ModifyTopPacket ?: return
             //置顶会话id
             val topId = modifyTopPacket.topId
             //是否置顶
