@@ -18,6 +18,7 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
     private String url; // url
     private String avatarName; // 图片本地名称
     private Context context;
+    private Exception error; // 后台任务中的异常
 
 
     /**
@@ -59,7 +60,8 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
                         ImageUtils2.toOfflineName(avatarName), ImageUtils2.AVATAR_DIR);
 
         } catch (Exception e) {
-            this.listener.onError(e.getMessage());
+            error = e;
+            return null;
         }
 
         return bitmap;
@@ -72,7 +74,9 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
     protected void showResult(Bitmap resultBitmap) {
         super.onPostExecute(resultBitmap);
-        if (resultBitmap != null) {
+        if (error != null) {
+            this.listener.onError(error.getMessage());
+        } else if (resultBitmap != null) {
             this.listener.onSuccess("下载完成");
         }
     }
