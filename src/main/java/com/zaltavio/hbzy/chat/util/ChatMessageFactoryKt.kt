@@ -53,7 +53,7 @@ fun createSendImageMsg(
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
-    if (ChatType.GroupChat.des == chatTye) {
+    if (ChatType.GroupChat.des == chatTye || ChatType.TeamChat.des == chatTye) {
         message.groupId = to
         message.participant = uid
     } else {
@@ -86,7 +86,7 @@ fun createSendFileMsg(
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
-    if (ChatType.GroupChat.des == chatType) {
+    if (ChatType.GroupChat.des == chatType || ChatType.TeamChat.des == chatType) {
         message.groupId = to
         message.participant = uid
     } else {
@@ -117,7 +117,7 @@ fun createSendVoiceMsg(
     message.source = "MOBILE"
     message.uid = uid
     message.sessionId = sessionId
-    if (ChatType.GroupChat.des == chatType) {
+    if (ChatType.GroupChat.des == chatType || ChatType.TeamChat.des == chatType) {
         message.groupId = to
         message.participant = uid
     } else {
