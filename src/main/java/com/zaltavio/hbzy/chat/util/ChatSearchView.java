@@ -60,8 +60,10 @@ public class ChatSearchView extends LinearLayout implements View.OnClickListener
 
             @Override
             public void afterTextChanged(final Editable s) {
-                ChatSearchView.this.searchListener
-                        .onTextChanged2(ChatSearchView.this.getInputContent());
+                if (ChatSearchView.this.searchListener != null) {
+                    ChatSearchView.this.searchListener
+                            .onTextChanged2(ChatSearchView.this.getInputContent());
+                }
             }
         });
     }
