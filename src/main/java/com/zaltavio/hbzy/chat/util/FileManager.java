@@ -73,12 +73,8 @@ public class FileManager {
     private static Thread deleteThread;
 
     public static void deleteAsync(final String key, FileCallback callback, FileOperation fileOperation) {
-        if (!callbacks.containsKey(key)) {
-            callbacks.put(key, callback);
-        }
-        if (!deleteTasks.containsKey(key)) {
-            deleteTasks.put(key, fileOperation);
-        }
+        callbacks.put(key, callback);
+        deleteTasks.put(key, fileOperation);
         final FileOperation op = deleteTasks.get(key);
         final FileCallback cb = callbacks.get(key);
         deleteThread = new Thread(new Runnable() {
@@ -108,8 +104,11 @@ public class FileManager {
 
     public void uploadFile(Context context, String groupNo, String path, String filename, FileCallback mFileCallback) {
         try {
-            uploadFileOnce(context, groupNo, path, filename);
-            mFileCallback.onSuccess("上传成功");
+            if (uploadFileOnce(context, groupNo, path, filename)) {
+                mFileCallback.onSuccess("上传成功");
+            } else {
+                mFileCallback.onError("上传失败");
+            }
         } catch (Exception e) {
             mFileCallback.onError(e.getMessage());
         }
