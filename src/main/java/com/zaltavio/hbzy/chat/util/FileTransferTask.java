@@ -80,6 +80,12 @@ public class FileTransferTask extends AsyncTask {
         removeTask((String) s);
     }
 
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        tasks.values().remove(this);
+    }
+
     protected void removeTask(String key) {
         super.onPostExecute(key);
         tasks.remove(key);
