@@ -123,7 +123,9 @@ public class ChatFilePlatView extends LinearLayout {
 			ChatFileDownloadTask downloadTask = downloadTasks.get(this.fileName);
 			downloadTask.cancel(true);
 		} else if (isPlainFileName(this.fileName)) {
-			new ChatFileDownloadTask().execute(filepath);
+			ChatFileDownloadTask downloadTask = new ChatFileDownloadTask();
+			downloadTasks.put(this.fileName, downloadTask);
+			downloadTask.execute(filepath);
 		}
 	}
 
@@ -149,7 +151,7 @@ public class ChatFilePlatView extends LinearLayout {
 		
 		@Override
 		protected Object doInBackground(Object[] taskInfo) {
-			return doDownload((String[]) taskInfo);
+			return doDownload((String) taskInfo[0]);
 		}
 
 		@Override
