@@ -482,7 +482,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 					if(clientAppsLayout.getChildCount()>pageNum){
 						selectPage(pageNum);
 					}
-					currentPageTitle.setText(appList.get(grid.currentPage()).getSubtitle());
+					currentPageTitle.setText(cmsDao.getClientAppsSorted(true,uid).get(grid.currentPage()).getSubtitle());
 					//切换栏目
 					mainApplication.selectDot(grid.currentPage());
 				}
