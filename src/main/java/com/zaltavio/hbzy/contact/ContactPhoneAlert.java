@@ -101,10 +101,15 @@ public class ContactPhoneAlert {
                 hideTimer.schedule(hideTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (visible) {
-                            removePopup();
-                            visible = false;
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (visible) {
+                                    removePopup();
+                                    visible = false;
+                                }
+                            }
+                        });
                     }
                 }, 20000);
 
