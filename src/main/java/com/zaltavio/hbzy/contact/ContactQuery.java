@@ -171,6 +171,16 @@ public class ContactQuery extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchThread != null && searchThread.handler != null) {
+            searchThread.handler.removeCallbacks(searchTask);
+            searchThread.handler.getLooper().quit();
+        }
+        uiHandler.removeCallbacks(updateUiTask);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id=item.getItemId();
 
