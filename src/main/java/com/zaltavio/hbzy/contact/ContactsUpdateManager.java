@@ -80,6 +80,9 @@ public class ContactsUpdateManager {
             }
             public Object doRefresh(Integer ignored){
                 int sverison = fetchServerVersion();
+                if (sverison <= 0) {
+                    return null;
+                }
                 saveLocalVersion(sverison);
                 Timber.d("local contacts version has been updated to " + sverison);
                 return null;
