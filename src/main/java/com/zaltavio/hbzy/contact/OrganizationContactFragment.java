@@ -143,6 +143,7 @@ public class OrganizationContactFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        boolean firstBind = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.contact_organization, container, false);
         }
@@ -155,7 +156,9 @@ public class OrganizationContactFragment extends Fragment {
         }
 
         currentUser = RememberedUserAgent.getInstance(getActivity()).getUser();
-        bindViews(rootView);
+        if (firstBind) {
+            bindViews(rootView);
+        }
 
         loadHierarchy();
 
@@ -623,6 +626,9 @@ public class OrganizationContactFragment extends Fragment {
                             }
 
                         }
+                    }
+                    if (unitStack == null) {
+                        unitStack = new ArrayList<Unit>();
                     }
                     Collections.reverse(unitStack);
                     // 显示本单位下的内容
