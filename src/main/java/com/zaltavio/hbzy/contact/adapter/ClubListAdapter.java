@@ -140,6 +140,7 @@ public class ClubListAdapter extends BaseAdapter implements HeaderSwipeListView.
 	
 	private void loadAvatar(String avatarName, ViewHolder holder) {
 		holder.avatar.setImageResource(R.drawable.login_defalt_club_avatar);
+		holder.avatar.setTag(avatarName);
 		
 		if(avatarName == null) {
 			return;
@@ -174,7 +175,7 @@ public class ClubListAdapter extends BaseAdapter implements HeaderSwipeListView.
 					public void onSuccess(String arg0) {
 						Bitmap bitmap = ImageUtils2.loadAvatarBitmap(avatar);
 						
-						if(bitmap != null) {
+						if(bitmap != null && avatar.equals(holder.avatar.getTag())) {
 							holder.avatar.setImageBitmap(bitmap);
 						}
 					}
