@@ -134,7 +134,7 @@ public class OrganizationAdapter extends BaseAdapter implements HeaderSwipeListV
 			if (t.startsWith("," ))
 				t = t.replaceFirst(",", "");
 			if (t.endsWith(","))
-				t = t.trim().substring(0, t.length() -1);
+				t = t.trim().substring(0, t.trim().length() -1);
 			viewHolder.titleView.setText(t);
 			viewHolder.nameView.setText(empTemp.getName());
 			//用户头像处理
