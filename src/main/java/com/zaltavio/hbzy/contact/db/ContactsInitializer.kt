@@ -27,6 +27,7 @@ object ContactsInitializer {
     private val KEY_APP_VERSION_CODE = "4.0002"
     private val KEY_CONTACTS_HAS_INITIALIZED_FLAG = "CONTACTS_INIT_" + KEY_APP_VERSION_CODE
 
+    @Volatile
     private var syncingContacts = false
     private var actionAfterSyncContacts: ContactsInitListener? = null
 
@@ -57,8 +58,7 @@ object ContactsInitializer {
      */
     @Synchronized
     fun fetchContactsAsync(): Job = launch(CommonPool) {
-        if (!syncingContacts) {
-            syncingContacts = true
+        if (tryStartSync()) {
             Timber.d("start syncing contacts")
             val t = System.currentTimeMillis()
 
@@ -109,6 +109,13 @@ object ContactsInitializer {
                 EventBus.getDefault().post(AppEvents.ContactsSyncFinishedEvent())
             }
         }
+    }
+
+    @Synchronized
+    private fun tryStartSync(): Boolean {
+        if (syncingContacts) return false
+        syncingContacts = true
+        return true
     }
 
     private suspend fun checkIfNeedRemoveAllData() {
