@@ -15,16 +15,27 @@ object PrivateDatabase {
 
     private fun getDatabaseName(currentUsername: String) = "${currentUsername}.realm"
 
-    private val configuration: RealmConfiguration by lazy {
-        RealmConfiguration.Builder()
-                .compactOnLaunch()
-                .name(getDatabaseName(RealmProvider.currentUsername()))
-                .schemaVersion(currentDatabaseVersion.toLong())
-                .modules(PrivateDatabaseModules())
-                .encryptionKey(ZaltavioSecurity.getEncryptionKey())
-                .migration(PrivateDatabaseMigration())
-                .build()
-    }
+    private var configurationUsername: String? = null
+
+    private var cachedConfiguration: RealmConfiguration? = null
+
+    private val configuration: RealmConfiguration
+        @Synchronized get() {
+            val username = RealmProvider.currentUsername()
+            cachedConfiguration?.let { if (username == configurationUsername) return it }
+            return RealmConfiguration.Builder()
+                    .compactOnLaunch()
+                    .name(getDatabaseName(username))
+                    .schemaVersion(currentDatabaseVersion.toLong())
+                    .modules(PrivateDatabaseModules())
+                    .encryptionKey(ZaltavioSecurity.getEncryptionKey())
+                    .migration(PrivateDatabaseMigration())
+                    .build()
+                    .also {
+                        cachedConfiguration = it
+                        configurationUsername = username
+                    }
+        }
 
     fun getRealm(): Realm {
         return Realm.getInstance(configuration)

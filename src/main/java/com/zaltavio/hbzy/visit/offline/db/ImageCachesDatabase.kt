@@ -17,21 +17,32 @@ object ImageCachesDatabase {
         return RealmProvider.getRealmPrefix() + "_images.realm"
     }
 
-    private val configuration: RealmConfiguration by lazy {
-        RealmConfiguration.Builder()
+    private var configurationName: String? = null
+
+    private var cachedConfiguration: RealmConfiguration? = null
+
+    private val configuration: RealmConfiguration
+        @Synchronized get() {
+            val name = getDatabaseName()
+            cachedConfiguration?.let { if (name == configurationName) return it }
+            return RealmConfiguration.Builder()
             .compactOnLaunch() { totalBytes, usedBytes ->
                 // compact once more than 15M of the file is unused
                 val secondLimit = 15 * 1024 * 1024 // 15M
 
                 totalBytes - usedBytes > secondLimit
             }
-            .name(getDatabaseName())
+            .name(name)
             .schemaVersion(CURRENT_DATABASE_VERSION.toLong())
             .modules(ImageCachesModules())
             .encryptionKey(ZaltavioSecurity.getEncryptionKey())
             .deleteRealmIfMigrationNeeded()
             .build()
-    }
+            .also {
+                cachedConfiguration = it
+                configurationName = name
+            }
+        }
 
     fun getRealm(): Realm {
         return Realm.getInstance(configuration)
