@@ -32,7 +32,10 @@ public class AppDownloadCompleteReceiver extends BroadcastReceiver {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadApkId);
                 Cursor query2 = downloadManager.query(query);
-                query2.moveToFirst();
+                if (!query2.moveToFirst()) {
+                    query2.close();
+                    return;
+                }
                 int columnIndex = query2
                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                 String trimPrefix = StringUtils.trimPrefix(query2.getString(columnIndex), "file://");
