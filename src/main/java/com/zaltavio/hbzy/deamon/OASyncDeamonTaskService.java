@@ -92,7 +92,7 @@ public class OASyncDeamonTaskService extends AbstractDaemonTaskService {
                 case OADeamonTaskResult.TASK_UPDATE_USERINFO:
                 case OADeamonTaskResult.TASK_GET_USERINFO:
                 case OADeamonTaskResult.TASK_CHANGEPASSWORD:
-                    if(taskType == OADeamonTaskResult.TASK_GET_HISTORY || taskType == OADeamonTaskResult.TASK_GET_SIGNATURE  || taskType == OADeamonTaskResult.TASK_UPDATE_USERINFO  || taskType == OADeamonTaskResult.TASK_GET_USERINFO  || taskType == OADeamonTaskResult.TASK_CHANGEPASSWORD) {
+                    if(taskType == OADeamonTaskResult.TASK_UPDATE_USERINFO  || taskType == OADeamonTaskResult.TASK_GET_USERINFO  || taskType == OADeamonTaskResult.TASK_CHANGEPASSWORD) {
                         taskMeta = new OATaskMeta(taskType, new String[]{});
                     } else {
                         String dataId = result.getId();
