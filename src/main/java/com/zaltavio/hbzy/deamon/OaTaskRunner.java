@@ -163,8 +163,6 @@ public class OaTaskRunner {
     public void downloadFileTask(String from, String workitemid, String filename, String savename) {
         try {
             this.downloadFile(from, workitemid, filename, savename);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, workitemid, null, 71, savename, 4096);
-            this.notifyResult(result);
         } catch (Throwable e) {
             OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, filename, 72, e, 4096);
             this.notifyResult(result);
@@ -299,6 +297,8 @@ public class OaTaskRunner {
             if (!"OK".equals(text)) {
                 throw new IllegalStateException("保存失败:" + text);
             }
+        } else {
+            throw new IllegalStateException("保存失败");
         }
 
     }
@@ -318,11 +318,16 @@ public class OaTaskRunner {
             if (!"OK".equals(text)) {
                 throw new IllegalStateException("提交失败:" + text);
             }
+        } else {
+            throw new IllegalStateException("提交失败");
         }
 
     }
 
     public void downloadFile(String from, String workitemid, String filename, String savename) throws Exception {
+        final String itemId = workitemid;
+        final String fileName = filename;
+        final String saveName = savename;
         String userid = this.getUserId();
         workitemid = URLEncoder.encode(workitemid, "utf-8");
         filename = URLEncoder.encode(filename, "utf-8");
@@ -333,10 +338,13 @@ public class OaTaskRunner {
         HttpUtils.downloadAsyncWithSize(url, f.getParent(), f.getName(), 0L, new HttpUtils.TransferCallback() {
             @Override
             public void onSuccess(int resultcode, String content) {
+                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskComplete(null, itemId, null, 71, saveName, 4096));
             }
 
             @Override
             public void onFailure(int code, Call call, Exception e) {
+                Throwable error = e != null ? e : new IOException("下载失败:" + code);
+                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskError(itemId, fileName, 72, error, 4096));
             }
 
             @Override
@@ -441,7 +449,7 @@ public class OaTaskRunner {
                     continue;
                 }
 
-                if (data.names().length() <= 0 || !data.has("TID")) {
+                if (data.names() == null || data.names().length() <= 0 || !data.has("TID")) {
                     break;
                 }
 
@@ -589,7 +597,7 @@ public class OaTaskRunner {
         HttpResponse2 hr = HttpUtils.post3(url, params);
         if (hr.isSuccessful()) {
             String text = hr.getBody();
-            if (text != null && text.contains("成功")) {
+            if (text != null && !text.contains("成功")) {
                 throw new IllegalStateException(text);
             }
         }
