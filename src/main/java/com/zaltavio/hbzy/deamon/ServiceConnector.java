@@ -18,6 +18,8 @@ public abstract class ServiceConnector {
 	
 	private Context context;
 	
+	private boolean bound;
+	
 	public ServiceConnector(Context context) {
 		this.context = context.getApplicationContext();
 	}
@@ -26,7 +28,7 @@ public abstract class ServiceConnector {
 	private static OASyncDeamonTaskService service;
 	
 	public OASyncDeamonTaskService connectService () {
-		if (connectionState == 0x00000003) {
+		if (connectionState == 0x00000003 || (!bound && service == null)) {
 			if (!this.context.bindService(new Intent(this.context,
 					OASyncDeamonTaskService.class), this.connection,
 					Context.BIND_AUTO_CREATE)) {
@@ -35,6 +37,7 @@ public abstract class ServiceConnector {
 				LogUtil.e("数据后台同步服务未能启动，程序可能出现异常。",
 						new IllegalStateException("数据后台同步服务未能启动，程序可能出现异常。"));
 			} else {
+				bound = true;
 				synchronized (this) {
 					connectionState = 0x00000001;
 				}
