@@ -22,14 +22,16 @@ public final class CacheManager {
    * @param listener call back.
    */
   public static void clearAll(CacheListener listener) {
-    if(listeners.containsKey("clearall")) {
-      listeners.get("clearall").add(listener);
-      return;
-    }
-    else {
-      List<CacheListener> l = new ArrayList<>();
-      l.add(listener);
-      listeners.put("clearall", l);
+    synchronized (listeners) {
+      if(listeners.containsKey("clearall")) {
+        listeners.get("clearall").add(listener);
+        return;
+      }
+      else {
+        List<CacheListener> l = new ArrayList<>();
+        l.add(listener);
+        listeners.put("clearall", l);
+      }
     }
     final Set<String> keys = caches.keySet();
     Thread aThread = new Thread(new Runnable() {
@@ -43,15 +45,22 @@ public final class CacheManager {
           if (cache != null) {
             cache.excute();
             afterAll += sizeOf(k);
-            for(CacheListener each : listeners.get("clearall")) {
+            List<CacheListener> current;
+            synchronized (listeners) {
+              current = new ArrayList<>(listeners.get("clearall"));
+            }
+            for(CacheListener each : current) {
               each.onCleared(k, sizeOf(k));
             }
           }
         }
-        for(CacheListener each : listeners.get("clearall")) {
+        List<CacheListener> done;
+        synchronized (listeners) {
+          done = listeners.remove("clearall");
+        }
+        for(CacheListener each : done) {
           each.onFinished(beforeAll - afterAll > 0);
         }
-        listeners.remove("clearall");
       }
     });
     aThread.start();
@@ -67,14 +76,16 @@ public final class CacheManager {
    * @param listener call back.
    */
   public static void clear(final String key, CacheListener listener) {
-    if(listeners.containsKey(key)) {
-      listeners.get(key).add(listener);
-      return;
-    }
-    else {
-      List<CacheListener> l = new ArrayList<>();
-      l.add(listener);
-      listeners.put(key, l);
+    synchronized (listeners) {
+      if(listeners.containsKey(key)) {
+        listeners.get(key).add(listener);
+        return;
+      }
+      else {
+        List<CacheListener> l = new ArrayList<>();
+        l.add(listener);
+        listeners.put(key, l);
+      }
     }
     Thread aThread = new Thread(new Runnable() {
       @Override
@@ -84,11 +95,14 @@ public final class CacheManager {
         if (cache != null) {
           cache.excute();
           long after = sizeOf(key);
-          for(CacheListener each : listeners.get(key)) {
+          List<CacheListener> done;
+          synchronized (listeners) {
+            done = listeners.remove(key);
+          }
+          for(CacheListener each : done) {
             each.onCleared(key, after);
             each.onFinished(before - after > 0);
           }
-          listeners.remove(key);
         }
       }
     });
