@@ -66,7 +66,7 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
             updateCategoryBar(0)
         } else {
             val position = getCategoryPosition(categoryId!!)
-            if (position > 0) {
+            if (position >= 0) {
                 updateCategoryBar(position)
                 pager.setCurrentItem(position)
             }
@@ -98,7 +98,7 @@ class DocumentCenterFragment : BaseFragment(), DocumentCategoryEditListener {
     }
 
     private fun setPagerAdapter() {
-        pagerAdapter = DocumentCenterPagerAdapter(categories, activity!!.supportFragmentManager)
+        pagerAdapter = DocumentCenterPagerAdapter(categories, childFragmentManager)
         pager.adapter = pagerAdapter
     }
 
