@@ -139,9 +139,9 @@ class DocumentSummaryListFragment : BaseFragment() {
     }
 
     private fun onRefreshCompleted(totalCount: Int) {
-        val refreshView = view!!.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)!!
-        refreshView.finishRefreshing()
-        refreshView.finishLoadmore()
+        val refreshView = view?.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)
+        refreshView?.finishRefreshing()
+        refreshView?.finishLoadmore()
 
         if (totalCount < 0) {
             activity?.toast(R.string.prompt_fetch_data_failed)
