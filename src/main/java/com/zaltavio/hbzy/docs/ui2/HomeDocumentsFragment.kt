@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.zaltavio.realm.RealmProvider
 import com.zaltavio.hbzy.BaseFragment
 import com.zaltavio.hbzy.R
@@ -97,9 +98,9 @@ class HomeDocumentsFragment : BaseFragment(), IPullRefreshListener {
     }
 
     internal fun onRefreshCompleted(count: Int) {
-        val pullToRefreshView = pullToRefreshView
-        pullToRefreshView.finishRefreshing()
-        pullToRefreshView.finishLoadmore()
+        val pullToRefreshView = view?.findViewById<TwinklingRefreshLayout>(R.id.pullToRefreshView)
+        pullToRefreshView?.finishRefreshing()
+        pullToRefreshView?.finishLoadmore()
         if (count < 0) {
             activity?.toast(R.string.prompt_fetch_data_failed)
         }
