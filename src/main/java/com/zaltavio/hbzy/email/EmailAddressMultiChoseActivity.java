@@ -424,11 +424,14 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 				if(units.size()>0 && !units.get(0).getDpID().equals("1")){
 					parentId=units.get(0).getParent_dpid();
 					updateUnitStack(units.get(0));
-					Collections.reverse(unitStack);
 				}else{
 					break;
 				}
 			}
+			if(unitStack == null){
+				unitStack = new ArrayList<Unit>();
+			}
+			Collections.reverse(unitStack);
 			
 			showGroups(contactService.getChildUnitsAndEmployees(myUnit.getDpID()), myUnit);
 			renderBreadcrumb(unitStack);
@@ -531,7 +534,7 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 		}
 	 }
 	private class SearchThread extends Thread {
-		    private Handler handler;
+		    private volatile Handler handler;
 			@Override
 			public void run(){
 			    Looper.prepare();
@@ -556,6 +559,14 @@ public class EmailAddressMultiChoseActivity extends MySecurityInterceptActivity 
 	    {
 	         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(searchThread != null && searchThread.handler != null){
+			searchThread.handler.getLooper().quit();
+		}
 	}
 	
 	@Override
