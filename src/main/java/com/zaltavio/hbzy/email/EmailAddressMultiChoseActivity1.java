@@ -563,8 +563,9 @@ public class EmailAddressMultiChoseActivity1 extends Activity {
 						unit = orgDao.getUnit(parentId);
 
 					}
-					if (departmentStack != null)
-						Collections.reverse(departmentStack);
+					if (departmentStack == null)
+						departmentStack = new ArrayList<Unit>();
+					Collections.reverse(departmentStack);
 					List<?> children = orgDao.getChildUnitsAndEmployees(userUnit.getDpID());
 
 					showOrgList(children, userUnit);
@@ -655,6 +656,13 @@ public class EmailAddressMultiChoseActivity1 extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (searchThread != null && searchThread.handler != null)
+			searchThread.handler.getLooper().quit();
+		super.onDestroy();
 	}
 
 	@Override
