@@ -67,7 +67,7 @@ object ClubPresenter {
                 HttpUtils.get(URL_PATH_CLUB_UPDATE_CLUB_NAME, mapOf("clubid" to teamId, "clubName" to newName))
         val operationResult = if (result.isSuccessful) {
             val jsonObject = result.body.let { try {JSONObject(it)} catch (e: Throwable) {null} }
-            OperationResult(jsonObject?.getString("result") == "1", jsonObject?.getString("errormsg").toString())
+            OperationResult(jsonObject?.optString("result") == "1", jsonObject?.optString("errormsg").toString())
                     .apply {
                         if (isSuccessful)
                             ContactFinder.renameClub(teamId, newName)
