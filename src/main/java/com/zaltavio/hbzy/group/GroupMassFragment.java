@@ -141,14 +141,16 @@ public class GroupMassFragment extends GroupBaseFragment implements Refreshable 
                     public void onError(Call call, Exception e, int id) {
                         String msg = String.format(GroupUtils.getString(R.string.file_upload_failed),
                                 fileName);
-                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        if (activity != null)
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         String msg = String.format(GroupUtils.getString(R.string.file_upload_success),
                                 fileName);
-                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        if (activity != null)
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 
                         loadFiles(clubId);
                     }
@@ -166,14 +168,16 @@ public class GroupMassFragment extends GroupBaseFragment implements Refreshable 
                     public void onError(Call call, Exception e, int id) {
                         String msg = String.format(GroupUtils.getString(R.string.file_download_failed),
                                 fileEntity.fileName);
-                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        if (activity != null)
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
                         String msg = String.format(GroupUtils.getString(R.string.file_download_success),
                                 fileEntity.fileName);
-                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        if (activity != null)
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 
                         adapter.notifyDataSetChanged();
                     }
