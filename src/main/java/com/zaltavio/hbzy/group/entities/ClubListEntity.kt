@@ -21,7 +21,7 @@ class ClubListEntity : IGsonEntity {
 
     companion object {
 
-        fun parseJson(json: String): ClubListEntity {
+        fun parseJson(json: String): ClubListEntity? {
             return JsonUtils.fromJson<ClubListEntity>(json, ClubListEntity::class.java)
         }
 
