@@ -162,6 +162,8 @@ public class HandTextView extends View {
                 dy += lineHeight + lineSpacing;
                 dx = padding.left;
             }
+            prevX = dx;
+            prevY = dy;
             dx += rect.width() + this.strokeSpacing;
 
             /* to check if in left,right half */
