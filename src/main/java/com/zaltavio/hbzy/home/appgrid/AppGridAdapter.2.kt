@@ -23,7 +23,7 @@ class AppGridAdapter(private val host: Context, private val data: RealmResults<A
     private val changeListener = RealmChangeListener<RealmResults<AppObject>> { notifyDataSetChanged() }
 
     override fun bindData(data: AppObject, holder: ViewHolder) {
-        if (AppConfig.isDebug()) Timber.a("AppGridAdapter bindData: " + data)
+        if (AppConfig.isDebug()) Timber.d("AppGridAdapter bindData: " + data)
         holder.name.text = data.name
         val count = data.count
         if (count > 0) {
