@@ -106,7 +106,7 @@ public class KnowledgeDetail implements IGsonEntity {
                     '}';
         }
 
-        private final static String DOC_ROOT = FileUtils2.getRootDir().getPath() + "hbzydc";
+        private final static String DOC_ROOT = FileUtils2.getRootDir().getPath() + File.separator + "hbzydc";
 
         @Override
         public String getName() {
