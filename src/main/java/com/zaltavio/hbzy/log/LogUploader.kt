@@ -6,6 +6,7 @@ import com.ixmelor.android.prestruction.PreInstructionRepository
 import com.ixmelor.android.prestruction.log.FileLogger
 import com.zaltavio.hbzy.UserSession
 import okhttp3.Call
+import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -23,7 +24,7 @@ object LogUploader {
         HttpUtils.uploadFiles(url, params, "file", listOf(file.path), object : HttpUtils.TransferCallback {
             override fun onSuccess(reqId: Int, response: String?) {
                 // the server keeps the log: start a new one
-                if (response != null && JSONObject(response).optInt("result") == 1) {
+                if (response != null && (try { JSONObject(response).optInt("result") } catch (e: JSONException) { 0 }) == 1) {
                     file.delete()
                 }
             }
