@@ -30,8 +30,8 @@ public class InstalledAppsProvider implements InstalledAppsSource {
         LocalDataAccess access = new LocalDataAccess(
                 AppDatabaseHelper.getInstance(context).getReadableDatabase(ZaltavioSecurity.getDatabasePassword()));
         List<AppInstallInfo> appInstallInfos = access.getAppInstalls(false);
-        pinedApps.add(appInstallInfos.get(0));
-        pinedApps.add(appInstallInfos.get(2));
+        if (appInstallInfos.size() > 0) pinedApps.add(appInstallInfos.get(0));
+        if (appInstallInfos.size() > 2) pinedApps.add(appInstallInfos.get(2));
 
         return pinedApps;
     }
