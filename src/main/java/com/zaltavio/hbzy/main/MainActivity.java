@@ -492,7 +492,13 @@ public class MainActivity extends BaseFrontMain implements View.OnClickListener 
         if (logoutDialog != null) {
             return;
         }
-        logoutDialog = new AlertDialog.Builder(this).setTitle(R.string.logout1).setNegativeButton("\u53D6\u6D88", null).setCancelable(false).setPositiveButton("\u786E\u5B9A", new DialogInterface.OnClickListener() {
+        logoutDialog = new AlertDialog.Builder(this).setTitle(R.string.logout1).setNegativeButton("\u53D6\u6D88", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                MainActivity.this.logoutDialog = null;
+            }
+        }).setCancelable(false).setPositiveButton("\u786E\u5B9A", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
