@@ -13,7 +13,7 @@ import com.zaltavio.hbzy.R;
 
 public class MenuPopupWindow extends PopupWindow {
     private boolean enabled = false;
-    private int density = 0;
+    private float density = 0;
     private TextView textView;
 
     public MenuPopupWindow(View view, int width, int height) {
@@ -22,7 +22,7 @@ public class MenuPopupWindow extends PopupWindow {
 
         Resources res = view.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        density = (int) dm.density;
+        density = dm.density;
     }
 
     public MenuPopupWindow(LayoutInflater inflater, int layoutId) {
