@@ -162,7 +162,7 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
                     ?.first
                     ?.let {
                         val itemAtList = adapter.adapterItems
-                                .first { msgItem -> msgItem.message.id == it.id }
+                                .firstOrNull { msgItem -> msgItem.message.id == it.id } ?: return@let
                         val fromPosition = adapter.getAdapterPosition(itemAtList)
                         if (fromPosition != 0) adapter.move(fromPosition, 0)
                     }
@@ -186,6 +186,7 @@ class MessageCenterFragment : RealmFragment(), IMessageActionsCallback {
         currentItems
                 .filter { !it.message.isValid }
                 .map { adapter.getGlobalPosition(adapter.getAdapterPosition(it)) }
+                .sortedDescending()
                 .forEach { adapter.remove(it) }
     }
 
