@@ -80,6 +80,7 @@ public class MyMqttService extends Service implements MqttCallback {
         if (client != null && client.isConnected()) {
             return;
         }
+        disconnect();
         String url = AppConfig.getMqttUrl();
         String empCode = UserSession.INSTANCE.getEmpCode();
         topic = String.format(AppConfig.getMqttTopic(), empCode);
