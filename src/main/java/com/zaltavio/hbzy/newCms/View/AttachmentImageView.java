@@ -33,6 +33,7 @@ public class AttachmentImageView extends LinearLayout {
 	private String filePath;
 	private Context context;
 	private boolean downloaded = false;
+	private DocumentItem item;
 	
 	public AttachmentImageView(Context context) {
 		super(context);
@@ -62,6 +63,7 @@ public class AttachmentImageView extends LinearLayout {
 						public void onClick(View v) {
 							if (downloaded) {
 								setupLoader(AttachmentImageView.this.context, meta);
+								imageLoader.queueDownload(documentId, folder, item.value, item.label);
 							}
 						}
 					});
@@ -80,6 +82,7 @@ public class AttachmentImageView extends LinearLayout {
 		this.documentId = docId;
 		String fn = item.value;
 		this.folder = item.title;
+		this.item = item;
 		String d = item.extra;
 		if ("null".equals(d) || d == null) {
 			d = "";
@@ -136,6 +139,9 @@ public class AttachmentImageView extends LinearLayout {
 
 		options.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(dataStorage.getAttachmentPath(docId, filePath), options); 
+		if (bm == null) {
+			return;
+		}
 		Bitmap tmp = bm;
 		
 		//等比例缩放，居中显示
@@ -160,10 +166,10 @@ public class AttachmentImageView extends LinearLayout {
 	    h = h > bitmapHeight ? bitmapHeight : h;
 	    Bitmap cropped = Bitmap.createBitmap(bm, (bitmapWidth-w)/2, (bitmapHeight-h)/2, w, h);
 		imageView.setImageBitmap(cropped);
-		if (!bm.isRecycled()) {
+		if (bm != cropped && !bm.isRecycled()) {
 			bm.recycle();
 		}
-		if (!tmp.isRecycled()) {
+		if (tmp != cropped && !tmp.isRecycled()) {
 			tmp.recycle();
 		}
 	}
