@@ -8,6 +8,7 @@ import com.ixmelor.android.agents.LocalDataMeta;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /*
  * 外部API，通过connector连接服务
@@ -140,14 +141,45 @@ public class DataDetailsClient {
     }
 
     public void cancelTask(String paperId) {
+        if (null == service) {
+            synchronized (valuesLock) {
+                if (pendingValues != null) {
+                    pendingValues.remove(paperId);
+                }
+            }
+            return;
+        }
         service.cancelDetails(paperId, handler);
     }
 
     public void cancelAttachment(String paperId, String contentId) {
+        if (null == service) {
+            removePendingDownload(paperId, contentId);
+            return;
+        }
         service.cancelAttachment(paperId, contentId, handler);
     }
 
     public void cancelAttachmentSilently(String paperId, String contentId) {
+        if (null == service) {
+            removePendingDownload(paperId, contentId);
+            return;
+        }
         service.cancelAttachment(paperId, contentId, null);
+    }
+
+    private void removePendingDownload(String paperId, String contentId) {
+        synchronized (downloadsLock) {
+            if (pendingDownloads == null) {
+                return;
+            }
+            Iterator<TaskKey> it = pendingDownloads.iterator();
+            while (it.hasNext()) {
+                TaskKey key = it.next();
+                if (paperId.equals(key.paperId) && contentId.equals(key.contentId)) {
+                    it.remove();
+                }
+            }
+        }
     }
 }
