@@ -155,6 +155,13 @@ public class NewsDownloader {
                         paperId, contentId, total, count));
             }
 
+            if (isCancelled()) {
+                FileUtils2.deleteFile(temp);
+                notifyListener(new TaskResult().setCancelGetAttachmentTask(
+                        paperId, contentId));
+                return;
+            }
+
             // 补录下载成功的附件名称
             String createTime = readDao.getDocCreateTime(paperId);
             String appCode = dataStore.getDataCode();
@@ -171,15 +178,9 @@ public class NewsDownloader {
 
             }
 
-            if (isCancelled()) {
-                FileUtils2.deleteFile(temp);
-                notifyListener(new TaskResult().setCancelGetAttachmentTask(
-                        paperId, contentId));
-            } else {
-                FileUtils2.moveFile(temp, file);
-                notifyListener(new TaskResult().setCompleteGetAttachmentTask(
-                        paperId, contentId));
-            }
+            FileUtils2.moveFile(temp, file);
+            notifyListener(new TaskResult().setCompleteGetAttachmentTask(
+                    paperId, contentId));
         } catch (Throwable e) {
             if (temp != null) {
                 FileUtils2.deleteFile(temp);
