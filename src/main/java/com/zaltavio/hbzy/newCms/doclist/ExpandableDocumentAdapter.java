@@ -268,6 +268,8 @@ public class ExpandableDocumentAdapter extends HeaderExpandableAdapter {
             if (doc.getMeetingPlace() != null) {
                 holder.meetingPlace.setVisibility(View.VISIBLE);
                 holder.meetingPlace.setText("地点：" + doc.getMeetingPlace());
+            } else {
+                holder.meetingPlace.setVisibility(View.GONE);
             }
             holder.createTime.setText("开始："
                     + TimeUtils2.formatCompact(doc.getBgtm()));
