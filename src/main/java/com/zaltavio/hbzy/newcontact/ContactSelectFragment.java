@@ -209,6 +209,7 @@ public class ContactSelectFragment extends ListFragment {
                             .placeholder(entity.getShowImageResource())
                             .into(check_icon);
                     // 是否选中
+                    check_box.setOnCheckedChangeListener(null);
                     if (entity.is_check()) {
                         check_box.setChecked(true);
                     } else {
