@@ -74,7 +74,7 @@ class FavoriteContactsFragment : BaseFragment() {
         Timber.d("onFavoriteContactsUpdated event")
         syncContacts()
         // 同步完后更新下刷新状态
-        pullToRefreshView.apply {
+        if (view != null) pullToRefreshView.apply {
             finishRefreshing()
         }
     }
