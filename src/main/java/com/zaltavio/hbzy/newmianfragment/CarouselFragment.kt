@@ -35,7 +35,7 @@ class CarouselFragment : Fragment(), IPullRefreshListener {
         if (fetching) return
         fetching = true
         launch(UI) {
-            val items = bg { CarouselCache.fetchItems() }.await()
+            val items = try { bg { CarouselCache.fetchItems() }.await() } catch (e: Exception) { null }
             fetching = false
             if (items != null) {
                 CarouselCache.cacheItems(items)
