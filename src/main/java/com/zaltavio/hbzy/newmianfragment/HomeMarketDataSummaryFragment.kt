@@ -114,8 +114,8 @@ class HomeMarketDataSummaryFragment : BaseFragment(), IPullRefreshListener {
                         rowsBean.tb_year ?: "0")
             }
             val itemCount = marketAdapter.itemCount
-            // Update existing items in place when the adapter already holds no more rows than arrived
-            if (itemCount > 0 && itemCount <= data.size) {
+            // Update existing items in place when the adapter already holds exactly as many rows as arrived
+            if (itemCount > 0 && itemCount == data.size) {
                 marketAdapter.adapterItems.withIndex().forEach { (i, marketItem) ->
                     marketItem.row.setRow(data[i])
                 }
