@@ -72,7 +72,7 @@ class MineAnkoComponent(private val appItems: RealmResults<AppObject>) : AnkoCom
             val (employeeInfo, orgName) = bg {
                 val employeeInfo = EmployeeManager.findEmployeeByAccountId(UserSession.getAcountId())
                 val info = PersonalInfoManager.getInstance().getPersonalInfo()
-                val orgName = queryOrgName(info)
+                val orgName = info?.let { queryOrgName(it) } ?: ""
                 Pair(employeeInfo, orgName)
             }.await()
             employeeInfo?.let {
