@@ -273,7 +273,7 @@ public class ColumnViewWriteable extends LinearLayout{
 						} catch (Exception e) {
 							Toast.makeText(getContext(), "不规范的签名数据", Toast.LENGTH_SHORT).show();
 						}
-					}else{
+					}else if(page!=null){
 						taskRunner.queueLookupTask("2", page.getFrom());
 						actionButton.setEnabled(false);
 						progressBar.setVisibility(View.VISIBLE);
