@@ -103,6 +103,10 @@ public class DragGridView extends GridView{
         	dropAt(x, y);
         	setEnabled(true);
         	break;
+        case MotionEvent.ACTION_CANCEL:
+        	hideDragImage();
+        	setEnabled(true);
+        	break;
         case MotionEvent.ACTION_MOVE:
         	updateDragPosition(x, y);
         	break;
