@@ -101,6 +101,9 @@ public class AutolinefeedView extends ViewGroup{
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        r -= l;
+        l = 0;
+        t = 0;
         layoutLeft = l;
         layoutRight = r;
     	int measureLayoutLeft = l;
