@@ -250,6 +250,9 @@ public class EmailTokenGroup2 extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        r -= l;
+        l = 0;
+        t = 0;
         layoutLeft = l;
         layoutRight = r;
         int count = getChildCount();
