@@ -93,9 +93,9 @@ abstract class ShowImagesActivity : BasicActivity() {
         startActivityForResult(intent, REQUEST_CODE_PREVIEW_IMAGE)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CODE_PREVIEW_IMAGE) {
-            if (isEditable()) {
+            if (isEditable() && data != null) {
                 val imageUris = PhotoPreviewActivity.getImageUris(data)
                 syncImages(imageUris)
             }
@@ -232,7 +232,9 @@ abstract class ShowImagesActivity : BasicActivity() {
     private fun deleteImagesSuccess() {
         Timber.d("deleteImagesSuccess")
         adapter.deleteAllSelectedItems()
-        switchEditMode(false)
+        if (isEditMode) {
+            switchEditMode(false)
+        }
         if (itemsToDelete.isNotEmpty()) {
             itemsToDelete.forEach {
                 adapter.remove(getItemGlobalPosition(it))
