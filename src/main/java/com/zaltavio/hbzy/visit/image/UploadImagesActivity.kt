@@ -73,13 +73,18 @@ abstract class UploadImagesActivity : BasicActivity(), AdapterView.OnItemClickLi
     private fun uploadImages(imagePaths: List<String>) {
         onUploadStarted()
         doAsync {
-            val (images, url, params) = getImageUploadParams(imagePaths)
-            val response = HttpUtils.post3(url, params)
-            val result = if (response.isSuccessful) OperateImagesResult.parseJson(AseUtils.decrypt(response.body)) else null
-            Timber.d("uploadImages: $response")
-            uiThread {
-                if (result?.isSuccessful == true) EventBus.getDefault().post(images)
-                onUploadResult(result)
+            try {
+                val (images, url, params) = getImageUploadParams(imagePaths)
+                val response = HttpUtils.post3(url, params)
+                val result = if (response.isSuccessful) OperateImagesResult.parseJson(AseUtils.decrypt(response.body)) else null
+                Timber.d("uploadImages: $response")
+                uiThread {
+                    if (result?.isSuccessful == true) EventBus.getDefault().post(images)
+                    onUploadResult(result)
+                }
+            } catch (e: Exception) {
+                Timber.e(e, "uploadImages failed")
+                uiThread { onUploadResult(null) }
             }
         }
     }
