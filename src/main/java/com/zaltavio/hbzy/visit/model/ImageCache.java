@@ -85,6 +85,9 @@ public abstract class ImageCache {
      */
     public static String toDataUrl(String imagePath) {
         String base64 = compressToBase64(imagePath);
+        if (base64 == null) {
+            return null;
+        }
         String dataUrl = String.format("data:%s;base64,%s", "image/jpeg", base64);
         return dataUrl;
     }
