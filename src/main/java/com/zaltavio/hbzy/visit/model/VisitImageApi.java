@@ -223,6 +223,9 @@ public abstract class VisitImageApi {
             HttpUtils.postAsync(uploadImagesUrl, request.getParams(), callbackAdapter);
         } else {
             Timber.i("request is invalid. " + request);
+            if (callback != null) {
+                callback.onFailure(0, null, null);
+            }
         }
         return null;
     }
