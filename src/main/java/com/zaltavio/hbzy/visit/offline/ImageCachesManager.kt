@@ -1,5 +1,7 @@
 package com.zaltavio.hbzy.visit.offline
 
+import android.os.Handler
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.util.Log
 import android.widget.Toast
@@ -164,10 +166,10 @@ object ImageCachesManager {
     private fun trimDatabase() {
         FileUtils2.clearCache()
         val cacheSize = queryImageCacheSizeBefore(0)
-        Toast.makeText(SmartFront.instance, "大小为$cacheSize", Toast.LENGTH_SHORT).show()
+        Handler(Looper.getMainLooper()).post { Toast.makeText(SmartFront.instance, "大小为$cacheSize", Toast.LENGTH_SHORT).show() }
         if (cacheSize > 0)
         {
-            Toast.makeText(SmartFront.instance, "大小为$cacheSize", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(SmartFront.instance, "大小为$cacheSize", Toast.LENGTH_SHORT).show() }
             deleteCachesBefore(2)//删除两天前的数据
         }
         val fileLength = ImageCachesDatabase.getDatabaseFileSize()
