@@ -125,7 +125,17 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
 
         doAsync {
             Timber.d("")
-            OfflineUploadManager.upload(imagePaths.toList(), businessInfo)
+            try {
+                OfflineUploadManager.upload(imagePaths.toList(), businessInfo)
+            } catch (t: Throwable) {
+                Timber.e(t)
+                uiThread {
+                    dialog?.dismiss()
+                    uploadButton.isEnabled = true
+                    showMessage("保存失败")
+                }
+                return@doAsync
+            }
             uiThread {
                 dialog?.dismiss()
                 finish()
@@ -189,7 +199,7 @@ class Base64ImagesUploadActivity: BasicActivity(), AdapterView.OnItemClickListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         pickSomePhotos.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE_PREVIEW_IMAGE) {
+        if (requestCode == REQUEST_CODE_PREVIEW_IMAGE && resultCode == Activity.RESULT_OK) {
             var list = PhotoPreviewActivity.getImageUris(data)
             if (list == null) list = ArrayList()
             if (list.size < getMaxUploadingCount()) {
