@@ -52,6 +52,8 @@ class Base64ImageItem(
         holder.checkBox.isChecked = isSelected
         if( data.isAddButton() ){
             holder.itemView.visibility = if( isSelectable ) View.INVISIBLE else View.VISIBLE
+        }else{
+            holder.itemView.visibility = View.VISIBLE
         }
     }
 

@@ -91,6 +91,8 @@ public class VisitImageItem extends com.mikepenz.fastadapter.items.AbstractItem<
         imageViewHolder.checkBox.setChecked(isSelected());
         if(imageInfo.isPlaceHolder()){
             imageViewHolder.itemView.setVisibility(isSelectable() ? View.INVISIBLE: View.VISIBLE);
+        } else {
+            imageViewHolder.itemView.setVisibility(View.VISIBLE);
         }
     }
 
