@@ -148,7 +148,7 @@ public class BuyInfoAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()) {
             finish();
         }
 
@@ -237,8 +237,14 @@ public class BuyInfoAty extends BaseActivity implements View.OnClickListener {
                 fout.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fout.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
             }
         }
     }
@@ -256,10 +262,20 @@ public class BuyInfoAty extends BaseActivity implements View.OnClickListener {
 
         protected String downloadFile(String... url) {
             String _url = url[0];
-            String fileName = _url.substring(_url.indexOf("=") + 1, _url.indexOf("&"));
+            int start = _url.indexOf("=") + 1;
+            int end = _url.indexOf("&", start);
+            String fileName = _url.substring(start, end < 0 ? _url.length() : end);
             fileName = URLDecoder.decode(fileName);
 
             File file = new File(Environment.getExternalStorageDirectory(), fileName);
+            try {
+                if (!Environment.getExternalStorageDirectory().getCanonicalFile()
+                        .equals(file.getCanonicalFile().getParentFile())) {
+                    return null;
+                }
+            } catch (IOException e) {
+                return null;
+            }
             if (file.exists()) {
                 return fileName;
             }
@@ -272,7 +288,7 @@ public class BuyInfoAty extends BaseActivity implements View.OnClickListener {
                     InputStream inputStream = entity.getContent();
                     saveToSdCard(fileName, inputStream);
                     inputStream.close();
-                    return fileName;
+                    return file.exists() ? fileName : null;
                 } else {
                     return null;
                 }
