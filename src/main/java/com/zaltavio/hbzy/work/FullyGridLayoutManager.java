@@ -72,7 +72,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         if (position >= getItemCount()) return;
 
         try {
-            View child = recycler.getViewForPosition(0);
+            View child = recycler.getViewForPosition(position);
             if (child != null) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int childSpecWidth = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), params.width);
