@@ -117,7 +117,11 @@ object EmailHelper {
     }
 
     fun getMaxId(emailIds: List<String>?): String? {
-        return if (emailIds != null && !emailIds.isEmpty()) Collections.max(emailIds) else null
+        return if (emailIds != null && !emailIds.isEmpty()) Collections.max(emailIds) { a, b ->
+            val x = a.toBigIntegerOrNull()
+            val y = b.toBigIntegerOrNull()
+            if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
+        } else null
     }
 
     fun decodeEmailContent(encodeString: String?): String? {
