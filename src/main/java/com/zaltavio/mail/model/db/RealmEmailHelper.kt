@@ -43,7 +43,7 @@ object RealmEmailHelper {
     }
 
     fun queryUnreadCount(): Int {
-        val realm = MailDatabase.getRealm() as Realm
+        val realm = MailDatabase.getRealm() ?: return 0
         return realm.use {
             it.where(RealmEmail::class.java)
                     .notEqualTo("status", "READ")
