@@ -39,7 +39,7 @@ public class AddressAutoCompleteAdapter extends ResourceCursorAdapter {
 
         if (address != null) {
             EmailAddress validatedAddress = new EmailAddress(name, address);
-            validatedAddress.toString();
+            return validatedAddress.toString();
         }
         return "";
     }
