@@ -296,6 +296,9 @@ public class EmailTokenGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        r = r - l;
+        l = 0;
+        t = 0;
         layoutLeft = l;
         layoutRight = r;
         int paddingLeft = l;
