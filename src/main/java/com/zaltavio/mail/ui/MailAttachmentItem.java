@@ -1,5 +1,6 @@
 package com.zaltavio.mail.ui;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
         viewHolder.nameText.setOnClickListener(this);
 
         viewHolder.actionButton.setOnClickListener(this);
-        updateActionButton(downloading);
+        updateProgress(downloading);
     }
 
     private void updateActionButton(boolean downloading) {
@@ -90,6 +91,9 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
     public void unbindView(AttachmentViewHolder viewHolder){
         super.unbindView(viewHolder);
         viewHolder.itemView.setOnClickListener(null);
+        if (this.viewHolder == viewHolder) {
+            this.viewHolder = null;
+        }
     }
 
     public MailAttachment getAttachment() {
@@ -118,7 +122,7 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
     }
 
     public void handleAction(final boolean open, boolean noPromp) {
-        if (MailPreferences.isPromptIfWifiUnavailable() && !NetworkUtils.isWifiConnected()) {
+        if (viewHolder != null && MailPreferences.isPromptIfWifiUnavailable() && !NetworkUtils.isWifiConnected()) {
             MailPrompts.showConfirmDialog(viewHolder.itemView.getContext(), R.string.mail_prompt_mail_not_available, new MailPrompts.ActionListener() {
                 @Override
                 public void onAction(MailPrompts.Action action) {
@@ -136,6 +140,7 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
 
     private void startDownload(final boolean openAfterDownload) {
         downloading = true;
+        final Context context = viewHolder != null ? viewHolder.nameText.getContext() : null;
         updateProgress(true);
 
         attachment.download(new TransferCallback() {
@@ -143,8 +148,8 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
             public void onSuccess(int requestCode, String response) {
                 downloading = false;
                 updateProgress(false);
-                if (openAfterDownload)
-                    FileManager.openFileByPath(viewHolder.nameText.getContext(), attachment.getUrl());
+                if (openAfterDownload && context != null)
+                    FileManager.openFileByPath(context, attachment.getUrl());
 
                 timber.log.Timber.d("downloaded to " + attachment.getUrl());
             }
@@ -164,6 +169,9 @@ public class MailAttachmentItem extends com.mikepenz.fastadapter.items.AbstractI
     }
 
     private void updateProgress(boolean downloading) {
+        if (viewHolder == null) {
+            return;
+        }
         viewHolder.progressBar.setVisibility(downloading ? View.VISIBLE : View.INVISIBLE);
         updateActionButton(downloading);
     }
