@@ -2,6 +2,7 @@ package com.zaltavio.hbzy.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -372,13 +373,13 @@ public class PopupWindowSearchView extends LinearLayout {
                         Toast.makeText(getContext(), "没有相关数据", 0).show();
                     }
 
-                }
-                if (documentAdapter != null && loadingMore) {
+                    if (documentAdapter != null && loadingMore) {
                         documentAdapter.notifyDataSetChanged();
                     } else {
                         documentAdapter = new NoticeFlaggedListAdapter(getContext(), results);
                         listView.setAdapter(documentAdapter);
                     }
+                }
             } else {
                 Toast.makeText(getContext(), "获取数据失败", 0).show();
             }
@@ -422,7 +423,7 @@ public class PopupWindowSearchView extends LinearLayout {
             String keyword = params[0];
 
             if (searchType == TYPE_DOCUMENT) {
-                String url = com.ixmelor.android.AppConfig.getBaseUrl() + "remote/document/getList/" + user.getUid() + "/" + cmsType + "?keyword=" + keyword + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&empCode=" + user.getUid() + "&token=" + user.getUsertoken();
+                String url = com.ixmelor.android.AppConfig.getBaseUrl() + "remote/document/getList/" + user.getUid() + "/" + cmsType + "?keyword=" + Uri.encode(keyword) + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&empCode=" + user.getUid() + "&token=" + user.getUsertoken();
 
                 String json = HttpUtils.postForString(url);
                 if (json != null) {
