@@ -1,6 +1,7 @@
 package com.ixmelor.android.daemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,6 +57,16 @@ public class DataSyncTest {
         manager.requestSortedSync();
         awaitCompletions(2);
         assertEquals("[HNZYDC_ANDROID, crm, ecm, oa]", clientAppCodes().toString());
+    }
+
+    @Test
+    public void aUserOwnedDataSetsAttachmentsGoToTheFolderOfTheUserNowLoggedIn() throws Exception {
+        String first = DataStorage.getInstance(app, LocalDataMeta.Remind).getAttachmentPath("W1", "a.doc");
+        assertTrue(first, first.contains("/users/zhangsan/"));
+        RememberedUserAgent.getInstance(app).logout();
+        RememberedUserAgent.getInstance(app).loginWithCredentials("lisi", "Ls#2024pw");
+        String next = DataStorage.getInstance(app, LocalDataMeta.Remind).getAttachmentPath("W1", "a.doc");
+        assertTrue(next, next.contains("/users/lisi/"));
     }
 
     private void awaitCompletions(int count) throws InterruptedException {
