@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.StandIn;
+import com.zaltavio.hbzy.UserSession;
 import com.zaltavio.hbzy.chat.activity.ChatActivity;
 import com.zaltavio.hbzy.chat.connection.TextCodecFactory;
 import com.zaltavio.hbzy.chat.packet.ChatPacket;
@@ -21,6 +23,7 @@ import com.zaltavio.hbzy.messages.MessageCenter;
 import com.zaltavio.hbzy.newcontact.DepartmentFragmentActivity;
 import com.zaltavio.hbzy.newcontact.NewPersonDetails;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,6 +98,25 @@ public class ChatTest {
         // after the login the service fetched zhangsan's clubs (not the one he is not in)
         StandIn.await(() -> ChatHelper.INSTANCE.getGroup("C001") != null && "市场部工作群".equals(ChatHelper.INSTANCE.getGroup("C001").clubname));
         assertEquals(null, ChatHelper.INSTANCE.getGroup("C002"));
+    }
+
+    @Test
+    public void lisiLoggingInAfterZhangsanLogsOutGetsHisOwnChatDatabase() throws Exception {
+        RememberedUserAgent agent = RememberedUserAgent.getInstance(StandIn.app());
+        agent.loginWithCredentials("zhangsan", "Zs#2024pw");
+        assertEquals("zhangsan_chat.db", chatDatabaseFile());
+        UserSession.CurrentUser.logout();
+        agent.loginWithCredentials("lisi", "Ls#2024pw");
+        assertEquals("lisi_chat.db", chatDatabaseFile());
+    }
+
+    /** The file of the chat database the app now uses. */
+    private static String chatDatabaseFile() {
+        android.database.Cursor c = ChatDatabase.INSTANCE.getDatabase().rawQuery("PRAGMA database_list", null);
+        c.moveToFirst();
+        String file = new File(c.getString(c.getColumnIndex("file"))).getName();
+        c.close();
+        return file;
     }
 
     private static void type(ChatActivity chat, String text) {
