@@ -39,4 +39,31 @@ public class OASyncDeamonTaskServiceTest {
         JSONObject person = new JSONObject((String) answer[0].getResult()).getJSONObject("person");
         assertEquals(StandIn.server().userValue("lisi", "address"), person.getString("address"));
     }
+
+    /** The password task (remote/user/modifyUserPass) answers done when the server says 修改成功; lisi's password is then set back. */
+    @Test
+    public void thePasswordTaskAnswersDoneWhenTheServerChangedIt() throws Exception {
+        Application app = StandIn.app();
+        RememberedUserAgent.getInstance(app).loginWithCredentials("lisi", "Ls#2024pw");
+        OASyncDeamonTaskService daemon = Robolectric.setupService(OASyncDeamonTaskService.class);
+        OADeamonTaskResult changed = answer(daemon, new OATaskMeta(OADeamonTaskResult.TASK_CHANGEPASSWORD, "Ls#2024pw", "Ls#2025new"));
+        assertEquals("Ls#2025new", StandIn.server().passwordOf("lisi"));
+        OADeamonTaskResult back = answer(daemon, new OATaskMeta(OADeamonTaskResult.TASK_CHANGEPASSWORD, "Ls#2025new", "Ls#2024pw"));
+        assertEquals("Ls#2024pw", StandIn.server().passwordOf("lisi"));
+        assertEquals(71, changed.getResultCode());
+        assertEquals(71, back.getResultCode());
+    }
+
+    /** Submits the task as a client does and waits for the daemon's answer. */
+    private static OADeamonTaskResult answer(OASyncDeamonTaskService daemon, OATaskMeta task) throws InterruptedException {
+        OADeamonTaskResult[] answer = new OADeamonTaskResult[1];
+        daemon.submitTask(task, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = (OADeamonTaskResult) msg.getData().getSerializable("oa_result");
+            }
+        });
+        StandIn.await(() -> answer[0] != null);
+        return answer[0];
+    }
 }
