@@ -1674,7 +1674,7 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    // ---- personal info (J18): what a user changed of himself
+    // ---- personal info: what a user changed of himself
     private final Map<String, byte[]> avatars = new HashMap<String, byte[]>(); // empCode -> uploaded picture
 
     /** remote/user/modifyUserPass (form userId, password_old, password): the user's password, when the old one is right. {result, tip}. */
@@ -1753,7 +1753,7 @@ public final class StandInServer {
         return false;
     }
 
-    // ---- sales dashboards (J23)
+    // ---- sales dashboards
 
     /**
      * remote/marketing/HBZYSALE/SALE_DAY_ORDER/QUERY, jsonData {USER_CODE, DATE: yyyyMMdd or empty: the latest sales day}
@@ -3127,7 +3127,7 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    // ---- shop and celebration visits (J19)
+    // ---- shop and celebration visits
     // server-data.json's visits: {inquiries: {INQUIRY_ID: {user, STATUS (0 editable), imgTypes [{IMG_TYPE, IMG_TYPE_NAME}]}},
     // celebrations: {id: {user, STATUS}}}; the pictures sent are kept, newest last.
     private final JsonObject visits;
@@ -3272,7 +3272,7 @@ public final class StandInServer {
         return listed(celebration, "IMG_LIST", picturesAs(found, "IMG_ID", "CONTENTID", "IMG"));
     }
 
-    // ---- issue 16: the legacy CMS (newCms): the news content NewsDownloader fetches, the query screen's search
+    // ---- the legacy CMS (newCms): the news content NewsDownloader fetches, the query screen's search
     // server-data.json's ecmNews {document AID: {title, author, time, body: [{id, type, text}], attachments: [{id,
     // type, name}]}}; the documents of the "ecm" DOCUMENTS data set name it with a URL relative to the server
     // ("remote/ecm/news/<AID>"), made absolute on this server when it starts.
@@ -3335,7 +3335,7 @@ public final class StandInServer {
         return new Reply(200, "text/xml; charset=UTF-8", xml.append("</paperlist></result>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- the remaining legacy screens (issue 19)
+    // ---- the remaining legacy screens
     // server-data.json's legacyScreens: {enterpriseApps: {<data set>: [{IDENTIFIER, CTYPE, CNAME, FNAME, SIZE, SVER,
     // logo {base64}, package {text | base64}}]}, agreement: {agreement_date, agreement_content}, overview: {<type>: info}}
     private final JsonObject legacyScreens;
@@ -3401,7 +3401,7 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    // ---- issue 11: the data analysis favourites (J22), 黄鹤楼分省市销售排名 (J23)
+    // ---- the data analysis favourites, 黄鹤楼分省市销售排名
 
     private final Map<String, List<JsonObject>> favourites = new HashMap<String, List<JsonObject>>(); // empCode -> his favourite reports
     private int favouriteIds, favouriteChanges;
@@ -3500,7 +3500,7 @@ public final class StandInServer {
         return Reply.json(o);
     }
 
-    // ---- issue 15: mail sent (imap/send) and attachments (attname/attms)
+    // ---- mail sent (imap/send) and attachments (attname/attms)
 
     /** Each attachment's bytes by owner/emailIndex/name. */
     private final Map<String, byte[]> mailAttachments = new HashMap<String, byte[]>();
@@ -3561,7 +3561,7 @@ public final class StandInServer {
         return new Reply(200, "application/octet-stream", bytes);
     }
 
-    // ---- issue 18: the OA daemon's personal-info calls, OA work-item forms, attendance records, approval flows
+    // ---- the OA daemon's personal-info calls, OA work-item forms, attendance records, approval flows
 
     /** A user's value in the data file, as clients have changed it (address, mobile, ...). */
     public synchronized String userValue(String user, String key) {
@@ -3613,18 +3613,18 @@ public final class StandInServer {
         return resultOf(found);
     }
 
-    private JsonObject issue18Data;
+    private JsonObject rawData;
 
-    /** A top-level entry of server-data.json that issue 18's handlers read (oaWorkItems, ...). */
-    private synchronized JsonElement issue18Data(String key) {
-        if (issue18Data == null) {
+    /** A top-level entry of server-data.json that the OA handlers read (oaWorkItems, ...). */
+    private synchronized JsonElement rawData(String key) {
+        if (rawData == null) {
             try (InputStream in = StandInServer.class.getResourceAsStream("/server-data.json")) {
-                issue18Data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                rawData = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
         }
-        return issue18Data.has(key) ? issue18Data.get(key) : new JsonArray();
+        return rawData.has(key) ? rawData.get(key) : new JsonArray();
     }
 
     private static String xml(String text) {
@@ -3639,7 +3639,7 @@ public final class StandInServer {
     private Reply oaWorkItem(Req r) {
         String user = sessionUser(r);
         JsonObject item = null;
-        for (JsonElement e : issue18Data("oaWorkItems").getAsJsonArray()) {
+        for (JsonElement e : rawData("oaWorkItems").getAsJsonArray()) {
             JsonObject w = e.getAsJsonObject();
             if (r.segments.get(1).equals(str(w, "user")) && r.segments.get(3).equals(str(w, "from")) && r.segments.get(5).equals(str(w, "id"))) item = w;
         }

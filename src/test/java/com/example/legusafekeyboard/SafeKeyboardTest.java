@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: keys typed on the safe keyboard's popup go into PasswordEncrypt and come back from the edit box. */
+/** Keys typed on the safe keyboard's popup go into PasswordEncrypt and come back from the edit box. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeKeyboardTest {
 

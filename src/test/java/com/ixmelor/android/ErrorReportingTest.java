@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: error logs reach the server; the server's instruction for the user is fetched and kept. */
+/** Error logs reach the server; the server's instruction for the user is fetched and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportingTest {
     private Application app;

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J22: the data centre's screens that nothing in the first commit opens (README), each started from itself. */
+/** The data centre's screens that nothing in the first commit opens (README), each started from itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCentreLegacyTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** HubActivity hosts the fragment its callers ask for; J4: EditAppFragment takes an app off the home page and saves the order. */
+/** HubActivity hosts the fragment its callers ask for; EditAppFragment takes an app off the home page and saves the order. */
 @RunWith(RobolectricTestRunner.class)
 public class HubActivityTest {
     private Application app;

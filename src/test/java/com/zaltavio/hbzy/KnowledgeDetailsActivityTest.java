@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: a knowledge list cell of the knowledge centre's page (kclistcellclick://) opens the server's article. */
+/** A knowledge list cell of the knowledge centre's page (kclistcellclick://) opens the server's article. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeDetailsActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J1: Logo plays its splash, asks for each required permission not yet granted, then opens MainActivity. */
+/** Logo plays its splash, asks for each required permission not yet granted, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -47,7 +47,7 @@ public class LaunchTest {
         assertTrue(logo.isFinishing());
     }
 
-    /** J31: a logged-in user's authorization request from another app opens the authorization screen. */
+    /** A logged-in user's authorization request from another app opens the authorization screen. */
     @Test
     public void aLoggedInUsersAuthorizationRequestOpensTheAuthorizationScreen() throws Exception {
         Application app = StandIn.app();
@@ -57,7 +57,7 @@ public class LaunchTest {
         assertNotNull(StandIn.nextStarted(AuthorizationActivity.class));
     }
 
-    /** J31: a malformed authorization request is answered with a refusal broadcast. */
+    /** A malformed authorization request is answered with a refusal broadcast. */
     @Test
     public void aMalformedAuthorizationRequestIsRefused() throws Exception {
         Application app = StandIn.app();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24 (and J11's XXTB): 信息通报 lists the server's marketing documents of its type; a tapped one shows its body and is read. */
+/** 信息通报 lists the server's marketing documents of its type; a tapped one shows its body and is read. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketDetailsActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24 (legacy): the marketing document list shows the server's documents of the type it is opened with. */
+/** The marketing document list shows the server's documents of the type it is opened with. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketListActivityTest {
 

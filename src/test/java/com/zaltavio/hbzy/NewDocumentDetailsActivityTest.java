@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the document centre's and the notices' (ZYGG) lists show the server's documents; a tapped one shows its body and is read. */
+/** The document centre's and the notices' (ZYGG) lists show the server's documents; a tapped one shows its body and is read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDocumentDetailsActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the app's version check against the server's latest version. */
+/** The app's version check against the server's latest version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private Application app;

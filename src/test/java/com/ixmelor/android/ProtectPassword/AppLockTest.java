@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: a protected screen locks after the app has been left, and asks for the gesture (or the login) when it comes back. */
+/** A protected screen locks after the app has been left, and asks for the gesture (or the login) when it comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

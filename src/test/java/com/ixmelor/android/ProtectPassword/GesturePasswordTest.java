@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: a gesture set with SetPasswordActivity (drawn twice) is what ReLoginActivity asks for; another gesture is refused. */
+/** A gesture set with SetPasswordActivity (drawn twice) is what ReLoginActivity asks for; another gesture is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
     private static final int[] GESTURE = {0, 1, 2, 5, 8};

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 (framework part): the logon manager against the stand-in server. */
+/** The logon manager against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
     private Application app;

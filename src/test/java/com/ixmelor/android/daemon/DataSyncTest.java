@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: the data-sync daemon fetches a data set into the local database and later picks up what changed. */
+/** The data-sync daemon fetches a data set into the local database and later picks up what changed. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
     private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** J22: a report of the data analysis (JXFX) added to the favourites is kept by the server and listed. */
+/** A report of the data analysis (JXFX) added to the favourites is kept by the server and listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FavReportListActivityTest.ShadowDialogsAsAndroid.class)
 public class FavReportListActivityTest {

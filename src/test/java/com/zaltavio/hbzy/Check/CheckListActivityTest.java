@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J15: after a check-in through 我的考勤 (CheckFragment), the records screen that CheckOnActivity1 (nothing opens it) opens
+ * After a check-in through 我的考勤 (CheckFragment), the records screen that CheckOnActivity1 (nothing opens it) opens
  * shows that day's record; a person picked in CheckPersonActivity with no records this month shows the empty state.
  * The face check-in (人脸考勤) clocks in once the camera's photo matches the user's face.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: 黄鹤楼分省市销售排名 ranks the server's latest day of sales by the home province's cities, the other provinces and their cities. */
+/** 黄鹤楼分省市销售排名 ranks the server's latest day of sales by the home province's cities, the other provinces and their cities. */
 @RunWith(RobolectricTestRunner.class)
 public class HhTableActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: 一二类销售排名 ranks the brands by the latest day's sales on the server, with their year to date, growth and share. */
+/** 一二类销售排名 ranks the brands by the latest day's sales on the server, with their year to date, growth and share. */
 @RunWith(RobolectricTestRunner.class)
 public class OTTableActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: an approved to-do goes with its opinion to the person picked and leaves the list; one sent back returns to its applicant. */
+/** An approved to-do goes with its opinion to the person picked and leaves the list; one sent back returns to its applicant. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentDetailsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: an approval's flow history (审批流程 of the detail) and the next step's person tree (AgentPersonActivity, which nothing opens). */
+/** An approval's flow history (审批流程 of the detail) and the next step's person tree (AgentPersonActivity, which nothing opens). */
 @RunWith(RobolectricTestRunner.class)
 public class AgentFlowsActivityTest {
 

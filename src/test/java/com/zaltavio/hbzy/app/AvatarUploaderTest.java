@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a picture chosen and cropped as the avatar on one's own card (the mine tab's header) is kept by the server and shown. */
+/** A picture chosen and cropped as the avatar on one's own card (the mine tab's header) is kept by the server and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarUploaderTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: 密码修改 changes the password on the server; the next login refuses the old one and takes the new one. */
+/** 密码修改 changes the password on the server; the next login refuses the old one and takes the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

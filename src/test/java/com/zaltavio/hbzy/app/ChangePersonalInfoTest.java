@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18: 我的资料 (ChangePersonalInfo, which nothing in the app opens) saves lisi's address and default phone through
+ * 我的资料 (ChangePersonalInfo, which nothing in the app opens) saves lisi's address and default phone through
  * TaskDispatcher, the OA daemon service and OaTaskRunner; the server keeps them and a new screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyAppScreensTest {
 
-    /** J28: once zhangsan's client apps are synced, the app install lists the data set's two apps; a tap downloads one. */
+    /** Once zhangsan's client apps are synced, the app install lists the data set's two apps; a tap downloads one. */
     @Test
     public void appInstallListsTheEnterpriseAppsAndDownloadsOneThroughDownloadManager() throws Exception {
         MainActivity main = loggedIn();

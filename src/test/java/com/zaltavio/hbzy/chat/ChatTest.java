@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: chat over the IM socket between the app (zhangsan) and lisi (reached from the message centre and from his card), a plain MINA client with the app's codec and packets. */
+/** Chat over the IM socket between the app (zhangsan) and lisi (reached from the message centre and from his card), a plain MINA client with the app's codec and packets. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

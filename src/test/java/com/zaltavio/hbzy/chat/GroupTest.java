@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the clubs (groups and teams) of zhangsan, with lisi as a plain MINA client (ChatTest.Lisi). */
+/** The clubs (groups and teams) of zhangsan, with lisi as a plain MINA client (ChatTest.Lisi). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: FrontSetFragment's 文档中心 row opens the word centre, which syncs the server's client apps and shows the channels
+ * FrontSetFragment's 文档中心 row opens the word centre, which syncs the server's client apps and shows the channels
  * of the document app (ECM) the user may see. MainActivity creates the fragment but shows MineFragment in its place, so
  * the fragment is put on the main screen here.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J21: the plug-in actions that an H5 page calls in the WebActivity the app opened for it. */
+/** The plug-in actions that an H5 page calls in the WebActivity the app opened for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CordovaPluginTest.FileMediaStore.class)
 public class CordovaPluginTest {

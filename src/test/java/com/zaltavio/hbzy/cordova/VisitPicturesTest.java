@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J19: the pictures of a shop visit or a celebration, taken from the H5 page's plug-in calls and uploaded as base64. */
+/** The pictures of a shop visit or a celebration, taken from the H5 page's plug-in calls and uploaded as base64. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPicturesTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: an H5 item downloads its zip site when the server has a newer version, unpacks it and opens it in WebActivity. */
+/** An H5 item downloads its zip site when the server has a newer version, unpacks it and opens it in WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipSiteTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the OA daemon's user-info task (remote/user/info) answers with the server's user as the server now holds it. */
+/** The OA daemon's user-info task (remote/user/info) answers with the server's user as the server now holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class OASyncDeamonTaskServiceTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: DemoFragmentActivity, which nothing in the app opens, shows each of its pages in its frame. */
+/** DemoFragmentActivity, which nothing in the app opens, shows each of its pages in its frame. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoFragmentActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EmailTest {
 
     /**
-     * J10, new mail off, the mail server GreenMail. 我的邮件 opens Email, whose EmailLogin checks the account: with a
+     * New mail off, the mail server GreenMail. 我的邮件 opens Email, whose EmailLogin checks the account: with a
      * wrong password the IMAP login is refused and SMTP never asked; with the right one SMTP's login is accepted too.
      * The inbox tab then lists the server's mails newest first; a long press and 删除 remove one on the server.
      */

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: an opinion sent from 意见反馈 is kept by the server and listed when the feedback screen opens again; 帮助 shows its pages.
- * J35: a debug build's 日志上传 on 意见反馈 sends the app's log to the server.
+ * An opinion sent from 意见反馈 is kept by the server and listed when the feedback screen opens again; 帮助 shows its pages.
+ * A debug build's 日志上传 on 意见反馈 sends the app's log to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndHelpTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: after login LocationService reports the device's last known position, and follows it when the device moves. */
+/** After login LocationService reports the device's last known position, and follows it when the device moves. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the login screen logs a server user in, and shows the refusal of an empty name and the server's of a wrong password. */
+/** The login screen logs a server user in, and shows the refusal of an empty name and the server's of a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;

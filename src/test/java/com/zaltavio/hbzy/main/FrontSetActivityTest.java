@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 (legacy): the app settings screen lists the 应用设置 (YYSZ) items of the server's home configuration and opens one. */
+/** The app settings screen lists the 应用设置 (YYSZ) items of the server's home configuration and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontSetActivityTest {
 

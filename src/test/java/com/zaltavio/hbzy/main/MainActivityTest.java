@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J4, J28: the main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
+/** The main screen sends a user to login, shows its four tabs, the server's apps, and opens an app's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertNotNull(StandIn.nextStarted(LoginActivity.class));
     }
 
-    /** J28, J2: 应用设置 of the mine tab lists its own rows, and its 退出登录 ends the session. */
+    /** 应用设置 of the mine tab lists its own rows, and its 退出登录 ends the session. */
     @Test
     public void theAppSettingsListTheirRowsAndLogOutEndsTheSession() throws Exception {
         MainActivity main = StandIn.mainAfterLogin();

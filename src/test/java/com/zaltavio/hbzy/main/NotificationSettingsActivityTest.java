@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: a tapped kind of notice is switched on the server, and the switch shows the server's answer (公告通知 can't be turned off). */
+/** A tapped kind of notice is switched on the server, and the switch shows the server's answer (公告通知 can't be turned off). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest {
 

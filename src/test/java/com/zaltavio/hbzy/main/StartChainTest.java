@@ -33,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 /**
- * J25, J26, J29, J4: after a login the gesture password is set, which starts the main screen's chain: connection,
+ * After a login the gesture password is set, which starts the main screen's chain: connection,
  * the server's newer version (upgrade prompt), then the device binding check, then the home configuration and the manual.
- * J35: the user's data loaded after the login brings his pre-instruction; the app's log goes to the address it names.
+ * The user's data loaded after the login brings his pre-instruction; the app's log goes to the address it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {

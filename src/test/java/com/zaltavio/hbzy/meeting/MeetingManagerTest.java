@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: 视频会议 hands the meeting app a conf:// link with the picked room and the logged-in user's name from the server. */
+/** 视频会议 hands the meeting app a conf:// link with the picked room and the logged-in user's name from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingManagerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: push messages from the broker, as the main screen's start chain connects to it, raise notifications whose taps open their screens. */
+/** Push messages from the broker, as the main screen's start chain connects to it, raise notifications whose taps open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private Application app;

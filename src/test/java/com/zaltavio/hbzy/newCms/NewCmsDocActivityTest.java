@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: nothing in the first commit opens the legacy CMS list; it is opened here the way a channel opens its screen
+ * Nothing in the first commit opens the legacy CMS list; it is opened here the way a channel opens its screen
  * (Channel.launch puts it under "CHANNEL"), for the word centre's channel 制度文件 once the word centre has synced the
  * channels. The list syncs the channel's documents, the query screen searches the server, the detail fetches a
  * document's content through DataDetailsService.

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the contacts tab shows the departments of the server's directory under its top unit; a department lists its people, whose cards open; 我的收藏 opens the favourites. */
+/** The contacts tab shows the departments of the server's directory under its top unit; a department lists its people, whose cards open; 我的收藏 opens the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewContactFragment2Test {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the home tab shows the server's carousel pictures, market data summary and home documents; a pull refreshes them. */
+/** The home tab shows the server's carousel pictures, market data summary and home documents; a pull refreshes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

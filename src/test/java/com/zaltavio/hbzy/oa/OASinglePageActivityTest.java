@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J37: JPEG is chosen in the handwriting settings (HandNoteSettings); a work item's form (OASinglePageActivity, which
+ * JPEG is chosen in the handwriting settings (HandNoteSettings); a work item's form (OASinglePageActivity, which
  * the public-number messages open) loads through the OA daemon; its signature field opens HandNote, whose drawn strokes
  * come back as the field's signature, a JPEG.
  */

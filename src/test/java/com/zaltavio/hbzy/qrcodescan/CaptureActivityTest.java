@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.CAServer;
 
 /**
- * J32: FrontSetFragment's 扫一扫 opens CaptureActivity, which decodes the camera's photo of a QR code and hands the text
+ * FrontSetFragment's 扫一扫 opens CaptureActivity, which decodes the camera's photo of a QR code and hands the text
  * to MomentsActivity. (MainActivity creates the fragment but shows MineFragment in its place: the fragment is put on the
  * main screen here.)
  */

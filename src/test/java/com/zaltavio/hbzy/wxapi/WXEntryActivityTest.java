@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the screen WeChat opens (nothing in the app does, README), given WeChat's requests as its SDK sends them. */
+/** The screen WeChat opens (nothing in the app does, README), given WeChat's requests as its SDK sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EmailListActivityTest {
 
     /**
-     * J9: lisi sends zhangsan a mail with an attachment through the mail API; in zhangsan's inbox (我的邮件 on the home
+     * Lisi sends zhangsan a mail with an attachment through the mail API; in zhangsan's inbox (我的邮件 on the home
      * grid) it is unread; opening it shows body and attachment (downloaded) and marks it read on the server; the reply
      * reaches lisi with the quoted mail; 删除 moves it to the trash and off the list; the list opened again holds each
      * mail once.

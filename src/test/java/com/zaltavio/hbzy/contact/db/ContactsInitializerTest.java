@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: after login the contacts directory is loaded from the server's files into the local database and found there. */
+/** After login the contacts directory is loaded from the server's files into the local database and found there. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsInitializerTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 (data part): the user's apps, home menu and unread counts from the stand-in server into the private database. */
+/** The user's apps, home menu and unread counts from the stand-in server into the private database. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAppsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: lisi binds this device with the SMS code (a wrong one is refused), asks to unbind it, and zhangsan's approval unbinds it. */
+/** Lisi binds this device with the SMS code (a wrong one is refused), asks to unbind it, and zhangsan's approval unbinds it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: nothing in the first commit opens DocumentListFragment; shown by itself for one category after a login. */
+/** Nothing in the first commit opens DocumentListFragment; shown by itself for one category after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 document search. Nothing in the document centre's code opens DocumentSearchFragment (only the demo screen
+ * Document search. Nothing in the document centre's code opens DocumentSearchFragment (only the demo screen
  * DemoFragmentActivity's "docSearch" does), so the test shows it by itself, after a login, for all categories.
  */
 @RunWith(RobolectricTestRunner.class)
