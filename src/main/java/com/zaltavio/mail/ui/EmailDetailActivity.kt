@@ -137,7 +137,7 @@ class EmailDetailActivity : BasicActivity() {
             fromDetail.visibility = View.VISIBLE
             timeSection.visibility = View.VISIBLE
             toContainer!!.visibility = View.VISIBLE
-            ccContainer!!.visibility = if (presenter.hasEmailBody()) View.VISIBLE else View.GONE
+            ccContainer!!.visibility = if (presenter.hasCcRecipients()) View.VISIBLE else View.GONE
             showCCView!!.setImageResource(R.drawable.zhankai_icon2)
         }
     }

@@ -84,7 +84,7 @@ public class EmailDetailPresenter extends ActivityToaster {
         }
     }
 
-    public boolean hasEmailBody() {
+    public boolean hasCcRecipients() {
         return currentEmail != null && !TextUtils.isEmpty(currentEmail.getCc());
     }
 
