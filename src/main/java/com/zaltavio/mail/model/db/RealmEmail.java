@@ -34,12 +34,12 @@ public class RealmEmail extends RealmObject {
     }
 
     public List<MailAttachment> getAttachmentList() {
-        if (z() && B() != null) {
-            List<String> attachmentNames = EmailHelper.INSTANCE.getAttachments(B());
+        if (realmGet$hasAttachment() && realmGet$attachments() != null) {
+            List<String> attachmentNames = EmailHelper.INSTANCE.getAttachments(realmGet$attachments());
             if (!attachmentNames.isEmpty()) {
                 List<MailAttachment> list = new ArrayList<>(attachmentNames.size());
                 for (String name : attachmentNames) {
-                    list.add(new MailAttachment(Mailbox.fromId(o()), n(), name));
+                    list.add(new MailAttachment(Mailbox.fromId(realmGet$mailbox()), realmGet$mailId(), name));
                 }
                 return list;
             }
@@ -48,255 +48,255 @@ public class RealmEmail extends RealmObject {
     }
 
     public void setAttachments(String attachments) {
-        x(attachments);
+        realmSet$attachments(attachments);
     }
 
     public void setRequireFeedback(boolean requireFeedback) {
-        e(requireFeedback);
+        realmSet$requireFeedback(requireFeedback);
     }
 
     public String getMailId() {
-        return n();
+        return realmGet$mailId();
     }
 
     public void setMailId(String mailId) {
-        m(mailId);
+        realmSet$mailId(mailId);
     }
 
     public String getMailbox() {
-        return o();
+        return realmGet$mailbox();
     }
 
     public void setMailbox(String mailbox) {
-        n(mailbox);
+        realmSet$mailbox(mailbox);
     }
 
     public String getDate() {
-        return p();
+        return realmGet$date();
     }
 
     public void setDate(String date) {
-        o(date);
+        realmSet$date(date);
     }
 
     public String getFrom() {
-        return q();
+        return realmGet$from();
     }
 
     public void setFrom(String from) {
-        p(from);
+        realmSet$from(from);
     }
 
     public String getTo() {
-        return r();
+        return realmGet$to();
     }
 
     public void setTo(String to) {
-        q(to);
+        realmSet$to(to);
     }
 
     public String getCc() {
-        return s();
+        return realmGet$cc();
     }
 
     public void setCc(String cc) {
-        r(cc);
+        realmSet$cc(cc);
     }
 
     public String getBcc() {
-        return t();
+        return realmGet$bcc();
     }
 
     public void setBcc(String bcc) {
-        s(bcc);
+        realmSet$bcc(bcc);
     }
 
     public String getSubject() {
-        return u();
+        return realmGet$subject();
     }
 
     public void setSubject(String subject) {
-        t(subject);
+        realmSet$subject(subject);
     }
 
     public String getContent() {
-        return v();
+        return realmGet$content();
     }
 
     public void setContent(String content) {
-        u(content);
+        realmSet$content(content);
     }
 
     public void setMimeType(String mimeType) {
-        v(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public void setStatus(String status) {
-        w(status);
+        realmSet$status(status);
     }
 
     public void setSize(long size) {
-        b(size);
+        realmSet$size(size);
     }
 
     public boolean hasAttachment() {
-        return z();
+        return realmGet$hasAttachment();
     }
 
     public void setHasAttachment(boolean hasAttachment) {
-        d(hasAttachment);
+        realmSet$hasAttachment(hasAttachment);
     }
 
     public boolean isRead() {
-        return "READ".equalsIgnoreCase(x());
+        return "READ".equalsIgnoreCase(realmGet$status());
     }
 
     public void setRead(boolean read) {
-        w(read ? "READ" : "UNREAD");
+        realmSet$status(read ? "READ" : "UNREAD");
     }
 
     public boolean hasContent() {
-        return !TextUtils.isEmpty(v());
+        return !TextUtils.isEmpty(realmGet$content());
     }
 
     @Override
     public String toString() {
         return "RealmEmail{" +
-                "mailId='" + n() + '\'' +
-                ", mailbox='" + o() + '\'' +
-                ", date='" + p() + '\'' +
-                ", from='" + q() + '\'' +
-                ", to='" + r() + '\'' +
-                ", cc='" + s() + '\'' +
-                ", bcc='" + t() + '\'' +
-                ", subject='" + u() + '\'' +
-                ", content='" + v() + '\'' +
-                ", mimeType='" + w() + '\'' +
-                ", status='" + x() + '\'' +
-                ", size=" + y() +
-                ", hasAttachment=" + z() +
-                ", attachments=" + B() +
-                ", requireFeedback=" + A() +
+                "mailId='" + realmGet$mailId() + '\'' +
+                ", mailbox='" + realmGet$mailbox() + '\'' +
+                ", date='" + realmGet$date() + '\'' +
+                ", from='" + realmGet$from() + '\'' +
+                ", to='" + realmGet$to() + '\'' +
+                ", cc='" + realmGet$cc() + '\'' +
+                ", bcc='" + realmGet$bcc() + '\'' +
+                ", subject='" + realmGet$subject() + '\'' +
+                ", content='" + realmGet$content() + '\'' +
+                ", mimeType='" + realmGet$mimeType() + '\'' +
+                ", status='" + realmGet$status() + '\'' +
+                ", size=" + realmGet$size() +
+                ", hasAttachment=" + realmGet$hasAttachment() +
+                ", attachments=" + realmGet$attachments() +
+                ", requireFeedback=" + realmGet$requireFeedback() +
                 '}';
     }
 
-    public boolean A() {
+    public boolean realmGet$requireFeedback() {
         return requireFeedback;
     }
 
-    public String B() {
+    public String realmGet$attachments() {
         return attachments;
     }
 
-    public void b(long j) {
+    public void realmSet$size(long j) {
         size = j;
     }
 
-    public void d(boolean z) {
+    public void realmSet$hasAttachment(boolean z) {
         hasAttachment = z;
     }
 
-    public void e(boolean z) {
+    public void realmSet$requireFeedback(boolean z) {
         requireFeedback = z;
     }
 
-    public void m(String str) {
+    public void realmSet$mailId(String str) {
         mailId = str;
     }
 
-    public String n() {
+    public String realmGet$mailId() {
         return mailId;
     }
 
-    public void n(String str) {
+    public void realmSet$mailbox(String str) {
         mailbox = str;
     }
 
-    public String o() {
+    public String realmGet$mailbox() {
         return mailbox;
     }
 
-    public void o(String str) {
+    public void realmSet$date(String str) {
         date = str;
     }
 
-    public String p() {
+    public String realmGet$date() {
         return date;
     }
 
-    public void p(String str) {
+    public void realmSet$from(String str) {
         from = str;
     }
 
-    public String q() {
+    public String realmGet$from() {
         return from;
     }
 
-    public void q(String str) {
+    public void realmSet$to(String str) {
         to = str;
     }
 
-    public String r() {
+    public String realmGet$to() {
         return to;
     }
 
-    public void r(String str) {
+    public void realmSet$cc(String str) {
         cc = str;
     }
 
-    public String s() {
+    public String realmGet$cc() {
         return cc;
     }
 
-    public void s(String str) {
+    public void realmSet$bcc(String str) {
         bcc = str;
     }
 
-    public String t() {
+    public String realmGet$bcc() {
         return bcc;
     }
 
-    public void t(String str) {
+    public void realmSet$subject(String str) {
         subject = str;
     }
 
-    public String u() {
+    public String realmGet$subject() {
         return subject;
     }
 
-    public void u(String str) {
+    public void realmSet$content(String str) {
         content = str;
     }
 
-    public String v() {
+    public String realmGet$content() {
         return content;
     }
 
-    public void v(String str) {
+    public void realmSet$mimeType(String str) {
         mimeType = str;
     }
 
-    public String w() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
-    public void w(String str) {
+    public void realmSet$status(String str) {
         status = str;
     }
 
-    public String x() {
+    public String realmGet$status() {
         return status;
     }
 
-    public void x(String str) {
+    public void realmSet$attachments(String str) {
         attachments = str;
     }
 
-    public long y() {
+    public long realmGet$size() {
         return size;
     }
 
-    public boolean z() {
+    public boolean realmGet$hasAttachment() {
         return hasAttachment;
     }
 }
