@@ -81,10 +81,10 @@ public class OaTaskRunner {
         try {
             ColumnFormBuilder form = this.fetchWorkItemDetail(from, workitemid, view);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, String.valueOf(view), 71, null, 64);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, String.valueOf(view), OADeamonTaskResult.TaskComplete, null, OADeamonTaskResult.TASK_GET_WORKITEM);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, String.valueOf(view), 72, e, 64);
+            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, String.valueOf(view), OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_WORKITEM);
             this.notifyResult(result);
         }
     }
@@ -93,10 +93,10 @@ public class OaTaskRunner {
         try {
             ColumnFormBuilder form = this.fetchColumnDetail(from, workitemid, columnid);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, columnid, 71, null, 65);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, columnid, OADeamonTaskResult.TaskComplete, null, OADeamonTaskResult.TASK_GET_COLUMNDETAIL);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, columnid, 72, e, 65);
+            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, columnid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_COLUMNDETAIL);
             this.notifyResult(result);
         }
     }
@@ -105,10 +105,10 @@ public class OaTaskRunner {
         try {
             ColumnFormBuilder form = this.fetchHistoryRecords(from, workitemid);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, 71, 128);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_HISTORY);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, 72, e, 128);
+            OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(workitemid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_HISTORY);
             this.notifyResult(result);
         }
     }
@@ -117,11 +117,11 @@ public class OaTaskRunner {
         try {
             List<XmlNode> form = this.fetchNextBranches(from, workitemid, view);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, view, 71, null, 512);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, view, OADeamonTaskResult.TaskComplete, null, OADeamonTaskResult.TASK_GET_NEXTBRACHER);
             this.notifyResult(result);
         } catch (Throwable e) {
             e.printStackTrace();
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, view, 72, e, 512);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, view, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_NEXTBRACHER);
             this.notifyResult(result);
         }
     }
@@ -130,10 +130,10 @@ public class OaTaskRunner {
         try {
             SyncConfig form = this.fetchParticipants(from, workitemid, branchid);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, branchid, 71, null, 2048);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, workitemid, branchid, OADeamonTaskResult.TaskComplete, null, OADeamonTaskResult.TASK_GET_PATICIPANT);
             this.notifyResult(result);
         } catch (Throwable e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, branchid, 72, e, 2048);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, branchid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_PATICIPANT);
             this.notifyResult(result);
         }
     }
@@ -141,10 +141,10 @@ public class OaTaskRunner {
     public void saveWorkItem(String from, String workitemid, String savedata) {
         try {
             this.postSaveData(from, workitemid, savedata);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, workitemid, 71, 256);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, workitemid, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_SAVE_DATA);
             this.notifyResult(result);
         } catch (Throwable e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, 72, e, 256);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_SAVE_DATA);
             this.notifyResult(result);
         }
     }
@@ -152,10 +152,10 @@ public class OaTaskRunner {
     public void commitWorkItem(String from, String workitemid, String branchid, String participants) {
         try {
             this.postCommit(from, workitemid, branchid, participants);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, workitemid, 71, 1024);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, workitemid, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_COMMIT_WORKITEM);
             this.notifyResult(result);
         } catch (Throwable e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, 72, e, 1024);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_COMMIT_WORKITEM);
             this.notifyResult(result);
         }
     }
@@ -164,7 +164,7 @@ public class OaTaskRunner {
         try {
             this.downloadFile(from, workitemid, filename, savename);
         } catch (Throwable e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, filename, 72, e, 4096);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(workitemid, filename, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_FILE);
             this.notifyResult(result);
         }
     }
@@ -173,10 +173,10 @@ public class OaTaskRunner {
         try {
             List<CMSData> form = this.fetchCmsItems(fid, page, criteria, mincmsid);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, fid, 71, 8192);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, fid, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_QUERY_CMS);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(fid, 72, e, 8192);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(fid, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_QUERY_CMS);
             this.notifyResult(result);
         }
     }
@@ -185,10 +185,10 @@ public class OaTaskRunner {
         try {
             List<Document> form = this.fetchDocuments(type, catalog, curPage, query);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, catalog, 71, 524288);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, catalog, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_DOCUMENTS);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(catalog, 72, e, 524288);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(catalog, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_DOCUMENTS);
             this.notifyResult(result);
         }
     }
@@ -197,10 +197,10 @@ public class OaTaskRunner {
         try {
             AuthInfo form = this.fetchSignature(key, from);
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, key, 71, 16384);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(form, key, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_SIGNATURE);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(key, 72, e, 16384);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(key, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_SIGNATURE);
             this.notifyResult(result);
         }
     }
@@ -208,10 +208,10 @@ public class OaTaskRunner {
     public void changePassword(String oldPassword, String newPassword) {
         try {
             this.postChangePassword(oldPassword, newPassword);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, 71, 32768);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_CHANGEPASSWORD);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, 72, e, 32768);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_CHANGEPASSWORD);
             this.notifyResult(result);
         }
     }
@@ -226,10 +226,10 @@ public class OaTaskRunner {
                 this.postUserInfo(jsonStr);
             }
 
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, 71, 65536);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_UPDATE_USERINFO);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, 72, e, 65536);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_UPDATE_USERINFO);
             this.notifyResult(result);
         }
     }
@@ -238,11 +238,11 @@ public class OaTaskRunner {
     public void loadUserInfo() {
         try {
             String userinfo = this.fetchUserInfo();
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(userinfo, null, 71, 131072);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(userinfo, null, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_USERINFO);
             this.notifyResult(result);
 
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, 72, e, 131072);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_USERINFO);
             this.notifyResult(result);
 
         }
@@ -251,11 +251,11 @@ public class OaTaskRunner {
     public void loadMarketingList() {
         try {
             String data = this.fetchMarketingList();
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(data, null, 71, 4194304);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(data, null, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_MARKTING_UNREAD);
             this.notifyResult(result);
 
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, 72, e, 4194304);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_MARKTING_UNREAD);
             this.notifyResult(result);
 
         }
@@ -264,10 +264,10 @@ public class OaTaskRunner {
     public void updateDefaultTel(String tel) {
         try {
             this.postDefaultTel(tel);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, 71, 1073741824);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, null, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_UPDATE_POSTINFO);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, 72, e, 1073741824);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(null, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_UPDATE_POSTINFO);
             this.notifyResult(result);
         }
     }
@@ -275,10 +275,10 @@ public class OaTaskRunner {
     public void sendObjectUrl(String objecturl){
         try {
             this.postObjectUrl(objecturl);
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, objecturl, 71, 1048576);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskComplete(null, objecturl, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_TRANSCOMMAND);
             this.notifyResult(result);
         } catch (Exception e) {
-            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(objecturl, 72, e, 1048576);
+            OADeamonTaskResult result = new OADeamonTaskResult().setTaskError(objecturl, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_TRANSCOMMAND);
             this.notifyResult(result);
         }
     }
@@ -338,18 +338,18 @@ public class OaTaskRunner {
         HttpUtils.downloadAsyncWithSize(url, f.getParent(), f.getName(), 0L, new HttpUtils.TransferCallback() {
             @Override
             public void onSuccess(int resultcode, String content) {
-                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskComplete(null, itemId, null, 71, saveName, 4096));
+                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskComplete(null, itemId, null, OADeamonTaskResult.TaskComplete, saveName, OADeamonTaskResult.TASK_GET_FILE));
             }
 
             @Override
             public void onFailure(int code, Call call, Exception e) {
                 Throwable error = e != null ? e : new IOException("下载失败:" + code);
-                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskError(itemId, fileName, 72, error, 4096));
+                OaTaskRunner.this.notifyResult(new OADeamonTaskResult().setTaskError(itemId, fileName, OADeamonTaskResult.TaskError, error, OADeamonTaskResult.TASK_GET_FILE));
             }
 
             @Override
             public void onProgress(int fileLength, long totalLength, int totalPercent) {
-                OaTaskRunner.this.notifyResult((new OADeamonTaskResult()).setTaskProgressing(totalPercent * totalLength / 100L, totalLength, 73));
+                OaTaskRunner.this.notifyResult((new OADeamonTaskResult()).setTaskProgressing(totalPercent * totalLength / 100L, totalLength, OADeamonTaskResult.TaskProgressing));
             }
         });
     }
@@ -682,10 +682,10 @@ public class OaTaskRunner {
                     LogoCache.saveLogo(bm, key);
                 }
 
-                OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskComplete(bm, logo, 71, 2097152);
+                OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskComplete(bm, logo, OADeamonTaskResult.TaskComplete, OADeamonTaskResult.TASK_GET_PIC);
                 this.notifyResult(result);
             } catch (Exception e) {
-                OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(logo, 72, e, 2097152);
+                OADeamonTaskResult result = (new OADeamonTaskResult()).setTaskError(logo, OADeamonTaskResult.TaskError, e, OADeamonTaskResult.TASK_GET_PIC);
                 this.notifyResult(result);
             }
 
