@@ -56,117 +56,117 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 		}
 		
 		/* 解析任务类型，没有参数时为32 */
-		int taskType = 0x00000020;
+		int taskType = OADeamonTaskResult.TASK_UNKNOW;
 		if (params != null && params.length > 0) {
 			taskType = Integer.parseInt(params[0].toString());
 		}
-		if (0x00000020 != taskType) onPrepare();
+		if (OADeamonTaskResult.TASK_UNKNOW != taskType) onPrepare();
 				
 		// 以下是任务执行者根据任务的类型调用对应的工作任务。
 		String formId = null, formInstId = null, columnId = null;
 		int start = -1;
 		switch (taskType) {
-		case 0x00000020:// 默认类型，不执行任何任务
+		case OADeamonTaskResult.TASK_UNKNOW:// 默认类型，不执行任何任务
 			break;
-		case 0x00000040:	//工作流—获取某个工作项目的详细信息
+		case OADeamonTaskResult.TASK_GET_WORKITEM:	//工作流—获取某个工作项目的详细信息
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			start = params.length > 3 ? Integer.parseInt((String) params[3]) : -1;
 			
 			this.operations.loadWorkItemDetail(formId, columnId, start);
 			break;
-		case 0x00000041:// 工作流—数据栏查看—查阅明细
+		case OADeamonTaskResult.TASK_GET_COLUMNDETAIL:// 工作流—数据栏查看—查阅明细
 			formInstId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			String detailColId = params.length > 3 ? (String) params[3] : null;
 			this.operations.loadColumnDetail(formInstId, columnId, detailColId);
 			break;
-		case 0x00000080:// 工作流—获得某个工作项目的历史操作记录
+		case OADeamonTaskResult.TASK_GET_HISTORY:// 工作流—获得某个工作项目的历史操作记录
 			formId = params.length > 1 ? (String) params[1] : null;
 			formInstId = params.length > 2 ? (String) params[2] : null;
 			this.operations.loadHistoryRecords(formId, formInstId);
 			break;
-		case 0x00000100:// 工作流—加载任务信息
+		case OADeamonTaskResult.TASK_SAVE_DATA:// 工作流—加载任务信息
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			String taskId = params.length > 3 ? (String) params[3] : null;
 			this.operations.saveWorkItem(formId, columnId, taskId);
 			break;
-		case 0x00000200:// 工作流—获得下一步流程列表
+		case OADeamonTaskResult.TASK_GET_NEXTBRACHER:// 工作流—获得下一步流程列表
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			formInstId = params.length > 3 ? (String) params[3] : null;
 			this.operations.loadNextBranches(formId, columnId, formInstId);
 			break;
-		case 0x00000800:// 工作流—获得下一步的相关人员信息
+		case OADeamonTaskResult.TASK_GET_PATICIPANT:// 工作流—获得下一步的相关人员信息
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			formInstId = params.length > 3 ? (String) params[3] : null;
 			this.operations.loadParticipants(formId, columnId, formInstId);
 			break;
-		case 0x00001000:// 工作流—文件下载
+		case OADeamonTaskResult.TASK_GET_FILE:// 工作流—文件下载
 			String key = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			String fileId = params.length > 3 ? (String) params[3] : null;
 			String folder = params.length > 4 ? (String) params[4] : null;
 			this.operations.downloadFileTask(key, columnId, fileId, folder);
 			break;
-		case 0x00002000:// 信息分析—查询CMS
+		case OADeamonTaskResult.TASK_QUERY_CMS:// 信息分析—查询CMS
 			String queryName = params.length > 1 ? (String) params[1] : null;
 			int pageSize = params.length > 2 ? Integer.parseInt(params[2].toString()) : 0;
 			String queryTermName = params.length > 3 ? (String) params[3] : null;
 			String orderByName = params.length > 4 ? (String) params[4] : null;
 			this.operations.queryCmsItems(queryName, pageSize, queryTermName, orderByName);
 			break;
-		case 0x00000400:// 工作流—保存工作项目
+		case OADeamonTaskResult.TASK_COMMIT_WORKITEM:// 工作流—保存工作项目
 			formId = params.length > 1 ? (String) params[1] : null;
 			columnId = params.length > 2 ? (String) params[2] : null;
 			formInstId = params.length > 3 ? (String) params[3] : null;
 			String passportName = params.length > 4 ? (String) params[4] : null;
 			this.operations.commitWorkItem(formId, columnId, formInstId, passportName);
 			break;
-		case 0x00004000:// 工作流—加载签名
+		case OADeamonTaskResult.TASK_GET_SIGNATURE:// 工作流—加载签名
 			String cacheColumnId = params.length > 1 ? (String) params[1] : null;
 			String cacheFormInstId = params.length > 2 ? (String) params[2] : null;
 			this.operations.loadSignature(cacheFormInstId, cacheColumnId);
 			break;
 		
-		case 0x00008000:// 修改用户密码
+		case OADeamonTaskResult.TASK_CHANGEPASSWORD:// 修改用户密码
 			String[] passwdValues = params.length > 1 ? (String[])params[1] : new String[]{};
 			String oldPasswd = passwdValues.length > 0 ? passwdValues[0] : null; 
 			String newpasswd = passwdValues.length > 1 ? passwdValues[1] : null;//第二个
 			this.operations.changePassword(oldPasswd, newpasswd);
 			break;
-		case 0x00010000:// 修改用户信息task
+		case OADeamonTaskResult.TASK_UPDATE_USERINFO:// 修改用户信息task
 			String[] userValues = params.length > 1 ? (String[])params[1] : new String[]{};
 			String empName = userValues.length > 0 ? userValues[0] : null; 
 			String email = userValues.length > 1 ? userValues[1] : null;//第二个
 			this.operations.updateUserInfo(empName, email);
 			break;
-		case 0x00020000:// 加载用户信息task
+		case OADeamonTaskResult.TASK_GET_USERINFO:// 加载用户信息task
 			this.operations.loadUserInfo();
 			break;
-		case 0x00080000:// 搜索文档task
+		case OADeamonTaskResult.TASK_GET_DOCUMENTS:// 搜索文档task
 			pageSize = Integer.parseInt(params.length > 1 ? (String) params[1] : null);
 			queryTermName = params.length > 2 ? (String) params[2] : null;
 			queryName = params.length > 3 ? (String) params[3] : null;
 			String type = params.length > 4 ? (String) params[4] : null;
 			this.operations.searchDocuments(pageSize, queryTermName, queryName, type);
 			break;
-		case 0x00100000://发送URL
+		case OADeamonTaskResult.TASK_TRANSCOMMAND://发送URL
 			String url = params.length > 1 ? (String) params[1] : null;
 			this.operations.sendObjectUrl(url);
 			break;
-		case 0x00200000:
+		case OADeamonTaskResult.TASK_GET_PIC:
 			String module = params.length > 1 ? (String) params[1] : null;
 			this.operations.loadBitmap(module);
 			break;
 		
-		case (int) 0x00400000:// 获取营销信息列表 
+		case OADeamonTaskResult.TASK_GET_MARKTING_UNREAD:// 获取营销信息列表 
 			this.operations.loadMarketingList();
 			break;
 		
-		case (int) 0x40000000://修改默认手机号码
+		case OADeamonTaskResult.TASK_UPDATE_POSTINFO://修改默认手机号码
 			String[] telNumbers = params.length > 1 ? (String[])params[1] : new String[]{};
 			String defaultTel = telNumbers.length > 0 ? telNumbers[0] : null; 
 			this.operations.updateDefaultTel(defaultTel);
@@ -200,7 +200,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 	public static DeamonAsyncTask startTask1024( Context context, String nextId, String userId, String formId, String columnId,
 			ResultCallback listener ) {
 		DeamonAsyncTask task = new DeamonAsyncTask(listener, context);
-		task.executeOnExecutor(executor, 0x00000400, nextId, userId, formId, columnId);
+		task.executeOnExecutor(executor, OADeamonTaskResult.TASK_COMMIT_WORKITEM, nextId, userId, formId, columnId);
 		return task;
 	}
 	
@@ -211,7 +211,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 	public static DeamonAsyncTask startTask524288( Context context, String queryName, String limit,
 			String queryTermName, String orderByname, ResultCallback listener ) {
 		DeamonAsyncTask task = new DeamonAsyncTask(listener, context);
-		task.executeOnExecutor(executor, 0x00080000, queryName, limit, queryTermName, orderByname);
+		task.executeOnExecutor(executor, OADeamonTaskResult.TASK_GET_DOCUMENTS, queryName, limit, queryTermName, orderByname);
 		return task;
 	}
 	
@@ -222,7 +222,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 	public static DeamonAsyncTask startTask256( Context context, String formId, String columnId,
 			String taskId, ResultCallback listener ) {
 		DeamonAsyncTask task = new DeamonAsyncTask(listener, context);
-		task.executeOnExecutor(executor, 0x00000400 / 4, formId, columnId, taskId);
+		task.executeOnExecutor(executor, OADeamonTaskResult.TASK_SAVE_DATA, formId, columnId, taskId);
 		return task;
 	}
 	
@@ -233,7 +233,7 @@ public class DeamonAsyncTask extends AsyncTask implements Cancellable {
 	public static DeamonAsyncTask startTask4096( Context context, String key, String columnId,
 			String fileId, String folder, ResultCallback listener ) {
 		DeamonAsyncTask task = new DeamonAsyncTask(listener, context);
-		task.executeOnExecutor(executor, 0x00001000, key, columnId, fileId, folder);
+		task.executeOnExecutor(executor, OADeamonTaskResult.TASK_GET_FILE, key, columnId, fileId, folder);
 		return task;
 	}
 	
