@@ -112,7 +112,7 @@ public final class TaskDispatcher {
 	 * @param columnId 待填写字段
 	 */
 	public void queueIndexedTask(String formInstId, String columnId, int index ) {
-		OATaskMeta item = new OATaskMeta(columnId, 0x00000040,
+		OATaskMeta item = new OATaskMeta(columnId, OADeamonTaskResult.TASK_GET_WORKITEM,
 				formInstId, String.valueOf(index));
 		this.enqueueTask(item);
 	}
@@ -125,7 +125,7 @@ public final class TaskDispatcher {
 	 * @param contentId 内容PID
 	 */
 	public void queueTextTask(String formId, String formInstId, String contentId ) {
-		OATaskMeta item = new OATaskMeta(formInstId, 0x00000041, formId, contentId);
+		OATaskMeta item = new OATaskMeta(formInstId, OADeamonTaskResult.TASK_GET_COLUMNDETAIL, formId, contentId);
 		this.enqueueTask(item);
 	}
 	
@@ -136,7 +136,7 @@ public final class TaskDispatcher {
 	 * @param formId 表单ID
 	 */
 	public void queueKeyTask(String formInstId, String formId ) {
-		OATaskMeta item = new OATaskMeta(formId, 0x00000080, formInstId);
+		OATaskMeta item = new OATaskMeta(formId, OADeamonTaskResult.TASK_GET_HISTORY, formInstId);
 		this.enqueueTask(item);
 	}
 	
@@ -147,7 +147,7 @@ public final class TaskDispatcher {
 	 * @param columnId 待填写字段
 	 */
 	public void queueDualTask(String formInstId, String columnId, String nextColumnId ) {
-		OATaskMeta item = new OATaskMeta(columnId, 0x00000200, formInstId, nextColumnId);
+		OATaskMeta item = new OATaskMeta(columnId, OADeamonTaskResult.TASK_GET_NEXTBRACHER, formInstId, nextColumnId);
 		this.enqueueTask(item);
 	}
 	
@@ -158,7 +158,7 @@ public final class TaskDispatcher {
 	 * @param formId 表单ID
 	 */
 	public void queueExtendedTask(String formInstId, String formId, String nextColId ) {
-		OATaskMeta item = new OATaskMeta(formId, 0x00000800, formInstId, nextColId);
+		OATaskMeta item = new OATaskMeta(formId, OADeamonTaskResult.TASK_GET_PATICIPANT, formInstId, nextColId);
 		this.enqueueTask(item);
 	}
 		
@@ -169,7 +169,7 @@ public final class TaskDispatcher {
 	 * @param cacheFormInstId 对象标识值
 	 */
 	public void queueLookupTask(String cacheColumnId, String cacheFormInstId) {
-		OATaskMeta item = new OATaskMeta(cacheColumnId, 0x00004000,
+		OATaskMeta item = new OATaskMeta(cacheColumnId, OADeamonTaskResult.TASK_GET_SIGNATURE,
 				cacheFormInstId);
 		this.enqueueTask(item);
 	}
@@ -196,7 +196,7 @@ public final class TaskDispatcher {
 	}
 
 	public void queueArrayTask(String usename,String password) {
-		OATaskMeta oaTaskMeta = new OATaskMeta(0x00010000, new String[]{usename,password});
+		OATaskMeta oaTaskMeta = new OATaskMeta(OADeamonTaskResult.TASK_UPDATE_USERINFO, new String[]{usename,password});
 		this.enqueueTask(oaTaskMeta);
 	}
 }
