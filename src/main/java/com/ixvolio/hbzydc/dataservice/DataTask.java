@@ -48,7 +48,7 @@ public class DataTask extends AsyncTask implements Cancellable{
     
     public static DataTask executeReportData(Context context, ResultCallback listener, ReportDataFilter filter){
         DataTask task = new DataTask(context, listener, null);
-        task.executeOnExecutor(executor, 1024, filter);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_ADD_FAV, filter);
         return task;
     }
 
@@ -62,31 +62,31 @@ public class DataTask extends AsyncTask implements Cancellable{
      */
     public static DataTask executeReportDataFor(Context context, ResultCallback listener, DCDatameta datameta, ReportDataFilter filter){
         DataTask task = new DataTask(context, listener, datameta);
-        task.executeOnExecutor(executor, 256, filter);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_REPORT_DATA, filter);
         return task;
     }
     
     public static DataTask executeEntranceFor(Context context, ResultCallback listener, DCDatameta datameta, ReportEntranceFilter filter){
         DataTask task = new DataTask(context, listener, datameta);
-        task.executeOnExecutor(executor, 128, filter);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_ENTRANCE_DATA, filter);
         return task;
     }
     
     public static DataTask executeDeleteFav(Context context, ResultCallback listener, String id){
         DataTask task = new DataTask(context, listener, null);
-        task.executeOnExecutor(executor, 512, id);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_DELETE_FAV, id);
         return task;
     }
     
     public static DataTask executeStringPair(Context context, ResultCallback listener, String favText, String remarkText){
         DataTask task = new DataTask(context, listener, null);
-        task.executeOnExecutor(executor, 262144, favText, remarkText);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_THINK_DATA, favText, remarkText);
         return task;
     }
     
     public static DataTask executeEntrance(Context context, ResultCallback listener, ReportEntranceFilter filter){
         DataTask task = new DataTask(context, listener, null);
-        task.executeOnExecutor(executor, 524288, filter);
+        task.executeOnExecutor(executor, DCDataTaskResult.TASK_ALLTHINK_DATA, filter);
         return task;
     }
     
@@ -100,62 +100,62 @@ public class DataTask extends AsyncTask implements Cancellable{
         if(listener != null){
             task.setListener(new ProgressForwarder());
         }
-        int taskType = 64;
+        int taskType = DCDataTaskResult.TASK_DATA_SYNC;
         if(params != null && params.length > 0){
             taskType = Integer.parseInt(params[0].toString());
         }
         switch(taskType){
-        case 64:
+        case DCDataTaskResult.TASK_DATA_SYNC:
             task.startSync();
             break;
-        case 256:
+        case DCDataTaskResult.TASK_REPORT_DATA:
             ReportDataFilter filter = (ReportDataFilter) params[1];
             task.loadGeneralData(filter);
             break;
-        case 128:
+        case DCDataTaskResult.TASK_ENTRANCE_DATA:
             ReportEntranceFilter entranceFilter = (ReportEntranceFilter) params[1];
             task.loadEntrance(entranceFilter);
             break;
-        case 131072:
+        case DCDataTaskResult.TASK_OVERVIEW_DATA:
             String favousUrl = params[1].toString();
             task.loadOverview(favousUrl);
             break;
-        case 512:
+        case DCDataTaskResult.TASK_DELETE_FAV:
             String favouriteId = params[1].toString();
             task.deleteFavourite(favouriteId);
             break;
-        case 1024:
+        case DCDataTaskResult.TASK_ADD_FAV:
             ReportDataFilter favFilter = (ReportDataFilter) params[1];
             task.addFavourite(favFilter);
             break;
-        case 16384:
+        case DCDataTaskResult.TASK_FAV_REPORT_DATA:
             task.loadFavourData(params[1].toString(), params[2].toString());
             break;
-        case 2048:
+        case DCDataTaskResult.TASK_GET_MEASURE:
             ReportEntranceFilter remarkParam = (ReportEntranceFilter) params[1];
             task.loadMeasures(remarkParam);
             break;
-        case 4096:
+        case DCDataTaskResult.TASK_SPECIAL_DATA:
             SpecialDataFilter specialParam = (SpecialDataFilter) params[1];
             task.loadSpecialData(specialParam);
             break;
-        case 8192:
+        case DCDataTaskResult.TASK_SPECIAL_ENTRANCE_DATA:
             String columnName = params[1].toString();
             task.loadSpecialEntrance(columnName);
             break;
-        case 32768:
+        case DCDataTaskResult.TASK_CROSS_ENTRANCE_DATA:
             task.loadCrossEntrance();
             break;
-        case 65536:
+        case DCDataTaskResult.TASK_CROSS_DATA:
             CrossUrlBuilder filterBuilder = (CrossUrlBuilder) params[1];
             task.loadCrossData(filterBuilder);
             break;
-        case 262144:
+        case DCDataTaskResult.TASK_THINK_DATA:
             String remark = params[1].toString();
             String favourId = params[2].toString();
             task.loadThinkData(remark, favourId);
             break;
-        case 524288:
+        case DCDataTaskResult.TASK_ALLTHINK_DATA:
             ReportEntranceFilter excelParam = (ReportEntranceFilter) params[1];
             task.loadEnterSets(excelParam);
             break;
