@@ -45,21 +45,21 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 Serializable arg = b.getSerializable("DCDeamonTaskService.listener_meta");
                 int taskType = b.getInt("DCDeamonTaskService.task_type");
                 switch(taskType){
-                case 256:
+                case DCDataTaskResult.TASK_REPORT_DATA:
                     if(arg instanceof ReportDataFilter){
                         ReportDataFilter reportDataFilter = (ReportDataFilter) arg;
                         startReportData(messenger, reportDataFilter);
                     }
                     break;
-                case 128:
+                case DCDataTaskResult.TASK_ENTRANCE_DATA:
                     ReportEntranceFilter filter = (ReportEntranceFilter) arg;
                     startEntrance(messenger, filter);
                     break;
-                case 64://同步
+                case DCDataTaskResult.TASK_DATA_SYNC://同步
                     DCDatameta editorType = (DCDatameta) arg;
                     startSync(messenger, editorType);
                     break;
-                case 512://删除收藏
+                case DCDataTaskResult.TASK_DELETE_FAV://删除收藏
                     String delFavId = (String) arg;
                     startDeleteFav(messenger, delFavId);
                     break;
@@ -111,7 +111,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
         reportDataTask = new RequestHolder();
         DataLoader dataSource = getDataSource(null);
         reportDataTask.task = new DataTask(dataSource);
-        reportDataTask.task.executeOnExecutor(DataTask.executor, 256, reportDataFilter);
+        reportDataTask.task.executeOnExecutor(DataTask.executor, DCDataTaskResult.TASK_REPORT_DATA, reportDataFilter);
         reportDataTask.addMessenger(messenger);
     }
 
@@ -133,7 +133,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
         entranceTask = new RequestHolder();
         DataLoader dataSource = getDataSource(null);
         entranceTask.task = new DataTask(dataSource);
-        entranceTask.task.executeOnExecutor(DataTask.executor, 128, filter);
+        entranceTask.task.executeOnExecutor(DataTask.executor, DCDataTaskResult.TASK_ENTRANCE_DATA, filter);
         entranceTask.addMessenger(messenger);
     }
     
@@ -151,7 +151,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 deleteFavTasks.put(id, holder);
                 DataLoader dataSource = getDataSource(null);
                 holder.task = new DataTask(dataSource);
-                holder.task.executeOnExecutor(DataTask.executor, 512, id);
+                holder.task.executeOnExecutor(DataTask.executor, DCDataTaskResult.TASK_DELETE_FAV, id);
             }
         }
         holder.addMessenger(messenger);
@@ -184,7 +184,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 m.what = 2;
                 
                 Bundle data = new Bundle();
-                data.putInt("DCDeamonTaskService.task_type", 64);
+                data.putInt("DCDeamonTaskService.task_type", DCDataTaskResult.TASK_DATA_SYNC);
                 data.putSerializable("DCDeamonTaskService.listener_meta", datameta);
                 
                 if(replyHandler != null){
@@ -207,7 +207,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 m.what = 2;
                 
                 Bundle data = new Bundle();
-                data.putInt("DCDeamonTaskService.task_type", 128);
+                data.putInt("DCDeamonTaskService.task_type", DCDataTaskResult.TASK_ENTRANCE_DATA);
                 data.putSerializable("DCDeamonTaskService.listener_meta", filter);
                 
                 if(replyHandler != null){
@@ -230,7 +230,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 m.what = 2;
                 
                 Bundle data = new Bundle();
-                data.putInt("DCDeamonTaskService.task_type", 256);
+                data.putInt("DCDeamonTaskService.task_type", DCDataTaskResult.TASK_REPORT_DATA);
                 data.putSerializable("DCDeamonTaskService.listener_meta", filter);
                 
                 if(replyHandler != null){
@@ -254,7 +254,7 @@ public class DCDeamonTaskService extends AbstractDaemonTaskService {
                 m.what = 2;
                 
                 Bundle data = new Bundle();
-                data.putInt("DCDeamonTaskService.task_type", 512);
+                data.putInt("DCDeamonTaskService.task_type", DCDataTaskResult.TASK_DELETE_FAV);
                 data.putSerializable("DCDeamonTaskService.listener_meta", id);
                 
                 if(replyHandler != null){
