@@ -283,7 +283,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
        }else{
            Toast.makeText(FavReportListActivity.this, "正在添加收藏...",Toast.LENGTH_SHORT).show();
        }
-       DataTask.executeReportData(this, new ResultCallback(){
+       DataTask.executeAddFav(this, new ResultCallback(){
         @Override
         public void onResult(DCDataTaskResult response) {
            switch(response.getResultCode()){

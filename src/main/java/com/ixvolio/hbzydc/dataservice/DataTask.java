@@ -46,7 +46,7 @@ public class DataTask extends AsyncTask implements Cancellable{
         task = new DataLoader(context, dcDatameta, listener);
     }
     
-    public static DataTask executeReportData(Context context, ResultCallback listener, ReportDataFilter filter){
+    public static DataTask executeAddFav(Context context, ResultCallback listener, ReportDataFilter filter){
         DataTask task = new DataTask(context, listener, null);
         task.executeOnExecutor(executor, DCDataTaskResult.TASK_ADD_FAV, filter);
         return task;
