@@ -230,12 +230,12 @@ public class ObjectActivity extends ResolveSecurityActivity implements View.OnCl
             if(isFinishing()) return;
             switch (result.getResultCode()) {
                 // 任务开始
-                case 65: {
+                case DCDataTaskResult.DataSyncTasking: {
                     loadingCount ++;
                     break;
                 }
                 // 任务结束
-                case 66: {
+                case DCDataTaskResult.ErrorSynchronization: {
                     loadingCount--;
                     if(loadingCount == 0) {
                         progressBar.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class ObjectActivity extends ResolveSecurityActivity implements View.OnCl
                     break;
                 }
                 // 数据加载完成
-                case 67: {
+                case DCDataTaskResult.CompleteSynchronization: {
                     loadingCount--;
                     if(DCDatameta.OBJECT.equals(result.getMetaData()) && result.getServerCount() > 0) {
                         if(!isCurrentObjectShown) {
