@@ -51,10 +51,10 @@ public class DimensionActivity extends ResolveSecurityActivity implements View.O
                 return;
             }
             switch(response.getResultCode()){
-                case 66:
+                case DCDataTaskResult.ErrorSynchronization:
                     progressBar.setVisibility(View.GONE);
                     break;
-                case 67:
+                case DCDataTaskResult.CompleteSynchronization:
                     if(isCityDimension()){
                         ArrayList<BaseData> provinces = new ArrayList<BaseData>(localStore.findDimObjects(dimensionMeta,""));
                         expandAdapter.setGroups(provinces);
