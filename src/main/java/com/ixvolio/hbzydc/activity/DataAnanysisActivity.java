@@ -699,13 +699,13 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			com.zaltavio.hbzy.utils.ErrorHandler.dismissLoading();
 			switch (result.getResultCode()) {
 			// loaded
-			case 131:
+			case DCDataTaskResult.CompleteEntranceTask:
 				progressBar.setVisibility(View.GONE);
 				reportResult.loaded = true;
 				reportResult.historyEntry = (AllThinkData) result.getRsult();
 				break;
 			// failed
-			case 130:
+			case DCDataTaskResult.ErrorEntranceTask:
 				progressBar.setVisibility(View.GONE);
 				reportResult.loaded = true;
 				reportResult.historyEntry = null;
@@ -724,10 +724,10 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			com.zaltavio.hbzy.utils.ErrorHandler.dismissLoading();
 			switch (result.getResultCode()) {
 			// failed
-			case 258:
-			case 4099:
-			case 16387:
-			case 65539:
+			case DCDataTaskResult.ErrorReportDataTask:
+			case DCDataTaskResult.ErrorGetSpecialTask:
+			case DCDataTaskResult.ErrorGetFavourTask:
+			case DCDataTaskResult.ErrorGetCrossTask:
 				dataTask = null;
 				progressBar.setVisibility(View.GONE);
 				if (pageType == 1) {
@@ -746,17 +746,17 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 
 				break;
 			// loading
-			case 257:
-			case 4097:
-			case 16385:
-			case 65537:
+			case DCDataTaskResult.StartReportDataTask:
+			case DCDataTaskResult.StartGetSpecialTask:
+			case DCDataTaskResult.StartGetFavourTask:
+			case DCDataTaskResult.StartGetCrossTask:
 				progressBar.setVisibility(View.VISIBLE);
 				break;
 			// loaded
-			case 259:
-			case 4098:
-			case 16386:
-			case 65538:
+			case DCDataTaskResult.CompleteReportDataTask:
+			case DCDataTaskResult.CompleteGetSpecialTask:
+			case DCDataTaskResult.CompleteGetFavourTask:
+			case DCDataTaskResult.CompleteGetCrossTask:
 				try {
 					handleTaskResult(result);
 				} catch (Throwable e) {
@@ -783,8 +783,8 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 
 			switch (result.getResultCode()) {
 			// loaded
-			case 131:
-			case 8194:
+			case DCDataTaskResult.CompleteEntranceTask:
+			case DCDataTaskResult.CompleteGetSpecialEntranceTask:
 				dataTask = null;
 
 				EntranceData data = (EntranceData) result.getRsult();
@@ -919,8 +919,8 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 				}
 				break;
 			// failed
-			case 130:
-			case 8195:
+			case DCDataTaskResult.ErrorEntranceTask:
+			case DCDataTaskResult.ErrorGetSpecialEntranceTask:
 				dataTask = null;
 				pageMode = 0;
 				if (pageType == 1) {
@@ -957,8 +957,8 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 				progressBar.setVisibility(View.GONE);
 				break;
 			// loading
-			case 129:
-			case 8193:
+			case DCDataTaskResult.StartEntranceTask:
+			case DCDataTaskResult.StartGetSpecialEntranceTask:
 				progressBar.setVisibility(View.VISIBLE);
 				Toast.makeText(DataAnanysisActivity.this, "正在获取报表入口数据...", Toast.LENGTH_SHORT).show();
 
@@ -1511,7 +1511,7 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 			}
 
 			switch (result.getResultCode()) {
-			case 67:
+			case DCDataTaskResult.CompleteSynchronization:
 				refreshTitles();
 				break;
 			}
