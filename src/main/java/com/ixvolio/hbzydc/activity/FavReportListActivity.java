@@ -113,10 +113,10 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
                     return;
                 }
                 switch(response.getResultCode()){
-                case 66:
+                case DCDataTaskResult.ErrorSynchronization:
                     progressBar.setVisibility(View.GONE);
                     break;
-                case 67:
+                case DCDataTaskResult.CompleteSynchronization:
                     if(response.getServerCount()>0){
                         ArrayList<ReportDataFilter> favectors = localStore.findAllFavReports();
                         favAdapter.setData(favectors);
@@ -136,12 +136,12 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
             public void onResult(DCDataTaskResult response) {
                 String toastTitle = "正在删除...";
                 switch(response.getResultCode()){
-                case 514:
+                case DCDataTaskResult.ErrorDeleteFavTask:
                     if(!paused){
                         toastTitle="删除失败";
                     }
                     break;
-                case 515:
+                case DCDataTaskResult.CompleteDeleteFavTask:
                     ArrayList<ReportDataFilter> favectors = localStore.findAllFavReports();
                     favAdapter.setData(favectors);
                     updateEmptyState();
@@ -287,7 +287,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
         @Override
         public void onResult(DCDataTaskResult response) {
            switch(response.getResultCode()){
-           case 1026:
+           case DCDataTaskResult.ErrorAddFavTask:
                if(setHomeMode){
                    // Undo the home flag toggled before the request.
                    filter.isHome = filter.isHome==1?0:1;  
@@ -300,7 +300,7 @@ public class FavReportListActivity extends ResolveSecurityActivity implements Vi
                    }
                }
                break;
-           case 1027:
+           case DCDataTaskResult.CompleteAddFavTask:
                ArrayList<ReportDataFilter> favectors =localStore.findAllFavReports();
                favAdapter.setData(favectors);
                updateEmptyState();
