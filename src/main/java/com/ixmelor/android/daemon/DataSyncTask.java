@@ -88,14 +88,14 @@ public class DataSyncTask extends AsyncTask<Object, DataDaemonTaskResult, DataDa
 			syncer.setListener(new ProgressPublisher());
 		}
 
-		final Integer DEFAULT_TASK_TYPE = 64;
+		final Integer DEFAULT_TASK_TYPE = DataDaemonTaskResult.TASK_DATA_SYNC;
 		
 		Integer taskType = null == taskParams || taskParams.length <= 0 ? DEFAULT_TASK_TYPE : Integer.parseInt(taskParams[0].toString());
 		try {
 			onPrepare();
 			
 			switch (taskType) {
-				case 256:
+				case DataDaemonTaskResult.TASK_ATTS_DOWN:
 					String dataId = taskParams.length > 1 ? taskParams[1].toString() : null;
 					String name = taskParams.length > 2 ? taskParams[2].toString() : null;
 					syncer.requestAttachment(dataId, name);
@@ -111,7 +111,7 @@ public class DataSyncTask extends AsyncTask<Object, DataDaemonTaskResult, DataDa
 					dataId = taskParams.length > 1 ? taskParams[1].toString() : null;
 					syncer.syncItem(dataId);
 					break;
-				case 16384:
+				case DataDaemonTaskResult.TASK_META_LAST:
 					syncer.fetchLastMetaData();
 					break;
 				case 65536:
@@ -125,7 +125,7 @@ public class DataSyncTask extends AsyncTask<Object, DataDaemonTaskResult, DataDa
 					}
 					syncer.synchronize();
 					break;
-				case 262144:
+				case DataDaemonTaskResult.TASK_DATA_SYNCWITHID:
 					dataId = taskParams.length > 1 ? taskParams[1].toString() : null;
 					syncer.syncDataWithId(dataId);
 					break;
