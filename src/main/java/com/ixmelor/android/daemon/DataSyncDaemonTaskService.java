@@ -435,7 +435,7 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 				this.attachmentTasks.put(fileMeta, at);
 				DatabaseSyncTask dt = getDataTask(metaData);
 				at.task = new DataSyncTask(dt, this);
-				at.task.executeOnExecutor(DataSyncTask.executor, 256,
+				at.task.executeOnExecutor(DataSyncTask.executor, DataDaemonTaskResult.TASK_ATTS_DOWN,
 						dataIdentity, attachmentName);
 			}
 			at.addMessenger(h);
@@ -474,7 +474,7 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 				this.attachmentIdTasks.put(fileMeta, at);
 				DatabaseSyncTask dt = getDataTask(metaData);
 				at.task = new DataSyncTask(dt, this);
-				at.task.executeOnExecutor(DataSyncTask.executor, 262144,
+				at.task.executeOnExecutor(DataSyncTask.executor, DataDaemonTaskResult.TASK_DATA_SYNCWITHID,
 						dataIdentity);
 			}
 			at.addMessenger(h);
@@ -633,9 +633,9 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 					sents.add(messenger);
 				}
 				switch (result.getResultCode()) {
-				case 70:
-				case 71:
-				case 72:
+				case DataDaemonTaskResult.ErrorSynchronization:
+				case DataDaemonTaskResult.CompleteSynchronization:
+				case DataDaemonTaskResult.CancelSynchronization:
 					dataSyncTasks.remove(metaData);
 					break;
 				}
@@ -657,9 +657,9 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 					sents.add(messenger);
 				}
 				switch (result.getResultCode()) {
-				case 262:
-				case 263:
-				case 264:
+				case DataDaemonTaskResult.ErrorAttachmentDownload:
+				case DataDaemonTaskResult.CompleteAttachmentDownload:
+				case DataDaemonTaskResult.CancelAttachmentDownload:
 					attachmentTasks.remove(fileMeta);
 					break;
 				}
@@ -681,7 +681,7 @@ public class DataSyncDaemonTaskService extends AbstractDaemonTaskService {
 					sents.add(messenger);
 				}
 				switch (result.getResultCode()) {
-				case 262147:
+				case DataDaemonTaskResult.CompleteSynchronizationWithId:
 					attachmentIdTasks.remove(fileMeta);
 					break;
 				}
