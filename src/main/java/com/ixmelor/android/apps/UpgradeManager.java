@@ -68,13 +68,13 @@ public class UpgradeManager {
 
     private void onDaemonResult(DataDaemonTaskResult result) {
         switch (result.getResultCode()) {
-        case 65:
+        case DataDaemonTaskResult.DataSyncTasking:
             state = STATE_DATA_NEW;
             break;
 
         // 下载进度
-        case 258:
-        case 259:
+        case DataDaemonTaskResult.AttachmentDownloading:
+        case DataDaemonTaskResult.AttachmentDownloaded:
             float set = result.getFinishedLength();
             float full = result.getCountLength();
             int pres = Math.round(set > 0 ? ((set / (full > 0 ? full : (int) (1024 * 1024 * 5.0))) * 100) : 0);
@@ -84,7 +84,7 @@ public class UpgradeManager {
             break;
 
         // 升级数据已同步，比较版本号
-        case 71:
+        case DataDaemonTaskResult.CompleteSynchronization:
             refreshUpdateInfo();
             boolean hasNew = updateInfo.newVersion > AppUtils2.getVersionCodeOf(context);
             if (hasNew) {
@@ -96,13 +96,13 @@ public class UpgradeManager {
             break;
 
         // 下载完成
-        case 263:
+        case DataDaemonTaskResult.CompleteAttachmentDownload:
             notification.setProgress(100).showDownloaded();
             state = STATE_DOWNLOADED;
             break;
 
         // 下载失败
-        case 262:
+        case DataDaemonTaskResult.ErrorAttachmentDownload:
             notification.showInstallError();
             state = STATE_INSTALL_ERROR;
             break;
