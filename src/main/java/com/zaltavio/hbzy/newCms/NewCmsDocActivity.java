@@ -479,14 +479,14 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
 
             switch (result.getResultCode()) {
 
-                case 70:
+                case DataDaemonTaskResult.ErrorSynchronization:
                     String errorMsg = result.getErrorThrowable().getMessage();
                     tag.progressBar.setVisibility(View.GONE);
                     canLoadMore = false;
                     Toast.makeText(NewCmsDocActivity.this, errorMsg,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 71:
+                case DataDaemonTaskResult.CompleteSynchronization:
 
                     int reuslts = result.getCompleteCount();
                     if (reuslts< 50){
@@ -532,7 +532,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
 
             String queryTime = "更新于" + TimeUtils2.friendlyDateTime(new Date()) + "\n";
             switch (result.getResultCode()) {
-                case 65:
+                case DataDaemonTaskResult.DataSyncTasking:
 
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
@@ -541,9 +541,9 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
                         noDocHintText.setVisibility(View.GONE);
                     }
                     break;
-                case 67:
+                case DataDaemonTaskResult.DataInitiateSynchronized:
                     return;
-                case 68:
+                case DataDaemonTaskResult.DataIncrementalSynchronized:
 
                     adapter.regroup(queryLocalDocs());
                     adapter.notifyDataSetChanged();
@@ -554,7 +554,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
                         }
                     }
                     break;
-                case 71:
+                case DataDaemonTaskResult.CompleteSynchronization:
 
                     refreshView.onPullDownRefreshComplete();
                     refreshLastUpdatedLabel();
@@ -598,7 +598,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
                     }
 
                     break;
-                case 70:
+                case DataDaemonTaskResult.ErrorSynchronization:
                     String errorMsg = result.getErrorThrowable().getMessage();
                     Toast.makeText(NewCmsDocActivity.this,
                             queryTime + errorMsg, Toast.LENGTH_LONG).show();
@@ -611,7 +611,7 @@ public class NewCmsDocActivity extends MySecurityInterceptActivity {
                     refreshView.onPullDownRefreshComplete();
                     refreshLastUpdatedLabel();
                     break;
-                case 72:
+                case DataDaemonTaskResult.CancelSynchronization:
                     progressBar.setVisibility(View.GONE);
 
                     break;
