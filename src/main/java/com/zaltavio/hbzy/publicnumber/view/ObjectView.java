@@ -321,13 +321,13 @@ public class ObjectView extends LinearLayout {
         @Override
         public void onResult(DataDaemonTaskResult result) {
             switch (result.getResultCode()) {
-                case 70:
+                case DataDaemonTaskResult.ErrorSynchronization:
                     progressBar.setVisibility(View.GONE);
                     showToast("文档分类下载错误");
                     openDocumentFallback(docId);
                     break;
 
-                case 71:
+                case DataDaemonTaskResult.CompleteSynchronization:
                     progressBar.setVisibility(View.GONE);
                     openDocument(appCode, docId, false);
                     getRemoteChannelInfo();
@@ -341,13 +341,13 @@ public class ObjectView extends LinearLayout {
         @Override
         public void onResult(DataDaemonTaskResult result) {
             switch (result.getResultCode()) {
-                case 70:
+                case DataDaemonTaskResult.ErrorSynchronization:
                     progressBar.setVisibility(View.GONE);
                     showToast("文档分类下载错误");
                     openDocumentFallback(docId);
                     break;
 
-                case 71:
+                case DataDaemonTaskResult.CompleteSynchronization:
                     getRemoteChannel();
                     break;
             }
