@@ -308,15 +308,15 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 		public void onResult(DataDaemonTaskResult result) {
 			if(isFinishing()) return;
 			switch (result.getResultCode()) {
-			case 67:
+			case DataDaemonTaskResult.DataInitiateSynchronized:
 				break;
-			case 72:
+			case DataDaemonTaskResult.CancelSynchronization:
 				loadingHandler.sendEmptyMessage(0);
 				break;
-			case 70:
+			case DataDaemonTaskResult.ErrorSynchronization:
 				loadingHandler.sendEmptyMessage(0);
 				break;
-			case 71:
+			case DataDaemonTaskResult.CompleteSynchronization:
 				syncChannels();
 				loadingHandler.sendEmptyMessage(0);
 				
@@ -359,12 +359,12 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			if(isFinishing()) return;
 			int resultCode = result.getResultCode();
 			switch (resultCode) {
-			case 66:
+			case DataDaemonTaskResult.DataInitiateSynchronizing:
 				break;
-			case 70:
+			case DataDaemonTaskResult.ErrorSynchronization:
 				loadingHandler.sendEmptyMessage(0);
 				break;
-			case 71:
+			case DataDaemonTaskResult.CompleteSynchronization:
 				loadingHandler.sendEmptyMessage(0);
 				retryCount++;
 				refreshHandler.sendEmptyMessage(2);
@@ -386,7 +386,7 @@ public class CMSWordCenter extends MySecurityInterceptActivity implements OnClic
 			if(isFinishing()) return;
 			int resultCode = result.getResultCode();
 			switch (resultCode) {
-			case 71:
+			case DataDaemonTaskResult.CompleteSynchronization:
 				loadChannelStatus();
 				break;
 			}
