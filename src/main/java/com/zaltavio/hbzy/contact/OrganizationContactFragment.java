@@ -736,7 +736,7 @@ public class OrganizationContactFragment extends Fragment {
 
             switch (resultCode) {
                 // 开始同步
-                case 65: {
+                case DataDaemonTaskResult.DataSyncTasking: {
                     if (LocalDataMeta.Unit.equals(result.getMetaData())) {
                         unitSyncing = true;
                     } else if (LocalDataMeta.Employee.equals(result.getMetaData())) {
@@ -753,7 +753,7 @@ public class OrganizationContactFragment extends Fragment {
                 }
 
                 // 同步进度
-                case 66: {
+                case DataDaemonTaskResult.DataInitiateSynchronizing: {
                     int handle = result.getInitiatedFrom();
                     int wrote = (handle * 100) / allCount;
                     progressDialog.setMessage(dataType + "数据同步中 " + handle + "/" + allCount);
@@ -764,7 +764,7 @@ public class OrganizationContactFragment extends Fragment {
                     break;
                 }
                 // 刷新列表
-                case 68: {
+                case DataDaemonTaskResult.DataIncrementalSynchronized: {
                     if (unitStack == null || unitStack.size() == 0) {
                         showRoot();
                     } else {
@@ -787,7 +787,7 @@ public class OrganizationContactFragment extends Fragment {
                     break;
                 }
 
-                case 70: {
+                case DataDaemonTaskResult.ErrorSynchronization: {
                     pullRefreshList.onRefreshComplete();
                     updateLastUpdated();
                     if (LocalDataMeta.Unit.equals(result.getMetaData())) {
@@ -815,7 +815,7 @@ public class OrganizationContactFragment extends Fragment {
                     progressDialog.dismiss();
                     break;
                 }
-                case 71: {
+                case DataDaemonTaskResult.CompleteSynchronization: {
                     pullRefreshList.onRefreshComplete();
                     updateLastUpdated();
                     if (LocalDataMeta.Unit.equals(result.getMetaData())) {
@@ -855,7 +855,7 @@ public class OrganizationContactFragment extends Fragment {
                     }
                     break;
                 }
-                case 75: {
+                case DataDaemonTaskResult.DataInitiateStart: {
                     if (LocalDataMeta.Unit.equals(result.getMetaData())) {
                         unitPending = true;
                     } else if (LocalDataMeta.Employee.equals(result.getMetaData())) {
