@@ -87,14 +87,14 @@ public class DetailFragment extends Fragment {
             @Override
             public void onResult(final TaskResult taskResult) {
                 switch (taskResult.getResultCode()) {
-                    case 10:
+                    case TaskResult.COMPLETE_GET_DETAILS_TASK:
                         Document2 doc = taskResult.getDocument();
                         showDocument(doc);
                         failedMessageView.setVisibility(View.GONE);
                         refreshView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         break;
-                    case 11:
+                    case TaskResult.ERROR_GET_DETAILS_TASK:
                         progressBar.setVisibility(View.GONE);
                         errorMessage = taskResult.getE().getMessage();
                         if ("-1".equals(errorMessage)) {
