@@ -50,12 +50,12 @@ public class AttachmentImageView extends LinearLayout {
 			@Override
 			public void onResult(TaskResult result) {
 				switch (result.getResultCode()) {
-				case 18: // download finished
+				case TaskResult.COMPLETE_GET_ATTACHMENT_TASK: // download finished
 					downloaded = false;
 					imageView.setBackgroundResource(R.drawable.image_frame);
 					showThumbnail(documentId, filePath);
 					break;
-				case 19: // download failed
+				case TaskResult.ERROR_GET_ATTACHMENT_TASK: // download failed
 					downloaded = true;
 					imageView.setBackgroundColor(Color.WHITE);
 					imageView.setOnClickListener(new OnClickListener() {

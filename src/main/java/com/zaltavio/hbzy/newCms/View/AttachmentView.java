@@ -252,7 +252,7 @@ public class AttachmentView extends LinearLayout {
 						int percentage;
 
 						switch (result.getResultCode()) {
-						case 19: // download failed
+						case TaskResult.ERROR_GET_ATTACHMENT_TASK: // download failed
 							setOnClickListener(downloadListener);
 							leftImage.setBackgroundResource(R.drawable.doc_download_error);
 							progressBar.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class AttachmentView extends LinearLayout {
 									"附件下载错误：" + result.getE().getMessage(),
 									Toast.LENGTH_SHORT).show();
 							break;
-						case 18: // download finished
+						case TaskResult.COMPLETE_GET_ATTACHMENT_TASK: // download finished
 							openFile();
 							progressBar.setVisibility(View.GONE);
 							deleteButton.setVisibility(View.VISIBLE);
@@ -274,11 +274,11 @@ public class AttachmentView extends LinearLayout {
 							leftImage.setBackgroundResource(R.drawable.download);
 							setOnClickListener(downloadListener);
 							break;
-						case 17: // download started
+						case TaskResult.START_GET_ATTACHMENT_TASK: // download started
 							progressBar.setVisibility(View.VISIBLE);
 							setOnClickListener(cancelListener);
 							break;
-						case 20: // download progress
+						case TaskResult.DOWNLOADED_GET_ATTACHMENT_TASK: // download progress
 							totalLength = result.getCountLength();
 							if (totalLength == 0) {
 								totalLength = -1;
