@@ -135,7 +135,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 switch (result.getResultCode()) {
-                                    case 71:
+                                    case OADeamonTaskResult.TaskComplete:
                                         progressBar.setVisibility(View.GONE);
                                         Object obj = result.getResult();
                                         if (null != obj) {
@@ -178,7 +178,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                                             setLoading(false);
                                         }
                                         break;
-                                    case 72:
+                                    case OADeamonTaskResult.TaskError:
                                         progressBar.setVisibility(View.GONE);
                                         Throwable e = result.getE();
                                         String message = e.getMessage();
@@ -210,7 +210,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                             public void run() {
                                 final FooterHolder holder = (FooterHolder) footerView.getTag();
                                 switch (result.getResultCode()) {
-                                    case 71:
+                                    case OADeamonTaskResult.TaskComplete:
                                         Object obj = result.getResult();
                                         if (null != obj) {
                                             List<Document> list = (List<Document>) obj;
@@ -229,7 +229,7 @@ public class NcmsQueryActivity extends MySecurityInterceptActivity implements Vi
                                             pageNumber += 20;
                                         }
                                         break;
-                                    case 72:
+                                    case OADeamonTaskResult.TaskError:
                                         Throwable e = result.getE();
                                         String message = e.getMessage();
                                         Toast.makeText(NcmsQueryActivity.this,
