@@ -253,12 +253,12 @@ public class ChangePersonalInfo extends Activity implements View.OnClickListener
 				okButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
 			}
-			if (result.getTaskType() == 65536) {
+			if (result.getTaskType() == OADeamonTaskResult.TASK_UPDATE_USERINFO) {
 				switch (result.getResultCode()) {
-				case 72:
+				case OADeamonTaskResult.TaskError:
 					showToast("修改用户信息失败：" + result.getE().getMessage(), Toast.LENGTH_SHORT);
 					break;
-				case 71:
+				case OADeamonTaskResult.TaskComplete:
 					showToast("修改用户信息成功", Toast.LENGTH_SHORT);
 					break;
 				}
