@@ -243,7 +243,7 @@ public class AttachmentView extends LinearLayout {
 					public void run() {
 						// 下载中
 						if (result
-								.getTaskType() == 73) {
+								.getTaskType() == OADeamonTaskResult.TaskProgressing) {
 							long total = result.getTotalLength();
 							if (total == 0) {
 								total = -1;
