@@ -347,10 +347,10 @@ public class ColumnViewWriteable extends LinearLayout{
 			actionButton.setEnabled(true);
 			progressBar.setVisibility(View.GONE);
 			switch (result.getResultCode()) {
-			case 72:
+			case OADeamonTaskResult.TaskError:
 				Toast.makeText(getContext(), "获取签名出错:"+(result.getE().getMessage()), Toast.LENGTH_SHORT).show();
 				break;
-			case 71:
+			case OADeamonTaskResult.TaskComplete:
 				AuthInfo ai = (AuthInfo)result.getResult();
 				if(ai!=null){
 					signatureData = ai.getKey();
