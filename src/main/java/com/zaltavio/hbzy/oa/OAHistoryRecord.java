@@ -40,7 +40,7 @@ public class OAHistoryRecord extends Activity implements ResultCallback {
 	@Override
 	public void onResult(OADeamonTaskResult result) {
 		findViewById(R.id.progress).setVisibility(View.GONE);
-		if (result.getResultCode() == 71 && result.getResult() != null) {
+		if (result.getResultCode() == OADeamonTaskResult.TaskComplete && result.getResult() != null) {
 			((ColumnFormBuilder) result.getResult()).renderColumns(null, (LinearLayout) findViewById(R.id.form), this, null, null);
 		} else {
 			Toast.makeText(this, "获取明细失败", Toast.LENGTH_SHORT).show();

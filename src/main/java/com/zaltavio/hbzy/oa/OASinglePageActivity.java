@@ -52,7 +52,7 @@ public class OASinglePageActivity extends Activity implements ResultCallback {
 	@Override
 	public void onResult(OADeamonTaskResult result) {
 		findViewById(R.id.progress).setVisibility(View.GONE);
-		if (result.getResultCode() == 71 && result.getResult() != null) {
+		if (result.getResultCode() == OADeamonTaskResult.TaskComplete && result.getResult() != null) {
 			((ColumnFormBuilder) result.getResult()).renderColumns(getIntent().getStringExtra("objData"), formView, this, new ArrayList<ColumnFormBuilder.ColumnSpec>(), page);
 		} else {
 			Toast.makeText(this, "获取表单失败", Toast.LENGTH_SHORT).show();
