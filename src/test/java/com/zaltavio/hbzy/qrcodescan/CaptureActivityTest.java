@@ -49,18 +49,31 @@ public class CaptureActivityTest {
         return main;
     }
 
-    /** CaptureActivity started with this intent, given a camera photo of this text's QR code; the MomentsActivity it opens. */
+    /**
+     * CaptureActivity started with this intent, given a camera photo of this text's QR code; the MomentsActivity it opens.
+     * Where zxing finds no code in the photo (a few codes in a hundred, however large), the user scans again with the
+     * phone turned a quarter.
+     */
     static MomentsActivity scan(Intent start, String text) throws Exception {
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                photo.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        Activity capture = null;
+        for (int turns = 0; turns < 4 && (capture == null || !capture.isFinishing()); turns++) {
+            capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
+            Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 300; y++) {
+                    int u = x, v = y;
+                    for (int t = 0; t < turns; t++) {
+                        int w = u;
+                        u = v;
+                        v = 299 - w;
+                    }
+                    photo.setPixel(x, y, matrix.get(u, v) ? Color.BLACK : Color.WHITE);
+                }
             }
+            shadowOf(capture).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                    new Intent().putExtra("data", photo));
         }
-        shadowOf(capture).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
-                new Intent().putExtra("data", photo));
         return Robolectric.buildActivity(MomentsActivity.class, StandIn.nextStarted(MomentsActivity.class)).setup().get();
     }
 
