@@ -8,7 +8,7 @@ import android.view.View
 import com.ixmelor.android.AppConfig
 import com.zaltavio.hbzy.Check.CheckFragment
 import com.zaltavio.hbzy.agent.VisitPollcy.AgentListFragment
-import com.zaltavio.hbzy.newcontact.FavoriteContactsFragment as MyFavoriteContactsFragment
+import com.zaltavio.hbzy.app.MyFavoriteContactsFragment
 import com.zaltavio.hbzy.database.msg.MessageSummaryObject
 import com.zaltavio.hbzy.docs.ui2.DocumentSummaryListFragment
 import com.zaltavio.hbzy.feedback.AddFeedbackFragment

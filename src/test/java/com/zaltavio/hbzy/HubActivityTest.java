@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.ixmelor.android.LogTracker;
 import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.Check.CheckFragment;
 import com.zaltavio.hbzy.agent.VisitPollcy.AgentListFragment;
+import com.zaltavio.hbzy.app.MyFavoriteContactsFragment;
 import com.zaltavio.hbzy.database.app.AppDao.AppQuery;
 import com.zaltavio.hbzy.database.app.AppObject;
 import com.zaltavio.hbzy.database.msg.MessageSummaryObject;
@@ -67,6 +69,16 @@ public class HubActivityTest {
         hosts(c -> HubActivity.Companion.startMessageCenter(c), MessageCenterFragment.class);
         hosts(c -> HubActivity.Companion.startSpecificMessageList(c, summary), SpecificMessageListFragment.class);
         hosts(c -> HubActivity.launcher.readParams(c), FavoriteContactsFragment.class);
+    }
+
+    @Test
+    public void theLogTrackerListsTheRequestsTracked() throws Exception {
+        LogTracker.INSTANCE.toggleTrack();
+        RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "Zs#2024pw");
+        HubActivity.Companion.showLogTracker(app);
+        HubActivity hub = Robolectric.buildActivity(HubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(MyFavoriteContactsFragment.class, hub.getSupportFragment().getClass());
+        StandIn.await(() -> StandIn.findText(hub.getWindow().getDecorView(), com.ixmelor.android.AppConfig.getServerUrl() + "remote/user/login") != null);
     }
 
     @Test

@@ -239,7 +239,6 @@ public class RememberedUserAgent extends LogonManager {
                         callback.onDone(false, -3, appContext.getString(R.string.prompt_network_not_stable));
                     } else {
                         String payload = response.getBody();
-                        AuthTokenManager.TokenStore.saveToken(payload);
                         if (payload == null) {
                             callback.onDone(false, -1, "IOException");
                         } else if (payload.contains("msg") && payload.contains("status")) {
@@ -251,6 +250,7 @@ public class RememberedUserAgent extends LogonManager {
                                 callback.onDone(false, -2, appContext.getString(R.string.prompt_parse_json_failed));
                             }
                         } else {
+                            AuthTokenManager.TokenStore.saveToken(payload);
                             callback.onDone(true, 0, payload);
                         }
                     }

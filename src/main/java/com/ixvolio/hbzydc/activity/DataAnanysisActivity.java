@@ -1472,7 +1472,6 @@ public class DataAnanysisActivity extends ResolveSecurityActivity implements OnC
 	private void cancelTask(DataTask task) {
 		if (task != null && !task.isFinished() && !task.isCancelled()) {
 			task.cancel(true);
-			needsRefresh = false;
 		}
 	}
 

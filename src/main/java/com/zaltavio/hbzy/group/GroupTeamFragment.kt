@@ -172,6 +172,7 @@ class GroupTeamFragment : BasicFragment(), Refreshable {
         dialog.setMessage(content)
         dialog.setPositiveButton("发送",
                 DialogInterface.OnClickListener { dialog, which ->
+                    getActivity()?.setResult(Activity.RESULT_OK)
                     getActivity()?.finish()
                     ChatActivity.start(activity, oppositeId, teamName, destination.chatType,
                             forwardMessageData)

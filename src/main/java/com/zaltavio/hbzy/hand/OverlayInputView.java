@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,10 @@ public class OverlayInputView extends View {
 
         @Override
         public void run() {
+            if (Looper.myLooper() != Looper.getMainLooper()) { // 笔迹与文字只在界面线程上改动
+                post(this);
+                return;
+            }
             final long idle = System.currentTimeMillis() - lastTouchTime;
             if (strokeEnded && idle > idleDelayMs) {
                 int final_size = 40;

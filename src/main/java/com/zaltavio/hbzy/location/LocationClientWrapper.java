@@ -57,7 +57,7 @@ public class LocationClientWrapper {
     }
 
     public LocationClientOption getOption(){
-        return option2;
+        return option2 != null ? option2 : option;
     }
 
     public LocationClientOption getDefaultOption(){

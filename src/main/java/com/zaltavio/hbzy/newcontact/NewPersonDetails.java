@@ -250,7 +250,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
                 break;
             case R.id.contact_shortcut_call:
                 //点击拨打电话
-                if(StringUtils.isEmptyOrNull(employee.getPhone())){
+                if(employee == null || StringUtils.isEmptyOrNull(employee.getPhone())){
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                 }else{
                     if (employee.getPhoneRaw().equals("")){
@@ -266,7 +266,7 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
                 break;
             case R.id.contact_shortcut_sms:
                 //点击发短信
-                if(StringUtils.isEmptyOrNull(employee.getPhone())){
+                if(employee == null || StringUtils.isEmptyOrNull(employee.getPhone())){
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                 }else {
                     if(employee.getPhoneRaw().equals("")){
@@ -309,8 +309,8 @@ public class NewPersonDetails extends MySecurityInterceptActivity implements  Vi
     }
 
     private void sendEmail() {
-        String to = employee.getEmail().toString().trim().replace("\n", "");
-        Address toAddr = new Address(to, employee.getName());
+        String to = employee != null ? employee.getEmail().toString().trim().replace("\n", "") : "";
+        Address toAddr = new Address(to, getDisplayName());
         if (toAddr.hasAddress()) {
             SendMailActivity.Companion.launch(this, toAddr);
         } else {

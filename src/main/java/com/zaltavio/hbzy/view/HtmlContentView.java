@@ -2,7 +2,9 @@ package com.zaltavio.hbzy.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -66,7 +68,7 @@ public class HtmlContentView extends WebView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 链接不在带 htmlApi 的本页打开
 
 				return true;
 			}

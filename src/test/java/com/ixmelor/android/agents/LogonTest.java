@@ -64,6 +64,21 @@ public class LogonTest {
     }
 
     @Test
+    public void aRefusedLoginLogKeepsTheAuthToken() throws Exception {
+        RememberedUserAgent agent = RememberedUserAgent.getInstance(app);
+        agent.loginWithCredentials("lisi", "Ls#2024pw");
+        String loginToken = AuthTokenManager.TokenStore.getAuthToken();
+        agent.getUser().setUsertoken("expired");
+        Object[] done = new Object[1];
+        agent.uploadLoginLog((success, code, message) -> done[0] = success);
+        for (long end = System.currentTimeMillis() + 10000; done[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, done[0]);
+        assertEquals(loginToken, AuthTokenManager.TokenStore.getAuthToken());
+    }
+
+    @Test
     public void refusesAWrongPassword() throws Exception {
         try {
             RememberedUserAgent.getInstance(app).loginWithCredentials("zhangsan", "wrong");

@@ -13,6 +13,8 @@ import com.zaltavio.hbzy.StandIn;
 import com.zaltavio.hbzy.chat.activity.ChatActivity;
 import com.zaltavio.hbzy.chat.activity.ChatForwardSelectActivity;
 import com.zaltavio.hbzy.chat.view.ContextMenu;
+import com.zaltavio.hbzy.group.GroupTeamActivity;
+import com.zaltavio.hbzy.group.entities.ClubEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Forwarding: a message long-pressed in the chat goes, through its menu's 转发 (ContextMenu) and ChatForwardSelectActivity, to the conversation picked there. */
+/** Forwarding: a message long-pressed in the chat goes, through its menu's 转发 (ContextMenu) and ChatForwardSelectActivity, to the conversation picked there, or through its send-to-group to the club picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatForwardTest {
 
     @Test
-    public void aLongPressedMessageIsForwardedToTheRecentConversationPicked() throws Exception {
+    public void aLongPressedMessageIsForwardedToTheRecentConversationOrTheClubPicked() throws Exception {
         StandIn.app();
         android.app.Activity main = StandIn.mainAfterLogin();
         StandIn.setGestureAndPutOffTheUpgrade();
@@ -38,13 +40,7 @@ public class ChatForwardTest {
         ListView messages = chat.findViewById(R.id.chat_message_list);
         StandIn.await(() -> messages.getAdapter().getCount() == 1);
 
-        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
-        Intent menuIntent = StandIn.nextStarted(ContextMenu.class);
-        ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
-        StandIn.clickText(menu.getWindow().getDecorView(), "转发");
-        shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        ChatForwardSelectActivity select = Robolectric.buildActivity(ChatForwardSelectActivity.class,
-                StandIn.nextStarted(ChatForwardSelectActivity.class)).setup().get();
+        ChatForwardSelectActivity select = forward(chat, messages);
         ListView conversations = select.findViewById(R.id.recentConversationList);
         assertEquals(1, conversations.getAdapter().getCount());
         conversations.performItemClick(null, 0, 0);
@@ -52,5 +48,31 @@ public class ChatForwardTest {
 
         Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup();
         assertEquals("明早九点在三楼开会", lisi.next("SendMsg").getContent());
+
+        // its send-to-group (sendToGroup) picks a club instead: the message goes to the club
+        forward(chat, messages).findViewById(R.id.sendToGroup).performClick();
+        GroupTeamActivity clubs = Robolectric.buildActivity(GroupTeamActivity.class, StandIn.nextStarted(GroupTeamActivity.class)).setup().get();
+        ListView rows = clubs.findViewById(android.R.id.list);
+        StandIn.await(() -> StandIn.findText(rows, "市场部工作群") != null);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof ClubEntity && "C001".equals(((ClubEntity) rows.getItemAtPosition(i)).clubid)) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Robolectric.buildActivity(ChatActivity.class, StandIn.nextStarted(ChatActivity.class)).setup();
+        assertEquals("明早九点在三楼开会", lisi.next("SendGMsg").getContent());
+    }
+
+    /** Long-presses the chat's first message and picks 转发 in its menu: the forward picker. */
+    private static ChatForwardSelectActivity forward(ChatActivity chat, ListView messages) throws Exception {
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        Intent menuIntent = StandIn.nextStarted(ContextMenu.class);
+        ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
+        StandIn.clickText(menu.getWindow().getDecorView(), "转发");
+        shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        return Robolectric.buildActivity(ChatForwardSelectActivity.class,
+                StandIn.nextStarted(ChatForwardSelectActivity.class)).setup().get();
     }
 }

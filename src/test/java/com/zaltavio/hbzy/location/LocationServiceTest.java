@@ -7,27 +7,50 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.zaltavio.hbzy.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** After login LocationService reports the device's last known position, and follows it when the device moves. */
+/** After login LocationService reports the device's last known position, and follows it when the device moves; the locating interval that it computes is the client's. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
     @Test
     public void reportsTheLastKnownPositionAfterLogin() throws Exception {
         Application app = StandIn.app();
+        StandIn.mainAfterLogin();
+        StandIn.await(() -> scanSpan() == 60 * 1000); // no location permission and no position known: a fix a minute
+
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager device = app.getSystemService(LocationManager.class);
         shadowOf(device).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(30.5928, 114.3055, 1000L)); // Wuhan
-        StandIn.mainAfterLogin();
         StandIn.await(() -> reports(30.5928, 114.3055));
 
         shadowOf(device).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(30.4790, 114.3910, 2000L));
         StandIn.await(() -> reports(30.4790, 114.3910));
+    }
+
+    private static int scanSpan() {
+        try {
+            Object wrapper = field(LocationHelper.class, "wrapper").get(null);
+            if (wrapper == null) {
+                return 0;
+            }
+            Object client = field(LocationClientWrapper.class, "client").get(wrapper);
+            return ((LocationClientOption) field(LocationClient.class, "option").get(client)).getScanSpan();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static boolean reports(double latitude, double longitude) {

@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The contacts tab shows the departments of the server's directory under its top unit; a department lists its people, whose cards open; 我的收藏 opens the favourites. */
+/** The contacts tab shows the departments of the server's directory under its top unit; a department lists its people, whose cards open (one of someone not in it has nothing to call, text or mail); 我的收藏 opens the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewContactFragment2Test {
 
@@ -51,6 +52,18 @@ public class NewContactFragment2Test {
 
         StandIn.clickText(root, "我的收藏");
         assertNotNull(StandIn.nextStarted(HubActivity.class));
+    }
+
+    @Test
+    public void theCardOfSomeoneNotInTheDirectoryHasNoNumberOrAddressToUse() throws Exception {
+        StandIn.app();
+        MainActivity main = StandIn.mainAfterLogin();
+        NewPersonDetails.start(main, "visitor01", "访客");
+        NewPersonDetails card = Robolectric.buildActivity(NewPersonDetails.class, StandIn.nextStarted(NewPersonDetails.class)).setup().get();
+        card.findViewById(R.id.contact_shortcut_call).performClick();
+        card.findViewById(R.id.contact_shortcut_sms).performClick();
+        card.findViewById(R.id.contact_shortcut_email).performClick();
+        assertEquals("该用户没有邮箱!", ShadowToast.getTextOfLatestToast());
     }
 
     private static Fragment shown(MainActivity main) {

@@ -15,6 +15,7 @@ import com.zaltavio.hbzy.chat.smack.ChatMessage
 import com.zaltavio.hbzy.chat.smack.MessageTypes
 import com.zaltavio.hbzy.chat.util.ChatUtils
 import com.zaltavio.hbzy.chat.util.XmlMessageParser
+import com.zaltavio.hbzy.group.GroupTeamActivity
 import com.zaltavio.hbzy.newcontact.EmployeeManager
 import com.zaltavio.hbzy.newcontact.SelectContactActivity
 import kotlinx.android.synthetic.main.activity_forward_select.*
@@ -42,9 +43,9 @@ class ChatForwardSelectActivity : MySecurityInterceptActivity() {
         }
 
         sendToGroup.setOnClickListener {
-            // 关闭本页后重新打开
-            finish()
-            startActivity(intent)
+            // 选择要转发到的群组
+            startActivityForResult(Intent(this, GroupTeamActivity::class.java).putExtra("forward", "yes")
+                    .putExtra("forwardedMessage", forwardMessageData), REQUEST_CODE_SELECT_GROUP)
         }
     }
 

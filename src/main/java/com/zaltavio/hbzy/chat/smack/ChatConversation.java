@@ -71,6 +71,7 @@ public class ChatConversation implements Comparable {
         }
 
         this.newestMsgContent = newestMsgContent;
+        this.contents = null;
 
         Timber.d("" + this.newestMsgContent);
         if(this.newestMsgContent != null) {

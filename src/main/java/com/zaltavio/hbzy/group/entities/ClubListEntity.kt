@@ -36,7 +36,7 @@ class ClubListEntity : IGsonEntity {
                 list.addAll(this)
             }
             list.add(ClubEntity().apply {
-                setHeader(teamCategoryName, true)
+                setHeader(teamCategoryName, false)
             })
             clubListEntity.teamList?.apply {
                 list.addAll(this)

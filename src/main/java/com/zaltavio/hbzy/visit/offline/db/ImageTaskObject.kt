@@ -1,7 +1,6 @@
 package com.zaltavio.hbzy.visit.offline.db
 
 import io.realm.RealmObject
-import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 
 /**
@@ -15,14 +14,14 @@ open class ImageTaskObject(@PrimaryKey var taskId: Long = System.currentTimeMill
                            var taskInfo: String = "",
                            var image: ImageCacheObject? = null): RealmObject() {
 
-    @Ignore
-    val pending: Boolean = status == STATUS_PENDING
+    val pending: Boolean
+        get() = status == STATUS_PENDING
 
-    @Ignore
-    val committing: Boolean = status == STATUS_COMMITTING
+    val committing: Boolean
+        get() = status == STATUS_COMMITTING
 
-    @Ignore
-    val completed: Boolean = status == STATUS_COMPLETED
+    val completed: Boolean
+        get() = status == STATUS_COMPLETED
 
     override fun toString(): String {
         return "ImageTaskObject(taskId=$taskId, status=$status, url='$url', image=$image, pending=$pending, committing=$committing, completed=$completed)"
