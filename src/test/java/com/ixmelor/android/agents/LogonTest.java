@@ -71,9 +71,7 @@ public class LogonTest {
         agent.getUser().setUsertoken("expired");
         Object[] done = new Object[1];
         agent.uploadLoginLog((success, code, message) -> done[0] = success);
-        for (long end = System.currentTimeMillis() + 10000; done[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.await(() -> done[0] != null);
         assertEquals(false, done[0]);
         assertEquals(loginToken, AuthTokenManager.TokenStore.getAuthToken());
     }

@@ -7,13 +7,13 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zaltavio.hbzy.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** After login LocationService reports the device's last known position, and follows it when the device moves; the locating interval that it computes is the client's. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,22 +35,12 @@ public class LocationServiceTest {
     }
 
     private static int scanSpan() {
-        try {
-            Object wrapper = field(LocationHelper.class, "wrapper").get(null);
-            if (wrapper == null) {
-                return 0;
-            }
-            Object client = field(LocationClientWrapper.class, "client").get(wrapper);
-            return ((LocationClientOption) field(LocationClient.class, "option").get(client)).getScanSpan();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        Object wrapper = ReflectionHelpers.getStaticField(LocationHelper.class, "wrapper");
+        if (wrapper == null) {
+            return 0;
         }
-    }
-
-    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        Object client = ReflectionHelpers.getField(wrapper, "client");
+        return ReflectionHelpers.<LocationClientOption>getField(client, "option").getScanSpan();
     }
 
     private static boolean reports(double latitude, double longitude) {
