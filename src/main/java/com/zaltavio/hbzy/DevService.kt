@@ -18,7 +18,7 @@ class DevService : IntentService("DevService") {
 
     override fun onHandleIntent(intent: Intent?) {
         if (intent == null) return
-        val typeId = intent.getStringExtra("typeId")!!.toIntOrNull()
+        val typeId = intent.getStringExtra("typeId")?.toIntOrNull()
         val json = intent.getStringExtra("json")
         if (typeId == null || typeId <= 0) return
         if (json == null || json.isBlank()) return

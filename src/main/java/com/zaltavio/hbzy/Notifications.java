@@ -83,7 +83,7 @@ public abstract class Notifications {
         }
     }
 
-    private final static String channelId = AppConfig.getApplicationId() + ".zaltavio";
+    public final static String channelId = AppConfig.getApplicationId() + ".zaltavio";
     private static Ringtone ringtone;
 
     public static void createChannel(Context context, CharSequence channelName, String channelDescription) {

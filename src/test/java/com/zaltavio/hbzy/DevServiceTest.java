@@ -40,6 +40,7 @@ public class DevServiceTest {
         String body = "{\"title\":\"请审批出差申请\",\"content\":\"李四的出差申请\",\"businesscode\":\"todo\",\"secondcode\":\"OA\",\"systemcode\":\"OA\",\"isopen\":\"1\"}";
         command("0", json("oa", body));
         command("1", " ");
+        command(null, json("oa", body));
         command("1", json("", body));
         assertEquals(0, MessageCenter.INSTANCE.queryAllMessages(RealmProvider.getRealm()).size());
 

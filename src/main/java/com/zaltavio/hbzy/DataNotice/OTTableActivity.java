@@ -210,6 +210,12 @@ public class OTTableActivity extends Activity implements View.OnClickListener {
                     postParams.put("token", user.getUsertoken());
                     HttpResponse2 resp = HttpUtils.post3(url, postParams);
                     if (resp.isSuccessful()) {
+                        try {
+                            HttpUtil.checkAccountStatus(getApplicationContext(), resp.getBody());
+                        } catch (Exception e) {
+                            handler.obtainMessage(2, e).sendToTarget();
+                            return;
+                        }
                         Message msg = handler.obtainMessage(1);
                         msg.obj = resp.getBody();
 

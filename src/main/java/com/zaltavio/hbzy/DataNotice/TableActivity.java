@@ -133,6 +133,12 @@ public class TableActivity extends Activity implements View.OnClickListener{
 					HttpResponse2 response = HttpUtils.post3(
 							requestUrl, paramsStr);
 					if (response.isSuccessful()) {
+						try {
+							HttpUtil.checkAccountStatus(getApplicationContext(), response.getBody());
+						} catch (Exception e) {
+							handler.obtainMessage(2, e).sendToTarget();
+							return;
+						}
 						Message msg1 = handler.obtainMessage(1);
 						msg1.obj = response.getBody();
 						msg1.arg1 = type;

@@ -3,6 +3,7 @@ package com.zaltavio.hbzy.DataNotice;
 import android.app.Activity;
 import android.view.View;
 
+import com.ixmelor.android.agents.RememberedUserAgent;
 import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.SjKbActivity;
 import com.zaltavio.hbzy.StandIn;
@@ -29,6 +30,12 @@ public class OTTableActivityTest {
         StandIn.await(() -> StandIn.findText(root, "185") != null && StandIn.findText(root, "425") != null
                 && StandIn.findText(root, "51.2%") != null && StandIn.findText(root, "405") != null
                 && StandIn.findText(root, "170.0%") != null && StandIn.findText(root, "2026年12月03日一二类销售排名") != null);
+
+        // once the login has expired, the day before is refused and the user is logged out
+        RememberedUserAgent agent = RememberedUserAgent.getInstance(root.getContext());
+        agent.getUser().setUsertoken("expired");
+        root.findViewById(R.id.downimage).performClick();
+        StandIn.await(() -> !agent.getUser().isLogged());
     }
 
     private static <T extends Activity> T start(Class<T> activity) throws Exception {

@@ -1,7 +1,11 @@
 package com.zaltavio.hbzy.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.zaltavio.hbzy.chat.smack.MessageTypes;
 import com.zaltavio.hbzy.chat.util.ChatMessageFactoryKtKt;
 import com.zaltavio.hbzy.chat.util.XmlMessageParser;
 import com.zaltavio.hbzy.messages.MessageCenter;
+import com.zaltavio.hbzy.mqtt.MyMqttService;
 import com.zaltavio.hbzy.newcontact.DepartmentFragmentActivity;
 import com.zaltavio.hbzy.newcontact.NewPersonDetails;
 
@@ -79,7 +84,8 @@ public class ChatTest {
         StandIn.await(() -> !server.isOnline("lisi"));
         type(chat, "收到");
         StandIn.await(() -> server.messages().size() == 6);
-        assertEquals("收到", new Lisi().next("SendMsg").getContent());
+        Lisi lisiAgain = new Lisi();
+        assertEquals("收到", lisiAgain.next("SendMsg").getContent());
 
         // on a phone without these messages, opening the chat from lisi's card (通讯录 → 市场部 → 李四 → 发消息) asks the server for its history
         ChatDatabase.INSTANCE.getDatabase().delete("T_IM_MESSAGE", null, null);
@@ -98,6 +104,19 @@ public class ChatTest {
         // after the login the service fetched zhangsan's clubs (not the one he is not in)
         StandIn.await(() -> ChatHelper.INSTANCE.getGroup("C001") != null && "市场部工作群".equals(ChatHelper.INSTANCE.getGroup("C001").clubname));
         assertEquals(null, ChatHelper.INSTANCE.getGroup("C002"));
+
+        // while the push service runs, lisi's next message raises a notification that opens his chat
+        MyMqttService.isRunning = true;
+        try {
+            lisiAgain.send("zhangsan", "晚上见");
+            NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+            StandIn.await(() -> shadowOf(notifications).size() == 1);
+            Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("lisi", open.getStringExtra("oppositeUid"));
+        } finally {
+            MyMqttService.isRunning = false;
+        }
     }
 
     @Test

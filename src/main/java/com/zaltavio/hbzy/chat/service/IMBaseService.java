@@ -3,6 +3,7 @@ package com.zaltavio.hbzy.chat.service;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,8 +11,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.zaltavio.hbzy.Notifications;
+import com.zaltavio.hbzy.R;
 import com.zaltavio.hbzy.chat.activity.ChatActivity;
 import com.zaltavio.hbzy.chat.util.IMPreferencesUtil;
 import com.zaltavio.hbzy.chat.util.NotificationHelper;
@@ -125,10 +129,18 @@ public abstract class IMBaseService extends Service {
         chatIntent.putExtra("oppositeName", oppositeName);
         chatIntent.putExtra("chatType", chatType);
 
-        chatIntent.setComponent(new ComponentName("",""));
+        chatIntent.setComponent(new ComponentName(this, ChatActivity.class));
 
         this.notificationHelper.getNotificationId(from);
         int currentapiVersion = Build.VERSION.SDK_INT;
+        Notifications.createDefaultChannel(this);
+        notification = new NotificationCompat.Builder(this, Notifications.channelId)
+                .setSmallIcon(R.drawable.ic_notification_logo_only)
+                .setContentTitle(notificationTitle)
+                .setContentText(message)
+                .setContentIntent(PendingIntent.getActivity(this, notificationHelper.getNotificationId(from), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build();
 
         if(unReadCount > 1) {
             notification.number = unReadCount;

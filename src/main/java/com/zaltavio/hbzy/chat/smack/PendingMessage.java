@@ -136,6 +136,9 @@ public class PendingMessage implements Comparable {
         return retryCount;
     }
     public int compareByServerId(PendingMessage another) {
+        if (serverMsgId == null || another.serverMsgId == null) {
+            return (serverMsgId == null ? 0 : 1) - (another.serverMsgId == null ? 0 : 1); // 未确认的排在前面
+        }
         return -this.serverMsgId.compareTo(another.serverMsgId);
     }
 

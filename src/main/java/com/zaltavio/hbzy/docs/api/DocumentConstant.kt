@@ -50,7 +50,7 @@ object DocumentConstant {
         val userId = UserSession.CurrentUser.userId
         val token = UserSession.CurrentUser.token
         return "$URL_DOC_KEYWORDS_PATTERN" +
-                "$userId&type=" + documentKeywordType + "&token=$token"
+                "$userId?type=" + documentKeywordType + "&token=$token"
     }
     // the names the callers read these values under
     @JvmField

@@ -21,6 +21,7 @@ import com.zaltavio.hbzy.cms.HeardExpandableListView;
 import com.zaltavio.hbzy.cms.adapter.HeaderExpandableAdapter;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,7 +125,7 @@ public class ExpandableDocumentAdapter extends HeaderExpandableAdapter {
             headerVisible = false;
             String now = TimeUtils2.nowDateTime();
             for (Document document : docs) {
-                if (document.getCrtm().compareTo(now) < 0 && document.getStatus() != 1) {
+                if (StringUtils.defaultString(document.getCrtm()).compareTo(now) < 0 && document.getStatus() != 1) {
                     document.setStatus(1);
                     database.markDocumentRead(document.getAid());
                 }
