@@ -83,7 +83,7 @@ public abstract class Notifications {
         }
     }
 
-    public final static String channelId = AppConfig.getApplicationId() + ".zaltavio";
+    private final static String channelId = AppConfig.getApplicationId() + ".zaltavio";
     private static Ringtone ringtone;
 
     public static void createChannel(Context context, CharSequence channelName, String channelDescription) {
@@ -134,7 +134,7 @@ public abstract class Notifications {
 
     }
 
-    private static NotificationCompat.Builder buildNotification(Context context, NotificationOptions options) {
+    public static NotificationCompat.Builder buildNotification(Context context, NotificationOptions options) {
 
         Notifications.createDefaultChannel(context);
 

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zaltavio.hbzy.Notifications;
@@ -131,14 +130,10 @@ public abstract class IMBaseService extends Service {
 
         chatIntent.setComponent(new ComponentName(this, ChatActivity.class));
 
-        this.notificationHelper.getNotificationId(from);
+        int requestCode = this.notificationHelper.getNotificationId(from);
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Notifications.createDefaultChannel(this);
-        notification = new NotificationCompat.Builder(this, Notifications.channelId)
-                .setSmallIcon(R.drawable.ic_notification_logo_only)
-                .setContentTitle(notificationTitle)
-                .setContentText(message)
-                .setContentIntent(PendingIntent.getActivity(this, notificationHelper.getNotificationId(from), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notification = Notifications.buildNotification(this, new Notifications.NotificationOptions(R.drawable.ic_notification_logo_only,
+                notificationTitle, message, PendingIntent.getActivity(this, requestCode, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT)))
                 .setAutoCancel(true)
                 .build();
 
